@@ -1,0 +1,18 @@
+package app.addons
+
+import app.component.ComponentContainer
+import app.remote.RemoteApi
+
+class SeasonPageCall(
+    private val episodeId: Int,
+    private val page: Int,
+    private val owner: ComponentContainer
+) : suspend () -> Any? {
+    override suspend fun invoke(): Any? {
+        val api = owner.remote as RemoteApi
+        ComponentContainer.prepare(owner)
+        // The item id is sent as its decimal string, so 42 becomes "42".
+        val episode = episodeId.toString()
+        return api.fetchItemPage(episode, page, "YOUR_API_KEY")
+    }
+}

@@ -1,0 +1,64 @@
+package app.db.iptv
+
+import app.player.PlayerEpgTask
+
+/**
+ * Each query method below passes the channel-id count both to the placeholder builder and to the
+ * query object, so the number of "?" marks matches the number of bound ids.
+ */
+class EpgDao2(private val database: IptvDatabase) : EpgDao {
+    private val cache = CastMember(2)
+
+    override suspend fun deleteExpired(time: Long) {
+        AppHelpers.runInTransactionScope(database, false, true, EpgMaintenanceQuery(0, time))
+    }
+
+    override suspend fun getCurrentPrograms(channelIds: List<String>, time: Long): Any? {
+        // Build the initial part of the query string
+        val sb = StringBuilders.startingWith("\n        SELECT * FROM epg \n        WHERE channelId IN (")
+        val size = channelIds.size
+
+        // Append the IN clause placeholders
+        android.support.v4.media.session.b_2.b(size, sb)
+
+        // Append logic for time comparison
+        sb.append(") ")
+        sb.append("\n")
+        // A program is current when start <= time < stop, so the same time value is bound to both
+        // placeholders.
+        sb.append("        AND start <= ")
+        TextAppender.append(sb, "?", " ", "\n", "        AND stop > ")
+        sb.append("?").append("\n").append("    ")
+
+        // Create the query statement
+        val query = PlayerEpgTask(sb.toString(), channelIds, size, time)
+
+        // Execute
+        return AppHelpers.runInTransactionScope(database, true, false, query)
+    }
+
+    override suspend fun getProgramsInRange(channelIds: List<String>, startTime: Long, endTime: Long): Any? {
+        // Build the SQL query with placeholders for IN clause and time parameters
+        val sb = StringBuilders.startingWith("\n        SELECT * FROM epg\n        WHERE channelId IN (")
+        val size = channelIds.size
+
+        // Append the "?" placeholders for the IN clause
+        android.support.v4.media.session.b_2.b(size, sb)
+
+        sb.append(")")
+        sb.append("\n")
+        // Overlap test: stop > startTime AND start < endTime. For a 10–20 window, a 5–12 program
+        // is included but a 20–30 program is not.
+        sb.append("        AND stop > ")
+        TextAppender.append(sb, "?", "\n", "        AND start < ", "?")
+
+        // Complete the query, ordered by channel then start
+        val sqlTemplate = TextFormatter.appendAndBuild(sb, "\n", "        ORDER BY channelId ASC, start ASC", "\n", "    ")
+
+        // Create the query execution target
+        val queryTarget = EpgRangeQuery(sqlTemplate, channelIds, size, startTime, endTime)
+
+        // Execute the read-only query
+        return AppHelpers.runInTransactionScope(database, true, false, queryTarget)
+    }
+}

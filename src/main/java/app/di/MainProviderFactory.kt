@@ -1,0 +1,438 @@
+package app.di
+
+import android.util.Log
+import com.renvalor.debridxtreamiptv.data.local.AppDatabase
+import app.addons.AddonSearcher
+import app.addons.DynamicAddonFetcher
+import app.addons.MediaFusionFetcher
+import api.AddonService
+import api.TmdbService
+import app.cache2.ApiConfig
+import app.cache2.FavoritesCache
+import checks.ProvisionChecks
+import converter.ConverterFactoryWrapper
+import app.db.iptv.DatabaseHolder
+import app.db.iptv.EpgDao
+import app.db.iptv.EpisodeStore
+import app.db.iptv.FavoriteDao
+import app.db.iptv.SeriesQueries
+import app.db.iptv.SeriesStore
+import app.db.iptv.VodStore
+import app.db.iptv.WatchedStateStore
+import epg.EpgLoader
+import helpers.ClampUtil
+import http.ApiHttpClient
+import http.ClientBuilder
+import inject.Provider
+import interceptors.HeaderInterceptor
+import json.JsonConverterFactory
+import keymap.KeyNavMap
+import languages.LanguageSource
+import app.languages.LanguageSyncRepository
+import app.languages.SyncState2
+import memory.MemoryMonitor
+import network.NetworkService
+import app.util2.AdultFilter
+import playback.ApiCalls
+import pool.ConnectionPoolConfig
+import app.settings2.AddonRepository
+import app.settings2.CredentialsPrefs
+import app.settings2.HomePreferences
+import app.settings2.IptvSettings
+import prefs.LocalCache
+import app.data.query.EpisodeDao
+import query.QueryDao
+import repository.SyncRepository
+import repository.WatchedStateRepository
+import repository.XtreamRepository
+import rest.GuideSearchFilter
+import room.JournalMode
+import app.series2.SeriesEpisodeRepository
+import sources.SourceHub
+import sources.SourceRouter
+import app.sources.UnifiedSourceProvider
+import app.sources.VodRepository
+import app.database.files.DatabaseFiles
+import timeouts.Durations
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * Provides the application-scoped bindings, each selected by [providerId].
+ */
+class MainProviderFactory(val component: ApplicationComponent, val providerId: Int) : Provider {
+
+    /**
+     * This method caches nothing. Apart from getInstance in case 12, every call builds a new
+     * object, so sharing depends on how the component wraps this provider.
+     */
+    override fun get(): Any {
+        when (providerId) {
+            0 -> {
+                // Ids 0, 14 and 16 return a SwitchingFactory over this factory instead of a built
+                // object. Its second argument selects what it resolves.
+                val args = SwitchingFactory(this, 0)
+                return args
+            }
+            1 -> {
+                val appContext = component.appComponentHolder.appContext
+                return XtreamRepository(appContext, component.apiConfigProvider.get() as ApiConfig, component.favoriteDaoProvider.get() as FavoriteDao, component.databaseHolderProvider.get() as DatabaseHolder, component.epgDaoProvider.get() as EpgDao, component.vodStoreProvider.get() as VodStore, component.seriesQueriesProvider.get() as SeriesQueries, component.favoritesCacheProvider.get() as FavoritesCache, component.memoryMonitorProvider.get() as MemoryMonitor, component.adultFilterProvider.get() as AdultFilter)
+            }
+            2 -> {
+                // ApiConfig depends only on the episode and series stores, not on the database
+                // directly.
+                val durationSwapCount = component.episodeStoreProvider.get() as EpisodeStore
+                val atBeat = component.seriesStoreProvider.get() as SeriesStore
+                return ApiConfig(durationSwapCount, atBeat)
+            }
+            3 -> {
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val channelDao = database.getChannelDao()
+                // Each DAO case fails here on a null DAO instead of passing null on to a consumer.
+                ProvisionChecks.checkNotNull(channelDao)
+                return channelDao
+            }
+            // Opens the database named after the credentials fingerprint. A non-empty fingerprint
+            // may have no scoped file yet while the legacy-named file exists. In that case the
+            // legacy file is first moved onto the scoped name. After that the scoped file exists
+            // and the legacy file is gone, so adoption runs at most once. In every other case the
+            // builder below opens or creates the scoped file.
+            4 -> {
+                val appContext = component.appComponentHolder.appContext
+                val fingerprint = CredentialsPrefs(appContext).fingerprint()
+                // Recorded before any file is touched, even when the fingerprint is empty.
+                DatabaseFiles.activeFingerprint = fingerprint
+                // An empty fingerprint skips adoption and goes straight to the builder below.
+                if (fingerprint.isNotEmpty()) {
+                    val scoped = appContext.getDatabasePath(DatabaseFiles.databaseName(fingerprint))
+                    if (!scoped.exists()) {
+                        val legacy = appContext.getDatabasePath("debrid_xtream_db")
+                        if (legacy.exists()) {
+                            // Adopt the data already on the device: move the existing
+                            // database and its sidecar files onto the scoped name. A
+                            // failure leaves the provider starting from an empty database.
+                            var aborted = false
+                            // Sidecars move before the main file. A sidecar that does not exist is
+                            // skipped without aborting. The loop stops at the first rename that
+                            // fails.
+                            for (sidecar in DatabaseFiles.SIDECAR_SUFFIXES) {
+                                val from = File(legacy.path + sidecar)
+                                if (from.exists() &&
+                                    !from.renameTo(File(scoped.path + sidecar))
+                                ) {
+                                    aborted = true
+                                }
+                                if (aborted) break
+                            }
+                            // The main file moves only when every existing sidecar was renamed. If
+                            // this rename also fails, renamed is false and only the warning branch
+                            // runs.
+                            val renamed = !aborted && legacy.renameTo(scoped)
+                            if (renamed) {
+                                Log.i("ServerScopedDatabase", "Adopted the existing database for the active provider")
+                                // Uses the same name, migration set and journal mode as the
+                                // fallback builder below. A change to one must be made to both.
+                                val built = ClampUtil.databaseBuilder(
+                                    appContext, AppDatabase::class.java, DatabaseFiles.databaseName(fingerprint)
+                                )
+                                built.addMigrations(KeyNavMap.presetA, KeyNavMap.presetB, KeyNavMap.presetC, KeyNavMap.presetH, KeyNavMap.presetI, KeyNavMap.presetJ, KeyNavMap.presetK, KeyNavMap.presetL, KeyNavMap.presetG, KeyNavMap.presetF, KeyNavMap.presetE, KeyNavMap.presetD)
+                                built.journalMode = JournalMode.WRITE_AHEAD_LOGGING
+                                val database = built.build() as AppDatabase
+                                return database
+                            } else {
+                                Log.w(
+                                    "ServerScopedDatabase",
+                                    "Could not adopt the existing database; the provider will start empty",
+                                )
+                            }
+                        }
+                    }
+                }
+                // Reached when the fingerprint is empty, the scoped file already exists, no legacy
+                // file exists, or adoption failed. Keep the migrations and journal mode in step
+                // with the builder above.
+                val built1 = ClampUtil.databaseBuilder(
+                    appContext, AppDatabase::class.java, DatabaseFiles.databaseName(fingerprint)
+                )
+                built1.addMigrations(KeyNavMap.presetA, KeyNavMap.presetB, KeyNavMap.presetC, KeyNavMap.presetH, KeyNavMap.presetI, KeyNavMap.presetJ, KeyNavMap.presetK, KeyNavMap.presetL, KeyNavMap.presetG, KeyNavMap.presetF, KeyNavMap.presetE, KeyNavMap.presetD)
+                built1.journalMode = JournalMode.WRITE_AHEAD_LOGGING
+                val database = built1.build() as AppDatabase
+                return database
+            }
+            5 -> {
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val categoryDao = database.getCategoryDao()
+                ProvisionChecks.checkNotNull(categoryDao)
+                return categoryDao
+            }
+            6 -> {
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val favoriteDao = database.getFavoriteDao()
+                ProvisionChecks.checkNotNull(favoriteDao)
+                return favoriteDao
+            }
+            7 -> {
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val searchDao = database.getSearchHistoryDao()
+                ProvisionChecks.checkNotNull(searchDao)
+                return searchDao
+            }
+            8 -> {
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val epgDao = database.getEpgDao()
+                ProvisionChecks.checkNotNull(epgDao)
+                return epgDao
+            }
+            9 -> {
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val vodDao = database.getVodDao()
+                ProvisionChecks.checkNotNull(vodDao)
+                return vodDao
+            }
+            10 -> {
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val seriesDao = database.getSeriesDao()
+                ProvisionChecks.checkNotNull(seriesDao)
+                return seriesDao
+            }
+            11 -> {
+                val favoritesCache = FavoritesCache()
+                return favoritesCache
+            }
+            12 -> {
+                val app = component.appComponentHolder.appContext
+                // Goes through getInstance, unlike the other cases, which construct directly.
+                val metrics = MemoryMonitor.Companion.getInstance(app)
+                return metrics
+            }
+            13 -> {
+                val adultFilter = AdultFilter(component.appComponentHolder.appContext)
+                return adultFilter
+            }
+            14 -> {
+                val item = SwitchingFactory(this, 1)
+                return item
+            }
+            15 -> {
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val queryDao = database.getQueryDao()
+                ProvisionChecks.checkNotNull(queryDao)
+                return queryDao
+            }
+            16 -> {
+                val vodRepository = SwitchingFactory(this, 2)
+                return vodRepository
+            }
+            17 -> {
+                val watchedStateStore = component.watchedStateStoreProvider.get() as WatchedStateStore
+                return WatchedStateRepository(watchedStateStore)
+            }
+            18 -> {
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val bookmarkDao = database.getWatchedStateDao()
+                ProvisionChecks.checkNotNull(bookmarkDao)
+                return bookmarkDao
+            }
+            19 -> {
+                val appContext = component.appComponentHolder.appContext
+                val apiHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                return NetworkService(appContext, apiHttpClient)
+            }
+            // The shared client. Cases 23, 25 and 38 start from its builder through newBuilder, so
+            // these settings are their base unless they override them.
+            20 -> {
+                val clientBuilder = ClientBuilder()
+                clientBuilder.connectionPool = ConnectionPoolConfig(32, 10L)
+                val unit = TimeUnit.SECONDS
+                clientBuilder.connectTimeout(15L)
+                clientBuilder.readTimeout(15L, unit)
+                // The write timeout is stored in milliseconds, so 15 seconds becomes 15000.
+                clientBuilder.writeTimeoutMillis = Durations.checkedMillis(15L, unit)
+                clientBuilder.followRedirects = true
+                clientBuilder.followSslRedirects = true
+                clientBuilder.retryOnConnectionFailure = true
+                return ApiHttpClient(clientBuilder)
+            }
+            21 -> {
+                val iptvSettings = IptvSettings(component.appComponentHolder.appContext)
+                return iptvSettings
+            }
+            22 -> {
+                val credentialsPrefs = CredentialsPrefs(component.appComponentHolder.appContext)
+                return credentialsPrefs
+            }
+            23 -> {
+                val httpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                // Only connect and read are raised to 30 here, with read in seconds. Everything
+                // else on the builder is left as the shared client's newBuilder returned it.
+                val timeoutBased = httpClient.newBuilder()
+                timeoutBased.connectTimeout(30L)
+                timeoutBased.readTimeout(30L, TimeUnit.SECONDS)
+                val apiHttpClient = ApiHttpClient(timeoutBased)
+                val builder = GuideSearchFilter(10)
+                builder.baseUrl("https://api.themoviedb.org/3/")
+                builder.client = apiHttpClient
+                val baseConverter = JsonConverterFactory()
+                val wrapper = ConverterFactoryWrapper(baseConverter)
+                (builder.converterFactories as ArrayList<Any?>).add(wrapper)
+                val service = builder.build().create(TmdbService::class.java)
+                return service as TmdbService
+            }
+            24 -> {
+                // The local names here do not match their types, so the argument order passed to
+                // UnifiedSourceProvider is what must follow its constructor.
+                val r2 = component.xtreamRepositoryProvider.get() as XtreamRepository
+                val apiService = component.addonServiceProvider.get() as AddonService
+                val playbackResolver = ApiCalls(apiService)
+                val isAuthenticated = component.appConfig()
+                val advertisingIdClientThread = component.mediaFusionFetcherProvider.get() as MediaFusionFetcher
+                val list = component.iptvSettingsProvider.get() as IptvSettings
+                val temporalCacheBackoffPolicy = component.dynamicAddonFetcherProvider.get() as DynamicAddonFetcher
+                val cacheKeySourceVodResource = component.addonSearcherProvider.get() as AddonSearcher
+                val seriesRepository = component.addonRepositoryProvider.get() as AddonRepository
+                val settingsRepository = component.languageSyncRepositoryProvider.get() as LanguageSyncRepository
+                val betterOverlayPlaybackKeyMarks = component.credentialsPrefsProvider.get() as CredentialsPrefs
+                return UnifiedSourceProvider(r2, playbackResolver, isAuthenticated, advertisingIdClientThread, list, temporalCacheBackoffPolicy, cacheKeySourceVodResource, seriesRepository, settingsRepository, betterOverlayPlaybackKeyMarks)
+            }
+            25 -> {
+                val httpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                val apiHttpClient = httpClient.newBuilder()
+                apiHttpClient.connectTimeout(30L)
+                apiHttpClient.readTimeout(30L, TimeUnit.SECONDS)
+                // Only the addon client adds HeaderInterceptor. The TMDB client in case 23 is
+                // built the same way but gets no interceptor.
+                apiHttpClient.interceptors.add(HeaderInterceptor(1))
+                val builder = GuideSearchFilter(10)
+                builder.baseUrl("https://addons.example/")
+                val baseConverter = JsonConverterFactory()
+                val wrapper = ConverterFactoryWrapper(baseConverter)
+                (builder.converterFactories as ArrayList<Any?>).add(wrapper)
+                val built = ApiHttpClient(apiHttpClient)
+                builder.client = built
+                val service = builder.build().create(AddonService::class.java)
+                return service as AddonService
+            }
+            26 -> {
+                val apiService = component.addonServiceProvider.get() as AddonService
+                val vodApi = component.addonRepositoryProvider.get() as AddonRepository
+                val fetcher = MediaFusionFetcher(apiService, vodApi)
+                return fetcher
+            }
+            27 -> {
+                val addonRepository = AddonRepository(component.appComponentHolder.appContext)
+                return addonRepository
+            }
+            28 -> {
+                val dynamicAddonFetcher = DynamicAddonFetcher(component.jsonConverterFactoryProvider.get() as JsonConverterFactory)
+                return dynamicAddonFetcher
+            }
+            29 -> {
+                val jsonConverterFactory = JsonConverterFactory()
+                return jsonConverterFactory
+            }
+            30 -> {
+                val addonFetcher = component.jsonConverterFactoryProvider.get() as JsonConverterFactory
+                val searcher = AddonSearcher(addonFetcher)
+                return searcher
+            }
+            31 -> {
+                val languageSyncState = component.syncStateProvider.get() as SyncState2
+                val languageSyncProber = component.languageSourceProvider.get() as LanguageSource
+                val languageSyncRepository = LanguageSyncRepository(languageSyncState, languageSyncProber)
+                return languageSyncRepository
+            }
+            32 -> {
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val releaseDao = database.getReleaseLanguageDao()
+                ProvisionChecks.checkNotNull(releaseDao)
+                return releaseDao
+            }
+            33 -> {
+                val apiHttpClient = LanguageSource()
+                return apiHttpClient
+            }
+            34 -> {
+                val okHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                val sourceHub = SourceHub(okHttpClient)
+                return sourceHub
+            }
+            35 -> {
+                val builtInDebrid = component.sourceHubProvider.get() as SourceHub
+                val favoriteStateResource = SourceRouter(builtInDebrid)
+                return favoriteStateResource
+            }
+            36 -> {
+                val apiHttpClient = component.xtreamRepositoryProvider.get() as XtreamRepository
+                val database = component.queryDaoProvider.get() as QueryDao
+                val decorator = component.episodeDaoProvider.get() as EpisodeDao
+                val appDatabase = component.seriesStoreProvider.get() as SeriesStore
+                val episodeStore = component.seriesQueriesProvider.get() as SeriesQueries
+                val seriesQueries = component.appDatabaseProvider.get() as AppDatabase
+                // Arguments are in constructor order. The local names do not describe their
+                // values: apiHttpClient holds the XtreamRepository and seriesQueries holds the
+                // AppDatabase.
+                val seriesEpisodeRepository = SeriesEpisodeRepository(
+                    apiHttpClient, database, decorator, appDatabase, episodeStore, seriesQueries
+                )
+                return seriesEpisodeRepository
+            }
+            37 -> {
+                val appDatabase = component.appDatabaseProvider.get() as AppDatabase
+                val episodeDao = appDatabase.getEpisodeDao()
+                ProvisionChecks.checkNotNull(episodeDao)
+                return episodeDao
+            }
+            38 -> {
+                val apiHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                // Read goes up to 30 seconds while connect stays at 15, the same connect value the
+                // shared client uses.
+                val timeoutBased = apiHttpClient.newBuilder()
+                timeoutBased.readTimeout(30L, TimeUnit.SECONDS)
+                timeoutBased.connectTimeout(15L)
+                val builtInDebrid = ApiHttpClient(timeoutBased)
+                return builtInDebrid
+            }
+            39 -> {
+                val apiService = component.addonServiceProvider.get() as AddonService
+                val playbackResolver = ApiCalls(apiService)
+                val isAuthenticated = component.appConfig()
+                val seriesRepository = component.addonRepositoryProvider.get() as AddonRepository
+                val localCache = component.localCacheProvider.get() as LocalCache
+                val databaseHolder = component.favoriteDaoProvider.get() as FavoriteDao
+                val favoriteStateResource = VodRepository(playbackResolver, isAuthenticated, seriesRepository, localCache, databaseHolder)
+                return favoriteStateResource
+            }
+            40 -> {
+                val localCache = LocalCache(component.appComponentHolder.appContext)
+                return localCache
+            }
+            41 -> {
+                val homePreferences = HomePreferences(component.appComponentHolder.appContext)
+                return homePreferences
+            }
+            42 -> {
+                val appContext = component.appComponentHolder.appContext
+                val database = component.appDatabaseProvider.get() as AppDatabase
+                val database1 = component.apiConfigProvider.get() as ApiConfig
+                val databaseHolder = component.favoritesCacheProvider.get() as FavoritesCache
+                val homePreferences = component.homePreferencesProvider.get() as HomePreferences
+                val handler = component.xtreamRepositoryProvider.get() as XtreamRepository
+                // Receives both the AppDatabase and the ApiConfig built over its episode and
+                // series stores. The local names do not match their types.
+                val countingTaskExecutor = SyncRepository(
+                    appContext, database, database1, databaseHolder, homePreferences, handler
+                )
+                return countingTaskExecutor
+            }
+            43 -> {
+                val epgLoader = EpgLoader()
+                return epgLoader
+            }
+            else -> {
+                // Every id the component requests must have a case. Any other value is a wiring
+                // mismatch and fails on first use.
+                throw AssertionError(providerId)
+            }
+        }
+    }
+}

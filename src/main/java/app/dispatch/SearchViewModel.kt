@@ -1,0 +1,108 @@
+package app.dispatch
+
+import android.util.Log
+
+import androidx.lifecycle.viewModelScope
+
+import app.db.iptv.DatabaseHolder
+import app.viewmodel.BaseViewModel
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+
+import repository.XtreamRepository
+
+ class SearchViewModel(
+    private val repository: XtreamRepository,
+    private val searchHistoryDao: DatabaseHolder,
+) : BaseViewModel<SearchUiState>() {
+    var seriesScoped = false
+    var seriesCategoryId: String? = null
+    var vodScoped = false
+    var vodCategoryId: String? = null
+
+    val searchQuery = MutableStateFlow("")
+
+    /**
+     * Each collector restarts on every new query, so a slower earlier search is cancelled.
+     * Changing the scope flags does not re-run the current query, and an equal query is not
+     * re-emitted. If both flags are true, both searches run and the later one overwrites the
+     * other's results.
+     */
+    init {
+        viewModelScope.launch {
+            searchQuery.collectLatest { query -> if (vodScoped) searchVod(query) }
+        }
+        viewModelScope.launch {
+            searchQuery.collectLatest { query -> if (seriesScoped) searchSeries(query) }
+        }
+    }
+
+     suspend fun searchSeries(query: String) {
+        // Scope the search to the selected series category.
+        val results = repository.seriesRepository.searchSeries(
+            query, seriesCategoryId,
+        )
+        Log.i(
+            "SearchScope",
+            "scoped search q='$query' categoryId=$seriesCategoryId -> ${results.size} series",
+        )
+        // Clearing the other lists means only the series results show after a scoped series
+        // search.
+        mutableState.value = mutableState.value.copy(
+            liveResults = emptyList(),
+            vodResults = emptyList(),
+            seriesResults = results,
+            epgResults = emptyList(),
+            isSearching = false,
+            error = if (results.isEmpty()) noResultsMessage(query) else null,
+        )
+    }
+
+    private suspend fun searchVod(query: String) {
+        // Scope the search to the selected VOD category.
+        val results = repository.vodRepository.searchMovies(
+            query, vodCategoryId,
+        )
+        Log.i(
+            "SearchScope",
+            "scoped VOD search q='$query' categoryId=$vodCategoryId -> ${results.size} movies",
+        )
+        // Clearing the other lists means only the VOD results show after a scoped VOD search.
+        mutableState.value = mutableState.value.copy(
+            liveResults = emptyList(),
+            vodResults = results,
+            seriesResults = emptyList(),
+            epgResults = emptyList(),
+            isSearching = false,
+            error = if (results.isEmpty()) noResultsMessage(query) else null,
+        )
+    }
+
+    private fun noResultsMessage(query: String): String {
+        return "No results found for '$query'. Please ensure content is loaded by browsing categories."
+    }
+
+    override fun createInitialState(): SearchUiState = SearchUiState(
+        "",
+        emptyList(),
+        emptyList(),
+        emptyList(),
+        emptyList(),
+        false,
+        emptyList(),
+        null,
+    )
+
+    /**
+     * Earlier results stay in place. Only the searching flag and the error change.
+     */
+    override fun onError(exception: Throwable) {
+        mutableState.value = mutableState.value.copy(
+            isSearching = false,
+            error = exception.message ?: "Unknown error occurred",
+        )
+    }
+
+}

@@ -1,0 +1,166 @@
+package app.flow2
+
+import android.util.Log
+import app.focus.PerformanceMonitor
+import app.result.Error
+import app.result.Result
+import app.result.ResultSuccess
+import com.renvalor.debridxtreamiptv.data.model.IptvCache
+import com.renvalor.debridxtreamiptv.data.model.LiveCacheData
+import com.renvalor.debridxtreamiptv.data.model.SeriesCacheData
+import com.renvalor.debridxtreamiptv.data.model.SyncProgress
+import com.renvalor.debridxtreamiptv.data.model.SyncState
+import com.renvalor.debridxtreamiptv.data.model.SyncType
+import com.renvalor.debridxtreamiptv.data.model.VodCacheData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import repository.SeriesSync
+
+internal suspend fun MovieDetailViewModel.enrichMovie(
+    title: String,
+    year: String,
+    keepExisting: Boolean,
+    preservedTrailer: String?,
+) {
+    Log.d("MovieDetailV2", "TMDB enrich start: title=$title year=$year")
+    uiState.value = uiState.value.copy(loading = true)
+    try {
+        // A null result covers both "no match" and the 12 s timeout; either way only loading is
+        // cleared and the earlier fields are kept.
+        val match = withTimeoutOrNull(12_000L) { lookupTmdb(title, year) }
+        if (match == null) {
+            Log.w("MovieDetailV2", "TMDB enrich: no match / timed out")
+            uiState.value = uiState.value.copy(loading = false)
+            return
+        }
+        Log.d("MovieDetailV2", "TMDB match id=${match.tmdbId} release=${match.releaseDate}")
+        val trailerKey = kotlinx.coroutines.withContext(Dispatchers.IO) { lookupYoutubeTrailer(match.tmdbId, isTv = false) }
+        Log.d("MovieDetailV2", "TMDB trailer key=${trailerKey ?: "null"}")
+        val castList = kotlinx.coroutines.withContext(Dispatchers.IO) { lookupTmdbCast(match.tmdbId, isTv = false) }
+        // Builds a fresh state rather than copying, so any field not set here takes the
+        // MovieDetailState default.
+        uiState.value = MovieDetailState(
+            loading = false,
+            trailerKey = if (keepExisting) preservedTrailer else trailerKey,
+            overview = match.overview,
+            year = match.releaseDate?.take(4),
+            posterUrl = match.posterUrl?.takeIf { u -> u.isNotBlank() },
+            backdropUrl = match.backdropUrl?.takeIf { it.isNotBlank() },
+            genres = match.genres,
+            rating = match.voteAverage,
+            tmdbId = match.tmdbId,
+            imdbId = match.imdbId,
+            director = match.director,
+            cast = match.cast,
+            contentRating = match.ageRating,
+            runtimeMin = match.runtime,
+            castList = castList,
+        )
+    } catch (e: Exception) {
+        // Any failure, including one in the trailer or cast lookup, keeps the earlier state and
+        // only clears loading.
+        Log.e("MovieDetailV2", "TMDB enrich failed", e)
+        uiState.value = uiState.value.copy(loading = false)
+    }
+}
+
+internal suspend fun SeriesSync.runSync(
+        type: SyncType,
+        forceIncludeLatest: Boolean
+    ): Result<IptvCache> {
+        // Without an API service only a stored cache can be offered
+        if (apiManager.service == null) {
+                val cached = cacheStore.loadCache()
+                if (cached != null) {
+                    onSyncSuccess(type, cached)
+                    return ResultSuccess(cached)
+                }
+                onSyncFailure(type, "API service not initialized")
+                return Error(Exception("API service not initialized and no cache available"))
+        }
+        Log.d("XtreamRepository", "Sync started (type=$type, includeLatest=$forceIncludeLatest)")
+        var liveCache: LiveCacheData
+        var vodCache: VodCacheData
+        var seriesCache: SeriesCacheData
+
+        // Fetch live, VOD and series sequentially
+        liveCache = fetchLive(type)
+        val liveStreamResult = liveCache.streams.size
+        // The stream counts so far are passed on to the later fetches.
+        vodCache = fetchVod(type, forceIncludeLatest, liveStreamResult)
+        val vodStreamResult = vodCache.streams.size
+        seriesCache = fetchSeries(type, forceIncludeLatest, liveStreamResult, vodStreamResult)
+
+        // An empty category list for all three types counts as a failed sync, so a network or auth
+        // failure never overwrites a good cache with an empty one.
+        if (liveCache.categories.isEmpty()
+            && vodCache.categories.isEmpty()
+            && seriesCache.categories.isEmpty()
+        ) {
+            Log.w("XtreamRepository", "Sync produced zero categories across all types — treating as failure, not overwriting cache")
+            // Memory cache first, then the stored cache
+            val fallback = memoryCache.cache ?: cacheStore.loadCache()
+            // A fallback with no categories in any type is treated as absent, and the sync is
+            // reported as a failure.
+            if (fallback?.live?.categories?.isNotEmpty() == true
+                || fallback?.vod?.categories?.isNotEmpty() == true
+                || fallback?.series?.categories?.isNotEmpty() == true
+            ) {
+                // Only fall back when it actually has data to show.
+                onSyncSuccess(type, fallback)
+                return ResultSuccess(fallback)
+            }
+            onSyncFailure(type, "Could not load your content. Check your connection and try again.")
+            return Error(Exception("Sync returned no categories (network/auth failure)"))
+        }
+
+        val newCache = IptvCache(
+            timestamp = System.currentTimeMillis(),
+            live = liveCache,
+            vod = vodCache,
+            series = seriesCache,
+            null
+        )
+        val peakMemoryUsage = vodCache.streams.size
+        val peakMemoryUsage1 = seriesCache.streams.size
+        // Progress reaches 90 before the save and 100 only once the save, prefs and notification
+        // are done.
+        updateProgress(
+            SyncProgress(
+                type,
+                SyncState.RUNNING,
+                90,
+                liveStreamResult,
+                peakMemoryUsage,
+                peakMemoryUsage1,
+                "Finalizing cache"
+            )
+        )
+        saveCache(newCache, liveCache, vodCache, seriesCache)
+        PerformanceMonitor.logMemory("afterFetchAllAndCache")
+
+        // Written only after saveCache returns, so last_sync_time and last_sync_type always
+        // describe a saved cache.
+        prefs.edit()
+            .putLong("last_sync_time", System.currentTimeMillis())
+            .putString("last_sync_type", type.name)
+            .apply()
+
+        syncNotifier.notifySyncCompleted()
+
+        val completedVodCount = vodCache.streams.size
+        val completedSeriesCount = seriesCache.streams.size
+        updateProgress(
+            SyncProgress(
+                type,
+                SyncState.SUCCESS,
+                100,
+                liveStreamResult,
+                completedVodCount,
+                completedSeriesCount,
+                "Complete"
+            )
+        )
+        return ResultSuccess(newCache)
+    }

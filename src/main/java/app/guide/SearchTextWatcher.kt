@@ -1,0 +1,31 @@
+package app.guide
+
+import app.settings.ContentAdapter
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import search.GuideSearchFilter
+
+/** TextWatcher that runs the guide search with the current text after every change. */
+internal class SearchTextWatcher(
+    private val queryRef: kotlin.jvm.internal.w_2,
+    private val searchFilter: GuideSearchFilter?,
+    private val resultRef: kotlin.jvm.internal.w_2,
+    private val adapterHolder: ContentAdapter,
+    private val queryView: TextView,
+    private val recyclerView: RecyclerView,
+) : TextWatcher {
+    /**
+     * Only the after-change hook is used, so the search sees the finished text.
+     */
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+    /**
+     * A null Editable searches with an empty string, and every keystroke triggers a search with no
+     * delay.
+     */
+    override fun afterTextChanged(s: Editable?) {
+        GuideSearchFilter.search(queryRef, searchFilter, resultRef, adapterHolder, queryView, recyclerView, s?.toString() ?: "")
+    }
+}

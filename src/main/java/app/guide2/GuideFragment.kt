@@ -1,0 +1,187 @@
+package app.guide2
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.db.iptv.EpgDao
+import app.db.iptv.FavoriteDao
+import app.media.PhoneScreen
+import app.phone.browse.PhoneListAdapter
+import app.series.HiltFragment
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
+import dagger.hilt.android.AndroidEntryPoint
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/** Phone EPG / guide: day selector + programme list for a channel. */
+@AndroidEntryPoint
+class GuideFragment : HiltFragment(3), PhoneScreen {
+
+    @Inject
+    lateinit var epgDao: EpgDao
+
+    @Inject
+    lateinit var favoriteDao: FavoriteDao
+
+    private var epgEntries: List<EpgEntity> = emptyList()
+
+    private var dayOffset = 0
+
+    private lateinit var adapter: PhoneListAdapter
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val context = requireContext()
+        // Only fontScale is set on the override configuration. The layout is always inflated under
+        // AppTheme, whatever the host's theme.
+        val fontScale = context.resources.configuration.fontScale
+        val configuration = Configuration()
+        configuration.fontScale = fontScale
+        return inflater
+            .cloneInContext(ContextThemeWrapper(context.createConfigurationContext(configuration), R.style.AppTheme))
+            .inflate(R.layout.fragment_guide_phone, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Missing arguments become empty strings, so the header still renders.
+        val channel = requireArguments().getString("name") ?: ""
+
+        val number = requireArguments().getString("number") ?: ""
+        view.findViewById<TextView>(R.id.phone_guide_channel).text = channel
+        view.findViewById<TextView>(R.id.phone_guide_subtitle).text =
+            if (number.isBlank()) {
+                getString(R.string.phone_full_guide).uppercase()
+            } else {
+                "CH $number · ${getString(R.string.phone_full_guide).uppercase()}"
+            }
+
+        adapter = PhoneListAdapter(this)
+        view.findViewById<RecyclerView>(R.id.phone_guide_list).apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = this@GuideFragment.adapter
+        }
+
+        view.findViewById<View>(R.id.phone_guide_back).setOnClickListener { parentFragmentManager.popBackStack() }
+        view.findViewById<View>(R.id.phone_guide_prev_day).setOnClickListener {
+            // The offset has no bound in either direction. Changing it re-filters the loaded
+            // entries and does not query again.
+            dayOffset -= 1
+            renderDay(view)
+        }
+        view.findViewById<View>(R.id.phone_guide_next_day).setOnClickListener {
+            dayOffset += 1
+            renderDay(view)
+        }
+
+        bindStarButton(view)
+        // Prefer a non-blank epgId and fall back to streamId. With neither, renderDay never runs
+        // and the list stays empty.
+        val epgId =
+            requireArguments().getString("epgId")?.takeIf { it.isNotBlank() }
+                ?: requireArguments().getString("streamId")
+                ?: return
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Tied to the view lifecycle, so the query is cancelled if the view is destroyed
+            // before it returns.
+            epgEntries = withContext(Dispatchers.IO) { epgDao.getProgrammes(epgId) }
+            renderDay(view)
+        }
+    }
+
+    private fun bindStarButton(view: View) {
+        // Without a streamId the star keeps its layout image and gets no click handler.
+        val streamId = requireArguments().getString("streamId") ?: return
+        val starView = view.findViewById<ImageView>(R.id.phone_guide_star) ?: return
+        viewLifecycleOwner.lifecycleScope.launch {
+            val filled = withContext(Dispatchers.IO) { favoriteCheck(streamId) } != null
+            starView.setImageResource(
+                if (filled) R.drawable.ic_live_star_filled else R.drawable.ic_live_star
+            )
+        }
+        starView.setOnClickListener {
+            viewLifecycleOwner.lifecycleScope.launch {
+                val existing = withContext(Dispatchers.IO) { favoriteCheck(streamId) }
+                if (existing != null) {
+                    favoriteDao.remove(streamId)
+                } else {
+                    favoriteDao.add(streamId)
+                }
+                // Re-binding reads the new state from the DAO and replaces this listener.
+                bindStarButton(view)
+            }
+        }
+    }
+
+    private fun renderDay(view: View) {
+        val dayStart = startOfDay(dayOffset)
+        // 24 h after local midnight is 86,400,000 ms.
+        val dayEnd = dayStart + 24L * 60 * 60 * 1000
+        val programs =
+            epgEntries.filter { it.start < dayEnd && it.stop > dayStart }.sortedBy { it.start }
+
+        view.findViewById<TextView>(R.id.phone_guide_day).text =
+            when (dayOffset) {
+                0 -> getString(R.string.phone_today)
+                1 -> getString(R.string.c_tomorrow)
+                else -> weekdayFormat.format(Date(dayStart))
+            }
+        view.findViewById<TextView>(R.id.phone_guide_date).text =
+            dateFormat.format(Date(dayStart)).uppercase()
+        view.findViewById<View>(R.id.phone_guide_empty).visibility =
+            if (programs.isEmpty()) View.VISIBLE else View.GONE
+
+        adapter.contents = programs
+        // Full refresh, because contents is replaced as a whole list.
+        adapter.notifyDataSetChanged()
+
+        // Jump to the programme that is airing now.
+        val airing = programs.indexOfFirst { it.isPlaying }
+        // Index 0 is already at the top, and -1 means nothing is airing.
+        if (airing > 0) {
+            view.findViewById<RecyclerView>(R.id.phone_guide_list)?.scrollToPosition(airing)
+        }
+    }
+
+    private companion object {
+        @JvmStatic
+        fun startOfDay(dayOffset: Int): Long =
+            Calendar.getInstance()
+                .apply {
+                    // The day moves first and the time is zeroed after, which gives local midnight
+                    // of the target day.
+                    add(Calendar.DAY_OF_YEAR, dayOffset)
+                    set(Calendar.HOUR_OF_DAY, 0)
+                    set(Calendar.MINUTE, 0)
+                    set(Calendar.SECOND, 0)
+                    set(Calendar.MILLISECOND, 0)
+                }
+                .timeInMillis
+
+        private val timeFormat = SimpleDateFormat("HH:mm", Locale.ROOT)
+
+        /**
+         * Uses the device locale, for example "Mon 3 Jun", which is shown uppercased.
+         */
+        private val dateFormat = SimpleDateFormat("EEE d MMM", Locale.getDefault())
+
+        private val weekdayFormat = SimpleDateFormat("EEEE", Locale.getDefault())
+    }
+}

@@ -1,0 +1,482 @@
+package app.guide2
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.media.EpgCache
+import app.epg.EpgConsumer
+import app.epg.EpgRequest
+import app.live.ChannelPlayed
+import app.live.ChannelPreviewed
+import app.live.ClearSearch
+import app.live.LiveUiState
+import app.live.LiveViewModel
+import app.live.LoadInitial
+import app.live.SearchChanged
+import app.navigation.PhoneNavigator
+import app.player.PlayerHandoff
+import app.utils.AppPrefs
+import repository.XtreamRepository
+import app.store.ProfileStore
+import app.store.SettingsStore
+import app.ui.PhoneBottomNav
+import com.bumptech.glide.Glide
+import com.debridxtream.tv.R
+import com.google.firebase.auth.FirebaseAuth
+import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.XtreamStream
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
+import dagger.hilt.android.AndroidEntryPoint
+import java.util.Date
+import javax.inject.Inject
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+
+@AndroidEntryPoint
+class LiveTvFragment : Fragment(), EpgConsumer {
+
+    lateinit var adapter: LiveChannelAdapter
+    private var dock: LiveDock? = null
+
+    // Key of the last prefetched EPG window ("category:first-last"), so the same window is not warmed twice.
+    private var lastSearchKey: String? = null
+
+    private var resumeAutoPlayed = false
+
+    @Inject lateinit var okHttpClient: OkHttpClient
+    @Inject lateinit var repository: XtreamRepository
+    @Inject lateinit var appPrefs: AppPrefs
+
+    private val viewModel: LiveViewModel by viewModels()
+
+    private var selectedIds: Set<String> = emptySet()
+
+    private val profileStore: Lazy<ProfileStore> = lazy { ProfileStore(requireContext()) }
+    private val settingsStore: Lazy<SettingsStore> = lazy { SettingsStore(requireContext()) }
+
+    /**
+     * After returning from the player, the last-channel state may have changed, so the resume card
+     * is redrawn.
+     */
+    private val playerLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { _ ->
+        view?.let { root -> updateResumeCard(root, viewModel.state.value) }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Keep the user's font scale while applying the app theme.
+        val context = requireContext()
+        val fontScale = context.resources.configuration.fontScale
+        val configuration = Configuration()
+        configuration.fontScale = fontScale
+        val themedInflater = inflater.cloneInContext(
+            ContextThemeWrapper(context.createConfigurationContext(configuration), R.style.AppTheme)
+        )
+        return themedInflater.inflate(R.layout.fragment_live_phone, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Bottom navigation
+        val bottomNav = view.findViewById<LinearLayout>(R.id.phone_bottom_nav)
+        val inflater = layoutInflater
+        val context = requireContext()
+        val fontScale = context.resources.configuration.fontScale
+        val configuration = Configuration()
+        configuration.fontScale = fontScale
+        PhoneBottomNav.setup(
+            bottomNav,
+            inflater.cloneInContext(
+                ContextThemeWrapper(context.createConfigurationContext(configuration), R.style.AppTheme)
+            ),
+            "live"
+        ) { tab -> navigateTo(tab) }
+
+        // ── Initialize EPG cache with repository ─────────────────────────────
+        EpgCache.repository = repository
+        Log.d("EpgCache", "EPG Cache initialized")
+
+        // ── Adapters ─────────────────────────────────────────────────────────
+        adapter = LiveChannelAdapter(
+            actions = ChannelActions(
+                onChannelClick = { stream -> updateDock(view, stream) },
+                onChannelPlay = { stream -> playChannel(stream) },
+                onChannelInfo = { stream -> showChannelInfo(stream) },
+                onChannelRefresh = { stream -> refreshEpg(stream) }
+            ),
+            facts = ChannelFacts(
+                epgKeyFor = { stream -> epgKeyFor(stream) },
+                isSelected = { stream -> stream.stream_id in selectedIds },
+                selectionModeProvider = { selectedIds.isNotEmpty() },
+                selectedIdsProvider = { selectedIds }
+            )
+        )
+
+        val recycler = view.findViewById<RecyclerView>(R.id.phone_live_channels)
+        recycler.layoutManager = LinearLayoutManager(requireContext())
+        recycler.adapter = adapter
+        recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                prefetchVisibleEpg(recyclerView)
+            }
+        })
+
+        dock = LiveDock(
+            view,
+            okHttpClient,
+            viewLifecycleOwner.lifecycle,
+            { stream -> playChannel(stream) },
+            { stream -> refreshEpg(stream) },
+            { updateCategoryHeader(view, viewModel.state.value) }
+        )
+
+        // ── Search ───────────────────────────────────────────────────────────
+        val searchBar = view.findViewById<View>(R.id.phone_live_search_bar)
+        val appBar = view.findViewById<View>(R.id.phone_live_app_bar)
+        val searchInput: TextView? = view.findViewById<EditText>(R.id.phone_live_search_input)
+
+        view.findViewById<View>(R.id.phone_live_settings)?.setOnClickListener {
+            navigateTo("settings")
+        }
+
+        view.findViewById<View>(R.id.phone_live_avatar)?.setOnClickListener {
+            navigateTo("profile")
+        }
+
+        // Avatar initial: first letter or digit of the signed-in e-mail, else of the profile name.
+        view.findViewById<TextView>(R.id.phone_live_avatar_initial)?.let { initialView ->
+            val email = runCatching { FirebaseAuth.getInstance().currentUser?.email }.getOrNull()
+            val name = email?.takeIf { it.isNotBlank() } ?: profileStore.value.displayName()
+            // Shows "?" when there is no name or it has no letter or digit.
+            val initial = name?.firstOrNull { it.isLetterOrDigit() }?.uppercaseChar()?.toString() ?: "?"
+            initialView.text = initial
+        }
+
+        view.findViewById<View>(R.id.phone_live_search)?.setOnClickListener {
+            appBar?.visibility = View.GONE
+            searchBar?.visibility = View.VISIBLE
+            searchInput?.let { input ->
+                input.requestFocus()
+                ContextCompat.getSystemService(input.context, InputMethodManager::class.java)
+                    ?.showSoftInput(input, 0)
+            }
+        }
+
+        view.findViewById<View>(R.id.phone_live_search_back)?.setOnClickListener {
+            clearSearch(view)
+        }
+
+        searchInput?.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+            override fun afterTextChanged(s: Editable?) {
+                viewModel.onEvent(SearchChanged(s?.toString().orEmpty()))
+            }
+        })
+
+        // ── Observe UI state ─────────────────────────────────────────────────
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.state.collect { state ->
+                updateCategoryHeader(view, state)
+                updateResumeCard(view, state)
+            }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.channels.collectLatest { channels -> adapter.submitData(channels) }
+        }
+        // Search mode shows adapter.itemCount in the header, so it is refreshed whenever paging
+        // loads more rows.
+        adapter.addLoadStateListener {
+            this@LiveTvFragment.view?.let { root -> updateCategoryHeader(root, viewModel.state.value) }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.selectedIds.collect { ids ->
+                selectedIds = ids
+                // Selection changes the look of every row, and the set of affected rows is not
+                // tracked, so all rows are rebound.
+                adapter.notifyDataSetChanged()
+            }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            // New pages can arrive without any scroll, so the visible window is warmed here too.
+            adapter.onPagesUpdatedFlow.collect {
+                this@LiveTvFragment.view?.findViewById<RecyclerView>(R.id.phone_live_channels)
+                    ?.let { list -> prefetchVisibleEpg(list) }
+            }
+        }
+        // Sent after the collectors are launched.
+        viewModel.onEvent(LoadInitial)
+    }
+
+    fun playChannel(stream: XtreamStream) {
+        // No active playlist yields an empty playlist id rather than failing.
+        val playlistId = profileStore.value.activePlaylistId() ?: ""
+        val streamUrl = repository.buildStreamUrl(stream, playlistId)
+        viewModel.onEvent(ChannelPlayed(stream))
+
+        // If the dock is already playing inline, hand its player over to the fullscreen activity.
+        val currentDock = dock
+        // The URL is stored on the dock before the handoff reads d.streamUrl.
+        if (currentDock != null) {
+            currentDock.streamUrl = streamUrl
+        }
+        // Handoff only happens while the inline preview is actually playing. The frame is captured
+        // before detaching, and the detached player is offered before the activity starts, so
+        // inline_handoff matches what was offered.
+        val handoff = currentDock?.previewPlayer?.player?.isPlaying == true
+        if (handoff) {
+            dock?.let { d ->
+                val frame = d.previewPlayer?.captureFrame()
+                d.previewPlayer?.detachPlayer()?.let { player ->
+                    PlayerHandoff.offer(player, d.streamUrl, d.currentStreamId, frame)
+                }
+            }
+        }
+
+        // Only the rows loaded so far are passed, with placeholders dropped. An empty list is sent
+        // as null.
+        val channelIds = ArrayList(adapter.snapshot().items.mapNotNull { it?.stream_id })
+        val intent = PlayerActivity.createIntent(
+            requireContext(),
+            streamUrl,
+            stream.name ?: "",
+            stream.name,
+            stream.stream_icon,
+            stream.epg_channel_id ?: stream.stream_id,
+            stream_id = stream.stream_id ?: streamUrl,
+            content_type = ContentType.LIVE_TV,
+            poster_url = stream.stream_icon,
+            category_id = stream.category_id,
+            channel_ids = channelIds.takeIf { it.isNotEmpty() },
+            playlist_id = playlistId,
+            inline_handoff = handoff
+        )
+        playerLauncher.launch(intent)
+    }
+
+    fun updateResumeCard(view: View, state: LiveUiState) {
+        val resumeCard = view.findViewById<View>(R.id.phone_live_resume) ?: return
+        val name = state.lastChannelName
+        val id = state.lastChannelId
+        val zapping = dock?.currentStreamId != null
+        // The card stays hidden while a dock channel is set, or when the saved name or id is
+        // missing.
+        if (zapping || name.isNullOrBlank() || id.isNullOrBlank()) {
+            resumeCard.visibility = View.GONE
+            return
+        }
+        val stream = XtreamStream(
+            null, name, "live", id, state.lastChannelLogo, state.lastChannelEpgId,
+            null, null, null, null, null, null, null, null
+        )
+        resumeCard.visibility = View.VISIBLE
+        view.findViewById<TextView>(R.id.phone_resume_name)?.text = name
+        view.findViewById<ImageView>(R.id.phone_resume_logo)?.let { img ->
+            Glide.with(this).load(state.lastChannelLogo)
+                .fitCenter()
+                .into(img)
+        }
+        // The listener is replaced on every state emission, so it always opens the latest saved
+        // channel.
+        resumeCard.setOnClickListener { updateDock(view, stream) }
+
+        // Resume last channel once when the setting is on.
+        if (!resumeAutoPlayed && settingsStore.value.prefs.getBoolean("resume_last_live", false)) {
+            // The flag is set before updateDock, so no later call autoplays again, including one
+            // triggered by the preview itself. The flag lives only as long as this fragment
+            // instance.
+            resumeAutoPlayed = true
+            updateDock(view, stream)
+        }
+    }
+
+    fun clearSearch(view: View) {
+        val input = view.findViewById<EditText>(R.id.phone_live_search_input)
+        input?.setText("")
+        if (input != null) {
+            ContextCompat.getSystemService(input.context, InputMethodManager::class.java)
+                ?.hideSoftInputFromWindow(input.windowToken, 0)
+        }
+        view.findViewById<View>(R.id.phone_live_search_bar)?.visibility = View.GONE
+        view.findViewById<View>(R.id.phone_live_app_bar)?.visibility = View.VISIBLE
+        viewModel.onEvent(ClearSearch)
+    }
+
+    fun updateCategoryHeader(view: View, state: LiveUiState) {
+        val searching = state.searchQuery.isNotBlank()
+        val categoryId = state.selectedCategoryId
+        val category = state.categories.firstOrNull { it.category_id == categoryId }
+        view.findViewById<TextView>(R.id.phone_live_category_name)?.text =
+            if (searching) getString(R.string.phone_search_results) else (category?.category_name ?: "")
+        view.findViewById<TextView>(R.id.phone_live_category_count)?.text =
+            if (!searching) (state.categoryCounts[categoryId]?.toString() ?: "") else ""
+        view.findViewById<TextView>(R.id.phone_live_header_right)?.text =
+            when {
+                // During search this counts the rows loaded so far, not the full result set.
+                searching -> getString(R.string.phone_result_count, adapter.itemCount)
+                dock?.currentStreamId != null -> getString(R.string.phone_tap_to_zap)
+                else -> ""
+            }
+    }
+
+    fun showChannelInfo(stream: XtreamStream) {
+        // Committing after state is saved throws, so the tap is ignored instead.
+        if (isAdded && !parentFragmentManager.isStateSaved) {
+            val transaction = parentFragmentManager.beginTransaction()
+            val fragment: Fragment = ChannelInfoFragment.newInstance(stream)
+            transaction.replace(R.id.content_container, fragment)
+            transaction.addToBackStack(null)
+            transaction.commit()
+        }
+    }
+
+    fun navigateTo(screen: String) {
+        if (isAdded && !parentFragmentManager.isStateSaved) {
+            // The current screen is popped first. executePendingTransactions finishes that pop
+            // before the next screen is pushed. "home" only pops.
+            parentFragmentManager.popBackStack()
+            if (screen != "home") {
+                val manager = parentFragmentManager
+                manager.executePendingTransactions()
+                PhoneNavigator.navigate(this, screen) { }
+            }
+        }
+    }
+
+    // Shows the zap dock for the channel with its current programme and progress.
+    fun updateDock(view: View, stream: XtreamStream) {
+        view.findViewById<View>(R.id.phone_live_resume)?.visibility = View.GONE
+        val currentDock = dock
+        if (currentDock != null) {
+            currentDock.streamUrl = repository.buildStreamUrl(stream, profileStore.value.activePlaylistId() ?: "")
+        }
+        dock?.let { d ->
+            val epg = epgKeyFor(stream)
+            val root = d.rootView
+            root.findViewById<View>(R.id.phone_live_dock)?.visibility = View.VISIBLE
+            d.currentStreamId = stream.stream_id
+            d.previewPlayer?.play(stream, null)
+            val programme = epg.first
+            val description = root.findViewById<TextView>(R.id.tv_preview_description)
+            val progress = root.findViewById<ProgressBar>(R.id.preview_progress_bar)
+            if (programme == null) {
+                description?.text = root.context.getString(R.string.phone_no_guide_data)
+                progress?.progress = 0
+            } else {
+                if (description != null) {
+                    val format = LiveDock.TIME_FORMAT
+                    description.text = root.context.getString(
+                        R.string.phone_dock_programme,
+                        format.format(Date(programme.start)),
+                        format.format(Date(programme.stop)),
+                        programme.title ?: ""
+                    )
+                }
+                // Duration is at least 1 ms so a zero-length or reversed programme cannot divide
+                // by zero. Elapsed is clamped to 0..duration so the bar stays within 0..100. For
+                // example, 10:00–11:00 viewed at 10:15 gives 25.
+                val duration = (programme.stop - programme.start).coerceAtLeast(1L)
+                val elapsed = (System.currentTimeMillis() - programme.start).coerceIn(0L, duration)
+                progress?.max = 100
+                progress?.progress = (elapsed * 100 / duration).toInt()
+            }
+            d.onChannelChanged()
+        }
+        // Reported after the dock is updated, so a state emission caused by this sees
+        // currentStreamId already set and keeps the resume card hidden.
+        viewModel.onEvent(ChannelPreviewed(stream))
+    }
+
+    // Refreshes the EPG of a single channel.
+    fun refreshEpg(stream: XtreamStream) {
+        val streamId = stream.stream_id ?: return
+        viewLifecycleOwner.lifecycleScope.launch {
+            repository.refreshEpg(streamId, stream)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The dock holds views of this layout, so its player is released and the dock dropped
+        // together with the view.
+        dock?.let { d ->
+            d.previewPlayer?.release()
+            d.previewPlayer = null
+        }
+        dock = null
+    }
+
+    /**
+     * Warms the EPG cache for the visible rows plus 6 rows above and below.
+     */
+    fun prefetchVisibleEpg(recycler: RecyclerView) {
+        val items = adapter.snapshot().items
+        if (items.isEmpty()) return
+        val manager = recycler.layoutManager as? LinearLayoutManager ?: return
+
+        // Window is the visible rows widened by 6 on each side and clamped to the loaded items.
+        // For example, rows 2..10 visible with 100 items gives 0..16. With no laid-out rows both
+        // positions are -1 (NO_POSITION), so the window becomes 0..5.
+        val first = (manager.findFirstVisibleItemPosition() - 6).coerceAtLeast(0)
+        val last = (manager.findLastVisibleItemPosition() + 6).coerceAtMost(items.lastIndex)
+        if (last < first) return
+
+        val categoryId = viewModel.state.value.selectedCategoryId
+        // The category is part of the key, so the same positions in another category are warmed
+        // again. Scrolling inside the same window makes no new request.
+        val windowKey = "${categoryId ?: ""}:$first-$last"
+        if (windowKey == lastSearchKey) return // already warmed this window
+        lastSearchKey = windowKey
+
+        val requests = ArrayList<EpgRequest>()
+        for (i in first..last) {
+            // Snapshot entries can be null placeholders for rows not loaded yet.
+            val stream = items.getOrNull(i) ?: continue
+            val epgId = stream.epg_channel_id?.takeIf { it.isNotBlank() }
+            val streamId = stream.stream_id
+            // Cache key prefers a non-blank EPG id over the stream id, the same rule as epgKeyFor,
+            // so later lookups hit what was prefetched here. Rows with neither id are skipped.
+            val cacheKey = epgId ?: streamId ?: continue
+            requests.add(EpgRequest(cacheKey, epgId, streamId))
+        }
+
+        if (requests.isNotEmpty()) {
+            EpgCache.prefetch(requests)
+        }
+    }
+
+    companion object {
+        // Looks up the cached programme by EPG id, falling back to the stream id.
+        @JvmStatic
+        fun epgKeyFor(stream: XtreamStream): Pair<EpgEntity?, EpgEntity?> {
+            val cacheKey = stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id
+            // Both keys are passed to the lookup. The first element of the pair is the current
+            // programme shown in the dock. A stream without either id gets (null, null).
+            if (cacheKey != null) return EpgCache.lookup(cacheKey, stream.stream_id)
+            return Pair(null, null)
+        }
+    }
+}

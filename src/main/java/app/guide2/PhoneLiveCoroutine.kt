@@ -1,0 +1,41 @@
+package app.guide2
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import app.media.EpgCache
+import kotlinx.coroutines.flow.debounce
+
+class PhoneLiveCoroutine(
+    private val fragment: LiveTvFragment,
+    private val kind: Int,
+) {
+    suspend fun run() {
+        when (kind) {
+            0 -> fragment.getLiveViewModel().channels.collect(
+                PhoneStateCollector(fragment, 0),
+            )
+            // Waits for 400 ms of quiet, so a burst of EPG updates causes a single redraw.
+            1 -> EpgCache.flow.debounce(400L).collect(
+                PhoneStateCollector(fragment, 1),
+            )
+            2 -> {
+                val owner = fragment.viewLifecycleOwner
+                val state = Lifecycle.State.DESTROYED
+                owner.repeatOnLifecycle(state) {
+                    PhoneLiveCoroutine(fragment, 1).run()
+                }
+            }
+            // Only favourites of type "live" feed the selected-id set.
+            3 -> fragment.favoriteDao.observeFavorites("live").collect(
+                PhoneStateCollector(fragment, 2),
+            )
+            else -> {
+                val owner = fragment.viewLifecycleOwner
+                val state = Lifecycle.State.DESTROYED
+                owner.repeatOnLifecycle(state) {
+                    PhoneLiveCoroutine(fragment, 3).run()
+                }
+            }
+        }
+    }
+}

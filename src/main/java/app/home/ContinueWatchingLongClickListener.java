@@ -1,0 +1,43 @@
+package app.home;
+
+import android.view.View;
+
+import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem;
+
+/**
+ * Touch long press on a continue-watching card. It opens the options menu and marks the next click
+ * to be dropped.
+ */
+public final class ContinueWatchingLongClickListener implements View.OnLongClickListener {
+
+    public final ContinueWatchingViewHolder holder;
+    public final ContinueWatchingItem item;
+    public final bj.b_2 onPlay;
+    public final bj.b_2 onRemove;
+
+    public ContinueWatchingLongClickListener(
+            ContinueWatchingViewHolder holder,
+            ContinueWatchingItem item,
+            ContinueWatchingCallback onPlay,
+            ContinueWatchingCallback onRemove
+    ) {
+        this.holder = holder;
+        this.item = item;
+        this.onPlay = onPlay;
+        this.onRemove = onRemove;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        ContinueWatchingViewHolder holder = this.holder;
+        // A press that is already handled, or an open menu, makes this a no-op. longPressHandled
+        // is not cleared in this class.
+        if (!holder.longPressHandled && !holder.menuShown) {
+            holder.longPressHandled = true;
+            holder.ignoreNextClick = true;
+            holder.showOptions(item, onPlay, onRemove, false);
+        }
+        // Always consumed, even when the menu was not opened.
+        return true;
+    }
+}

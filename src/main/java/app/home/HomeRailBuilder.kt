@@ -1,0 +1,72 @@
+package app.home
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.debridxtream.tv.R
+
+/**
+ * Fills one rail per kind: 0 continue watching, 1 top movies, 2 top series, and any other kind
+ * recent live channels. Views are appended after whatever the rail already holds.
+ */
+class HomeRailBuilder(
+    private val homeState: HomeState,
+    private val host: HomePhoneFragment,
+    private val kind: Int
+) : Function1<Any?, Any?> {
+    override fun invoke(rail: Any?): Any? {
+        // The argument must be a LinearLayout, or this throws ClassCastException.
+        val rail = rail as LinearLayout
+        when (kind) {
+            0 -> {
+                for (item in homeState.continueWatching) {
+                    // Passing the rail with attachToRoot false gives the row the rail's layout
+                    // params, and the addView below attaches it.
+                    val view = host.uiInflater.inflate(R.layout.item_phone_continue, rail, false)
+                    view.findViewById<TextView>(R.id.phone_cw_title).text = item.title
+                    view.findViewById<TextView>(R.id.phone_cw_time).text = "${HomePhoneFragment.formatDuration(item.currentPosition)} / ${HomePhoneFragment.formatDuration(item.totalDuration)}"
+                    // Percent watched, clamped to 0..100. For example, 30 of 120 gives 25.
+                    // Multiplying before dividing keeps integer division from rounding to 0. A
+                    // total of zero or less shows 0 rather than dividing by zero.
+                    view.findViewById<ProgressBar>(R.id.phone_cw_progress).progress = if (item.totalDuration > 0) ((item.currentPosition * 100) / item.totalDuration).toInt().coerceIn(0, 100) else 0
+                    view.findViewById<View>(R.id.phone_cw_sub).visibility = View.GONE
+                    Glide.with(host)
+                        .load(item.backdropUrl ?: item.posterUrl)
+                        .b()
+                        .into(view.findViewById<ImageView>(R.id.phone_cw_image))
+                    // Only the inner tile takes clicks here, while a channel row takes clicks on
+                    // the whole view.
+                    view.findViewById<View>(R.id.phone_cw_tile)
+                        .setOnClickListener(ClickDispatcher(2, host, item))
+                    rail.addView(view)
+                }
+            }
+            1 -> {
+                for (item2 in homeState.top10Movies) {
+                    rail.addView(host.createPosterCard(rail, item2))
+                }
+            }
+            2 -> {
+                for (item3 in homeState.top10Series) {
+                    rail.addView(host.createPosterCard(rail, item3))
+                }
+            }
+            else -> {
+                for (channel in homeState.recentLiveChannels) {
+                    val view2 = host.uiInflater.inflate(R.layout.item_phone_channel, rail, false)
+                    view2.findViewById<TextView>(R.id.phone_channel_name).text = channel.channelName
+                    Glide.with(host)
+                        .load(channel.channelLogo)
+                        .s(n6.o_2.b, n6.w_2(), true)
+                        .into(view2.findViewById<ImageView>(R.id.phone_channel_logo))
+                    view2.setOnClickListener(ClickDispatcher(1, host, channel))
+                    rail.addView(view2)
+                }
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,6 @@
+package app.media
+
+/**
+ * fetchEpgBatch skips entries whose epgChannelId is null or blank.
+ */
+data class WarmEntry(val cacheKey: String, val epgChannelId: String?, val streamId: String?)

@@ -1,0 +1,53 @@
+package app.movie.detail
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
+import app.focus.FocusAnimUtils
+import app.series.ItemDiffCallback
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.debridxtream.tv.R
+import com.debridxtream.tv.databinding.ItemCastMemberBinding
+import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbCast
+import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbImageUrl
+
+/** Focusable cast row: one tile per cast member with name, character and avatar. */
+internal class CastListAdapter : ListAdapter<TmdbCast, ItemHolder>(ItemDiffCallback(6)) {
+    init {
+        // Stable ids come from getItemId. Every cast member without an id reports -1, so such rows
+        // are not told apart from each other.
+        setHasStableIds(true)
+    }
+
+    // -1 for a cast member without an id
+    override fun getItemId(i: Int): Long = getItem(i).id?.toLong() ?: -1L
+
+    override fun onBindViewHolder(holder: ItemHolder, i: Int) {
+        val c = getItem(i)
+        val b = holder.item
+        b.nameView.text = c.name
+        b.characterView.text = c.character
+        val url = TmdbImageUrl.getProfileUrl(c.profilePath)
+        val avatar = b.avatarView
+        // The same placeholder covers loading and failed loads, so a missing or broken profile
+        // photo still shows an avatar.
+        Glide.with(avatar.context)
+            .load(url)
+            .placeholder(R.drawable.ic_person_placeholder)
+            .error(R.drawable.ic_person_placeholder)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .centerCrop()
+            .into(avatar)
+        // The animation is installed on every bind and cleared in onViewRecycled, so a reused view
+        // does not keep the previous item's animation.
+        FocusAnimUtils.installFocusAnimation(b.root)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ItemHolder =
+        ItemHolder(ItemCastMemberBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+    override fun onViewRecycled(holder: ItemHolder) {
+        FocusAnimUtils.clearFocusAnimation(holder.itemView)
+    }
+}

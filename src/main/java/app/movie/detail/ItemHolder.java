@@ -1,0 +1,16 @@
+package app.movie.detail;
+
+import app.ui.binding.RowBindingBase;
+
+/**
+ * View holder for one row binding. The binding's root view becomes the holder's item view.
+ */
+public final class ItemHolder extends s4.n1_2
+{
+    public final RowBindingBase item;
+
+    public ItemHolder(final RowBindingBase item) {
+        super(item.root);
+        this.item = item;
+    }
+}

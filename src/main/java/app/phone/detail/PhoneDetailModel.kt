@@ -1,0 +1,31 @@
+package app.phone.detail
+
+/** Immutable snapshot of everything the detail screen renders. */
+data class PhoneDetailModel(
+    val title: String = "",
+    val posterUrl: String? = null,
+    val backdropUrl: String? = null,
+    val rating: String? = null,
+    val year: String? = null,
+    val runtimeMinutes: Int? = null,
+    val certification: String? = null,
+    val genres: String? = null,
+    val plot: String? = null,
+    val creditsLabel: String? = null,
+    val creditsName: String? = null,
+    val badges: List<String> = emptyList(),
+    val cast: List<CastMember> = emptyList(),
+    val similar: List<SimilarCard> = emptyList(),
+    val playback: PlaybackProgress? = null,
+    val isFavourite: Boolean = false,
+    val isWatched: Boolean = false,
+    val hasTrailer: Boolean = false,
+    val sourceCount: Int? = null,
+    val isSeries: Boolean = false,
+    val seasons: List<Int> = emptyList(),
+    val selectedSeason: Int? = null,
+    val episodes: List<EpisodeRow> = emptyList(),
+    val nextUpEpisode: String? = null,
+    val episodesLoading: Boolean = false,
+    val similarUnavailableNote: String? = null,
+)

@@ -1,0 +1,6 @@
+package app.player;
+
+/**
+ * Declares no members, so subclasses inherit no state or behaviour from it.
+ */
+public abstract class EmptyBase {}

@@ -1,0 +1,8 @@
+package app.player
+
+/** EPG summary of a surf row: current title, its progress and the label on the left. */
+data class SurfRowEpg(
+    val nowTitle: String?,
+    val progress: Int,
+    val leftLabel: String?,
+)

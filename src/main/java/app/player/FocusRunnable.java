@@ -1,0 +1,48 @@
+package app.player;
+
+import android.view.View;
+
+/**
+ * Posted focus request. Mode 0 targets the channel list; any other mode targets the category list.
+ */
+public final class FocusRunnable implements Runnable {
+  public final int mode;
+  public final LiveSurfOverlay owner;
+  public final int position;
+
+  public FocusRunnable(LiveSurfOverlay liveSurfOverlay, int i, int i2) {
+    this.mode = i2;
+    this.owner = liveSurfOverlay;
+    this.position = i;
+  }
+
+  @Override
+  public final void run() {
+    View view;
+    switch (this.mode) {
+      case 0:
+        int i = this.position;
+        LiveSurfOverlay liveSurfOverlay = this.owner;
+        s4.n1_2 viewHolder =
+            liveSurfOverlay.channelList.J(i);
+        // If the row at position is not laid out yet, focus falls back to the list itself.
+        if (viewHolder != null && (view = viewHolder.a) != null) {
+          view.requestFocus();
+          return;
+        }
+        liveSurfOverlay.channelList.requestFocus();
+        return;
+      default:
+        int i2 = this.position;
+        LiveSurfOverlay liveSurfOverlay2 = this.owner;
+        s4.n1_2 viewHolder2 =
+            liveSurfOverlay2.categoryList.J(i2);
+        if (viewHolder2 != null && (view = viewHolder2.a) != null) {
+          view.requestFocus();
+          return;
+        }
+        liveSurfOverlay2.categoryList.requestFocus();
+        return;
+    }
+  }
+}

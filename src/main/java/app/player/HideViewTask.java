@@ -1,0 +1,36 @@
+package app.player;
+
+/**
+ * Each action hides one part of the overlay; 8 is View.GONE. Actions 0 and 2 do the same thing.
+ */
+public final class HideViewTask implements Runnable {
+    public final int action;
+    public final LiveSurfOverlay overlay;
+
+    public HideViewTask(LiveSurfOverlay liveSurfOverlay, int action) {
+        this.action = action;
+        this.overlay = liveSurfOverlay;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                this.overlay.categoriesDrawer.setVisibility(8);
+                return;
+            case 1:
+                this.overlay.scrim.setVisibility(8);
+                return;
+            case 2:
+                this.overlay.categoriesDrawer.setVisibility(8);
+                return;
+            default:
+                LiveSurfOverlay liveSurfOverlay = this.overlay;
+                // Translation is reset so the drawer starts from its rest position when shown
+                // again.
+                liveSurfOverlay.drawer.setVisibility(8);
+                liveSurfOverlay.drawer.setTranslationX(0.0f);
+                return;
+        }
+    }
+}

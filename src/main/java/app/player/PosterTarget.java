@@ -1,0 +1,93 @@
+package app.player;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PaintDrawable;
+import android.view.View;
+
+import app.media.DominantColors;
+import app.settings.DrawableCallback;
+
+/**
+ * Image-load callback whose mode fixes the type of holder. Mode 0 fills a channel logo and its
+ * tinted wash; any other mode hands the drawable to a DrawableCallback.
+ */
+public final class PosterTarget extends x6.b_2 {
+  public final int mode;
+  public final Object holder;
+
+  public PosterTarget(Object obj, int i) {
+    super(0);
+    this.mode = i;
+    this.holder = obj;
+  }
+
+  @Override
+  public final void a(Object obj, y6.c_2 transition) {
+    int i = this.mode;
+    Object obj2 = this.holder;
+    switch (i) {
+      case 0:
+        Drawable drawable = (Drawable) obj;
+        SurfViewHolder surfViewHolder = (SurfViewHolder) obj2;
+        surfViewHolder.logoImage.setImageDrawable(drawable);
+        surfViewHolder.logoImage.setVisibility(0);
+        surfViewHolder.logoText.setVisibility(8);
+        int extractDominantColor =
+            DominantColors.extractDominantColor(
+                surfViewHolder.tag, drawable, surfViewHolder.position);
+        boolean flag = surfViewHolder.flag;
+        View view = surfViewHolder.wash;
+        float f = surfViewHolder.a.getResources().getDisplayMetrics().density;
+        // The flag raises the wash alpha from 46 to 87 (46 × 1.9 = 87.4, truncated).
+        float f2 = flag ? 1.9f : 1.0f;
+        int red = Color.red(extractDominantColor);
+        int green = Color.green(extractDominantColor);
+        int blue = Color.blue(extractDominantColor);
+        int h = hj.g0_2.h((int) (f2 * 46.0f), 0, 255);
+        int argb = Color.argb(h, red, green, blue);
+        // Same hue at zero alpha, so the gradient fades out without shifting colour.
+        int argb2 = Color.argb(0, red, green, blue);
+        // Tinted wash fading from the logo's dominant colour to transparent.
+        PaintDrawable paintDrawable = new PaintDrawable();
+        // Six density-independent pixels, e.g. 12 px at density 2.
+        paintDrawable.setCornerRadius(f * 6.0f);
+        paintDrawable.setShaderFactory(new GradientShaderFactory(argb, argb2, 0));
+        view.setBackground(paintDrawable);
+        return;
+      default:
+        Drawable drawable2 = (Drawable) obj;
+        ((DrawableCallback) obj2).invoke(drawable2);
+        return;
+    }
+  }
+
+  @Override
+  public void d(Drawable drawable) {
+    switch (this.mode) {
+      case 0:
+        SurfViewHolder surfViewHolder = (SurfViewHolder) this.holder;
+        surfViewHolder.logoImage.setVisibility(8);
+        surfViewHolder.logoText.setVisibility(0);
+        return;
+      default:
+        return;
+    }
+  }
+
+  @Override
+  public final void h(Drawable drawable) {
+    switch (this.mode) {
+      case 0:
+        SurfViewHolder surfViewHolder = (SurfViewHolder) this.holder;
+        surfViewHolder.logoImage.setImageDrawable(null);
+        surfViewHolder.logoImage.setVisibility(8);
+        surfViewHolder.logoText.setVisibility(0);
+        return;
+      default:
+        return;
+    }
+  }
+
+  private final void releaseDrawable(Drawable drawable) {}
+}

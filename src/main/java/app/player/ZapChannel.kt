@@ -1,0 +1,12 @@
+package app.player
+
+/**
+ * A data class, so channels with equal fields compare equal.
+ */
+internal data class ZapChannel(
+    val streamId: String,
+    val name: String,
+    val logoUrl: String?,
+    val epgChannelId: String?,
+    val streamUrl: String,
+)

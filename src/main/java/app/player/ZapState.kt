@@ -1,0 +1,15 @@
+package app.player
+
+data class ZapState(
+    val categoryId: String,
+    val categoryName: String?,
+    val channels: List<StreamItem>,
+    val index: Int,
+) {
+    /**
+     * The copy shares the same channels list; i is not checked against its size.
+     */
+    fun withIndex(i: Int): ZapState {
+        return ZapState(categoryId = categoryId, categoryName = categoryName, channels = channels, index = i)
+    }
+}

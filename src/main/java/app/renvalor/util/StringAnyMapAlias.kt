@@ -1,0 +1,6 @@
+package app.renvalor.util
+
+/**
+ * Fixes the type argument of md.a_2 to a string-keyed map with nullable values.
+ */
+class StringAnyMapAlias : md.a_2<Map<String, Any?>>()

@@ -1,0 +1,192 @@
+package app.series
+
+import androidx.recyclerview.widget.DiffUtil
+import app.cache.CachedEpisode
+import app.filter.SizeFilterOption
+import app.phone.browse.PhoneBrowseItem
+import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbCast
+import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbMovie
+import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
+import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
+import com.renvalor.debridxtreamiptv.data.model.XtreamStream
+import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo
+import repository.Stream
+import ui.settings.adapters.SettingsItem
+
+/**
+ * One callback serves many list types, chosen by kind. Each list must hold only its kind's type,
+ * or the casts throw. Kinds 12 and any unlisted value compare XtreamStream the same way.
+ */
+class ItemDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
+    /**
+     * DiffUtil calls this only for pairs that areItemsTheSame matched. It decides whether the row
+     * is rebound, using each type's equals.
+     */
+    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
+        when (kind) {
+            0 -> {
+                val old = oldItem as EpisodeItem
+                val newEpisode = newItem as EpisodeItem
+                return old.equals(newEpisode)
+            }
+            1 -> {
+                val old = oldItem as String
+                val newStr = newItem as String
+                return old.equals(newStr)
+            }
+            2 -> {
+                val tmdb = oldItem as XtreamSeriesInfo
+                val series = newItem as XtreamSeriesInfo
+                return tmdb.equals(series)
+            }
+            3 -> {
+                val poster = oldItem as PosterRequest
+                val cast = newItem as PosterRequest
+                return poster.equals(cast)
+            }
+            4 -> {
+                val settings = oldItem as SettingsItem
+                val picked = newItem as SettingsItem
+                return settings.equals(picked)
+            }
+            5 -> {
+                val size = oldItem as SizeFilterOption
+                val sortMode = newItem as SizeFilterOption
+                return size.equals(sortMode)
+            }
+            6 -> {
+                val vod = oldItem as TmdbCast
+                val vod1 = newItem as TmdbCast
+                return vod.equals(vod1)
+            }
+            7 -> {
+                val channel = oldItem as Stream
+                val selectedChannel = newItem as Stream
+                return channel.equals(selectedChannel)
+            }
+            8 -> {
+                val tmdb = oldItem as TmdbMovie
+                val series = newItem as TmdbMovie
+                return tmdb.equals(series)
+            }
+            9 -> {
+                val season = oldItem as XtreamVodInfo
+                val seasons = newItem as XtreamVodInfo
+                return season.equals(seasons)
+            }
+            10 -> {
+                val seasonName = oldItem as PhoneBrowseItem
+                val season = newItem as PhoneBrowseItem
+                return seasonName.equals(season)
+            }
+            11 -> {
+                return (oldItem as CachedEpisode).equals(newItem as CachedEpisode)
+            }
+            12 -> {
+                val channel = oldItem as XtreamStream
+                val channel1 = newItem as XtreamStream
+                return channel.equals(channel1)
+            }
+            13 -> {
+                val content = oldItem as EpgEntity
+                val picked = newItem as EpgEntity
+                return content.equals(picked)
+            }
+            else -> {
+                val stream = oldItem as XtreamStream
+                val stream1 = newItem as XtreamStream
+                return stream.equals(stream1)
+            }
+        }
+    }
+
+    /**
+     * Identity check. For most kinds it compares one id field, so an item whose fields change but
+     * whose id stays the same is updated in place rather than removed and reinserted.
+     */
+    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
+        when (kind) {
+            0 -> {
+                return (oldItem as EpisodeItem).id == (newItem as EpisodeItem).id
+            }
+            // Plain strings have no separate id, so identity and content are the same comparison.
+            1 -> {
+                val old = oldItem as String
+                val newStr = newItem as String
+                return old.equals(newStr)
+            }
+            2 -> {
+                val tmdb = oldItem as XtreamSeriesInfo
+                val series = newItem as XtreamSeriesInfo
+                return tmdb.series_id == series.series_id
+            }
+            3 -> {
+                val poster = oldItem as PosterRequest
+                val cast = newItem as PosterRequest
+                return poster.id == cast.id
+            }
+            4 -> {
+                val settings = oldItem as SettingsItem
+                val picked = newItem as SettingsItem
+                return settings.key == picked.key
+            }
+            5 -> {
+                val size = oldItem as SizeFilterOption
+                val sortMode = newItem as SizeFilterOption
+                // Size options are identified by label, so two options sharing a label count as
+                // the same row.
+                return size.label == sortMode.label
+            }
+            6 -> {
+                val vod = oldItem as TmdbCast
+                val vod1 = newItem as TmdbCast
+                return vod.id == vod1.id
+            }
+            7 -> {
+                val channel = oldItem as Stream
+                val selectedChannel = newItem as Stream
+                // Stream identity comes from its nested item's stream_id.
+                return channel.item.stream_id == selectedChannel.item.stream_id
+            }
+            8 -> {
+                val tmdb = oldItem as TmdbMovie
+                val series = newItem as TmdbMovie
+                return tmdb.id == series.id
+            }
+            9 -> {
+                val season = oldItem as XtreamVodInfo
+                val seasons = newItem as XtreamVodInfo
+                return season.stream_id == seasons.stream_id
+            }
+            10 -> {
+                val seasonName = oldItem as PhoneBrowseItem
+                val season = newItem as PhoneBrowseItem
+                return seasonName.id == season.id
+            }
+            11 -> {
+                // Cached episodes are keyed by episodeStreamId, not by any display field.
+                return (oldItem as CachedEpisode).episodeStreamId == (newItem as CachedEpisode).episodeStreamId
+            }
+            12 -> {
+                val channel = oldItem as XtreamStream
+                val channel1 = newItem as XtreamStream
+                return channel.stream_id == channel1.stream_id
+            }
+            13 -> {
+                val content = oldItem as EpgEntity
+                val picked = newItem as EpgEntity
+                // EPG entries have no single id: a row is the same only when both start and
+                // channelId match. For example, two channels airing at 20:00 stay separate rows.
+                if (content.start == picked.start) {
+                    return content.channelId == picked.channelId
+                }
+                return false
+            }
+            else -> {
+                val stream = oldItem as XtreamStream
+                val stream1 = newItem as XtreamStream
+                return stream.stream_id == stream1.stream_id
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.series2
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+private class LoadAllPagesJob(
+    private val names: List<String>,
+    private val limiter: Mutex,
+    private val repository: SeriesRepository,
+    private val season: Int,
+    private val episode: Int,
+) {
+    /**
+     * Results keep the order of names; awaitAll rethrows the first failure.
+     */
+    suspend fun run(scope: CoroutineScope): Any = oi.b0_2.q0(
+        names.map { name ->
+            scope.async {
+                // Lookups run one at a time through the shared lock.
+                limiter.withLock {
+                    val exists = repository.streamDao.ensureSeriesLoaded(name)
+                    val entity = repository.episodeDao.findEpisode(
+                        name,
+                        season,
+                        episode,
+                    )
+                    // Pairs each name with its load result and the episode, which may be null.
+                    name to (exists to entity)
+                }
+            }
+        }.awaitAll(),
+    )
+}

@@ -1,0 +1,64 @@
+package app.series2
+
+import app.data.query.EpisodeDao
+import app.db.iptv.SeriesQueries
+import app.db.iptv.LegacySeriesDao
+import app.db.iptv.SeriesStore
+import app.home.ApiSource
+import com.renvalor.debridxtreamiptv.data.local.AppDatabase
+import content.ContentRepository
+import repository.XtreamRepository
+
+/**
+ * Wires the episode sources of a series and builds the Xtream stream URLs of its episodes.
+ */
+class SeriesEpisodeRepository(
+    /** The Xtream client; its session supplies the host, user and password for [getStreamUrl]. */
+    val legacyRepository: XtreamRepository,
+    val seriesDao: SeriesQueries,
+    val episodeDao: EpisodeDao,
+    categoryDao: SeriesStore,
+    legacySeriesDao: LegacySeriesDao,
+    database: AppDatabase,
+) {
+    /**
+     * Declared first because seriesLoader and episodeSource both take it, and initializers run in
+     * declaration order.
+     */
+    val seriesLookup: ApiSource = ApiSource(
+        legacySeriesDao,
+        seriesDao,
+    )
+
+    val seriesLoader = ContentRepository(
+        legacyRepository,
+        seriesDao,
+        episodeDao,
+        legacySeriesDao,
+        database,
+        seriesLookup,
+    )
+
+    /**
+     * getStreamUrl reads sessionInfo on each call, so URLs follow the current session rather than
+     * the one at construction.
+     */
+    val episodeSource: StreamRepository = StreamRepository(
+        episodeDao,
+        categoryDao,
+        seriesLookup,
+        seriesLoader,
+        ::getStreamUrl,
+    )
+
+    /** Builds `host/series/user/password/episodeId.ext`; the extension defaults to mp4. */
+    fun getStreamUrl(episodeId: String, container: String?): String {
+        val session = legacyRepository.sessionInfo
+        // Only trailing slashes are dropped, so the result never has "//series".
+        val host = session.host.trimEnd('/')
+        val ext = container ?: "mp4"
+        // Example: host "h/", user u, password p, episode 12, null container gives
+        // "h/series/u/p/12.mp4".
+        return "$host/series/${session.username}/${session.password}/$episodeId.$ext"
+    }
+}

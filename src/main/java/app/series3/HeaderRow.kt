@@ -1,0 +1,12 @@
+package app.series3
+
+import app.menu.CategoryGroup
+
+data class HeaderRow(val group: CategoryGroup) : HomeState {
+    /**
+     * Prints "Header(...)", not the class name HeaderRow.
+     */
+    override fun toString(): String {
+        return "Header(group=" + group + ")"
+    }
+}

@@ -1,0 +1,8 @@
+package app.settings2
+
+import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
+
+/**
+ * Type token for a list of ContinueWatchingItem, like the others.
+ */
+class ContinueWatchingListType : md.a_2<List<ContinueWatchingItem>>()

@@ -1,0 +1,8 @@
+package app.settings2
+
+import com.renvalor.debridxtreamiptv.data.debrid.model.DebridRowConfig
+
+/**
+ * Type token for a list of [DebridRowConfig].
+ */
+class DebridRowConfigListType : md.a_2<List<DebridRowConfig>>()

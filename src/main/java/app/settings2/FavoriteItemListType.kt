@@ -1,0 +1,8 @@
+package app.settings2
+
+import com.renvalor.debridxtreamiptv.data.model.FavoriteItem
+
+/**
+ * Type token for a list of FavoriteItem, like the others.
+ */
+class FavoriteItemListType : md.a_2<List<FavoriteItem>>()

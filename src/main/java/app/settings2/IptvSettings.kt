@@ -1,0 +1,34 @@
+package app.settings2
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * Scoped preferences store for IPTV playback state.
+ * Keys are suffixed with the current credentials scope when one is set.
+ */
+class IptvSettings(private val context: Context) {
+
+    private val settings: SharedPreferences =
+        context.getSharedPreferences("iptv_settings", Context.MODE_PRIVATE)
+
+    /**
+     * With scope "x", "last_live_stream_id" becomes "last_live_stream_id_x"; an empty scope leaves
+     * the base key.
+     */
+    fun scopedKey(base: String): String {
+        val scope = CredentialsPrefs(context.applicationContext).getScopeKey()
+        if (scope == "") {
+            return base
+        }
+        return "${base}_$scope"
+    }
+
+    fun clearLiveSelection() {
+        // Clears only the current scope's keys, in one edit.
+        settings.edit()
+            .remove(scopedKey("last_live_stream_id"))
+            .remove(scopedKey("last_live_category_id"))
+            .apply()
+    }
+}

@@ -1,0 +1,3 @@
+package app.trailer
+
+data class ParsedTrailer(val youtubeId: String)

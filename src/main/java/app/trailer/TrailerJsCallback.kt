@@ -1,0 +1,45 @@
+package app.trailer
+
+import android.util.Log
+import android.webkit.ValueCallback
+import com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity
+import java.util.Locale
+import rl.m_2
+
+class TrailerJsCallback(val activity: TrailerActivity, val op: Int) : ValueCallback<String> {
+    override fun onReceiveValue(value: String?) {
+        when (op) {
+            0 -> {
+                // Op 0 stays silent on a non-true result, so the pending timeout still decides.
+                if (value != null && m_2.m0(value, "true", false)) {
+                     activity.playbackStarted = true
+                     activity.cancelTimeout()
+                     activity.showVideo()
+                }
+            }
+            1 -> {
+                if (value != null && m_2.m0(value, "true", false)) {
+                     activity.playbackStarted = true
+                     activity.cancelTimeout()
+                     activity.showVideo()
+                } else {
+                     // Unlike op 0, a non-true result asks the user to start playback.
+                     activity.showOverlayMessage("Press OK to play trailer")
+                }
+            }
+            else -> {
+                // A null value becomes empty. Lowering with ROOT keeps matching independent of the
+                // device locale.
+                val lower = value?.lowercase(Locale.ROOT) ?: ""
+                if (m_2.m0(lower, "error 153", false) || 
+                    m_2.m0(lower, "error 150", false) || 
+                    m_2.m0(lower, "video unavailable", false) || 
+                    m_2.m0(lower, "playback on other websites has been disabled", false) || 
+                    (m_2.m0(lower, "an error occurred", false) && m_2.m0(lower, "try again later", false))) {
+                    Log.w("TrailerActivity", "YouTube blocked in WebView; trying fallback URL")
+                    activity.fallbackToNextUrl()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.imageview.ShapeableImageView;
+
+public abstract class RowBindingBase extends a1.f_2 {
+  public static final int UNSET_FLAGS = 0;
+
+  public final ShapeableImageView avatarView;
+
+  public final TextView characterView;
+
+  public final TextView nameView;
+
+  /**
+   * The parameters come in the order avatar, character, name, while the fields are assigned
+   * avatar, name, character. Subclasses must pass the views in the parameter order.
+   */
+  public RowBindingBase(View root, ShapeableImageView avatarView, TextView characterView,
+      TextView nameView) {
+    super(root);
+    this.avatarView = avatarView;
+    this.nameView = nameView;
+    this.characterView = characterView;
+  }
+}

@@ -1,0 +1,24 @@
+package app.ui2;
+
+import bj.a_2;
+
+public final class SetCountAction implements a_2 {
+    public final int count;
+    public final DiscoverScreenHolder owner;
+
+    public SetCountAction(final DiscoverScreenHolder discoverScreenHolder, final int count) {
+        this.owner = discoverScreenHolder;
+        this.count = count;
+    }
+
+    /**
+     * Sets the year filter to count, keeping the shown text and the view model value the same.
+     */
+    @Override
+    public final Object invoke() {
+        final int count = this.count;
+        this.owner.yearValue = String.valueOf(count);
+        this.owner.viewModel.setYear(count);
+        return ni.o_2.a;
+    }
+}

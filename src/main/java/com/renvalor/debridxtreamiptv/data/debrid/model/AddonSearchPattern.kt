@@ -1,0 +1,11 @@
+package com.renvalor.debridxtreamiptv.data.debrid.model
+
+import json.JsonKey
+
+/**
+ * Either field may be null, so callers must handle one missing pattern.
+ */
+data class AddonSearchPattern(
+    @field:JsonKey("movie") val movie: String?,
+    @field:JsonKey("tv") val tv: String?,
+)

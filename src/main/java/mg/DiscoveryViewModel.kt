@@ -1,0 +1,80 @@
+package mg
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import app.content.DebridRows
+import app.result.ResultSuccess
+import app.sources.VodRepository
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+class DiscoveryViewModel(
+    private val catalogRepo: VodRepository
+) : ViewModel() {
+    private val contentState = MutableStateFlow<ContentState>(LoadingState)
+
+    val contentFlow: StateFlow<ContentState> = contentState.asStateFlow()
+
+    private var currentQuery = ""
+    private var currentPage = 1
+    private val accumulatedItems = mutableListOf<Any?>()
+    private var isLoadingNext = false
+
+    /**
+     * If a key appears twice, the row entry replaces the built-in one, because the right side of +
+     * wins.
+     */
+    private val queries = mapOf<String, DiscoveryQuery>(
+        "trending_movies" to DiscoveryQuery("movie", sortBy = "popularity.desc"),
+        "trending_series" to DiscoveryQuery("series", sortBy = "popularity.desc")
+    ) + DebridRows.rows.associate { row ->
+        row.id to DiscoveryQuery(
+            type = row.type,
+            originalLanguage = row.originalLanguage,
+            watchProviders = row.watchProviders,
+            watchRegion = row.watchRegion,
+            releaseDateGte = "2024-01-01"
+        )
+    }
+
+    fun loadNextPage() {
+        // Passes while no content is loaded. Paging stops only once a loaded page comes back
+        // empty.
+        val canLoadMore = (contentState.value as? ContentLoaded)?.canLoadMore != false
+        // Only one page request runs at a time.
+        if (!canLoadMore || isLoadingNext) return
+        // Incremented before the fetch, so the first call asks for page 2. It stays advanced even
+        // if the fetch fails.
+        currentPage++
+        isLoadingNext = true
+        viewModelScope.launch {
+            val result = fetchPage(this@DiscoveryViewModel, currentQuery, currentPage)
+            if (result is ResultSuccess) {
+                accumulatedItems.addAll(result.data)
+                // A copy is emitted, so later appends leave a published state unchanged.
+                contentState.value = ContentLoaded(accumulatedItems.toList(), result.data.isNotEmpty())
+            }
+            isLoadingNext = false
+        }
+    }
+
+    companion object {
+        // An unknown key yields an empty page
+        suspend fun fetchPage(viewModel: DiscoveryViewModel, key: String, page: Int) =
+            viewModel.queries[key]?.let { query ->
+                viewModel.catalogRepo.discover(
+                    query.type,
+                    page,
+                    query.sortBy,
+                    originalLanguage = query.originalLanguage,
+                    watchProviders = query.watchProviders,
+                    watchRegion = query.watchRegion,
+                    releaseDateGte = query.releaseDateGte
+                )
+            } ?: ResultSuccess(emptyList())
+    }
+}

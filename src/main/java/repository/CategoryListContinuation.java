@@ -1,0 +1,44 @@
+package repository;
+
+import java.util.List;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * State of a suspended loadCategoryList call; key and list persist between steps.
+ */
+public final class CategoryListContinuation extends ContinuationImpl
+{
+    public final EpgRepository epgRepository;
+
+
+    public String key;
+
+
+    public List list;
+
+
+    public Object result;
+
+
+    public int label;
+
+    /**
+    * Initializes the instance.
+    */
+    public CategoryListContinuation(final EpgRepository epgRepository, final ContinuationImpl completion)
+    {
+        super(completion);
+        this.epgRepository = epgRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result)
+    {
+        this.result = result;
+        // flag the state machine as resumed
+        this.label |= 0x80000000;
+        // Both inputs are null; the resumed call takes them from this object.
+        return this.epgRepository.loadCategoryList(null, null, this);
+    }
+}

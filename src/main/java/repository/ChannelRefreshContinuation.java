@@ -1,0 +1,36 @@
+package repository;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * State of a suspended refreshChannels call; only result and step are kept.
+ */
+public final class ChannelRefreshContinuation extends ContinuationImpl
+{
+    public final EpgRepository epgRepository;
+
+
+    public Object result;
+
+
+    public int label;
+
+    /**
+    * Initializes the instance.
+    */
+    public ChannelRefreshContinuation(final EpgRepository epgRepository, final ContinuationImpl completion)
+    {
+        super(completion);
+        this.epgRepository = epgRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result)
+    {
+        this.result = result;
+        // flag the state machine as resumed
+        this.label |= 0x80000000;
+        // Both inputs are null on resume.
+        return this.epgRepository.refreshChannels(null, null, this);
+    }
+}

@@ -1,0 +1,25 @@
+package repository;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resume state for EpgRepository.sync. The result field holds the value delivered on resume.
+ */
+public final class DeleteContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final EpgRepository owner;
+
+    public DeleteContinuation(EpgRepository epgRepository, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = epgRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume, so sync reuses this frame and its saved label.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.sync(this);
+    }
+}

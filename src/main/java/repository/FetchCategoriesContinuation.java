@@ -1,0 +1,27 @@
+package repository;
+
+import androidx.lifecycle.b1_2;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resume state for owner.X. The result field receives the value delivered on resume.
+ */
+public final class FetchCategoriesContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final b1_2 owner;
+
+    public FetchCategoriesContinuation(b1_2 iptvRepository, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = iptvRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume, so owner.X reuses this object and its saved label.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.X(null, null, 0, this);
+    }
+}

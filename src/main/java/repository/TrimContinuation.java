@@ -1,0 +1,25 @@
+package repository;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resume state for XtreamRepository.trim. The result field receives the value delivered on resume.
+ */
+public final class TrimContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final XtreamRepository owner;
+
+    public TrimContinuation(XtreamRepository xtreamRepository, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = xtreamRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume, so trim continues from the saved label.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.trim(this);
+    }
+}

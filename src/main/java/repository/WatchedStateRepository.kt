@@ -1,0 +1,31 @@
+package repository
+
+import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
+import dao.WatchedStateDao
+import kotlinx.coroutines.flow.Flow
+
+class WatchedStateRepository(
+    private val watchedStateDao: WatchedStateDao
+) {
+
+    fun observeWatchedState(identityKey: String): Flow<WatchedStateEntity?> {
+        return watchedStateDao.observeWatchedState(identityKey)
+    }
+
+
+    suspend fun setWatched(entry: WatchedStateEntity, watched: Boolean, nowMs: Long) {
+        // Unwatching clears lastWatchedAt, but completedAt is set to nowMs either way.
+        val updated = entry.copy(
+            watched = watched,
+            lastWatchedAt = if (watched) nowMs else null,
+            completedAt = nowMs,
+            syncState = if (watched) "WATCHED" else "UNWATCHED",
+            updatedAt = nowMs
+        )
+        watchedStateDao.insert(updated)
+    }
+
+    suspend fun getWatchedState(identityKey: String): WatchedStateEntity? {
+        return watchedStateDao.getByIdentityKey(identityKey)
+    }
+}
