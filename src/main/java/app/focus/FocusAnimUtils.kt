@@ -69,8 +69,8 @@ object FocusAnimUtils {
         
         // Additional reset on API 28 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            com.google.android.gms.internal.firebase_auth_api.a_2.t(view)
-            com.google.android.gms.internal.firebase_auth_api.a_2.B(view)
+            view.outlineAmbientShadowColor = android.graphics.Color.BLACK
+            view.outlineSpotShadowColor = android.graphics.Color.BLACK
         }
     }
 

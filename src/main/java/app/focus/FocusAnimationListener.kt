@@ -87,8 +87,8 @@ class FocusAnimationListener(var delegate: View.OnFocusChangeListener?) : View.O
             
             // Additional reset on API 28 and above
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                 com.google.android.gms.internal.firebase_auth_api.a_2.t(v)
-                 com.google.android.gms.internal.firebase_auth_api.a_2.B(v)
+                 v.outlineAmbientShadowColor = android.graphics.Color.BLACK
+                 v.outlineSpotShadowColor = android.graphics.Color.BLACK
             }
 
             // Restore normal state

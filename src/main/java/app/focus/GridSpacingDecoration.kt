@@ -5,8 +5,8 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import s4.j1_2
-import s4.w0_2
+import androidx.recyclerview.widget.RecyclerView.State
+import androidx.recyclerview.widget.RecyclerView.ItemDecoration
 
 /**
  * RecyclerView decoration that applies uniform spacing between grid items.
@@ -17,16 +17,16 @@ import s4.w0_2
 class GridSpacingDecoration(
     private val spanCount: Int,
     private val spacing: Int
-) : w0_2() {
+) : ItemDecoration() {
 
-    override fun a(
+    override fun getItemOffsets(
         outRect: Rect,
         view: View,
-        parent: RecyclerView?,
-        state: j1_2
+        parent: RecyclerView,
+        state: State
     ) {
         // A position of -1 leaves outRect unchanged.
-        val position = RecyclerView.O(view)
+        val position = parent.getChildAdapterPosition(view)
         if (position == -1) {
             return
         }

@@ -1,6 +1,6 @@
 package app.fragment
 
-import l1.y_2
+import androidx.fragment.app.Fragment
 
 /**
  * Unchecked, so callers need not declare it; the fragment travels with the message.
@@ -9,6 +9,6 @@ class FragmentException(
     /**
      * The fragment this exception refers to.
      */
-    val fragment: y_2, message: String?
+    val fragment: Fragment, message: String?
 ) :
     RuntimeException(message)

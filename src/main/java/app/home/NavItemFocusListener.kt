@@ -4,13 +4,13 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.widget.ImageView
 import com.debridxtream.tv.R
-import o1.a_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 class NavItemFocusListener internal constructor(
     private val host: HomeFragment,
     private val view: View,
     private val callbacks: ApiSource,
-    private val interpolator: a_2,
+    private val interpolator: FastOutSlowInInterpolator,
     private val glowView: ImageView
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(focusedView: View?, hasFocus: Boolean) {

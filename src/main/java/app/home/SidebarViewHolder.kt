@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
-import o1.a_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 class SidebarViewHolder(val adapter: SidebarAdapter, view: View) : RecyclerView.ViewHolder(view) {
     val iconView: ImageView = view.findViewById(R.id.iv_icon)
@@ -14,5 +14,5 @@ class SidebarViewHolder(val adapter: SidebarAdapter, view: View) : RecyclerView.
     /**
      * One interpolator per row, shared by every focus colour animation on that row.
      */
-    val interpolator = a_2(1)
+    val interpolator = FastOutSlowInInterpolator()
 }

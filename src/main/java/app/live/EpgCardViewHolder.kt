@@ -3,11 +3,11 @@ package app.live
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.tasks.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
 import java.text.SimpleDateFormat
 
-class EpgCardViewHolder(view: View, val timeFormatter: SimpleDateFormat) : ItemHolder(view) {
+class EpgCardViewHolder(view: View, val timeFormatter: SimpleDateFormat) : RecyclerView.ViewHolder(view) {
     /**
      * Views are looked up once per holder, so binding never repeats findViewById.
      */

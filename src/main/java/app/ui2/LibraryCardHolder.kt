@@ -3,13 +3,13 @@ package app.ui2
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
 
 /**
  * Looks up each card view once, so binding a card does no view lookups.
  */
-class LibraryCardHolder(view: View) : ItemHolder(view) {
+class LibraryCardHolder(view: View) : RecyclerView.ViewHolder(view) {
     val card: View = view.findViewById(R.id.lib_card)
     val image: ImageView = view.findViewById(R.id.lib_image)
     val overlay: View = view.findViewById(R.id.lib_overlay)

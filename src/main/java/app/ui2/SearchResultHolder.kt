@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.debridxtream.tv.R
-import s4.n1_2
+import androidx.recyclerview.widget.RecyclerView
 
-class SearchResultHolder(view: View) : n1_2(view) {
+class SearchResultHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Any id missing from the layout throws here, because findViewById returns null into a
      * non-null property.

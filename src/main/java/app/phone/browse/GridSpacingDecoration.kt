@@ -14,7 +14,7 @@ class GridSpacingDecoration(
         parent: RecyclerView,
         state: RecyclerView.State,
     ) {
-        val pos = RecyclerView.O(view)
+        val pos = parent.getChildAdapterPosition(view)
         // A negative position gets no offsets.
         if (pos < 0) return
 
