@@ -2,11 +2,11 @@ package app.focus;
 
 import android.util.Log;
 
-import app.stream.l1_2;
-import app.stream.z0_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 public abstract class PerformanceMonitor {
-    public static final l1_2 state = z0_2.c(new PerformanceMetrics(0, 0, 0, 0, "", 0, 0, 0, 0));
+    public static final MutableStateFlow<PerformanceMetrics> state = StateFlowKt.MutableStateFlow(new PerformanceMetrics(0, 0, 0, 0, "", 0, 0, 0, 0));
 
     public static void logMemory(final String tag) {
         final Runtime runtime = Runtime.getRuntime();
@@ -23,9 +23,9 @@ public abstract class PerformanceMonitor {
             Log.w("PerformanceMonitor", "⚠️ High memory usage: " + usedMemory + "MB");
         }
 
-        final PerformanceMetrics prevMetrics = (PerformanceMetrics) state.j();
+        final PerformanceMetrics prevMetrics = (PerformanceMetrics) state.getValue();
         // Copies the previous metrics and replaces only the three memory fields.
-        final PerformanceMetrics newMetrics = new PerformanceMetrics(prevMetrics.operationCount, prevMetrics.totalOperationDuration, prevMetrics.averageOperationDuration, prevMetrics.slowOperations, prevMetrics.lastOperation, prevMetrics.lastOperationDuration, (int) usedMemory, (int) maxMemory, (int) percentage);
-        state.l(null, newMetrics);
+        final PerformanceMetrics newMetrics = new PerformanceMetrics(prevMetrics.getOperationCount(), prevMetrics.getTotalOperationDuration(), prevMetrics.getAverageOperationDuration(), prevMetrics.getSlowOperations(), prevMetrics.getLastOperation(), prevMetrics.getLastOperationDuration(), (int) usedMemory, (int) maxMemory, (int) percentage);
+        state.setValue(newMetrics);
     }
 }

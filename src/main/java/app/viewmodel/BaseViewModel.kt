@@ -1,27 +1,26 @@
 package app.viewmodel
 
-import androidx.lifecycle.a1_2
-import bj.b_2
-import app.stream.l1_2
-import app.stream.u0_2
-import app.stream.z0_2
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
-abstract class BaseViewModel : a1_2() {
+abstract class BaseViewModel<S> : ViewModel() {
 
     /**
      * createInitialState runs during base-class init, before subclass properties are set, so it
      * must not read them.
      */
-    val mutableState: l1_2 = z0_2.c(createInitialState())
-    val state: u0_2 = z0_2.f(mutableState)
+    val mutableState: MutableStateFlow<S> = MutableStateFlow(createInitialState())
+    val state: StateFlow<S> = mutableState.asStateFlow()
 
     val errorHandler = ViewModelErrorHandler(this)
 
-    abstract fun createInitialState(): Any?
+    abstract fun createInitialState(): S
 
-    fun updateState(transform: b_2) {
+    fun updateState(transform: (S) -> S) {
         val flow = mutableState
-        flow.k(transform.invoke(flow.j()))
+        flow.value = transform.invoke(flow.value)
     }
 
     open fun onError(e: Throwable) {}
