@@ -1,7 +1,7 @@
 package app.languages;
 
-import app.db.iptv.EpisodeCache;
-import datasource.DataSource;
+import app.db.iptv.CastMember;
+import androidx.room.RoomDatabase;
 
 /** Pairs a data source with a newly created cache. */
 public final class SyncState2 {
@@ -9,11 +9,11 @@ public final class SyncState2 {
     /**
      * A new cache is made for every instance, so two states never share one.
      */
-    public SyncState2(DataSource source) {
+    public SyncState2(RoomDatabase source) {
         this.source = source;
-        this.cache = new EpisodeCache(12);
+        this.cache = new CastMember(12);
     }
 
-    public final DataSource source;
-    public final EpisodeCache cache;
+    public final RoomDatabase source;
+    public final CastMember cache;
 }

@@ -18,56 +18,56 @@ class DbStatementAction (
             // Only binds parameters into a statement the caller passed in. It neither steps nor
             // closes it, so the caller owns that statement.
             0 -> {
-                (p1 as f5.c_2).apply {
-                    s(1, idArg)
+                (p1 as androidx.sqlite.SQLiteStatement).apply {
+                    bindText(1, idArg)
                     // Int is widened to Long because numbers are bound through c as Long.
-                    c(2, numberArg.toLong())
+                    bindLong(2, numberArg.toLong())
                 }
                 Unit
             }
             // Lists the episodes of series idArg in season numberArg, ascending by episode number.
             // It gives an empty list when nothing matches.
             1 -> {
-                val stmt = (p1 as f5.a_2).W("SELECT * FROM episodes_v2_core WHERE series_id = ? AND season_number = ? ORDER BY episode_number ASC")
+                val stmt = (p1 as androidx.sqlite.SQLiteConnection).prepare("SELECT * FROM episodes_v2_core WHERE series_id = ? AND season_number = ? ORDER BY episode_number ASC")
                 // The finally closes the statement even if binding or reading a row throws.
                 try {
-                    stmt.s(1, idArg)
-                    stmt.c(2, numberArg.toLong())
+                    stmt.bindText(1, idArg)
+                    stmt.bindLong(2, numberArg.toLong())
                     // Column indexes are resolved by name once, before the loop, so the positions
                     // of the SELECT * columns can change without breaking the reads.
-                    val _columnIndexOfEpisodeId = ya.b_2.t(stmt, "episode_id")
-                    val _columnIndexOfSeriesId = ya.b_2.t(stmt, "series_id")
-                    val _columnIndexOfSeasonNumber = ya.b_2.t(stmt, "season_number")
-                    val _columnIndexOfEpisodeNumber = ya.b_2.t(stmt, "episode_number")
-                    val _columnIndexOfTitle = ya.b_2.t(stmt, "title")
-                    val _columnIndexOfContainerExtension = ya.b_2.t(stmt, "container_extension")
-                    val _columnIndexOfStreamType = ya.b_2.t(stmt, "stream_type")
-                    val _columnIndexOfDurationSecs = ya.b_2.t(stmt, "duration_secs")
-                    val _columnIndexOfAdded = ya.b_2.t(stmt, "added")
-                    val _columnIndexOfCustomSid = ya.b_2.t(stmt, "custom_sid")
-                    val _columnIndexOfDirectSource = ya.b_2.t(stmt, "direct_source")
-                    val _columnIndexOfThumbnail = ya.b_2.t(stmt, "thumbnail")
-                    val _columnIndexOfPlot = ya.b_2.t(stmt, "plot")
-                    val _columnIndexOfCast = ya.b_2.t(stmt, "cast")
-                    val _columnIndexOfDirector = ya.b_2.t(stmt, "director")
-                    val _columnIndexOfGenre = ya.b_2.t(stmt, "genre")
-                    val _columnIndexOfReleaseDate = ya.b_2.t(stmt, "release_date")
-                    val _columnIndexOfRating = ya.b_2.t(stmt, "rating")
-                    val _columnIndexOfIsWatched = ya.b_2.t(stmt, "is_watched")
-                    val _columnIndexOfResumePosition = ya.b_2.t(stmt, "resume_position")
-                    val _columnIndexOfDuration = ya.b_2.t(stmt, "duration")
-                    val _columnIndexOfCachedAt = ya.b_2.t(stmt, "cached_at")
+                    val _columnIndexOfEpisodeId = androidx.room.util.getColumnIndexOrThrow(stmt, "episode_id")
+                    val _columnIndexOfSeriesId = androidx.room.util.getColumnIndexOrThrow(stmt, "series_id")
+                    val _columnIndexOfSeasonNumber = androidx.room.util.getColumnIndexOrThrow(stmt, "season_number")
+                    val _columnIndexOfEpisodeNumber = androidx.room.util.getColumnIndexOrThrow(stmt, "episode_number")
+                    val _columnIndexOfTitle = androidx.room.util.getColumnIndexOrThrow(stmt, "title")
+                    val _columnIndexOfContainerExtension = androidx.room.util.getColumnIndexOrThrow(stmt, "container_extension")
+                    val _columnIndexOfStreamType = androidx.room.util.getColumnIndexOrThrow(stmt, "stream_type")
+                    val _columnIndexOfDurationSecs = androidx.room.util.getColumnIndexOrThrow(stmt, "duration_secs")
+                    val _columnIndexOfAdded = androidx.room.util.getColumnIndexOrThrow(stmt, "added")
+                    val _columnIndexOfCustomSid = androidx.room.util.getColumnIndexOrThrow(stmt, "custom_sid")
+                    val _columnIndexOfDirectSource = androidx.room.util.getColumnIndexOrThrow(stmt, "direct_source")
+                    val _columnIndexOfThumbnail = androidx.room.util.getColumnIndexOrThrow(stmt, "thumbnail")
+                    val _columnIndexOfPlot = androidx.room.util.getColumnIndexOrThrow(stmt, "plot")
+                    val _columnIndexOfCast = androidx.room.util.getColumnIndexOrThrow(stmt, "cast")
+                    val _columnIndexOfDirector = androidx.room.util.getColumnIndexOrThrow(stmt, "director")
+                    val _columnIndexOfGenre = androidx.room.util.getColumnIndexOrThrow(stmt, "genre")
+                    val _columnIndexOfReleaseDate = androidx.room.util.getColumnIndexOrThrow(stmt, "release_date")
+                    val _columnIndexOfRating = androidx.room.util.getColumnIndexOrThrow(stmt, "rating")
+                    val _columnIndexOfIsWatched = androidx.room.util.getColumnIndexOrThrow(stmt, "is_watched")
+                    val _columnIndexOfResumePosition = androidx.room.util.getColumnIndexOrThrow(stmt, "resume_position")
+                    val _columnIndexOfDuration = androidx.room.util.getColumnIndexOrThrow(stmt, "duration")
+                    val _columnIndexOfCachedAt = androidx.room.util.getColumnIndexOrThrow(stmt, "cached_at")
                     val results = mutableListOf<EpisodeEntity2>()
                     // Each true result from Q yields one row to convert. The loop ends at the
                     // first false.
-                    while (stmt.Q()) {
+                    while (stmt.step()) {
                         val _item: EpisodeEntity2
                         val _tmpEpisodeId: String
                         // Episode and series ids are read with no isNull check, so these columns
                         // are treated as never NULL.
-                        _tmpEpisodeId = stmt.G(_columnIndexOfEpisodeId)
+                        _tmpEpisodeId = stmt.getText(_columnIndexOfEpisodeId)
                         val _tmpSeriesId: String
-                        _tmpSeriesId = stmt.G(_columnIndexOfSeriesId)
+                        _tmpSeriesId = stmt.getText(_columnIndexOfSeriesId)
                         val _tmpSeasonNumber: Int
                         // Stored as Long and narrowed with toInt, so a value outside the Int range
                         // wraps instead of failing.
@@ -78,85 +78,85 @@ class DbStatementAction (
                         if (stmt.isNull(_columnIndexOfTitle)) {
                             _tmpTitle = null
                         } else {
-                            _tmpTitle = stmt.G(_columnIndexOfTitle)
+                            _tmpTitle = stmt.getText(_columnIndexOfTitle)
                         }
                         val _tmpContainerExtension: String?
                         if (stmt.isNull(_columnIndexOfContainerExtension)) {
                             _tmpContainerExtension = null
                         } else {
-                            _tmpContainerExtension = stmt.G(_columnIndexOfContainerExtension)
+                            _tmpContainerExtension = stmt.getText(_columnIndexOfContainerExtension)
                         }
                         val _tmpStreamType: String?
                         if (stmt.isNull(_columnIndexOfStreamType)) {
                             _tmpStreamType = null
                         } else {
-                            _tmpStreamType = stmt.G(_columnIndexOfStreamType)
+                            _tmpStreamType = stmt.getText(_columnIndexOfStreamType)
                         }
                         val _tmpDurationSecs: String?
                         if (stmt.isNull(_columnIndexOfDurationSecs)) {
                             _tmpDurationSecs = null
                         } else {
-                            _tmpDurationSecs = stmt.G(_columnIndexOfDurationSecs)
+                            _tmpDurationSecs = stmt.getText(_columnIndexOfDurationSecs)
                         }
                         val _tmpAdded: String?
                         if (stmt.isNull(_columnIndexOfAdded)) {
                             _tmpAdded = null
                         } else {
-                            _tmpAdded = stmt.G(_columnIndexOfAdded)
+                            _tmpAdded = stmt.getText(_columnIndexOfAdded)
                         }
                         val _tmpCustomSid: String?
                         if (stmt.isNull(_columnIndexOfCustomSid)) {
                             _tmpCustomSid = null
                         } else {
-                            _tmpCustomSid = stmt.G(_columnIndexOfCustomSid)
+                            _tmpCustomSid = stmt.getText(_columnIndexOfCustomSid)
                         }
                         val _tmpDirectSource: String?
                         if (stmt.isNull(_columnIndexOfDirectSource)) {
                             _tmpDirectSource = null
                         } else {
-                            _tmpDirectSource = stmt.G(_columnIndexOfDirectSource)
+                            _tmpDirectSource = stmt.getText(_columnIndexOfDirectSource)
                         }
                         val _tmpThumbnail: String?
                         if (stmt.isNull(_columnIndexOfThumbnail)) {
                             _tmpThumbnail = null
                         } else {
-                            _tmpThumbnail = stmt.G(_columnIndexOfThumbnail)
+                            _tmpThumbnail = stmt.getText(_columnIndexOfThumbnail)
                         }
                         val _tmpPlot: String?
                         if (stmt.isNull(_columnIndexOfPlot)) {
                             _tmpPlot = null
                         } else {
-                            _tmpPlot = stmt.G(_columnIndexOfPlot)
+                            _tmpPlot = stmt.getText(_columnIndexOfPlot)
                         }
                         val _tmpCast: String?
                         if (stmt.isNull(_columnIndexOfCast)) {
                             _tmpCast = null
                         } else {
-                            _tmpCast = stmt.G(_columnIndexOfCast)
+                            _tmpCast = stmt.getText(_columnIndexOfCast)
                         }
                         val _tmpDirector: String?
                         if (stmt.isNull(_columnIndexOfDirector)) {
                             _tmpDirector = null
                         } else {
-                            _tmpDirector = stmt.G(_columnIndexOfDirector)
+                            _tmpDirector = stmt.getText(_columnIndexOfDirector)
                         }
                         val _tmpGenre: String?
                         if (stmt.isNull(_columnIndexOfGenre)) {
                             _tmpGenre = null
                         } else {
-                            _tmpGenre = stmt.G(_columnIndexOfGenre)
+                            _tmpGenre = stmt.getText(_columnIndexOfGenre)
                         }
                         val _tmpReleaseDate: String?
                         if (stmt.isNull(_columnIndexOfReleaseDate)) {
                             _tmpReleaseDate = null
                         } else {
-                            _tmpReleaseDate = stmt.G(_columnIndexOfReleaseDate)
+                            _tmpReleaseDate = stmt.getText(_columnIndexOfReleaseDate)
                         }
                         val _tmpRating: String?
                         if (stmt.isNull(_columnIndexOfRating)) {
                             _tmpRating = null
                         } else {
-                            _tmpRating = stmt.G(_columnIndexOfRating)
+                            _tmpRating = stmt.getText(_columnIndexOfRating)
                         }
                         val _tmpIsWatched: Boolean
                         val _tmp: Int
@@ -184,23 +184,23 @@ class DbStatementAction (
             // Reads at most one row for work_spec_id idArg and generation numberArg. It gives null
             // when no row matches.
             2 -> {
-                val stmt = (p1 as f5.a_2).W("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
+                val stmt = (p1 as androidx.sqlite.SQLiteConnection).prepare("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
                 try {
-                    var _result: x5.f_2? = null
-                    stmt.s(1, idArg)
-                    stmt.c(2, numberArg.toLong())
-                    val _columnIndexOfWorkSpecId = ya.b_2.t(stmt, "work_spec_id")
-                    val _columnIndexOfGeneration = ya.b_2.t(stmt, "generation")
-                    val _columnIndexOfSystemId = ya.b_2.t(stmt, "system_id")
+                    var _result: androidx.work.impl.model.SystemIdInfo? = null
+                    stmt.bindText(1, idArg)
+                    stmt.bindLong(2, numberArg.toLong())
+                    val _columnIndexOfWorkSpecId = androidx.room.util.getColumnIndexOrThrow(stmt, "work_spec_id")
+                    val _columnIndexOfGeneration = androidx.room.util.getColumnIndexOrThrow(stmt, "generation")
+                    val _columnIndexOfSystemId = androidx.room.util.getColumnIndexOrThrow(stmt, "system_id")
                     // An if, not a while, so any rows after the first are ignored.
-                    if (stmt.Q()) {
+                    if (stmt.step()) {
                         val _tmpWorkSpecId: String
-                        _tmpWorkSpecId = stmt.G(_columnIndexOfWorkSpecId)
+                        _tmpWorkSpecId = stmt.getText(_columnIndexOfWorkSpecId)
                         val _tmpGeneration: Int
                         _tmpGeneration = stmt.getLong(_columnIndexOfGeneration).toInt()
                         val _tmpSystemId: Int
                         _tmpSystemId = stmt.getLong(_columnIndexOfSystemId).toInt()
-                        _result = x5.f_2(_tmpWorkSpecId,_tmpGeneration,_tmpSystemId)
+                        _result = androidx.work.impl.model.SystemIdInfo(_tmpWorkSpecId,_tmpGeneration,_tmpSystemId)
                     }
                     _result
                 } finally {
@@ -212,12 +212,12 @@ class DbStatementAction (
                 // 9223372036854775807 is Long.MAX_VALUE. The update only touches rows whose
                 // override generation equals numberArg, so an override with another generation is
                 // left as it is.
-                val _stmt = (p1 as f5.a_2).W("UPDATE workspec SET next_schedule_time_override=9223372036854775807 WHERE (id=? AND next_schedule_time_override_generation=?)")
+                val _stmt = (p1 as androidx.sqlite.SQLiteConnection).prepare("UPDATE workspec SET next_schedule_time_override=9223372036854775807 WHERE (id=? AND next_schedule_time_override_generation=?)")
                 try {
-                    _stmt.s(1, idArg)
-                    _stmt.c(2, numberArg.toLong())
+                    _stmt.bindText(1, idArg)
+                    _stmt.bindLong(2, numberArg.toLong())
                     // Q runs once to carry out the update; its result is not used.
-                    _stmt.Q()
+                    _stmt.step()
                 } finally {
                     _stmt.close()
                 }
@@ -225,13 +225,13 @@ class DbStatementAction (
             }
             else -> {
                 // Every operation outside 0..3 lands here, including negative values.
-                val _stmt = (p1 as f5.a_2).W("UPDATE workspec SET stop_reason=? WHERE id=?")
+                val _stmt = (p1 as androidx.sqlite.SQLiteConnection).prepare("UPDATE workspec SET stop_reason=? WHERE id=?")
                 try {
                     // The binding order is reversed: numberArg fills the first placeholder
                     // (stop_reason) and idArg the second (id).
-                    _stmt.c(1, numberArg.toLong())
-                    _stmt.s(2, idArg)
-                    _stmt.Q()
+                    _stmt.bindLong(1, numberArg.toLong())
+                    _stmt.bindText(2, idArg)
+                    _stmt.step()
                 } finally {
                     _stmt.close()
                 }

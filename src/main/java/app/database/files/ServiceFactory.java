@@ -16,13 +16,13 @@ import kotlin.jvm.functions.Function0;
 import app.languages.SyncState2;
 
 import app.data.query.EpisodeDao;
-import app.data.query.SeriesDao;
+import app.data.query.EpisodeListDao;
 
 /**
  * Builds a new object on each call, chosen by index. Indexes 0 to 9 pick a specific class, and any
  * other value yields EpisodeDao.
  */
-public final class ServiceFactory implements Function0 {
+public final class ServiceFactory<T> implements Function0<T> {
 
     public final AppDatabase_Impl database;
     public final int index;
@@ -34,7 +34,12 @@ public final class ServiceFactory implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    @SuppressWarnings("unchecked")
+    public final T invoke() {
+        return (T) create();
+    }
+
+    public final Object create() {
         // Every branch gets the same database, so index alone decides the class returned.
         switch (this.index) {
             case 0:
@@ -56,7 +61,7 @@ public final class ServiceFactory implements Function0 {
             case 8:
                 return new SeriesQueries(this.database);
             case 9:
-                return new SeriesDao(this.database);
+                return new EpisodeListDao(this.database);
             default:
                 return new EpisodeDao(this.database);
         }

@@ -4,15 +4,15 @@ class CountChannelsSince(
     val cachedAt: Long,
     val categoryId: String,
     val streamType: String,
-) : (f5.a_2) -> Int {
-    override fun invoke(connection: f5.a_2): Int {
+) : (androidx.sqlite.SQLiteConnection) -> Int {
+    override fun invoke(connection: androidx.sqlite.SQLiteConnection): Int {
         // Strict greater-than, so a channel cached exactly at cachedAt is not counted.
-        val _stmt = connection.W("SELECT COUNT(*) FROM channels WHERE categoryId = ? AND streamType = ? AND cachedAt > ?")
+        val _stmt = connection.prepare("SELECT COUNT(*) FROM channels WHERE categoryId = ? AND streamType = ? AND cachedAt > ?")
         try {
-            _stmt.s(1, categoryId)
-            _stmt.s(2, streamType)
-            _stmt.c(3, cachedAt)
-            val _result = if (_stmt.Q()) {
+            _stmt.bindText(1, categoryId)
+            _stmt.bindText(2, streamType)
+            _stmt.bindLong(3, cachedAt)
+            val _result = if (_stmt.step()) {
                 _stmt.getLong(0).toInt()
             } else {
                 0

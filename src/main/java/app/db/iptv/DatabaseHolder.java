@@ -4,9 +4,9 @@ package app.db.iptv;
  * Holds only the database handle and builds no CastMember.
  */
 public final class DatabaseHolder {
-    public final t4.r_2 database;
+    public final androidx.room.RoomDatabase database;
 
-    public DatabaseHolder(t4.r_2 database) {
+    public DatabaseHolder(androidx.room.RoomDatabase database) {
         this.database = database;
     }
 }

@@ -1,25 +1,25 @@
 package app.db.iptv
 
-import app.player.PlayerEpgTask
+import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 
 /**
  * Each query method below passes the channel-id count both to the placeholder builder and to the
  * query object, so the number of "?" marks matches the number of bound ids.
  */
-class EpgDao2(private val database: IptvDatabase) : EpgDao {
+class EpgDao2(private val database: androidx.room.RoomDatabase) : EpgDao {
     private val cache = CastMember(2)
 
     override suspend fun deleteExpired(time: Long) {
-        AppHelpers.runInTransactionScope(database, false, true, EpgMaintenanceQuery(0, time))
+        androidx.room.util.performSuspending(database, false, true, EpgMaintenanceQuery(0, time))
     }
 
-    override suspend fun getCurrentPrograms(channelIds: List<String>, time: Long): Any? {
+    override suspend fun getCurrentPrograms(channelIds: List<String>, time: Long): List<EpgEntity> {
         // Build the initial part of the query string
         val sb = StringBuilders.startingWith("\n        SELECT * FROM epg \n        WHERE channelId IN (")
         val size = channelIds.size
 
         // Append the IN clause placeholders
-        android.support.v4.media.session.b_2.b(size, sb)
+        androidx.room.util.appendPlaceholders(sb, size)
 
         // Append logic for time comparison
         sb.append(") ")
@@ -31,19 +31,19 @@ class EpgDao2(private val database: IptvDatabase) : EpgDao {
         sb.append("?").append("\n").append("    ")
 
         // Create the query statement
-        val query = PlayerEpgTask(sb.toString(), channelIds, size, time)
+        val query = EpgRangeQuery(sb.toString(), channelIds, size, time, time)
 
         // Execute
-        return AppHelpers.runInTransactionScope(database, true, false, query)
+        return androidx.room.util.performSuspending(database, true, false, query)
     }
 
-    override suspend fun getProgramsInRange(channelIds: List<String>, startTime: Long, endTime: Long): Any? {
+    override suspend fun getProgramsInRange(channelIds: List<String>, startTime: Long, endTime: Long): List<EpgEntity> {
         // Build the SQL query with placeholders for IN clause and time parameters
         val sb = StringBuilders.startingWith("\n        SELECT * FROM epg\n        WHERE channelId IN (")
         val size = channelIds.size
 
         // Append the "?" placeholders for the IN clause
-        android.support.v4.media.session.b_2.b(size, sb)
+        androidx.room.util.appendPlaceholders(sb, size)
 
         sb.append(")")
         sb.append("\n")
@@ -59,6 +59,10 @@ class EpgDao2(private val database: IptvDatabase) : EpgDao {
         val queryTarget = EpgRangeQuery(sqlTemplate, channelIds, size, startTime, endTime)
 
         // Execute the read-only query
-        return AppHelpers.runInTransactionScope(database, true, false, queryTarget)
+        return androidx.room.util.performSuspending(database, true, false, queryTarget)
+    }
+
+    override suspend fun insertAll(programs: List<EpgEntity>) {
+        androidx.room.util.performSuspending(database, false, true) { connection -> cache.insert(connection, programs) }
     }
 }

@@ -12,38 +12,38 @@ class EpgRangeQuery(
     val argCount: Int,
     val startTime: Long,
     val endTime: Long,
-) : (f5.a_2) -> List<EpgEntity> {
-    override fun invoke(connection: f5.a_2): List<EpgEntity> {
-        val _stmt = connection.W(sql)
+) : (androidx.sqlite.SQLiteConnection) -> List<EpgEntity> {
+    override fun invoke(connection: androidx.sqlite.SQLiteConnection): List<EpgEntity> {
+        val _stmt = connection.prepare(sql)
         try {
             var _argIndex = 1
             // The list values take positions 1 through args.size, in order.
             for (_item in args) {
-                _stmt.s(_argIndex, _item)
+                _stmt.bindText(_argIndex, _item)
                 _argIndex++
             }
             // the two time bounds are bound right after the list arguments
-            _stmt.c(argCount + 1, startTime)
+            _stmt.bindLong(argCount + 1, startTime)
             // This relies on argCount equalling args.size. With two args and argCount 2, startTime
             // goes to position 3 and endTime to 4; with no args they take 1 and 2. A mismatch
             // shifts or overwrites bindings.
-            _stmt.c(argCount + 2, endTime)
+            _stmt.bindLong(argCount + 2, endTime)
             // The SQL must return columns with these names; any other columns are ignored.
-            val _columnIndexOfId = ya.b_2.t(_stmt, "id")
-            val _columnIndexOfChannelId = ya.b_2.t(_stmt, "channelId")
-            val _columnIndexOfStart = ya.b_2.t(_stmt, "start")
-            val _columnIndexOfStop = ya.b_2.t(_stmt, "stop")
-            val _columnIndexOfTitle = ya.b_2.t(_stmt, "title")
-            val _columnIndexOfDescription = ya.b_2.t(_stmt, "description")
-            val _columnIndexOfCategory = ya.b_2.t(_stmt, "category")
-            val _columnIndexOfCachedAt = ya.b_2.t(_stmt, "cachedAt")
+            val _columnIndexOfId = androidx.room.util.getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfChannelId = androidx.room.util.getColumnIndexOrThrow(_stmt, "channelId")
+            val _columnIndexOfStart = androidx.room.util.getColumnIndexOrThrow(_stmt, "start")
+            val _columnIndexOfStop = androidx.room.util.getColumnIndexOrThrow(_stmt, "stop")
+            val _columnIndexOfTitle = androidx.room.util.getColumnIndexOrThrow(_stmt, "title")
+            val _columnIndexOfDescription = androidx.room.util.getColumnIndexOrThrow(_stmt, "description")
+            val _columnIndexOfCategory = androidx.room.util.getColumnIndexOrThrow(_stmt, "category")
+            val _columnIndexOfCachedAt = androidx.room.util.getColumnIndexOrThrow(_stmt, "cachedAt")
             val _result = mutableListOf<EpgEntity>()
-            while (_stmt.Q()) {
+            while (_stmt.step()) {
                 val _item_1: EpgEntity
                 val _tmpId: Long
                 _tmpId = _stmt.getLong(_columnIndexOfId)
                 val _tmpChannelId: String
-                _tmpChannelId = _stmt.G(_columnIndexOfChannelId)
+                _tmpChannelId = _stmt.getText(_columnIndexOfChannelId)
                 val _tmpStart: Long
                 _tmpStart = _stmt.getLong(_columnIndexOfStart)
                 val _tmpStop: Long
@@ -52,19 +52,19 @@ class EpgRangeQuery(
                 if (_stmt.isNull(_columnIndexOfTitle)) {
                     _tmpTitle = null
                 } else {
-                    _tmpTitle = _stmt.G(_columnIndexOfTitle)
+                    _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                 }
                 val _tmpDescription: String?
                 if (_stmt.isNull(_columnIndexOfDescription)) {
                     _tmpDescription = null
                 } else {
-                    _tmpDescription = _stmt.G(_columnIndexOfDescription)
+                    _tmpDescription = _stmt.getText(_columnIndexOfDescription)
                 }
                 val _tmpCategory: String?
                 if (_stmt.isNull(_columnIndexOfCategory)) {
                     _tmpCategory = null
                 } else {
-                    _tmpCategory = _stmt.G(_columnIndexOfCategory)
+                    _tmpCategory = _stmt.getText(_columnIndexOfCategory)
                 }
                 val _tmpCachedAt: Long
                 _tmpCachedAt = _stmt.getLong(_columnIndexOfCachedAt)

@@ -2,10 +2,10 @@ package app.db.iptv;
 
 public final class EpisodeStore {
 
-    public final t4.r_2 database;
+    public final androidx.room.RoomDatabase database;
     public final CastMember queries;
 
-    public EpisodeStore(t4.r_2 database) {
+    public EpisodeStore(androidx.room.RoomDatabase database) {
         this.database = database;
         // This store's CastMember uses kind 1.
         queries = new CastMember(1);

@@ -8,7 +8,7 @@ import androidx.sqlite.SQLiteStatement
 import com.renvalor.debridxtreamiptv.data.local.entity.EpisodeEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.SeasonEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.SeriesEntity
-import util.CoroutineUtils
+import app.common.CoroutineUtils
 
 /**
  * Room queries for series: batch loading of related episodes and seasons,
@@ -20,11 +20,11 @@ class SeriesQueries(val database: RoomDatabase) {
      * The numbers 5, 6 and 7 pick which DaoAdapter each field gets, so keep each number with its
      * own field.
      */
-    val episodesBySeries = DaoAdapter(5)
+    val episodesBySeries = CastMember(5)
 
-    val seasonsBySeries = DaoAdapter(6)
+    val seasonsBySeries = CastMember(6)
 
-    val seriesCache = DaoAdapter(7)
+    val seriesCache = CastMember(7)
 
     /**
      * Appends to each list in map the episodes whose seriesId equals that list's key. The lists
@@ -43,7 +43,7 @@ class SeriesQueries(val database: RoomDatabase) {
             // Each chunk passes back through this method, so no single statement binds more than
             // 999 parameters. That keeps it within SQLite's long-standing default limit on bound
             // parameters.
-            p5.i0_2.K(map) { chunk -> loadEpisodes(connection, chunk) }
+            androidx.room.util.recursiveFetchArrayMap(map, true) { chunk -> loadEpisodes(connection, chunk) }
             return
         }
 
@@ -51,7 +51,7 @@ class SeriesQueries(val database: RoomDatabase) {
         builder.append("SELECT `episodeId`,`seriesId`,`seasonNumber`,`episodeNumber`,`title`,`containerExtension`,`streamType`,`durationSecs`,`added`,`customSid`,`directSource`,`thumbnail`,`plot`,`cast`,`director`,`genre`,`releaseDate`,`rating`,`is_watched`,`resume_position`,`duration` FROM `episodes` WHERE `seriesId` IN (")
         // The placeholder count comes from uniqueKeys.size, and the loop below binds one key per
         // placeholder in the same order.
-        android.support.v4.media.session.b_2.b(uniqueKeys.size, builder)
+        androidx.room.util.appendPlaceholders(builder, uniqueKeys.size)
         builder.append(")")
         val cursor = connection.prepare(builder.toString())
         // SQLite bind indexes start at 1, not 0.
@@ -61,7 +61,7 @@ class SeriesQueries(val database: RoomDatabase) {
             argIndex++
         }
         try {
-            val index = ya.b_2.s(cursor, "seriesId")
+            val index = androidx.room.util.getColumnIndex(cursor, "seriesId")
             // If no seriesId column is found, no rows are added, and finally still closes the
             // statement.
             if (index == -1) return
@@ -118,13 +118,13 @@ class SeriesQueries(val database: RoomDatabase) {
 
         // Key sets over 999 entries are loaded in chunks.
         if (map.size > 999) {
-            p5.i0_2.K(map) { chunk -> loadSeasons(connection, chunk) }
+            androidx.room.util.recursiveFetchArrayMap(map, true) { chunk -> loadSeasons(connection, chunk) }
             return
         }
 
         val builder = StringBuilder()
         builder.append("SELECT `id`,`seriesId`,`seasonNumber`,`name`,`overview`,`airDate`,`cover` FROM `seasons` WHERE `seriesId` IN (")
-        android.support.v4.media.session.b_2.b(uniqueKeys.size, builder)
+        androidx.room.util.appendPlaceholders(builder, uniqueKeys.size)
         builder.append(")")
         val cursor = connection.prepare(builder.toString())
         var argIndex = 1
@@ -133,7 +133,7 @@ class SeriesQueries(val database: RoomDatabase) {
             argIndex++
         }
         try {
-            val index = ya.b_2.s(cursor, "seriesId")
+            val index = androidx.room.util.getColumnIndex(cursor, "seriesId")
             if (index == -1) return
             while (cursor.step()) {
                 val key = cursor.getText(index)
@@ -172,22 +172,22 @@ class SeriesQueries(val database: RoomDatabase) {
         ): SeriesEntity {
             // Columns are found by name, so any SELECT over series works here, even with columns
             // left out.
-            val idx_series_seriesId = ya.b_2.k(cursor, "seriesId")
-            val idx_series_name = ya.b_2.k(cursor, "name")
-            val idx_series_cover = ya.b_2.k(cursor, "cover")
-            val idx_series_plot = ya.b_2.k(cursor, "plot")
-            val idx_series_cast = ya.b_2.k(cursor, "cast")
-            val idx_series_director = ya.b_2.k(cursor, "director")
-            val idx_series_genre = ya.b_2.k(cursor, "genre")
-            val idx_series_releaseDate = ya.b_2.k(cursor, "releaseDate")
-            val idx_series_rating = ya.b_2.k(cursor, "rating")
-            val idx_series_rating5based = ya.b_2.k(cursor, "rating5based")
-            val idx_series_categoryId = ya.b_2.k(cursor, "categoryId")
-            val idx_series_category_ids = ya.b_2.k(cursor, "category_ids")
-            val idx_series_backdrop_path = ya.b_2.k(cursor, "backdrop_path")
-            val idx_series_youtube_trailer = ya.b_2.k(cursor, "youtube_trailer")
-            val idx_series_num = ya.b_2.k(cursor, "num")
-            val idx_series_cachedAt = ya.b_2.k(cursor, "cachedAt")
+            val idx_series_seriesId = androidx.room.util.getColumnIndex(cursor, "seriesId")
+            val idx_series_name = androidx.room.util.getColumnIndex(cursor, "name")
+            val idx_series_cover = androidx.room.util.getColumnIndex(cursor, "cover")
+            val idx_series_plot = androidx.room.util.getColumnIndex(cursor, "plot")
+            val idx_series_cast = androidx.room.util.getColumnIndex(cursor, "cast")
+            val idx_series_director = androidx.room.util.getColumnIndex(cursor, "director")
+            val idx_series_genre = androidx.room.util.getColumnIndex(cursor, "genre")
+            val idx_series_releaseDate = androidx.room.util.getColumnIndex(cursor, "releaseDate")
+            val idx_series_rating = androidx.room.util.getColumnIndex(cursor, "rating")
+            val idx_series_rating5based = androidx.room.util.getColumnIndex(cursor, "rating5based")
+            val idx_series_categoryId = androidx.room.util.getColumnIndex(cursor, "categoryId")
+            val idx_series_category_ids = androidx.room.util.getColumnIndex(cursor, "category_ids")
+            val idx_series_backdrop_path = androidx.room.util.getColumnIndex(cursor, "backdrop_path")
+            val idx_series_youtube_trailer = androidx.room.util.getColumnIndex(cursor, "youtube_trailer")
+            val idx_series_num = androidx.room.util.getColumnIndex(cursor, "num")
+            val idx_series_cachedAt = androidx.room.util.getColumnIndex(cursor, "cachedAt")
             // If seriesId, category_ids or backdrop_path is absent, this throws
             // IllegalStateException. Other absent columns give null, cachedAt falls back to 0L,
             // and num is narrowed to Int.
@@ -215,9 +215,9 @@ class SeriesQueries(val database: RoomDatabase) {
 
                 if (idx_series_categoryId == -1 || cursor.isNull(idx_series_categoryId)) null else cursor.getText(idx_series_categoryId),
 
-                if (idx_series_category_ids == -1) throw IllegalStateException("Missing value for a NON-NULL column 'category_ids', found NULL value instead.") else CoroutineUtils.splitIds(cursor.getText(idx_series_category_ids)),
+                if (idx_series_category_ids == -1) throw IllegalStateException("Missing value for a NON-NULL column 'category_ids', found NULL value instead.") else CoroutineUtils.parseList(cursor.getText(idx_series_category_ids)),
 
-                if (idx_series_backdrop_path == -1) throw IllegalStateException("Missing value for a NON-NULL column 'backdrop_path', found NULL value instead.") else CoroutineUtils.splitIds(cursor.getText(idx_series_backdrop_path)),
+                if (idx_series_backdrop_path == -1) throw IllegalStateException("Missing value for a NON-NULL column 'backdrop_path', found NULL value instead.") else CoroutineUtils.parseList(cursor.getText(idx_series_backdrop_path)),
 
                 if (idx_series_youtube_trailer == -1 || cursor.isNull(idx_series_youtube_trailer)) null else cursor.getText(idx_series_youtube_trailer),
 

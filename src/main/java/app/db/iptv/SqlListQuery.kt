@@ -11,39 +11,39 @@ class SqlListQuery(
     val sql: String,
     val kind: Int,
     val args: List<String>,
-) : (f5.a_2) -> List<Any> {
+) : (androidx.sqlite.SQLiteConnection) -> List<Any> {
     // kind 0 reads EPG rows, anything else reads release-language rows
-    override fun invoke(connection: f5.a_2): List<Any> {
+    override fun invoke(connection: androidx.sqlite.SQLiteConnection): List<Any> {
         when (kind) {
             0 -> {
-                val _stmt = connection.W(sql)
+                val _stmt = connection.prepare(sql)
                 try {
                     var _argIndex = 1
                     // Every placeholder is bound as a string, in list order starting at position
                     // 1. The number of placeholders in the SQL must equal args.size.
                     for (_item in args) {
-                        _stmt.s(_argIndex, _item)
+                        _stmt.bindText(_argIndex, _item)
                         _argIndex++
                     }
                     // Rows map the same way as in EpgRangeQuery but without time bounds, so the
                     // SQL must return the EPG column names read below.
-                    val _columnIndexOfId = ya.b_2.t(_stmt, "id")
-                    val _columnIndexOfChannelId = ya.b_2.t(_stmt, "channelId")
-                    val _columnIndexOfStart = ya.b_2.t(_stmt, "start")
-                    val _columnIndexOfStop = ya.b_2.t(_stmt, "stop")
-                    val _columnIndexOfTitle = ya.b_2.t(_stmt, "title")
-                    val _columnIndexOfDescription = ya.b_2.t(_stmt, "description")
-                    val _columnIndexOfCategory = ya.b_2.t(_stmt, "category")
-                    val _columnIndexOfCachedAt = ya.b_2.t(_stmt, "cachedAt")
+                    val _columnIndexOfId = androidx.room.util.getColumnIndexOrThrow(_stmt, "id")
+                    val _columnIndexOfChannelId = androidx.room.util.getColumnIndexOrThrow(_stmt, "channelId")
+                    val _columnIndexOfStart = androidx.room.util.getColumnIndexOrThrow(_stmt, "start")
+                    val _columnIndexOfStop = androidx.room.util.getColumnIndexOrThrow(_stmt, "stop")
+                    val _columnIndexOfTitle = androidx.room.util.getColumnIndexOrThrow(_stmt, "title")
+                    val _columnIndexOfDescription = androidx.room.util.getColumnIndexOrThrow(_stmt, "description")
+                    val _columnIndexOfCategory = androidx.room.util.getColumnIndexOrThrow(_stmt, "category")
+                    val _columnIndexOfCachedAt = androidx.room.util.getColumnIndexOrThrow(_stmt, "cachedAt")
                     val _result = mutableListOf<EpgEntity>()
-                    while (_stmt.Q()) {
+                    while (_stmt.step()) {
                         val _item_1: EpgEntity
                         val _tmpId: Long
                         // id, channelId, start, stop and cachedAt are read with no isNull check;
                         // title, description and category may be null.
                         _tmpId = _stmt.getLong(_columnIndexOfId)
                         val _tmpChannelId: String
-                        _tmpChannelId = _stmt.G(_columnIndexOfChannelId)
+                        _tmpChannelId = _stmt.getText(_columnIndexOfChannelId)
                         val _tmpStart: Long
                         _tmpStart = _stmt.getLong(_columnIndexOfStart)
                         val _tmpStop: Long
@@ -52,19 +52,19 @@ class SqlListQuery(
                         if (_stmt.isNull(_columnIndexOfTitle)) {
                             _tmpTitle = null
                         } else {
-                            _tmpTitle = _stmt.G(_columnIndexOfTitle)
+                            _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                         }
                         val _tmpDescription: String?
                         if (_stmt.isNull(_columnIndexOfDescription)) {
                             _tmpDescription = null
                         } else {
-                            _tmpDescription = _stmt.G(_columnIndexOfDescription)
+                            _tmpDescription = _stmt.getText(_columnIndexOfDescription)
                         }
                         val _tmpCategory: String?
                         if (_stmt.isNull(_columnIndexOfCategory)) {
                             _tmpCategory = null
                         } else {
-                            _tmpCategory = _stmt.G(_columnIndexOfCategory)
+                            _tmpCategory = _stmt.getText(_columnIndexOfCategory)
                         }
                         val _tmpCachedAt: Long
                         _tmpCachedAt = _stmt.getLong(_columnIndexOfCachedAt)
@@ -78,27 +78,27 @@ class SqlListQuery(
                 }
             }
             else -> {
-                val _stmt = connection.W(sql)
+                val _stmt = connection.prepare(sql)
                 try {
                     var _argIndex = 1
                     for (_item in args) {
-                        _stmt.s(_argIndex, _item)
+                        _stmt.bindText(_argIndex, _item)
                         _argIndex++
                     }
                     // All four release-language columns are read with no isNull check.
-                    val _columnIndexOfHash = ya.b_2.t(_stmt, "hash")
-                    val _columnIndexOfLanguages = ya.b_2.t(_stmt, "languages")
-                    val _columnIndexOfOrigin = ya.b_2.t(_stmt, "origin")
-                    val _columnIndexOfUpdatedAt = ya.b_2.t(_stmt, "updatedAt")
+                    val _columnIndexOfHash = androidx.room.util.getColumnIndexOrThrow(_stmt, "hash")
+                    val _columnIndexOfLanguages = androidx.room.util.getColumnIndexOrThrow(_stmt, "languages")
+                    val _columnIndexOfOrigin = androidx.room.util.getColumnIndexOrThrow(_stmt, "origin")
+                    val _columnIndexOfUpdatedAt = androidx.room.util.getColumnIndexOrThrow(_stmt, "updatedAt")
                     val _result = mutableListOf<ReleaseLanguageEntity>()
-                    while (_stmt.Q()) {
+                    while (_stmt.step()) {
                         val _item_1: ReleaseLanguageEntity
                         val _tmpHash: String
-                        _tmpHash = _stmt.G(_columnIndexOfHash)
+                        _tmpHash = _stmt.getText(_columnIndexOfHash)
                         val _tmpLanguages: String
-                        _tmpLanguages = _stmt.G(_columnIndexOfLanguages)
+                        _tmpLanguages = _stmt.getText(_columnIndexOfLanguages)
                         val _tmpOrigin: String
-                        _tmpOrigin = _stmt.G(_columnIndexOfOrigin)
+                        _tmpOrigin = _stmt.getText(_columnIndexOfOrigin)
                         val _tmpUpdatedAt: Long
                         _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt)
                         _item_1 = ReleaseLanguageEntity(_tmpHash,_tmpLanguages,_tmpOrigin,_tmpUpdatedAt)

@@ -1,26 +1,26 @@
 package app.db.iptv;
 
-import app.dispatch2.CacheQuery;
-import app.utils.AppHelpers;
-import repository.SyncContinuation;
+import androidx.room.util.DBUtil;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class WatchedStateStore {
-    public final t4.r_2 database;
+    public final androidx.room.RoomDatabase database;
     public final CastMember queries;
 
-    public WatchedStateStore(t4.r_2 database) {
+    public WatchedStateStore(androidx.room.RoomDatabase database) {
         this.database = database;
         queries = new CastMember(9);
     }
 
-    public final Object setWatchedState(String str, SyncContinuation syncContinuation) {
-        Object runInTransactionScope = AppHelpers.runInTransactionScope(syncContinuation, database, false, true, new CacheQuery(str, 28));
+    public final Object setWatchedState(String str, Continuation syncContinuation) {
+        Object runInTransactionScope = DBUtil.performSuspending(database, false, true, new FilterOptions(str, 28), syncContinuation);
         // The suspension marker is passed through so the caller resumes later. Any other result is
         // dropped and ni.o_2.a is returned.
-        return runInTransactionScope == si.a_2.COROUTINE_SUSPENDED ? runInTransactionScope : ni.o_2.a;
+        return runInTransactionScope == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? runInTransactionScope : kotlin.Unit.INSTANCE;
     }
 
-    public final v4.k_2 observeWatchedState(String contentId) {
-        return android.support.v4.media.session.b_2.m(database, false, new String[]{"watched_state"}, new FilterOptions(contentId, 0));
+    public final kotlinx.coroutines.flow.Flow observeWatchedState(String contentId) {
+        return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"watched_state"}, new FilterOptions(contentId, 0));
     }
 }

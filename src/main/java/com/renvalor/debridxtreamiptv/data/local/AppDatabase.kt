@@ -17,18 +17,18 @@ import app.db.iptv.WatchedStateStore
  * name, to know which store a call yields.
  */
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun channelDao(): SeriesStore
-    abstract fun categoryDao(): EpisodeStore
-    abstract fun favoriteDao(): FavoriteDao
-    abstract fun searchDao(): SeriesQueries
-    abstract fun epgDao(): EpgDao
-    abstract fun vodDao(): VodStore
-    abstract fun seriesDao(): DatabaseHolder
+    abstract fun getChannelDao(): SeriesStore
+    abstract fun getCategoryDao(): EpisodeStore
+    abstract fun getFavoriteDao(): FavoriteDao
+    abstract fun getQueryDao(): SeriesQueries
+    abstract fun getEpgDao(): EpgDao
+    abstract fun getVodDao(): VodStore
+    abstract fun getSearchHistoryDao(): DatabaseHolder
 
-    abstract fun seriesCoreDao(): EpisodeListDao
-    abstract fun seasonV2Dao(): EpisodeDao
-    abstract fun watchedStateDao(): WatchedStateStore
+    abstract fun getSeriesDao(): EpisodeListDao
+    abstract fun getEpisodeDao(): EpisodeDao
+    abstract fun getWatchedStateDao(): WatchedStateStore
 
-    abstract fun releaseLanguageDao(): app.languages.SyncState2
+    abstract fun getReleaseLanguageDao(): app.languages.SyncState2
 
 }

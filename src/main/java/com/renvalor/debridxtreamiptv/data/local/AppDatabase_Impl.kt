@@ -56,11 +56,11 @@ public class AppDatabase_Impl : AppDatabase() {
   /**
    * Accessors are paired with their lazy fields by type, not by field name.
    */
-  public override fun seriesCoreDao(): EpisodeListDao = episodeDaoLazy!!.value
+  public override fun getSeriesDao(): EpisodeListDao = episodeDaoLazy!!.value
 
-  public override fun vodDao(): VodStore = favoriteDaoLazy!!.value
+  public override fun getVodDao(): VodStore = favoriteDaoLazy!!.value
 
-  public override fun watchedStateDao(): WatchedStateStore = vodDaoLazy!!.value
+  public override fun getWatchedStateDao(): WatchedStateStore = vodDaoLazy!!.value
 
   protected override fun createInvalidationTracker(): InvalidationTracker {
     val shadowTablesMap = mutableMapOf<String, String>()
@@ -100,19 +100,30 @@ public class AppDatabase_Impl : AppDatabase() {
     return _typeConvertersMap
   }
 
-  public override fun channelDao(): SeriesStore = channelDaoLazy!!.value
+  public override fun getChannelDao(): SeriesStore = channelDaoLazy!!.value
 
-  public override fun categoryDao(): EpisodeStore = categoryDaoLazy!!.value
+  public override fun getCategoryDao(): EpisodeStore = categoryDaoLazy!!.value
 
-  public override fun epgDao(): EpgDao = seriesDaoLazy!!.value
+  public override fun getEpgDao(): EpgDao = seriesDaoLazy!!.value
 
-  public override fun seasonV2Dao(): EpisodeDao = settingsDaoLazy!!.value
+  public override fun getEpisodeDao(): EpisodeDao = settingsDaoLazy!!.value
 
-  public override fun favoriteDao(): FavoriteDao = epgDaoLazy!!.value
+  public override fun getFavoriteDao(): FavoriteDao = epgDaoLazy!!.value
 
-  public override fun releaseLanguageDao(): SyncState2 = releaseLanguageDaoLazy!!.value
+  public override fun getReleaseLanguageDao(): SyncState2 = releaseLanguageDaoLazy!!.value
 
-  public override fun seriesDao(): DatabaseHolder = watchedStateDaoLazy!!.value
+  public override fun getSearchHistoryDao(): DatabaseHolder = watchedStateDaoLazy!!.value
 
-  public override fun searchDao(): SeriesQueries = searchDaoLazy!!.value
+  public override fun getQueryDao(): SeriesQueries = searchDaoLazy!!.value
+
+  public override fun clearAllTables() {
+    super.performClear(true, "channels", "categories", "favorites", "search_history", "epg", "vod_v2",
+        "series_v2", "seasons", "episodes", "series_v2_core", "episodes_v2_core", "watched_state",
+        "release_languages")
+  }
+
+  /** Lets the open delegate start the invalidation tracker when a connection opens. */
+  internal fun initInvalidationTracker(connection: androidx.sqlite.SQLiteConnection) {
+    internalInitInvalidationTracker(connection)
+  }
 }
