@@ -1,6 +1,6 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Either field may be null, so callers must handle one missing pattern.

@@ -1,6 +1,6 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Both id and name are nullable, so callers must handle either being null.

@@ -1,6 +1,6 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class TmdbCredits(
     @field:JsonKey("id") val id: Int?,

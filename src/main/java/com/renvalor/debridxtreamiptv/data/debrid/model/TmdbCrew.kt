@@ -1,6 +1,6 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * job and department stay raw strings, and any field may be null.

@@ -1,6 +1,6 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * airDate stays an unparsed string; episode and season numbers may be null and need checks.

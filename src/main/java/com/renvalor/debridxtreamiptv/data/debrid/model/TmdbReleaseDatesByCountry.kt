@@ -1,6 +1,6 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import gd.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /** One country's list of release dates. */
 data class TmdbReleaseDatesByCountry(

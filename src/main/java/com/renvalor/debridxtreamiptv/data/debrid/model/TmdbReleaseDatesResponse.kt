@@ -1,6 +1,6 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import gd.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Every field defaults to null, so an absent results list stays null.

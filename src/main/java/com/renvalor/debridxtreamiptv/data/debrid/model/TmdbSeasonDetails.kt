@@ -1,6 +1,6 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import gd.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Both _id, a String, and numeric id are kept as separate fields.

@@ -1,6 +1,6 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import gd.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Both fields default to null, so a body lacking either key still builds.

@@ -10,7 +10,7 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.reflect.TypeToken
-import rl.m_2
+import kotlin.text.trim
 import java.lang.reflect.Type
 
 class EpisodeDetailJsonAdapter : JsonDeserializer<XtreamEpisodeDetail?> {
@@ -34,7 +34,7 @@ class EpisodeDetailJsonAdapter : JsonDeserializer<XtreamEpisodeDetail?> {
 				if (json.isString) {
 					val text = json.asString
 					// The result is not used; a scalar string never yields a detail.
-					m_2.y0(text)
+					text.trim()
 				}
 				null
 			}
