@@ -1,12 +1,8 @@
 package repository
 
 import android.util.Log
-import androidx.lifecycle.b1_2
-import block.DaoBlock
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.EpgProgram
-import dao.EpgDaoImpl
-import database.DatabaseRunner
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
@@ -17,15 +13,15 @@ import memory.MemoryMonitor
  * Holds up to batchSize entries between inserts; a partial batch left when programs stop arriving
  * is never written by this class.
  */
-private class EpgBatchCollector(
+internal class EpgBatchCollector(
     private val lastGcCheck: Ref.LongRef,
-    private val repo: b1_2,
+    private val repo: XtreamRepository,
     private val batch: ArrayList<EpgEntity>,
     private val updatedAt: Long,
     private val batchSize: Int,
 ) : suspend (EpgProgram) -> Unit {
     override suspend fun invoke(program: EpgProgram) {
-        (repo.d as MemoryMonitor).let { app ->
+        repo.memoryMonitor.let { app ->
             // Check heap pressure at most every two seconds while parsing
             val now = System.currentTimeMillis()
             if (now - lastGcCheck.element > 2_000) {
@@ -41,24 +37,24 @@ private class EpgBatchCollector(
         batch.add(
             EpgEntity(
                 channelId = program.channelId,
-                startTime = program.start,
-                endTime = program.stop,
+                start = program.start,
+                stop = program.stop,
                 title = program.title,
                 description = program.desc,
                 category = program.category,
-                updatedAt = updatedAt
+                cachedAt = updatedAt
             )
         )
         if (batch.size >= batchSize) {
             // Insert the full batch in a write transaction
-            val dao = repo.c as EpgDaoImpl
-            DatabaseRunner.performSuspending(dao.db, false, true, DaoBlock(9, dao, batch))
+            val dao = repo.epgDao
+            dao.insertAll(batch)
             // Cleared only after the insert returns, so an insert that throws leaves the batch
             // intact.
             batch.clear()
             if (MemoryMonitor.currentLevel() == MemoryLevel.CRITICAL) {
                 Log.w("XtreamRepository", "App-heap high after EPG batch insert; requesting GC and continuing")
-                (repo.d as MemoryMonitor).requestGc()
+                repo.memoryMonitor.requestGc()
             }
         }
         // Runs after the program is added, so cancellation stops parsing between programs.

@@ -1,7 +1,7 @@
 package app.cache2
 
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
-import md.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * Adds no members of its own; it only fixes the type argument of a_2 to List<XtreamSeriesInfo>.
