@@ -39,14 +39,18 @@ class XtreamStubServer(private val dataFile: File, port: Int = 0) {
         }
     }
 
-    val port: Int get() = server.address.port
+    val port: Int = server.address.port
+    private var stopped = false
 
     /** The base URL the app is given as its server setting. */
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     fun start(): XtreamStubServer = apply { server.start() }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        if (!stopped) server.stop(0)
+        stopped = true
+    }
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
