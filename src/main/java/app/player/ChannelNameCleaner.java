@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Set;
 
-import app.format.ScopeFormatter;
+
 import app.media.TitleNormalizer;
-import app.readonly.ListUtils;
-import app.readonly.SetUtils;
-import app.text.RegexPattern;
-import app.text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Cleans raw IPTV channel names into a normalized key.
@@ -25,20 +25,20 @@ public abstract class ChannelNameCleaner {
      * Matches 2 to 4 lowercase letters then ':', '|' or '-', so it depends on the lowercasing
      * above. It must run before non-alphanumerics become spaces, or "uk:" would no longer match.
      */
-    public static final RegexPattern prefixPattern       = new RegexPattern("^[a-z]{2,4}\\s*[:|\\-]\\s*");
+    public static final Regex prefixPattern       = new Regex("^[a-z]{2,4}\\s*[:|\\-]\\s*");
     /**
      * Tags match whole tokens only, after punctuation is gone: "1080p" is dropped but "fhd1080" is
      * kept.
      */
-    public static final Set qualityTags  = SetUtils.of(new String[]{"hd", "fhd", "uhd", "sd", "4k", "8k",
+    public static final Set qualityTags  = SetsKt.setOf(new String[]{"hd", "fhd", "uhd", "sd", "4k", "8k",
                                                          "hq", "lq", "1080p", "1080", "720p", "720",
                                                          "480p", "2160p", "h264", "h265", "hevc",
                                                          "raw", "backup", "alt", "vip", "multi",
                                                          "fps50", "50fps"});
-    public static final Set providerTags = SetUtils.of(new String[]{"tataplay", "tata", "airtel", "jio",
+    public static final Set providerTags = SetsKt.setOf(new String[]{"tataplay", "tata", "airtel", "jio",
                                                          "dish", "d2h", "videocon", "sundirect"});
-    public static final RegexPattern nonAlnumPattern     = new RegexPattern("[^a-z0-9 ]");
-    public static final RegexPattern multiSpacePattern   = new RegexPattern("\\s{2,}");
+    public static final Regex nonAlnumPattern     = new Regex("[^a-z0-9 ]");
+    public static final Regex multiSpacePattern   = new Regex("\\s{2,}");
 
     /**
      * Returns "" for blank input or when nothing alphanumeric is left. Example: "AU| Foxtel HD"
@@ -46,9 +46,9 @@ public abstract class ChannelNameCleaner {
      */
     public static String clean(String rawTitle) {
         String s = TitleNormalizer.normalize(rawTitle);
-        s = ScopeFormatter.format(Locale.ROOT, "ROOT", s, Locale.ROOT, "toLowerCase(...)");
+        s = s.toLowerCase(Locale.ROOT);
 
-        if (StringUtils.isBlank(s)) return "";
+        if (StringsKt.isBlank(s)) return "";
 
         // Remove country prefix ("UK:", "AU|", "US -" etc.)
         s = prefixPattern.replace(s, "");
@@ -58,18 +58,18 @@ public abstract class ChannelNameCleaner {
         // Each punctuation char became its own space, so "a - b" is "a   b" here; collapsing keeps
         // split from yielding empty tokens.
         s = multiSpacePattern.replace(s, " ");
-        s = StringUtils.trim(s).toString();
+        s = StringsKt.trim((CharSequence) s).toString();
         if (s.length() == 0) return "";
 
         // Remove quality / provider tags
-        Iterable tokens = (Iterable) StringUtils.split(s, new char[]{' '});
+        Iterable tokens = (Iterable) StringsKt.split(s, new char[]{' '}, false, 0);
         ArrayList filtered = new ArrayList();
         for (Object obj : tokens) {
             String tok = (String) obj;
-            if (!StringUtils.isBlank(tok) && !qualityTags.contains(tok) && !providerTags.contains(tok)) {
+            if (!StringsKt.isBlank(tok) && !qualityTags.contains(tok) && !providerTags.contains(tok)) {
                 filtered.add(obj);
             }
         }
-        return ListUtils.joinToString(filtered, " ", null, null, null, 62);
+        return CollectionsKt.joinToString(filtered, " ", "", "", -1, "...", null);
     }
 }

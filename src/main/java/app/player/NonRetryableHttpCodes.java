@@ -1,6 +1,6 @@
 package app.player;
 
-import app.readonly.SetUtils;
+import kotlin.collections.SetsKt;
 import java.util.Set;
 
 /**
@@ -10,7 +10,7 @@ public abstract class NonRetryableHttpCodes {
    public static final Set nonRetryableStatusCodes;
 
    static {
-      Set codes = SetUtils.of(new Integer[]{400, 401, 403, 404, 405, 410, 451});
+      Set codes = SetsKt.setOf(new Integer[]{400, 401, 403, 404, 405, 410, 451});
       nonRetryableStatusCodes = codes;
    }
 }

@@ -1,6 +1,6 @@
 package app.player;
 
-import app.format.ScopeFormatter;
+
 
 /**
  * Value type for playback progress. Equality and hash cover all four fields, including timestamp,
@@ -64,7 +64,7 @@ public final class ProgressSnapshot {
 
    @Override
    public final String toString() {
-      StringBuilder builder = ScopeFormatter.begin(this.position, "ProgressSnapshot(pos=", ", dur=").append(this.duration).append(", isWatched=").append(this.watched).append(", timestamp=");
+      StringBuilder builder = new StringBuilder("ProgressSnapshot(pos=").append(this.position).append(", dur=").append(this.duration).append(", isWatched=").append(this.watched).append(", timestamp=");
       builder.append(this.timestamp);
       builder.append(")");
       return builder.toString();

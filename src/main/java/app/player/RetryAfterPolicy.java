@@ -1,20 +1,20 @@
 package app.player;
 
-import app.math.ClampUtil;
-import app.readonly.ListUtils;
-import app.text.DateParser;
-import app.text.StringUtils;
-import util.random.RandomSource;
-import util.random.RandomSources;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.CollectionsKt;
+import androidx.media3.datasource.HttpDataSource;
+import kotlin.text.StringsKt;
+import kotlin.random.Random;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class RetryAfterPolicy extends app.retry.BaseRetryPolicy {
+public final class RetryAfterPolicy extends androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy {
     @Override
-    public final long getRetryDelayMs(app.load.LoadErrorInfo loadErrorInfo) {
+    public final long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
         Map map;
         Integer statusCode;
         Long retryAfterSeconds;
@@ -22,9 +22,9 @@ public final class RetryAfterPolicy extends app.retry.BaseRetryPolicy {
         List list;
         String str;
         IOException iOException = (IOException) loadErrorInfo.exception;
-        app.datasource.HttpException httpException = iOException instanceof app.datasource.HttpException ? (app.datasource.HttpException) iOException : null;
+        HttpDataSource.InvalidResponseCodeException httpException = iOException instanceof HttpDataSource.InvalidResponseCodeException ? (HttpDataSource.InvalidResponseCodeException) iOException : null;
         // Non-HTTP errors, and HTTP errors without headers, have no Retry-After value.
-        if (httpException == null || (map = httpException.headers) == null) {
+        if (httpException == null || (map = httpException.headerFields) == null) {
             retryAfterSeconds = null;
         } else {
             Iterator it = map.entrySet().iterator();
@@ -44,39 +44,39 @@ public final class RetryAfterPolicy extends app.retry.BaseRetryPolicy {
             }
             retryAfterSeconds = null;
             Map.Entry entry2 = entry;
-            if (entry2 != null && (list = (List) entry2.getValue()) != null && (str = (String) ListUtils.firstOrNull(list)) != null) {
-                String string = StringUtils.trim(str).toString();
+            if (entry2 != null && (list = (List) entry2.getValue()) != null && (str = (String) CollectionsKt.firstOrNull(list)) != null) {
+                String string = StringsKt.trim((CharSequence) str).toString();
                 if (string != null) {
-                    retryAfterSeconds = DateParser.parse(string);
+                    retryAfterSeconds = StringsKt.toLongOrNull(string);
                 }
             }
         }
         if (httpException == null) {
             statusCode = null;
         } else {
-            statusCode = httpException.statusCode;
+            statusCode = httpException.responseCode;
         }
         int errorCount = loadErrorInfo.errorCount;
         long delayMs;
         // Codes in retryCodes return the sentinel -9223372036854775807 unchanged, with no jitter.
-        if (ListUtils.contains(ErrorClassifier.retryCodes, statusCode)) {
+        if (CollectionsKt.contains(NonRetryableHttpCodes.nonRetryableStatusCodes, statusCode)) {
             delayMs = -9223372036854775807L;
         } else if (statusCode == null || statusCode.intValue() != 429) {
             // Exponential backoff: 1s, 2s, 4s, 8s
-            delayMs = 1000L << ClampUtil.clamp(errorCount - 1, 0, 3);
+            delayMs = 1000L << RangesKt.coerceIn(errorCount - 1, 0, 3);
         } else if (retryAfterSeconds != null) {
             // For 429 with Retry-After, seconds become ms clamped to 1–60 s, so 120 gives 60000
             // and 0 gives 1000.
-            delayMs = ClampUtil.clampLong(retryAfterSeconds.longValue() * 1000, 1000L, 60000L);
+            delayMs = RangesKt.coerceIn(retryAfterSeconds.longValue() * 1000, 1000L, 60000L);
         } else {
             // A 429 without a usable Retry-After waits a flat 20 s.
             delayMs = 20000;
         }
         // Adds 0–400 ms of jitter to spread retries. It is skipped for 429 so the server's delay
         // is kept as given, and for the sentinel.
-        if (delayMs != -9223372036854775807L && (httpException == null || httpException.statusCode != 429)) {
-            RandomSource random = RandomSources.DEFAULT;
-            delayMs += (long) ClampUtil.randomIn(new app.ranges.IntRange(0, 400, 1));
+        if (delayMs != -9223372036854775807L && (httpException == null || httpException.responseCode != 429)) {
+            Random random = Random.Default;
+            delayMs += (long) RangesKt.random(new kotlin.ranges.IntRange(0, 400), random);
         }
         return delayMs;
     }
