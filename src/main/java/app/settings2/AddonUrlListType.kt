@@ -3,4 +3,4 @@ package app.settings2
 /**
  * Type token for the stored list of Stremio addon URLs.
  */
-class AddonUrlListType : md.a_2<List<String>>()
+class AddonUrlListType : com.google.gson.reflect.TypeToken<List<String>>()

@@ -1,0 +1,72 @@
+package app.settings2
+
+import android.content.Context
+import android.content.SharedPreferences
+import java.security.MessageDigest
+import java.util.UUID
+
+/**
+ * The Xtream server and account the app signs in with, the install id, the preferred audio
+ * languages and the debrid keys, kept in the "credentials" preferences file.
+ */
+class CredentialsPrefs(context: Context) {
+
+    val prefs: SharedPreferences =
+        context.getSharedPreferences("credentials", Context.MODE_PRIVATE)
+
+    fun getUrl(): String? = prefs.getString("server_url", null)
+
+    fun getUsername(): String? = prefs.getString("username", null)
+
+    fun getPassword(): String? = prefs.getString("password", null)
+
+    /** The account password, which the PIN reset asks the user to type again. */
+    fun credential(): String? = getPassword()
+
+    fun save(url: String, username: String, password: String) {
+        prefs.edit()
+            .putString("server_url", url)
+            .putString("username", username)
+            .putString("password", password)
+            .apply()
+    }
+
+    /** The server and user as one key, the form account playlists are compared in. */
+    fun serverKey(): String = keyFor(getUrl().orEmpty(), getUsername().orEmpty())
+
+    /** A short hash of the server and user; empty while no account is stored. */
+    fun fingerprint(): String {
+        val url = getUrl().orEmpty()
+        val user = getUsername().orEmpty()
+        if (url.isBlank() || user.isBlank()) return ""
+        val digest = MessageDigest.getInstance("SHA-256").digest(keyFor(url, user).toByteArray())
+        return digest.joinToString("") { "%02x".format(it) }.take(12)
+    }
+
+    /** Suffix for settings kept per server and account. */
+    fun getScopeKey(): String = fingerprint()
+
+    /** The app-wide anonymous install id, made on first use. */
+    fun installId(): String {
+        prefs.getString("install_id", null)?.let { return it }
+        val id = UUID.randomUUID().toString()
+        prefs.edit().putString("install_id", id).apply()
+        return id
+    }
+
+    fun audioLanguage(): String? = prefs.getString("preferred_audio_lang", null)
+
+    fun secondaryAudioLanguage(): String? = prefs.getString("preferred_audio_lang_2", null)
+
+    fun getRealDebridKey(): String? = prefs.getString("real_debrid_key", null)
+
+    fun getAllDebridKey(): String? = prefs.getString("all_debrid_key", null)
+
+    fun getTorBoxKey(): String? = prefs.getString("torbox_key", null)
+
+    companion object {
+        /** "http://host:8080/" and "alice" give "http://host:8080|alice". */
+        @JvmStatic
+        fun keyFor(url: String, username: String): String = url.trim().trimEnd('/') + "|" + username.trim()
+    }
+}
