@@ -35,7 +35,7 @@ public object BackgroundUtils {
         // Without a gradient, or when the resource has no drawable, the base drawable is set as
         // is.
         if (withGradient && drawable != null) {
-            val baseColor = ColorUtils.parseColor(colorString)
+            val baseColor = ColorPalette.colorFor(colorString)
             val density = context.getResources().getDisplayMetrics().density
 
             // Alpha 46 (0.18) * 1.9 ~ 0.34 (approx 87/255)
