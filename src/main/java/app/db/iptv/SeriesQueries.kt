@@ -3,6 +3,7 @@ package app.db.iptv
 import androidx.collection.ArrayMap
 import androidx.room.RoomDatabase
 import androidx.room.util.performInTransactionSuspending
+import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import com.renvalor.debridxtreamiptv.data.local.entity.EpisodeEntity
@@ -162,6 +163,43 @@ class SeriesQueries(val database: RoomDatabase) {
     suspend fun runSeriesTransaction(key: String, items: ArrayList<*>) {
         performInTransactionSuspending(database, SeriesTransactionBlock(this, key, items, null, 0))
     }
+
+    suspend fun insertSeries(series: List<SeriesEntity>) {
+        performSuspending(database, false, true) { connection -> seriesCache.insert(connection, series) }
+    }
+
+    /** Series whose name contains [query], in [categoryId] unless it is null; at most 50. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun searchSeries(query: String, categoryId: String?): List<SeriesEntity> =
+        performSuspending(database, true, false, StreamSearchQuery(query, 1, categoryId)) as List<SeriesEntity>
+
+    /** The series stored under [seriesId], or null. */
+    suspend fun getSeries(seriesId: String): SeriesEntity? =
+        performSuspending(database, true, false) { connection ->
+            val statement = connection.prepare("SELECT * FROM series_v2 WHERE seriesId = ?")
+            try {
+                statement.bindText(1, seriesId)
+                if (statement.step()) ReadSeriesEntityFromCursor(this, statement) else null
+            } finally {
+                statement.close()
+            }
+        }
+
+    /** The seasons and episodes stored for these series ids, loaded in one batch each. */
+    suspend fun loadSeriesDetails(
+        seriesIds: Collection<String>,
+    ): Pair<ArrayMap<String, MutableList<SeasonEntity>>, ArrayMap<String, MutableList<EpisodeEntity>>> =
+        performSuspending(database, true, false) { connection ->
+            val seasons = ArrayMap<String, MutableList<SeasonEntity>>()
+            val episodes = ArrayMap<String, MutableList<EpisodeEntity>>()
+            for (id in seriesIds) {
+                seasons[id] = ArrayList()
+                episodes[id] = ArrayList()
+            }
+            loadSeasons(connection, seasons)
+            loadEpisodes(connection, episodes)
+            seasons to episodes
+        }
 
     companion object {
 

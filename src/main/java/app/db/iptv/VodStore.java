@@ -90,4 +90,13 @@ public final class VodStore {
                 containerExtension, customSid, directSource, releaseDate, duration, plot, cast, director, genre,
                 youtubeTrailer, cover, ratingImdb, num, cachedAt);
     }
+
+    public final Object insertAll(List<VodEntity> movies, kotlin.coroutines.Continuation continuation) {
+        return androidx.room.util.DBUtil.performSuspending(database, false, true, connection -> { queries.insert(connection, movies); return kotlin.Unit.INSTANCE; }, continuation);
+    }
+
+    /** Movies whose name contains {@code query}, in category {@code categoryId} unless it is null; at most 50. */
+    public final Object searchVod(String query, String categoryId, kotlin.coroutines.Continuation continuation) {
+        return androidx.room.util.DBUtil.performSuspending(database, true, false, new StreamSearchQuery(query, 2, categoryId), continuation);
+    }
 }

@@ -4,7 +4,7 @@ import androidx.room.util.DBUtil;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-public final class WatchedStateStore {
+public final class WatchedStateStore implements dao.WatchedStateDao {
     public final androidx.room.RoomDatabase database;
     public final CastMember queries;
 
@@ -22,5 +22,14 @@ public final class WatchedStateStore {
 
     public final kotlinx.coroutines.flow.Flow observeWatchedState(String contentId) {
         return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"watched_state"}, new FilterOptions(contentId, 0));
+    }
+
+    public final Object insert(com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity entity, Continuation continuation) {
+        Object result = DBUtil.performSuspending(database, false, true, connection -> { queries.insert(connection, entity); return kotlin.Unit.INSTANCE; }, continuation);
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : kotlin.Unit.INSTANCE;
+    }
+
+    public final Object getByIdentityKey(String identityKey, Continuation continuation) {
+        return DBUtil.performSuspending(database, true, false, new FilterOptions(identityKey, 0), continuation);
     }
 }

@@ -1,0 +1,15 @@
+package dao
+
+import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
+import kotlinx.coroutines.flow.Flow
+
+/** The watched-state DAO (table watched_state), implemented by app.db.iptv.WatchedStateStore. */
+interface WatchedStateDao {
+    /** The row of [identityKey] (null while there is none), re-emitted on each change. */
+    fun observeWatchedState(identityKey: String): Flow<WatchedStateEntity?>
+
+    /** Stores [entity], replacing the row of its identity key. */
+    suspend fun insert(entity: WatchedStateEntity)
+
+    suspend fun getByIdentityKey(identityKey: String): WatchedStateEntity?
+}
