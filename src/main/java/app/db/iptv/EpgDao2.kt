@@ -65,4 +65,18 @@ class EpgDao2(private val database: androidx.room.RoomDatabase) : EpgDao {
     override suspend fun insertAll(programs: List<EpgEntity>) {
         androidx.room.util.performSuspending(database, false, true) { connection -> cache.insert(connection, programs) }
     }
+
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun searchPrograms(query: String, now: Long): List<EpgEntity> =
+        androidx.room.util.performSuspending(database, true, false, CachedEntityQuery(query, now, 2)) as List<EpgEntity>
+
+    override suspend fun getNextProgram(channelId: String, now: Long): EpgEntity? =
+        androidx.room.util.performSuspending(database, true, false, CachedEntityQuery(channelId, now, 3)) as EpgEntity?
+
+    override suspend fun getCurrentProgram(channelId: String, now: Long): EpgEntity? =
+        androidx.room.util.performSuspending(database, true, false, CachedEntityQuery(channelId, now, 4)) as EpgEntity?
+
+    override suspend fun deleteOlderGenerations(generation: Long) {
+        androidx.room.util.performSuspending(database, false, true, EpgMaintenanceQuery(1, generation))
+    }
 }

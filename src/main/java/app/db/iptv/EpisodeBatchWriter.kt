@@ -10,7 +10,7 @@ class EpisodeBatchWriter(
      * kind 0 inserts the items as episodes; any other value inserts them as seasons.
      */
     override fun invoke(connection: Any?) {
-        val db = connection as SqlConnection
+        val db = connection as androidx.sqlite.SQLiteConnection
         if (kind == 0) {
             dao.episodesBySeries.insert(db, items)
             return

@@ -7,35 +7,35 @@ import app.cache3.EpisodeEntity2
  * a single int.
  */
 class EpisodeReader(
-    private val place: ChannelConfig,
+    private val place: androidx.room.RoomRawQuery,
     private val kind: Int
 ) : (Any?) -> Any {
 
     override fun invoke(input: Any?): Any {
-        val statement: SqlStatement
+        val statement: androidx.sqlite.SQLiteStatement
 
         // Commands (0, 1) only bind; queries (2, 3) prepare, bind and map rows
         when (kind) {
             // The statement here belongs to the caller, which steps and closes it. This branch
             // only binds parameters and returns Unit.
             0, 1 -> {
-                statement = input as SqlStatement
-                place.bind(statement)
+                statement = input as androidx.sqlite.SQLiteStatement
+                place.getBindingFunction().invoke(statement)
                 return Unit
             }
             // This branch prepares its own statement from place.sql, so the finally block below
             // must close it.
             2, 3 -> {
-                val db = input as SqlConnection
+                val db = input as androidx.sqlite.SQLiteConnection
                 statement = db.prepare(place.sql)
-                place.bind(statement)
+                place.getBindingFunction().invoke(statement)
             }
             else -> {
                 // Scalar query
-                statement = input as SqlStatement
-                place.bind(statement)
+                statement = input as androidx.sqlite.SQLiteStatement
+                place.getBindingFunction().invoke(statement)
                 return if (statement.step()) {
-                    statement.readInt()
+                    statement.getLong(0).toInt()
                 } else {
                     0
                 }
@@ -45,28 +45,28 @@ class EpisodeReader(
         val list = ArrayList<EpisodeEntity2>()
         try {
             // Indices
-            val idxId = SeriesMapper.columnIndex(statement, "episode_id")
-            val idxSeriesId = SeriesMapper.columnIndex(statement, "series_id")
-            val idxSeason = SeriesMapper.columnIndex(statement, "season_number")
-            val idxEpisode = SeriesMapper.columnIndex(statement, "episode_number")
-            val idxTitle = SeriesMapper.columnIndex(statement, "title")
-            val idxExt = SeriesMapper.columnIndex(statement, "container_extension")
-            val idxStream = SeriesMapper.columnIndex(statement, "stream_type")
-            val idxDurSecs = SeriesMapper.columnIndex(statement, "duration_secs")
-            val idxAdded = SeriesMapper.columnIndex(statement, "added")
-            val idxCustomSid = SeriesMapper.columnIndex(statement, "custom_sid")
-            val idxDirectSrc = SeriesMapper.columnIndex(statement, "direct_source")
-            val idxThumb = SeriesMapper.columnIndex(statement, "thumbnail")
-            val idxPlot = SeriesMapper.columnIndex(statement, "plot")
-            val idxCast = SeriesMapper.columnIndex(statement, "cast")
-            val idxDirector = SeriesMapper.columnIndex(statement, "director")
-            val idxGenre = SeriesMapper.columnIndex(statement, "genre")
-            val idxRelease = SeriesMapper.columnIndex(statement, "release_date")
-            val idxRating = SeriesMapper.columnIndex(statement, "rating")
-            val idxWatched = SeriesMapper.columnIndex(statement, "is_watched")
-            val idxResume = SeriesMapper.columnIndex(statement, "resume_position")
-            val idxDuration = SeriesMapper.columnIndex(statement, "duration")
-            val idxCached = SeriesMapper.columnIndex(statement, "cached_at")
+            val idxId = androidx.room.util.getColumnIndexOrThrow(statement, "episode_id")
+            val idxSeriesId = androidx.room.util.getColumnIndexOrThrow(statement, "series_id")
+            val idxSeason = androidx.room.util.getColumnIndexOrThrow(statement, "season_number")
+            val idxEpisode = androidx.room.util.getColumnIndexOrThrow(statement, "episode_number")
+            val idxTitle = androidx.room.util.getColumnIndexOrThrow(statement, "title")
+            val idxExt = androidx.room.util.getColumnIndexOrThrow(statement, "container_extension")
+            val idxStream = androidx.room.util.getColumnIndexOrThrow(statement, "stream_type")
+            val idxDurSecs = androidx.room.util.getColumnIndexOrThrow(statement, "duration_secs")
+            val idxAdded = androidx.room.util.getColumnIndexOrThrow(statement, "added")
+            val idxCustomSid = androidx.room.util.getColumnIndexOrThrow(statement, "custom_sid")
+            val idxDirectSrc = androidx.room.util.getColumnIndexOrThrow(statement, "direct_source")
+            val idxThumb = androidx.room.util.getColumnIndexOrThrow(statement, "thumbnail")
+            val idxPlot = androidx.room.util.getColumnIndexOrThrow(statement, "plot")
+            val idxCast = androidx.room.util.getColumnIndexOrThrow(statement, "cast")
+            val idxDirector = androidx.room.util.getColumnIndexOrThrow(statement, "director")
+            val idxGenre = androidx.room.util.getColumnIndexOrThrow(statement, "genre")
+            val idxRelease = androidx.room.util.getColumnIndexOrThrow(statement, "release_date")
+            val idxRating = androidx.room.util.getColumnIndexOrThrow(statement, "rating")
+            val idxWatched = androidx.room.util.getColumnIndexOrThrow(statement, "is_watched")
+            val idxResume = androidx.room.util.getColumnIndexOrThrow(statement, "resume_position")
+            val idxDuration = androidx.room.util.getColumnIndexOrThrow(statement, "duration")
+            val idxCached = androidx.room.util.getColumnIndexOrThrow(statement, "cached_at")
 
             // Each step maps one row. A query with no rows returns an empty list.
             while (statement.step()) {

@@ -10,4 +10,13 @@ public final class EpisodeStore {
         // This store's CastMember uses kind 1.
         queries = new CastMember(1);
     }
+
+    public final Object insertAll(java.util.List<com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity> rows, kotlin.coroutines.Continuation continuation) {
+        return androidx.room.util.DBUtil.performSuspending(database, false, true, connection -> { queries.insert(connection, rows); return kotlin.Unit.INSTANCE; }, continuation);
+    }
+
+    /** The rows of this type cached after {@code cachedAfter} (a list of CategoryEntity). */
+    public final Object getCategories(String type, long cachedAfter, kotlin.coroutines.Continuation continuation) {
+        return androidx.room.util.DBUtil.performSuspending(database, true, false, new CachedEntityQuery(type, cachedAfter, 0), continuation);
+    }
 }

@@ -2,7 +2,7 @@ package app.db.iptv
 
 class MapCallback(
     private val dao: SeriesQueries,
-    private val connection: SqlConnection,
+    private val connection: androidx.sqlite.SQLiteConnection,
     private val kind: Int
 ) : (Any?) -> Unit {
 
@@ -10,12 +10,13 @@ class MapCallback(
      * kind 0 loads episodes and any other value loads seasons. The input must be a TmpMap or the
      * cast throws.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(tmpMap: Any?) {
-        val map = tmpMap as TmpMap
+        val map = tmpMap as androidx.collection.ArrayMap<*, *>
         if (kind == 0) {
-            dao.loadEpisodes(connection, map)
+            dao.loadEpisodes(connection, map as androidx.collection.ArrayMap<String, MutableList<com.renvalor.debridxtreamiptv.data.local.entity.EpisodeEntity>>)
             return
         }
-        dao.loadSeasons(connection, map)
+        dao.loadSeasons(connection, map as androidx.collection.ArrayMap<String, MutableList<com.renvalor.debridxtreamiptv.data.local.entity.SeasonEntity>>)
     }
 }

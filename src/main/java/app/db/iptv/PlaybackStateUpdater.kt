@@ -11,7 +11,7 @@ class PlaybackStateUpdater(
         // Stored as 1 or 0. EpisodeReader treats any nonzero is_watched as true.
         val isWatchedInt = if (isWatched) 1L else 0L
 
-        val targetConnection = connection as SqlConnection
+        val targetConnection = connection as androidx.sqlite.SQLiteConnection
         // The bind indices below must follow this "?" order: is_watched, resume_position,
         // duration, then the id.
         val sql = "UPDATE episodes SET is_watched = ?, resume_position = ?, duration = ? WHERE episodeId = ?"

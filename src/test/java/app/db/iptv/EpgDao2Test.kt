@@ -49,4 +49,13 @@ class EpgDao2Test {
         epg.deleteExpired(200)
         assertEquals(listOf("Middle", "Late"), epg.getProgramsInRange(listOf("bbc"), 0, 1000).map { it.title })
     }
+
+    @Test
+    fun currentAndNextProgrammeOfOneChannel() = runBlocking {
+        seed()
+        assertEquals("Middle", epg.getCurrentProgram("bbc", 150)!!.title)
+        assertEquals("Late", epg.getNextProgram("bbc", 150)!!.title)
+        assertEquals(null, epg.getNextProgram("bbc", 250))
+        assertEquals(listOf("Late"), epg.searchPrograms("at", 250).map { it.title })
+    }
 }
