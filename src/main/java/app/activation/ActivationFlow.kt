@@ -2,35 +2,17 @@ package app.activation
 
 import android.content.Intent
 import android.widget.TextView
-import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.Preferences
-import app.datastore.PrefsStore
 import app.dispatch2.ActiveLicense
 import app.dispatch2.DenialReason
 import app.dispatch2.LockedLicense
 import app.dispatch2.LicenseState
-import app.stream.ApiCalls
-import app.stream.StreamResult
 import com.debridxtream.tv.R
-import com.renvalor.debridxtreamiptv.ui.MainActivity
 import com.renvalor.debridxtreamiptv.ui.licensing.ActivationActivity
 
 /**
- * Coroutine bodies for a preference edit, the activation screen state and a redirect-aware fetch.
+ * The activation screen state.
  */
 object ActivationFlow {
-
-    /**
-     * Persists a nullable preference: stores any non-null value or removes the key, then hands the
-     * edited preferences to the store.
-     */
-    suspend fun applyPref(ud: MutablePreferences, key: Preferences.Key<Any>, value: Any?, store: PrefsStore) {
-        // A null value removes the key instead of storing null, so clearing a setting leaves no
-        // stale entry.
-        if (value != null) ud.set(key, value) else ud.remove(key)
-        // The snapshot is handed over only after the edit, so the store receives the final value.
-        store.applySnapshot(ud)
-    }
 
     /**
      * Paints the activation waiting screen for a license state: a locked state updates
@@ -43,7 +25,7 @@ object ActivationFlow {
                 // from starting twice.
                 if (activity.activationStarted) return
                 activity.activationStarted = true
-                val i = Intent(activity, MainActivity::class.java)
+                val i = Intent().setClassName(activity, "com.renvalor.debridxtreamiptv.ui.MainActivity")
                 // CLEAR_TOP with SINGLE_TOP reuses a MainActivity already in the task instead of
                 // stacking a second one.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -81,31 +63,4 @@ object ActivationFlow {
         }
     }
 
-    /**
-     * Executes the request and reads its result; 300-303, 307 and 308 responses go through the
-     * redirect path with the given headers. Returns the result, the status code and whether it
-     * was a redirect. The response is closed afterwards.
-     */
-    suspend fun fetchResult(
-        url: em.c0_2,
-        params: qa.o_2,
-        provider: ApiCalls,
-        headers: Map<String, String>
-    ): Triple<StreamResult, Int, Boolean> {
-        // The value in head.d is read before use closes head, and is returned alongside the
-        // result.
-        val head: em.i0_2 = im.i(url, params).e()
-        val code = head.d
-        // use closes head even when reading or following the redirect throws.
-        return head.use {
-            // 304 to 306 and every non-3xx value are read as ordinary responses through
-            // provider.read.
-            val redirect = code == 301 || code == 302 || code == 303 || code == 307 || code == 308 || code == 300
-            val result = if (redirect)
-                provider.fetchWithHeaders(url, head, headers)
-            else
-                provider.read(head)
-            Triple(result, code, redirect)
-        }
-    }
 }

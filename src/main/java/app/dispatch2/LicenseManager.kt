@@ -3,7 +3,7 @@ package app.dispatch2
 import android.content.Context
 import android.provider.Settings
 import app.cache.ClockProvider
-import app.utils.AppHelpers
+import app.utils.InstallIdHelper
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.MetadataChanges
@@ -20,10 +20,10 @@ class LicenseManager(context: Context) {
     private val appContext = context.applicationContext
 
     /** Persisted license preferences. */
-    val store = ClockProvider(appContext)
+    @JvmField val store = ClockProvider(appContext)
 
     /** The generated device identifier string. */
-    val installId: String
+    @JvmField val installId: String
 
     /** Human-readable activation code derived from the install id hash. */
     val activationCode: String
@@ -36,11 +36,14 @@ class LicenseManager(context: Context) {
 
     /** True while the first server document fetch is in flight. */
     @Volatile
-    var loading = false
+    @JvmField var loading = false
+
+    /** Set once this session has started registering a missing licence document. */
+    @JvmField var initialized = false
 
     /** Derives a per-device install id (hashed ANDROID_ID when usable, else a fallback id) and the activation code. */
     init {
-        val installIds = AppHelpers(appContext)
+        val installIds = InstallIdHelper(appContext)
         val androidId = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
         // Null, blank and one specific ANDROID_ID value use the fallback id instead.
         installId = if (androidId != null && androidId.isNotBlank() && androidId != "9774d56d682e549c") {
@@ -66,7 +69,7 @@ class LicenseManager(context: Context) {
     }
 
     /** Observable current resolved {@link LicenseState}. */
-    val statusState = MutableStateFlow(resolveLicenseState())
+    @JvmField val statusState = MutableStateFlow<LicenseState>(resolveLicenseState())
 
     /** Read-only view of the current license state. */
     val statusFlow: StateFlow<LicenseState> = statusState.asStateFlow()
@@ -158,12 +161,17 @@ class LicenseManager(context: Context) {
             .addOnFailureListener(LicenseDocFailureListener(this, 0))
         // MetadataChanges.INCLUDE also delivers events for cache and pending-write changes, not
         // only server content changes.
-        licenseRegistration = docRef.addSnapshotListener(MetadataChanges.INCLUDE, LicenseDocListener(this, docRef))
+        licenseRegistration = docRef.addSnapshotListener(MetadataChanges.INCLUDE, LicenseListener(0, this, docRef))
     }
 
     companion object {
         @Volatile
         var instance: LicenseManager? = null
+
+        /** The one manager of the process. */
+        @JvmStatic
+        fun getInstance(context: Context): LicenseManager =
+            instance ?: synchronized(this) { instance ?: LicenseManager(context).also { instance = it } }
 
         /** True when the connection-loss grace window has not yet elapsed so the app may keep running. */
         fun isGracePeriodValid(manager: LicenseManager): Boolean {

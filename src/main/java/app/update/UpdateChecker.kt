@@ -4,10 +4,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.debridxtream.tv.R
 import com.google.firebase.firestore.DocumentSnapshot
-import l1.b0_2
+import androidx.fragment.app.FragmentActivity
 
 class UpdateChecker(
-    private val activity: b0_2,
+    private val activity: FragmentActivity,
     private val showIfCurrent: Boolean
 ) : (DocumentSnapshot?) -> Unit {
     override fun invoke(result: DocumentSnapshot?) {

@@ -3,9 +3,9 @@ package app.update
 import android.util.Log
 import android.widget.Toast
 import com.debridxtream.tv.R
-import l1.b0_2
+import androidx.fragment.app.FragmentActivity
 
-class UpdateFailureListener(private val activity: b0_2,
+class UpdateFailureListener(private val activity: FragmentActivity,
                             private val showErrorToast: Boolean
 ) : com.google.android.gms.tasks.OnFailureListener {
 

@@ -18,10 +18,10 @@ import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l1.b0_2
+import androidx.fragment.app.FragmentActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import io.body.ResponseBody
+import okhttp3.ResponseBody
 
 /**
  * In-app updater.
@@ -36,18 +36,18 @@ object UpdateManager {
     var installing = false
     var apkFile: File? = null
 
-    fun checkForUpdate(activity: b0_2, showIfCurrent: Boolean) {
+    fun checkForUpdate(activity: FragmentActivity, showIfCurrent: Boolean) {
         FirebaseFirestore.getInstance()
             .collection("app_config")
             .document("version")
             .get()
             .addOnSuccessListener(
-                UpdateChecker(activity, showIfCurrent)
+                UpdateChecker(activity, showIfCurrent)::invoke
             )
             .addOnFailureListener(UpdateFailureListener(activity, showIfCurrent))
     }
 
-    internal fun startDownload(activity: b0_2, apkUrl: String, forceUpdate: Boolean) {
+    internal fun startDownload(activity: FragmentActivity, apkUrl: String, forceUpdate: Boolean) {
         val scope = activity.lifecycleScope
         val progress = DownloadProgress(activity, activity.getString(R.string.c_downloading_update))
         scope.launch {
@@ -72,7 +72,7 @@ object UpdateManager {
     }
 
     /** On Android 8.0+ the user must first allow this app to install packages. */
-    private fun installApk(activity: b0_2, apkFile: File) {
+    private fun installApk(activity: FragmentActivity, apkFile: File) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
             !activity.packageManager.canRequestPackageInstalls()) {
             AlertDialog.Builder(activity).apply {
@@ -93,7 +93,7 @@ object UpdateManager {
         launchInstaller(activity, apkFile)
     }
 
-    private fun launchInstaller(activity: b0_2, apkFile: File) {
+    private fun launchInstaller(activity: FragmentActivity, apkFile: File) {
         val uri = FileProvider.getUriForFile(activity, "com.debridxtream.tv.updates", apkFile)
         val intent = Intent(Intent.ACTION_VIEW).apply {
             setDataAndType(uri, "application/vnd.android.package-archive")

@@ -1,8 +1,8 @@
 // Stand-in for com.google.firebase.firestore.FirebaseFirestore (Firestore is not served here): an in-memory
 // document store with collections, documents, get/set/update/merge, snapshot listeners and server timestamps.
-// As the licence server it always refuses: app_config/licensing has enforcement on, and the licence
-// collections (licenses, app_config) take no client write, so no licence document is ever created or activated
-// and no trial starts. Listeners get the current state when they attach and after every change; tasks are the
+// As the licence server it always refuses: app_config/licensing has enforcement on, and neither it nor the
+// licenses collection takes a client write, so no licence document is ever created or activated and no trial
+// starts. Listeners get the current state when they attach and after every change; tasks are the
 // real play-services-tasks ones.
 package com.google.firebase.firestore;
 
@@ -10,7 +10,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.Timestamp;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +18,6 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseFirestore {
-    private static final List<String> LICENCE_SERVER_COLLECTIONS = Arrays.asList("licenses", "app_config");
     private static FirebaseFirestore instance;
 
     private final Map<String, Map<String, Object>> documents = new TreeMap<>();
@@ -60,8 +58,7 @@ public class FirebaseFirestore {
 
     /** Writes (data null deletes) one document, then tells the listeners that watch it. */
     Task<Void> write(DocumentReference ref, Map<String, Object> data, boolean merge, boolean mustExist) {
-        String collection = ref.path.substring(0, ref.path.indexOf('/') < 0 ? ref.path.length() : ref.path.indexOf('/'));
-        if (LICENCE_SERVER_COLLECTIONS.contains(collection)) {
+        if (ref.path.startsWith("licenses/") || ref.path.equals("app_config/licensing")) {
             return Tasks.forException(new FirebaseFirestoreException(
                     "PERMISSION_DENIED: Missing or insufficient permissions.", FirebaseFirestoreException.Code.PERMISSION_DENIED));
         }
