@@ -20,7 +20,7 @@ class ImageLoadListener(private val onResult: Any?, private val mode: Int = 0) :
         when (mode) {
             0 -> (onResult as (Boolean) -> Unit)(false)
             1 -> {}
-            else -> android.util.Log.e("GLIDE_DEBUG", "FAILED loading image: final=${p5.i0_2.j(onResult as String)}, error=${exception?.javaClass?.simpleName ?: "UnknownException"}")
+            else -> android.util.Log.e("GLIDE_DEBUG", "FAILED loading image: final=${onResult as String}, error=${exception?.javaClass?.simpleName ?: "UnknownException"}")
         }
         // Returning false lets Glide carry on with its own failure handling.
         return false
@@ -36,7 +36,7 @@ class ImageLoadListener(private val onResult: Any?, private val mode: Int = 0) :
         when (mode) {
             0 -> (onResult as (Boolean) -> Unit)(true)
             1 -> (onResult as (android.graphics.drawable.Drawable) -> Unit)(resource)
-            else -> android.util.Log.d("GLIDE_DEBUG", "SUCCESS loading image: final=${p5.i0_2.j(onResult as String)}, source=$dataSource")
+            else -> android.util.Log.d("GLIDE_DEBUG", "SUCCESS loading image: final=${onResult as String}, source=$dataSource")
         }
         // Returning false lets Glide still set the resource on the target.
         return false

@@ -6,24 +6,21 @@ import android.graphics.drawable.ColorDrawable
 import java.io.File
 
 object MediaCacheHolder {
-    private var mediaCache: d2.u_2? = null
+    private var mediaCache: androidx.media3.datasource.cache.SimpleCache? = null
 
     /**
      * Synchronized so concurrent first calls build only one cache instance.
      */
     @Synchronized
-    fun getMediaCache(context: Context): d2.u_2 {
+    fun getMediaCache(context: Context): androidx.media3.datasource.cache.SimpleCache {
         if (mediaCache == null) {
             val cacheDir = File(context.cacheDir, "media_cache")
-            val evictor = d2.r_2()
+            val evictor = androidx.media3.datasource.cache.NoOpCacheEvictor()
             // The application context is passed, so the cache does not hold the caller's context.
-            val dbProvider = b2.b_2(
-                context.applicationContext,
-                "exoplayer_internal.db",
-                null,
-                1
+            val dbProvider = androidx.media3.database.StandaloneDatabaseProvider(
+                context.applicationContext
             )
-            mediaCache = d2.u_2(
+            mediaCache = androidx.media3.datasource.cache.SimpleCache(
                 cacheDir,
                 evictor,
                 dbProvider

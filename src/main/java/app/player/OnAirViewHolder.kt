@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.debridxtream.tv.R
 
 /** Holds the views of an on-air channel item. */
-class OnAirViewHolder(v: View) : s4.n1_2(v) {
+class OnAirViewHolder(v: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(v) {
     /**
      * Every id is looked up once at construction; a layout missing any of them throws here, since
      * each property is declared non-null.

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.text.StringFormat
+import android.view.LayoutInflater
 import com.debridxtream.tv.R
 import java.util.ArrayList
 
@@ -28,7 +28,7 @@ class TrackSelectionAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // Rows are recycled, so every field below is set on each call; a reused row never keeps
         // the previous row's checkmark or colour.
-        val row = convertView ?: StringFormat.inflate(parent, R.layout.item_track_selection_row, parent, false)
+        val row = convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.item_track_selection_row, parent, false)
         val trackName = row.findViewById<TextView>(R.id.tv_track_name)
         val checkmark = row.findViewById<ImageView>(R.id.iv_track_check)
         // A selectedIndex outside the list, such as -1, highlights no row.

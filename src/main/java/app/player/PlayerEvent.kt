@@ -1,0 +1,4 @@
+package app.player
+
+/** A one-off event the player screen shows. */
+sealed interface PlayerEvent
