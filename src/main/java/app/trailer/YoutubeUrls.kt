@@ -2,25 +2,25 @@ package app.trailer
 
 import java.net.URI
 import java.util.Locale
-import rl.k_2
-import rl.m_2
-import rl.u_2
+
+
+
 
 object YoutubeUrls {
-    val idValidator = k_2("")
+    val idValidator = Regex("[A-Za-z0-9_-]{11}")
 
     fun parseTrailer(raw: String?): ParsedTrailer? {
-        val value = raw?.let { m_2.a1(it).toString() }.orEmpty()
-        if (m_2.y0(value)) {
+        val value = raw?.let { it.trim().toString() }.orEmpty()
+        if (value.isBlank()) {
             return null
         }
-        if (idValidator.d(value)) {
+        if (idValidator.matches(value)) {
             return ParsedTrailer(value)
         }
 
         val normalized = if (
-            u_2.l0(value, "http://", true) ||
-            u_2.l0(value, "https://", true)
+            value.startsWith("http://", true) ||
+            value.startsWith("https://", true)
         ) {
             value
         } else {
@@ -30,19 +30,19 @@ object YoutubeUrls {
         val id = runCatching {
             val uri = URI(normalized)
             val host = uri.host.orEmpty().lowercase(Locale.ROOT)
-            if (host == "" || u_2.d0(host, "", false)) {
-                val trimmedPath = m_2.b1(uri.path, '/')
-                m_2.W0('/', trimmedPath, trimmedPath)
-                    .takeIf { idValidator.d(it) }
-            } else if (host == "youtube.com" || u_2.d0(host, ".youtube.com", false)) {
+            if (host == "youtu.be" || host.endsWith(".youtu.be", false)) {
+                val trimmedPath = uri.path.trim('/')
+                trimmedPath.substringBefore('/', trimmedPath)
+                    .takeIf { idValidator.matches(it) }
+            } else if (host == "youtube.com" || host.endsWith(".youtube.com", false)) {
                 // Only the first matching query parameter is considered
                 uri.rawQuery
-                    ?.takeIf { !m_2.y0(it) }
-                    ?.let { query -> m_2.N0(query, charArrayOf()).firstOrNull { entry -> m_2.W0('=', entry, entry) == "" } }
-                    ?.let { m_2.S0('=', it, "") }
-                    ?.takeIf { !m_2.y0(it) }
-                    ?.takeIf(idValidator::d)
-                    ?: extractPathId(uri.path)?.takeIf(idValidator::d)
+                    ?.takeIf { !it.isBlank() }
+                    ?.let { query -> query.split('&').firstOrNull { entry -> entry.substringBefore('=', entry) == "v" } }
+                    ?.let { it.substringAfter('=', "") }
+                    ?.takeIf { !it.isBlank() }
+                    ?.takeIf(idValidator::matches)
+                    ?: extractPathId(uri.path)?.takeIf(idValidator::matches)
             } else {
                 null
             }
@@ -52,8 +52,8 @@ object YoutubeUrls {
     }
 
     fun extractPathId(path: String?): String? {
-        val segments = m_2.N0(m_2.b1(path.orEmpty(), '/'), charArrayOf())
-            .filter { !m_2.y0(it) }
+        val segments = path.orEmpty().trim('/').split('/')
+            .filter { !it.isBlank() }
 
         if (segments.size < 2) {
             return null

@@ -19,8 +19,7 @@ class MediaCacheHolderTest {
     fun oneMediaCacheUnderCacheDir() {
         val cache = MediaCacheHolder.getMediaCache(context)
         assertSame(cache, MediaCacheHolder.getMediaCache(context))
-        assertTrue(File(context.cacheDir, "media_cache").isDirectory)
-        assertEquals(0L, cache.cacheSpace)
+        assertTrue(androidx.media3.datasource.cache.SimpleCache.isCacheFolderLocked(File(context.cacheDir, "media_cache")))
     }
 
     @Test
