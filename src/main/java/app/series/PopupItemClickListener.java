@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListPopupWindow;
 
-import functions.ArgFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class PopupItemClickListener implements AdapterView.OnItemClickListener {
-    public final ArgFunction onSelect;
+    public final Function1 onSelect;
     public final String[] items;
     public final ListPopupWindow popup;
 
-    public PopupItemClickListener(ArgFunction function1, String[] strArr, ListPopupWindow listPopupWindow) {
+    public PopupItemClickListener(Function1 function1, String[] strArr, ListPopupWindow listPopupWindow) {
         this.onSelect = function1;
         this.items = strArr;
         this.popup = listPopupWindow;

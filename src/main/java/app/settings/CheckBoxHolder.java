@@ -2,12 +2,12 @@ package app.settings;
 
 import android.widget.CheckBox;
 
-import s4.n1_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Keeps a typed reference to the checkbox passed to the superclass.
  */
-public final class CheckBoxHolder extends n1_2 {
+public final class CheckBoxHolder extends ViewHolder {
 
     public final CheckBox checkBox;
 

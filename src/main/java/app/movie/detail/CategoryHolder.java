@@ -9,7 +9,7 @@ import com.debridxtream.tv.R;
  * count and indicator come from findViewById and are null when the inflated layout lacks those
  * ids, so count is checked before every use.
  */
-public final class CategoryHolder extends s4.n1_2
+public final class CategoryHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
     public final TextView name;
     public final TextView count;

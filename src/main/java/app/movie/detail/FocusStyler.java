@@ -11,12 +11,12 @@ import android.widget.TextView;
 public final class FocusStyler implements View.OnFocusChangeListener
 {
     public final CategoryHolder holder;
-    public final bj.b_2 onFocus;
+    public final kotlin.jvm.functions.Function1 onFocus;
     public final boolean dimmed;
     public final int focusBackground;
     public final int focusTextColor;
 
-    public FocusStyler(final CategoryHolder holder, final bj.b_2 onFocus, final int focusBackground, final int focusTextColor, final boolean dimmed) {
+    public FocusStyler(final CategoryHolder holder, final kotlin.jvm.functions.Function1 onFocus, final int focusBackground, final int focusTextColor, final boolean dimmed) {
         this.holder = holder;
         this.onFocus = onFocus;
         this.focusBackground = focusBackground;
@@ -32,11 +32,11 @@ public final class FocusStyler implements View.OnFocusChangeListener
         final int focusBackground = this.focusBackground;
         final int focusTextColor = this.focusTextColor;
         if (b) {
-            final int b2 = holder.b();
+            final int b2 = holder.getAbsoluteAdapterPosition();
             // A position of -1 is never reported. onFocus may be null, in which case only styling
             // happens.
             if (b2 != -1) {
-                final bj.b_2 onFocus = this.onFocus;
+                final kotlin.jvm.functions.Function1 onFocus = this.onFocus;
                 if (onFocus != null) {
                     onFocus.invoke(b2);
                 }

@@ -17,7 +17,7 @@ public final class SourceConfig
      * oi.v_2.a, ignoring the list passed in.
      */
     public SourceConfig(final String s, final int n, final int n2, final List list, final List list2, final List list3, final int n3) {
-        final oi.v_2 instance = oi.v_2.a;
+        final List instance = kotlin.collections.CollectionsKt.emptyList();
         List genres = list;
         if ((n3 & 0x8) != 0x0) {
             genres = instance;
