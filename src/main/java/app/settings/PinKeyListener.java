@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.datastore.preferences.protobuf.j1_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ public final class PinKeyListener implements View.OnKeyListener {
                 this.confirmButton.requestFocus();
                 return true;
             default:
-                throw new j1_2(0);
+                throw new NoWhenBranchMatchedException();
         }
     }
 }
