@@ -7,11 +7,11 @@ import android.widget.TextView
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
-import app.media.applyFocusHighlight
-import s4.n1_2
+import app.media.MediaCacheHolder
+import androidx.recyclerview.widget.RecyclerView
 import java.util.Locale
 
-class ContinueWatchingViewHolder(itemView: View) : n1_2(itemView) {
+class ContinueWatchingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val posterImage: ImageView = itemView.findViewById(R.id.iv_continue_poster)
     val titleText: TextView = itemView.findViewById(R.id.tv_continue_title)
     val progressBar: ProgressBar = itemView.findViewById(R.id.progress_watch)
@@ -37,7 +37,7 @@ class ContinueWatchingViewHolder(itemView: View) : n1_2(itemView) {
 
     init {
         itemView.findViewById<View>(R.id.view_focus_glow)
-            .applyFocusHighlight(0, 6)
+            .let(MediaCacheHolder::applyFocusHighlight)
     }
 
     fun showInfoPanel() {
@@ -56,7 +56,7 @@ class ContinueWatchingViewHolder(itemView: View) : n1_2(itemView) {
             // D-pad devices show the inline actions panel; without a bubble nothing is shown.
             if (quickInfoBubble != null) {
                 // Drops any scheduled hide so the bubble is not hidden right after being shown.
-                pendingHideTask?.let(a::removeCallbacks)
+                pendingHideTask?.let(itemView::removeCallbacks)
                 pendingHideTask = null
                 actionsVisible = true
                 this.restoreFocus = restoreFocus
@@ -70,8 +70,8 @@ class ContinueWatchingViewHolder(itemView: View) : n1_2(itemView) {
                 openButton?.requestFocus()
             }
         } else {
-            val context = a.context
-            val bottomSheetDialog = d9.k_2(
+            val context = itemView.context
+            val bottomSheetDialog = com.google.android.material.bottomsheet.BottomSheetDialog(
                 context,
                 R.style.ThemeOverlay_DebridXtream_BottomSheetDialog
             )
