@@ -2,6 +2,10 @@ package app.home;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import kotlin.jvm.functions.Function1;
+
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem;
 
 /**
@@ -11,11 +15,11 @@ import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem;
 public final class DialogDismissClickListener implements View.OnClickListener {
 
     public final int mode;
-    public final d9.k_2 dialog;
-    public final bj.b_2 onAction;
+    public final BottomSheetDialog dialog;
+    public final Function1 onAction;
     public final ContinueWatchingItem item;
 
-    public DialogDismissClickListener(d9.k_2 dialog, bj.b_2 onAction, ContinueWatchingItem item, int mode) {
+    public DialogDismissClickListener(BottomSheetDialog dialog, Function1 onAction, ContinueWatchingItem item, int mode) {
         this.mode = mode;
         this.dialog = dialog;
         this.onAction = onAction;
