@@ -1,16 +1,20 @@
 package repository;
 
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity;
+import com.renvalor.debridxtreamiptv.data.model.XtreamEpisodeInfo;
+import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo;
 import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo;
 
 import java.util.Comparator;
+import java.util.Map;
 
 import kotlin.comparisons.ComparisonsKt;
 import kotlin.text.StringsKt;
 
 /**
- * Mode 0 orders EPG entries by start, mode 1 orders VOD info by added time, and other modes put
- * VodItem favorites first. Elements of the wrong type throw ClassCastException.
+ * Mode 0 orders EPG entries by start, mode 1 orders VOD info by added time, 7-22 order seasons,
+ * episodes, series and VOD lists and counted codes (see each case), and other modes put VodItem
+ * favorites first. Elements of the wrong type throw ClassCastException.
  */
 public final class ItemComparator implements Comparator {
     public final int mode;
@@ -49,9 +53,50 @@ public final class ItemComparator implements Comparator {
                     }
                 }
                 return ComparisonsKt.compareValues(valueOf, valueOf2);
+            case 7:
+            case 9:
+                // season keys ("1", "2", "10") in number order; a key that is no number goes last
+                return ComparisonsKt.compareValues(seasonNumber((String) obj), seasonNumber((String) obj2));
+            case 8:
+                // episodes by episode number; one without a number goes last
+                return ComparisonsKt.compareValues(orLast(((XtreamEpisodeInfo) obj).getEpisode_num()), orLast(((XtreamEpisodeInfo) obj2).getEpisode_num()));
+            case 10:
+                return StringsKt.compareTo(name(((XtreamSeriesInfo) obj).getName()), name(((XtreamSeriesInfo) obj2).getName()), true);
+            case 11:
+                // recently added first: the panel numbers series in the order they were added
+                return ComparisonsKt.compareValues(((XtreamSeriesInfo) obj2).getNum(), ((XtreamSeriesInfo) obj).getNum());
+            case 12:
+                return ComparisonsKt.compareValues(((XtreamSeriesInfo) obj2).getRating_5based(), ((XtreamSeriesInfo) obj).getRating_5based());
+            case 13:
+                // newest release first; the dates are yyyy-MM-dd text
+                return ComparisonsKt.compareValues(((XtreamSeriesInfo) obj2).getReleaseDate(), ((XtreamSeriesInfo) obj).getReleaseDate());
+            case 17:
+                return StringsKt.compareTo(name(((XtreamVodInfo) obj).getName()), name(((XtreamVodInfo) obj2).getName()), true);
+            case 18:
+                return new ItemComparator(1).compare(obj, obj2);
+            case 19:
+                return ComparisonsKt.compareValues(((XtreamVodInfo) obj2).getRating_5based(), ((XtreamVodInfo) obj).getRating_5based());
+            case 20:
+                return ComparisonsKt.compareValues(((XtreamVodInfo) obj2).getReleaseDate(), ((XtreamVodInfo) obj).getReleaseDate());
+            case 22:
+                // most counted first
+                return ComparisonsKt.compareValues((Integer) ((Map.Entry) obj2).getValue(), (Integer) ((Map.Entry) obj).getValue());
             default:
                 // Negation makes favorites (false) sort before non-favorites (true).
                 return ComparisonsKt.compareValues(Boolean.valueOf(!((VodItem) obj).favorite), Boolean.valueOf(!((VodItem) obj2).favorite));
         }
+    }
+
+    private static int seasonNumber(String key) {
+        Integer number = StringsKt.toIntOrNull(key);
+        return number == null ? Integer.MAX_VALUE : number;
+    }
+
+    private static int orLast(Integer number) {
+        return number == null ? Integer.MAX_VALUE : number;
+    }
+
+    private static String name(String name) {
+        return name == null ? "" : name;
     }
 }
