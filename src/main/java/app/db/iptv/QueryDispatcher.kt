@@ -9,14 +9,6 @@ import com.renvalor.debridxtreamiptv.data.local.entity.toTitleKey
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import app.phone.detail.EpisodeItem
 import app.filter.SourceFilter
-import slots.Cell
-import slots.Config
-import slots.DefaultCodec
-import slots.DefaultHasher
-import slots.Marker
-import slots.Node
-import slots.Slot
-import slots.Table
 import app.ui2.Top10Row
 
 /**
@@ -191,48 +183,6 @@ class QueryDispatcher(
             13 -> {
                 val genre = it1 as TmdbGenre
                 genre.name.orEmpty()
-            }
-            14 -> {
-                // The argument is only cast, and this branch always returns false.
-                it1 as String?
-                DefaultCodec
-                false
-            }
-            15 -> {
-                // Builds 32 slots, each with 4 cells and 4 markers attached, with both indexes
-                // starting at -1.
-                val config = it1 as Config?
-                val slots = Array(32) {
-                    val cells = ArrayList<Cell>(4)
-                    for (j in 0 until 4) {
-                        cells.add(Cell())
-                    }
-                    val labels = ArrayList<String>(4)
-                    for (j in 0 until 4) {
-                        labels.add("")
-                    }
-                    val markers = ArrayList<Marker>(4)
-                    for (j in 0 until 4) {
-                        markers.add(Marker())
-                    }
-                    val nodes = ArrayList<Node>(4)
-                    for (j in 0 until 4) {
-                        nodes.add(Node())
-                    }
-                    val slot = Slot(0, 0)
-                    slot.cells = cells
-                    slot.cellIndex = -1
-                    slot.markers = markers
-                    slot.markerIndex = -1
-                    slot
-                }
-                Table(config, slots)
-            }
-            16 -> {
-                // Like branch 14, this always returns false.
-                it1 as String?
-                DefaultHasher
-                false
             }
             17 -> {
                 val category = it1 as XtreamCategory
