@@ -7,6 +7,9 @@ import com.renvalor.debridxtreamiptv.data.local.entity.EpisodeEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.SeasonEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.SeriesEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
+import com.renvalor.debridxtreamiptv.data.local.entity.toXtreamEpisodeInfo
+import com.renvalor.debridxtreamiptv.data.local.entity.toXtreamSeasonInfo
+import androidx.room.util.performSuspending
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,6 +55,17 @@ class SeriesQueriesTest {
         assertEquals(listOf(1, 2), seasons["s1"]!!.map { it.seasonNumber }.sorted())
         assertEquals(listOf("e1", "e2", "e3"), episodes["s1"]!!.map { it.episodeId }.sorted())
         assertEquals("2", seasons["s1"]!!.first { it.seasonNumber == 2 }.toXtreamSeasonInfo().season_number)
+    }
+
+    @Test
+    fun thePlayerMarksAnEpisodeWatchedWithItsResumePosition() = runBlocking {
+        series.runSeriesTransaction("s1", arrayListOf(episode("e1", 1, 1), episode("e2", 1, 2)))
+        performSuspending(db, false, true, PlaybackStateUpdater(true, "e1", 5000, 9000))
+        val loaded = series.loadSeriesDetails(listOf("s1")).second["s1"]!!.associateBy { it.episodeId }
+        val info = loaded.getValue("e1").toXtreamEpisodeInfo()
+        assertEquals(true, info.isWatched)
+        assertEquals(5000L, info.resumePosition)
+        assertEquals(false, loaded.getValue("e2").isWatched)
     }
 
     @Test

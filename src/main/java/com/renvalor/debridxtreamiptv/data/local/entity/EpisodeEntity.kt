@@ -1,5 +1,8 @@
 package com.renvalor.debridxtreamiptv.data.local.entity
 
+import com.renvalor.debridxtreamiptv.data.model.XtreamEpisodeDetail
+import com.renvalor.debridxtreamiptv.data.model.XtreamEpisodeInfo
+
 /** A row of `episodes`, with the watched flag and resume position the player stores. */
 data class EpisodeEntity(
     val episodeId: String,
@@ -23,4 +26,28 @@ data class EpisodeEntity(
     val isWatched: Boolean = false,
     val resumePosition: Long = 0,
     val duration: Long = 0,
+)
+
+/** The stored episode as the series detail screen reads it from the Xtream API, with its watch state. */
+fun EpisodeEntity.toXtreamEpisodeInfo(): XtreamEpisodeInfo = XtreamEpisodeInfo(
+    id = episodeId,
+    episode_num = episodeNumber,
+    title = title,
+    container_extension = containerExtension,
+    season = seasonNumber,
+    added = added,
+    custom_sid = customSid,
+    direct_source = directSource,
+    info = XtreamEpisodeDetail(
+        duration_secs = durationSecs?.toIntOrNull(),
+        plot = plot,
+        movie_image = thumbnail,
+        releasedate = releaseDate,
+        rating = rating,
+        cast = cast,
+        director = director,
+        genre = genre,
+    ),
+    isWatched = isWatched,
+    resumePosition = resumePosition,
 )

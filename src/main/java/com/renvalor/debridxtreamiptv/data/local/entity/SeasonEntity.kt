@@ -11,7 +11,8 @@ data class SeasonEntity(
     val overview: String?,
     val airDate: String?,
     val cover: String?,
-) {
-    fun toXtreamSeasonInfo(): XtreamSeasonInfo =
-        XtreamSeasonInfo(seasonNumber.toString(), name, overview, airDate, cover)
-}
+)
+
+/** The season as the series detail screen reads it from the Xtream API. */
+fun SeasonEntity.toXtreamSeasonInfo(): XtreamSeasonInfo =
+    XtreamSeasonInfo(seasonNumber.toString(), name, overview, airDate, cover)
