@@ -14,12 +14,12 @@ class WatchedStateRepository(
 
 
     suspend fun setWatched(entry: WatchedStateEntity, watched: Boolean, nowMs: Long) {
-        // Unwatching clears lastWatchedAt, but completedAt is set to nowMs either way.
+        // Unwatching clears watchedAt, but manualUpdatedAt is set to nowMs either way.
         val updated = entry.copy(
-            watched = watched,
-            lastWatchedAt = if (watched) nowMs else null,
-            completedAt = nowMs,
-            syncState = if (watched) "WATCHED" else "UNWATCHED",
+            isWatched = watched,
+            watchedAt = if (watched) nowMs else null,
+            manualUpdatedAt = nowMs,
+            manualState = if (watched) "WATCHED" else "UNWATCHED",
             updatedAt = nowMs
         )
         watchedStateDao.insert(updated)

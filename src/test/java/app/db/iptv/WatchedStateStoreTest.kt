@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.renvalor.debridxtreamiptv.data.local.AppDatabase
 import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 import dao.WatchedStateDao
+import repository.WatchedStateRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -24,13 +25,22 @@ class WatchedStateStoreTest {
 
     @Test
     fun watchedStateIsSetAndObserved() = runBlocking {
-        val flow = store.observeWatchedState("movie:5")
+        // the app reaches the store through the repository the DI graph builds over it
+        val repository = WatchedStateRepository(db.getWatchedStateDao())
+        val flow = repository.observeWatchedState("movie:5")
         assertNull(flow.first())
-        store.insert(WatchedStateEntity(identityKey = "movie:5", contentType = "MOVIE", progressMs = 1000, durationMs = 5000))
+        val progress = WatchedStateEntity(identityKey = "movie:5", contentType = "MOVIE", progressMs = 1000, durationMs = 5000)
+        store.insert(progress)
         assertEquals(1000L, flow.first()!!.progressMs)
-        // a second write replaces the row of the same key
-        store.insert(WatchedStateEntity(identityKey = "movie:5", contentType = "MOVIE", isWatched = true, progressMs = 5000, durationMs = 5000))
-        assertEquals(true, store.getByIdentityKey("movie:5")!!.isWatched)
+
+        repository.setWatched(progress, true, 42)
+        val watched = repository.getWatchedState("movie:5")!!
+        assertEquals(true, watched.isWatched)
+        assertEquals(42L, watched.watchedAt)
+        assertEquals("WATCHED", watched.manualState)
+        repository.setWatched(watched, false, 50)
+        assertEquals(null, flow.first()!!.watchedAt)
+        assertEquals(false, flow.first()!!.isWatched)
     }
 
     @Test
