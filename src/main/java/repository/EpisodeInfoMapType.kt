@@ -2,7 +2,7 @@ package repository
 
 import com.renvalor.debridxtreamiptv.data.model.XtreamEpisodeInfo
 
-import md.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * Fixes the type argument as a map from string keys to episode info lists.

@@ -48,7 +48,7 @@ class SeriesSync(private val repository: XtreamRepository) {
         if (!force && cached != null && SyncPolicy.isCacheFresh(countOf(cached), last, System.currentTimeMillis())) {
             return ResultSuccess(cached)
         }
-        if (session?.apiService == null) {
+        if (session.apiService == null) {
             onSyncFailure(type, "API service not initialized")
             return Error(IllegalStateException("API service not initialized"))
         }

@@ -2,5 +2,5 @@ package repository
 
 import com.renvalor.debridxtreamiptv.data.remote.XtreamApiService
 
-/** The signed-in account and the API client built for its server. */
-class XtreamSession(val username: String, val password: String, val apiService: XtreamApiService?)
+/** The account and the API client built for its server ([host], the base URL); no client before sign-in. */
+class XtreamSession(val host: String, val username: String, val password: String, val apiService: XtreamApiService?)

@@ -69,10 +69,10 @@ class XtreamRepositoryTest {
     fun signInKeepsTheSessionAndAWrongPasswordIsRefused() = runBlocking {
         val refused = repo.login(server.baseUrl, "demo", "wrong")
         assertTrue(refused is Error)
-        assertNull(repo.sessionInfo)
+        assertNull(repo.sessionInfo.apiService)
 
         assertTrue(signIn() is ResultSuccess<*>)
-        assertEquals("demo", repo.sessionInfo?.username)
+        assertEquals("demo", repo.sessionInfo.username)
         assertEquals(1924992000L, repo.fetchAccountExpiry("demo", "demo123"))
     }
 

@@ -1,6 +1,6 @@
 package app.cache
 
-class SeriesFragment(maxSize: Int, val kind: Int) : t.k_2<String, Any>(maxSize) {
+class SeriesFragment(maxSize: Int, val kind: Int) : androidx.collection.LruCache<String, Any>(maxSize) {
     // Kind 1 weighs list values by their element count.
     public override fun sizeOf(key: String, value: Any): Int {
         return when (kind) {
