@@ -31,8 +31,9 @@ import retrofit2.Response
  * [syncProgress]. A sync within six hours of the last one is skipped unless forced.
  */
 class SeriesSync(private val repository: XtreamRepository) {
-    private val _syncProgress = MutableStateFlow<SyncProgress?>(null)
-    val syncProgress: StateFlow<SyncProgress?> = _syncProgress.asStateFlow()
+    // Before any sync: a finished background state, so no screen takes it for the first sync.
+    private val _syncProgress = MutableStateFlow(SyncProgress(SyncType.BACKGROUND, SyncState.COMPLETED, 0, 0, 0, 0, ""))
+    val syncProgress: StateFlow<SyncProgress> = _syncProgress.asStateFlow()
     private val mutex = Mutex()
 
     val prefs: SharedPreferences get() = repository.prefs
@@ -175,6 +176,6 @@ class SeriesSync(private val repository: XtreamRepository) {
 
     private fun onSyncFailure(type: SyncType, message: String) {
         val last = _syncProgress.value
-        updateProgress(SyncProgress(type, SyncState.ERROR, last?.progress ?: 0, last?.liveCount ?: 0, last?.vodCount ?: 0, last?.seriesCount ?: 0, message))
+        updateProgress(SyncProgress(type, SyncState.ERROR, last.percent, last.liveCount, last.vodCount, last.seriesCount, last.stage, message))
     }
 }

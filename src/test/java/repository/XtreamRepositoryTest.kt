@@ -81,7 +81,7 @@ class XtreamRepositoryTest {
         signIn()
         val seen = ArrayList<SyncProgress>()
         val sync = repo.getSyncCoordinator()
-        val collector = launch { sync.syncProgress.collect { if (it != null) seen.add(it) } }
+        val collector = launch { sync.syncProgress.collect { seen.add(it) } }
         yield()
         val result = sync.sync(SyncType.INITIAL, force = false)
         yield()
@@ -97,14 +97,15 @@ class XtreamRepositoryTest {
         assertTrue(repo.hasCachedContent())
         val last = seen.last()
         assertEquals(SyncState.SUCCESS, last.state)
-        assertEquals(100, last.progress)
+        assertEquals(100, last.percent)
         assertEquals(listOf(3, 2, 1), listOf(last.liveCount, last.vodCount, last.seriesCount))
-        assertTrue(seen.any { it.state == SyncState.RUNNING && it.progress in 1..99 })
+        assertTrue(seen.any { it.state == SyncState.RUNNING && it.percent in 1..99 })
 
         // Within six hours the stored catalogue is kept: a stopped server is not asked again.
         server.stop()
         assertTrue(sync.sync(SyncType.BACKGROUND, force = false) is ResultSuccess<*>)
         assertTrue(sync.sync(SyncType.BACKGROUND, force = true) is Error)
+        assertEquals(SyncState.ERROR, sync.syncProgress.value.state)
         assertEquals(3, count("SELECT COUNT(*) FROM channels"))
     }
 

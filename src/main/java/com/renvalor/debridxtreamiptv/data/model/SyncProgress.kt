@@ -4,13 +4,14 @@ enum class SyncType { INITIAL, BACKGROUND }
 
 enum class SyncState { RUNNING, SUCCESS, ERROR, COMPLETED }
 
-/** Progress of a catalogue sync: percent and the counts loaded so far. */
+/** Progress of a catalogue sync: percent, the stage shown, the counts loaded so far, and the error. */
 data class SyncProgress(
     val type: SyncType,
     val state: SyncState,
-    val progress: Int,
+    val percent: Int,
     val liveCount: Int,
     val vodCount: Int,
     val seriesCount: Int,
-    val message: String?,
+    val stage: String,
+    val errorMessage: String? = null,
 )
