@@ -3,7 +3,7 @@ package app.dispatch2
 import android.content.Context
 import android.provider.Settings
 import app.cache.ClockProvider
-import app.utils.InstallIdHelper
+import app.settings2.CredentialsPrefs
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.MetadataChanges
@@ -43,7 +43,7 @@ class LicenseManager(context: Context) {
 
     /** Derives a per-device install id (hashed ANDROID_ID when usable, else a fallback id) and the activation code. */
     init {
-        val installIds = InstallIdHelper(appContext)
+        val installIds = CredentialsPrefs(appContext)
         val androidId = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
         // Null, blank and one specific ANDROID_ID value use the fallback id instead.
         installId = if (androidId != null && androidId.isNotBlank() && androidId != "9774d56d682e549c") {
@@ -51,7 +51,7 @@ class LicenseManager(context: Context) {
                 .digest("debridxtream-device-v1:$androidId".toByteArray())
             "hw-" + digest.joinToString("") { "%02x".format(it) }.take(32)
         } else {
-            installIds.newInstallId()
+            installIds.installId()
         }
 
         val digest = MessageDigest.getInstance("SHA-256").digest(installId.toByteArray())
