@@ -53,9 +53,9 @@ object AccountPlaylistSync {
                     val d = doc.data ?: return@mapNotNull null
                     AccountPlaylist(
                         id         = doc.id,
-                        ownerUid   = d["ownerUid"] as? String ?: "",
+                        createdAtMs = (d["createdAt"] as? Number)?.toLong() ?: 0L,
                         name       = d["name"]     as? String ?: "Playlist",
-                        type       = d["type"]     as? String ?: "xtream",
+                        isXtream   = (d["type"]    as? String ?: "xtream") == "xtream",
                         url        = d["url"]      as? String ?: "",
                         username   = d["username"] as? String ?: "",
                         password   = d["password"] as? String ?: "",
@@ -77,7 +77,7 @@ object AccountPlaylistSync {
     private fun applyAccountPlaylist(context: Context) {
         val pool = getSyncablePlaylists()
 
-        val state    = LicenseManager.read(context)
+        val state    = LicenseManager.getInstance(context)
         val iKey     = state.installId
 
         val prefs    = CredentialsPrefs(context).prefs
@@ -92,7 +92,7 @@ object AccountPlaylistSync {
             ?: return
 
         // If this returns null, nothing is applied.
-        val baseUrl = com.bumptech.glide.d_2.A(target.url) ?: return
+        val baseUrl = ServerUrl.normalize(target.url) ?: return
         if (target.username.isBlank()
             || target.password.isBlank()) return
 
