@@ -1,0 +1,4 @@
+package app.player
+
+/** What the player's side panel shows. */
+internal sealed interface PlayerPanelContent
