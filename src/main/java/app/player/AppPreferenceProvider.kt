@@ -3,8 +3,8 @@ package app.player
 import android.content.Context
 import android.util.Log
 import app.settings2.MemoryPreferences
-import app.security.SecureKeyBuilder
-import app.securestore.SecurePreferences
+import androidx.security.crypto.MasterKey
+import androidx.security.crypto.EncryptedSharedPreferences
 
 /**
  * Kind 0 reports whether the diagnostics prompt was answered and left enabled;
@@ -23,9 +23,9 @@ class AppPreferenceProvider(
             prefs.getBoolean("diagnostics_answered", false) && prefs.getBoolean("diagnostics_enabled", true)
         }
         else -> try {
-            val keyBuilder = SecureKeyBuilder(context)
-            keyBuilder.useDefaultScheme()
-            SecurePreferences.create(context, "debrid_secure_prefs", keyBuilder.build())
+            val keyBuilder = MasterKey.Builder(context)
+            keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+            EncryptedSharedPreferences.create(context, "debrid_secure_prefs", keyBuilder.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
         } catch (e: Exception) {
             Log.e("DebridPreferences", "EncryptedSharedPreferences unavailable; running unconfigured this session", e)
             MemoryPreferences()
