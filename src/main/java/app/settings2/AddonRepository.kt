@@ -2,7 +2,7 @@ package app.settings2
 
 import android.content.Context
 import android.content.SharedPreferences
-import fd.k_2
+import com.google.gson.Gson
 import java.io.StringReader
 import java.lang.reflect.Type
 
@@ -11,11 +11,11 @@ class AddonRepository(private val context: Context) {
     /**
      * Opened on first use, not at construction.
      */
-    private val prefs by lazy {
+    @get:JvmName("lazyPrefs") private val prefs by lazy {
         context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
     }
     
-    private val gson = k_2()
+    private val gson = Gson()
 
     init {
         DebridRowConfigListType().getType()
@@ -27,10 +27,10 @@ class AddonRepository(private val context: Context) {
 
     companion object {
         /**
-         * Trims, applies rl.u_2.j0, then strips every trailing slash.
+         * Trims, applies trimIndent, then strips every trailing slash.
          */
         @JvmStatic
-        fun normalizeUrl(url: String): String = rl.u_2.j0(url.trim()).trimEnd('/')
+        fun normalizeUrl(url: String): String = url.trim().trimIndent().trimEnd('/')
     }
 
     // ── MediaFusion ────────────────────────────────────────────────────────────
@@ -48,7 +48,7 @@ class AddonRepository(private val context: Context) {
         val result = runCatching {
             val type = RegistryUrlListType().getType()
             val urls: Iterable<String> =
-                gson.b(StringReader(json), md.a_2.get(type) as md.a_2<Iterable<String>>)
+                gson.fromJson(StringReader(json), com.google.gson.reflect.TypeToken.get(type) as com.google.gson.reflect.TypeToken<Iterable<String>>)
             urls.toSet()
         }
         return result.getOrNull() ?: emptySet()
@@ -61,7 +61,7 @@ class AddonRepository(private val context: Context) {
         val json = prefs.getString("pref_stremio_addon_urls", null) ?: return emptySet()
         return runCatching {
             val urls: Iterable<String> =
-                gson.b(StringReader(json), md.a_2.get(addonListType) as md.a_2<Iterable<String>>)
+                gson.fromJson(StringReader(json), com.google.gson.reflect.TypeToken.get(addonListType) as com.google.gson.reflect.TypeToken<Iterable<String>>)
             // Entries are normalized on read, so blanks drop out and URLs differing only by
             // trailing slash collapse.
             urls
@@ -78,7 +78,7 @@ class AddonRepository(private val context: Context) {
             .filterNot { it.isBlank() }
             .distinct()
         prefs.edit()
-            .putString("pref_stremio_addon_urls", gson.h(cleaned))
+            .putString("pref_stremio_addon_urls", gson.toJson(cleaned))
             .apply()
     }
 }

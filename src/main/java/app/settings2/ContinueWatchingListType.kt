@@ -5,4 +5,4 @@ import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 /**
  * Type token for a list of ContinueWatchingItem, like the others.
  */
-class ContinueWatchingListType : md.a_2<List<ContinueWatchingItem>>()
+class ContinueWatchingListType : com.google.gson.reflect.TypeToken<List<ContinueWatchingItem>>()

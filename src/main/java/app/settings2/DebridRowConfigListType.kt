@@ -5,4 +5,4 @@ import com.renvalor.debridxtreamiptv.data.debrid.model.DebridRowConfig
 /**
  * Type token for a list of [DebridRowConfig].
  */
-class DebridRowConfigListType : md.a_2<List<DebridRowConfig>>()
+class DebridRowConfigListType : com.google.gson.reflect.TypeToken<List<DebridRowConfig>>()

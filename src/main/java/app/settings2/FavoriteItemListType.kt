@@ -5,4 +5,4 @@ import com.renvalor.debridxtreamiptv.data.model.FavoriteItem
 /**
  * Type token for a list of FavoriteItem, like the others.
  */
-class FavoriteItemListType : md.a_2<List<FavoriteItem>>()
+class FavoriteItemListType : com.google.gson.reflect.TypeToken<List<FavoriteItem>>()

@@ -3,4 +3,4 @@ package app.settings2
 import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
 
 /** Type token for a list of [RecentLiveChannelItem]. */
-class RecentLiveChannelListType : md.a_2<List<RecentLiveChannelItem>>()
+class RecentLiveChannelListType : com.google.gson.reflect.TypeToken<List<RecentLiveChannelItem>>()

@@ -16,7 +16,7 @@ object StreamIdentities {
         val infoHash = VodUiEvent.normalizeInfoHash(stream.infoHash) ?: VodUiEvent.infoHashFromMagnet(stream.magnet) ?: urlInfo?.first
 
         if (infoHash != null) {
-            val fileIndex = when (val value = stream.extras["fileIdx"]) {
+            val fileIndex = when (val value = stream.extras?.get("fileIdx")) {
                 is Number -> value.toInt()
                 is String -> value.trim().toIntOrNull()
                 else -> null
