@@ -1,7 +1,7 @@
 package app.languages
 
-import coroutines.CoroutineBuilders
-import scheduling.IoDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class LanguageSyncRepository(
     val dao: SyncState2,
@@ -9,7 +9,7 @@ class LanguageSyncRepository(
 ) {
     /** Runs the language sync on the IO dispatcher. */
     suspend fun syncLanguages(hash: String, entities: List<ReleaseLanguageEntity>) {
-        CoroutineBuilders.withContext(IoDispatcher) {
+        withContext(Dispatchers.IO) {
         }
     }
 }
