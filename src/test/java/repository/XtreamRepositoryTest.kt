@@ -136,10 +136,7 @@ class XtreamRepositoryTest {
     @Test
     fun shortEpgGivesTheChannelsNextProgrammesAndRefreshStoresThem() = runBlocking {
         signIn()
-        val result = repo.getShortEpg("101", "news.one")
-
-        @Suppress("UNCHECKED_CAST")
-        val programs = (result as ResultSuccess<*>).value as List<EpgEntity>
+        val programs = (repo.getShortEpg("101", "news.one") as result.ApiResult.ResultSuccess).value
         assertEquals(listOf("Morning Bulletin", "Business Hour"), programs.map { it.title })
         assertEquals("Headlines & weather.", programs[0].description)
         assertTrue(programs.all { it.channelId == "news.one" })

@@ -28,15 +28,7 @@ class ChannelPagingSource(
         // With nothing loaded there is no anchor, and a null key restarts loading at position 0.
         if (pages.all { it.data.isEmpty() }) return null
         // Locate the loaded page that holds the anchor position
-        var index = anchorPosition - state.leadingPlaceholderCount
-        var pageIndex = 0
-        while (pageIndex < pages.lastIndex && index > pages[pageIndex].data.lastIndex) {
-            index -= pages[pageIndex].data.size
-            pageIndex++
-        }
-        // A negative index means the anchor sits in the leading placeholders, so the first page is
-        // used.
-        val page = if (index < 0) pages.first() else pages[pageIndex]
+        val page = state.closestPageToPosition(anchorPosition) ?: return null
         // A key is derived from a neighbouring page: prevKey 40 with pageSize 20 gives 60.
         return page.prevKey?.plus(state.config.pageSize)
             ?: page.nextKey?.minus(state.config.pageSize)?.coerceAtLeast(0)
