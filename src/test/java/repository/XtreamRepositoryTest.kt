@@ -153,7 +153,7 @@ class XtreamRepositoryTest {
         repo.epgDao.insertAll(listOf(EpgEntity(0, "news.one", now, now + 60_000, "Stale", null, null, 1L)))
 
         // Two merged upstream guides: two <?xml declarations in one feed.
-        val parsed = repo.syncEpg(batchSize = 2)
+        val parsed = repo.epgRepository.sync(batchSize = 2)
 
         assertEquals(6, parsed)
         assertEquals(0, count("SELECT COUNT(*) FROM epg WHERE title = 'Stale'"))
@@ -194,12 +194,11 @@ class XtreamRepositoryTest {
     @Test
     fun aServerDownFailsTheSignInAndTheGuideSyncKeepsTheStoredGuide() = runBlocking {
         signIn()
-        repo.syncEpg()
+        repo.epgRepository.sync()
         val stored = count("SELECT COUNT(*) FROM epg")
         server.stop()
 
-        val failed = runCatching { repo.syncEpg() }
-        assertTrue(failed.isFailure)
+        assertTrue(repo.epgRepository.syncEpg() is Error)
         assertEquals(stored, count("SELECT COUNT(*) FROM epg"))
         assertTrue(repo.login(server.baseUrl, "demo", "demo123") is Error)
     }
