@@ -6,7 +6,6 @@ import android.util.Log
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 
-import app.proto.ProtoUser
 
 /**
  * Keeps the account listeners in line with the current Firebase user.
@@ -19,25 +18,25 @@ class AccountPlaylistSync2(val context: Context) {
      */
     fun syncForUser(account: FirebaseAuth) {
         var signedInAccountId = account
-        val currentListener = AccountSyncState.accountListener
-        val activeUser = signedInAccountId.f
-        var oldSnapshotWatcher = AccountSyncState.accountListener
+        val currentListener = AccountPlaylistSync.accountListener
+        val activeUser = signedInAccountId.currentUser
+        var oldSnapshotWatcher = AccountPlaylistSync.accountListener
         // All three listeners are removed and nulled first, even when no user is signed in, so an
         // old account never keeps listening.
         if (oldSnapshotWatcher != null) {
             oldSnapshotWatcher.remove()
         }
-        AccountSyncState.accountListener = null
-        var oldPlaylistWatcher = AccountSyncState.playlistsListener
+        AccountPlaylistSync.accountListener = null
+        var oldPlaylistWatcher = AccountPlaylistSync.playlistsListener
         if (oldPlaylistWatcher != null) {
             oldPlaylistWatcher.remove()
         }
-        AccountSyncState.playlistsListener = null
-        var oldAddonWatcher = AccountSyncState.addonsListener
+        AccountPlaylistSync.playlistsListener = null
+        var oldAddonWatcher = AccountPlaylistSync.addonsListener
         if (oldAddonWatcher != null) {
             oldAddonWatcher.remove()
         }
-        AccountSyncState.addonsListener = null
+        AccountPlaylistSync.addonsListener = null
         val activeUser2 = activeUser
         // With no user, this returns after the listeners are cleared.
         if (activeUser2 == null) {
@@ -46,11 +45,11 @@ class AccountPlaylistSync2(val context: Context) {
         // A signed-in account reads its own playlists and sets up no device_auth listener here.
         if (!activeUser2.isAnonymous()) {
             Log.i("AccountPlaylistSync", "signed-in account - reading its playlists directly")
-            val accountId = (activeUser2 as ProtoUser).userInfo.uid
-            AccountSyncState.watchOwner(context, accountId)
+            val accountId = activeUser2.uid
+            AccountPlaylistSync.listenPlaylists(context, accountId)
             return
         }
-        val key = (activeUser2 as ProtoUser).userInfo.uid
+        val key = activeUser2.uid
         val accountId2 = key
         val deviceContext = context
         val ownerID = accountId2
@@ -58,7 +57,7 @@ class AccountPlaylistSync2(val context: Context) {
         val attributedOwner = ownerID
         // The listener is built from the device_auth path and the anonymous uid. It is stored so
         // the next call removes it.
-        val ownerListener = FirebaseFirestore.b().a("device_auth").f(attributedOwner).a(1, OwnerSnapshotListener(context2, 0))
-        AccountSyncState.accountListener = ownerListener
+        val ownerListener = FirebaseFirestore.getInstance().collection("device_auth").document(attributedOwner).addSnapshotListener(OwnerSnapshotListener(context2))
+        AccountPlaylistSync.accountListener = ownerListener
     }
 }

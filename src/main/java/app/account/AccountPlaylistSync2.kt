@@ -21,8 +21,8 @@ import com.google.firebase.firestore.ListenerRegistration
 object AccountPlaylistSync {
 
     var accountListener: ListenerRegistration? = null
-    private var playlistsListener: ListenerRegistration? = null
-    private var addonsListener: ListenerRegistration? = null
+    var playlistsListener: ListenerRegistration? = null
+    var addonsListener: ListenerRegistration? = null
     var started: Boolean = false
 
     /** Invoked after credentials from an account playlist were applied. */

@@ -5,7 +5,9 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.dispatch2.LicenseManager
 import app.settings2.CredentialsPrefs
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,5 +50,28 @@ class AccountPlaylistSyncTest {
 
         playlist("mine", "mine.example", installId, mapOf("name" to "renamed"))
         assertEquals(2, applied)
+    }
+
+    @Test
+    fun anAnonymousDeviceFollowsThePlaylistsOfTheAccountThatOwnsIt() {
+        val context: Context = ApplicationProvider.getApplicationContext()
+        LicenseManager.instance = null
+        val db = FirebaseFirestore.getInstance()
+        db.collection("playlists").document("seven").set(mapOf("ownerUid" to "owner-7", "name" to "Seven",
+            "url" to "seven.example", "username" to "demo", "password" to "demo123", "assignedTo" to ""))
+        val auth = FirebaseAuth.getInstance()
+        auth.signInAnonymously()
+        AccountPlaylistSync2(context).syncForUser(auth)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(CredentialsPrefs(context).getUrl())
+
+        db.collection("device_auth").document(auth.currentUser!!.uid).set(mapOf("ownerUid" to "owner-7"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("http://seven.example/", CredentialsPrefs(context).getUrl())
+
+        auth.signOut()
+        AccountPlaylistSync2(context).syncForUser(auth)
+        assertNull(AccountPlaylistSync.accountListener)
+        assertNull(AccountPlaylistSync.playlistsListener)
     }
 }
