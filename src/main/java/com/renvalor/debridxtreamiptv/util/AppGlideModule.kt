@@ -1,62 +1,66 @@
 package com.renvalor.debridxtreamiptv.util
 
-import app.search.g_2
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import android.content.Context
-import android.support.v4.media.session.b_2
+import com.bumptech.glide.module.AppGlideModule as GlideAppModule
 import android.util.Log
-import com.bumptech.glide.c_2
-import com.bumptech.glide.f_2
-import com.bumptech.glide.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.Registry
 import com.debridxtream.tv.R
-import io.body.b0_2
-import io.body.c0_2
-import g6.l_2
-import i6.e_2
-import n6.r_2
+import okhttp3.OkHttpClient
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.resource.bitmap.Downsampler
 import network.ImageRequestInterceptor
 import java.util.concurrent.TimeUnit
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.request.RequestOptions
+import java.io.InputStream
 
 /**
  * Glide configuration: memory and disk caches, default request options
  * and an OkHttp client with timeouts for image loading.
  */
-class AppGlideModule : b_2() {
+class AppGlideModule : GlideAppModule() {
 
-    override fun c(context: Context, builder: f_2) {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // 32 * 1024 * 1024 = 33,554,432 bytes (32 MiB) for the in-memory cache.
         val memoryCacheSize = 32 * 1024 * 1024
 
         // Memory cache
-        builder.g = e_2(memoryCacheSize.toLong())
+        builder.setMemoryCache(LruResourceCache(memoryCacheSize.toLong()))
 
         // Disk cache
-        builder.k = g_2(context, IMAGE_CACHE_FOLDER, DISK_CACHE_SIZE.toLong())
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, IMAGE_CACHE_FOLDER, DISK_CACHE_SIZE.toLong()))
 
         // Default request options
-        builder.n = xc.c_2(w6.f_2()
-            .j(e6.a_2.PREFER_ARGB_8888)
-            .u(r_2.i, false)
-            .p(R.drawable.tv_card_placeholder)
-            .i(R.drawable.tv_card_placeholder)
-            .e(l_2.b)
-            .w(false))
+        builder.setDefaultRequestOptions(RequestOptions()
+            .format(DecodeFormat.PREFER_ARGB_8888)
+            .set(Downsampler.ALLOW_HARDWARE_CONFIG, false)
+            .placeholder(R.drawable.tv_card_placeholder)
+            .error(R.drawable.tv_card_placeholder)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .skipMemoryCache(false))
 
         // Enable debug logging
         if (Log.isLoggable("Glide", Log.DEBUG)) {
             // The log level is raised only when the "Glide" tag is loggable at DEBUG.
-            builder.a_3 = Log.DEBUG
+            builder.setLogLevel(Log.DEBUG)
         }
     }
 
-    override fun K(context: Context, glide: c_2, registry: j_2) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         try {
-            val client = c0_2(b0_2().apply {
-                c.add(ImageRequestInterceptor())
-                a(15L)
-                b(15L, TimeUnit.SECONDS)
-            })
+            val client = OkHttpClient.Builder().apply {
+                interceptors().add(ImageRequestInterceptor())
+                connectTimeout(15L, TimeUnit.SECONDS)
+                readTimeout(15L, TimeUnit.SECONDS)
+            }.build()
 
-            registry.l(d6.b_2(client))
+            registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
         } catch (e: Exception) {
             // On failure the error is logged and no loader is registered, so image loading does
             // not crash here.
