@@ -1,36 +1,36 @@
 package app.network;
 
-import androidx.lifecycle.b1_2;
+import kotlin.ResultKt;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import call.RequestCall;
+import okhttp3.Request;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutine.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import function.Function2;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.CoroutineSuspended;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import io.body.NetworkClient;
+import okhttp3.OkHttpClient;
 
-import request.ContentRepository;
+import kotlin.Result;
 
-import runtime.ResultUtils;
-import runtime.Unit;
 
-import scope.CoroutineScope;
+import kotlin.Unit;
 
-import text.StringUtils;
+import kotlinx.coroutines.CoroutineScope;
+
+import kotlin.text.StringsKt;
 
 /**
  * Checks credentials with one login request. Returns TRUE if a response arrives, FALSE if the
  * request throws, and null if any input is null or blank.
  */
-public final class LoginCheck extends SuspendLambda implements Function2 {
+public final class LoginCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String baseUrl;
     public final String username;
     public final String password;
@@ -70,37 +70,37 @@ public final class LoginCheck extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
-        CoroutineSuspended coroutineSuspended = CoroutineSuspended.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.b_2.V(result);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         String baseUrl = this.baseUrl;
         // Null or blank input yields null rather than FALSE, so callers can tell "not attempted"
         // from "failed".
-        if (baseUrl != null && !StringUtils.isBlank(baseUrl)) {
+        if (baseUrl != null && !StringsKt.isBlank(baseUrl)) {
             String username = this.username;
-            if (username != null && !StringUtils.isBlank(username)) {
+            if (username != null && !StringsKt.isBlank(username)) {
                 String password = this.password;
-                if (password != null && !StringUtils.isBlank(password)) {
+                if (password != null && !StringsKt.isBlank(password)) {
                     // Trailing slashes are trimmed so "host/" does not produce "//player_api.php".
                     // The credentials are encoded so that '&' or '=' inside them cannot split the
                     // query.
-                    String url = StringUtils.trimEnd(baseUrl, '/') + "/player_api.php?username=" + encodeQueryValue(username) + "&password=" + encodeQueryValue(password) + "&action=login";
+                    String url = StringsKt.trimEnd(baseUrl, '/') + "/player_api.php?username=" + encodeQueryValue(username) + "&password=" + encodeQueryValue(password) + "&action=login";
                     HttpClientHolder httpClientHolder = this.client;
                     Object outcome;
                     try {
-                        NetworkClient okHttpClient = httpClientHolder.okHttpClient;
-                        b1_2 builder = new b1_2();
-                        builder.D0(url);
-                        ContentRepository request = builder.x();
+                        OkHttpClient okHttpClient = httpClientHolder.okHttpClient;
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(url);
+                        Request request = builder.build();
                         // The response is closed at once and its status code is not read, so any
                         // reply counts as success.
-                        new RequestCall(okHttpClient, request).execute().close();
+                        okHttpClient.newCall(request).execute().close();
                         outcome = Boolean.TRUE;
                     } catch (Throwable throwable) {
                         // Any Throwable, including runtime errors, is turned into a failure result
                         // instead of propagating.
-                        outcome = android.support.v4.media.session.b_2.l(throwable);
+                        outcome = ResultKt.createFailure(throwable);
                     }
-                    return ResultUtils.exceptionOrNull(outcome) != null ? Boolean.FALSE : outcome;
+                    return outcome instanceof Result.Failure ? Boolean.FALSE : outcome;
                 }
             }
         }
