@@ -11,5 +11,5 @@ data class GuideRow(
     val logoUrl: String?,
     val isActiveChannel: Boolean,
     val nowLineFrac: Float,
-    val shows: ArrayList<Any?>,
+    val shows: ArrayList<GuideShow>,
 )

@@ -31,7 +31,7 @@ class GuideRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         with(holder as GuideChannelViewHolder ) {
             val row = items[position]
             channelName.text = row.name
-            channelNumber.text = row.number
+            channelNumber.text = row.num
             // ── Logo + NOW-LINE fraction ──
             val logoUrl = row.logoUrl
             val nowLineFrac = row.nowLineFrac

@@ -4,7 +4,7 @@ package app.player
  * As a data class, equality and copy cover all six fields, so shows with identical values compare
  * equal.
  */
-internal data class GuideShow(
+data class GuideShow(
     @JvmField val title: String,
     @JvmField val timeLabel: String,
     @JvmField val leftFrac: Float,
