@@ -1,6 +1,8 @@
 package data.series
 
 import com.renvalor.debridxtreamiptv.data.local.entity.SeriesEntity
+import com.renvalor.debridxtreamiptv.data.local.entity.SeasonEntity
+import com.renvalor.debridxtreamiptv.data.local.entity.EpisodeEntity
 
 /**
  * Series with all seasons and episodes
