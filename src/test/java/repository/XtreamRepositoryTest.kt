@@ -69,10 +69,10 @@ class XtreamRepositoryTest {
     fun signInKeepsTheSessionAndAWrongPasswordIsRefused() = runBlocking {
         val refused = repo.login(server.baseUrl, "demo", "wrong")
         assertTrue(refused is Error)
-        assertNull(repo.sessionInfo)
+        assertNull(repo.sessionInfo.apiService)
 
         assertTrue(signIn() is ResultSuccess<*>)
-        assertEquals("demo", repo.sessionInfo?.username)
+        assertEquals("demo", repo.sessionInfo.username)
         assertEquals(1924992000L, repo.fetchAccountExpiry("demo", "demo123"))
     }
 
@@ -81,7 +81,7 @@ class XtreamRepositoryTest {
         signIn()
         val seen = ArrayList<SyncProgress>()
         val sync = repo.getSyncCoordinator()
-        val collector = launch { sync.syncProgress.collect { if (it != null) seen.add(it) } }
+        val collector = launch { sync.syncProgress.collect { seen.add(it) } }
         yield()
         val result = sync.sync(SyncType.INITIAL, force = false)
         yield()
@@ -97,14 +97,15 @@ class XtreamRepositoryTest {
         assertTrue(repo.hasCachedContent())
         val last = seen.last()
         assertEquals(SyncState.SUCCESS, last.state)
-        assertEquals(100, last.progress)
+        assertEquals(100, last.percent)
         assertEquals(listOf(3, 2, 1), listOf(last.liveCount, last.vodCount, last.seriesCount))
-        assertTrue(seen.any { it.state == SyncState.RUNNING && it.progress in 1..99 })
+        assertTrue(seen.any { it.state == SyncState.RUNNING && it.percent in 1..99 })
 
         // Within six hours the stored catalogue is kept: a stopped server is not asked again.
         server.stop()
         assertTrue(sync.sync(SyncType.BACKGROUND, force = false) is ResultSuccess<*>)
         assertTrue(sync.sync(SyncType.BACKGROUND, force = true) is Error)
+        assertEquals(SyncState.ERROR, sync.syncProgress.value.state)
         assertEquals(3, count("SELECT COUNT(*) FROM channels"))
     }
 
@@ -135,10 +136,7 @@ class XtreamRepositoryTest {
     @Test
     fun shortEpgGivesTheChannelsNextProgrammesAndRefreshStoresThem() = runBlocking {
         signIn()
-        val result = repo.getShortEpg("101", "news.one")
-
-        @Suppress("UNCHECKED_CAST")
-        val programs = (result as ResultSuccess<*>).value as List<EpgEntity>
+        val programs = (repo.getShortEpg("101", "news.one") as result.ApiResult.ResultSuccess).value
         assertEquals(listOf("Morning Bulletin", "Business Hour"), programs.map { it.title })
         assertEquals("Headlines & weather.", programs[0].description)
         assertTrue(programs.all { it.channelId == "news.one" })
@@ -155,7 +153,7 @@ class XtreamRepositoryTest {
         repo.epgDao.insertAll(listOf(EpgEntity(0, "news.one", now, now + 60_000, "Stale", null, null, 1L)))
 
         // Two merged upstream guides: two <?xml declarations in one feed.
-        val parsed = repo.syncEpg(batchSize = 2)
+        val parsed = repo.epgRepository.sync(batchSize = 2)
 
         assertEquals(6, parsed)
         assertEquals(0, count("SELECT COUNT(*) FROM epg WHERE title = 'Stale'"))
@@ -196,12 +194,11 @@ class XtreamRepositoryTest {
     @Test
     fun aServerDownFailsTheSignInAndTheGuideSyncKeepsTheStoredGuide() = runBlocking {
         signIn()
-        repo.syncEpg()
+        repo.epgRepository.sync()
         val stored = count("SELECT COUNT(*) FROM epg")
         server.stop()
 
-        val failed = runCatching { repo.syncEpg() }
-        assertTrue(failed.isFailure)
+        assertTrue(repo.epgRepository.syncEpg() is Error)
         assertEquals(stored, count("SELECT COUNT(*) FROM epg"))
         assertTrue(repo.login(server.baseUrl, "demo", "demo123") is Error)
     }
