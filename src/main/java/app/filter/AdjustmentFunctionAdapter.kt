@@ -28,7 +28,7 @@ class AdjustmentFunctionAdapter(
                 val sourceName = p1 as String
                 // The second argument may be null.
                 val value = p2 as String?
-                return (receiver as SeriesEpisodeRepository).getStreamUrl2(sourceName, value)
+                return (receiver as SeriesEpisodeRepository).getStreamUrl(sourceName, value)
             }
         }
     }

@@ -4,20 +4,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import s4.b1_2;
 
 /**
  * RecyclerView scroll listener that clears the focus animation of every
  * non-focused child while the list is being dragged or is settling.
  */
-public final class ScrollFocusListener extends b1_2 {
+public final class ScrollFocusListener extends RecyclerView.OnScrollListener {
 
     /**
      * Acts only while the list is dragging or settling. The idle state leaves every child
      * unchanged.
      */
     @Override
-    public final void a(final RecyclerView recyclerView, final int newState) {
+    public final void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING) {
             final int childCount = recyclerView.getChildCount();
             for (int i = 0; i < childCount; i++) {
