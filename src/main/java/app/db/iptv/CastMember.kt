@@ -52,7 +52,7 @@ class CastMember(val kind: Int) : EntityInsertAdapter<Any>() {
                     CoroutineUtils.toText(categoryIds), CoroutineUtils.toText(backdrop_path), youtube_trailer, num, cachedAt)
             }
             8 -> (entity as VodEntity).run {
-                listOf(streamId, name, streamIcon, rating, rating5based, added, addedTs, categoryId,
+                listOf(streamId, name, streamIcon, rating, rating5based, added, added_ts, categoryId,
                     CoroutineUtils.toText(categoryIds), containerExtension, customSid, directSource, releaseDate, duration,
                     plot, cast, director, genre, youtubeTrailer, cover, ratingImdb, num, cachedAt)
             }

@@ -8,7 +8,7 @@ data class VodEntity(
     val rating: String?,
     val rating5based: Double?,
     val added: String?,
-    val addedTs: Long?,
+    val added_ts: Long?,
     val categoryId: String?,
     val categoryIds: List<String>,
     val containerExtension: String?,
