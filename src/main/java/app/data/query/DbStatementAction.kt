@@ -20,7 +20,7 @@ class DbStatementAction (
             0 -> {
                 (p1 as androidx.sqlite.SQLiteStatement).apply {
                     bindText(1, idArg)
-                    // Int is widened to Long because numbers are bound through c as Long.
+                    // Int is widened to Long because numbers are bound through bindLong.
                     bindLong(2, numberArg.toLong())
                 }
                 Unit
@@ -216,7 +216,7 @@ class DbStatementAction (
                 try {
                     _stmt.bindText(1, idArg)
                     _stmt.bindLong(2, numberArg.toLong())
-                    // Q runs once to carry out the update; its result is not used.
+                    // step runs once to carry out the update; its result is not used.
                     _stmt.step()
                 } finally {
                     _stmt.close()

@@ -7,7 +7,7 @@ class MapCallback(
 ) : (Any?) -> Unit {
 
     /**
-     * kind 0 loads episodes and any other value loads seasons. The input must be a TmpMap or the
+     * kind 0 loads episodes and any other value loads seasons. The input must be an ArrayMap or the
      * cast throws.
      */
     @Suppress("UNCHECKED_CAST")

@@ -18,7 +18,7 @@ import app.common.CoroutineUtils
 class SeriesQueries(val database: RoomDatabase) {
 
     /**
-     * The numbers 5, 6 and 7 pick which DaoAdapter each field gets, so keep each number with its
+     * The numbers 5, 6 and 7 pick which CastMember each field gets, so keep each number with its
      * own field.
      */
     val episodesBySeries = CastMember(5)

@@ -150,7 +150,7 @@ class StreamSearchQuery(
                         val _tmpCategoryIds: List<String>
                         val _tmp: String
                         // category_ids and backdrop_path are read without an isNull check and then
-                        // split into lists by CoroutineUtils.stringToList.
+                        // split into lists by CoroutineUtils.parseList.
                         _tmp = _stmt.getText(_columnIndexOfCategoryIds)
                         _tmpCategoryIds = CoroutineUtils.parseList(_tmp)
                         val _tmpBackdropPath: List<String>

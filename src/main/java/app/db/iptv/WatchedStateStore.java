@@ -16,7 +16,7 @@ public final class WatchedStateStore implements dao.WatchedStateDao {
     public final Object setWatchedState(String str, Continuation syncContinuation) {
         Object runInTransactionScope = DBUtil.performSuspending(database, false, true, new FilterOptions(str, 28), syncContinuation);
         // The suspension marker is passed through so the caller resumes later. Any other result is
-        // dropped and ni.o_2.a is returned.
+        // dropped and Unit is returned.
         return runInTransactionScope == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? runInTransactionScope : kotlin.Unit.INSTANCE;
     }
 
