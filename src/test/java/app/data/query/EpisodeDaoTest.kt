@@ -5,6 +5,8 @@ import androidx.room.util.performSuspending
 import androidx.test.core.app.ApplicationProvider
 import app.cache3.EpisodeEntity2
 import app.cache3.SeriesEntity2
+import androidx.room.RoomRawQuery
+import app.db.iptv.EpisodeReader
 import app.db.iptv.SqlListQuery
 import app.languages.ReleaseLanguageEntity
 import com.renvalor.debridxtreamiptv.data.local.AppDatabase
@@ -40,6 +42,13 @@ class EpisodeDaoTest {
         assertEquals(listOf("e1", "e3"), episodes.episodesForSeason("s1", 1).map { it.episodeId })
         assertEquals("e9", episodes.findEpisode("s1", 2, 1)!!.episodeId)
         assertNull(episodes.findEpisode("s1", 3, 1))
+        // the paging reader maps the rows of a raw query over the same table
+        val page = RoomRawQuery("SELECT * FROM episodes_v2_core WHERE series_id = ? ORDER BY season_number, episode_number LIMIT 2") {
+            it.bindText(1, "s1")
+        }
+        @Suppress("UNCHECKED_CAST")
+        val rows = performSuspending(db, true, false, EpisodeReader(page, 2)) as List<EpisodeEntity2>
+        assertEquals(listOf("e1", "e3"), rows.map { it.episodeId })
 
         series.deleteSeries(listOf("s1"))
         assertNull(series.getSeriesById("s1"))
