@@ -51,7 +51,7 @@ class OpenHelperFactory(private val database: AppDatabase_Impl) :
             )
             val found = TableInfo.read(connection, table)
             if (expected != found) {
-                return ValidationResult(false, "$table(com.renvalor.debridxtreamiptv).\n Expected:\n$expected\n Found:\n$found")
+                return ValidationResult(false, "$table.\n Expected:\n$expected\n Found:\n$found")
             }
         }
         return ValidationResult(true, null)
