@@ -124,6 +124,9 @@ class SuspendTask private constructor(
 
     constructor(second: Any?, third: Any?, kind: Int) : this(kind, null, second, third)
 
+    /** The shape callers use for a body of their own: three slots, an unused completion, the kind. */
+    constructor(first: Any?, second: Any?, third: Any?, completion: Any?, kind: Int) : this(kind, first, second, third)
+
     constructor(job: Job, block: suspend (j4.y2_2) -> Any?) : this(16, null, job, block)
 
     constructor(channel: Channel<Any?>, block: suspend (j4.y2_2) -> Any?) : this(20, null, channel, block)
