@@ -8,4 +8,6 @@ data class FeaturedItem(
     val posterUrl: String? = null,
     val backdropUrl: String? = null,
     val sourceType: SourceType = SourceType.IPTV,
+    val description: String? = null,
+    val rating: String? = null,
 )

@@ -17,4 +17,8 @@ data class XtreamSeriesInfo(
     val youtube_trailer: String? = null,
     val category_id: String? = null,
     val category_ids: List<String>? = null,
-)
+) {
+    /** The backdrops, empty when the server sent none. */
+    val backdropPathList: List<String>
+        get() = backdrop_path.orEmpty()
+}
