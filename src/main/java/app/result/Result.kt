@@ -5,6 +5,6 @@ sealed class Result<out T>
 
 data class ResultSuccess<out T>(val value: T) : Result<T>()
 
-data class Error(val throwable: Throwable) : Result<Nothing>()
+data class Error(val exception: Throwable) : Result<Nothing>()
 
 typealias ApiResult = Result<Any?>
