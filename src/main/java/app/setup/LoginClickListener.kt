@@ -68,8 +68,8 @@ class LoginClickListener(val owner: LoginFragment, val id: Int) : View.OnClickLi
                                 poller.statusText.text = poller.messages[0]
                                 val rVal = poller.rootView
                                 // Resolve and show the code
-                                val c = LicenseManager.lock.obtain(rVal.context.applicationContext)
-                                val code = c.deviceCode
+                                val c = LicenseManager.getInstance(rVal.context.applicationContext)
+                                val code = c.activationCode
                                 rVal.findViewById<TextView>(R.id.tv_pairing_code)?.text = code
 
                                 val baseUrl = rVal.context.getString(R.string.companion_setup_url)
