@@ -1,6 +1,7 @@
 package app.dispatch2
 
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LicenseManagerTest {
@@ -63,5 +65,14 @@ class LicenseManagerTest {
         assertTrue(locked(DenialReason.EXPIRED))
         prefs { putString("status", "inactive").remove("expires_at") }
         assertTrue(locked(DenialReason.DEACTIVATED))
+    }
+
+    @Test
+    fun aRegisteredDeviceWhoseLicenceDocumentIsGoneOnTheServerIsDeactivated() {
+        prefs { putBoolean("doc_created", true).putString("status", "active").putLong("last_verified_at", now) }
+        val manager = LicenseManager(context)
+        manager.startListening()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LockedLicense(manager.activationCode, DenialReason.DEACTIVATED), manager.statusFlow.value)
     }
 }
