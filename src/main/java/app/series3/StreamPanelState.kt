@@ -1,6 +1,6 @@
 package app.series3
 
-import app.streams.CategoryGroup
+import app.model.CategoryGroup
 
 data class StreamPanelState(
     val visible: Boolean = false,
@@ -25,9 +25,9 @@ data class StreamPanelState(
             // languages has that kind.
             return allGroups.mapNotNull { group ->
                 val f = group.episodes.filter { ep ->
-                    (q == "All" || ep.quality.label.equals(q, ignoreCase = true)) &&
-                    (lang == "All" || ep.languages.any { it.kind.equals(lang, ignoreCase = true) }) &&
-                    (cont == "All" || ep.container.equals(cont, ignoreCase = true))
+                    (q == "All" || ep.resolution.label.equals(q, ignoreCase = true)) &&
+                    (lang == "All" || ep.languages.any { it.code.equals(lang, ignoreCase = true) }) &&
+                    (cont == "All" || ep.format.equals(cont, ignoreCase = true))
                 }
                 // Groups left with no episodes are dropped, so the result can be shorter than
                 // allGroups.
