@@ -1,6 +1,6 @@
 package app.series3
 
-import app.menu.CategoryGroup
+import app.model.CategoryGroup
 
 data class HeaderRow(val group: CategoryGroup) : HomeState {
     /**

@@ -1,6 +1,6 @@
 package app.series3
 
-import app.menu.EpisodeItem
+import app.model.EpisodeItem
 
 data class OptionRow(val option: EpisodeItem) : HomeState {
     /**
