@@ -1,6 +1,6 @@
 package app.series
 
-import g5.e_2
+import androidx.sqlite.db.SupportSQLiteProgram
 import kotlin.jvm.internal.Ref
 
 /**
@@ -11,7 +11,7 @@ class RefValueListener(
     private val index: Int,
     private val holder: Ref.ObjectRef<Any?>,
     private val kind: Int
-) : e_2 {
+) : SupportSQLiteProgram {
 
         /**
          * For either kind, closing leaves holder as it is.
@@ -23,7 +23,7 @@ class RefValueListener(
             }
         }
 
-        override fun a(i: Int, value: Double) {
+        override fun bindDouble(i: Int, value: Double) {
             if (kind == 0) {
                 if (i == index + 1) holder.element = value
             } else {
@@ -31,7 +31,7 @@ class RefValueListener(
             }
         }
 
-        override fun d(i: Int, value: ByteArray) {
+        override fun bindBlob(i: Int, value: ByteArray) {
             if (kind == 0) {
                 if (i == index + 1) holder.element = value
             } else {
@@ -39,7 +39,7 @@ class RefValueListener(
             }
         }
 
-        override fun m(i: Int, value: String) {
+        override fun bindString(i: Int, value: String) {
             if (kind == 0) {
                 if (i == index + 1) holder.element = value
             } else {
@@ -47,7 +47,7 @@ class RefValueListener(
             }
         }
 
-        override fun c(i: Int, value: Long) {
+        override fun bindLong(i: Int, value: Long) {
             if (kind == 0) {
                 if (i == index + 1) holder.element = value
             } else {
@@ -58,11 +58,14 @@ class RefValueListener(
         /**
          * At the matching position, null replaces any value stored before.
          */
-        override fun e(i: Int) {
+        override fun bindNull(i: Int) {
             if (kind == 0) {
                 if (i == index + 1) holder.element = null
             } else {
                 if (i == index + 1) holder.element = null
             }
         }
+
+        /** Nothing is bound here, so there is nothing to clear. */
+        override fun clearBindings() {}
     }
