@@ -1,122 +1,115 @@
 package app.di;
 
-import app.series.StateHolder;
+import dagger.internal.DoubleCheck;
 
-import app.player.PlaybackEntryPoint;
+import dagger.internal.SingleCheck;
 
 import u8.AppModule;
 
-import w1.ComponentContainer;
 
-import ve.Context;
 
-import q4.ScopeFormatter;
 
-import xh.Provider;
-import xh.SingleProvider;
+import javax.inject.Provider;
 
-import app.series3.Module;
 
-import rh.Hook;
 
-import uh.Factory;
 
 /**
  * Application-wide holder whose providers are all created once, in the constructor, and never
  * replaced.
  */
-public final class ApplicationComponent implements AppEntryPoint, Module, PlaybackEntryPoint, StateHolder, Hook, Factory, wh.ComponentMarker {
-  public final AppModule appModule;
+public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.internal.GeneratedComponent {
+  public final AppModule appComponentHolder;
 
   public final ApplicationComponent self = this;
 
-  public final Provider inputStreamProvider;
+  public final Provider appDatabaseProvider;
 
-  public final Provider providePlaylistTokenProvider;
+  public final Provider seriesStoreProvider;
 
-  public final Provider provideTokenProvider;
+  public final Provider episodeStoreProvider;
 
-  public final Provider provideActionRequiredProvider;
+  public final Provider apiConfigProvider;
 
-  public final Provider provideBroadcastAddressProvider;
+  public final Provider favoriteDaoProvider;
 
-  public final Provider provideClientSecret_VersionProvider;
+  public final Provider databaseHolderProvider;
 
-  public final Provider provideKeyPathProvider;
+  public final Provider epgDaoProvider;
 
-  public final Provider providePlaylistUrlProvider;
+  public final Provider vodStoreProvider;
 
-  public final Provider gsonProvider;
+  public final Provider seriesDaoProvider;
 
-  public final Provider multiBrowseTrackerProvider;
+  public final Provider favoritesCacheProvider;
 
-  public final Provider httpLoggingInterceptorProvider;
+  public final Provider memoryMonitorProvider;
+
+  public final Provider adultFilterProvider;
+
+  public final Provider xtreamRepositoryProvider;
+
+  public final Provider epgSyncWorker;
+
+  public final Provider seriesQueriesProvider;
+
+  public final Provider seriesCachePruningWorker;
+
+  public final Provider seriesSyncWorker;
+
+  public final Provider watchedStateStoreProvider;
+
+  public final Provider watchedStateRepositoryProvider;
+
+  public final Provider apiHttpClientProvider;
+
+  public final Provider networkServiceProvider;
+
+  public final Provider iptvSettingsProvider;
+
+  public final Provider credentialsPrefsProvider;
+
+  public final Provider tmdbServiceProvider;
+
+  public final Provider addonServiceProvider;
+
+  public final Provider addonRepositoryProvider;
+
+  public final Provider mediaFusionFetcherProvider;
+
+  public final Provider jsonConverterFactoryProvider;
+
+  public final Provider dynamicAddonFetcherProvider;
+
+  public final Provider addonSearcherProvider;
+
+  public final Provider syncStateProvider;
+
+  public final Provider languageSourceProvider;
+
+  public final Provider languageSyncRepositoryProvider;
+
+  public final Provider unifiedSourcesProvider;
+
+  public final Provider sourceHubProvider;
+
+  public final Provider sourceRouterProvider;
+
+  public final Provider episodeDaoProvider;
+
+  public final Provider seriesEpisodeRepositoryProvider;
 
   public final Provider okHttpClientProvider;
 
-  public final Provider userAgentProvider;
+  public final Provider localCacheProvider;
 
-  public final Provider retrofitProvider;
+  public final Provider vodRepositoryProvider;
 
-  public final Provider tmdbApiProvider;
+  public final Provider homePreferencesProvider;
 
-  public final Provider tmdbRepositoryProvider;
+  public final Provider syncRepositoryProvider;
 
-  public final Provider tmdbRemoteDataSourceProvider;
-
-  public final Provider provideNetworkInterceptorProvider;
-
-  public final Provider downloadHolderClientProvider;
-
-  public final Provider contentResolverProvider;
-
-  public final Provider baseBaseProvider;
-
-  public final Provider baseCloseableProvider;
-
-  public final Provider contentResolverSingletonLifecycleOwnerStatusProvider;
-
-  public final Provider cacheProvider;
-
-  public final Provider provideTaskLabelProvider;
-
-  public final Provider restartScreenTimeoutSecsProvider;
-
-  public final Provider customCollectionProvider;
-
-  public final Provider ipAddressResultProvider;
-
-  public final Provider navigatorViewProvider;
-
-  public final Provider provideNetworkObservableProvider;
-
-  public final Provider provideNetworkTaskProvider;
-
-  public final Provider cacheInterceptorProvider;
-
-  public final Provider autofitImageViewProvider;
-
-  public final Provider sharedPrefsHelperProvider;
-
-  public final Provider provideDatabaseProvider;
-
-  public final Provider contentRepositoryProvider;
-
-  public final Provider delegatesProvider;
-
-  public final Provider binding36Provider;
-
-  public final Provider binding38Provider;
-
-  public final Provider binding40Provider;
-
-  public final Provider binding39Provider;
-
-  public final Provider binding41Provider;
-
-  public final Provider binding42Provider;
-
-  public final Provider binding43Provider;
+  public final Provider epgLoaderProvider;
 
   /**
    * Each provider gets this component and an integer index. The index, not the field name, decides
@@ -124,64 +117,64 @@ public final class ApplicationComponent implements AppEntryPoint, Module, Playba
    * needs 44, and reusing a number would make two fields yield the same thing.
    */
   public ApplicationComponent(AppModule appModule) {
-    this.appModule = appModule;
-    // The indices are not assigned in field order. For example, userAgentProvider takes 1 while
-    // inputStreamProvider takes 4. Keep each field paired with its own number when reordering
+    this.appComponentHolder = appModule;
+    // The indices are not assigned in field order. For example, xtreamRepositoryProvider takes 1 while
+    // appDatabaseProvider takes 4. Keep each field paired with its own number when reordering
     // these lines.
-    this.inputStreamProvider = ScopeFormatter.create(this, 4);
-    this.providePlaylistTokenProvider = ScopeFormatter.create(this, 3);
-    this.provideTokenProvider = ScopeFormatter.create(this, 5);
-    this.provideActionRequiredProvider = ScopeFormatter.create(this, 2);
-    this.provideBroadcastAddressProvider = ScopeFormatter.create(this, 6);
-    this.provideClientSecret_VersionProvider = ScopeFormatter.create(this, 7);
-    this.provideKeyPathProvider = ScopeFormatter.create(this, 8);
-    this.providePlaylistUrlProvider = ScopeFormatter.create(this, 9);
-    this.gsonProvider = ScopeFormatter.create(this, 10);
-    this.multiBrowseTrackerProvider = ScopeFormatter.create(this, 11);
-    this.httpLoggingInterceptorProvider = ScopeFormatter.create(this, 12);
-    this.okHttpClientProvider = ScopeFormatter.create(this, 13);
-    this.userAgentProvider = ScopeFormatter.create(this, 1);
-    // This field and the two tmdb fields use SingleProvider.wrap over a MainProviderFactory
-    // instead of ScopeFormatter.create. Moving a binding between the two forms changes how it is
+    this.appDatabaseProvider = DoubleCheck.provider(new MainProviderFactory(this, 4));
+    this.seriesStoreProvider = DoubleCheck.provider(new MainProviderFactory(this, 3));
+    this.episodeStoreProvider = DoubleCheck.provider(new MainProviderFactory(this, 5));
+    this.apiConfigProvider = DoubleCheck.provider(new MainProviderFactory(this, 2));
+    this.favoriteDaoProvider = DoubleCheck.provider(new MainProviderFactory(this, 6));
+    this.databaseHolderProvider = DoubleCheck.provider(new MainProviderFactory(this, 7));
+    this.epgDaoProvider = DoubleCheck.provider(new MainProviderFactory(this, 8));
+    this.vodStoreProvider = DoubleCheck.provider(new MainProviderFactory(this, 9));
+    this.seriesDaoProvider = DoubleCheck.provider(new MainProviderFactory(this, 10));
+    this.favoritesCacheProvider = DoubleCheck.provider(new MainProviderFactory(this, 11));
+    this.memoryMonitorProvider = DoubleCheck.provider(new MainProviderFactory(this, 12));
+    this.adultFilterProvider = DoubleCheck.provider(new MainProviderFactory(this, 13));
+    this.xtreamRepositoryProvider = DoubleCheck.provider(new MainProviderFactory(this, 1));
+    // This field and the two series worker fields use SingleCheck.provider over a MainProviderFactory
+    // instead of DoubleCheck.provider. Moving a binding between the two forms changes how it is
     // constructed.
-    this.retrofitProvider = SingleProvider.wrap(new MainProviderFactory(this, 0));
-    this.tmdbApiProvider = ScopeFormatter.create(this, 15);
-    this.tmdbRepositoryProvider = SingleProvider.wrap(new MainProviderFactory(this, 14));
-    this.tmdbRemoteDataSourceProvider = SingleProvider.wrap(new MainProviderFactory(this, 16));
-    this.provideNetworkInterceptorProvider = ScopeFormatter.create(this, 18);
-    this.downloadHolderClientProvider = ScopeFormatter.create(this, 17);
-    this.contentResolverProvider = ScopeFormatter.create(this, 20);
-    this.baseBaseProvider = ScopeFormatter.create(this, 19);
-    this.baseCloseableProvider = ScopeFormatter.create(this, 21);
-    this.contentResolverSingletonLifecycleOwnerStatusProvider = ScopeFormatter.create(this, 22);
-    this.cacheProvider = ScopeFormatter.create(this, 23);
-    this.provideTaskLabelProvider = ScopeFormatter.create(this, 25);
-    this.restartScreenTimeoutSecsProvider = ScopeFormatter.create(this, 27);
-    this.customCollectionProvider = ScopeFormatter.create(this, 26);
-    this.ipAddressResultProvider = ScopeFormatter.create(this, 29);
-    this.navigatorViewProvider = ScopeFormatter.create(this, 28);
-    this.provideNetworkObservableProvider = ScopeFormatter.create(this, 30);
-    this.provideNetworkTaskProvider = ScopeFormatter.create(this, 32);
-    this.cacheInterceptorProvider = ScopeFormatter.create(this, 33);
-    this.autofitImageViewProvider = ScopeFormatter.create(this, 31);
-    this.sharedPrefsHelperProvider = ScopeFormatter.create(this, 24);
-    this.provideDatabaseProvider = ScopeFormatter.create(this, 34);
-    this.contentRepositoryProvider = ScopeFormatter.create(this, 35);
-    this.delegatesProvider = ScopeFormatter.create(this, 37);
-    this.binding36Provider = ScopeFormatter.create(this, 36);
-    this.binding38Provider = ScopeFormatter.create(this, 38);
-    this.binding40Provider = ScopeFormatter.create(this, 40);
-    this.binding39Provider = ScopeFormatter.create(this, 39);
-    this.binding41Provider = ScopeFormatter.create(this, 41);
-    this.binding42Provider = ScopeFormatter.create(this, 42);
-    this.binding43Provider = ScopeFormatter.create(this, 43);
+    this.epgSyncWorker = SingleCheck.provider(new MainProviderFactory(this, 0));
+    this.seriesQueriesProvider = DoubleCheck.provider(new MainProviderFactory(this, 15));
+    this.seriesCachePruningWorker = SingleCheck.provider(new MainProviderFactory(this, 14));
+    this.seriesSyncWorker = SingleCheck.provider(new MainProviderFactory(this, 16));
+    this.watchedStateStoreProvider = DoubleCheck.provider(new MainProviderFactory(this, 18));
+    this.watchedStateRepositoryProvider = DoubleCheck.provider(new MainProviderFactory(this, 17));
+    this.apiHttpClientProvider = DoubleCheck.provider(new MainProviderFactory(this, 20));
+    this.networkServiceProvider = DoubleCheck.provider(new MainProviderFactory(this, 19));
+    this.iptvSettingsProvider = DoubleCheck.provider(new MainProviderFactory(this, 21));
+    this.credentialsPrefsProvider = DoubleCheck.provider(new MainProviderFactory(this, 22));
+    this.tmdbServiceProvider = DoubleCheck.provider(new MainProviderFactory(this, 23));
+    this.addonServiceProvider = DoubleCheck.provider(new MainProviderFactory(this, 25));
+    this.addonRepositoryProvider = DoubleCheck.provider(new MainProviderFactory(this, 27));
+    this.mediaFusionFetcherProvider = DoubleCheck.provider(new MainProviderFactory(this, 26));
+    this.jsonConverterFactoryProvider = DoubleCheck.provider(new MainProviderFactory(this, 29));
+    this.dynamicAddonFetcherProvider = DoubleCheck.provider(new MainProviderFactory(this, 28));
+    this.addonSearcherProvider = DoubleCheck.provider(new MainProviderFactory(this, 30));
+    this.syncStateProvider = DoubleCheck.provider(new MainProviderFactory(this, 32));
+    this.languageSourceProvider = DoubleCheck.provider(new MainProviderFactory(this, 33));
+    this.languageSyncRepositoryProvider = DoubleCheck.provider(new MainProviderFactory(this, 31));
+    this.unifiedSourcesProvider = DoubleCheck.provider(new MainProviderFactory(this, 24));
+    this.sourceHubProvider = DoubleCheck.provider(new MainProviderFactory(this, 34));
+    this.sourceRouterProvider = DoubleCheck.provider(new MainProviderFactory(this, 35));
+    this.episodeDaoProvider = DoubleCheck.provider(new MainProviderFactory(this, 37));
+    this.seriesEpisodeRepositoryProvider = DoubleCheck.provider(new MainProviderFactory(this, 36));
+    this.okHttpClientProvider = DoubleCheck.provider(new MainProviderFactory(this, 38));
+    this.localCacheProvider = DoubleCheck.provider(new MainProviderFactory(this, 40));
+    this.vodRepositoryProvider = DoubleCheck.provider(new MainProviderFactory(this, 39));
+    this.homePreferencesProvider = DoubleCheck.provider(new MainProviderFactory(this, 41));
+    this.syncRepositoryProvider = DoubleCheck.provider(new MainProviderFactory(this, 42));
+    this.epgLoaderProvider = DoubleCheck.provider(new MainProviderFactory(this, 43));
   }
 
   /**
-   * Calls cacheProvider.get() on each invocation and returns a new container every time. The
-   * binding at index 23 must yield a Context, or the cast throws ClassCastException.
+   * Calls tmdbServiceProvider.get() on each invocation. The binding at index 23 is the TMDB
+   * service; it goes out as it is until the client class that wraps it exists.
    */
-  public final ComponentContainer componentContainer() {
-    return new ComponentContainer((Context) cacheProvider.get());
+  public final Object appConfig() {
+    return tmdbServiceProvider.get();
   }
 }

@@ -4,10 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.view.View
-import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
-import com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity
 import insets.InsetsHandler
-import viewcompat.InsetsCompat
+import androidx.core.view.ViewCompat
 
 /**
  * Installs a window-insets listener on the content view of every created
@@ -17,12 +15,12 @@ class EdgeToEdgeLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         // These two activities get no listener from this callback.
-        if (activity is PlayerActivity || activity is TrailerActivity) return
+        if (activity.javaClass.name in FULL_SCREEN_ACTIVITIES) return
 
         // When no content view is found, nothing is installed.
         activity.findViewById<View>(android.R.id.content)?.let { contentView ->
             val insetsHandler = InsetsHandler(9)
-            InsetsCompat.setOnApplyWindowInsetsListener(contentView, insetsHandler)
+            ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsHandler)
             // Asks for an immediate dispatch, so the listener runs with the insets already present
             // at creation.
             contentView.requestApplyInsets()
@@ -38,5 +36,13 @@ class EdgeToEdgeLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) { }
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) { }
     override fun onActivityDestroyed(activity: Activity) { }
+
+    // By name: the player and trailer activities are not in the build yet.
+    private companion object {
+        val FULL_SCREEN_ACTIVITIES = setOf(
+            "com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity",
+            "com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity",
+        )
+    }
 
 }

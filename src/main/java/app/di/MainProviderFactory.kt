@@ -2,15 +2,9 @@ package app.di
 
 import android.util.Log
 import com.renvalor.debridxtreamiptv.data.local.AppDatabase
-import app.addons.AddonSearcher
-import app.addons.DynamicAddonFetcher
-import app.addons.MediaFusionFetcher
-import api.AddonService
-import api.TmdbService
 import app.cache2.ApiConfig
 import app.cache2.FavoritesCache
-import checks.ProvisionChecks
-import converter.ConverterFactoryWrapper
+import dagger.internal.Preconditions as ProvisionChecks
 import app.db.iptv.DatabaseHolder
 import app.db.iptv.EpgDao
 import app.db.iptv.EpisodeStore
@@ -18,49 +12,28 @@ import app.db.iptv.FavoriteDao
 import app.db.iptv.SeriesQueries
 import app.db.iptv.SeriesStore
 import app.db.iptv.VodStore
-import app.db.iptv.WatchedStateStore
-import epg.EpgLoader
-import helpers.ClampUtil
-import http.ApiHttpClient
-import http.ClientBuilder
-import inject.Provider
-import interceptors.HeaderInterceptor
-import json.JsonConverterFactory
+import androidx.room.Room as ClampUtil
+import okhttp3.OkHttpClient as ApiHttpClient
+import okhttp3.OkHttpClient.Builder as ClientBuilder
+import javax.inject.Provider
+import com.google.gson.Gson as JsonConverterFactory
 import keymap.KeyNavMap
-import languages.LanguageSource
-import app.languages.LanguageSyncRepository
 import app.languages.SyncState2
 import memory.MemoryMonitor
-import network.NetworkService
 import app.util2.AdultFilter
-import playback.ApiCalls
-import pool.ConnectionPoolConfig
-import app.settings2.AddonRepository
+import okhttp3.ConnectionPool
 import app.settings2.CredentialsPrefs
-import app.settings2.HomePreferences
 import app.settings2.IptvSettings
-import prefs.LocalCache
-import app.data.query.EpisodeDao
-import query.QueryDao
-import repository.SyncRepository
-import repository.WatchedStateRepository
 import repository.XtreamRepository
-import rest.GuideSearchFilter
-import room.JournalMode
-import app.series2.SeriesEpisodeRepository
-import sources.SourceHub
-import sources.SourceRouter
-import app.sources.UnifiedSourceProvider
-import app.sources.VodRepository
+import androidx.room.RoomDatabase.JournalMode
 import app.database.files.DatabaseFiles
-import timeouts.Durations
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
  * Provides the application-scoped bindings, each selected by [providerId].
  */
-class MainProviderFactory(val component: ApplicationComponent, val providerId: Int) : Provider {
+class MainProviderFactory(val component: ApplicationComponent, val providerId: Int) : Provider<Any> {
 
     /**
      * This method caches nothing. Apart from getInstance in case 12, every call builds a new
@@ -71,7 +44,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
             0 -> {
                 // Ids 0, 14 and 16 return a SwitchingFactory over this factory instead of a built
                 // object. Its second argument selects what it resolves.
-                val args = SwitchingFactory(this, 0)
+                val args = IndexedItem(this, 0)
                 return args
             }
             1 -> {
@@ -136,7 +109,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                                     appContext, AppDatabase::class.java, DatabaseFiles.databaseName(fingerprint)
                                 )
                                 built.addMigrations(KeyNavMap.presetA, KeyNavMap.presetB, KeyNavMap.presetC, KeyNavMap.presetH, KeyNavMap.presetI, KeyNavMap.presetJ, KeyNavMap.presetK, KeyNavMap.presetL, KeyNavMap.presetG, KeyNavMap.presetF, KeyNavMap.presetE, KeyNavMap.presetD)
-                                built.journalMode = JournalMode.WRITE_AHEAD_LOGGING
+                                built.setJournalMode(JournalMode.WRITE_AHEAD_LOGGING)
                                 val database = built.build() as AppDatabase
                                 return database
                             } else {
@@ -155,7 +128,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                     appContext, AppDatabase::class.java, DatabaseFiles.databaseName(fingerprint)
                 )
                 built1.addMigrations(KeyNavMap.presetA, KeyNavMap.presetB, KeyNavMap.presetC, KeyNavMap.presetH, KeyNavMap.presetI, KeyNavMap.presetJ, KeyNavMap.presetK, KeyNavMap.presetL, KeyNavMap.presetG, KeyNavMap.presetF, KeyNavMap.presetE, KeyNavMap.presetD)
-                built1.journalMode = JournalMode.WRITE_AHEAD_LOGGING
+                built1.setJournalMode(JournalMode.WRITE_AHEAD_LOGGING)
                 val database = built1.build() as AppDatabase
                 return database
             }
@@ -210,7 +183,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 return adultFilter
             }
             14 -> {
-                val item = SwitchingFactory(this, 1)
+                val item = IndexedItem(this, 1)
                 return item
             }
             15 -> {
@@ -220,12 +193,8 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 return queryDao
             }
             16 -> {
-                val vodRepository = SwitchingFactory(this, 2)
+                val vodRepository = IndexedItem(this, 2)
                 return vodRepository
-            }
-            17 -> {
-                val watchedStateStore = component.watchedStateStoreProvider.get() as WatchedStateStore
-                return WatchedStateRepository(watchedStateStore)
             }
             18 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
@@ -233,25 +202,20 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 ProvisionChecks.checkNotNull(bookmarkDao)
                 return bookmarkDao
             }
-            19 -> {
-                val appContext = component.appComponentHolder.appContext
-                val apiHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
-                return NetworkService(appContext, apiHttpClient)
-            }
             // The shared client. Cases 23, 25 and 38 start from its builder through newBuilder, so
             // these settings are their base unless they override them.
             20 -> {
                 val clientBuilder = ClientBuilder()
-                clientBuilder.connectionPool = ConnectionPoolConfig(32, 10L)
+                clientBuilder.connectionPool(ConnectionPool(32, 10L, TimeUnit.MINUTES))
                 val unit = TimeUnit.SECONDS
-                clientBuilder.connectTimeout(15L)
+                clientBuilder.connectTimeout(15L, unit)
                 clientBuilder.readTimeout(15L, unit)
                 // The write timeout is stored in milliseconds, so 15 seconds becomes 15000.
-                clientBuilder.writeTimeoutMillis = Durations.checkedMillis(15L, unit)
-                clientBuilder.followRedirects = true
-                clientBuilder.followSslRedirects = true
-                clientBuilder.retryOnConnectionFailure = true
-                return ApiHttpClient(clientBuilder)
+                clientBuilder.writeTimeout(15L, unit)
+                clientBuilder.followRedirects(true)
+                clientBuilder.followSslRedirects(true)
+                clientBuilder.retryOnConnectionFailure(true)
+                return clientBuilder.build()
             }
             21 -> {
                 val iptvSettings = IptvSettings(component.appComponentHolder.appContext)
@@ -261,120 +225,15 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val credentialsPrefs = CredentialsPrefs(component.appComponentHolder.appContext)
                 return credentialsPrefs
             }
-            23 -> {
-                val httpClient = component.apiHttpClientProvider.get() as ApiHttpClient
-                // Only connect and read are raised to 30 here, with read in seconds. Everything
-                // else on the builder is left as the shared client's newBuilder returned it.
-                val timeoutBased = httpClient.newBuilder()
-                timeoutBased.connectTimeout(30L)
-                timeoutBased.readTimeout(30L, TimeUnit.SECONDS)
-                val apiHttpClient = ApiHttpClient(timeoutBased)
-                val builder = GuideSearchFilter(10)
-                builder.baseUrl("https://api.themoviedb.org/3/")
-                builder.client = apiHttpClient
-                val baseConverter = JsonConverterFactory()
-                val wrapper = ConverterFactoryWrapper(baseConverter)
-                (builder.converterFactories as ArrayList<Any?>).add(wrapper)
-                val service = builder.build().create(TmdbService::class.java)
-                return service as TmdbService
-            }
-            24 -> {
-                // The local names here do not match their types, so the argument order passed to
-                // UnifiedSourceProvider is what must follow its constructor.
-                val r2 = component.xtreamRepositoryProvider.get() as XtreamRepository
-                val apiService = component.addonServiceProvider.get() as AddonService
-                val playbackResolver = ApiCalls(apiService)
-                val isAuthenticated = component.appConfig()
-                val advertisingIdClientThread = component.mediaFusionFetcherProvider.get() as MediaFusionFetcher
-                val list = component.iptvSettingsProvider.get() as IptvSettings
-                val temporalCacheBackoffPolicy = component.dynamicAddonFetcherProvider.get() as DynamicAddonFetcher
-                val cacheKeySourceVodResource = component.addonSearcherProvider.get() as AddonSearcher
-                val seriesRepository = component.addonRepositoryProvider.get() as AddonRepository
-                val settingsRepository = component.languageSyncRepositoryProvider.get() as LanguageSyncRepository
-                val betterOverlayPlaybackKeyMarks = component.credentialsPrefsProvider.get() as CredentialsPrefs
-                return UnifiedSourceProvider(r2, playbackResolver, isAuthenticated, advertisingIdClientThread, list, temporalCacheBackoffPolicy, cacheKeySourceVodResource, seriesRepository, settingsRepository, betterOverlayPlaybackKeyMarks)
-            }
-            25 -> {
-                val httpClient = component.apiHttpClientProvider.get() as ApiHttpClient
-                val apiHttpClient = httpClient.newBuilder()
-                apiHttpClient.connectTimeout(30L)
-                apiHttpClient.readTimeout(30L, TimeUnit.SECONDS)
-                // Only the addon client adds HeaderInterceptor. The TMDB client in case 23 is
-                // built the same way but gets no interceptor.
-                apiHttpClient.interceptors.add(HeaderInterceptor(1))
-                val builder = GuideSearchFilter(10)
-                builder.baseUrl("https://addons.example/")
-                val baseConverter = JsonConverterFactory()
-                val wrapper = ConverterFactoryWrapper(baseConverter)
-                (builder.converterFactories as ArrayList<Any?>).add(wrapper)
-                val built = ApiHttpClient(apiHttpClient)
-                builder.client = built
-                val service = builder.build().create(AddonService::class.java)
-                return service as AddonService
-            }
-            26 -> {
-                val apiService = component.addonServiceProvider.get() as AddonService
-                val vodApi = component.addonRepositoryProvider.get() as AddonRepository
-                val fetcher = MediaFusionFetcher(apiService, vodApi)
-                return fetcher
-            }
-            27 -> {
-                val addonRepository = AddonRepository(component.appComponentHolder.appContext)
-                return addonRepository
-            }
-            28 -> {
-                val dynamicAddonFetcher = DynamicAddonFetcher(component.jsonConverterFactoryProvider.get() as JsonConverterFactory)
-                return dynamicAddonFetcher
-            }
             29 -> {
                 val jsonConverterFactory = JsonConverterFactory()
                 return jsonConverterFactory
-            }
-            30 -> {
-                val addonFetcher = component.jsonConverterFactoryProvider.get() as JsonConverterFactory
-                val searcher = AddonSearcher(addonFetcher)
-                return searcher
-            }
-            31 -> {
-                val languageSyncState = component.syncStateProvider.get() as SyncState2
-                val languageSyncProber = component.languageSourceProvider.get() as LanguageSource
-                val languageSyncRepository = LanguageSyncRepository(languageSyncState, languageSyncProber)
-                return languageSyncRepository
             }
             32 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val releaseDao = database.getReleaseLanguageDao()
                 ProvisionChecks.checkNotNull(releaseDao)
                 return releaseDao
-            }
-            33 -> {
-                val apiHttpClient = LanguageSource()
-                return apiHttpClient
-            }
-            34 -> {
-                val okHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
-                val sourceHub = SourceHub(okHttpClient)
-                return sourceHub
-            }
-            35 -> {
-                val builtInDebrid = component.sourceHubProvider.get() as SourceHub
-                val favoriteStateResource = SourceRouter(builtInDebrid)
-                return favoriteStateResource
-            }
-            36 -> {
-                val apiHttpClient = component.xtreamRepositoryProvider.get() as XtreamRepository
-                val database = component.queryDaoProvider.get() as QueryDao
-                val decorator = component.episodeDaoProvider.get() as EpisodeDao
-                val appDatabase = component.seriesStoreProvider.get() as SeriesStore
-                val episodeStore = component.seriesQueriesProvider.get() as SeriesQueries
-                val seriesQueries = component.appDatabaseProvider.get() as AppDatabase
-                // Arguments are in constructor order. The local names do not describe their
-                // values: apiHttpClient holds the XtreamRepository and seriesQueries holds the
-                // AppDatabase.
-                val seriesEpisodeRepository = SeriesEpisodeRepository(
-                    apiHttpClient, database, decorator, appDatabase, episodeStore, seriesQueries
-                )
-                return seriesEpisodeRepository
             }
             37 -> {
                 val appDatabase = component.appDatabaseProvider.get() as AppDatabase
@@ -388,46 +247,12 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 // shared client uses.
                 val timeoutBased = apiHttpClient.newBuilder()
                 timeoutBased.readTimeout(30L, TimeUnit.SECONDS)
-                timeoutBased.connectTimeout(15L)
-                val builtInDebrid = ApiHttpClient(timeoutBased)
+                timeoutBased.connectTimeout(15L, TimeUnit.SECONDS)
+                val builtInDebrid = timeoutBased.build()
                 return builtInDebrid
             }
-            39 -> {
-                val apiService = component.addonServiceProvider.get() as AddonService
-                val playbackResolver = ApiCalls(apiService)
-                val isAuthenticated = component.appConfig()
-                val seriesRepository = component.addonRepositoryProvider.get() as AddonRepository
-                val localCache = component.localCacheProvider.get() as LocalCache
-                val databaseHolder = component.favoriteDaoProvider.get() as FavoriteDao
-                val favoriteStateResource = VodRepository(playbackResolver, isAuthenticated, seriesRepository, localCache, databaseHolder)
-                return favoriteStateResource
-            }
-            40 -> {
-                val localCache = LocalCache(component.appComponentHolder.appContext)
-                return localCache
-            }
-            41 -> {
-                val homePreferences = HomePreferences(component.appComponentHolder.appContext)
-                return homePreferences
-            }
-            42 -> {
-                val appContext = component.appComponentHolder.appContext
-                val database = component.appDatabaseProvider.get() as AppDatabase
-                val database1 = component.apiConfigProvider.get() as ApiConfig
-                val databaseHolder = component.favoritesCacheProvider.get() as FavoritesCache
-                val homePreferences = component.homePreferencesProvider.get() as HomePreferences
-                val handler = component.xtreamRepositoryProvider.get() as XtreamRepository
-                // Receives both the AppDatabase and the ApiConfig built over its episode and
-                // series stores. The local names do not match their types.
-                val countingTaskExecutor = SyncRepository(
-                    appContext, database, database1, databaseHolder, homePreferences, handler
-                )
-                return countingTaskExecutor
-            }
-            43 -> {
-                val epgLoader = EpgLoader()
-                return epgLoader
-            }
+            // Ids 17, 19, 23-28, 30, 31, 33-36 and 39-43 wait for their classes to join the build
+            // (as in the first commit); until then asking for one fails here.
             else -> {
                 // Every id the component requests must have a case. Any other value is a wiring
                 // mismatch and fails on first use.

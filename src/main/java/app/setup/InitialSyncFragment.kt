@@ -1,5 +1,6 @@
 package app.setup
 
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,18 +12,19 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.home.HomeFragment
-import app.home.HomePhoneFragment
+import app.di.ApplicationComponent
 import app.settings2.CredentialsPrefs
+import app.ui.BaseActivity
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.model.SyncState
 import com.renvalor.debridxtreamiptv.data.model.SyncType
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import repository.XtreamRepository
-import results.Error
-import results.ResultSuccess
+import app.result.Error
+import app.result.ResultSuccess
 
 /**
  * Shows progress of the initial sync and leaves for the home screen once it has succeeded, or
@@ -51,6 +53,13 @@ class InitialSyncFragment : Fragment() {
      */
     private var navigatedToMain = false
 
+    // Nothing generates the injection here: the repository comes from the application component.
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val component = (context.applicationContext as MainApplication).generatedComponent() as ApplicationComponent
+        repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? = inflater.inflate(R.layout.fragment_initial_sync, container, false)
@@ -74,8 +83,17 @@ class InitialSyncFragment : Fragment() {
 
         // Observe sync progress from the sync coordinator.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 repository.getSyncCoordinator().syncProgress.collect { progress ->
+                    if (progress == null) return@collect
+                    if (progress.type == SyncType.INITIAL) {
+                        progressBar.progress = progress.progress
+                        syncPercent.text = "${progress.progress}%"
+                        progress.message?.let { syncStatus.text = it }
+                        liveCount.text = progress.liveCount.toString()
+                        moviesCount.text = progress.vodCount.toString()
+                        seriesCount.text = progress.seriesCount.toString()
+                    }
                     if (progress.type == SyncType.INITIAL && progress.state == SyncState.SUCCESS) {
                         navigateToMain()
                     }
@@ -89,8 +107,8 @@ class InitialSyncFragment : Fragment() {
         // The collector only reacts to later emissions. This check covers a sync that is already
         // running or already finished when the view is created.
         when {
-            current.type == SyncType.INITIAL && current.state == SyncState.RUNNING -> { /* in progress — stay */ }
-            current.type == SyncType.INITIAL && current.state == SyncState.SUCCESS -> navigateToMain()
+            current?.type == SyncType.INITIAL && current.state == SyncState.RUNNING -> { /* in progress — stay */ }
+            current?.type == SyncType.INITIAL && current.state == SyncState.SUCCESS -> navigateToMain()
             else -> showRetry()
         }
 
@@ -99,10 +117,8 @@ class InitialSyncFragment : Fragment() {
     private fun navigateToMain() {
         if (navigatedToMain) return
         navigatedToMain = true
-        requireActivity().supportFragmentManager.beginTransaction()
-            .replace(R.id.content_container,
-                if (requireContext().resources.getBoolean(R.bool.ui_uses_dpad_focus)) HomeFragment() else HomePhoneFragment())
-            .commit()
+        // The shell opens its home screen (HomeFragment on TV, HomePhoneFragment on phones).
+        (requireActivity() as BaseActivity).navigateToTab("home")
     }
 
     /**
@@ -138,13 +154,13 @@ class InitialSyncFragment : Fragment() {
                 if (view != null) {
                     // Server changed: show its label (or the URL's host) in the subtitle.
                     val label = p.getString("server_label", "")?.takeIf { it.isNotBlank() }
-                        ?: syncPrefs.serverUrl().let { runCatching { Uri.parse(it).host }.getOrNull() }.orEmpty()
+                        ?: syncPrefs.getUrl().orEmpty().let { runCatching { Uri.parse(it).host }.getOrNull() }.orEmpty()
                     if (label.isNotBlank()) subtitleText?.text = getString(R.string.sync_switched_to_server, label)
                 }
-                // After a server switch, cached content ends the flow here: the prefs are cleared
-                // and no sync runs.
+                // After a server switch, cached content ends the flow here: the server is recorded
+                // as synced and no sync runs.
                 if (repository.hasCachedContent()) {
-                    syncPrefs.clear()
+                    syncPrefs.prefs.edit().putString("synced_server_fingerprint", syncPrefs.fingerprint()).apply()
                     navigateToMain()
                     return@launch
                 }
@@ -152,8 +168,9 @@ class InitialSyncFragment : Fragment() {
             // force = true runs the initial sync even when the coordinator would otherwise skip
             // it.
             val result = repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
-            if (result is ResultSuccess) {
-                CredentialsPrefs(requireContext().applicationContext).clear()
+            if (result is ResultSuccess<*>) {
+                // Records the server this content came from, read above on the next start.
+                syncPrefs.prefs.edit().putString("synced_server_fingerprint", syncPrefs.fingerprint()).apply()
                 navigateToMain()
             } else {
                 // A failure that is not an Error gives a null detail, so the default

@@ -33,4 +33,15 @@ interface SeriesDao {
     @Query("SELECT * FROM episodes_v2_core WHERE series_id = :seriesId AND season_number = :seasonNumber ORDER BY episode_number ASC")
     suspend fun getEpisodesForSeason(seriesId: String, seasonNumber: Int): List<EpisodeEntity2>
 
+    // ===== PRUNING =====
+
+    @Query("SELECT * FROM series_v2_core WHERE cached_at < :cutoff")
+    suspend fun getStaleSeries(cutoff: Long): List<SeriesEntity2>
+
+    @Query("DELETE FROM episodes_v2_core WHERE series_id = :seriesId")
+    suspend fun deleteEpisodesForSeries(seriesId: String)
+
+    @Query("DELETE FROM series_v2_core WHERE series_id = :seriesId")
+    suspend fun deleteSeriesMeta(seriesId: String)
+
 }

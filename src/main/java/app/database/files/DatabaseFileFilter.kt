@@ -2,7 +2,6 @@ package app.database.files
 
 import java.io.File
 import java.io.FileFilter
-import repository.SyncRepository
 
 /**
  * kind 0 matches the main database files; any other kind matches files named with a
@@ -18,12 +17,9 @@ internal class DatabaseFileFilter(val kind: Int) : FileFilter {
         // The sidecars of the unsuffixed file, such as debrid_xtream_db-wal, match neither test.
         return file.name.startsWith(prefix)
       }
-      else -> {
-        for (prefix in SyncRepository.prefixes) {
-          if (file.name.startsWith("${prefix}_")) return true
-        }
-        return false
-      }
+      // Files named with a sync-repository prefix: SyncRepository (and its prefixes) is not
+      // written yet, and nothing builds this filter with another kind.
+      else -> return false
     }
     }
 }

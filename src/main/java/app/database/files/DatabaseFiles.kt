@@ -16,7 +16,7 @@ internal object DatabaseFiles {
    * Volatile so a write on one thread is seen by readers on other threads.
    */
   @Volatile
-  var fingerprint: String = ""
+  var activeFingerprint: String = ""
 
   /**
    * An empty fingerprint gives the base name; "ab12" gives debrid_xtream_db_ab12.
@@ -30,5 +30,5 @@ internal object DatabaseFiles {
   }
 
   private const val DB_NAME_BASE = "debrid_xtream_db"
-  val sidecarSuffixes = listOf("-wal", "-shm")
+  val SIDECAR_SUFFIXES = listOf("-wal", "-shm")
 }

@@ -3,22 +3,21 @@ package com.renvalor.debridxtreamiptv
 import android.app.Application
 import android.util.Log
 import com.google.common.collect.ImmutableMap
-import contracts.ApplicationContract
+import androidx.work.Configuration
 import crash.CrashHandler
 import app.di.ApplicationComponent
 import app.di.EdgeToEdgeLifecycleCallbacks
-import di.MainApplicationInjector
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import managers.ComponentManager
-import owners.ComponentOwner
+import dagger.hilt.android.internal.managers.ApplicationComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import suppliers.AppComponentSupplier
 import app.utils.AppPrefs
 import workers.InjectingWorkerFactory
 
-class MainApplication : Application(), ApplicationContract, ComponentOwner {
+class MainApplication : Application(), Configuration.Provider, GeneratedComponentManager<Any> {
 
     @JvmField
     var workerFactory: InjectingWorkerFactory? = null
@@ -27,7 +26,7 @@ class MainApplication : Application(), ApplicationContract, ComponentOwner {
     var injected = false
 
     @JvmField
-    val componentManager = ComponentManager(AppComponentSupplier(this, 16))
+    val componentManager = ApplicationComponentManager(AppComponentSupplier(this, 16))
 
     /**
      * Never cancelled in this class. SupervisorJob stops one failed job from cancelling the
@@ -41,7 +40,7 @@ class MainApplication : Application(), ApplicationContract, ComponentOwner {
         // Later calls skip rebuilding the factory but still reach super.onCreate.
         if (!injected) {
             injected = true
-            val app = componentManager.generatedComponent() as MainApplicationInjector as ApplicationComponent
+            val app = componentManager.generatedComponent() as ApplicationComponent
             // Keys are fully qualified worker class names. ImmutableMap.of throws on a duplicate
             // key.
             workerFactory = InjectingWorkerFactory(
@@ -56,6 +55,11 @@ class MainApplication : Application(), ApplicationContract, ComponentOwner {
     }
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    // WorkManager initialises on demand from this configuration, so the app's workers are built
+    // by the factory above.
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(workerFactory!!).build()
 
     override fun onCreate() {
         injectAndCreate()

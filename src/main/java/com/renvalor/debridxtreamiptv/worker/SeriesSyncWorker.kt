@@ -1,14 +1,13 @@
 package com.renvalor.debridxtreamiptv.worker
 
-import am.d_2
+import kotlinx.coroutines.Dispatchers
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import p5.r_2
 import repository.XtreamRepository
-import tl.withContext
+import kotlinx.coroutines.withContext
 
 /**
  * Background worker that syncs the series given by the "series_id" input
@@ -19,21 +18,21 @@ class SeriesSyncWorker(
     workerParams: WorkerParameters,
     val repository: XtreamRepository
 ) : CoroutineWorker(appContext, workerParams) {
-    override suspend fun d(): Result {
+    override suspend fun doWork(): Result {
         val id = inputData.getString("series_id")
 
-        // A missing "series_id" input returns r_2() without calling the repository.
+        // A missing "series_id" input returns failure without calling the repository.
         return if (id == null) {
-            r_2()
+            Result.failure()
         } else {
-            withContext(d_2) {
+            withContext(Dispatchers.IO) {
                 try {
-                    val success = repository.syncSeriesDetail(id)
+                    val success = repository.syncSeriesDetail(id) != null
 
                     // The output data carries the same id that was given as input.
-                    if (success) Result.success(workDataOf("series_id" to id)) else r_2()
+                    if (success) Result.success(workDataOf("series_id" to id)) else Result.failure()
                 } catch (e: Exception) {
-                    r_2()
+                    Result.failure()
                 }
             }
         }

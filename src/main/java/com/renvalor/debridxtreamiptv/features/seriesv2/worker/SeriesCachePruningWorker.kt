@@ -1,20 +1,17 @@
 package com.renvalor.debridxtreamiptv.features.seriesv2.worker
 
 import android.content.Context
-import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import app.db.iptv.FavoriteDao
-import favorites.FavoriteType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retention.RetentionPolicy
-import series.SeriesDao
+import app.data.query.SeriesDao
 
-@HiltWorker
 class SeriesCachePruningWorker @AssistedInject constructor(
 	@Assisted appContext: Context,
 	@Assisted workerParams: WorkerParameters,
@@ -30,18 +27,18 @@ class SeriesCachePruningWorker @AssistedInject constructor(
 		// Returning early skips the favorites query when nothing is stale.
 		if (staleSeries.isEmpty()) return@withContext Result.success()
 
-		val favorites = favoriteDao.getAll().filter { it.contentType == FavoriteType.SERIES }
+		val favorites = favoriteDao.getAll().filter { it.type == "series" }
 		// Titles and tracked values share one set, so a series is kept when either of its fields
 		// matches either field of any series favorite.
 		val favoriteTitles = buildSet {
 			favorites.forEach {
-				add(it.title)
-				add(it.tracked)
+				add(it.name)
+				add(it.streamId)
 			}
 		}
 
 		staleSeries.forEach { series ->
-			val hasFavorite = series.tracked in favoriteTitles || series.title in favoriteTitles
+			val hasFavorite = series.seriesId in favoriteTitles || series.name in favoriteTitles
 			if (!hasFavorite) {
 				seriesDao.deleteEpisodesForSeries(series.seriesId)
 				seriesDao.deleteSeriesMeta(series.seriesId)

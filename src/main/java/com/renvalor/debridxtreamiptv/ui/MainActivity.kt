@@ -1,0 +1,116 @@
+package com.renvalor.debridxtreamiptv.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import app.di.ApplicationComponent
+import app.dispatch2.LicenseManager
+import app.dispatch2.LockedLicense
+import app.settings2.CredentialsPrefs
+import app.settings2.IptvSettings
+import app.setup.InitialSyncFragment
+import app.setup.LoginFragment
+import app.ui.BaseActivity
+import app.ui.dialog.DialogChoiceListener
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.MainApplication
+import com.renvalor.debridxtreamiptv.ui.licensing.ActivationActivity
+import kotlinx.coroutines.launch
+import repository.XtreamRepository
+
+/**
+ * The launcher and main shell. It lets the app run only while the licence allows it (a locked
+ * licence opens ActivationActivity and closes this one), hosts every screen in
+ * `content_container`, starts on login or on the initial sync, and switches tabs by name.
+ */
+class MainActivity : BaseActivity() {
+
+    @JvmField
+    var injected = false
+
+    lateinit var repository: XtreamRepository
+    lateinit var iptvSettings: IptvSettings
+    lateinit var licenseManager: LicenseManager
+
+    /** Top-level screens by tab name; each screen joins here as it lands. */
+    private val routes: Map<String, () -> Fragment> = mapOf()
+
+    fun generatedComponent(): Any = (application as MainApplication).generatedComponent()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        inject()
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        licenseManager = LicenseManager.getInstance(this)
+        licenseManager.startListening()
+        // The licence gate: collected while STARTED; a locked state opens activation once.
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                licenseManager.statusFlow.collect { state ->
+                    if (state is LockedLicense && !isFinishing) {
+                        startActivity(Intent(this@MainActivity, ActivationActivity::class.java))
+                        finish()
+                    }
+                }
+            }
+        }
+        // A device already locked leaves for activation as soon as it starts: nothing else is built.
+        if (licenseManager.statusFlow.value is LockedLicense) return
+
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.content_container, startScreen())
+                .commit()
+        }
+        askDiagnosticsOnce()
+    }
+
+    private fun inject() {
+        if (!injected) {
+            injected = true
+            val appComponent = generatedComponent() as ApplicationComponent
+            repository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
+            iptvSettings = appComponent.iptvSettingsProvider.get() as IptvSettings
+        }
+    }
+
+    /** With a stored account the client is pointed at it and the sync screen opens; else login. */
+    private fun startScreen(): Fragment {
+        val credentials = CredentialsPrefs(this)
+        val url = credentials.getUrl()
+        val username = credentials.getUsername()
+        val password = credentials.getPassword()
+        if (url.isNullOrBlank() || username.isNullOrBlank() || password == null) return LoginFragment()
+        repository.setCredentials(url, username, password)
+        return InitialSyncFragment()
+    }
+
+    override fun navigateToTab(tab: String) {
+        val screen = routes[tab]
+        if (screen == null) {
+            Log.w("MainActivity", "No screen for tab $tab")
+            return
+        }
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.content_container, screen())
+            .commit()
+    }
+
+    /** Asks once whether diagnostics may be collected; the answer is kept by AppPrefs. */
+    private fun askDiagnosticsOnce() {
+        val prefs = getSharedPreferences("iptv_settings", MODE_PRIVATE)
+        if (prefs.getBoolean("diagnostics_answered", false)) return
+        AlertDialog.Builder(this)
+            .setTitle(R.string.diagnostics_title)
+            .setMessage(R.string.diagnostics_message)
+            .setPositiveButton(R.string.diagnostics_allow, DialogChoiceListener(this, 0))
+            .setNegativeButton(R.string.diagnostics_deny, DialogChoiceListener(this, 1))
+            .show()
+    }
+}
