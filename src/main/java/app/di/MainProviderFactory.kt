@@ -21,6 +21,7 @@ import keymap.KeyNavMap
 import app.languages.SyncState2
 import memory.MemoryMonitor
 import app.util2.AdultFilter
+import app.settings2.AddonRepository
 import okhttp3.ConnectionPool
 import app.settings2.CredentialsPrefs
 import app.settings2.IptvSettings
@@ -225,6 +226,10 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val credentialsPrefs = CredentialsPrefs(component.appComponentHolder.appContext)
                 return credentialsPrefs
             }
+            27 -> {
+                val addonRepository = AddonRepository(component.appComponentHolder.appContext)
+                return addonRepository
+            }
             29 -> {
                 val jsonConverterFactory = JsonConverterFactory()
                 return jsonConverterFactory
@@ -251,7 +256,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val builtInDebrid = timeoutBased.build()
                 return builtInDebrid
             }
-            // Ids 17, 19, 23-28, 30, 31, 33-36 and 39-43 wait for their classes to join the build
+            // Ids 17, 19, 23-26, 28, 30, 31, 33-36 and 39-43 wait for their classes to join the build
             // (as in the first commit); until then asking for one fails here.
             else -> {
                 // Every id the component requests must have a case. Any other value is a wiring

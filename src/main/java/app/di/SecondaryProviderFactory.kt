@@ -33,7 +33,7 @@ import repository.XtreamRepository
 import app.dispatch.SearchViewModel
 import app.series2.SeriesEpisodeRepository
 import seriesui.SeriesDetailViewModel
-import seriesui.SeriesViewModel
+import app.series.SeriesViewModel
 import settings.SettingsViewModel
 import sources.SourceHub
 import sources.SourceRouter
@@ -41,14 +41,14 @@ import app.sources.UnifiedSourceProvider
 import app.sources.VodRepository
 import app.guide.StreamLoader
 import vodlist.VodListViewModel
-import vodsearch.VodSearchViewModel
-import inject.Provider
+import mg.DiscoveryViewModel
+import javax.inject.Provider
 
 /**
  * Provides the view-model bindings, each selected by [providerId]. View models
  * that need it receive the saved state handle held by [owner].
  */
-class SecondaryProviderFactory(val component: ApplicationComponent, val owner: ItemBindingBase, val providerId: Int) : Provider {
+class SecondaryProviderFactory(val component: ApplicationComponent, val owner: ItemBindingBase, val providerId: Int) : Provider<Any> {
 
     /**
      * Builds a new view model on every call. Ids 7, 8, 11, 13 and 15 read the saved state handle
@@ -57,7 +57,7 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
     override fun get(): Any {
         when (providerId) {
             0 -> return VodListViewModel(component.vodRepositoryProvider.get() as VodRepository)
-            1 -> return VodSearchViewModel(component.vodRepositoryProvider.get() as VodRepository)
+            1 -> return DiscoveryViewModel(component.vodRepositoryProvider.get() as VodRepository)
             2 -> return DebridCatalogViewModel(component.vodRepositoryProvider.get() as VodRepository, component.addonRepositoryProvider.get() as AddonRepository)
             3 -> {
                 val game15 = (component.xtreamRepositoryProvider.get() as XtreamRepository)

@@ -32,7 +32,8 @@ public final class ViewModelComponent implements StreamEventListener, PosterRequ
 
   /**
    * Builds a new factory on every call; nothing is cached in this component. The sixteen string
-   * keys all map to TRUE, and the key set is what gets passed on.
+   * keys all map to TRUE, and the key set is what gets passed on. The keys are the view-model class
+   * names, in the order of the SecondaryProviderFactory ids that build them (0 to 15).
    */
   public final ApiSource buildViewModelFactory() {
     // The expected size of 16 matches the sixteen put calls below, so change them together when
@@ -40,22 +41,22 @@ public final class ViewModelComponent implements StreamEventListener, PosterRequ
     CollectPreconditions.checkNonnegative(16, "expectedSize");
     MapBuilder builder = new MapBuilder(16, 3);
     Boolean enabled = Boolean.TRUE;
-    builder.put("lg.d", enabled);
-    builder.put("mg.j", enabled);
-    builder.put("kg.q", enabled);
-    builder.put("qg.b", enabled);
-    builder.put("rg.d", enabled);
-    builder.put("sg.z0", enabled);
-    builder.put("vg.j0", enabled);
-    builder.put("ug.s1", enabled);
-    builder.put("bg.w", enabled);
-    builder.put("dg.x5", enabled);
-    builder.put("ah.b0", enabled);
-    builder.put("yf.b0", enabled);
-    builder.put("bh.c1", enabled);
-    builder.put("bh.j3", enabled);
-    builder.put("ch.y0", enabled);
-    builder.put("gh.z1", enabled);
+    builder.put("vodlist.VodListViewModel", enabled);
+    builder.put("mg.DiscoveryViewModel", enabled);
+    builder.put("app.content.DebridCatalogViewModel", enabled);
+    builder.put("overview.OverviewViewModel", enabled);
+    builder.put("library.LibraryViewModel", enabled);
+    builder.put("app.home.HomeViewModel", enabled);
+    builder.put("app.guide.StreamLoader", enabled);
+    builder.put("channels.ChannelsViewModel", enabled);
+    builder.put("settings.SettingsViewModel", enabled);
+    builder.put("app.player.PlayerViewModel", enabled);
+    builder.put("app.dispatch.SearchViewModel", enabled);
+    builder.put("app.series3.EpisodeViewModel", enabled);
+    builder.put("app.series.SeriesViewModel", enabled);
+    builder.put("seriesui.SeriesDetailViewModel", enabled);
+    builder.put("app.settings.MainViewModel", enabled);
+    builder.put("moviedetail.MovieDetailViewModel", enabled);
     ImmutableMap map = builder.build();
     xh.MapHolder keys = new xh.MapHolder(map);
     ServiceComponent serviceComponent = this.serviceComponent;

@@ -85,11 +85,10 @@ class InitialSyncFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 repository.getSyncCoordinator().syncProgress.collect { progress ->
-                    if (progress == null) return@collect
                     if (progress.type == SyncType.INITIAL) {
-                        progressBar.progress = progress.progress
-                        syncPercent.text = "${progress.progress}%"
-                        progress.message?.let { syncStatus.text = it }
+                        progressBar.progress = progress.percent
+                        syncPercent.text = "${progress.percent}%"
+                        syncStatus.text = progress.stage
                         liveCount.text = progress.liveCount.toString()
                         moviesCount.text = progress.vodCount.toString()
                         seriesCount.text = progress.seriesCount.toString()
@@ -107,8 +106,8 @@ class InitialSyncFragment : Fragment() {
         // The collector only reacts to later emissions. This check covers a sync that is already
         // running or already finished when the view is created.
         when {
-            current?.type == SyncType.INITIAL && current.state == SyncState.RUNNING -> { /* in progress — stay */ }
-            current?.type == SyncType.INITIAL && current.state == SyncState.SUCCESS -> navigateToMain()
+            current.type == SyncType.INITIAL && current.state == SyncState.RUNNING -> { /* in progress — stay */ }
+            current.type == SyncType.INITIAL && current.state == SyncState.SUCCESS -> navigateToMain()
             else -> showRetry()
         }
 
