@@ -1,9 +1,11 @@
 package app.account
 
+import android.animation.Animator
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 
 /**
@@ -26,10 +28,30 @@ class ActivationPoller(
     /** The listener on device_codes/{code}. */
     var listener: ListenerRegistration? = null
 
+    val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
+
+    /** Set when the wait is abandoned: the status messages stop turning. */
+    var cancelled = false
+
+    /** The waiting messages shown in turn in [statusView], and the one showing. */
+    var messages: Array<String> = emptyArray()
+    var messageIndex = 0
+
+    /** Animations of the overlay, started when it shows. */
+    lateinit var fadeAnimator: Animator
+    lateinit var pulseAnimator: Animator
+
+    /** Runs a moment after the overlay shows. */
+    var hideRunnable: Runnable = Runnable { }
+
+    /** Turns the waiting messages (see RetryPayloadRunnable). */
+    val postHandler = Handler(Looper.getMainLooper())
+
     fun stop() {
         listener?.remove()
         listener = null
         handler.removeCallbacks(runnable)
+        postHandler.removeCallbacksAndMessages(null)
     }
 
     fun onActivated() = activated.run()

@@ -7,6 +7,7 @@ import app.dispatch2.DenialReason
 import app.dispatch2.LockedLicense
 import app.dispatch2.LicenseState
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.ui.MainActivity
 import com.renvalor.debridxtreamiptv.ui.licensing.ActivationActivity
 
 /**
@@ -25,7 +26,7 @@ object ActivationFlow {
                 // from starting twice.
                 if (activity.activationStarted) return
                 activity.activationStarted = true
-                val i = Intent().setClassName(activity, "com.renvalor.debridxtreamiptv.ui.MainActivity")
+                val i = Intent(activity, MainActivity::class.java)
                 // CLEAR_TOP with SINGLE_TOP reuses a MainActivity already in the task instead of
                 // stacking a second one.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)

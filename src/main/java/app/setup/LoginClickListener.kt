@@ -11,12 +11,12 @@ import android.widget.TextView
 import app.account.RetryPayloadRunnable
 import app.dispatch2.LicenseManager
 import app.dispatch2.LicenseSnapshotListener
-import app.utils.AppHelpers
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.MetadataChanges
 import com.bumptech.glide.e_2
 import com.debridxtream.tv.R
-import correction.CorrectionLevel
-import datastore.Sink
-import encoder.HintKey
+import com.google.zxing.EncodeHintType as HintKey
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel as CorrectionLevel
 
 /** Click handler for the login screen; [id] selects which action runs. */
 class LoginClickListener(val owner: LoginFragment, val id: Int) : View.OnClickListener {
@@ -60,16 +60,16 @@ class LoginClickListener(val owner: LoginFragment, val id: Int) : View.OnClickLi
                     }
                     else -> { // Show code + QR button — reveal the overlay and start listening
                         owner.activationPoller?.let { poller ->
-                            if (poller.rootView.visibility != View.VISIBLE) {
+                            if (poller.view.visibility != View.VISIBLE) {
                                 // Resets the poller to its first message before showing the
                                 // overlay.
                                 poller.cancelled = false
                                 poller.messageIndex = 0
-                                poller.statusText.text = poller.messages[0]
-                                val rVal = poller.rootView
+                                poller.statusView.text = poller.messages[0]
+                                val rVal = poller.view
                                 // Resolve and show the code
-                                val c = LicenseManager.lock.obtain(rVal.context.applicationContext)
-                                val code = c.deviceCode
+                                val c = LicenseManager.getInstance(rVal.context.applicationContext)
+                                val code = c.activationCode
                                 rVal.findViewById<TextView>(R.id.tv_pairing_code)?.text = code
 
                                 val baseUrl = rVal.context.getString(R.string.companion_setup_url)
@@ -107,24 +107,23 @@ class LoginClickListener(val owner: LoginFragment, val id: Int) : View.OnClickLi
                                 poller.handler.postDelayed(poller.hideRunnable, 2200L)
 
                                 try {
-                                    AppHelpers.level = 2
+                                    FirebaseFirestore.setLoggingEnabled(false)
                                 } catch (_: Exception) {}
 
                                 // Publish a waiting marker for this code, then listen for changes.
                                 val docRef = poller.firestore.collection("device_codes").document(code)
                                 // createdAt is in epoch milliseconds. The document ID is the
                                 // device code itself.
-                                docRef.write(
-                                    mapOf(
+                                docRef.set(
+                                    mapOf<String, Any>(
                                         "status" to "waiting",
                                         "createdAt" to System.currentTimeMillis()
-                                    ),
-                                    Sink.standard
+                                    )
                                 )
 
                                 // The registration is kept on the poller so it can be removed
                                 // later.
-                                poller.listener = docRef.listen(1, LicenseSnapshotListener(poller, 1))
+                                poller.listener = docRef.addSnapshotListener(MetadataChanges.INCLUDE, LicenseSnapshotListener(1, poller))
 
                                 poller.postHandler.post(
                                     RetryPayloadRunnable(poller, 1)

@@ -1,5 +1,8 @@
 package app.setup
 
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -7,10 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import app.account.AccountFormView
+import app.account.ActivationPoller
 import app.di.ApplicationComponent
 import app.result.Error
 import app.result.ResultSuccess
@@ -22,7 +28,9 @@ import repository.XtreamRepository
 
 /**
  * The first screen without a stored account: the Xtream server address, user and password. A
- * sign-in the server accepts is stored and the initial sync opens; a refused one shows why.
+ * sign-in the server accepts is stored and the initial sync opens; a refused one shows why. The
+ * account can also come from a phone (pairing by code and QR: the companion page completes
+ * device_codes/{code} with it) or from the user's online account (the account form).
  */
 class LoginFragment : Fragment() {
 
@@ -31,6 +39,7 @@ class LoginFragment : Fragment() {
     lateinit var etServer: EditText
     lateinit var etUsername: EditText
     lateinit var etPassword: EditText
+    lateinit var btnTogglePassword: ImageView
     private lateinit var btnLogin: Button
     private lateinit var progress: ProgressBar
     private lateinit var errorText: TextView
@@ -38,6 +47,18 @@ class LoginFragment : Fragment() {
     /** True while a sign-in runs; the form is disabled meanwhile. */
     @JvmField
     var loading = false
+
+    @JvmField
+    var passwordVisible = false
+
+    /** The pairing wait, made on the first pairing. */
+    var activationPoller: ActivationPoller? = null
+
+    var accountForm: AccountFormView? = null
+
+    /** Running animations, cancelled with the view. */
+    @JvmField
+    val animators = ArrayList<Animator>()
 
     private var error: String? = null
 
@@ -64,6 +85,12 @@ class LoginFragment : Fragment() {
         val credentials = CredentialsPrefs(requireContext())
         etServer.setText(credentials.getUrl().orEmpty())
         etUsername.setText(credentials.getUsername().orEmpty())
+
+        btnTogglePassword = view.findViewById(R.id.btn_toggle_password)
+        btnTogglePassword.setOnClickListener(LoginClickListener(this, 1))
+        view.findViewById<View>(R.id.btn_pair_phone).setOnClickListener(LoginClickListener(this, 2))
+        view.findViewById<View>(R.id.btn_account_email).setOnClickListener(LoginClickListener(this, 0))
+        accountForm = AccountFormView(view.findViewById(R.id.account_form), ResetFlagAction(this, 0))
 
         btnLogin.setOnClickListener { submit() }
         renderState()
@@ -97,6 +124,46 @@ class LoginFragment : Fragment() {
             error = (result as? Error)?.exception?.message ?: getString(R.string.login_failed)
             renderState()
         }
+    }
+
+    /** Shows the pairing overlay: this device's code and its QR, and waits for the phone. */
+    fun beginPairing() {
+        val overlay = requireView().findViewById<View>(R.id.pairing_overlay)
+        if (activationPoller == null) {
+            val poller = ActivationPoller(overlay, overlay.findViewById(R.id.tv_pairing_status), Runnable { onPaired() })
+            poller.messages = resources.getStringArray(R.array.pairing_messages)
+            poller.fadeAnimator = ObjectAnimator.ofFloat(overlay.findViewById(R.id.iv_qr_code), View.ALPHA, 0.75f, 1f)
+                .setDuration(1200L).apply { repeatCount = ValueAnimator.INFINITE; repeatMode = ValueAnimator.REVERSE }
+            poller.pulseAnimator = ObjectAnimator.ofFloat(overlay.findViewById(R.id.tv_pairing_code), View.ALPHA, 1f, 0.6f)
+                .setDuration(900L).apply { repeatCount = ValueAnimator.INFINITE; repeatMode = ValueAnimator.REVERSE }
+            // The form behind the overlay steps aside once the overlay is up.
+            poller.hideRunnable = Runnable { view?.findViewById<View>(R.id.login_form)?.visibility = View.INVISIBLE }
+            animators.add(poller.fadeAnimator)
+            animators.add(poller.pulseAnimator)
+            activationPoller = poller
+        }
+        LoginClickListener(this, 3).onClick(overlay)
+    }
+
+    /** The phone sent the account (stored by PairingSync): sync it. */
+    private fun onPaired() {
+        val credentials = CredentialsPrefs(requireContext())
+        repository.setCredentials(credentials.getUrl()!!, credentials.getUsername()!!, credentials.getPassword()!!)
+        parentFragmentManager.beginTransaction()
+            .replace(R.id.content_container, InitialSyncFragment())
+            .commit()
+    }
+
+    override fun onDestroyView() {
+        activationPoller?.let {
+            it.cancelled = true
+            it.stop()
+            it.handler.removeCallbacks(it.hideRunnable)
+        }
+        activationPoller = null
+        animators.forEach { it.cancel() }
+        animators.clear()
+        super.onDestroyView()
     }
 
     /** Shows the form as [loading] and the last error leave it. */

@@ -1,6 +1,6 @@
 package app.setup;
 
-public final class ResetFlagAction implements bj.a_2 {
+public final class ResetFlagAction implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
     public final LoginFragment owner;
 
@@ -18,13 +18,13 @@ public final class ResetFlagAction implements bj.a_2 {
                 // Cleared before renderState so the render reflects the finished state.
                 fragment.loading = false;
                 fragment.renderState();
-                return ni.o_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 LoginFragment fragment = this.owner;
                 fragment.loading = false;
                 fragment.renderState();
-                return ni.o_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -8,7 +8,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.room.util.performBlocking
 import androidx.test.core.app.ApplicationProvider
+import android.widget.ImageView
 import app.di.ApplicationComponent
+import app.dispatch2.LicenseManager
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import app.settings2.CredentialsPrefs
 import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.local.AppDatabase
@@ -19,6 +23,7 @@ import app.ui.BaseActivity
 import com.debridxtream.tv.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -142,5 +147,45 @@ class LoginFragmentTest {
 
         assertEquals(View.GONE, shell.findViewById<View>(R.id.tv_sync_error).visibility)
         assertEquals("3", text(R.id.tv_count_live))
+    }
+
+    @Test
+    fun pairingShowsTheCodeAndItsQrAndThePhonesAccountIsSynced() {
+        LicenseManager.instance = null
+        shell.findViewById<View>(R.id.btn_pair_phone).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val code = text(R.id.tv_pairing_code)
+        assertEquals(LicenseManager.getInstance(shell).activationCode, code)
+        assertEquals(View.VISIBLE, shell.findViewById<View>(R.id.pairing_overlay).visibility)
+        assertNotNull(shell.findViewById<ImageView>(R.id.iv_qr_code).drawable)
+
+        // The companion page completes the code's document with the account.
+        FirebaseFirestore.getInstance().collection("device_codes").document(code).set(mapOf<String, Any>(
+            "status" to "completed", "url" to server.baseUrl, "username" to "demo", "password" to "demo123"))
+        waitFor { screen() is InitialSyncFragment }
+        assertEquals(server.baseUrl, CredentialsPrefs(shell).getUrl())
+
+        waitFor { shell.tabs.isNotEmpty() }
+        assertEquals("3", text(R.id.tv_count_live))
+    }
+
+    @Test
+    fun theAccountFormSignsInAndShowsARefusal() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("viewer@example.org", "secret1")
+        FirebaseAuth.getInstance().signOut()
+        shell.findViewById<View>(R.id.btn_account_email).performClick()
+        assertEquals(View.VISIBLE, shell.findViewById<View>(R.id.account_form).visibility)
+
+        shell.findViewById<EditText>(R.id.et_account_email).setText("viewer@example.org")
+        shell.findViewById<EditText>(R.id.et_account_password).setText("wrong1")
+        shell.findViewById<View>(R.id.btn_account_submit).performClick()
+        waitFor { shell.findViewById<View>(R.id.tv_account_error).visibility == View.VISIBLE }
+        assertTrue(shell.findViewById<View>(R.id.btn_account_submit).isEnabled)
+
+        shell.findViewById<EditText>(R.id.et_account_password).setText("secret1")
+        shell.findViewById<View>(R.id.btn_account_submit).performClick()
+        waitFor { shell.findViewById<View>(R.id.account_form).visibility == View.GONE }
+        assertEquals("viewer@example.org", FirebaseAuth.getInstance().currentUser?.email)
     }
 }
