@@ -136,10 +136,7 @@ class XtreamRepositoryTest {
     @Test
     fun shortEpgGivesTheChannelsNextProgrammesAndRefreshStoresThem() = runBlocking {
         signIn()
-        val result = repo.getShortEpg("101", "news.one")
-
-        @Suppress("UNCHECKED_CAST")
-        val programs = (result as ResultSuccess<*>).value as List<EpgEntity>
+        val programs = (repo.getShortEpg("101", "news.one") as result.ApiResult.ResultSuccess).value
         assertEquals(listOf("Morning Bulletin", "Business Hour"), programs.map { it.title })
         assertEquals("Headlines & weather.", programs[0].description)
         assertTrue(programs.all { it.channelId == "news.one" })
@@ -156,7 +153,7 @@ class XtreamRepositoryTest {
         repo.epgDao.insertAll(listOf(EpgEntity(0, "news.one", now, now + 60_000, "Stale", null, null, 1L)))
 
         // Two merged upstream guides: two <?xml declarations in one feed.
-        val parsed = repo.syncEpg(batchSize = 2)
+        val parsed = repo.epgRepository.sync(batchSize = 2)
 
         assertEquals(6, parsed)
         assertEquals(0, count("SELECT COUNT(*) FROM epg WHERE title = 'Stale'"))
@@ -197,12 +194,11 @@ class XtreamRepositoryTest {
     @Test
     fun aServerDownFailsTheSignInAndTheGuideSyncKeepsTheStoredGuide() = runBlocking {
         signIn()
-        repo.syncEpg()
+        repo.epgRepository.sync()
         val stored = count("SELECT COUNT(*) FROM epg")
         server.stop()
 
-        val failed = runCatching { repo.syncEpg() }
-        assertTrue(failed.isFailure)
+        assertTrue(repo.epgRepository.syncEpg() is Error)
         assertEquals(stored, count("SELECT COUNT(*) FROM epg"))
         assertTrue(repo.login(server.baseUrl, "demo", "demo123") is Error)
     }

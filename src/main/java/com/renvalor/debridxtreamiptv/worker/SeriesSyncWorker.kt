@@ -21,16 +21,16 @@ class SeriesSyncWorker(
     override suspend fun doWork(): Result {
         val id = inputData.getString("series_id")
 
-        // A missing "series_id" input returns failure without calling the repository.
+        // A missing "series_id" input returns Result.failure() without calling the repository.
         return if (id == null) {
             Result.failure()
         } else {
             withContext(Dispatchers.IO) {
                 try {
-                    val success = repository.syncSeriesDetail(id) != null
+                    val success = repository.syncSeriesDetail(id)
 
                     // The output data carries the same id that was given as input.
-                    if (success) Result.success(workDataOf("series_id" to id)) else Result.failure()
+                    if (success != null) Result.success(workDataOf("series_id" to id)) else Result.failure()
                 } catch (e: Exception) {
                     Result.failure()
                 }
