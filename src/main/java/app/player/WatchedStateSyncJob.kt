@@ -27,7 +27,7 @@ class WatchedStateSyncJob(
         // is null.
         val resolvedContext = context?.applicationContext ?: owner.appContext
         val repository = resolvedContext
-            ?.let { (ClampUtil.getEntryPoint(it, ApplicationEntryPoint::class.java) as ApplicationComponent).watchedRepositoryProvider.get() }
+            ?.let { (ClampUtil.getEntryPoint(it, ApplicationEntryPoint::class.java) as ApplicationComponent).watchedStateRepositoryProvider.get() }
             ?: throw IllegalStateException("Watched repository unavailable")
         // The returned row is reused as is; a new entity is built only when this returns null.
         val existing = repository.deleteByIdentityKey(contentId)

@@ -56,16 +56,16 @@ public final class ActivityInjector implements Injector {
                     seriesDetailActivity.injected = true;
                     final ActivityComponent activityComponent = (ActivityComponent) (SeriesDetailComponent) seriesDetailActivity.generatedComponent();
                     final ApplicationComponent appComponent = activityComponent.app;
-                    seriesDetailActivity.repository = (XtreamRepository) appComponent.xtreamRepository.get();
-                    seriesDetailActivity.credentialsPrefs = (CredentialsPrefs) appComponent.credentialsPrefs.get();
+                    seriesDetailActivity.repository = (XtreamRepository) appComponent.xtreamRepositoryProvider.get();
+                    seriesDetailActivity.credentialsPrefs = (CredentialsPrefs) appComponent.credentialsPrefsProvider.get();
                     // A new container is built per activity, unlike the other fields, which are
                     // read from the application component.
                     seriesDetailActivity.componentContainer = new ComponentContainer((ServiceProvider) activityComponent.app.services.get());
                     seriesDetailActivity.debridSources = (DebridSourceProvider) appComponent.debridSources.get();
                     seriesDetailActivity.addonSources = (AddonSourceProvider) appComponent.addonSources.get();
-                    seriesDetailActivity.unifiedSources = (UnifiedSourceProvider) appComponent.unifiedSources.get();
-                    seriesDetailActivity.episodeRepository = (SeriesEpisodeRepository) appComponent.seriesEpisodes.get();
-                    seriesDetailActivity.watchedStateRepository = (WatchedStateRepository) appComponent.watchedState.get();
+                    seriesDetailActivity.unifiedSources = (UnifiedSourceProvider) appComponent.unifiedSourcesProvider.get();
+                    seriesDetailActivity.episodeRepository = (SeriesEpisodeRepository) appComponent.seriesEpisodeRepositoryProvider.get();
+                    seriesDetailActivity.watchedStateRepository = (WatchedStateRepository) appComponent.watchedStateRepositoryProvider.get();
                 }
                 return;
             }
@@ -86,9 +86,9 @@ public final class ActivityInjector implements Injector {
                 if (!mainActivity.injected) {
                     mainActivity.injected = true;
                     final ApplicationComponent appComponent = ((ActivityComponent) (MainActivityComponent) mainActivity.generatedComponent()).app;
-                    mainActivity.repository = (XtreamRepository) appComponent.xtreamRepository.get();
+                    mainActivity.repository = (XtreamRepository) appComponent.xtreamRepositoryProvider.get();
                     mainActivity.httpClientHolder = (HttpClientHolder) appComponent.httpClient.get();
-                    mainActivity.iptvSettings = (IptvSettings) appComponent.iptvSettings.get();
+                    mainActivity.iptvSettings = (IptvSettings) appComponent.iptvSettingsProvider.get();
                 }
                 return;
             }
@@ -101,11 +101,11 @@ public final class ActivityInjector implements Injector {
                     movieDetailActivity.debridSources = (DebridSourceProvider) appComponent.debridSources.get();
                     movieDetailActivity.componentContainer = new ComponentContainer((ServiceProvider) activityComponent.app.services.get());
                     movieDetailActivity.addonSources = (AddonSourceProvider) appComponent.addonSources.get();
-                    movieDetailActivity.unifiedSources = (UnifiedSourceProvider) appComponent.unifiedSources.get();
-                    movieDetailActivity.repository = (XtreamRepository) appComponent.xtreamRepository.get();
-                    final MemoryMonitor memoryMonitor = (MemoryMonitor) appComponent.memoryMonitor.get();
-                    movieDetailActivity.credentialsPrefs = (CredentialsPrefs) appComponent.credentialsPrefs.get();
-                    movieDetailActivity.favoriteDao = (FavoriteDao) appComponent.favoriteDao.get();
+                    movieDetailActivity.unifiedSources = (UnifiedSourceProvider) appComponent.unifiedSourcesProvider.get();
+                    movieDetailActivity.repository = (XtreamRepository) appComponent.xtreamRepositoryProvider.get();
+                    final MemoryMonitor memoryMonitor = (MemoryMonitor) appComponent.memoryMonitorProvider.get();
+                    movieDetailActivity.credentialsPrefs = (CredentialsPrefs) appComponent.credentialsPrefsProvider.get();
+                    movieDetailActivity.favoriteDao = (FavoriteDao) appComponent.favoriteDaoProvider.get();
                 }
                 return;
             }

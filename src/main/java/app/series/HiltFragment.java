@@ -288,9 +288,9 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                     this.injected = true;
                     GuideComponent component = (GuideComponent) generatedComponent();
                     GuideFragment fragment = (GuideFragment) this;
-                    ApplicationComponent app = ((FragmentComponent) component).app;
-                    fragment.repository = (XtreamRepository) app.xtreamRepository.get();
-                    fragment.credentialsPrefs = (CredentialsPrefs) app.credentialsPrefs.get();
+                    ApplicationComponent app = ((FragmentComponent) component).singletonComponent;
+                    fragment.repository = (XtreamRepository) app.xtreamRepositoryProvider.get();
+                    fragment.credentialsPrefs = (CredentialsPrefs) app.credentialsPrefsProvider.get();
                 }
                 return;
             case 2:
@@ -298,11 +298,11 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                     this.injected = true;
                     VodDetailComponent component = (VodDetailComponent) generatedComponent();
                     VodBrowseFragment fragment = (VodBrowseFragment) this;
-                    ApplicationComponent app = ((FragmentComponent) component).app;
-                    fragment.repository = (XtreamRepository) app.xtreamRepository.get();
-                    MemoryMonitor memoryMonitor = (MemoryMonitor) app.memoryMonitor.get();
-                    fragment.credentialsPrefs = (CredentialsPrefs) app.credentialsPrefs.get();
-                    fragment.watchedStateRepository = (WatchedStateRepository) app.watchedState.get();
+                    ApplicationComponent app = ((FragmentComponent) component).singletonComponent;
+                    fragment.repository = (XtreamRepository) app.xtreamRepositoryProvider.get();
+                    MemoryMonitor memoryMonitor = (MemoryMonitor) app.memoryMonitorProvider.get();
+                    fragment.credentialsPrefs = (CredentialsPrefs) app.credentialsPrefsProvider.get();
+                    fragment.watchedStateRepository = (WatchedStateRepository) app.watchedStateRepositoryProvider.get();
                 }
                 return;
             default:
@@ -310,9 +310,9 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                     this.injected = true;
                     SetupComponentHolder component = (SetupComponentHolder) generatedComponent();
                     SetupFragment fragment = (SetupFragment) this;
-                    ApplicationComponent app = ((FragmentComponent) component).app;
-                    fragment.epgDao = (EpgDao) app.epgDao.get();
-                    fragment.favoriteDao = (FavoriteDao) app.favoriteDao.get();
+                    ApplicationComponent app = ((FragmentComponent) component).singletonComponent;
+                    fragment.epgDao = (EpgDao) app.epgDaoProvider.get();
+                    fragment.favoriteDao = (FavoriteDao) app.favoriteDaoProvider.get();
                 }
                 return;
         }

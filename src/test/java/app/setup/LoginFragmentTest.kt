@@ -106,6 +106,21 @@ class LoginFragmentTest {
     }
 
     @Test
+    fun theEyeShowsAndHidesThePassword() {
+        val password = shell.findViewById<EditText>(R.id.et_password)
+        val eye = shell.findViewById<ImageView>(R.id.btn_toggle_password)
+        password.setText("demo123")
+
+        eye.performClick()
+        assertNull(password.transformationMethod)
+        assertEquals("Hide password", eye.contentDescription)
+
+        eye.performClick()
+        assertNotNull(password.transformationMethod)
+        assertEquals("Show password", eye.contentDescription)
+    }
+
+    @Test
     fun anEmptyFieldIsAskedForWithoutCallingTheServer() {
         shell.findViewById<View>(R.id.btn_login).performClick()
 

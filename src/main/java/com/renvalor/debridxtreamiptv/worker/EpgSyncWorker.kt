@@ -26,7 +26,7 @@ class EpgSyncWorker(
         return try {
             // A process started for this work has no session yet: point the client at the account.
             repository.loginIfNeeded(url, username, password)
-            val count = repository.syncEpg()
+            val count = repository.epgRepository.sync()
             Result.success(workDataOf("programmes" to count))
         } catch (e: Exception) {
             Result.retry()
