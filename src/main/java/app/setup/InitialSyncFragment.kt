@@ -174,7 +174,7 @@ class InitialSyncFragment : Fragment() {
             } else {
                 // A failure that is not an Error gives a null detail, so the default
                 // check-connection message is shown.
-                val detail = (result as? Error)?.throwable?.message
+                val detail = (result as? Error)?.exception?.message
                 showSyncError(detail)
             }
         }

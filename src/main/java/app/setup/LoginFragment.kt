@@ -121,7 +121,7 @@ class LoginFragment : Fragment() {
                     .commit()
                 return@launch
             }
-            error = (result as? Error)?.throwable?.message ?: getString(R.string.login_failed)
+            error = (result as? Error)?.exception?.message ?: getString(R.string.login_failed)
             renderState()
         }
     }
