@@ -93,6 +93,9 @@ class LoginFragment : Fragment() {
         accountForm = AccountFormView(view.findViewById(R.id.account_form), ResetFlagAction(this, 0))
 
         btnLogin.setOnClickListener { submit() }
+        // After layout (the logo's height is known) a light sweep runs down the logo.
+        view.post(PulseAnimationStarter(view.findViewById(R.id.iv_login_logo), resources.displayMetrics.density, this,
+            view.findViewById(R.id.v_logo_sweep)))
         renderState()
         etServer.requestFocus()
     }
@@ -164,6 +167,15 @@ class LoginFragment : Fragment() {
         animators.forEach { it.cancel() }
         animators.clear()
         super.onDestroyView()
+    }
+
+    companion object {
+        /** Label and icon colours of a focused field row, and of the others. */
+        @JvmField
+        val COLOR_FOCUSED = 0xFF00E5FF.toInt()
+
+        @JvmField
+        val COLOR_DEFAULT = 0xFFB0BEC5.toInt()
     }
 
     /** Shows the form as [loading] and the last error leave it. */

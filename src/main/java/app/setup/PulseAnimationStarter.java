@@ -30,7 +30,7 @@ public final class PulseAnimationStarter implements Runnable {
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         // The travel distance is the logo height plus 40dp. For example, a 200px logo at density 2
         // gives 280px.
-        animator.addUpdateListener(new ViewOffsetUpdateListener(this.form, density, 40.0F * density + height));
+        animator.addUpdateListener(new SlideFadeUpdateListener(this.form, density, 40.0F * density + height));
         animator.start();
         // kept so the fragment can cancel the running animators later
         this.fragment.animators.add(animator);
