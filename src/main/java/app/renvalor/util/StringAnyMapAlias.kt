@@ -3,4 +3,4 @@ package app.renvalor.util
 /**
  * Fixes the type argument of md.a_2 to a string-keyed map with nullable values.
  */
-class StringAnyMapAlias : md.a_2<Map<String, Any?>>()
+class StringAnyMapAlias : com.google.gson.reflect.TypeToken<Map<String, Any?>>()
