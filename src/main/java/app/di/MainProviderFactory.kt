@@ -12,6 +12,7 @@ import app.db.iptv.FavoriteDao
 import app.db.iptv.SeriesQueries
 import app.db.iptv.SeriesStore
 import app.db.iptv.VodStore
+import app.db.iptv.WatchedStateStore
 import androidx.room.Room as ClampUtil
 import okhttp3.OkHttpClient as ApiHttpClient
 import okhttp3.OkHttpClient.Builder as ClientBuilder
@@ -24,7 +25,9 @@ import app.util2.AdultFilter
 import app.settings2.AddonRepository
 import okhttp3.ConnectionPool
 import app.settings2.CredentialsPrefs
+import app.settings2.HomePreferences
 import app.settings2.IptvSettings
+import repository.WatchedStateRepository
 import repository.XtreamRepository
 import androidx.room.RoomDatabase.JournalMode
 import app.database.files.DatabaseFiles
@@ -197,6 +200,10 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val vodRepository = IndexedItem(this, 2)
                 return vodRepository
             }
+            17 -> {
+                val watchedStateStore = component.watchedStateStoreProvider.get() as WatchedStateStore
+                return WatchedStateRepository(watchedStateStore)
+            }
             18 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val bookmarkDao = database.getWatchedStateDao()
@@ -256,7 +263,11 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val builtInDebrid = timeoutBased.build()
                 return builtInDebrid
             }
-            // Ids 17, 19, 23-26, 28, 30, 31, 33-36 and 39-43 wait for their classes to join the build
+            41 -> {
+                val homePreferences = HomePreferences(component.appComponentHolder.appContext)
+                return homePreferences
+            }
+            // Ids 19, 23-26, 28, 30, 31, 33-36, 39, 40, 42 and 43 wait for their classes to join the build
             // (as in the first commit); until then asking for one fails here.
             else -> {
                 // Every id the component requests must have a case. Any other value is a wiring
