@@ -11,7 +11,9 @@ import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
  * run on a connection with [argument] bound: 0 the watched state of an identity key (or null),
  * 10 whether a favourite of a stream id exists, 11 the favourites of a type (newest first),
  * 12 delete the favourites of a stream id, 14 every favourite, 28 delete the watched states of a
- * source. The kinds follow app.dispatch2.CacheQuery, which holds the same statements.
+ * source. The kinds follow app.dispatch2.CacheQuery, which holds the same statements; kinds 3, 4
+ * and 5 (no argument) are QueryDispatcher's: the identity keys of watched episodes, of watched
+ * movies, and the partly watched xtream movies.
  */
 class FilterOptions(private val argument: String, private val kind: Int) : (SQLiteConnection) -> Any? {
 
@@ -21,6 +23,19 @@ class FilterOptions(private val argument: String, private val kind: Int) : (SQLi
         11 -> query(connection, "SELECT * FROM favorites WHERE type = ? ORDER BY addedAt DESC") { readFavorite(it) }
         12 -> execute(connection, "DELETE FROM favorites WHERE streamId = ?")
         14 -> query(connection, "SELECT * FROM favorites ORDER BY addedAt DESC") { readFavorite(it) }
+        3 -> query(connection, "SELECT identity_key FROM watched_state WHERE content_type = 'EPISODE' AND is_watched = 1") { it.getText(0) }
+        4 -> query(connection, "SELECT identity_key FROM watched_state WHERE content_type = 'MOVIE' AND is_watched = 1") { it.getText(0) }
+        5 -> query(
+            connection,
+            """
+        SELECT * FROM watched_state
+        WHERE content_type = 'MOVIE'
+            AND source = 'xtream'
+            AND is_watched = 0
+            AND progress_ms > 0
+            AND iptv_stream_id IS NOT NULL
+        """
+        ) { readWatchedState(it) }
         else -> execute(connection, "DELETE FROM watched_state WHERE source = ?")
     }
 

@@ -24,6 +24,18 @@ public final class WatchedStateStore implements dao.WatchedStateDao {
         return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"watched_state"}, new FilterOptions(contentId, 0));
     }
 
+    public final kotlinx.coroutines.flow.Flow observeWatchedEpisodeKeys() {
+        return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"watched_state"}, new FilterOptions("", 3));
+    }
+
+    public final kotlinx.coroutines.flow.Flow observeWatchedMovieKeys() {
+        return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"watched_state"}, new FilterOptions("", 4));
+    }
+
+    public final kotlinx.coroutines.flow.Flow observeInProgressMovies() {
+        return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"watched_state"}, new FilterOptions("", 5));
+    }
+
     public final Object insert(com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity entity, Continuation continuation) {
         Object result = DBUtil.performSuspending(database, false, true, connection -> { queries.insert(connection, entity); return kotlin.Unit.INSTANCE; }, continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : kotlin.Unit.INSTANCE;

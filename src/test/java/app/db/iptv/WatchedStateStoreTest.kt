@@ -51,4 +51,29 @@ class WatchedStateStoreTest {
         assertNull(store.getByIdentityKey("a"))
         assertEquals("debrid", store.getByIdentityKey("b")!!.source)
     }
+
+    private suspend fun insertRows() {
+        store.insert(WatchedStateEntity(identityKey = "m1", contentType = "MOVIE", progressMs = 30000, durationMs = 60000, iptvStreamId = "11"))
+        store.insert(WatchedStateEntity(identityKey = "m2", contentType = "MOVIE", isWatched = true, progressMs = 60000, iptvStreamId = "12"))
+        store.insert(WatchedStateEntity(identityKey = "m3", contentType = "MOVIE", progressMs = 0, iptvStreamId = "13"))
+        store.insert(WatchedStateEntity(identityKey = "m4", contentType = "MOVIE", source = "debrid", progressMs = 5000, iptvStreamId = "14"))
+        store.insert(WatchedStateEntity(identityKey = "e1", contentType = "EPISODE", isWatched = true, progressMs = 1000, iptvStreamId = "15"))
+    }
+
+    @Test
+    fun inProgressMoviesAreListed() = runBlocking {
+        insertRows()
+        // finished (m2), not started (m3), debrid (m4) and episodes are left out
+        assertEquals(listOf("m1"), store.observeInProgressMovies().first().map { it.identityKey })
+        assertEquals(60000L, store.observeInProgressMovies().first().single().durationMs)
+        store.insert(WatchedStateEntity(identityKey = "m1", contentType = "MOVIE", isWatched = true, progressMs = 60000, iptvStreamId = "11"))
+        assertEquals(emptyList<WatchedStateEntity>(), store.observeInProgressMovies().first())
+    }
+
+    @Test
+    fun watchedKeysAreSplitByType() = runBlocking {
+        insertRows()
+        assertEquals(listOf("e1"), store.observeWatchedEpisodeKeys().first())
+        assertEquals(listOf("m2"), store.observeWatchedMovieKeys().first())
+    }
 }
