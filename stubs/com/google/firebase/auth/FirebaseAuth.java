@@ -35,14 +35,9 @@ public class FirebaseAuth {
         return signedIn(user);
     }
 
+    /** Not called by the app: the way a test adds an account for email sign-in. */
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
-        if (email == null || email.trim().isEmpty() || password == null || password.length() < 6) {
-            return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_CREDENTIAL", "Email or password is not valid."));
-        }
-        String key = email.trim().toLowerCase();
-        if (accounts.putIfAbsent(key, new String[] {password, UUID.randomUUID().toString()}) != null) {
-            return Tasks.forException(new FirebaseAuthException("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use."));
-        }
+        accounts.put(email.trim().toLowerCase(), new String[] {password, UUID.randomUUID().toString()});
         return signInWithEmailAndPassword(email, password);
     }
 
