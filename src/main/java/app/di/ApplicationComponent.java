@@ -10,6 +10,9 @@ import u8.AppModule;
 
 
 import javax.inject.Provider;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 
 
@@ -18,7 +21,7 @@ import javax.inject.Provider;
  * Application-wide holder whose providers are all created once, in the constructor, and never
  * replaced.
  */
-public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.internal.GeneratedComponent {
+public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.internal.GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
   public final AppModule appComponentHolder;
 
   public final ApplicationComponent self = this;
@@ -176,5 +179,21 @@ public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.in
    */
   public final Object appConfig() {
     return tmdbServiceProvider.get();
+  }
+
+  /** The activity-retained component (one per activity, kept across configuration changes). */
+  @Override
+  public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+    return new ActivityRetainedComponentBuilder() {
+      @Override
+      public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+        return this;
+      }
+
+      @Override
+      public dagger.hilt.android.components.ActivityRetainedComponent build() {
+        return new ServiceComponent(ApplicationComponent.this);
+      }
+    };
   }
 }

@@ -1,12 +1,17 @@
 package app.di;
 
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.SavedStateHandle;
+import com.google.common.collect.ImmutableMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.internal.LazyClassKeyMap;
+import java.util.Map;
+import javax.inject.Provider;
 
 /**
  * Holds a saved-state handle and sixteen factories, one per field, using indices 0 through 15.
  */
-public final class ItemBindingBase implements th.ViewModelEntryPoint, wh.ComponentMarker {
-  public final r0_2 savedStateHandle;
+public final class ItemBindingBase implements HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.android.components.ViewModelComponent, dagger.hilt.internal.GeneratedComponent {
+  public final SavedStateHandle savedStateHandle;
 
   public final SecondaryProviderFactory getFetchCountryFolderPrimaryResultProvider;
 
@@ -41,7 +46,7 @@ public final class ItemBindingBase implements th.ViewModelEntryPoint, wh.Compone
   public final SecondaryProviderFactory binding15Provider;
 
   public ItemBindingBase(ApplicationComponent applicationComponent,
-      ServiceComponent serviceComponent, r0_2 savedStateHandle) {
+      ServiceComponent serviceComponent, SavedStateHandle savedStateHandle) {
     // This is assigned before any factory receives this, so savedStateHandle is already set when
     // the first factory is built.
     this.savedStateHandle = savedStateHandle;
@@ -66,4 +71,32 @@ public final class ItemBindingBase implements th.ViewModelEntryPoint, wh.Compone
     this.binding15Provider = new SecondaryProviderFactory(applicationComponent, this, 15);
   }
 
+  /** The view-model factories by class name, in the order of their ids (0 to 15). */
+  @Override
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public Map<Class<?>, Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap() {
+    ImmutableMap.Builder<String, Provider> builder = ImmutableMap.builderWithExpectedSize(16);
+    builder.put("vodlist.VodListViewModel", getFetchCountryFolderPrimaryResultProvider);
+    builder.put("mg.DiscoveryViewModel", getStreamsLastResultProvider);
+    builder.put("app.content.DebridCatalogViewModel", getFetchFolderMoviesPageProvider);
+    builder.put("overview.OverviewViewModel", getCachedChannelsListProvider);
+    builder.put("library.LibraryViewModel", setFetchCountryFolderPrimaryResultProvider);
+    builder.put("app.home.HomeViewModel", setGetStreamsReadyProvider);
+    builder.put("app.guide.StreamLoader", setFetchFolderMoviesResultProvider);
+    builder.put("channels.ChannelsViewModel", setCachedChannelsListProvider);
+    builder.put("settings.SettingsViewModel", setFetchFolderSeriesResultProvider);
+    builder.put("app.player.PlayerViewModel", getFetchFolderSeriesPageProvider);
+    builder.put("app.dispatch.SearchViewModel", setFetchMovieDetailsResultProvider);
+    builder.put("app.series3.EpisodeViewModel", getFetchMovieResultProvider);
+    builder.put("app.series.SeriesViewModel", setFetchTmdbMovieCastResultProvider);
+    builder.put("seriesui.SeriesDetailViewModel", getTmdbMovieCastProvider);
+    builder.put("app.settings.MainViewModel", binding14Provider);
+    builder.put("moviedetail.MovieDetailViewModel", binding15Provider);
+    return (Map) LazyClassKeyMap.of(builder.build());
+  }
+
+  @Override
+  public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
+    return ImmutableMap.of();
+  }
 }

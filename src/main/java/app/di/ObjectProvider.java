@@ -1,15 +1,15 @@
 package app.di;
 
-import th.LifecycleHolder;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
 
-import xh.Provider;
+import javax.inject.Provider;
 
 /**
- * Returns a new LifecycleHolder on every get call and keeps no instance of its own.
+ * Returns a new RetainedLifecycleImpl on every get call and keeps no instance of its own.
  */
 public final class ObjectProvider implements Provider {
   @Override
   public final Object get() {
-    return new LifecycleHolder();
+    return new RetainedLifecycleImpl();
   }
 }

@@ -1,9 +1,13 @@
 package app.di;
 
-import xh.Provider;
-import xh.Providers;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 
-public final class ServiceComponent implements uh.RetainedComponentRoot, uh.LifecycleEntryPoint, wh.ComponentMarker {
+public final class ServiceComponent implements dagger.hilt.android.components.ActivityRetainedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, dagger.hilt.internal.GeneratedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint {
   public final ApplicationComponent singletonComponent;
 
   public final ServiceComponent self = this;
@@ -14,6 +18,27 @@ public final class ServiceComponent implements uh.RetainedComponentRoot, uh.Life
     this.singletonComponent = singletonComponent;
     // The wrapper is created once per ServiceComponent and held in a final field, so every caller
     // of this instance shares it.
-    this.viewModelContextCreationExtraCreationExtrasProvider = Providers.provider(new ObjectProvider());
+    this.viewModelContextCreationExtraCreationExtrasProvider = DoubleCheck.provider(new ObjectProvider());
+  }
+
+  @Override
+  public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+    return (ActivityRetainedLifecycle) viewModelContextCreationExtraCreationExtrasProvider.get();
+  }
+
+  /** Each activity gets its own component over this retained one. */
+  @Override
+  public ActivityComponentBuilder activityComponentBuilder() {
+    return new ActivityComponentBuilder() {
+      @Override
+      public ActivityComponentBuilder activity(android.app.Activity activity) {
+        return this;
+      }
+
+      @Override
+      public dagger.hilt.android.components.ActivityComponent build() {
+        return new ViewModelComponent(singletonComponent, ServiceComponent.this);
+      }
+    };
   }
 }

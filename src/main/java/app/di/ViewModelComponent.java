@@ -1,23 +1,21 @@
 package app.di;
 
-import app.series.VodUiEvent;
 
-import app.settings.MapBuilder;
 
-import da.CollectPreconditions;
-import da.ImmutableMap;
+import com.google.common.collect.ImmutableMap;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.internal.LazyClassKeyMap;
 
-import app.player.StreamEventListener;
 
-import app.setup.PosterRequest;
 
-import app.movie.detail.DetailCallbacks;
 
 import nh.DeviceIdProvider;
 
-import app.home.ApiSource;
 
-public final class ViewModelComponent implements StreamEventListener, PosterRequest, mg.MovieEntryPoint, VodUiEvent, DetailCallbacks, th.ScreenEntryPoint, uh.ScreenComponentRoot, wh.ComponentMarker {
+public final class ViewModelComponent implements DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.components.ActivityComponent, dagger.hilt.internal.GeneratedComponent, FragmentComponentManager.FragmentComponentBuilderEntryPoint {
   public final ViewModelComponent self = this;
 
   public final ApplicationComponent appComponent;
@@ -35,11 +33,11 @@ public final class ViewModelComponent implements StreamEventListener, PosterRequ
    * keys all map to TRUE, and the key set is what gets passed on. The keys are the view-model class
    * names, in the order of the SecondaryProviderFactory ids that build them (0 to 15).
    */
-  public final ApiSource buildViewModelFactory() {
+  @Override
+  public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
     // The expected size of 16 matches the sixteen put calls below, so change them together when
     // adding or removing a key.
-    CollectPreconditions.checkNonnegative(16, "expectedSize");
-    MapBuilder builder = new MapBuilder(16, 3);
+    ImmutableMap.Builder<String, Boolean> builder = ImmutableMap.builderWithExpectedSize(16);
     Boolean enabled = Boolean.TRUE;
     builder.put("vodlist.VodListViewModel", enabled);
     builder.put("mg.DiscoveryViewModel", enabled);
@@ -57,13 +55,29 @@ public final class ViewModelComponent implements StreamEventListener, PosterRequ
     builder.put("seriesui.SeriesDetailViewModel", enabled);
     builder.put("app.settings.MainViewModel", enabled);
     builder.put("moviedetail.MovieDetailViewModel", enabled);
-    ImmutableMap map = builder.build();
-    xh.MapHolder keys = new xh.MapHolder(map);
+    ImmutableMap<String, Boolean> map = builder.build();
+    java.util.Map<Class<?>, Boolean> keys = LazyClassKeyMap.of(map);
     ServiceComponent serviceComponent = this.serviceComponent;
     ApplicationComponent appComponent = this.appComponent;
     // Both parent components are handed over, so objects built later can reach application-level
     // and service-level bindings.
     DeviceIdProvider componentBuilder = new DeviceIdProvider(28, appComponent, serviceComponent);
-    return new ApiSource(6, keys, componentBuilder);
+    return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(keys, componentBuilder);
+  }
+
+  /** Each fragment gets its own component over this activity's. */
+  @Override
+  public FragmentComponentBuilder fragmentComponentBuilder() {
+    return new FragmentComponentBuilder() {
+      @Override
+      public FragmentComponentBuilder fragment(androidx.fragment.app.Fragment fragment) {
+        return this;
+      }
+
+      @Override
+      public dagger.hilt.android.components.FragmentComponent build() {
+        return new FragmentComponent(appComponent, ViewModelComponent.this);
+      }
+    };
   }
 }

@@ -8,7 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.di.ApplicationComponent
+import app.di.ViewModelComponent
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import app.dispatch2.LicenseManager
 import app.dispatch2.LockedLicense
 import app.settings2.CredentialsPrefs
@@ -28,7 +30,7 @@ import repository.XtreamRepository
  * licence opens ActivationActivity and closes this one), hosts every screen in
  * `content_container`, starts on login or on the initial sync, and switches tabs by name.
  */
-class MainActivity : BaseActivity() {
+class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
 
     @JvmField
     var injected = false
@@ -40,7 +42,10 @@ class MainActivity : BaseActivity() {
     /** Top-level screens by tab name; each screen joins here as it lands. */
     private val routes: Map<String, () -> Fragment> = mapOf()
 
-    fun generatedComponent(): Any = (application as MainApplication).generatedComponent()
+    /** The activity's component; fragments and view models hang below it. */
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         inject()
@@ -74,7 +79,7 @@ class MainActivity : BaseActivity() {
     private fun inject() {
         if (!injected) {
             injected = true
-            val appComponent = generatedComponent() as ApplicationComponent
+            val appComponent = (generatedComponent() as ViewModelComponent).appComponent
             repository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
             iptvSettings = appComponent.iptvSettingsProvider.get() as IptvSettings
         }
