@@ -21,7 +21,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
  * Application-wide holder whose providers are all created once, in the constructor, and never
  * replaced.
  */
-public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.internal.GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.internal.GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
   public final AppModule appComponentHolder;
 
   public final ApplicationComponent self = this;
@@ -195,5 +195,11 @@ public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.in
         return new ServiceComponent(ApplicationComponent.this);
       }
     };
+  }
+
+  /** No module disables Hilt's fragment getContext fix. */
+  @Override
+  public java.util.Set<Boolean> getDisableFragmentGetContextFix() {
+    return java.util.Collections.emptySet();
   }
 }

@@ -5,39 +5,37 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import checks.StateChecks;
-import common.CoroutineUtils;
-import contextwrap.ComponentManager;
-import contextwrap.HiltContextWrapper;
+import android.content.ContextWrapper;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 import app.db.iptv.EpgDao;
 import app.db.iptv.FavoriteDao;
 import app.di.ApplicationComponent;
 import app.di.FragmentComponent;
-import fragment.BaseFragment;
-import inject.GeneratedComponentProvider;
-import main.GuideComponent;
-import main.GuideFragment;
+import app.guide.LiveTvGuideFragment;
+import app.guide2.GuideFragment;
 import memory.MemoryMonitor;
 import repository.WatchedStateRepository;
 import repository.XtreamRepository;
 import app.settings2.CredentialsPrefs;
-import setup.SetupComponentHolder;
-import setup.SetupFragment;
-import util.ClampUtil;
 import app.movie.detail.VodBrowseFragment;
-import vod.VodDetailComponent;
 
 /**
  * Shared base for four fragments picked by variant: 0 series, 1 guide, 2 VOD browse, anything else
  * setup. The variant must match the concrete subclass because injection casts this to it.
  */
-public abstract class HiltFragment extends BaseFragment implements GeneratedComponentProvider {
+public abstract class HiltFragment extends Fragment implements GeneratedComponentManager<Object> {
 
-    public HiltContextWrapper componentContext;
+    public ContextWrapper componentContext;
     /**
      * Volatile so the unlocked null check in the component getters sees a fully built manager.
      */
-    public volatile ComponentManager generatedComponentManager;
+    public volatile FragmentComponentManager generatedComponentManager;
     public final int variant;
     public boolean disableGetContext;
     public final Object lock;
@@ -60,11 +58,11 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
             Object obj = this.lock;
             synchronized (obj) {
                 if (this.generatedComponentManager == null) {
-                    this.generatedComponentManager = new ComponentManager(this);
+                    this.generatedComponentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.generatedComponentManager.component();
+        return this.generatedComponentManager.generatedComponent();
     }
 
     private final Object guideComponent() {
@@ -72,11 +70,11 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
             Object obj = this.lock;
             synchronized (obj) {
                 if (this.generatedComponentManager == null) {
-                    this.generatedComponentManager = new ComponentManager(this);
+                    this.generatedComponentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.generatedComponentManager.component();
+        return this.generatedComponentManager.generatedComponent();
     }
 
     private final Object vodComponent() {
@@ -84,29 +82,27 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
             Object obj = this.lock;
             synchronized (obj) {
                 if (this.generatedComponentManager == null) {
-                    this.generatedComponentManager = new ComponentManager(this);
+                    this.generatedComponentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.generatedComponentManager.component();
+        return this.generatedComponentManager.generatedComponent();
     }
 
     @Override
     public final void onAttach(Activity activity) {
         switch (this.variant) {
             case 0: {
-                // Sets superCalled itself instead of calling super.onAttach(activity), so the base
-                // version of this overload never runs.
-                this.superCalled = true;
-                HiltContextWrapper componentContext = this.componentContext;
+                super.onAttach(activity);
+                ContextWrapper componentContext = this.componentContext;
                 // Throws when the fragment is attached again to a different activity; a first
                 // attach or the same activity passes.
-                StateChecks.check(componentContext == null || ComponentManager.findActivity(componentContext) == activity,
+                Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
                 initSeriesContext();
                 if (!this.injected) {
                     this.injected = true;
-                    SeriesFragmentComponent component = (SeriesFragmentComponent) generatedComponent();
+                    FragmentComponent component = (FragmentComponent) generatedComponent();
                     SeriesFragment fragment = (SeriesFragment) this;
                     // The component is only null-checked; no fields are injected for the series
                     // fragment.
@@ -115,27 +111,27 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                 return;
             }
             case 1: {
-                this.superCalled = true;
-                HiltContextWrapper componentContext = this.componentContext;
-                StateChecks.check(componentContext == null || ComponentManager.findActivity(componentContext) == activity,
+                super.onAttach(activity);
+                ContextWrapper componentContext = this.componentContext;
+                Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
                 initGuideContext();
                 injectIfNeeded();
                 return;
             }
             case 2: {
-                this.superCalled = true;
-                HiltContextWrapper componentContext = this.componentContext;
-                StateChecks.check(componentContext == null || ComponentManager.findActivity(componentContext) == activity,
+                super.onAttach(activity);
+                ContextWrapper componentContext = this.componentContext;
+                Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
                 initVodContext();
                 injectIfNeeded();
                 return;
             }
             default: {
-                this.superCalled = true;
-                HiltContextWrapper componentContext = this.componentContext;
-                StateChecks.check(componentContext == null || ComponentManager.findActivity(componentContext) == activity,
+                super.onAttach(activity);
+                ContextWrapper componentContext = this.componentContext;
+                Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
                 initSetupContext();
                 injectIfNeeded();
@@ -154,7 +150,7 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                 initSeriesContext();
                 if (!this.injected) {
                     this.injected = true;
-                    SeriesFragmentComponent component = (SeriesFragmentComponent) generatedComponent();
+                    FragmentComponent component = (FragmentComponent) generatedComponent();
                     SeriesFragment fragment = (SeriesFragment) this;
                     component.getClass();
                 }
@@ -184,19 +180,19 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                 LayoutInflater inflater = super.onGetLayoutInflater(bundle);
                 // Inflated views get a context wrapper tied to this fragment instead of the plain
                 // inflater's context.
-                return inflater.cloneInContext(new HiltContextWrapper(inflater, this));
+                return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
             }
             case 1: {
                 LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-                return inflater.cloneInContext(new HiltContextWrapper(inflater, this));
+                return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
             }
             case 2: {
                 LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-                return inflater.cloneInContext(new HiltContextWrapper(inflater, this));
+                return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
             }
             default: {
                 LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-                return inflater.cloneInContext(new HiltContextWrapper(inflater, this));
+                return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
             }
         }
     }
@@ -217,26 +213,26 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                     Object obj = this.lock;
                     synchronized (obj) {
                         if (this.generatedComponentManager == null) {
-                            this.generatedComponentManager = new ComponentManager(this);
+                            this.generatedComponentManager = new FragmentComponentManager(this);
                         }
                     }
                 }
-                return this.generatedComponentManager.component();
+                return this.generatedComponentManager.generatedComponent();
         }
     }
 
     @Override
-    public final androidx.lifecycle.d1_2 getDefaultViewModelProviderFactory() {
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         switch (this.variant) {
             case 0:
                 // Every variant wraps the base factory the same way.
-                return CoroutineUtils.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+                return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
             case 1:
-                return CoroutineUtils.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+                return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
             case 2:
-                return CoroutineUtils.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+                return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
             default:
-                return CoroutineUtils.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+                return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
         }
     }
 
@@ -244,39 +240,39 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
         // Runs once; later calls keep the first wrapper even if the base context changes.
         if (this.componentContext == null) {
             Context context = super.getContext();
-            this.componentContext = new HiltContextWrapper(context, this);
+            this.componentContext = FragmentComponentManager.createContextWrapper(context, this);
             // The flag is read from the base context when the wrapper is created and is not
             // refreshed afterwards.
-            this.disableGetContext = ClampUtil.isContextFixDisabled(super.getContext());
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     public void initSeriesContext() {
         if (this.componentContext == null) {
             Context context = super.getContext();
-            this.componentContext = new HiltContextWrapper(context, this);
-            this.disableGetContext = ClampUtil.isContextFixDisabled(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(context, this);
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     public void initVodContext() {
         if (this.componentContext == null) {
             Context context = super.getContext();
-            this.componentContext = new HiltContextWrapper(context, this);
-            this.disableGetContext = ClampUtil.isContextFixDisabled(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(context, this);
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     public void initGuideContext() {
         if (this.componentContext == null) {
             Context context = super.getContext();
-            this.componentContext = new HiltContextWrapper(context, this);
-            this.disableGetContext = ClampUtil.isContextFixDisabled(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(context, this);
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     /**
-     * onAttach calls this only for variants 1 and up; the default branch assumes a SetupFragment,
+     * onAttach calls this only for variants 1 and up; the default branch assumes a GuideFragment,
      * so variant 0 would fail the cast here.
      */
     public void injectIfNeeded() {
@@ -286,9 +282,9 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                     // The flag is set before resolving, so a failure part-way through is not
                     // retried on the next attach.
                     this.injected = true;
-                    GuideComponent component = (GuideComponent) generatedComponent();
-                    GuideFragment fragment = (GuideFragment) this;
-                    ApplicationComponent app = ((FragmentComponent) component).singletonComponent;
+                    FragmentComponent component = (FragmentComponent) generatedComponent();
+                    LiveTvGuideFragment fragment = (LiveTvGuideFragment) this;
+                    ApplicationComponent app = component.singletonComponent;
                     fragment.repository = (XtreamRepository) app.xtreamRepositoryProvider.get();
                     fragment.credentialsPrefs = (CredentialsPrefs) app.credentialsPrefsProvider.get();
                 }
@@ -296,9 +292,9 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
             case 2:
                 if (!this.injected) {
                     this.injected = true;
-                    VodDetailComponent component = (VodDetailComponent) generatedComponent();
+                    FragmentComponent component = (FragmentComponent) generatedComponent();
                     VodBrowseFragment fragment = (VodBrowseFragment) this;
-                    ApplicationComponent app = ((FragmentComponent) component).singletonComponent;
+                    ApplicationComponent app = component.singletonComponent;
                     fragment.repository = (XtreamRepository) app.xtreamRepositoryProvider.get();
                     MemoryMonitor memoryMonitor = (MemoryMonitor) app.memoryMonitorProvider.get();
                     fragment.credentialsPrefs = (CredentialsPrefs) app.credentialsPrefsProvider.get();
@@ -308,9 +304,9 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
             default:
                 if (!this.injected) {
                     this.injected = true;
-                    SetupComponentHolder component = (SetupComponentHolder) generatedComponent();
-                    SetupFragment fragment = (SetupFragment) this;
-                    ApplicationComponent app = ((FragmentComponent) component).singletonComponent;
+                    FragmentComponent component = (FragmentComponent) generatedComponent();
+                    GuideFragment fragment = (GuideFragment) this;
+                    ApplicationComponent app = component.singletonComponent;
                     fragment.epgDao = (EpgDao) app.epgDaoProvider.get();
                     fragment.favoriteDao = (FavoriteDao) app.favoriteDaoProvider.get();
                 }
@@ -322,7 +318,7 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
     public final Context getContext() {
         switch (this.variant) {
             case 0: {
-                HiltContextWrapper wrapper;
+                ContextWrapper wrapper;
                 // Returns null when there is no base context unless disableGetContext is set; then
                 // the wrapper is built from whatever the base returns, possibly null.
                 if (super.getContext() == null && !this.disableGetContext) {
@@ -334,7 +330,7 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                 return wrapper;
             }
             case 1: {
-                HiltContextWrapper wrapper;
+                ContextWrapper wrapper;
                 if (super.getContext() == null && !this.disableGetContext) {
                     wrapper = null;
                 } else {
@@ -344,7 +340,7 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                 return wrapper;
             }
             case 2: {
-                HiltContextWrapper wrapper;
+                ContextWrapper wrapper;
                 if (super.getContext() == null && !this.disableGetContext) {
                     wrapper = null;
                 } else {
@@ -354,7 +350,7 @@ public abstract class HiltFragment extends BaseFragment implements GeneratedComp
                 return wrapper;
             }
             default: {
-                HiltContextWrapper wrapper;
+                ContextWrapper wrapper;
                 if (super.getContext() == null && !this.disableGetContext) {
                     wrapper = null;
                 } else {
