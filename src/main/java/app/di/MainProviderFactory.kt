@@ -22,6 +22,7 @@ import keymap.KeyNavMap
 import app.languages.SyncState2
 import memory.MemoryMonitor
 import app.util2.AdultFilter
+import app.network.HttpClientHolder as NetworkService
 import app.settings2.AddonRepository
 import okhttp3.ConnectionPool
 import app.settings2.CredentialsPrefs
@@ -225,6 +226,11 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 clientBuilder.retryOnConnectionFailure(true)
                 return clientBuilder.build()
             }
+            19 -> {
+                val appContext = component.appComponentHolder.appContext
+                val apiHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                return NetworkService(appContext, apiHttpClient)
+            }
             21 -> {
                 val iptvSettings = IptvSettings(component.appComponentHolder.appContext)
                 return iptvSettings
@@ -267,7 +273,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val homePreferences = HomePreferences(component.appComponentHolder.appContext)
                 return homePreferences
             }
-            // Ids 19, 23-26, 28, 30, 31, 33-36, 39, 40, 42 and 43 wait for their classes to join the build
+            // Ids 23-26, 28, 30, 31, 33-36, 39, 40, 42 and 43 wait for their classes to join the build
             // (as in the first commit); until then asking for one fails here.
             else -> {
                 // Every id the component requests must have a case. Any other value is a wiring
