@@ -10,17 +10,13 @@ import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity;
 
 import container.ComponentContainer;
 import app.db.iptv.FavoriteDao;
-import debrid.DebridSeeAllComponent;
-import di.ActivityComponent;
+import app.di.ViewModelComponent;
 import app.di.ApplicationComponent;
 import app.series2.SeriesEpisodeRepository;
-import hooks.Injector;
-import host.ActivityHost;
-import host.ActivityTransaction;
-import main.MainActivityComponent;
+import androidx.activity.ComponentActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import memory.MemoryMonitor;
 import app.network.HttpClientHolder;
-import app.player.StreamEventListener;
 import repository.WatchedStateRepository;
 import repository.XtreamRepository;
 import services.ServiceProvider;
@@ -29,24 +25,22 @@ import app.settings2.IptvSettings;
 import sources.AddonSourceProvider;
 import sources.DebridSourceProvider;
 import app.sources.UnifiedSourceProvider;
-import state.ScreenRef;
-import vod.MovieDetailComponent;
 
 /**
  * Runs field injection for one activity type chosen by injectorId; the id must match the target's
  * concrete class or the cast throws ClassCastException.
  */
-public final class ActivityInjector implements Injector {
+public final class ActivityInjector implements OnContextAvailableListener {
     public final int injectorId;
-    public final ActivityHost target;
+    public final ComponentActivity target;
 
-    public ActivityInjector(final ActivityHost target, final int injectorId) {
+    public ActivityInjector(final ComponentActivity target, final int injectorId) {
         this.injectorId = injectorId;
         this.target = target;
     }
 
     @Override
-    public final void inject(final Context context) {
+    public final void onContextAvailable(final Context context) {
         switch (this.injectorId) {
             case 0: {
                 final SeriesDetailActivity seriesDetailActivity = (SeriesDetailActivity) this.target;
@@ -54,13 +48,13 @@ public final class ActivityInjector implements Injector {
                 // per activity instance.
                 if (!seriesDetailActivity.injected) {
                     seriesDetailActivity.injected = true;
-                    final ActivityComponent activityComponent = (ActivityComponent) (SeriesDetailComponent) seriesDetailActivity.generatedComponent();
-                    final ApplicationComponent appComponent = activityComponent.app;
+                    final ViewModelComponent activityComponent = (ViewModelComponent) seriesDetailActivity.generatedComponent();
+                    final ApplicationComponent appComponent = activityComponent.appComponent;
                     seriesDetailActivity.repository = (XtreamRepository) appComponent.xtreamRepositoryProvider.get();
                     seriesDetailActivity.credentialsPrefs = (CredentialsPrefs) appComponent.credentialsPrefsProvider.get();
                     // A new container is built per activity, unlike the other fields, which are
                     // read from the application component.
-                    seriesDetailActivity.componentContainer = new ComponentContainer((ServiceProvider) activityComponent.app.services.get());
+                    seriesDetailActivity.componentContainer = new ComponentContainer((ServiceProvider) activityComponent.appComponent.services.get());
                     seriesDetailActivity.debridSources = (DebridSourceProvider) appComponent.debridSources.get();
                     seriesDetailActivity.addonSources = (AddonSourceProvider) appComponent.addonSources.get();
                     seriesDetailActivity.unifiedSources = (UnifiedSourceProvider) appComponent.unifiedSourcesProvider.get();
@@ -75,7 +69,7 @@ public final class ActivityInjector implements Injector {
                     // The component is only null-checked here; no fields are assigned for this
                     // activity.
                     playerActivity.injected = true;
-                    ((StreamEventListener) playerActivity.generatedComponent()).getClass();
+                    ((ViewModelComponent) playerActivity.generatedComponent()).getClass();
                 }
                 return;
             }
@@ -85,9 +79,9 @@ public final class ActivityInjector implements Injector {
                 final MainActivity mainActivity = (MainActivity) this.target;
                 if (!mainActivity.injected) {
                     mainActivity.injected = true;
-                    final ApplicationComponent appComponent = ((ActivityComponent) (MainActivityComponent) mainActivity.generatedComponent()).app;
+                    final ApplicationComponent appComponent = ((ViewModelComponent) mainActivity.generatedComponent()).appComponent;
                     mainActivity.repository = (XtreamRepository) appComponent.xtreamRepositoryProvider.get();
-                    mainActivity.httpClientHolder = (HttpClientHolder) appComponent.httpClient.get();
+                    mainActivity.httpClientHolder = (HttpClientHolder) appComponent.networkServiceProvider.get();
                     mainActivity.iptvSettings = (IptvSettings) appComponent.iptvSettingsProvider.get();
                 }
                 return;
@@ -96,10 +90,10 @@ public final class ActivityInjector implements Injector {
                 final MovieDetailActivity movieDetailActivity = (MovieDetailActivity) this.target;
                 if (!movieDetailActivity.injected) {
                     movieDetailActivity.injected = true;
-                    final ActivityComponent activityComponent = (ActivityComponent) (MovieDetailComponent) movieDetailActivity.generatedComponent();
-                    final ApplicationComponent appComponent = activityComponent.app;
+                    final ViewModelComponent activityComponent = (ViewModelComponent) movieDetailActivity.generatedComponent();
+                    final ApplicationComponent appComponent = activityComponent.appComponent;
                     movieDetailActivity.debridSources = (DebridSourceProvider) appComponent.debridSources.get();
-                    movieDetailActivity.componentContainer = new ComponentContainer((ServiceProvider) activityComponent.app.services.get());
+                    movieDetailActivity.componentContainer = new ComponentContainer((ServiceProvider) activityComponent.appComponent.services.get());
                     movieDetailActivity.addonSources = (AddonSourceProvider) appComponent.addonSources.get();
                     movieDetailActivity.unifiedSources = (UnifiedSourceProvider) appComponent.unifiedSourcesProvider.get();
                     movieDetailActivity.repository = (XtreamRepository) appComponent.xtreamRepositoryProvider.get();
@@ -109,24 +103,14 @@ public final class ActivityInjector implements Injector {
                 }
                 return;
             }
-            case 4: {
-                // Unlike the other ids, this case has no injected guard and runs on every call;
-                // the saved-state entry is consumed between prepare and finish.
-                final ActivityHost target = this.target;
-                final ActivityTransaction transaction = target.transaction();
-                transaction.prepare();
-                ((ScreenRef) target.savedState.registry).consume("androidx:appcompat");
-                transaction.finish();
-                return;
-            }
             default: {
-                // Every id other than 0 to 4 lands here, so an unexpected id is treated as the
+                // Every id other than 0 to 3 lands here, so an unexpected id is treated as the
                 // see-all activity.
                 final DebridSeeAllActivity debridSeeAllActivity = (DebridSeeAllActivity) this.target;
                 if (!debridSeeAllActivity.injected) {
                     // Like case 1, this only null-checks the component and assigns nothing.
                     debridSeeAllActivity.injected = true;
-                    ((DebridSeeAllComponent) debridSeeAllActivity.generatedComponent()).getClass();
+                    ((ViewModelComponent) debridSeeAllActivity.generatedComponent()).getClass();
                 }
                 return;
             }
