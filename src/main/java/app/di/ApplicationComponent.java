@@ -174,11 +174,12 @@ public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.in
   }
 
   /**
-   * Calls tmdbServiceProvider.get() on each invocation. The binding at index 23 is the TMDB
-   * service; it goes out as it is until the client class that wraps it exists.
+   * Calls tmdbServiceProvider.get() on each invocation and hands the TMDB service (index 23) out in its
+   * client, with the API key setting.
    */
   public final Object appConfig() {
-    return tmdbServiceProvider.get();
+    final android.content.Context context = appComponentHolder.appContext;
+    return new app.tmdb.TMDBClient((api.TmdbService) tmdbServiceProvider.get(), () -> api.ServiceHosts.INSTANCE.tmdbApiKey(context));
   }
 
   /** The activity-retained component (one per activity, kept across configuration changes). */

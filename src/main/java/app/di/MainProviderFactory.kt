@@ -1,6 +1,23 @@
 package app.di
 
 import android.util.Log
+import api.AddonService
+import api.ServiceHosts
+import api.TmdbService
+import app.addons.AddonSearcher
+import app.addons.DynamicAddonFetcher
+import app.addons.MediaFusionFetcher
+import app.api.ApiCalls
+import app.languages.LanguageSyncRepository
+import app.sources.DebridPlaybackRepository as SourceHub
+import app.sources.PlaybackResolver as SourceRouter
+import app.sources.UnifiedSourceProvider
+import app.sources.VodRepository
+import app.tmdb.TMDBClient
+import languages.LanguageSource
+import prefs.LocalCache
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import com.renvalor.debridxtreamiptv.data.local.AppDatabase
 import app.cache2.ApiConfig
 import app.cache2.FavoritesCache
@@ -233,19 +250,109 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val credentialsPrefs = CredentialsPrefs(component.appComponentHolder.appContext)
                 return credentialsPrefs
             }
+            23 -> {
+                val httpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                // Only connect and read are raised to 30 here, with read in seconds. Everything
+                // else on the builder is left as the shared client's newBuilder returned it.
+                val timeoutBased = httpClient.newBuilder()
+                timeoutBased.connectTimeout(30L, TimeUnit.SECONDS)
+                timeoutBased.readTimeout(30L, TimeUnit.SECONDS)
+                val apiHttpClient = timeoutBased.build()
+                val builder = Retrofit.Builder()
+                // The address is a setting (api.themoviedb.org unless set).
+                builder.baseUrl(ServiceHosts.tmdbBaseUrl(component.appComponentHolder.appContext))
+                builder.client(apiHttpClient)
+                builder.addConverterFactory(GsonConverterFactory.create(JsonConverterFactory()))
+                val service = builder.build().create(TmdbService::class.java)
+                return service as TmdbService
+            }
+            24 -> {
+                // The local names here do not match their types, so the argument order passed to
+                // UnifiedSourceProvider is what must follow its constructor.
+                val r2 = component.xtreamRepositoryProvider.get() as XtreamRepository
+                val apiService = component.addonServiceProvider.get() as AddonService
+                val playbackResolver = ApiCalls(apiService)
+                val isAuthenticated = component.appConfig() as TMDBClient
+                val advertisingIdClientThread = component.mediaFusionFetcherProvider.get() as MediaFusionFetcher
+                val list = component.iptvSettingsProvider.get() as IptvSettings
+                val temporalCacheBackoffPolicy = component.dynamicAddonFetcherProvider.get() as DynamicAddonFetcher
+                val cacheKeySourceVodResource = component.addonSearcherProvider.get() as AddonSearcher
+                val seriesRepository = component.addonRepositoryProvider.get() as AddonRepository
+                val settingsRepository = component.languageSyncRepositoryProvider.get() as LanguageSyncRepository
+                val betterOverlayPlaybackKeyMarks = component.credentialsPrefsProvider.get() as CredentialsPrefs
+                return UnifiedSourceProvider(r2, playbackResolver, isAuthenticated, advertisingIdClientThread, list, temporalCacheBackoffPolicy, cacheKeySourceVodResource, seriesRepository, settingsRepository, betterOverlayPlaybackKeyMarks)
+            }
+            25 -> {
+                val httpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                val apiHttpClient = httpClient.newBuilder()
+                apiHttpClient.connectTimeout(30L, TimeUnit.SECONDS)
+                apiHttpClient.readTimeout(30L, TimeUnit.SECONDS)
+                val builder = Retrofit.Builder()
+                // The address is a setting (the addon API's placeholder host unless set).
+                builder.baseUrl(ServiceHosts.addonBaseUrl(component.appComponentHolder.appContext))
+                builder.addConverterFactory(GsonConverterFactory.create(JsonConverterFactory()))
+                val built = apiHttpClient.build()
+                builder.client(built)
+                val service = builder.build().create(AddonService::class.java)
+                return service as AddonService
+            }
+            26 -> {
+                val apiService = component.addonServiceProvider.get() as AddonService
+                val vodApi = component.addonRepositoryProvider.get() as AddonRepository
+                val fetcher = MediaFusionFetcher(apiService, vodApi)
+                return fetcher
+            }
             27 -> {
                 val addonRepository = AddonRepository(component.appComponentHolder.appContext)
                 return addonRepository
             }
+            28 -> {
+                val dynamicAddonFetcher = DynamicAddonFetcher(component.jsonConverterFactoryProvider.get() as JsonConverterFactory)
+                return dynamicAddonFetcher
+            }
             29 -> {
                 val jsonConverterFactory = JsonConverterFactory()
                 return jsonConverterFactory
+            }
+            30 -> {
+                val addonFetcher = component.jsonConverterFactoryProvider.get() as JsonConverterFactory
+                val searcher = AddonSearcher(addonFetcher)
+                return searcher
+            }
+            31 -> {
+                val languageSyncState = component.syncStateProvider.get() as SyncState2
+                val languageSyncProber = component.languageSourceProvider.get() as LanguageSource
+                val languageSyncRepository = LanguageSyncRepository(languageSyncState, languageSyncProber)
+                return languageSyncRepository
             }
             32 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val releaseDao = database.getReleaseLanguageDao()
                 ProvisionChecks.checkNotNull(releaseDao)
                 return releaseDao
+            }
+            33 -> {
+                val apiHttpClient = LanguageSource()
+                return apiHttpClient
+            }
+            34 -> {
+                val okHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                val appContext = component.appComponentHolder.appContext
+                // The debrid API's address and the user's debrid keys are read on each resolve.
+                val sourceHub = SourceHub(okHttpClient, { ServiceHosts.addonBaseUrl(appContext) }) {
+                    val credentials = component.credentialsPrefsProvider.get() as CredentialsPrefs
+                    listOfNotNull(
+                        credentials.getRealDebridKey()?.let { "realdebrid" to it },
+                        credentials.getAllDebridKey()?.let { "alldebrid" to it },
+                        credentials.getTorBoxKey()?.let { "torbox" to it },
+                    ).filter { it.second.isNotBlank() }.toMap()
+                }
+                return sourceHub
+            }
+            35 -> {
+                val builtInDebrid = component.sourceHubProvider.get() as SourceHub
+                val favoriteStateResource = SourceRouter(builtInDebrid)
+                return favoriteStateResource
             }
             37 -> {
                 val appDatabase = component.appDatabaseProvider.get() as AppDatabase
@@ -263,11 +370,25 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val builtInDebrid = timeoutBased.build()
                 return builtInDebrid
             }
+            39 -> {
+                val apiService = component.addonServiceProvider.get() as AddonService
+                val playbackResolver = ApiCalls(apiService)
+                val isAuthenticated = component.appConfig() as TMDBClient
+                val seriesRepository = component.addonRepositoryProvider.get() as AddonRepository
+                val localCache = component.localCacheProvider.get() as LocalCache
+                val databaseHolder = component.favoriteDaoProvider.get() as FavoriteDao
+                val favoriteStateResource = VodRepository(playbackResolver, isAuthenticated, seriesRepository, localCache, databaseHolder)
+                return favoriteStateResource
+            }
+            40 -> {
+                val localCache = LocalCache(component.appComponentHolder.appContext)
+                return localCache
+            }
             41 -> {
                 val homePreferences = HomePreferences(component.appComponentHolder.appContext)
                 return homePreferences
             }
-            // Ids 19, 23-26, 28, 30, 31, 33-36, 39, 40, 42 and 43 wait for their classes to join the build
+            // Ids 19, 36, 42 and 43 wait for their classes to join the build
             // (as in the first commit); until then asking for one fails here.
             else -> {
                 // Every id the component requests must have a case. Any other value is a wiring

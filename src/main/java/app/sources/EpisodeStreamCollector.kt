@@ -1,6 +1,7 @@
 package app.sources
 
 import android.util.Log
+import app.util.redactUrl
 import com.renvalor.debridxtreamiptv.data.debrid.model.AddonDefinition
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -69,7 +70,7 @@ internal class EpisodeStreamCollector(
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
-                Log.w(TAG, "Stremio episode addon failed: url=${url.redact()}, error=${error.javaClass.simpleName}")
+                Log.w(TAG, "Stremio episode addon failed: url=${url.redactUrl()}, error=${error.javaClass.simpleName}")
                 emptyList()
             }
         }

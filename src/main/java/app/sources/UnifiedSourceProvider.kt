@@ -5,12 +5,11 @@ import app.addons.AddonSearcher
 import app.addons.DynamicAddonFetcher
 import app.addons.MediaFusionFetcher
 import app.api.ApiCalls
-import app.components.ComponentContainer
+import app.tmdb.TMDBClient
 import app.languages.LanguageSyncRepository
 import app.settings2.AddonRepository
 import app.settings2.CredentialsPrefs
 import app.settings2.IptvSettings
-import app.subtitles.StreamFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
@@ -28,7 +27,7 @@ import repository.XtreamRepository
 class UnifiedSourceProvider(
     private val xtreamRepository: XtreamRepository,
     apiCalls: ApiCalls,
-    componentContainer: ComponentContainer,
+    componentContainer: TMDBClient,
     mediaFusionFetcher: MediaFusionFetcher,
     settingsPrefs: IptvSettings,
     dynamicAddonFetcher: DynamicAddonFetcher,
@@ -48,7 +47,8 @@ class UnifiedSourceProvider(
             dynamicAddonFetcher = dynamicAddonFetcher,
             stremioAddonFetcher = stremioAddonFetcher,
             debridPrefs = debridPrefs
-        )
+        ),
+        credentialsPrefs = credentialsPrefs
     )
 
     suspend fun fetchIptvSources(imdbId: String, title: String, tmdbId: String, contentType: String): List<Stream> {
@@ -147,7 +147,6 @@ class UnifiedSourceProvider(
     }
 
     companion object {
-        private val fetchLimiter = StreamFilter(4)
         private val yearPattern = Regex("""\b(?:19|20)\d{2}\b""")
     }
 }

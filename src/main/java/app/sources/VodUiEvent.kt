@@ -14,4 +14,7 @@ object VodUiEvent {
     /** The info hash of a magnet link's btih topic, in lowercase; null when it has none. */
     fun infoHashFromMagnet(magnet: String?): String? =
         magnet?.let { magnetHash.find(it) }?.groupValues?.get(1)?.lowercase(Locale.ROOT)
+
+    /** The id a source's release languages are kept under: its info hash, else its id as given. */
+    fun sourceIdOf(streamId: String?): String = normalizeInfoHash(streamId) ?: streamId.orEmpty()
 }

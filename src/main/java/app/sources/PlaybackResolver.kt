@@ -1,0 +1,37 @@
+package app.sources
+
+/**
+ * Picks how a chosen source plays: a plain http(s) link as it is, a torrent through the debrid
+ * services ([DebridPlaybackRepository]).
+ */
+class PlaybackResolver(private val debrid: DebridPlaybackRepository) {
+
+    /**
+     * [streamId] is the source's id (an info hash for torrents), [link] its link; [fileIdx] picks the
+     * file of a torrent. The other arguments are the caller's context and change nothing here.
+     */
+    suspend fun play(
+        source: String,
+        context: Any?,
+        retry: Boolean,
+        streamId: String?,
+        link: String?,
+        season: Int?,
+        episode: Int?,
+        quality: String?,
+        fromList: Boolean,
+        fileIdx: Int? = null,
+    ): SourceResult {
+        if (!link.isNullOrBlank() && link.startsWith("http", ignoreCase = true) && !link.endsWith(".torrent", ignoreCase = true)) {
+            return SourceResult.Success(link)
+        }
+        val torrent = link?.takeIf { it.startsWith("magnet:", ignoreCase = true) } ?: streamId
+            ?: return Error("The source has no link", null, null)
+        return debrid.resolve(torrent, fileIdx, season, episode)
+    }
+
+    suspend fun resolveStream(
+        source: String, context: Any?, retry: Boolean, streamId: String?, link: String?,
+        season: Int?, episode: Int?, quality: String?, fromList: Boolean,
+    ): SourceResult = play(source, context, retry, streamId, link, season, episode, quality, fromList)
+}

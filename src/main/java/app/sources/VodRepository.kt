@@ -1,0 +1,73 @@
+package app.sources
+
+import app.api.ApiCalls
+import app.db.iptv.FavoriteDao
+import app.result.Error
+import app.result.Result
+import app.result.ResultSuccess
+import app.settings2.AddonRepository
+import app.tmdb.TMDBClient
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.SourceType
+import prefs.LocalCache
+import java.util.concurrent.CancellationException
+
+/**
+ * The debrid catalog: TMDB discover pages as [VodItem]s (favourites marked) and the debrid part of the
+ * watch history.
+ */
+class VodRepository(
+    val apiCalls: ApiCalls,
+    val tmdbClient: TMDBClient,
+    val addonRepository: AddonRepository,
+    val localCache: LocalCache,
+    val favoriteDao: FavoriteDao,
+) {
+    /**
+     * One discover page of movies ([type] "movie") or shows (any other type); a failed call gives
+     * [Error].
+     */
+    suspend fun discover(
+        type: String,
+        page: Int,
+        sortBy: String = "popularity.desc",
+        originalLanguage: String? = null,
+        watchProviders: String? = null,
+        watchRegion: String? = null,
+        releaseDateGte: String? = null,
+    ): Result<List<VodItem>> = try {
+        val service = tmdbClient.service
+        val key = tmdbClient.apiKey()
+        val favorites = favoriteDao.getAll().map { it.streamId }.toSet()
+        val items = if (type == "movie") {
+            service.discoverMovies(key, sortBy, page, originalLanguage, watchProviders, watchRegion, releaseDateGte)
+                .results.orEmpty().mapNotNull { m ->
+                    val id = m.id?.toString() ?: return@mapNotNull null
+                    VodItem(id, m.title ?: m.originalTitle ?: "", "movie", image(m.posterPath), image(m.backdropPath),
+                        m.releaseDate?.take(4), m.voteAverage, m.overview, id in favorites)
+                }
+        } else {
+            service.discoverShows(key, sortBy, page, originalLanguage, watchProviders, watchRegion, releaseDateGte)
+                .results.orEmpty().mapNotNull { s ->
+                    val id = s.id?.toString() ?: return@mapNotNull null
+                    VodItem(id, s.name ?: s.originalName ?: "", "series", image(s.posterPath), image(s.backdropPath),
+                        s.firstAirDate?.take(4), s.voteAverage, s.overview, id in favorites)
+                }
+        }
+        ResultSuccess(items)
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Error(e)
+    }
+
+    /** The debrid titles of the watch history, newest first. */
+    fun getContinueWatching(): List<VodItem> =
+        localCache.getContinueWatching().filter { it.sourceType != SourceType.IPTV }.map { item ->
+            val series = item.contentType == ContentType.SERIES || item.contentType == ContentType.EPISODE
+            VodItem(item.seriesId ?: item.contentId, item.seriesTitle ?: item.title, if (series) "series" else "movie",
+                item.posterUrl, item.backdropUrl)
+        }
+
+    private fun image(path: String?): String? = path?.let { TMDBClient.IMAGE_BASE + it }
+}
