@@ -73,4 +73,8 @@ public final class StreamItem {
   public String trailerUrl;
   public String status;
   public String name;
+  /** A source entry: its stream id, resolved link and quality label (PlaybackHelper.filterUntried). */
+  public String streamId;
+  public String url;
+  public String resolution;
 }

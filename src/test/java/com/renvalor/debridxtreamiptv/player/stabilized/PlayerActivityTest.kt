@@ -1,0 +1,67 @@
+package com.renvalor.debridxtreamiptv.player.stabilized
+
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.player.PlaybackHelper
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.buildLiveStreamUrl
+import com.renvalor.debridxtreamiptv.data.model.buildVodStreamUrl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import xtream.XtreamStubServer
+import java.io.File
+
+/** The player started with the app's intent for the stand-in server's channel and movie. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerActivityTest {
+    private lateinit var server: XtreamStubServer
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun setUp() {
+        server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun start(url: String, type: ContentType, id: String, startPosition: Long? = null) = Robolectric.buildActivity(
+        PlayerActivity::class.java,
+        PlaybackHelper.buildPlayerIntent(context, url, "Title", startPosition = startPosition, contentId = id, contentType = type, posterUrl = null),
+    ).setup()
+
+    @Test
+    fun liveChannelPlaysItsStreamAndPlayPauseActsOnIt() {
+        val url = buildLiveStreamUrl(server.baseUrl, "demo", "demo123", "101", null)
+        val activity = start(url, ContentType.LIVE_TV, "101").get()
+        val player = activity.player!!
+        assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertEquals("101", player.currentMediaItem!!.mediaId)
+        assertTrue(player.playWhenReady)
+
+        activity.findViewById<android.view.View>(androidx.media3.ui.R.id.exo_play_pause).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(player.playWhenReady)
+    }
+
+    @Test
+    fun movieResumesAtTheGivenPositionAndStopsWithTheScreen() {
+        val url = buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4")
+        val controller = start(url, ContentType.MOVIE, "301", startPosition = 60_000L)
+        val player = controller.get().player!!
+        assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertEquals(60_000L, player.currentPosition)
+
+        controller.pause().stop()
+        assertFalse(player.playWhenReady)
+    }
+}
