@@ -1,0 +1,28 @@
+// Stand-in for a Stremio-style addon server (and an addon registry), for tests and for running the app on this
+// machine: /manifest.json, /stream/{movie|series}/{id}.json, /registry.json (addon definitions with URL
+// patterns) and the direct files the streams link to (/files/NAME), all from its data file. Give the app
+// http://127.0.0.1:PORT/manifest.json as a Stremio addon and http://127.0.0.1:PORT/registry.json as the registry.
+package addonstub
+
+import stubcommon.StubReply
+import stubcommon.StubRequest
+import stubcommon.StubServer
+import java.io.File
+
+class AddonStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, port) {
+
+    override fun handle(request: StubRequest): StubReply {
+        val path = request.path
+        return when {
+            path == "/manifest.json" -> StubReply.json(data.get("manifest"))
+            path == "/registry.json" -> StubReply.json(withBase(data.get("registry")))
+            path.startsWith("/stream/") && path.endsWith(".json") -> {
+                val key = path.removePrefix("/stream/").removeSuffix(".json")
+                val streams = data.getAsJsonObject("streams").get(key)?.let(::withBase)
+                StubReply.json(mapOf("streams" to (streams ?: emptyList<Any>())))
+            }
+            path.startsWith("/files/") -> StubReply(200, ByteArray(1024), "video/mp4")
+            else -> StubReply.error(404, "Not found")
+        }
+    }
+}

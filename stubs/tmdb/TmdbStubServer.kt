@@ -1,0 +1,64 @@
+// Stand-in for the TMDB v3 API (api.themoviedb.org/3), for tests and for running the app on this machine: the
+// calls of api.TmdbService (discover movie/tv, search tv, tv details, seasons, external ids, movie details) over
+// the titles of its data file, checking the API key as TMDB does. Give the app http://127.0.0.1:PORT/3/.
+package tmdbstub
+
+import com.google.gson.JsonObject
+import stubcommon.StubReply
+import stubcommon.StubRequest
+import stubcommon.StubServer
+import java.io.File
+
+class TmdbStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, port) {
+    private val key = data.get("api_key").asString
+
+    override fun handle(request: StubRequest): StubReply {
+        if (request.query["api_key"] != key) return StubReply.json(mapOf("status_code" to 7, "status_message" to "Invalid API key: You must be granted a valid key."), 401)
+        val parts = request.path.removePrefix("/3/").trim('/').split('/')
+        return when {
+            parts == listOf("discover", "movie") -> discover(list("movies"), request, "primary_release_date.gte", "release_date")
+            parts == listOf("discover", "tv") -> discover(list("shows"), request, "first_air_date.gte", "first_air_date")
+            parts == listOf("search", "tv") -> {
+                val q = request.query["query"].orEmpty().lowercase()
+                page(list("shows").filter { q.isNotEmpty() && it.get("name").asString.lowercase().contains(q) }.map(::summary), 1)
+            }
+            parts.size == 2 && parts[0] == "movie" -> find("movies", parts[1])?.let { StubReply.json(it) } ?: notFound()
+            parts.size == 2 && parts[0] == "tv" -> find("shows", parts[1])?.let { show ->
+                val copy = show.deepCopy()
+                copy.getAsJsonArray("seasons")?.forEach { s -> s.asJsonObject.remove("episodes") }
+                StubReply.json(copy)
+            } ?: notFound()
+            parts.size == 3 && parts[0] == "tv" && parts[2] == "external_ids" -> find("shows", parts[1])?.let { show ->
+                StubReply.json(mapOf("id" to show.get("id").asInt, "imdb_id" to show.get("imdb_id")?.asString))
+            } ?: notFound()
+            parts.size == 4 && parts[0] == "tv" && parts[2] == "season" -> {
+                val season = find("shows", parts[1])?.let { list("seasons", it) }?.firstOrNull { it.get("season_number").asString == parts[3] }
+                season?.let { StubReply.json(it) } ?: notFound()
+            }
+            else -> notFound()
+        }
+    }
+
+    private fun find(kind: String, id: String) = list(kind).firstOrNull { it.get("id").asString == id }
+
+    private fun notFound() = StubReply.json(mapOf("status_code" to 34, "status_message" to "The resource you requested could not be found."), 404)
+
+    /** Titles matching the language and date filters, most popular (or best voted) first, 20 a page. */
+    private fun discover(all: List<JsonObject>, request: StubRequest, dateParam: String, dateField: String): StubReply {
+        val lang = request.query["with_original_language"]
+        val since = request.query[dateParam]
+        val sortKey = if (request.query["sort_by"]?.startsWith("vote_average") == true) "vote_average" else "popularity"
+        val matching = all.filter { t ->
+            (lang.isNullOrEmpty() || t.get("original_language")?.asString == lang) &&
+                (since.isNullOrEmpty() || t.get(dateField)?.asString.orEmpty() >= since)
+        }.sortedByDescending { it.get(sortKey)?.asDouble ?: 0.0 }.map(::summary)
+        return page(matching, request.query["page"]?.toIntOrNull() ?: 1)
+    }
+
+    private fun summary(t: JsonObject): JsonObject = t.deepCopy().apply { remove("seasons"); remove("imdb_id") }
+
+    private fun page(items: List<JsonObject>, page: Int): StubReply {
+        val pages = maxOf(1, (items.size + 19) / 20)
+        return StubReply.json(mapOf("page" to page, "results" to items.drop((page - 1) * 20).take(20), "total_pages" to pages, "total_results" to items.size))
+    }
+}
