@@ -4,21 +4,20 @@ import android.util.Log
 import android.webkit.ValueCallback
 import com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity
 import java.util.Locale
-import rl.m_2
 
 class TrailerJsCallback(val activity: TrailerActivity, val op: Int) : ValueCallback<String> {
     override fun onReceiveValue(value: String?) {
         when (op) {
             0 -> {
                 // Op 0 stays silent on a non-true result, so the pending timeout still decides.
-                if (value != null && m_2.m0(value, "true", false)) {
+                if (value != null && value.contains("true", false)) {
                      activity.playbackStarted = true
                      activity.cancelTimeout()
                      activity.showVideo()
                 }
             }
             1 -> {
-                if (value != null && m_2.m0(value, "true", false)) {
+                if (value != null && value.contains("true", false)) {
                      activity.playbackStarted = true
                      activity.cancelTimeout()
                      activity.showVideo()
@@ -31,11 +30,11 @@ class TrailerJsCallback(val activity: TrailerActivity, val op: Int) : ValueCallb
                 // A null value becomes empty. Lowering with ROOT keeps matching independent of the
                 // device locale.
                 val lower = value?.lowercase(Locale.ROOT) ?: ""
-                if (m_2.m0(lower, "error 153", false) || 
-                    m_2.m0(lower, "error 150", false) || 
-                    m_2.m0(lower, "video unavailable", false) || 
-                    m_2.m0(lower, "playback on other websites has been disabled", false) || 
-                    (m_2.m0(lower, "an error occurred", false) && m_2.m0(lower, "try again later", false))) {
+                if (lower.contains("error 153", false) || 
+                    lower.contains("error 150", false) || 
+                    lower.contains("video unavailable", false) || 
+                    lower.contains("playback on other websites has been disabled", false) || 
+                    (lower.contains("an error occurred", false) && lower.contains("try again later", false))) {
                     Log.w("TrailerActivity", "YouTube blocked in WebView; trying fallback URL")
                     activity.fallbackToNextUrl()
                 }
