@@ -10,6 +10,9 @@ import app.db.iptv.WatchedStateStore
 import app.languages.LanguageSyncRepository
 import app.settings2.AddonRepository
 import app.settings2.CredentialsPrefs
+import channels.ChannelsViewModel
+import dagger.internal.Preconditions as ProvisionChecks
+import kotlinx.coroutines.Dispatchers as IoDispatcher
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
 import repository.XtreamRepository
@@ -27,6 +30,15 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            7 -> {
+                val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+                val appContext = component.appComponentHolder.appContext
+                val savedStateHandle = owner.savedStateHandle
+                val dispatcher = IoDispatcher.IO
+                // A null dispatcher fails here rather than later inside ChannelsViewModel.
+                ProvisionChecks.checkNotNull(dispatcher)
+                return ChannelsViewModel(repository, appContext, savedStateHandle, dispatcher)
+            }
             else -> {
                 // No binding exists beyond 15. Reaching here means the component and this switch
                 // disagree on an id.

@@ -1,6 +1,7 @@
 package app.live
 
 import androidx.lifecycle.viewModelScope
+import channels.getLiveCategories
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -15,7 +16,7 @@ class CategoryLoader(
     suspend fun loadCategories() {
         val uiState = viewModel.mutableUiState
         uiState.value = (uiState.value as LiveUiState).copy(
-            isLoading = true,
+            isLoadingCategories = true,
             error = null
         )
         val rows = withContext(viewModel.ioDispatcher) {
@@ -24,7 +25,7 @@ class CategoryLoader(
         // On an empty result the earlier categories stay in state and only the error is set.
         if (rows.isEmpty()) {
             uiState.value = (uiState.value as LiveUiState).copy(
-                isLoading = false,
+                isLoadingCategories = false,
                 error = "No categories found. Please login and sync."
             )
             return
@@ -42,7 +43,7 @@ class CategoryLoader(
             categories = rows,
             selectedCategoryId = preferred,
             categoryChannelCounts = emptyMap(),
-            isLoading = false
+            isLoadingCategories = false
         )
         if (preferred != null) {
             // Launched separately, so loadCategories returns without waiting for the count query.

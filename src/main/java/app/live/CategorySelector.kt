@@ -1,5 +1,6 @@
 package app.live
 
+import channels.countByCategory
 import kotlinx.coroutines.withContext
 
 /**
@@ -20,7 +21,7 @@ class CategorySelector(
         )
         mode.selectedCategory.value = label
         val epgTotal = withContext(mode.ioDispatcher) {
-            mode.repository.local.streamDao.countByCategory(label, "live")
+            mode.repository.countByCategory(label, "live")
         }
         // State is read again after the IO query so that changes made meanwhile are kept.
         val synced = uiState.value as LiveUiState

@@ -1,7 +1,7 @@
 package app.live
 
 import android.content.Intent
-import app.base.LaunchOptions
+import androidx.core.app.ActivityOptionsCompat as LaunchOptions
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 
 internal class ChannelActionHandler(

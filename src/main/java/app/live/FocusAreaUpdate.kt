@@ -11,11 +11,11 @@ class FocusAreaUpdate(
         val isFullscreenRestore = state.restoreFromFullscreenPending
         // CHANNELS survives only when a fullscreen restore is pending and channels were last
         // focused. Every other case settles on CATEGORIES.
-        val effectiveFocusArea = if (isFullscreenRestore && state.lastFocusArea == FilterOptions.CHANNELS) {
-            FilterOptions.CHANNELS
+        val effectiveFocusArea = if (isFullscreenRestore && state.lastFocusArea == FocusArea.CHANNELS) {
+            FocusArea.CHANNELS
         } else {
-            viewModel.savedStateHandle.b("CATEGORIES", "live.lastFocusArea")
-            FilterOptions.CATEGORIES
+            viewModel.savedStateHandle["live.lastFocusArea"] = "CATEGORIES"
+            FocusArea.CATEGORIES
         }
         return state.copy(
             lastFocusedCategoryId = categoryId,

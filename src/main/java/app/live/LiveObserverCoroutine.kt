@@ -15,7 +15,7 @@ class LiveObserverCoroutine(
                     val loadStates = fragment.channelsAdapter.loadStateFlow
                     // collectLatest cancels the handling of a load state still in progress when a
                     // newer one arrives.
-                    loadStates.collectLatest(androidx.lifecycle.q_2(fragment, null, 11))
+                    loadStates.collectLatest { fragment.onLoadState(it) }
                 } catch (e: kotlinx.coroutines.CancellationException) {
                     android.util.Log.d("LiveFragment", "Load state observation cancelled")
                     // Rethrown so that cancellation reaches the parent coroutine instead of ending
@@ -30,11 +30,11 @@ class LiveObserverCoroutine(
                 }
             }
             // Kind 1 has no handler of its own. Kind 2 runs it and catches its failures.
-            1 -> fragment.viewModel.navigationEvents.collect(LazyProvider(fragment, 0))
+            1 -> fragment.viewModel.navigationEvents.collect { fragment.openPlayer(it) }
             2 -> {
                 try {
                     val owner = fragment.viewLifecycleOwner
-                    owner.repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.DESTROYED) {
+                    owner.repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.STARTED) {
                         LiveObserverCoroutine(fragment, 1).run()
                     }
                 } catch (e: kotlinx.coroutines.CancellationException) {
@@ -49,7 +49,7 @@ class LiveObserverCoroutine(
                     val flow = fragment.viewModel.pagedChannels
                     // As with load states, a newer page of channels cancels work still pending on
                     // the previous one.
-                    flow.collectLatest(j4.x2_2(fragment, null, 14))
+                    flow.collectLatest { fragment.channelsAdapter.submitData(it) }
                 } catch (e: kotlinx.coroutines.CancellationException) {
                     android.util.Log.d("LiveFragment", "Paged channels observation cancelled")
                     throw e
@@ -61,11 +61,11 @@ class LiveObserverCoroutine(
                 }
             }
             // Kind 4 is unguarded here. The else branch runs it and reports its failures.
-            4 -> fragment.viewModel.uiState.collect(LazyProvider(fragment, 1))
+            4 -> fragment.viewModel.uiState.collect { fragment.render(it) }
             else -> {
                 try {
                     val owner = fragment.viewLifecycleOwner
-                    owner.repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.DESTROYED) {
+                    owner.repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.STARTED) {
                         LiveObserverCoroutine(fragment, 4).run()
                     }
                 } catch (e: kotlinx.coroutines.CancellationException) {

@@ -1,14 +1,17 @@
 package app.live
 
+import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
+import com.renvalor.debridxtreamiptv.data.model.XtreamStream
+
 /**
  * Besides category and channel data, this holds the last focused category and channel, the last
  * played channel, and whether a return from fullscreen still needs restoring.
  */
 public data class LiveUiState(
-    val categories: List<*>,
+    val categories: List<XtreamCategory>,
     val selectedCategoryId: String?,
-    val channels: List<*>,
-    val categoryChannelCounts: Map<*, *>,
+    val channels: List<XtreamStream>,
+    val categoryChannelCounts: Map<String, Int>,
     val isLoadingCategories: Boolean,
     val isLoadingChannels: Boolean,
     val error: String?,

@@ -3,7 +3,7 @@ package app.live
 /** Rebuilds the live UI state from the saved state handle. */
 class SavedStateRestorer(
     private val viewModel: LiveViewModel,
-    private val focusArea: FilterOptions,
+    private val focusArea: FocusArea,
     private val keepFocus: Boolean
 ) : (Any?) -> Any {
     override fun invoke(p1: Any?): Any {
@@ -14,16 +14,16 @@ class SavedStateRestorer(
         // ClassCastException. Focus area and restore flag come from the constructor, not the saved
         // state.
         return state.copy(
-            selectedCategoryId = savedState.a("live.selectedCategoryId") as String?,
-            lastFocusedCategoryId = savedState.a("live.lastFocusedCategoryId") as String?,
-            lastFocusedCategoryPosition = savedState.a("live.lastFocusedCategoryPosition") as Int?,
-            lastFocusedChannelId = savedState.a("live.lastFocusedChannelId") as String?,
-            lastFocusedChannelPosition = savedState.a("live.lastFocusedChannelPosition") as Int?,
-            lastFocusedChannelCategoryId = savedState.a("live.lastFocusedChannelCategoryId") as String?,
-            lastPlayedChannelId = savedState.a("live.lastPlayedChannelId") as String?,
-            lastPlayedChannelName = savedState.a("live.lastPlayedChannelName") as String?,
-            lastPlayedChannelLogo = savedState.a("live.lastPlayedChannelLogo") as String?,
-            lastPlayedEpgChannelId = savedState.a("live.lastPlayedEpgChannelId") as String?,
+            selectedCategoryId = savedState.get<Any?>("live.selectedCategoryId") as String?,
+            lastFocusedCategoryId = savedState.get<Any?>("live.lastFocusedCategoryId") as String?,
+            lastFocusedCategoryPosition = savedState.get<Any?>("live.lastFocusedCategoryPosition") as Int?,
+            lastFocusedChannelId = savedState.get<Any?>("live.lastFocusedChannelId") as String?,
+            lastFocusedChannelPosition = savedState.get<Any?>("live.lastFocusedChannelPosition") as Int?,
+            lastFocusedChannelCategoryId = savedState.get<Any?>("live.lastFocusedChannelCategoryId") as String?,
+            lastPlayedChannelId = savedState.get<Any?>("live.lastPlayedChannelId") as String?,
+            lastPlayedChannelName = savedState.get<Any?>("live.lastPlayedChannelName") as String?,
+            lastPlayedChannelLogo = savedState.get<Any?>("live.lastPlayedChannelLogo") as String?,
+            lastPlayedEpgChannelId = savedState.get<Any?>("live.lastPlayedEpgChannelId") as String?,
             lastFocusArea = focusArea,
             restoreFromFullscreenPending = keepFocus
         )

@@ -1,0 +1,118 @@
+package channels
+
+import android.content.Context
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+import app.channel.ChannelPagingSource
+import app.live.CategoryLoader
+import app.live.CategorySelector
+import app.live.ChannelFocusKey
+import app.live.FocusArea
+import app.live.LiveUiState
+import app.live.SavedStateRestorer
+import app.live.SelectCategory
+import app.live.StreamClicked
+import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
+import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
+import com.renvalor.debridxtreamiptv.data.model.XtreamStream
+import common.ClampUtil
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.launch
+import repository.XtreamRepository
+
+/**
+ * The live TV screen's view model (the app also calls it LiveViewModel): the categories of the
+ * last sync, the selected category's channels paged from the server, and the `live.*` focus and
+ * playback keys kept in the saved state.
+ */
+class ChannelsViewModel(
+    val repository: XtreamRepository,
+    val context: Context,
+    val savedStateHandle: SavedStateHandle,
+    val ioDispatcher: CoroutineDispatcher,
+) : ViewModel() {
+    val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
+
+    /** Writes a `live.*` key of the saved state: `save(value, key)`. */
+    class SavedKeys(private val handle: SavedStateHandle) {
+        fun save(value: Any?, key: String) = handle.set(key, value)
+    }
+
+    val preferences = SavedKeys(savedStateHandle)
+
+    val mutableUiState = MutableStateFlow(
+        SavedStateRestorer(this, FocusArea.CATEGORIES, false).invoke(
+            LiveUiState(
+                emptyList(), null, emptyList(), emptyMap(), true, false,
+                null, null, false, null, null, null, null, null, null, null, null, null, FocusArea.CATEGORIES, false,
+            ),
+        ) as LiveUiState,
+    )
+    val uiState: StateFlow<LiveUiState> = mutableUiState.asStateFlow()
+
+    /** The category whose channels [pagedChannels] pages. */
+    val selectedCategory = MutableStateFlow<String?>(null)
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val pagedChannels: Flow<PagingData<XtreamStream>> = selectedCategory.filterNotNull()
+        .flatMapLatest { id -> Pager(PagingConfig(pageSize = 40)) { ChannelPagingSource(repository, id, "") }.flow }
+        .cachedIn(viewModelScope)
+
+    /** Channels to open full screen, one per [StreamClicked]. */
+    val navigationEvents = MutableSharedFlow<XtreamStream>(extraBufferCapacity = 1)
+
+    /** A channel chosen to play: remembered as the last played one, then handed to the screen. */
+    fun onAction(action: ClampUtil) {
+        if (action !is StreamClicked) return
+        val stream = action.stream
+        preferences.save(stream.stream_id, "live.lastPlayedChannelId")
+        preferences.save(stream.name, "live.lastPlayedChannelName")
+        preferences.save(stream.stream_icon, "live.lastPlayedChannelLogo")
+        preferences.save(stream.epg_channel_id, "live.lastPlayedEpgChannelId")
+        mutableUiState.value = uiState.value.copy(
+            lastPlayedChannelId = stream.stream_id, lastPlayedChannelName = stream.name,
+            lastPlayedChannelLogo = stream.stream_icon, lastPlayedEpgChannelId = stream.epg_channel_id,
+        )
+        navigationEvents.tryEmit(stream)
+    }
+
+    init {
+        viewModelScope.launch { CategoryLoader(this@ChannelsViewModel).loadCategories() }
+    }
+
+    fun onEvent(event: ClampUtil) {
+        when (event) {
+            is SelectCategory -> viewModelScope.launch { CategorySelector(this@ChannelsViewModel, event.categoryId).selectCategory() }
+            is ChannelFocusKey -> {
+                preferences.save(event.streamId, "live.lastFocusedChannelId")
+                preferences.save(event.position, "live.lastFocusedChannelPosition")
+                preferences.save(uiState.value.selectedCategoryId, "live.lastFocusedChannelCategoryId")
+            }
+        }
+    }
+}
+
+/** Live categories of the last catalogue sync, in stored order. */
+suspend fun XtreamRepository.getLiveCategories(): List<XtreamCategory> {
+    val rows = apiConfig.episodeStore.getCategories("live", 0L)
+    @Suppress("UNCHECKED_CAST")
+    return (rows as List<CategoryEntity?>).filterNotNull().map { XtreamCategory(it.categoryId, it.categoryName, null) }
+}
+
+/** How many channels of [categoryId] and [type] the last sync stored. */
+suspend fun XtreamRepository.countByCategory(categoryId: String, type: String): Int? =
+    apiConfig.seriesStore.countChannelsSince(categoryId, type, 0L) as Int?
