@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers as IoDispatcher
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
 import repository.XtreamRepository
+import app.guide.StreamLoader
 import javax.inject.Provider
 
 /**
@@ -30,6 +31,13 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            // StreamLoader is provided alongside the view models and takes the EPG DAO directly
+            // rather than going through a repository.
+            6 -> return StreamLoader(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.epgDaoProvider.get() as EpgDao,
+                component.appComponentHolder.appContext
+            )
             7 -> {
                 val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
                 val appContext = component.appComponentHolder.appContext
