@@ -18,6 +18,8 @@ import app.live.SavedStateRestorer
 import app.live.SelectCategory
 import app.live.StreamClicked
 import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
+import com.renvalor.debridxtreamiptv.data.local.entity.ChannelEntity
+import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import common.ClampUtil
@@ -29,9 +31,11 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import repository.XtreamRepository
 
 /**
@@ -90,8 +94,21 @@ class ChannelsViewModel(
         navigationEvents.tryEmit(stream)
     }
 
+    /** The programme on air (from the epg table) by guide id, for the selected category's channels. */
+    val nowPlaying = MutableStateFlow<Map<String, EpgEntity>>(emptyMap())
+
     init {
         viewModelScope.launch { CategoryLoader(this@ChannelsViewModel).loadCategories() }
+        viewModelScope.launch {
+            selectedCategory.filterNotNull().collectLatest { id -> nowPlaying.value = withContext(ioDispatcher) { loadNowPlaying(id) } }
+        }
+    }
+
+    private suspend fun loadNowPlaying(categoryId: String): Map<String, EpgEntity> {
+        @Suppress("UNCHECKED_CAST")
+        val rows = (repository.apiConfig.seriesStore.getChannels(categoryId, 0L) as List<ChannelEntity?>).filterNotNull()
+        val ids = rows.map { it.epgChannelId?.takeIf { id -> id.isNotBlank() } ?: it.streamId }
+        return repository.epgDao.getCurrentPrograms(ids, System.currentTimeMillis()).associateBy { it.channelId }
     }
 
     fun onEvent(event: ClampUtil) {

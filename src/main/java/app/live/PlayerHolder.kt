@@ -67,6 +67,7 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 2).run() }
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 3).run() }
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 5).run() }
+        owner.lifecycleScope.launch { viewModel.nowPlaying.collect { channelsAdapter.notifyItemRangeChanged(0, channelsAdapter.itemCount) } }
     }
 
     fun render(state: LiveUiState) {
@@ -151,6 +152,8 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
             val stream = getItem(position) ?: return
             holder.title.text = stream.name ?: getString(R.string.c_unknown)
             holder.detail.text = (stream.num ?: position + 1).toString()
+            val guideId = stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id
+            holder.subtitle?.text = viewModel.nowPlaying.value[guideId]?.title ?: getString(R.string.live_preview_no_epg)
             holder.itemView.setOnFocusChangeListener { _, focused ->
                 if (focused) ChannelActionHandler(this@PlayerHolder, 1).invoke(stream, position)
             }
@@ -161,6 +164,7 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
     class RowHolder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.tv_live_row_title)
         val detail: TextView = view.findViewById(R.id.tv_live_row_detail)
+        val subtitle: TextView? = view.findViewById(R.id.tv_live_row_subtitle)
     }
 
     companion object {

@@ -27,7 +27,7 @@ import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
 
-/** The TV live screen over the Xtream stand-in: categories of the sync, channels by category, play. */
+/** The TV live screen over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerHolderTest {
     class Shell : AppCompatActivity(), GeneratedComponentManager<Any> {
@@ -50,6 +50,7 @@ class PlayerHolderTest {
         runBlocking {
             repository.login(server.baseUrl, "demo", "demo123")
             repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
+            repository.epgRepository.sync()
         }
         shell = Robolectric.buildActivity(Shell::class.java).setup().get()
         shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, PlayerHolder()).commitNow()
@@ -65,6 +66,11 @@ class PlayerHolderTest {
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_live_row_title).text.toString() }
     }
 
+    private fun subtitles(): List<String> {
+        val list = shell.findViewById<RecyclerView>(R.id.rv_live_channels)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_live_row_subtitle).text.toString() }
+    }
+
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!done()) {
@@ -78,6 +84,7 @@ class PlayerHolderTest {
     fun showsTheCategoriesAndTheirChannelsAndPlaysAChosenChannel() {
         waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
         assertEquals(listOf("News", "Sports"), rows(R.id.rv_live_categories))
+        waitFor { subtitles() == listOf("Morning Bulletin", "World Report") }
 
         shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(1).performClick()
         waitFor { rows(R.id.rv_live_channels) == listOf("Sport Live") }
