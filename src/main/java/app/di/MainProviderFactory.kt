@@ -29,6 +29,7 @@ import app.settings2.HomePreferences
 import app.settings2.IptvSettings
 import repository.WatchedStateRepository
 import repository.XtreamRepository
+import prefs.LocalCache
 import androidx.room.RoomDatabase.JournalMode
 import app.database.files.DatabaseFiles
 import java.io.File
@@ -263,11 +264,15 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val builtInDebrid = timeoutBased.build()
                 return builtInDebrid
             }
+            40 -> {
+                val localCache = LocalCache(component.appComponentHolder.appContext)
+                return localCache
+            }
             41 -> {
                 val homePreferences = HomePreferences(component.appComponentHolder.appContext)
                 return homePreferences
             }
-            // Ids 19, 23-26, 28, 30, 31, 33-36, 39, 40, 42 and 43 wait for their classes to join the build
+            // Ids 19, 23-26, 28, 30, 31, 33-36, 39, 42 and 43 wait for their classes to join the build
             // (as in the first commit); until then asking for one fails here.
             else -> {
                 // Every id the component requests must have a case. Any other value is a wiring

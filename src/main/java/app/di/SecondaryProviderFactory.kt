@@ -12,6 +12,8 @@ import app.settings2.AddonRepository
 import app.settings2.CredentialsPrefs
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
+import app.home.HomeViewModel
+import prefs.LocalCache
 import repository.XtreamRepository
 import javax.inject.Provider
 
@@ -27,6 +29,19 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            // Receives the application context, never an activity context.
+            5 -> return HomeViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                // The TMDB service (23) is handed over unresolved while its binding is out.
+                component.tmdbServiceProvider,
+                component.addonRepositoryProvider.get() as AddonRepository,
+                component.homePreferencesProvider.get() as HomePreferences,
+                component.credentialsPrefsProvider.get() as CredentialsPrefs,
+                component.localCacheProvider.get() as LocalCache,
+                component.seriesQueriesProvider.get() as SeriesQueries,
+                component.episodeDaoProvider.get() as EpisodeDao,
+                component.appComponentHolder.appContext
+            )
             else -> {
                 // No binding exists beyond 15. Reaching here means the component and this switch
                 // disagree on an id.

@@ -1,6 +1,7 @@
 package app.home
 
 /**
- * One category row of the home screen, as listed in HomeUiState.sections; no caller reads a member of it.
+ * One category of the home screen's categories row, as listed in HomeUiState.sections: a VOD or
+ * series category of the stored catalogue ([type] is vod or series).
  */
-class CategorySection
+data class CategorySection(val categoryId: String, val name: String, val type: String)

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch4.ActionRunnable
 import app.media.MediaCacheHolder
 import com.debridxtream.tv.R
 
@@ -22,7 +21,7 @@ class RankedCardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * The task posted on itemView by the focus listener. It is kept here so it can be removed when
      * focus changes.
      */
-    var pendingHide: ActionRunnable? = null
+    var pendingHide: Runnable? = null
 
     init {
         val glowView = view.findViewById<View>(R.id.view_focus_glow)

@@ -12,6 +12,7 @@ import app.di.ViewModelComponent
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import app.dispatch2.LicenseManager
+import app.home.HomeFragment
 import app.dispatch2.LockedLicense
 import app.settings2.CredentialsPrefs
 import app.settings2.IptvSettings
@@ -40,7 +41,9 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
     lateinit var licenseManager: LicenseManager
 
     /** Top-level screens by tab name; each screen joins here as it lands. */
-    private val routes: Map<String, () -> Fragment> = mapOf()
+    private val routes: Map<String, () -> Fragment> = mapOf(
+        "home" to { HomeFragment() },
+    )
 
     /** The activity's component; fragments and view models hang below it. */
     private val componentManager by lazy { ActivityComponentManager(this) }

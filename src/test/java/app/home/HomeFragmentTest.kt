@@ -1,0 +1,105 @@
+package app.home
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.di.ApplicationComponent
+import app.dispatch2.LicenseManager
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.MainApplication
+import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
+import com.renvalor.debridxtreamiptv.data.model.SyncType
+import com.renvalor.debridxtreamiptv.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import prefs.LocalCache
+import repository.XtreamRepository
+import xtream.XtreamStubServer
+import java.io.File
+
+/**
+ * The TV home in MainActivity's content_container, reached by its "home" route (behind the
+ * licence gate, which still sends the launcher to activation), with rows from the synced
+ * catalogue, the favourites table and the local watch history.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+    private val server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun row(main: MainActivity, id: Int): List<String> {
+        val rv = main.findViewById<RecyclerView>(id)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1920, 400)
+        return (0 until rv.childCount).map { i ->
+            val card = rv.getChildAt(i)
+            (card.findViewById<TextView>(R.id.tv_card_title) ?: card.findViewById(R.id.tv_continue_title)
+                ?: card as TextView).text.toString()
+        }
+    }
+
+    @Test
+    fun theHomeRouteShowsTheRowsFromTheDatabaseAndTheHistoryWithAViewModelFromTheGraph() {
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        val component = app.generatedComponent() as ApplicationComponent
+        val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+        repository.setCredentials(server.baseUrl, "demo", "demo123")
+        runBlocking {
+            repository.getSyncCoordinator().sync(SyncType.INITIAL, true)
+            repository.favoritesDao.insertFavorite(FavoriteEntity(streamId = "101", type = "live", name = "News One"))
+        }
+        val history = LocalCache(app)
+        history.prefs.edit().putString(LocalCache.KEY_CONTINUE_WATCHING, history.gson.toJson(listOf(
+            ContinueWatchingItem("301", "The Long Road", ContentType.MOVIE, position = 600_000, duration = 1_200_000),
+            ContinueWatchingItem("302", "Laugh Track", ContentType.MOVIE, position = 60_000, duration = 1_200_000),
+        ))).commit()
+
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("home")
+        waitFor { main.findViewById<View>(R.id.rv_top_series)?.visibility == View.VISIBLE }
+
+        val home = main.supportFragmentManager.findFragmentById(R.id.content_container) as HomeFragment
+        assertSame(home.viewModel, ViewModelProvider(home)[HomeViewModel::class.java])
+        assertSame(repository, home.viewModel.repository)
+        assertEquals(listOf("The Long Road", "Laugh Track"), row(main, R.id.rv_top_movies))
+        assertEquals(listOf("Harbour Lights"), row(main, R.id.rv_top_series))
+        assertEquals(listOf("Drama", "Comedy", "Crime"), row(main, R.id.rv_categories))
+        assertEquals(listOf("News One"), row(main, R.id.rv_favorites))
+        assertEquals(listOf("The Long Road", "Laugh Track"), row(main, R.id.rv_continue_watching))
+        assertEquals(View.GONE, main.findViewById<View>(R.id.rv_recent_live).visibility)
+        assertEquals("The Long Road", main.findViewById<TextView>(R.id.tv_hero_title).text.toString())
+        // The licence gate stays in force: the launcher still leaves for activation.
+        assertTrue(main.isFinishing)
+
+        // Removing a title from Continue Watching reloads the history row without it.
+        home.removeContinueWatching(home.continueWatchingAdapter.items[0])
+        waitFor { home.continueWatchingAdapter.items.size == 1 }
+        assertEquals(listOf("Laugh Track"), row(main, R.id.rv_continue_watching))
+        assertEquals(listOf("Laugh Track"), history.getContinueWatching().map { it.title })
+    }
+}
