@@ -28,6 +28,9 @@ import app.settings2.CredentialsPrefs
 import app.settings2.HomePreferences
 import app.settings2.IptvSettings
 import repository.WatchedStateRepository
+import app.data.query.EpisodeDao
+import app.series2.SeriesEpisodeRepository
+import epg.EpgLoader
 import repository.XtreamRepository
 import androidx.room.RoomDatabase.JournalMode
 import app.database.files.DatabaseFiles
@@ -247,6 +250,21 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 ProvisionChecks.checkNotNull(releaseDao)
                 return releaseDao
             }
+            36 -> {
+                val apiHttpClient = component.xtreamRepositoryProvider.get() as XtreamRepository
+                val database = component.seriesQueriesProvider.get() as SeriesQueries
+                val decorator = component.episodeDaoProvider.get() as EpisodeDao
+                val appDatabase = component.seriesStoreProvider.get() as SeriesStore
+                val episodeStore = component.seriesQueriesProvider.get() as SeriesQueries
+                val seriesQueries = component.appDatabaseProvider.get() as AppDatabase
+                // Arguments are in constructor order. The local names do not describe their
+                // values: apiHttpClient holds the XtreamRepository and seriesQueries holds the
+                // AppDatabase.
+                val seriesEpisodeRepository = SeriesEpisodeRepository(
+                    apiHttpClient, database, decorator, appDatabase, episodeStore, seriesQueries
+                )
+                return seriesEpisodeRepository
+            }
             37 -> {
                 val appDatabase = component.appDatabaseProvider.get() as AppDatabase
                 val episodeDao = appDatabase.getEpisodeDao()
@@ -266,6 +284,10 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
             41 -> {
                 val homePreferences = HomePreferences(component.appComponentHolder.appContext)
                 return homePreferences
+            }
+            43 -> {
+                val epgLoader = EpgLoader()
+                return epgLoader
             }
             // Ids 19, 23-26, 28, 30, 31, 33-36, 39, 40, 42 and 43 wait for their classes to join the build
             // (as in the first commit); until then asking for one fails here.

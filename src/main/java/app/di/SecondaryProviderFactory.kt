@@ -13,6 +13,8 @@ import app.settings2.CredentialsPrefs
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
 import repository.XtreamRepository
+import app.series2.SeriesEpisodeRepository
+import seriesui.SeriesDetailViewModel
 import javax.inject.Provider
 
 /**
@@ -27,6 +29,15 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            13 -> return SeriesDetailViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.seriesQueriesProvider.get() as SeriesQueries,
+                component.favoritesCacheProvider.get() as FavoritesCache,
+                component.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository,
+                component.episodeDaoProvider.get() as EpisodeDao,
+                component.appComponentHolder.appContext,
+                owner.savedStateHandle
+            )
             else -> {
                 // No binding exists beyond 15. Reaching here means the component and this switch
                 // disagree on an id.

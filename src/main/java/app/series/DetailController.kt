@@ -12,17 +12,7 @@ import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeasonInfo
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesDetailResponse
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
-import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
-import app.dispatch.DispatchTask
-import app.flow2.SortComparator
-import app.metadata.MetadataSource
-import app.movie.detail.DetailViews
-import app.movie.detail.MetadataCallbacks
-import app.movie.detail.MovieFields
-import app.movie.detail.TrailerController
 import app.database.files.PlaybackUrlBuilder
-import app.player.tasks.Task
-import app.sort.ItemComparator
 import kotlinx.coroutines.launch
 import repository.WatchedStateRepository
 import java.util.Locale
@@ -35,7 +25,7 @@ import java.util.Locale
  *   - continue-watching card and play button labels
  *   - playback key construction for the watched-state lookup
  *
- * The movie detail screen shares the same fields through its own constructor.
+ * (The movie screen's constructor waits for the movie detail classes; see README.)
  */
 @Suppress("UNCHECKED_CAST")
 class DetailController {
@@ -71,21 +61,21 @@ class DetailController {
      * Starts with empty progress collections and wires both adapters to this controller through
      * indexed callbacks.
      */
-    constructor(activity: SeriesDetailActivity, watchedStateRepository: WatchedStateRepository, views: SeriesDetailViews, args: ArgsBundle) {
+    constructor(activity: SeriesDetailActivity, watchedStateRepository: WatchedStateRepository, views: Views, args: ArgsBundle) {
         this.activity = activity
         this.watchedStateRepository = watchedStateRepository
-        val seasonList = views.seasonList
-        this.episodeList = views.episodeList
-        this.emptyText = views.emptyText
-        this.playButton = views.playButton
-        this.seasonButton = views.seasonButton
-        this.progressText = views.progressText
-        this.seasonCountText = views.seasonCountText
-        this.resumeCard = views.resumeCard
-        this.continueLabel = views.continueLabel
-        this.percentText = views.percentText
-        this.resumeTrigger = views.resumeProgress
-        this.titleText = views.resumeTitle
+        val seasonList = views.rvSeasons
+        this.episodeList = views.rvEpisodes
+        this.emptyText = views.tvEmptyEpisodes
+        this.playButton = views.btnWatchNow
+        this.seasonButton = views.btnSeasonSelector
+        this.progressText = views.tvSeasonProgress
+        this.seasonCountText = views.tvSeasonEpisodeCount
+        this.resumeCard = views.layoutResume
+        this.continueLabel = views.tvResumeLabel
+        this.percentText = views.tvResumeRight
+        this.resumeTrigger = views.vResumeProgress
+        this.titleText = views.tvResumeEpTitle
         this.isTrailerEnabled = args.metadataKeyEnabled
         this.progressArgs = args.seriesIdProvider
         this.playbackArgs = args.seriesNameProvider
@@ -101,46 +91,6 @@ class DetailController {
         val episodeAdapter = EpisodeAdapter(AdapterCallback(this, 2), AdapterCallback(this, 3))
         this.episodeAdapter = episodeAdapter
         this.episodeList.adapter = episodeAdapter
-    }
-
-    /**
-     * Reuses the same fields for movie views and callbacks, so methods that cast activity to
-     * SeriesDetailActivity work only after the other constructor.
-     */
-    constructor(activity: MovieDetailActivity, metadataSource: MetadataSource, trailerController: TrailerController, views: DetailViews, callbacks: MetadataCallbacks, fields: MovieFields) {
-        this.activity = activity
-        this.watchedStateRepository = metadataSource
-        this.percentText = trailerController
-        this.titleText = views.headerView
-        this.emptyText = views.titleText
-        this.episodeList = views.recyclerView
-        this.progressText = views.subtitleText
-        this.resumeTrigger = views.backdropView
-        this.seasonCountText = views.infoText
-        this.playButton = views.actionView
-        this.continueLabel = views.detailText
-        this.seasonButton = views.secondaryActionView
-        this.resumeCard = views.contentView
-        this.isTrailerEnabled = views.footerView
-        this.progressArgs = callbacks.idProvider
-        this.playbackArgs = callbacks.trailerUrlProvider
-        this.releaseArgs = callbacks.nameProvider
-        this.extraArgs = callbacks.yearProvider
-        this.seasonAdapter = callbacks.primaryAdapter
-        this.episodeAdapter = callbacks.secondaryAdapter
-        this.seriesDetail = callbacks.detail
-        this.selectedSeason = callbacks.selection
-        this.selectedEpisode = callbacks.selectedItem
-        this.currentEpisodes = callbacks.items
-        this.episodeProgress = callbacks.stateMap
-        this.resumePositions = fields.positions
-        this.finishedEpisodeIds = fields.finishedIds
-    }
-
-    fun openTrailer() {
-        // Without a trailer URL nothing is launched.
-        val trailerUrl = this.playbackArgs() as String? ?: return
-        (this.activity as MovieDetailActivity).lifecycleScope.launch(block = Task(trailerUrl, this, null, 20))
     }
 
     /** Collects progress, resume positions and finished ids for the given episodes. */
@@ -186,7 +136,7 @@ class DetailController {
             if (episodeMap == null || episodeMap.isEmpty())
                 emptyList()
             else
-                episodeMap.keys.sortedWith(ItemComparator(7)).mapIndexed<String, SeasonUiModel> { index, seasonNumber ->
+                episodeMap.keys.sortedBy { it.toIntOrNull() ?: Int.MAX_VALUE }.mapIndexed<String, SeasonUiModel> { index, seasonNumber ->
                     SeasonUiModel(seasonNumber, context.getString(R.string.series_detail_season_name, seasonNumber.toIntOrNull() ?: (index + 1)))
                 }
         }
@@ -197,18 +147,16 @@ class DetailController {
         if (!seasonItems.isEmpty()) {
             // Prefer the first season that actually has episodes.
             val nonEmptySeason = seasonItems.firstOrNull { item ->
-                val episodes = (this.seriesDetail as XtreamSeriesDetailResponse?)?.episodes?.get(item.seasonNumber)
+                val episodes = (this.seriesDetail as XtreamSeriesDetailResponse?)?.episodes?.get(item.key)
                 !episodes.isNullOrEmpty()
             }
-            val target = nonEmptySeason?.seasonNumber
+            val target = nonEmptySeason?.key
             // An earlier selection wins over the first season with episodes; the first item is the
             // last fallback.
-            val season = (this.selectedSeason as String?) ?: target ?: seasonItems.first().seasonNumber
+            val season = (this.selectedSeason as String?) ?: target ?: seasonItems.first().key
             this.selectedSeason = season
             loadEpisodesForSeason(season)
             updateSeasonButton()
-            // Posted so it runs on a later message-loop turn, after the lists submitted above.
-            this.episodeList.post(DispatchTask(this, 6))
         } else {
             showEpisodes(emptyList())
         }
@@ -227,14 +175,14 @@ class DetailController {
             // Episodes without an id are dropped, so the id used below is never blank for mapped
             // items.
             val valid = episodes.filter { !it.id.isNullOrBlank() }
-            val sorted = valid.sortedWith(SortComparator(ItemComparator(8), 3))
+            val sorted = valid.sortedWith(compareBy({ it.episode_num ?: Int.MAX_VALUE }, { it.title ?: "" }))
             mapped = sorted.map { episode ->
                 val id = episode.id ?: ""
-                val durationSecs = episode.duration_secs ?: episode.info?.duration_secs
+                val durationSecs = episode.info?.duration_secs?.toString()
                 // Seconds become whole minutes, e.g. "1500" gives 25; under 60 seconds is raised
                 // to 1, and non-numeric text gives null.
                 val durationMinutes = durationSecs?.toLongOrNull()?.let { (it / 60).toInt().coerceAtLeast(1) }
-                EpisodeItem(id, episode.title ?: "Episode", episode.episode_num, episode.info?.plot, durationMinutes, episode.info?.cover ?: episode.thumbnail, episode.container_extension, episode.isWatched, episode.resumePosition)
+                EpisodeItem(id, episode.title ?: "Episode", episode.episode_num, episode.info?.plot, durationMinutes, episode.info?.cover ?: episode.info?.movie_image, episode.container_extension, episode.isWatched, episode.resumePosition)
             }
         } else {
             mapped = emptyList()
@@ -295,6 +243,9 @@ class DetailController {
             PlaybackUrlBuilder.buildEpisodeUrl(seasonInt, episodeId, seriesId, episodeId.takeUnless { it.isBlank() } ?: episodeName, ep.episodeNum)
         }
     }
+
+    /** The watched-state key of [ep] in the selected season, or null when the season is no number. */
+    fun watchKeyFor(ep: EpisodeItem): String? = (this.selectedSeason as String?)?.toIntOrNull()?.let { buildPlaybackUrl(ep, it) }
 
     fun refreshWatchedStates() {
         val episodes = this.currentEpisodes as List<EpisodeItem>
@@ -378,7 +329,10 @@ class DetailController {
             percentText.text = percentText.context.getString(R.string.f_percent_minutes_left, percent, remainingMinutes.toInt())
             (this.titleText as TextView).text = resume.title
             // Posted so the progress bar update runs after the card becomes visible.
-            this.resumeTrigger.post(ProgressBarUpdater(this, percent, 0))
+            this.resumeTrigger.post {
+                val parent = resumeTrigger.parent as? View ?: return@post
+                resumeTrigger.layoutParams = resumeTrigger.layoutParams.apply { width = (parent.width * percent / 100f).toInt() }
+            }
         } else {
             resumeCard.visibility = View.GONE
         }

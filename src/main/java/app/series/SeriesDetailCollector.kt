@@ -3,7 +3,7 @@ package app.series
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import com.renvalor.debridxtreamiptv.R
+import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 
 /**

@@ -3,7 +3,7 @@ package app.series
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.epg.SeriesSyncScheduler
+import epg.EpgLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,7 +13,7 @@ import repository.XtreamRepository
 
 class SeriesViewModel(
     val repository: XtreamRepository,
-    seriesSyncScheduler: SeriesSyncScheduler
+    seriesSyncScheduler: EpgLoader
 ) : ViewModel() {
 
     /**

@@ -2,7 +2,6 @@ package app.series2
 
 import app.data.query.EpisodeDao
 import app.db.iptv.SeriesQueries
-import app.db.iptv.LegacySeriesDao
 import app.db.iptv.SeriesStore
 import app.home.ApiSource
 import com.renvalor.debridxtreamiptv.data.local.AppDatabase
@@ -18,7 +17,7 @@ class SeriesEpisodeRepository(
     val seriesDao: SeriesQueries,
     val episodeDao: EpisodeDao,
     categoryDao: SeriesStore,
-    legacySeriesDao: LegacySeriesDao,
+    legacySeriesDao: SeriesQueries,
     database: AppDatabase,
 ) {
     /**
