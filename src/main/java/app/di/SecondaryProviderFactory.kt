@@ -15,6 +15,8 @@ import app.data.query.EpisodeDao
 import repository.XtreamRepository
 import app.series2.SeriesEpisodeRepository
 import seriesui.SeriesDetailViewModel
+import app.series.SeriesViewModel
+import epg.EpgLoader
 import javax.inject.Provider
 
 /**
@@ -29,6 +31,10 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            12 -> return SeriesViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.epgLoaderProvider.get() as EpgLoader
+            )
             13 -> return SeriesDetailViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,
                 component.seriesQueriesProvider.get() as SeriesQueries,

@@ -1,7 +1,7 @@
 package app.series
 
 import androidx.lifecycle.viewModelScope
-import app.db.querySuspending
+import androidx.room.util.performSuspending as querySuspending
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
@@ -27,7 +27,7 @@ private suspend fun SeriesViewModel.loadEpisodeCounts(): Map<String, Pair<Int, I
 }
 
 private suspend fun SeriesViewModel.loadVodStreamsList(): List<XtreamCategory> {
-    return repository.loadVodStreams()
+    return loadSeriesCategoryList()
 }
 
 internal suspend fun SeriesViewModel.loadSeriesCategories() {
@@ -86,6 +86,6 @@ private suspend fun SeriesViewModel.loadSeriesCounts() {
 
     // Replaces the whole map, so a failed count query clears any earlier counts.
     mutableState.update { state ->
-        state.copy(series = seriesCounts)
+        state.copy(seriesCounts = seriesCounts)
     }
 }

@@ -19,5 +19,7 @@ data class SeriesUiState(
     val categoryStatus: SeriesCategoryStatus?,
     val searchQuery: String,
     val isSearching: Boolean,
-    val categoryCounts: Map<String, Int>
+    val categoryCounts: Map<String, Int>,
+    /** Seasons and episodes stored per series id. */
+    val seriesCounts: Map<String, Pair<Int, Int>> = emptyMap(),
 )

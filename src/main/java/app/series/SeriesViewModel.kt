@@ -3,12 +3,23 @@ package app.series
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.sqlite.SQLiteConnection
+import app.db.iptv.CachedEntityQuery
+import app.db.iptv.SeriesEpisodeCounts
+import app.db.iptv.SeriesQueries
+import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
+import com.renvalor.debridxtreamiptv.data.local.entity.SeriesEntity
+import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
+import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
 import epg.EpgLoader
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import repository.XtreamRepository
 
 class SeriesViewModel(
@@ -22,10 +33,72 @@ class SeriesViewModel(
     val _state = MutableStateFlow<MovieDetailState>(MovieDetailState.Initial)
     val state: StateFlow<MovieDetailState> = _state.asStateFlow()
 
+    /** The series browse screen: its categories, the chosen one and that category's series. */
+    val mutableState = MutableStateFlow(
+        SeriesUiState(emptyList(), null, emptyList(), true, false, false, null, null, "", false, emptyMap())
+    )
+    val uiState: StateFlow<SeriesUiState> = mutableState.asStateFlow()
+
+    val seriesQueries: SeriesQueries get() = repository.seriesQueries
+
+    val ioDispatcher = Dispatchers.IO
+
+    /** Seasons and episodes stored per series. */
+    val episodeCountsBlock: (SQLiteConnection) -> List<SeriesEpisodeCounts> = { conn ->
+        conn.prepare("SELECT seriesId, COUNT(DISTINCT seasonNumber), COUNT(*) FROM episodes GROUP BY seriesId").use { st ->
+            val rows = ArrayList<SeriesEpisodeCounts>()
+            while (st.step()) rows.add(SeriesEpisodeCounts(st.getText(0), st.getLong(1).toInt(), st.getLong(2).toInt()))
+            rows
+        }
+    }
+
+    init {
+        viewModelScope.launch { loadSeriesCategories() }
+    }
+
     fun refreshSeries(seriesId: String) {
         Log.d("SeriesDebug", "refreshSeries called for $seriesId")
         // The refresh runs on the IO dispatcher in viewModelScope, so it is cancelled when this
         // ViewModel is cleared.
         viewModelScope.launch(Dispatchers.IO, block = RefreshSeriesJob(this, seriesId, null))
     }
+
+    /** A category without an id cannot be listed. */
+    fun isExcludedCategory(categoryId: String?): Boolean = categoryId.isNullOrBlank()
+
+    /** All series and the recently added ones are lists over every category, not server categories. */
+    fun isSpecialCategory(categoryId: String): Boolean =
+        categoryId == "__all_series__" || categoryId == "__recently_added__"
+
+    /** The series categories stored by the last sync, in their server order. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun loadSeriesCategoryList(): List<XtreamCategory> =
+        (androidx.room.util.performSuspending(repository.databaseHolder.database, true, false, CachedEntityQuery("series", 0L, 0)) as List<CategoryEntity>)
+            .map { XtreamCategory(it.categoryId, it.categoryName, null) }
+
+    fun selectCategory(categoryId: String) {
+        viewModelScope.launch { loadSeriesDetail(categoryId) }
+    }
+
+    /** Shows the stored series of [categoryId]; recently added ones newest first. */
+    suspend fun loadSeriesDetail(categoryId: String) {
+        mutableState.update { it.copy(selectedCategoryId = categoryId, isSwitchingCategory = true, error = null) }
+        val series = try {
+            withContext(ioDispatcher) { seriesQueries.searchSeries("", categoryId.takeUnless { isSpecialCategory(it) }) }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            mutableState.update { it.copy(isSwitchingCategory = false, isLoadingCategories = false, error = e.message ?: "Failed to load series") }
+            return
+        }
+        val ordered = if (categoryId == "__recently_added__") series.sortedByDescending { it.num ?: 0 } else series
+        mutableState.update {
+            it.copy(series = ordered.map(::toInfo), isSwitchingCategory = false, isLoadingCategories = false)
+        }
+    }
+
+    private fun toInfo(e: SeriesEntity) = XtreamSeriesInfo(
+        e.num, e.name, e.seriesId, e.cover, e.plot, e.cast, e.director, e.genre, e.releaseDate, e.rating,
+        e.rating5based, e.backdrop_path, e.youtube_trailer, e.categoryId, e.categoryIds,
+    )
 }

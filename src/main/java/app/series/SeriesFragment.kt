@@ -1,0 +1,118 @@
+package app.series
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
+import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.launch
+
+/**
+ * The Series tab: the series categories of the sync (with All Series and Recently Added first)
+ * and the series of the chosen one; a series opens its detail screen.
+ */
+class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentManager<Any> {
+    private val componentManager by lazy { FragmentComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
+
+    val viewModel: SeriesViewModel by viewModels()
+
+    var selectedCategoryId: String = ""
+    var selectedCategoryName: String? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val categories = view.findViewById<RecyclerView>(R.id.rv_series_categories)
+        val grid = view.findViewById<RecyclerView>(R.id.rv_series_grid)
+        val title = view.findViewById<TextView>(R.id.tv_series_category_title)
+        val empty = view.findViewById<TextView>(R.id.tv_series_empty)
+        val loading = view.findViewById<View>(R.id.pb_series_loading)
+        val categoryAdapter = RowAdapter()
+        val seriesAdapter = RowAdapter()
+        categories.layoutManager = LinearLayoutManager(requireContext())
+        categories.adapter = categoryAdapter
+        grid.layoutManager = GridLayoutManager(requireContext(), 4)
+        grid.adapter = seriesAdapter
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.uiState.collect { state ->
+                    selectedCategoryId = state.selectedCategoryId ?: ""
+                    selectedCategoryName = state.categories.firstOrNull { it.category_id == state.selectedCategoryId }?.category_name
+                    title.text = selectedCategoryName ?: ""
+                    loading.visibility = if (state.isLoadingCategories || state.isSwitchingCategory) View.VISIBLE else View.GONE
+                    categoryAdapter.rows = state.categories.map { category ->
+                        Row(category.category_name, if (category.category_id == state.selectedCategoryId) "●" else "") {
+                            viewModel.selectCategory(category.category_id)
+                        }
+                    }
+                    seriesAdapter.rows = state.series.map { series -> Row(series.name ?: "", subtitle(series, state)) { open(series) } }
+                    val message = state.error ?: getString(R.string.series_browse_empty)
+                    empty.text = message
+                    empty.visibility = if (!state.isLoadingCategories && !state.isSwitchingCategory && state.series.isEmpty()) View.VISIBLE else View.GONE
+                }
+            }
+        }
+    }
+
+    private fun subtitle(series: XtreamSeriesInfo, state: SeriesUiState): String {
+        val counts = state.seriesCounts[series.series_id]
+        val parts = listOfNotNull(series.releaseDate?.take(4), series.genre) +
+            listOfNotNull(counts?.let { getString(R.string.f_series_seasons_episodes, it.first, it.second) })
+        return parts.filter { it.isNotBlank() }.joinToString(" · ")
+    }
+
+    /** Opens the detail screen of [series] as the app's launchers do (SERIES_* extras). */
+    private fun open(series: XtreamSeriesInfo) {
+        val id = series.series_id ?: return
+        startActivity(Intent(requireContext(), SeriesDetailActivity::class.java)
+            .putExtra("SERIES_ID", id)
+            .putExtra("SERIES_NAME", series.name)
+            .putExtra("SERIES_COVER", series.cover)
+            .putExtra("SERIES_RELEASE_DATE", series.releaseDate)
+            .putExtra("IS_DEBRID", false))
+    }
+
+    class Row(val title: String, val subtitle: String, val onClick: () -> Unit)
+
+    /** Title/subtitle rows of the category list and the series grid. */
+    class RowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        var rows: List<Row> = emptyList()
+            set(value) {
+                field = value
+                notifyDataSetChanged()
+            }
+
+        override fun getItemCount() = rows.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_browse_row, parent, false)) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val row = rows[position]
+            holder.itemView.findViewById<TextView>(R.id.tv_browse_title).text = row.title
+            holder.itemView.findViewById<TextView>(R.id.tv_browse_subtitle).text = row.subtitle
+            holder.itemView.setOnClickListener { row.onClick() }
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.series
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.di.ApplicationComponent
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.MainApplication
+import com.renvalor.debridxtreamiptv.data.model.SyncType
+import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import repository.XtreamRepository
+import xtream.XtreamStubServer
+import java.io.File
+
+/** The Series tab over the stand-in's synced catalogue: categories, a category's series, opening one. */
+@RunWith(RobolectricTestRunner::class)
+class SeriesFragmentTest {
+    class Shell : AppCompatActivity(), GeneratedComponentManager<Any> {
+        private val manager by lazy { ActivityComponentManager(this) }
+        override fun generatedComponent(): Any = manager.generatedComponent()
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(R.layout.activity_main)
+        }
+    }
+
+    private val server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun rows(shell: Shell, id: Int): List<View> {
+        val list = shell.findViewById<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1280, 720)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun View.title() = findViewById<TextView>(R.id.tv_browse_title).text.toString()
+
+    @Test
+    fun listsTheSeriesCategoriesAndOpensASeriesDetail() {
+        val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
+        val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+        runBlocking {
+            repository.login(server.baseUrl, "demo", "demo123")
+            repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
+        }
+        val shell = Robolectric.buildActivity(Shell::class.java).setup().get()
+        shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, SeriesFragment()).commitNow()
+
+        waitFor { rows(shell, R.id.rv_series_grid).isNotEmpty() }
+        assertEquals(listOf("All Series", "Recently Added", "Crime"), rows(shell, R.id.rv_series_categories).map { it.title() })
+        rows(shell, R.id.rv_series_categories)[2].performClick()
+        waitFor { shell.findViewById<TextView>(R.id.tv_series_category_title).text.toString() == "Crime" }
+        val series = rows(shell, R.id.rv_series_grid)
+        assertEquals(listOf("Harbour Lights"), series.map { it.title() })
+
+        series[0].performClick()
+        val started = shadowOf(shell).nextStartedActivity
+        assertEquals(SeriesDetailActivity::class.java.name, started.component!!.className)
+        assertEquals("401", started.getStringExtra("SERIES_ID"))
+    }
+}
