@@ -25,6 +25,8 @@ data class Stream(
     val userId: String? = null,
     val apiKey: String? = null,
     val alternates: List<Stream> = emptyList(),
+    /** How well the source is seeded (its torrent's seeders); sorts sources that rank alike. */
+    val score: Int? = null,
 ) {
     val info: XtreamStream get() = vod
     val item: XtreamStream get() = vod

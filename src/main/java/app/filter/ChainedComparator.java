@@ -3,20 +3,13 @@ package app.filter;
 import java.util.Comparator;
 import java.util.IdentityHashMap;
 
-import android.support.v4.media.session.b_2;
-
-import geometry.Size;
-
 import kotlin.comparisons.ComparisonsKt;
 
 import repository.Stream;
 
-import scaling.ScaleMode;
-
 import state.SummaryHolder;
 
-// Descending comparators; kinds 0-3 break ties of another comparator with a rank map,
-// kind 4 ranks streams by two strings, kind 5 orders sizes by their scale.
+// Descending comparators; kinds 0-3 break ties of another comparator with a rank map.
 public final class ChainedComparator implements Comparator {
 
   public final int kind;
@@ -102,25 +95,8 @@ public final class ChainedComparator implements Comparator {
         }
         return result;
       }
-      case 4: {
-        Stream rightStream = (Stream) right;
-        String firstText = (String) this.first;
-        String secondText = (String) this.second;
-        // Both strings go to b_2.O unchanged. The right stream's value comes first, so the larger
-        // value sorts earlier.
-        return ComparisonsKt.compareValues(b_2.O(rightStream, firstText, secondText),
-            b_2.O((Stream) left, firstText, secondText));
-      }
-      default: {
-        Size leftSize = (Size) left;
-        Size rightSize = (Size) right;
-        ScaleMode mode = (ScaleMode) this.second;
-        Size target = (Size) this.first;
-        float leftScale = mode.calculateScale(leftSize, target);
-        // Arguments are swapped so the larger scale sorts first: scales 2.0 and 0.5 put the 2.0
-        // size ahead. Under Float.compare, a NaN scale sorts before every number.
-        return Float.compare(mode.calculateScale(rightSize, target), leftScale);
-      }
+      default:
+        throw new IllegalArgumentException("kind " + this.kind);
       }
   }
 
@@ -134,13 +110,5 @@ public final class ChainedComparator implements Comparator {
     this.second = second;
   }
 
-  /**
-   * Fixes kind 5, with the target size in first and the scale mode in second.
-   */
-  public ChainedComparator(ScaleMode mode, Size target) {
-    this.kind = 5;
-    this.second = mode;
-    this.first = target;
-  }
 
 }

@@ -1,12 +1,10 @@
 package app.filter
 
-import app.flow2.SortComparator
-import app.media2.AppUtils
-import app.platform.PlatformBridge
 import app.priority.PriorityPair
-import app.ranking.SummaryHolder
+import quality.VideoQuality
 import repository.CacheState
 import repository.Stream
+import state.SummaryHolder
 
 object SourceFilter {
 
@@ -82,17 +80,17 @@ object SourceFilter {
         // Both null and "All" skip this filter. Both sides go through parseResolution, so they are
         // compared in parsed form.
         filters.preferredQuality?.takeIf { it != "All" }?.let { quality ->
-            val target = AppUtils.parseResolution(quality)
+            val target = VideoQuality.parse(quality)
             filtered =
-                filtered.filter { AppUtils.parseResolution(it.resolution) == target }
+                filtered.filter { VideoQuality.parse(it.resolution) == target }
         }
         filters.preferredLanguage?.takeIf { it != "All" }?.let { language ->
-            val targetLanguage = PlatformBridge.parseProtocol(language)
+            val targetLanguage = Timestamp.parse(language)
             filtered =
                 filtered.filter { stream ->
                     val languages =
                         stream.languages
-                            ?.map(PlatformBridge::parseProtocol)
+                            ?.map(Timestamp::parse)
                             .orEmpty()
                     // A MULTI target keeps only multi-language streams. UNKNOWN keeps streams
                     // whose languages all parse to UNKNOWN, including streams with no languages,
@@ -135,18 +133,18 @@ object SourceFilter {
                 // languages are ignored.
                 preferredLanguageCode != null && preferredLanguageCode != "All" ->
                     PriorityPair(
-                        first = PlatformBridge.parseProtocol(preferredLanguageCode),
+                        first = Timestamp.parse(preferredLanguageCode),
                         singleMode = true
                         )
                 else -> {
                     // ALL and UNKNOWN leave the slot empty rather than being prioritised.
                     val firstPrioritizedLanguage =
                         filters.sortLanguage
-                            ?.let(PlatformBridge::parseProtocol)
+                            ?.let(Timestamp::parse)
                             ?.takeUnless { it == Timestamp.ALL || it == Timestamp.UNKNOWN }
                     val secondPrioritizedLanguage =
                         filters.sortLanguage2
-                            ?.let(PlatformBridge::parseProtocol)
+                            ?.let(Timestamp::parse)
                             ?.takeUnless { it == Timestamp.ALL || it == Timestamp.UNKNOWN }
                     PriorityPair(
                         first = firstPrioritizedLanguage,
@@ -160,20 +158,20 @@ object SourceFilter {
         val ranks = SummaryHolder(filtered.size)
         
         for (stream in filtered) {
-            val languages = stream.languages?.map(PlatformBridge::parseProtocol).orEmpty()
+            val languages = stream.languages?.map(Timestamp::parse).orEmpty()
             val isPreferredLanguageSource = stream.primary
             // Cache state rank: verified 4, pending 3, unknown 1, uncached 0.
-            ranks.kindRank[stream] =
+            ranks.secondRanks[stream] =
                 when (stream.cacheState) {
                     CacheState.VERIFIED_CACHED -> 4
                     CacheState.PENDING -> 3
-                    CacheState.UNCACHED -> 0
+                    CacheState.UNCACHED, CacheState.NOT_CACHED -> 0
                     CacheState.UNKNOWN -> 1
                 }
             // Worked values: first language gives 5, or 6 when primary; second language gives 3,
             // or 4; MULTI gives 1. Without a first language, or with no stream languages, the rank
             // is 0 even if a second language is set.
-            ranks.languageRank[stream] =
+            ranks.firstRanks[stream] =
                 if (firstPrioritizedLanguage != null && languages.isNotEmpty()) {
                     when {
                         firstPrioritizedLanguage in languages ->
@@ -196,7 +194,7 @@ object SourceFilter {
                     stream.source.direct_source
                 )
             // Base score of the matched key plus the score recorded for its entry
-            ranks.cacheScore[stream] =
+            ranks.thirdRanks[stream] =
                 if (scoreKey == null) {
                     // Streams with no matching key score 0.
                     0
@@ -212,7 +210,7 @@ object SourceFilter {
                     learnedScore + baseScore
                 }
             // Hindi or German outranks MULTI.
-            ranks.dubRank[stream] =
+            ranks.fourthRanks[stream] =
                 if (languages.isNotEmpty()) {
                     when {
                         Timestamp.HINDI in languages ||
@@ -228,48 +226,46 @@ object SourceFilter {
         val orderByLanguage =
             if (priority.singleMode) {
                 ChainedComparator(
-                    index = 0,
-                    predicate = RankComparator(
-                        ranks = ranks,
-                        mode =0
+                    0,
+                    RankComparator(
+                        ranks,
+                        0
                     ),
-                    summaryHolder = ranks
+                    ranks
                 )
             } else {
                 ChainedComparator(
-                    index = 1,
-                    predicate = RankComparator(
-                        ranks = ranks,
-                        mode =1
+                    1,
+                    RankComparator(
+                        ranks,
+                        1
                     ),
-                    summaryHolder = ranks
+                    ranks
                 )
             }
         val orderByCache =
             ChainedComparator(
-                index = 2,
-                predicate = orderByLanguage,
-                summaryHolder = ranks
+                2,
+                orderByLanguage,
+                ranks
             )
 
         val orderByDub =
             ChainedComparator(
-                index = 3,
-                predicate = orderByCache,
-                summaryHolder = ranks
+                3,
+                orderByCache,
+                ranks
             )
 
-        // sortedWith is stable, so streams that compare equal keep their filtered order.
-        return filtered.sortedWith(
-            SortComparator(
-                predicate = orderByDub,
-                mode  = 9
-            )
-        )
+        // sortedWith is stable, so streams that compare equal keep their filtered order. Last tie
+        // break: the higher score (app.flow2.SortComparator kind 9's rule).
+        return filtered.sortedWith { a, b ->
+            orderByDub.compare(a, b).takeIf { it != 0 } ?: compareValues(b.score ?: -1, a.score ?: -1)
+        }
     }
 
     fun formatCode(code: String): String {
-        val timestamp = PlatformBridge.parseProtocol(code)
+        val timestamp = Timestamp.parse(code)
         return if (timestamp != Timestamp.UNKNOWN) {
             timestamp.displayName
         } else {

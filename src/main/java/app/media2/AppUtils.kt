@@ -215,21 +215,6 @@ open class AppUtils :
         }
 
         @JvmStatic
-        fun parseResolution(value: String?): VideoQuality {
-            if (value == null) return VideoQuality.UNKNOWN
-            val v = value.uppercase()
-            // Checks run in order on substrings, so "2160/1080" gives Q_4K and "1920x1080" gives
-            // Q_1080P; ALL matches only the whole value, ignoring case.
-            return when {
-                v.contains("4K") || v.contains("2160") -> VideoQuality.Q_4K
-                v.contains("1080") -> VideoQuality.Q_1080P
-                v.contains("720") -> VideoQuality.Q_720P
-                v.contains("480") ||
-                    v.contains("360") ||
-                    v.contains("SD") -> VideoQuality.SD
-                v.equals("ALL", ignoreCase = true) -> VideoQuality.ALL
-                else -> VideoQuality.UNKNOWN
-            }
-        }
+        fun parseResolution(value: String?): VideoQuality = VideoQuality.parse(value)
     }
 }

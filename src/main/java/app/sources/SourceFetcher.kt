@@ -69,10 +69,11 @@ class SourceFetcher(
      */
     suspend fun fetchPureFire(streams: List<AddonStream>, title: String?, tmdbId: String?): List<Stream> {
         val checked = bundle.apiCalls.checkSources(title, streams, debridKeys()).map { s ->
+            val found = streams.firstOrNull { VodUiEvent.normalizeInfoHash(it.infoHash) == s.infoHash }
             Stream(
                 vod = Stream.link(s.infoHash, s.name, s.url),
                 provider = s.provider,
-                displayName = streams.firstOrNull { VodUiEvent.normalizeInfoHash(it.infoHash) == s.infoHash }?.source,
+                displayName = found?.source,
                 cacheState = if (s.cached == true) CacheState.VERIFIED_CACHED else CacheState.UNCACHED,
                 sizeBytes = s.sizeBytes,
                 resolution = s.resolution,
@@ -80,6 +81,7 @@ class SourceFetcher(
                 title = s.name ?: title,
                 tmdbId = tmdbId,
                 infoHash = s.infoHash,
+                score = found?.seeders,
             )
         }
         val direct = streams.filter { it.infoHash == null && it.url?.startsWith("http") == true }.map { s ->
@@ -92,6 +94,7 @@ class SourceFetcher(
                 resolution = s.quality,
                 title = s.title ?: title,
                 tmdbId = tmdbId,
+                score = s.seeders,
             )
         }
         return checked + direct
