@@ -5,6 +5,7 @@ import com.renvalor.debridxtreamiptv.data.model.XtreamEpisodeInfo;
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo;
 import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo;
 
+import app.sources.VodItem;
 import java.util.Comparator;
 import java.util.Map;
 

@@ -24,7 +24,7 @@ data class Stream(
     val service: String? = null,
     val userId: String? = null,
     val apiKey: String? = null,
-    val alternates: List<Stream> = emptyList(),
+    val alternates: List<SourceAlternate> = emptyList(),
     /** How well the source is seeded (its torrent's seeders); sorts sources that rank alike. */
     val score: Int? = null,
 ) {

@@ -10,5 +10,5 @@ data class VodItem(
     val year: String? = null,
     val rating: Double? = null,
     val overview: String? = null,
-    val favorite: Boolean = false,
+    @JvmField val favorite: Boolean = false,
 )
