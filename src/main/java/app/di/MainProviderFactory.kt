@@ -39,6 +39,7 @@ import keymap.KeyNavMap
 import app.languages.SyncState2
 import memory.MemoryMonitor
 import app.util2.AdultFilter
+import app.network.HttpClientHolder as NetworkService
 import app.settings2.AddonRepository
 import okhttp3.ConnectionPool
 import app.settings2.CredentialsPrefs
@@ -242,6 +243,11 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 clientBuilder.retryOnConnectionFailure(true)
                 return clientBuilder.build()
             }
+            19 -> {
+                val appContext = component.appComponentHolder.appContext
+                val apiHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                return NetworkService(appContext, apiHttpClient)
+            }
             21 -> {
                 val iptvSettings = IptvSettings(component.appComponentHolder.appContext)
                 return iptvSettings
@@ -388,7 +394,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val homePreferences = HomePreferences(component.appComponentHolder.appContext)
                 return homePreferences
             }
-            // Ids 19, 36, 42 and 43 wait for their classes to join the build
+            // Ids 36, 42 and 43 wait for their classes to join the build
             // (as in the first commit); until then asking for one fails here.
             else -> {
                 // Every id the component requests must have a case. Any other value is a wiring
