@@ -25,4 +25,13 @@ class AddonStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, port
             else -> StubReply.error(404, "Not found")
         }
     }
+
+    companion object {
+        /** Serves DATA_FILE on 127.0.0.1:PORT (0 = a free one) until stopped: `AddonStubServer PORT DATA_FILE`. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val server = AddonStubServer(File(args[1]), args[0].toInt()).start()
+            println("AddonStubServer serving " + server.baseUrl)
+        }
+    }
 }

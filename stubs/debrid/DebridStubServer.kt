@@ -55,4 +55,13 @@ class DebridStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, por
             else -> StubReply.error(404, "Not found")
         }
     }
+
+    companion object {
+        /** Serves DATA_FILE on 127.0.0.1:PORT (0 = a free one) until stopped: `DebridStubServer PORT DATA_FILE`. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val server = DebridStubServer(File(args[1]), args[0].toInt()).start()
+            println("DebridStubServer serving " + server.baseUrl)
+        }
+    }
 }

@@ -61,4 +61,13 @@ class TmdbStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, port)
         val pages = maxOf(1, (items.size + 19) / 20)
         return StubReply.json(mapOf("page" to page, "results" to items.drop((page - 1) * 20).take(20), "total_pages" to pages, "total_results" to items.size))
     }
+
+    companion object {
+        /** Serves DATA_FILE on 127.0.0.1:PORT (0 = a free one) until stopped: `TmdbStubServer PORT DATA_FILE`. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val server = TmdbStubServer(File(args[1]), args[0].toInt()).start()
+            println("TmdbStubServer serving " + server.baseUrl)
+        }
+    }
 }
