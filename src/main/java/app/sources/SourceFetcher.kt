@@ -100,8 +100,9 @@ class SourceFetcher(
         return checked + direct
     }
 
-    suspend fun fetchSources(imdbId: String, season: Int, episode: Int, title: String, year: String, mediaType: String): List<Stream> {
-        val isTv = mediaType == "series" || mediaType == "tv"
+    /** [mediaType] "series"/"tv" or "movie"; without one, a [season] above 0 means a series. */
+    suspend fun fetchSources(imdbId: String?, season: Int, episode: Int, title: String, year: String?, mediaType: String?): List<Stream> {
+        val isTv = if (mediaType == null) season > 0 else mediaType == "series" || mediaType == "tv"
         val imdb = resolveImdbId(imdbId, isTv)
         if (imdb.isNullOrBlank()) {
             Log.w(TAG, "No IMDb id for '$title'; no addon sources")
@@ -110,7 +111,7 @@ class SourceFetcher(
         val raw = fetchFromAddons(imdb, if (isTv) season else 0, if (isTv) episode else 0)
         Log.i(TAG, "${raw.size} addon streams for '$title'")
         if (raw.isEmpty()) return emptyList()
-        return fetchPureFire(raw, title, imdbId.takeUnless { it.startsWith("tt") })
+        return fetchPureFire(raw, title, imdbId?.takeUnless { it.startsWith("tt") })
     }
 
     suspend fun fetchAddonSources(imdbId: String, mediaType: String, tmdbId: String, title: String, year: String): List<Stream> =

@@ -79,7 +79,7 @@ class UnifiedSourceProvider(
         }
     }
 
-    suspend fun fetchSources(imdbId: String, season: Int, episode: Int, title: String, year: String, mediaType: String): List<Stream> {
+    suspend fun fetchSources(imdbId: String?, season: Int, episode: Int, title: String, year: String?, mediaType: String?): List<Stream> {
         val raw = coroutineScope {
             sourceFetcher.fetchSources(imdbId, season, episode, title, year, mediaType)
         }

@@ -65,6 +65,9 @@ class UnifiedSourceProviderTest {
         assertEquals(CacheState.UNCACHED, uncached.cacheState)
         assertEquals(listOf("en", "fr", "de"), uncached.languages)
         assertEquals(734003200L, direct.sizeBytes)
+        // an episode, as the series screen asks (no media type): TMDB show 7001 -> tt7000001:1:1
+        val episode = provider.fetchSources("7001", 1, 1, "Signal Peak", null, null).single()
+        assertEquals(debrid.baseUrl + "dl/${"c".repeat(40)}/3", episode.vod.direct_source)
 
         val router = component.sourceRouterProvider.get() as PlaybackResolver
         val played = router.play("debrid", null, false, uncached.vod.stream_id, uncached.vod.direct_source, null, null, null, true)
