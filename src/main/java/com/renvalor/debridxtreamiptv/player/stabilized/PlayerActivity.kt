@@ -20,6 +20,8 @@ import androidx.media3.exoplayer.audio.DefaultAudioSink
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import app.di.ViewModelComponent
+import app.player.MediaSessionCallback
+import app.player.MediaSessionHolder
 import app.player.PcmChannelFormatProcessor
 import app.player.PlaybackSource
 import app.player.RetryAfterPolicy
@@ -48,6 +50,9 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     var player: ExoPlayer? = null
         private set
+    /** The framework media session: remote and headset play/pause/seek keys reach the player. */
+    var mediaSessionHolder: MediaSessionHolder? = null
+        private set
     var streamUrl: String? = null
         private set
     var contentType: ContentType? = null
@@ -62,6 +67,7 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         setContentView(R.layout.activity_player)
         playerView = findViewById(R.id.player_view)
         statusView = findViewById(R.id.tv_player_status)
+        mediaSessionHolder = MediaSessionHolder(this).also { it.mediaSession.isActive = true }
 
         val url = intent.getStringExtra("STREAM_URL")
         if (url.isNullOrBlank()) {
@@ -92,6 +98,7 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         val exoPlayer = buildPlayer()
         player = exoPlayer
         playerView.player = exoPlayer
+        mediaSessionHolder?.let { it.mediaSession.setCallback(MediaSessionCallback(exoPlayer), it.handler) }
         exoPlayer.setMediaItem(mediaItem(url))
         if (startPositionMs > 0L && contentType != ContentType.LIVE_TV) exoPlayer.seekTo(startPositionMs)
         exoPlayer.playWhenReady = true
@@ -160,6 +167,7 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun onDestroy() {
         releasePlayer()
+        mediaSessionHolder?.mediaSession?.release()
         super.onDestroy()
     }
 

@@ -61,6 +61,7 @@ class PlayerActivityTest {
         assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertEquals(60_000L, player.currentPosition)
 
+
         controller.pause().stop()
         assertFalse(player.playWhenReady)
     }
