@@ -1,14 +1,10 @@
 package app.player
 
-import app.search.o1_2
 import android.util.Log
+import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.Player
 import app.data.ContentRepository
-import g2.b0_2
-import h.g_2
 import kotlin.jvm.internal.Ref
-import t2.h_2
-import t2.i
-import w1.l0
 
 /**
  * Applies the option picked in the track dialog for one track type, then
@@ -16,8 +12,8 @@ import w1.l0
  * live streams, a seek to the current position otherwise.
  */
 class TrackSelectionListener(
-    private val player: l0,
-    private val dialogRef: Ref.ObjectRef<g_2>,
+    private val player: Player,
+    private val dialogRef: Ref.ObjectRef<AlertDialog>,
     repository: ContentRepository,
     private val mode: Int,
     private val tracks: ArrayList<TrackDialogOption>,
@@ -27,49 +23,49 @@ class TrackSelectionListener(
      */
     override fun invoke(index: Int) {
         // Command 29 not available: only close the dialog.
-        if (!(player as o1_2).B0(29)) {
+        if (!player.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
             dialogRef.element.dismiss()
             return
         }
         // This is reached only after command 29 has been confirmed available.
         val selected = tracks[index]
-        val params = (player as b0_2).w1()  // get current params directly
+        val params = player.trackSelectionParameters  // get current params directly
 
-        val override = h_2(params)
-        override.l(mode, selected.disabled)
-        override.b(mode)
+        val override = params.buildUpon()
+        override.setTrackTypeDisabled(mode, selected.disabled)
+        override.clearOverridesOfType(mode)
         // Null here means the chosen option carries no track override.
-        val trackOverride = selected.trackOverride
+        val trackOverride = selected.override
         if (trackOverride != null) {
-            override.a(trackOverride)
+            override.addOverride(trackOverride)
             // Prefer the language of the chosen track for its track type.
-            val chosenAudioFormat = trackOverride.a.d[0]
-            val codec = chosenAudioFormat.d
+            val chosenAudioFormat = trackOverride.mediaTrackGroup.getFormat(0)
+            val codec = chosenAudioFormat.language
             if (!codec.isNullOrEmpty()) {
                 // Only modes 1 and 3 get a codec-derived preference, and other modes skip it.
                 if (mode == 1) {
-                    override.j(codec)
+                    override.setPreferredAudioLanguage(codec)
                 } else if (mode == 3) {
-                    override.k(codec)
+                    override.setPreferredTextLanguage(codec)
                 }
             }
         } else {
             // No override: clear the preferred language for this track type.
-            if (mode == 1) { override.j(null) }
-            else if (mode == 3) { override.k(null) }
+            if (mode == 1) { override.setPreferredAudioLanguage(null) }
+            else if (mode == 3) { override.setPreferredTextLanguage(null) }
         }
-        player.M1(i(override))
+        player.trackSelectionParameters = override.build()
         // Log the overrides now in effect
-        Log.d("MEDIA3_BUG", "Post-assign overrides: ${(player as b0_2).w1().q.f}")
-        if (player.C0()) {
+        Log.d("MEDIA3_BUG", "Post-assign overrides: ${player.trackSelectionParameters.overrides}")
+        if (player.isCurrentMediaItemLive) {
             // Live: play/pause toggle to flush the new selection.
-            player.J1(false)
-            player.J1(true)
+            player.playWhenReady = false
+            player.playWhenReady = true
             Log.d("MEDIA3_BUG", "Live stream: play/pause toggle flush applied")
         } else {
             // VOD: seek to the current position to flush the new selection.
-            val pos = player.n1()
-            player.T0(5, pos)
+            val pos = player.currentPosition
+            player.seekTo(pos)
             Log.d("MEDIA3_BUG", "VOD: seekTo($pos) flush applied")
         }
 

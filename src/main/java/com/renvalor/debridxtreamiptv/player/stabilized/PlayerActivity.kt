@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
@@ -19,6 +20,7 @@ import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.DefaultAudioSink
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
+import app.data.ContentRepository
 import app.di.ViewModelComponent
 import app.player.MediaSessionCallback
 import app.player.MediaSessionHolder
@@ -34,7 +36,7 @@ import dagger.hilt.internal.GeneratedComponentManager
  * The player screen: plays the stream an intent of `PlaybackHelper.buildPlayerIntent` names (its
  * `STREAM_URL`, with `STREAM_HEADERS`, `START_POSITION`, `CONTENT_TYPE`, `PLAYBACK_SOURCE` and the
  * titles) in an ExoPlayer shown by a PlayerView, whose controller carries the transport (play/pause,
- * 10 s rewind/forward, the time bar) and the audio/subtitle track menu.
+ * 10 s rewind/forward, the time bar); the audio and subtitle menus show with it.
  */
 class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
@@ -68,6 +70,15 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         playerView = findViewById(R.id.player_view)
         statusView = findViewById(R.id.tv_player_status)
         mediaSessionHolder = MediaSessionHolder(this).also { it.mediaSession.isActive = true }
+        // The audio and subtitle menus show and hide with the transport controls.
+        val trackButtons = findViewById<View>(R.id.layout_status_row)
+        playerView.setControllerVisibilityListener(PlayerView.ControllerVisibilityListener { trackButtons.visibility = it })
+        findViewById<View>(R.id.btn_player_audio).setOnClickListener {
+            showTrackMenu(R.string.player_audio_title, C.TRACK_TYPE_AUDIO, false)
+        }
+        findViewById<View>(R.id.btn_player_subtitles).setOnClickListener {
+            showTrackMenu(R.string.player_subtitles_title, C.TRACK_TYPE_TEXT, true)
+        }
 
         val url = intent.getStringExtra("STREAM_URL")
         if (url.isNullOrBlank()) {
@@ -103,6 +114,11 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (startPositionMs > 0L && contentType != ContentType.LIVE_TV) exoPlayer.seekTo(startPositionMs)
         exoPlayer.playWhenReady = true
         exoPlayer.prepare()
+    }
+
+    private fun showTrackMenu(title: Int, trackType: Int, withOff: Boolean) {
+        val player = player ?: return
+        ContentRepository(this).showTrackSelection(player, getString(title), trackType, withOff) { playerView.showController() }
     }
 
     private fun mediaItem(url: String): MediaItem {

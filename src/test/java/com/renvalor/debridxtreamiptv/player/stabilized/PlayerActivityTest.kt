@@ -17,6 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import androidx.media3.common.C
+import com.debridxtream.tv.R
 import xtream.XtreamStubServer
 import java.io.File
 
@@ -61,6 +64,15 @@ class PlayerActivityTest {
         assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertEquals(60_000L, player.currentPosition)
 
+
+        // Subtitles switched off from the player's menu.
+        controller.get().findViewById<android.view.View>(R.id.btn_player_subtitles).performClick()
+        val menu = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Off", menu.listView.adapter.getItem(0))
+        menu.listView.performItemClick(null, 0, 0L)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(C.TRACK_TYPE_TEXT in player.trackSelectionParameters.disabledTrackTypes)
+        assertFalse(menu.isShowing)
 
         controller.pause().stop()
         assertFalse(player.playWhenReady)
