@@ -9,8 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 import repository.XtreamRepository
-import result.ResultSuccess
-import settings.AppSettings
+import result.ApiResult.ResultSuccess
 
 /**
  * Holds EPG state flows and loads now/next program data for channels.
@@ -18,8 +17,6 @@ import settings.AppSettings
 class EpgController (
     private val repository: XtreamRepository,
     private val context: Context,
-    private val settings: AppSettings,
-    private val lifecycle: androidx.lifecycle.v0_2,
 ) {
     private val _nowState = MutableStateFlow(PlayerOverlayUiState())
     private val _epgMapState = MutableStateFlow<Map<String, List<EpgEntity>>>(emptyMap())
@@ -36,21 +33,21 @@ class EpgController (
      * returns the streams left without programs.
      */
     suspend fun loadCachedPrograms(
-        streams: List<LiveStream>,
+        streams: List<ZapChannel>,
         from: Long,
         to: Long,
         target: ConcurrentHashMap<String, List<EpgEntity>>,
-    ): List<LiveStream> {
+    ): List<ZapChannel> {
         // Blank or null ids are dropped and duplicates merged before one batched query.
         val epgIds = streams.mapNotNull { stream -> stream.epgChannelId?.takeIf { it.isNotBlank() } }.distinct()
         val cached: Map<String, List<EpgEntity>> = if (epgIds.isNotEmpty()) {
             // A failed query counts as an empty result, so every stream is then returned as
             // missing.
-            runCatching { repository.epgDao.getProgramsForChannels(epgIds, from, to) }.getOrNull() ?: emptyMap()
+            runCatching { repository.epgDao.getProgramsInRange(epgIds, from, to).groupBy { it.channelId } }.getOrNull() ?: emptyMap()
         } else {
             emptyMap()
         }
-        val missing = ArrayList<LiveStream>()
+        val missing = ArrayList<ZapChannel>()
         for (stream in streams) {
             val programs = stream.epgChannelId?.let { cached[it] }
             if (!programs.isNullOrEmpty()) {
@@ -114,10 +111,10 @@ class EpgController (
         // cleared.
         val upcoming = all.filter { it.start > now }.take(6)
         return PlayerOverlayUiState(
-            currentProgram = nowProg,
-            nextProgram = nextProg,
-            upcomingPrograms = upcoming,
-            hasData = true,
+            now = nowProg,
+            next = nextProg,
+            upcoming = upcoming,
+            epgAvailable = true,
             lastSyncTime = lastSyncTime(),
             isSyncing = false,
             errorMessage = null,

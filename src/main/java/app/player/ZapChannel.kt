@@ -3,7 +3,7 @@ package app.player
 /**
  * A data class, so channels with equal fields compare equal.
  */
-internal data class ZapChannel(
+data class ZapChannel(
     val streamId: String,
     val name: String,
     val logoUrl: String?,

@@ -22,6 +22,7 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import app.data.ContentRepository
 import app.di.ViewModelComponent
+import app.player.EpgController
 import app.player.MediaSessionCallback
 import app.player.MediaSessionHolder
 import app.player.PcmChannelFormatProcessor
@@ -30,6 +31,9 @@ import app.player.RetryAfterPolicy
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import dagger.hilt.android.internal.managers.ActivityComponentManager
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import repository.XtreamRepository
 import dagger.hilt.internal.GeneratedComponentManager
 
 /**
@@ -91,6 +95,7 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         // A recreated screen resumes where it was; a new one at the position the caller passed.
         val startPosition = savedInstanceState?.getLong(KEY_POSITION) ?: intent.getLongExtra("START_POSITION", 0L)
         playUrl(url, startPosition)
+        if (contentType == ContentType.LIVE_TV) showLiveInfo()
     }
 
     /** The activity's component is only checked: this screen takes no injected fields. */
@@ -98,6 +103,19 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (!injected) {
             injected = true
             generatedComponent() as ViewModelComponent
+        }
+    }
+
+    /** A live channel shows its name and the programme on air now (the server's short EPG). */
+    private fun showLiveInfo() {
+        val name = intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE")
+        findViewById<View>(R.id.layout_live_info).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_channel_name).text = name
+        val repository = (generatedComponent() as ViewModelComponent).appComponent.xtreamRepositoryProvider.get() as XtreamRepository
+        val epg = EpgController(repository, applicationContext)
+        lifecycleScope.launch {
+            val state = epg.loadNowNext(intent.getStringExtra("EPG_CHANNEL_ID"), intent.getStringExtra("CONTENT_ID"), null)
+            findViewById<TextView>(R.id.tv_now_title).text = state.now?.title
         }
     }
 

@@ -2,6 +2,11 @@ package com.renvalor.debridxtreamiptv.player.stabilized
 
 import android.content.Context
 import android.os.Looper
+import android.widget.TextView
+import app.di.ApplicationComponent
+import com.renvalor.debridxtreamiptv.MainApplication
+import repository.XtreamRepository
+import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import app.player.PlaybackHelper
 import com.renvalor.debridxtreamiptv.data.model.ContentType
@@ -37,19 +42,28 @@ class PlayerActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun start(url: String, type: ContentType, id: String, startPosition: Long? = null) = Robolectric.buildActivity(
+    private fun start(url: String, type: ContentType, id: String, startPosition: Long? = null, epgId: String? = null) = Robolectric.buildActivity(
         PlayerActivity::class.java,
-        PlaybackHelper.buildPlayerIntent(context, url, "Title", startPosition = startPosition, contentId = id, contentType = type, posterUrl = null),
+        PlaybackHelper.buildPlayerIntent(context, url, "Title", channelName = "News One", epgChannelId = epgId, startPosition = startPosition,
+            contentId = id, contentType = type, posterUrl = null),
     ).setup()
 
     @Test
-    fun liveChannelPlaysItsStreamAndPlayPauseActsOnIt() {
+    fun liveChannelPlaysItsStreamShowsWhatIsOnAndPlayPauseActsOnIt() {
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        ((app.generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository)
+            .setCredentials(server.baseUrl, "demo", "demo123")
         val url = buildLiveStreamUrl(server.baseUrl, "demo", "demo123", "101", null)
-        val activity = start(url, ContentType.LIVE_TV, "101").get()
+        val activity = start(url, ContentType.LIVE_TV, "101", epgId = "news.one").get()
         val player = activity.player!!
         assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertEquals("101", player.currentMediaItem!!.mediaId)
         assertTrue(player.playWhenReady)
+        val nowTitle = activity.findViewById<TextView>(R.id.tv_now_title)
+        val deadline = System.currentTimeMillis() + 5_000
+        while (nowTitle.text.isEmpty() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertEquals("News One", activity.findViewById<TextView>(R.id.tv_channel_name).text.toString())
+        assertEquals("Morning Bulletin", nowTitle.text.toString())
 
         activity.findViewById<android.view.View>(androidx.media3.ui.R.id.exo_play_pause).performClick()
         shadowOf(Looper.getMainLooper()).idle()
