@@ -47,12 +47,17 @@ class PlayerHolderTest {
         server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
         val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
         val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
-        runBlocking {
-            repository.login(server.baseUrl, "demo", "demo123")
+        runBlocking { repository.login(server.baseUrl, "demo", "demo123") }
+        shell = Robolectric.buildActivity(Shell::class.java).setup().get()
+    }
+
+    private fun open(synced: Boolean) {
+        val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
+        val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+        if (synced) runBlocking {
             repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
             repository.epgRepository.sync()
         }
-        shell = Robolectric.buildActivity(Shell::class.java).setup().get()
         shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, PlayerHolder()).commitNow()
     }
 
@@ -82,6 +87,7 @@ class PlayerHolderTest {
 
     @Test
     fun showsTheCategoriesAndTheirChannelsAndPlaysAChosenChannel() {
+        open(synced = true)
         waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
         assertEquals(listOf("News", "Sports"), rows(R.id.rv_live_categories))
         waitFor { subtitles() == listOf("Morning Bulletin", "World Report") }
@@ -96,5 +102,14 @@ class PlayerHolderTest {
         assertEquals(server.baseUrl.trimEnd('/') + "/live/demo/demo123/201.ts", started!!.getStringExtra("STREAM_URL"))
         assertEquals("LIVE_TV", started!!.getStringExtra("CONTENT_TYPE"))
         assertEquals("201", (shell.supportFragmentManager.fragments[0] as PlayerHolder).viewModel.savedStateHandle.get<String>("live.lastPlayedChannelId"))
+    }
+
+    @Test
+    fun withNothingSyncedTheScreenAsksForASync() {
+        open(synced = false)
+        val message = shell.findViewById<TextView>(R.id.tv_live_message)
+        waitFor { message.visibility == View.VISIBLE }
+        assertEquals("No categories found. Please login and sync.", message.text.toString())
+        assertEquals(emptyList<String>(), rows(R.id.rv_live_categories))
     }
 }
