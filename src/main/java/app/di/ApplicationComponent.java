@@ -21,7 +21,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
  * Application-wide holder whose providers are all created once, in the constructor, and never
  * replaced.
  */
-public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.internal.GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.internal.GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
   public final AppModule appComponentHolder;
 
   public final ApplicationComponent self = this;
@@ -174,11 +174,12 @@ public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.in
   }
 
   /**
-   * Calls tmdbServiceProvider.get() on each invocation. The binding at index 23 is the TMDB
-   * service; it goes out as it is until the client class that wraps it exists.
+   * Calls tmdbServiceProvider.get() on each invocation and hands the TMDB service (index 23) out in its
+   * client, with the API key setting.
    */
   public final Object appConfig() {
-    return tmdbServiceProvider.get();
+    final android.content.Context context = appComponentHolder.appContext;
+    return new app.tmdb.TMDBClient((api.TmdbService) tmdbServiceProvider.get(), () -> api.ServiceHosts.INSTANCE.tmdbApiKey(context));
   }
 
   /** The activity-retained component (one per activity, kept across configuration changes). */
@@ -195,5 +196,11 @@ public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.in
         return new ServiceComponent(ApplicationComponent.this);
       }
     };
+  }
+
+  /** No module disables Hilt's fragment getContext fix. */
+  @Override
+  public java.util.Set<Boolean> getDisableFragmentGetContextFix() {
+    return java.util.Collections.emptySet();
   }
 }
