@@ -19,6 +19,7 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.player.PlaybackHelper
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
@@ -99,16 +100,19 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
     /** Hands [stream] to the full-screen player (its launch intent and extras). */
     fun openPlayer(stream: XtreamStream) {
         val url = viewModel.repository.buildStreamUrl(stream, "") ?: return showError(getString(R.string.c_unknown_error))
-        val intent = Intent().setClassName(requireContext(), PLAYER_ACTIVITY)
-            .putExtra("STREAM_URL", url)
-            .putExtra("STREAM_TITLE", stream.name)
-            .putExtra("CHANNEL_NAME", stream.name)
-            .putExtra("CHANNEL_LOGO", stream.stream_icon)
-            .putExtra("EPG_CHANNEL_ID", stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id)
-            .putExtra("CONTENT_ID", stream.stream_id ?: url)
-            .putExtra("CONTENT_TYPE", ContentType.LIVE_TV.name)
-            .putExtra("POSTER_URL", stream.stream_icon)
-            .putExtra("LIVE_CATEGORY_ID", stream.category_id)
+        val intent = PlaybackHelper.buildPlayerIntent(
+            requireContext(),
+            streamUrl = url,
+            streamTitle = stream.name,
+            channelName = stream.name,
+            channelLogo = stream.stream_icon,
+            epgChannelId = stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id,
+            contentId = stream.stream_id ?: url,
+            contentType = ContentType.LIVE_TV,
+            posterUrl = stream.stream_icon,
+            liveCategoryId = stream.category_id,
+            liveChannelIds = ArrayList(channelsAdapter.snapshot().items.mapNotNull { it.stream_id }).takeIf { it.isNotEmpty() },
+        )
         ChannelActionHandler(this, 0).invoke(intent, ActivityOptionsCompat.makeCustomAnimation(requireContext(), 0, 0))
     }
 
@@ -168,8 +172,6 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
     }
 
     companion object {
-        const val PLAYER_ACTIVITY = "com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity"
-
         private val SAME_STREAM = object : DiffUtil.ItemCallback<XtreamStream>() {
             override fun areItemsTheSame(a: XtreamStream, b: XtreamStream) = a.stream_id == b.stream_id
             override fun areContentsTheSame(a: XtreamStream, b: XtreamStream) = a == b

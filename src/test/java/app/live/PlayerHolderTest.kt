@@ -12,6 +12,7 @@ import app.di.ApplicationComponent
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.model.SyncType
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
@@ -98,9 +99,13 @@ class PlayerHolderTest {
         shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(0).performClick()
         var started: Intent? = null
         waitFor { started = shadowOf(shell).nextStartedActivityForResult?.intent; started != null }
-        assertEquals(PlayerHolder.PLAYER_ACTIVITY, started!!.component!!.className)
+        assertEquals(PlayerActivity::class.java.name, started!!.component!!.className)
         assertEquals(server.baseUrl.trimEnd('/') + "/live/demo/demo123/201.ts", started!!.getStringExtra("STREAM_URL"))
         assertEquals("LIVE_TV", started!!.getStringExtra("CONTENT_TYPE"))
+        assertEquals(arrayListOf("201"), started!!.getStringArrayListExtra("LIVE_CHANNEL_IDS"))
+        // The player takes the channel from that intent.
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().player!!
+        assertEquals("201", player.currentMediaItem!!.mediaId)
         assertEquals("201", (shell.supportFragmentManager.fragments[0] as PlayerHolder).viewModel.savedStateHandle.get<String>("live.lastPlayedChannelId"))
     }
 
