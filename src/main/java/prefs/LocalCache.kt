@@ -1,7 +1,6 @@
 package prefs
 
 import android.content.Context
-import android.content.SharedPreferences
 import app.settings2.ContinueWatchingListType
 import app.settings2.RecentLiveChannelListType
 import com.google.gson.Gson
@@ -9,33 +8,40 @@ import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
 
 /**
- * The local watch history the home rows show: the titles in progress (Continue Watching) and the
- * live channels watched lately, each kept as a JSON list, newest first.
+ * The device's watch history: continue-watching entries and recently watched live channels, newest
+ * first, kept as JSON in the `local_cache` preferences.
  */
 class LocalCache(context: Context) {
-    val prefs: SharedPreferences = context.applicationContext.getSharedPreferences("local_cache", Context.MODE_PRIVATE)
-    val gson = Gson()
+    private val prefs = context.applicationContext.getSharedPreferences("local_cache", Context.MODE_PRIVATE)
+    private val gson = Gson()
+
+    private fun <T> read(key: String, type: java.lang.reflect.Type): List<T> =
+        prefs.getString(key, null)?.let { json -> runCatching { gson.fromJson<List<T>>(json, type) }.getOrNull() }.orEmpty()
 
     fun getContinueWatching(): List<ContinueWatchingItem> =
-        read(KEY_CONTINUE_WATCHING) { gson.fromJson(it, ContinueWatchingListType().type) }
+        read<ContinueWatchingItem>(CONTINUE_WATCHING, ContinueWatchingListType().type).sortedByDescending { it.lastWatched }
+
+    /** Puts [item] first, replacing the entry of the same content id; keeps the newest 50. */
+    fun saveContinueWatching(item: ContinueWatchingItem) {
+        val items = listOf(item) + getContinueWatching().filter { it.contentId != item.contentId }
+        prefs.edit().putString(CONTINUE_WATCHING, gson.toJson(items.take(50))).apply()
+    }
+
+    fun removeContinueWatching(contentId: String) {
+        prefs.edit().putString(CONTINUE_WATCHING, gson.toJson(getContinueWatching().filter { it.contentId != contentId })).apply()
+    }
 
     fun getRecentLiveChannels(): List<RecentLiveChannelItem> =
-        read(KEY_RECENT_LIVE) { gson.fromJson(it, RecentLiveChannelListType().type) }
+        read<RecentLiveChannelItem>(RECENT_LIVE, RecentLiveChannelListType().type).sortedByDescending { it.lastWatched }
 
-    /** Drops [item] (matched by content id) from Continue Watching. */
-    fun removeContinueWatching(item: ContinueWatchingItem) {
-        val kept = getContinueWatching().filter { it.contentId != item.contentId }
-        prefs.edit().putString(KEY_CONTINUE_WATCHING, gson.toJson(kept)).apply()
+    /** Puts [item] first, replacing the entry of the same channel; keeps the newest 20. */
+    fun addRecentLiveChannel(item: RecentLiveChannelItem) {
+        val items = listOf(item) + getRecentLiveChannels().filter { it.channelId != item.channelId }
+        prefs.edit().putString(RECENT_LIVE, gson.toJson(items.take(20))).apply()
     }
 
-    private fun <T> read(key: String, parse: (String) -> List<T>?): List<T> {
-        val json = prefs.getString(key, null) ?: return emptyList()
-        // A list written by an older build that no longer parses reads as empty.
-        return runCatching { parse(json) }.getOrNull().orEmpty()
-    }
-
-    companion object {
-        const val KEY_CONTINUE_WATCHING = "continue_watching"
-        const val KEY_RECENT_LIVE = "recent_live_channels"
+    private companion object {
+        const val CONTINUE_WATCHING = "continue_watching"
+        const val RECENT_LIVE = "recent_live_channels"
     }
 }

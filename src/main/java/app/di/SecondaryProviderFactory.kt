@@ -13,6 +13,7 @@ import app.settings2.CredentialsPrefs
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
 import app.home.HomeViewModel
+import app.tmdb.TMDBClient
 import prefs.LocalCache
 import repository.XtreamRepository
 import javax.inject.Provider
@@ -32,8 +33,7 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
             // Receives the application context, never an activity context.
             5 -> return HomeViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,
-                // The TMDB service (23) is handed over unresolved while its binding is out.
-                component.tmdbServiceProvider,
+                component.appConfig() as TMDBClient,
                 component.addonRepositoryProvider.get() as AddonRepository,
                 component.homePreferencesProvider.get() as HomePreferences,
                 component.credentialsPrefsProvider.get() as CredentialsPrefs,
