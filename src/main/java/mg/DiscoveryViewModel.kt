@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.content.DebridRows
+import app.result.Error
 import app.result.ResultSuccess
 import app.sources.VodRepository
 
@@ -41,6 +42,23 @@ class DiscoveryViewModel(
         )
     }
 
+    /** Starts the grid of row [key] on its first page; a failed first page shows an error. */
+    fun load(key: String) {
+        currentQuery = key
+        currentPage = 1
+        accumulatedItems.clear()
+        contentState.value = LoadingState
+        viewModelScope.launch {
+            when (val result = fetchPage(this@DiscoveryViewModel, key, 1)) {
+                is ResultSuccess -> {
+                    accumulatedItems.addAll(result.value)
+                    contentState.value = ContentLoaded(accumulatedItems.toList(), result.value.isNotEmpty())
+                }
+                is Error -> contentState.value = ErrorState(result.exception.message ?: "Could not load this row.")
+            }
+        }
+    }
+
     fun loadNextPage() {
         // Passes while no content is loaded. Paging stops only once a loaded page comes back
         // empty.
@@ -54,9 +72,9 @@ class DiscoveryViewModel(
         viewModelScope.launch {
             val result = fetchPage(this@DiscoveryViewModel, currentQuery, currentPage)
             if (result is ResultSuccess) {
-                accumulatedItems.addAll(result.data)
+                accumulatedItems.addAll(result.value)
                 // A copy is emitted, so later appends leave a published state unchanged.
-                contentState.value = ContentLoaded(accumulatedItems.toList(), result.data.isNotEmpty())
+                contentState.value = ContentLoaded(accumulatedItems.toList(), result.value.isNotEmpty())
             }
             isLoadingNext = false
         }
@@ -69,7 +87,7 @@ class DiscoveryViewModel(
                 viewModel.catalogRepo.discover(
                     query.type,
                     page,
-                    query.sortBy,
+                    query.sortBy ?: "popularity.desc",
                     originalLanguage = query.originalLanguage,
                     watchProviders = query.watchProviders,
                     watchRegion = query.watchRegion,

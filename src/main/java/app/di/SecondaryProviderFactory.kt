@@ -13,6 +13,9 @@ import app.settings2.CredentialsPrefs
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
 import app.home.HomeViewModel
+import app.content.DebridCatalogViewModel
+import app.sources.VodRepository
+import mg.DiscoveryViewModel
 import app.tmdb.TMDBClient
 import prefs.LocalCache
 import repository.XtreamRepository
@@ -30,6 +33,9 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            // The key of id 1 is mg.DiscoveryViewModel (the see-all grid's view model).
+            1 -> return DiscoveryViewModel(component.vodRepositoryProvider.get() as VodRepository)
+            2 -> return DebridCatalogViewModel(component.vodRepositoryProvider.get() as VodRepository, component.addonRepositoryProvider.get() as AddonRepository)
             // Receives the application context, never an activity context.
             5 -> return HomeViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,

@@ -1,0 +1,4 @@
+package mg
+
+/** Nothing loaded yet for the see-all grid. */
+object LoadingState : ContentState()
