@@ -1,82 +1,64 @@
-// Stand-in for the TMDB web API (discover/movie and discover/tv, the calls of the debrid catalog), for
-// tests and for running the app on this machine. It serves what a data file describes; nothing is canned.
-package tmdb
+// Stand-in for the TMDB v3 API (api.themoviedb.org/3), for tests and for running the app on this machine: the
+// calls of api.TmdbService (discover movie/tv, search tv, tv details, seasons, external ids, movie details) over
+// the titles of its data file, checking the API key as TMDB does. Give the app http://127.0.0.1:PORT/3/.
+package tmdbstub
 
-import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
+import stubcommon.StubReply
+import stubcommon.StubRequest
+import stubcommon.StubServer
 import java.io.File
-import java.net.InetSocketAddress
-import java.net.URLDecoder
 
-/**
- * Binds 127.0.0.1:[port] (0 = a free port) and serves the movies and shows of [dataFile] in pages
- * of `page_size`, filtered by `with_original_language` and sorted by `sort_by` (popularity or
- * vote_average, descending). A request without the data file's `api_key` gets 401.
- */
-class TmdbStubServer(dataFile: File, port: Int = 0) {
-    private val data: JsonObject = Gson().fromJson(dataFile.readText(), JsonObject::class.java)
-    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+class TmdbStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, port) {
+    private val key = data.get("api_key").asString
 
-    init {
-        server.createContext("/") { exchange ->
-            try {
-                handle(exchange)
-            } catch (e: Exception) {
-                send(exchange, 500, """{"status_message":"${e.message}"}""")
-            } finally {
-                exchange.close()
+    override fun handle(request: StubRequest): StubReply {
+        if (request.query["api_key"] != key) return StubReply.json(mapOf("status_code" to 7, "status_message" to "Invalid API key: You must be granted a valid key."), 401)
+        val parts = request.path.removePrefix("/3/").trim('/').split('/')
+        return when {
+            parts == listOf("discover", "movie") -> discover(list("movies"), request, "primary_release_date.gte", "release_date")
+            parts == listOf("discover", "tv") -> discover(list("shows"), request, "first_air_date.gte", "first_air_date")
+            parts == listOf("search", "tv") -> {
+                val q = request.query["query"].orEmpty().lowercase()
+                page(list("shows").filter { q.isNotEmpty() && it.get("name").asString.lowercase().contains(q) }.map(::summary), 1)
             }
+            parts.size == 2 && parts[0] == "movie" -> find("movies", parts[1])?.let { StubReply.json(it) } ?: notFound()
+            parts.size == 2 && parts[0] == "tv" -> find("shows", parts[1])?.let { show ->
+                val copy = show.deepCopy()
+                copy.getAsJsonArray("seasons")?.forEach { s -> s.asJsonObject.remove("episodes") }
+                StubReply.json(copy)
+            } ?: notFound()
+            parts.size == 3 && parts[0] == "tv" && parts[2] == "external_ids" -> find("shows", parts[1])?.let { show ->
+                StubReply.json(mapOf("id" to show.get("id").asInt, "imdb_id" to show.get("imdb_id")?.asString))
+            } ?: notFound()
+            parts.size == 4 && parts[0] == "tv" && parts[2] == "season" -> {
+                val season = find("shows", parts[1])?.let { list("seasons", it) }?.firstOrNull { it.get("season_number").asString == parts[3] }
+                season?.let { StubReply.json(it) } ?: notFound()
+            }
+            else -> notFound()
         }
     }
 
-    /** The base URL the app is given as its TMDB address setting. */
-    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
-    val apiKey: String get() = data.get("api_key").asString
+    private fun find(kind: String, id: String) = list(kind).firstOrNull { it.get("id").asString == id }
 
-    fun start(): TmdbStubServer = apply { server.start() }
+    private fun notFound() = StubReply.json(mapOf("status_code" to 34, "status_message" to "The resource you requested could not be found."), 404)
 
-    fun stop() = server.stop(0)
-
-    private fun handle(exchange: HttpExchange) {
-        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }.associate {
-            val (k, v) = it.split('=', limit = 2)
-            k to URLDecoder.decode(v, "UTF-8")
-        }
-        if (query["api_key"] != apiKey) {
-            send(exchange, 401, """{"status_code":7,"status_message":"Invalid API key: You must be granted a valid key."}""")
-            return
-        }
-        val list = when (exchange.requestURI.path) {
-            "/discover/movie" -> data.getAsJsonArray("movies")
-            "/discover/tv" -> data.getAsJsonArray("shows")
-            else -> {
-                send(exchange, 404, """{"status_message":"The resource you requested could not be found."}""")
-                return
-            }
-        }
-        val sortKey = query["sort_by"].orEmpty().substringBefore('.').ifEmpty { "popularity" }
-        val matching = list.map { it.asJsonObject }
-            .filter { item -> query["with_original_language"]?.let { item.get("original_language")?.asString == it } ?: true }
-            .sortedByDescending { it.get(sortKey)?.asDouble ?: 0.0 }
-        val pageSize = data.get("page_size").asInt
-        val page = query["page"]?.toIntOrNull() ?: 1
-        val results = JsonArray().apply { matching.drop((page - 1) * pageSize).take(pageSize).forEach(::add) }
-        val body = JsonObject().apply {
-            addProperty("page", page)
-            add("results", results)
-            addProperty("total_results", matching.size)
-            addProperty("total_pages", (matching.size + pageSize - 1) / pageSize)
-        }
-        send(exchange, 200, body.toString())
+    /** Titles matching the language and date filters, most popular (or best voted) first, 20 a page. */
+    private fun discover(all: List<JsonObject>, request: StubRequest, dateParam: String, dateField: String): StubReply {
+        val lang = request.query["with_original_language"]
+        val since = request.query[dateParam]
+        val sortKey = if (request.query["sort_by"]?.startsWith("vote_average") == true) "vote_average" else "popularity"
+        val matching = all.filter { t ->
+            (lang.isNullOrEmpty() || t.get("original_language")?.asString == lang) &&
+                (since.isNullOrEmpty() || t.get(dateField)?.asString.orEmpty() >= since)
+        }.sortedByDescending { it.get(sortKey)?.asDouble ?: 0.0 }.map(::summary)
+        return page(matching, request.query["page"]?.toIntOrNull() ?: 1)
     }
 
-    private fun send(exchange: HttpExchange, status: Int, body: String) {
-        val bytes = body.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json;charset=utf-8")
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
+    private fun summary(t: JsonObject): JsonObject = t.deepCopy().apply { remove("seasons"); remove("imdb_id") }
+
+    private fun page(items: List<JsonObject>, page: Int): StubReply {
+        val pages = maxOf(1, (items.size + 19) / 20)
+        return StubReply.json(mapOf("page" to page, "results" to items.drop((page - 1) * 20).take(20), "total_pages" to pages, "total_results" to items.size))
     }
 }

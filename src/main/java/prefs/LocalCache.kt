@@ -27,8 +27,8 @@ class LocalCache(context: Context) {
         prefs.edit().putString(CONTINUE_WATCHING, gson.toJson(items.take(50))).apply()
     }
 
-    fun removeContinueWatching(contentId: String) {
-        prefs.edit().putString(CONTINUE_WATCHING, gson.toJson(getContinueWatching().filter { it.contentId != contentId })).apply()
+    fun removeContinueWatching(item: ContinueWatchingItem) {
+        prefs.edit().putString(CONTINUE_WATCHING, gson.toJson(getContinueWatching().filter { it.contentId != item.contentId })).apply()
     }
 
     fun getRecentLiveChannels(): List<RecentLiveChannelItem> =

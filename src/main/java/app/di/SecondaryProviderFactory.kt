@@ -10,6 +10,9 @@ import app.db.iptv.WatchedStateStore
 import app.languages.LanguageSyncRepository
 import app.settings2.AddonRepository
 import app.settings2.CredentialsPrefs
+import channels.ChannelsViewModel
+import dagger.internal.Preconditions as ProvisionChecks
+import kotlinx.coroutines.Dispatchers as IoDispatcher
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
 import app.home.HomeViewModel
@@ -19,6 +22,7 @@ import mg.DiscoveryViewModel
 import app.tmdb.TMDBClient
 import prefs.LocalCache
 import repository.XtreamRepository
+import app.guide.StreamLoader
 import javax.inject.Provider
 
 /**
@@ -48,6 +52,22 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 component.episodeDaoProvider.get() as EpisodeDao,
                 component.appComponentHolder.appContext
             )
+            // StreamLoader is provided alongside the view models and takes the EPG DAO directly
+            // rather than going through a repository.
+            6 -> return StreamLoader(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.epgDaoProvider.get() as EpgDao,
+                component.appComponentHolder.appContext
+            )
+            7 -> {
+                val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+                val appContext = component.appComponentHolder.appContext
+                val savedStateHandle = owner.savedStateHandle
+                val dispatcher = IoDispatcher.IO
+                // A null dispatcher fails here rather than later inside ChannelsViewModel.
+                ProvisionChecks.checkNotNull(dispatcher)
+                return ChannelsViewModel(repository, appContext, savedStateHandle, dispatcher)
+            }
             else -> {
                 // No binding exists beyond 15. Reaching here means the component and this switch
                 // disagree on an id.

@@ -245,7 +245,7 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
 
     /** Removes [item] from the history and reloads the history rows. */
     fun removeContinueWatching(item: ContinueWatchingItem) {
-        viewModel.historyStore.removeContinueWatching(item.contentId)
+        viewModel.historyStore.removeContinueWatching(item)
         viewModel.localHistoryJob?.cancel(null)
         viewModel.localHistoryJob = null
         viewModel.loadLocalHistory()

@@ -13,8 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import tmdb.TmdbStubServer
+import tmdbstub.TmdbStubServer
 import java.io.File
+
+private const val TMDB_KEY = "local-tmdb-key"
 
 /** The debrid catalog's load: items from TMDB, and what a later failed refresh keeps or shows. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,11 +43,11 @@ class DebridCatalogViewModelTest {
     @Test
     fun aFailedRefreshKeepsTheShownItemsAndAFirstFailureShowsTheError() {
         val tmdb = TmdbStubServer(File("../stubs/tmdb/tmdb-data.json")).start()
-        val loaded = viewModel(tmdb.baseUrl, tmdb.apiKey)
+        val loaded = viewModel(tmdb.baseUrl + "3/", TMDB_KEY)
         loaded.refresh()
         waitFor { loaded.state.value is ContentState }
         val shown = (loaded.state.value as ContentState).items
-        assertEquals(listOf("Northern Star", "Quiet Harbour"), shown.map { it.title })
+        assertEquals(listOf("Night Train to Lyon", "Harbor Lights"), shown.map { it.title })
 
         tmdb.stop()
         loaded.refresh(force = true)
@@ -53,7 +55,7 @@ class DebridCatalogViewModelTest {
         waitFor { (loaded.state.value as ContentState).loadState == LoadState.Failed }
         assertEquals(shown, (loaded.state.value as ContentState).items)
 
-        val refused = viewModel(tmdb.baseUrl, "key")
+        val refused = viewModel(tmdb.baseUrl + "3/", "key")
         refused.refresh()
         waitFor { refused.state.value is ErrorState }
         assertEquals(ErrorState("Unable to load catalog. Check your connection and try again."), refused.state.value)

@@ -21,9 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import tmdb.TmdbStubServer
+import tmdbstub.TmdbStubServer
 import java.io.File
 import java.time.Duration
+
+private const val TMDB_KEY = "local-tmdb-key"
 
 /** A debrid home row's see-all grid, page after page from the TMDB stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +38,7 @@ class DebridSeeAllActivityTest {
     private fun open(key: String): DebridSeeAllActivity {
         val context = ApplicationProvider.getApplicationContext<Context>()
         context.getSharedPreferences(ServiceHosts.PREFS, Context.MODE_PRIVATE).edit()
-            .putString(ServiceHosts.TMDB_BASE_URL, tmdb.baseUrl).putString(ServiceHosts.TMDB_API_KEY, key).commit()
+            .putString(ServiceHosts.TMDB_BASE_URL, tmdb.baseUrl + "3/").putString(ServiceHosts.TMDB_API_KEY, key).commit()
         val intent = Intent(context, DebridSeeAllActivity::class.java)
             .putExtra(DebridSeeAllActivity.EXTRA_ROW_ID, "trending_movies")
             .putExtra(DebridSeeAllActivity.EXTRA_ROW_TITLE, "Trending Movies")
@@ -55,13 +57,13 @@ class DebridSeeAllActivityTest {
 
     @Test
     fun theGridLoadsEveryPageOfTheRowWithAViewModelFromTheGraph() {
-        val activity = open(tmdb.apiKey)
+        val activity = open(TMDB_KEY)
         assertSame(activity.viewModel, ViewModelProvider(activity)[DiscoveryViewModel::class.java])
         assertEquals("Trending Movies", activity.findViewById<TextView>(R.id.tv_see_all_title).text.toString())
 
-        // Two titles a page; showing the last title asks for the next page until one comes back empty.
-        waitFor { !activity.adapter.hasMore && activity.adapter.items.size == 4 }
-        assertEquals(listOf("Northern Star", "Quiet Harbour", "Seoul Night", "Paper Moons"),
+        // Showing the last title asks for the next page until one comes back empty (the second here).
+        waitFor { !activity.adapter.hasMore && activity.adapter.items.size == 3 }
+        assertEquals(listOf("Night Train to Lyon", "Harbor Lights", "Old Orchard"),
             activity.adapter.items.map { (it as VodItem).title })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rv_see_all_grid).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.pb_see_all).visibility)
