@@ -15,6 +15,7 @@ import app.data.query.EpisodeDao
 import repository.XtreamRepository
 import app.series2.SeriesEpisodeRepository
 import seriesui.SeriesDetailViewModel
+import moviedetail.MovieDetailViewModel
 import app.series.SeriesViewModel
 import epg.EpgLoader
 import javax.inject.Provider
@@ -42,6 +43,12 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 component.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository,
                 component.episodeDaoProvider.get() as EpisodeDao,
                 component.appComponentHolder.appContext,
+                owner.savedStateHandle
+            )
+            15 -> return MovieDetailViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.vodStoreProvider.get() as VodStore,
+                component.favoritesCacheProvider.get() as FavoritesCache,
                 owner.savedStateHandle
             )
             else -> {

@@ -1,0 +1,158 @@
+package com.renvalor.debridxtreamiptv.ui.vod
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatButton
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import app.db.iptv.FavoriteDao
+import app.di.ViewModelComponent
+import app.stream.MovieDetailState
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.launch
+import moviedetail.MovieDetailViewModel
+import repository.XtreamRepository
+
+/**
+ * The movie detail screen: the movie of the MOVIE_ID extra (MOVIE_NAME, MOVIE_ICON,
+ * MOVIE_BACKDROP, MOVIE_YEAR, MOVIE_RATING, MOVIE_CATEGORY_ID too; "debrid" as category marks a
+ * debrid title) with its plot, year, duration, rating, genre, director and cast from
+ * get_vod_info, a play button handing the Xtream stream to the player and a favourite toggle.
+ */
+class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
+
+    @JvmField
+    var injected = false
+    lateinit var repository: XtreamRepository
+    lateinit var favoriteDao: FavoriteDao
+
+    var movieId: String? = null
+    var movieName: String? = null
+    var movieIcon: String? = null
+    var moviePlot: String? = null
+    var movieBackdrop: String? = null
+    var movieYear: String? = null
+    var movieDuration: String? = null
+    var movieRating: String? = null
+    var movieGenre: String? = null
+    var movieDirector: String? = null
+    var movieCast: String? = null
+    var categoryId: String? = null
+    var isDebrid = false
+    var isFavorite = false
+    private var containerExtension: String? = null
+
+    val viewModel: MovieDetailViewModel by lazy {
+        ViewModelProvider(this, DefaultViewModelFactories.getActivityFactory(this, defaultViewModelProviderFactory))[MovieDetailViewModel::class.java]
+    }
+
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        inject()
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_movie_detail)
+        movieId = intent.getStringExtra("MOVIE_ID")
+        movieName = intent.getStringExtra("MOVIE_NAME")
+        movieIcon = intent.getStringExtra("MOVIE_ICON")
+        movieBackdrop = intent.getStringExtra("MOVIE_BACKDROP")
+        movieYear = intent.getStringExtra("MOVIE_YEAR")
+        movieRating = intent.getStringExtra("MOVIE_RATING")
+        categoryId = intent.getStringExtra("MOVIE_CATEGORY_ID")
+        isDebrid = categoryId == "debrid"
+        bind()
+
+        findViewById<AppCompatButton>(R.id.btn_play_movie).setOnClickListener { play() }
+        findViewById<AppCompatButton>(R.id.btn_movie_favorite).setOnClickListener {
+            movieId?.let { id -> lifecycleScope.launch { toggleFavorite(id) } }
+        }
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.state.collect { render(it) }
+            }
+        }
+        movieId?.let { id -> lifecycleScope.launch { updateFavoriteButton(this@MovieDetailActivity, favoriteDao.findFavorite(id)) } }
+    }
+
+    private fun inject() {
+        if (!injected) {
+            injected = true
+            val appComponent = (generatedComponent() as ViewModelComponent).appComponent
+            repository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
+            favoriteDao = appComponent.favoriteDaoProvider.get() as FavoriteDao
+        }
+    }
+
+    /** The server's fields fill what the launcher did not give. */
+    private fun render(state: MovieDetailState) {
+        findViewById<View>(R.id.pb_movie_loading).visibility = if (state.loading) View.VISIBLE else View.GONE
+        if (state.error != null) Toast.makeText(this, R.string.movie_detail_unknown_movie, Toast.LENGTH_SHORT).show()
+        if (state.loading) return
+        movieName = movieName ?: state.title
+        moviePlot = state.overview ?: moviePlot
+        movieYear = movieYear ?: state.year
+        movieDuration = state.runtimeMin?.let { getString(R.string.f_movie_minutes, it) } ?: movieDuration
+        movieRating = movieRating ?: state.rating?.toString()
+        movieGenre = state.genres ?: movieGenre
+        movieDirector = state.director ?: movieDirector
+        movieCast = state.cast ?: movieCast
+        movieIcon = movieIcon ?: state.posterUrl
+        movieBackdrop = movieBackdrop ?: state.backdropUrl
+        containerExtension = state.containerExtension
+        bind()
+    }
+
+    private fun bind() {
+        findViewById<TextView>(R.id.tv_movie_title).text = movieName ?: ""
+        findViewById<TextView>(R.id.tv_movie_meta).text = listOfNotNull(movieYear, movieDuration, movieRating?.let { "★ $it" }, movieGenre)
+            .filter { it.isNotBlank() }.joinToString(" · ")
+        findViewById<TextView>(R.id.tv_movie_plot).text = moviePlot ?: ""
+        findViewById<TextView>(R.id.tv_movie_director).text = movieDirector?.let { getString(R.string.f_movie_director, it) } ?: ""
+        findViewById<TextView>(R.id.tv_movie_cast).text = movieCast?.let { getString(R.string.f_movie_cast, it) } ?: ""
+    }
+
+    /** Adds the movie to the favourites, or removes it when it is one. */
+    suspend fun toggleFavorite(id: String) {
+        val favorite = favoriteDao.findFavorite(id)
+        if (favorite) repository.refreshFavorites(id) else repository.startSyncJob(id, "vod", movieName ?: "", movieIcon)
+        Toast.makeText(this, if (favorite) R.string.favorite_removed else R.string.favorite_added, Toast.LENGTH_SHORT).show()
+        updateFavoriteButton(this, !favorite)
+    }
+
+    /** Hands the movie's Xtream stream to the player. */
+    private fun play() {
+        val id = movieId ?: return
+        val url = repository.buildStreamUrl(ContentType.MOVIE, id, containerExtension) ?: return
+        startActivity(Intent().setClassName(this, PLAYER_ACTIVITY)
+            .putExtra("STREAM_URL", url)
+            .putExtra("STREAM_TITLE", movieName)
+            .putExtra("CONTENT_ID", id)
+            .putExtra("CONTENT_TYPE", ContentType.MOVIE.name)
+            .putExtra("POSTER_URL", movieIcon)
+            .putExtra("BACKDROP_URL", movieBackdrop))
+    }
+
+    companion object {
+        const val PLAYER_ACTIVITY = "com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity"
+
+        @JvmStatic
+        fun updateFavoriteButton(activity: MovieDetailActivity, isFavorite: Boolean) {
+            activity.isFavorite = isFavorite
+            val button = activity.findViewById<AppCompatButton>(R.id.btn_movie_favorite)
+            button.isSelected = isFavorite
+            button.text = activity.getString(if (isFavorite) R.string.detail_favorite_on else R.string.detail_favorite)
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package moviedetail
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.cache2.FavoritesCache
+import app.db.iptv.VodStore
+import app.stream.MovieDetailState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import repository.XtreamRepository
+
+/**
+ * The movie detail screen's data: get_vod_info of the MOVIE_ID extra, loaded when the screen
+ * opens; the server's fields go to [state].
+ */
+class MovieDetailViewModel(
+    val repository: XtreamRepository,
+    val vodStore: VodStore,
+    val favoritesCache: FavoritesCache,
+    savedStateHandle: SavedStateHandle,
+) : ViewModel() {
+    val movieId: String? = savedStateHandle.get<String>("MOVIE_ID")
+
+    val uiState = MutableStateFlow(MovieDetailState(loading = true))
+    val state: StateFlow<MovieDetailState> = uiState
+
+    init {
+        loadDetails()
+    }
+
+    fun loadDetails() {
+        val id = movieId
+        if (id.isNullOrBlank()) {
+            uiState.value = MovieDetailState(error = "missing movie id")
+            return
+        }
+        uiState.value = uiState.value.copy(loading = true, error = null)
+        viewModelScope.launch {
+            val response = withContext(Dispatchers.IO) { repository.getVodInfo(id) }
+            val info = response?.info
+            val movie = response?.movie_data
+            uiState.value = if (response == null) {
+                uiState.value.copy(loading = false, error = "Could not load this movie")
+            } else {
+                MovieDetailState(
+                    loading = false,
+                    title = info?.name ?: movie?.name,
+                    trailerKey = info?.youtube_trailer,
+                    overview = info?.plot,
+                    year = info?.releasedate?.take(4),
+                    posterUrl = info?.cover_big ?: info?.movie_image,
+                    backdropUrl = info?.backdrop_path?.firstOrNull(),
+                    genres = info?.genre,
+                    rating = info?.rating?.toDoubleOrNull(),
+                    tmdbId = info?.tmdb_id?.toIntOrNull(),
+                    director = info?.director,
+                    cast = info?.cast,
+                    // Whole minutes, e.g. 6720 s gives 112.
+                    runtimeMin = info?.duration_secs?.let { it / 60 },
+                    containerExtension = movie?.container_extension,
+                )
+            }
+        }
+    }
+}

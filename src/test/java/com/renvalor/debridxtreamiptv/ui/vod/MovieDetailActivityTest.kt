@@ -1,0 +1,82 @@
+package com.renvalor.debridxtreamiptv.ui.vod
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import app.db.iptv.FavoriteDao
+import app.di.ApplicationComponent
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.MainApplication
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import repository.XtreamRepository
+import xtream.XtreamStubServer
+import java.io.File
+
+/** The movie detail screen, started as the app starts it, over the Xtream stand-in's movie 301. */
+@RunWith(RobolectricTestRunner::class)
+class MovieDetailActivityTest {
+    private lateinit var server: XtreamStubServer
+    private lateinit var activity: MovieDetailActivity
+
+    private val component get() =
+        ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
+
+    @Before
+    fun setUp() {
+        server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+        (component.xtreamRepositoryProvider.get() as XtreamRepository).setCredentials(server.baseUrl, "demo", "demo123")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MovieDetailActivity::class.java)
+            .putExtra("MOVIE_ID", "301").putExtra("MOVIE_NAME", "The Long Road").putExtra("MOVIE_CATEGORY_ID", "10")
+        activity = Robolectric.buildActivity(MovieDetailActivity::class.java, intent).setup().get()
+        waitFor { text(R.id.tv_movie_plot).isNotEmpty() }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun showsTheMoviesInfoAndPlaysItsStream() {
+        assertEquals("Two brothers cross a continent.", text(R.id.tv_movie_plot))
+        assertEquals("2019 · 112 min · ★ 7.1 · Drama", text(R.id.tv_movie_meta))
+        assertEquals("Director: C. Director", text(R.id.tv_movie_director))
+
+        activity.findViewById<View>(R.id.btn_play_movie).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(MovieDetailActivity.PLAYER_ACTIVITY, started.component!!.className)
+        assertEquals(server.baseUrl + "movie/demo/demo123/301.mp4", started.getStringExtra("STREAM_URL"))
+    }
+
+    @Test
+    fun theFavouriteButtonAddsAndRemovesTheMovie() {
+        val favorites = component.favoriteDaoProvider.get() as FavoriteDao
+        activity.findViewById<View>(R.id.btn_movie_favorite).performClick()
+        waitFor { activity.isFavorite }
+        assertTrue(runBlocking { favorites.findFavorite("301") })
+
+        activity.findViewById<View>(R.id.btn_movie_favorite).performClick()
+        waitFor { !activity.isFavorite }
+        assertEquals(false, runBlocking { favorites.findFavorite("301") })
+    }
+}
