@@ -1,6 +1,5 @@
 package com.renvalor.debridxtreamiptv.ui.series
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -25,7 +24,9 @@ import app.series.SeriesDetailSuccess
 import app.series.SeriesSentinel
 import app.series.Views
 import app.series2.SeriesEpisodeRepository
+import app.player.PlaybackHelper
 import app.settings2.CredentialsPrefs
+import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesDetailInfo
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -177,25 +178,23 @@ class SeriesDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any>
 
     /** Hands the episode to the player: its Xtream stream URL, watched-state key and resume position. */
     fun playEpisode(episode: EpisodeItem) {
-        val season = (seriesSeasonUi.selectedSeason as String?)?.toIntOrNull()
-        val intent = Intent().setClassName(this, PLAYER_ACTIVITY)
-            .putExtra("STREAM_URL", episodeRepository.getStreamUrl(episode.id, episode.containerExt))
-            .putExtra("STREAM_TITLE", episode.title)
-            .putExtra("CONTENT_ID", seriesSeasonUi.watchKeyFor(episode))
-            .putExtra("CONTENT_TYPE", "EPISODE")
-            .putExtra("POSTER_URL", coverUrl)
-            .putExtra("EXTRA_SERIES_ID", seriesId)
-            .putExtra("EXTRA_SERIES_TITLE", seriesTitle)
-            .putExtra("EXTRA_EPISODE_TITLE", episode.title)
-        season?.let { intent.putExtra("EXTRA_SEASON_NUM", it) }
-        episode.episodeNum?.let { intent.putExtra("EXTRA_EPISODE_NUM", it) }
-        seriesSeasonUi.resumePositionFor(episode.id)?.let { intent.putExtra("START_POSITION", it) }
-        startActivity(intent)
+        startActivity(PlaybackHelper.buildPlayerIntent(
+            context = this,
+            streamUrl = episodeRepository.getStreamUrl(episode.id, episode.containerExt),
+            streamTitle = episode.title,
+            startPosition = seriesSeasonUi.resumePositionFor(episode.id),
+            contentId = seriesSeasonUi.watchKeyFor(episode),
+            contentType = ContentType.EPISODE,
+            posterUrl = coverUrl,
+            seriesTitle = seriesTitle,
+            episodeTitle = episode.title,
+            seasonNum = (seriesSeasonUi.selectedSeason as String?)?.toIntOrNull(),
+            episodeNum = episode.episodeNum,
+            seriesId = seriesId,
+        ))
     }
 
     companion object {
-        const val PLAYER_ACTIVITY = "com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity"
-
         @JvmStatic
         fun setFavoriteState(activity: SeriesDetailActivity, isFavorite: Boolean) {
             val button = activity.findViewById<AppCompatButton>(R.id.btn_favorite)

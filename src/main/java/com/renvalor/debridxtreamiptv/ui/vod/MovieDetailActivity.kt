@@ -1,6 +1,5 @@
 package com.renvalor.debridxtreamiptv.ui.vod
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -13,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.db.iptv.FavoriteDao
 import app.di.ViewModelComponent
+import app.player.PlaybackHelper
 import app.stream.MovieDetailState
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
@@ -135,18 +135,18 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     private fun play() {
         val id = movieId ?: return
         val url = repository.buildStreamUrl(ContentType.MOVIE, id, containerExtension) ?: return
-        startActivity(Intent().setClassName(this, PLAYER_ACTIVITY)
-            .putExtra("STREAM_URL", url)
-            .putExtra("STREAM_TITLE", movieName)
-            .putExtra("CONTENT_ID", id)
-            .putExtra("CONTENT_TYPE", ContentType.MOVIE.name)
-            .putExtra("POSTER_URL", movieIcon)
-            .putExtra("BACKDROP_URL", movieBackdrop))
+        startActivity(PlaybackHelper.buildPlayerIntent(
+            context = this,
+            streamUrl = url,
+            streamTitle = movieName,
+            contentId = id,
+            contentType = ContentType.MOVIE,
+            posterUrl = movieIcon,
+            backdropUrl = movieBackdrop,
+        ))
     }
 
     companion object {
-        const val PLAYER_ACTIVITY = "com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity"
-
         @JvmStatic
         fun updateFavoriteButton(activity: MovieDetailActivity, isFavorite: Boolean) {
             activity.isFavorite = isFavorite

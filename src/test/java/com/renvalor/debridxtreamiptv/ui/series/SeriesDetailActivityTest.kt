@@ -73,6 +73,10 @@ class SeriesDetailActivityTest {
         assertEquals(listOf("Arrival", "The Ledger"), list(R.id.rv_episodes).map { it.text(R.id.tv_title) })
         assertEquals("2 seasons · 3 episodes", activity.findViewById<TextView>(R.id.tv_season_episode_count).text.toString())
         assertEquals("Play S01 · E01", activity.findViewById<TextView>(R.id.btn_watch_now).text.toString())
+        activity.findViewById<View>(R.id.btn_watch_now).performClick()
+        val play = shadowOf(activity).nextStartedActivity
+        assertEquals(server.baseUrl + "series/demo/demo123/5001.mp4", play.getStringExtra("STREAM_URL"))
+        assertEquals(1, play.getIntExtra("EXTRA_EPISODE_NUM", 0))
 
         list(R.id.rv_seasons)[1].performClick()
         waitFor { list(R.id.rv_episodes).size == 1 }

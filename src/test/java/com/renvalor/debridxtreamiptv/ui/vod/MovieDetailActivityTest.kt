@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.db.iptv.FavoriteDao
 import app.di.ApplicationComponent
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import kotlinx.coroutines.runBlocking
@@ -64,7 +65,7 @@ class MovieDetailActivityTest {
 
         activity.findViewById<View>(R.id.btn_play_movie).performClick()
         val started = shadowOf(activity).nextStartedActivity
-        assertEquals(MovieDetailActivity.PLAYER_ACTIVITY, started.component!!.className)
+        assertEquals(PlayerActivity::class.java.name, started.component!!.className)
         assertEquals(server.baseUrl + "movie/demo/demo123/301.mp4", started.getStringExtra("STREAM_URL"))
     }
 

@@ -1,0 +1,129 @@
+package app.movie.detail
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.util.performSuspending
+import app.db.iptv.CachedEntityQuery
+import app.db.iptv.StreamSearchQuery
+import app.di.FragmentComponent
+import app.series.SeriesFragment
+import app.settings2.CredentialsPrefs
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
+import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
+import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.launch
+import repository.WatchedStateRepository
+import repository.XtreamRepository
+
+/**
+ * The Movies tab: the movie categories of the sync with their counts and the movies of the chosen
+ * one, read from the local tables; a movie opens its detail screen.
+ */
+class VodBrowseFragment : Fragment(R.layout.fragment_vod_browse), GeneratedComponentManager<Any> {
+    private val componentManager by lazy { FragmentComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    lateinit var repository: XtreamRepository
+    lateinit var credentialsPrefs: CredentialsPrefs
+    lateinit var watchedStateRepository: WatchedStateRepository
+
+    var selectedCategoryId: String? = null
+    var selectedCategoryName: String? = null
+    private val categoryAdapter = CategoryAdapter()
+    private val movieAdapter = SeriesFragment.RowAdapter()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val app = (generatedComponent() as FragmentComponent).singletonComponent
+        repository = app.xtreamRepositoryProvider.get() as XtreamRepository
+        credentialsPrefs = app.credentialsPrefsProvider.get() as CredentialsPrefs
+        watchedStateRepository = app.watchedStateRepositoryProvider.get() as WatchedStateRepository
+        view.findViewById<RecyclerView>(R.id.rv_vod_categories).apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = categoryAdapter
+        }
+        view.findViewById<RecyclerView>(R.id.rv_vod_grid).apply {
+            layoutManager = GridLayoutManager(requireContext(), 4)
+            adapter = movieAdapter
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            val database = repository.databaseHolder.database
+            @Suppress("UNCHECKED_CAST")
+            val categories = performSuspending(database, true, false, CachedEntityQuery("vod", 0L, 0)) as List<CategoryEntity>
+            val counts = performSuspending(database, true, false) { conn ->
+                conn.prepare("SELECT categoryId, COUNT(*) FROM vod_v2 GROUP BY categoryId").use { st ->
+                    val map = HashMap<String, Int>()
+                    while (st.step()) if (!st.isNull(0)) map[st.getText(0)] = st.getLong(1).toInt()
+                    map
+                }
+            }
+            categoryAdapter.rows = categories.map { it to (counts[it.categoryId] ?: 0) }
+            categories.firstOrNull()?.let { selectCategory(it) }
+        }
+    }
+
+    /** Shows the stored movies of [category] (at most 50). */
+    fun selectCategory(category: CategoryEntity) {
+        selectedCategoryId = category.categoryId
+        selectedCategoryName = category.categoryName
+        categoryAdapter.notifyItemRangeChanged(0, categoryAdapter.itemCount)
+        val root = view ?: return
+        root.findViewById<TextView>(R.id.tv_vod_category_title).text = category.categoryName
+        viewLifecycleOwner.lifecycleScope.launch {
+            @Suppress("UNCHECKED_CAST")
+            val movies = performSuspending(repository.databaseHolder.database, true, false,
+                StreamSearchQuery("", 2, category.categoryId)) as List<VodEntity>
+            movieAdapter.rows = movies.map { movie ->
+                SeriesFragment.Row(movie.name ?: "", listOfNotNull(movie.releaseDate?.take(4), movie.genre, movie.rating?.let { "★ $it" })
+                    .filter { it.isNotBlank() }.joinToString(" · ")) { open(movie) }
+            }
+            root.findViewById<View>(R.id.tv_vod_empty).visibility = if (movies.isEmpty()) View.VISIBLE else View.GONE
+        }
+    }
+
+    /** Opens the detail screen of [movie] with the MOVIE_* extras the app's launchers use. */
+    private fun open(movie: VodEntity) {
+        startActivity(Intent(requireContext(), MovieDetailActivity::class.java)
+            .putExtra("MOVIE_ID", movie.streamId)
+            .putExtra("MOVIE_NAME", movie.name)
+            .putExtra("MOVIE_ICON", movie.streamIcon ?: movie.cover)
+            .putExtra("MOVIE_YEAR", movie.releaseDate?.take(4))
+            .putExtra("MOVIE_RATING", movie.rating)
+            .putExtra("MOVIE_CATEGORY_ID", movie.categoryId))
+    }
+
+    /** Category rows (name, count, the chosen one's indicator) on [CategoryHolder]. */
+    inner class CategoryAdapter : RecyclerView.Adapter<CategoryHolder>() {
+        var rows: List<Pair<CategoryEntity, Int>> = emptyList()
+            set(value) {
+                field = value
+                notifyDataSetChanged()
+            }
+
+        override fun getItemCount() = rows.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            CategoryHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_vod_category, parent, false))
+
+        override fun onBindViewHolder(holder: CategoryHolder, position: Int) {
+            val (category, count) = rows[position]
+            holder.name.text = category.categoryName
+            holder.count?.text = count.toString()
+            holder.indicator?.visibility = if (category.categoryId == selectedCategoryId) View.VISIBLE else View.INVISIBLE
+            holder.itemView.setOnClickListener { selectCategory(category) }
+        }
+    }
+}
