@@ -139,25 +139,7 @@ class v0_2(
             owner.o().a(c5.b_2(owner, 0))
             Unit
         }
-        6 -> {
-            val list = b as ArrayList<*>
-            // An empty list still yields one line, so the display always has text.
-            if (list.isEmpty()) arrayOf(
-                "No Stremio addons added yet.\nTap '+ Add Addon' below to add one."
-            )
-            else list.mapIndexed { i, item ->
-                val raw = item as String
-                try {
-                    val uri = Uri.parse(raw)
-                    // A URI without a host is labelled with a generic name instead of failing.
-                    val host = uri.host ?: "Stremio addon"
-                    "${i + 1}. $host/${(oi.m_2.P0(2, uri.pathSegments) as Iterable<*>).joinToString("/")}"
-                } catch (e: Exception) {
-                    "${i + 1}. ${rl.m_2.Z0(60, raw)}"
-                }
-            }.toTypedArray()
-        }
-
+        // 6 (the labels of the Stremio addon list) is app.settings.AddonLabels.
         7 -> (b as SeamlessSwitchController).activity.state
         8 -> {
             val uiState = ((b as PlayerViewModel).channelStore.state as wl.l1_2).j() as PlayerUiState?

@@ -74,7 +74,7 @@ object AccountPlaylistSync {
             }
     }
 
-    private fun applyAccountPlaylist(context: Context) {
+    fun applyAccountPlaylist(context: Context) {
         val pool = getSyncablePlaylists()
 
         val state    = LicenseManager.getInstance(context)

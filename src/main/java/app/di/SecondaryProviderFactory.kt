@@ -8,6 +8,7 @@ import app.db.iptv.SeriesQueries
 import app.db.iptv.VodStore
 import app.db.iptv.WatchedStateStore
 import app.languages.LanguageSyncRepository
+import app.settings.MainViewModel
 import app.settings2.AddonRepository
 import app.settings2.CredentialsPrefs
 import app.settings2.HomePreferences
@@ -27,6 +28,12 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            14 -> return MainViewModel(
+                component.appComponentHolder.appContext,
+                component.addonRepositoryProvider.get() as AddonRepository,
+                component.homePreferencesProvider.get() as HomePreferences,
+                component.xtreamRepositoryProvider.get() as XtreamRepository
+            )
             else -> {
                 // No binding exists beyond 15. Reaching here means the component and this switch
                 // disagree on an id.

@@ -239,19 +239,7 @@ class StateCollector(private val owner: Any, private val kind: Int) : FlowCollec
                     else -> {}
                 }
             }
-            3 -> {
-                val progress = value as SyncProgress
-                val presenter = owner as SettingsPresenter
-                // Only RUNNING progress updates the status. Other states leave the last text in
-                // place.
-                if (progress.state == SyncState.RUNNING) {
-                    // Stage "episodes" at 42 shows "EPISODES · 42%". Locale.ROOT keeps the
-                    // uppercasing the same on every device.
-                    presenter.statusText = "${progress.stage.uppercase(Locale.ROOT)} · ${progress.percent}%"
-                    presenter.progressPercent = progress.percent
-                    (presenter.host as MainViewModel).bumpRevision()
-                }
-            }
+            // 3 (the settings screen's refresh progress) is SettingsFlowCollector.
             4 -> {
                 val event = value as PlaybackEvent
                 val bctx = owner as SessionBinding

@@ -5,6 +5,8 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.debridxtream.tv.R;
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem;
 
@@ -37,7 +39,7 @@ public final class ClickActions implements View.OnClickListener {
         switch (this.switching) {
             case 0:
                 EditText editText = (EditText) this.first;
-                h.g_2 alertDialog = (h.g_2) this.second;
+                AlertDialog alertDialog = (AlertDialog) this.second;
                 Function1 function1 = (Function1) this.third;
                 Context context = (Context) this.fourth;
                 Editable text = editText.getText();
@@ -61,32 +63,6 @@ public final class ClickActions implements View.OnClickListener {
                     function1.invoke(obj);
                     return;
                 }
-            case 1:
-                h4.d_2 selectionDialog = (h4.d_2) this.first;
-                w1.l0 mediaHost = (w1.l0) this.second;
-                w1.r0_2 trackSource = (w1.r0_2) this.third;
-                h4.k_2 selectionOption = (h4.k_2) this.fourth;
-                ai.o1_2 player = (ai.o1_2) mediaHost;
-                // Nothing happens unless player.B0(29) holds.
-                if (player.B0(29)) {
-                    g2.b0_2 trackHost = (g2.b0_2) player;
-                    t2.i parameters = trackHost.w1();
-                    t2.h_2 builder = new t2.h_2(parameters);
-                    builder.i(new w1.s0_2(trackSource, da.i0_2.v(Integer.valueOf(selectionOption.b))));
-                    builder.l(selectionOption.a.b.c, false);
-                    trackHost.M1(new t2.i(builder));
-                    String label = selectionOption.c;
-                    // The label is stored only when selectionDialog.f is 0.
-                    switch (selectionDialog.f) {
-                        case 0:
-                            ((String[]) selectionDialog.g.f.f)[1] = label;
-                            break;
-                        default:
-                            break;
-                    }
-                    selectionDialog.e.A.dismiss();
-                }
-                return;
             default:
                 ContinueWatchingViewHolder viewHolder = (ContinueWatchingViewHolder) this.first;
                 ContinueWatchingItem continueWatchingItem = (ContinueWatchingItem) this.second;

@@ -12,7 +12,9 @@ import kotlin.jvm.functions.Function1;
 
 import app.player.TrackSelectionAdapter;
 
-import screen.ScreenRef;
+import app.common.ScreenRef;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 /**
  * Dialog click handler whose target type depends on mode.
@@ -40,8 +42,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ScreenRef screenRef = (ScreenRef) this.target;
                 // Closes this dialog, then opens a single-line input for a Stremio manifest URL.
                 dialogInterface.dismiss();
-                l1.y_2 fragment = (SettingsFragment) screenRef.fragment;
-                EditText editText = new EditText(fragment.f0());
+                Fragment fragment = (SettingsFragment) screenRef.fragment;
+                EditText editText = new EditText(fragment.requireContext());
                 editText.setHint("https://addon.example/config/manifest.json");
                 // White text; -7829368 is Color.GRAY.
                 editText.setTextColor(-1);
@@ -52,18 +54,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 editText.setInputType(16);
                 // 6 is IME_ACTION_DONE.
                 editText.setImeOptions(6);
-                h.f_2 builder = new h.f_2(fragment.f0());
-                builder.a(R.string.c_add_stremio_addon);
-                h.b_2 params = builder.a;
-                params.f = params.a.getText(R.string.c_paste_the_full_stremio_manifest);
-                ScrollView scrollView = new ScrollView(fragment.f0());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
+                builder.setTitle(R.string.c_add_stremio_addon);
+                builder.setMessage(R.string.c_paste_the_full_stremio_manifest);
+                ScrollView scrollView = new ScrollView(fragment.requireContext());
                 // The ScrollView lets the long input scroll.
                 scrollView.addView(editText);
-                builder.setView(scrollView).setPositiveButton(R.string.c_add, new DialogClickHandler(0, editText, screenRef)).setNegativeButton(android.R.string.cancel, new DismissClickListener(1)).b();
+                builder.setView(scrollView).setPositiveButton(R.string.c_add, new DialogClickHandler(0, editText, screenRef)).setNegativeButton(android.R.string.cancel, new DismissClickListener(1)).show();
                 return;
             case 2:
                 // Does not dismiss; the clicked index goes to onTrackSelected.
-                Function1 function1 = ((TrackSelectionAdapter) this.target).onTrackSelected;
+                Function1 function1 = ((TrackSelectionAdapter) this.target).getOnTrackSelected();
                 function1.invoke(i);
                 return;
             // Finishes the host activity.

@@ -122,15 +122,14 @@ internal class DialogClickHandler : DialogInterface.OnClickListener {
                     val url = urls[which] as String
                     val fragment = owner.fragment
                     val builder = AlertDialog.Builder(fragment.requireContext())
-                    builder.a(R.string.c_remove_stremio_addon)
+                    builder.setTitle(R.string.c_remove_stremio_addon)
                     // host is null for strings with no authority part; a generic label is shown
                     // instead.
                     var host = Uri.parse(url).host
                     if (host == null) {
                         host = fragment.requireContext().getString(R.string.c_configured_addon)
                     }
-                    builder.a.f =
-                        host
+                    builder.setMessage(host)
                     val alertDialog = builder
                         .setPositiveButton(
                             R.string.c_remove,

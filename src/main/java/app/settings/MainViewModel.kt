@@ -18,7 +18,7 @@ import repository.XtreamRepository
  * when the ViewModel is created.
  */
 class MainViewModel(
-    private val appContext: Context,
+    val appContext: Context,
     internal val prefs: AddonRepository,
     internal val homePrefs: HomePreferences,
     internal val repository: XtreamRepository,
@@ -28,13 +28,13 @@ class MainViewModel(
      * Placeholder values, replaced in init before any collector can read them. The arguments are
      * positional, so their order must match the SettingsUiState constructor.
      */
-    private val _settings = MutableStateFlow(
+    val settingsFlow = MutableStateFlow(
         SettingsUiState(
-            SettingsSection.PLAYBACK, 0, null, null, "", emptySet(), emptySet(), true, "6", true, true,
+            LoadJob.PLAYBACK, 0, null, null, "", emptySet(), emptySet(), true, "6", true, true,
             "EN", "NONE", "auto", "guide", "standard", "standard", true, false
         )
     )
-    val settings: StateFlow<SettingsUiState> = _settings.asStateFlow()
+    val settings: StateFlow<SettingsUiState> = settingsFlow.asStateFlow()
 
     init {
         val prefs = AppPrefs.defaultPreferences(appContext)
@@ -42,16 +42,16 @@ class MainViewModel(
         val credentials = CredentialsPrefs(appContext)
         // Settings come from three stores: the default preferences, the "iptv_settings" file, and
         // CredentialsPrefs. Each key must be read from the store that writes it.
-        _settings.update { state ->
+        settingsFlow.update { state ->
             val liveTvDefault =
                 if (appContext.resources.getBoolean(R.bool.live_defaults_to_classic)) "classic" else "guide"
             // Each getString falls back with ?: because Android can return null for a stored null.
             // Diagnostics stay off until the user has answered, and then default to on. The Live
             // TV default style comes from a resource, so it can differ by device configuration.
             state.copy(
-                accountUsername = credentials.username(),
-                accountServer = credentials.server(),
-                addonRegistryUrl = this.prefs.preferences().getString(
+                accountUsername = credentials.getUsername(),
+                accountServer = credentials.getUrl(),
+                addonRegistryUrl = this.prefs.getPrefs().getString(
                     "pref_addon_registry_url",
                     "https://addons.example/registry/main/addons.json"
                 ) ?: "https://addons.example/registry/main/addons.json",
@@ -68,7 +68,7 @@ class MainViewModel(
                 liveTvStyle = rawPrefs.getString("live_tv_style", liveTvDefault) ?: liveTvDefault,
                 epgTimelineZoom = rawPrefs.getString("epg_timeline_zoom", "standard") ?: "standard",
                 epgRowDensity = rawPrefs.getString("epg_row_density", "standard") ?: "standard",
-                isEpgGenreTintEnabled = rawPrefs.getBoolean("epg_genre_tint", true),
+                epgGenreTint = rawPrefs.getBoolean("epg_genre_tint", true),
                 resumeLastLive = rawPrefs.getBoolean("resume_last_live", false),
             )
         }
@@ -78,6 +78,9 @@ class MainViewModel(
     fun bumpRevision() {
         // StateFlow drops a value equal to the current one, so changing revision is what forces
         // collectors to re-render.
-        _settings.update { it.copy(revision = it.revision + 1) }
+        settingsFlow.update { it.copy(revision = it.revision + 1) }
     }
+
+    /** The refresh of the IPTV data ended (done, failed or cancelled): its row is drawn again. */
+    fun onRefreshFinished() = bumpRevision()
 }

@@ -17,9 +17,9 @@ import com.debridxtream.tv.R
  * PIN recovery and the toasts that report each step.
  */
 internal class ParentalPinController(
-    val context: Context,
-    val parental: AdultFilter,
-    val onDone: () -> Unit,
+    @JvmField val context: Context,
+    @JvmField val parental: AdultFilter,
+    @JvmField val onDone: () -> Any,
 ) {
     /** Shows the PIN-recovery dialog and performs the reset on confirm. */
     fun forgotPin() {
@@ -81,7 +81,7 @@ internal class ParentalPinController(
                     context,
                     R.string.s_pin_set_title,
                     null,
-                    NewPinStep(context, ParentalPinHandler(this, 1), ParentalPinAction(this, 0), 0),
+                    NewPinStep(context, ParentalPinHandler(this, 1), PinFlowAction(this, 0), 0),
                 )
                 // onDone runs as soon as the step is shown. The handler calls it again after
                 // input.

@@ -32,7 +32,7 @@ internal class ParentalPinHandler(val controller: ParentalPinController, val kin
                     controller.showToast(R.string.s_pin_wrong)
                 } else controller.run {
                     Timestamp.show(context, R.string.s_pin_set_title, null,
-                        NewPinStep(context, ParentalPinHandler(this, 4), ParentalPinAction(this, 4), 0))
+                        NewPinStep(context, ParentalPinHandler(this, 4), PinFlowAction(this, 4), 0))
                 }
             }
             4 -> { controller.parental.savePin(p1 as String); controller.showToast(R.string.s_pin_saved); controller.onDone() }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -11,12 +13,12 @@ import kotlin.jvm.functions.Function1;
  */
 public final class PinConfirmShowListener implements DialogInterface.OnShowListener {
 
-    public final h.g_2 dialog;
+    public final AlertDialog dialog;
     public final EditText pinInput;
     public final Function1 onConfirm;
     public final Context context;
 
-    public PinConfirmShowListener(h.g_2 alertDialog, EditText editText, Function1 function1, Context context) {
+    public PinConfirmShowListener(AlertDialog alertDialog, EditText editText, Function1 function1, Context context) {
         super();
         this.dialog = alertDialog;
         this.pinInput = editText;
@@ -28,7 +30,7 @@ public final class PinConfirmShowListener implements DialogInterface.OnShowListe
     public final void onShow(DialogInterface dialogInterface) {
         // ClickActions case 0 checks for exactly four digits before dismissing and passing the PIN
         // on.
-        this.dialog.f(-1).setOnClickListener(new ClickActions(this.pinInput, this.dialog, this.onConfirm, this.context, 0));
+        this.dialog.getButton(-1).setOnClickListener(new ClickActions(this.pinInput, this.dialog, this.onConfirm, this.context, 0));
         this.pinInput.requestFocus();
     }
 }

@@ -3,7 +3,8 @@ package app.settings
 import android.content.DialogInterface
 import android.widget.EditText
 import app.account.AccountPlaylist
-import app.account.AccountPlaylistSync2
+import app.account.AccountPlaylistSync
+import androidx.fragment.app.FragmentActivity
 import app.settings2.CredentialsPrefs
 import app.util.ActivityReloader
 import app.utils.AppPrefs
@@ -46,17 +47,17 @@ internal class PinDialogListener(
                 @Suppress("UNCHECKED_CAST")
                 val playlists = target as ArrayList<AccountPlaylist>
                 val currentKey = expected
-                val f = owner as l1.b0_2
+                val f = owner as FragmentActivity
                 dialog.dismiss()
                 // which indexes playlists, so the list order must match the order of the dialog
                 // items.
                 val pl = playlists[which]
                 // Choosing the playlist already in use only closes the dialog.
-                if (AppPrefs.playlistKey(pl.url, pl.username) != currentKey) {
+                if (AppPrefs.serverKey(pl.url, pl.username) != currentKey) {
                     val appContext = f.applicationContext
                     // The chosen id is stored before the sync and the reload run.
                     CredentialsPrefs(appContext).prefs.edit().putString("chosen_playlist_id", pl.id).apply()
-                    AccountPlaylistSync2.sync(appContext)
+                    AccountPlaylistSync.applyAccountPlaylist(appContext)
                     ActivityReloader.reload(f)
                 }
             }

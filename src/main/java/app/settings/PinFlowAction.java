@@ -27,17 +27,17 @@ public final class PinFlowAction implements Function0 {
             case 1:
                 // Asks for the current PIN, with forgot-PIN and handler variant 3.
                 ParentalPinController pinController = flow;
-                Timestamp.showPinPrompt(pinController.context, R.string.s_pin_current_title, new ForgotPinAction(0, pinController, ParentalPinController.class, "forgotPin", "forgotPin()V", 0, 0), new ParentalPinHandler(pinController, 3));
+                Timestamp.show(pinController.context, R.string.s_pin_current_title, new ForgotPinAction(0, pinController), new ParentalPinHandler(pinController, 3));
                 break;
             case 2:
                 // Asks for the PIN, with forgot-PIN and handler variant 2.
                 ParentalPinController pinController2 = flow;
-                Timestamp.showPinPrompt(pinController2.context, R.string.s_pin_enter_title, new ForgotPinAction(0, pinController2, ParentalPinController.class, "forgotPin", "forgotPin()V", 0, 2), new ParentalPinHandler(pinController2, 2));
+                Timestamp.show(pinController2.context, R.string.s_pin_enter_title, new ForgotPinAction(0, pinController2), new ParentalPinHandler(pinController2, 2));
                 break;
             case 3:
                 ParentalPinController pinController3 = flow;
                 // Clears the lock time before reporting done.
-                pinController3.parental.controller.lockUntil = 0L;
+                pinController3.parental.session.deadline = 0L;
                 pinController3.onDone.invoke();
                 break;
             case 0:

@@ -8,15 +8,15 @@ import com.debridxtream.tv.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import repository.XtreamRepository
-import te.ApiResult
-import te.ResultSuccess
+import app.result.ApiResult
+import app.result.ResultSuccess
 
 /**
  * Settings coroutine bodies selected by [variant]: 0 refreshes the IPTV data,
  * 1 syncs the EPG, any other value keeps collecting the repository's sync status.
  */
 class RefreshSuspendLambda(
-    private val presenter: SettingsSource,
+    private val presenter: SettingsPresenter,
     private val variant: Int,
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -27,7 +27,7 @@ class RefreshSuspendLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         when (variant) {
             0 -> {
-                val viewModel = presenter.viewModel as AppState
+                val viewModel = presenter.viewModel as MainViewModel
                 val fragment = presenter.host as SettingsFragment
                 // Starts the sync-status collector (variant 2) before refreshAll, so status
                 // updates sent while the refresh runs are observed. It runs as its own coroutine
@@ -76,13 +76,13 @@ class RefreshSuspendLambda(
             1 -> {
                 try {
                     val repository = presenter.repo as XtreamRepository
-                    val result: ApiResult = repository.epgRepository.syncEpg()
+                    val result = repository.epgRepository.syncEpg()
                     // On success, the result's data is formatted into the f_epg_synced message.
                     if (result is ResultSuccess) {
                         Toast.makeText(
                             (presenter.host as SettingsFragment).requireContext(),
                             (presenter.host as SettingsFragment).requireContext()
-                                .getString(R.string.f_epg_synced, result.data),
+                                .getString(R.string.f_epg_synced, result.value.toString()),
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
@@ -107,8 +107,8 @@ class RefreshSuspendLambda(
             }
 
             else -> {
-                (presenter.repo as XtreamRepository).syncStatus.flow
-                    .collect(SettingsFlowCollector(presenter, 3))
+                (presenter.repo as XtreamRepository).getSyncCoordinator().syncProgress
+                    .collect(SettingsFlowCollector(presenter))
             }
         }
     }

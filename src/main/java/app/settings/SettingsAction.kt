@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import app.account.AccountPlaylistSync2
+import app.account.AccountPlaylistSync
 import app.display.DisplayConfig
 import app.dispatch2.LicenseManager
 import app.flow2.SelectionCallback
@@ -62,12 +62,12 @@ class SettingsAction(val fragment: SettingsFragment, val which: Int) : () -> Any
                 ).show()
                 // Running in the view lifecycle scope cancels the EPG refresh when the fragment's
                 // view is destroyed.
-                host.viewLifecycleOwner.lifecycleScope.launch(block = RefreshSuspendLambda(actions, null, 1))
+                host.viewLifecycleOwner.lifecycleScope.launch(block = RefreshSuspendLambda(actions, 1))
                 Unit
             }
             4 -> {
                 val context = fragment.requireActivity()
-                val playlists = AccountPlaylistSync2.getSyncablePlaylists()
+                val playlists = AccountPlaylistSync.getSyncablePlaylists()
                 if (playlists.isNotEmpty()) {
                     val currentKey = CredentialsPrefs(context).serverKey()
                     // Mark the server the app is currently connected to.
@@ -85,7 +85,7 @@ class SettingsAction(val fragment: SettingsFragment, val which: Int) : () -> Any
                     }
                     val builder = AlertDialog.Builder(context)
                     builder.setTitle(R.string.s_your_servers)
-                    val listener = ServerListClickListener(1, playlists, context, currentKey)
+                    val listener = PinDialogListener(1, ArrayList(playlists), context, currentKey)
                     builder.setSingleChoiceItems(items, checkedIndex, listener)
                     builder.setNegativeButton(R.string.phone_close, null).show()
                 } else {
@@ -107,7 +107,7 @@ class SettingsAction(val fragment: SettingsFragment, val which: Int) : () -> Any
             }
             5 -> {
                 val context = fragment.requireContext()
-                val code = runCatching { LicenseManager.getInstance(context).code }.getOrDefault("")
+                val code = runCatching { LicenseManager.getInstance(context).activationCode }.getOrDefault("")
                 val companionUrl = context.getString(R.string.companion_setup_url)
                 val manageUrl = companionUrl.trimEnd('/').removeSuffix("/link") + "/account/manage"
                 val url = if (!code.isBlank()) "$manageUrl?device=$code" else manageUrl
@@ -198,26 +198,15 @@ class SettingsAction(val fragment: SettingsFragment, val which: Int) : () -> Any
                 val dialogs = fragment.dialogs
                 // The selection is preset to the index of the current language code.
                 val language = SettingsFragment.currentLanguageCode()
-                dialogs.showSingleChoice(
+                dialogs.showChoiceDialog(
                     R.string.c_app_language,
-                    FilterOptions.options,
-                    FilterOptions.indexOf(language),
+                    SettingsOptions.options,
+                    SettingsOptions.indexOf(language),
                     SelectionCallback(5)
                 )
                 Unit
             }
-            8 -> {
-                fragment.actions.loadCategories("movie")
-                Unit
-            }
-            9 -> {
-                fragment.actions.loadCategories("series")
-                Unit
-            }
-            10 -> {
-                fragment.actions.loadCategories("live")
-                Unit
-            }
+            // 8, 9 and 10 (the home rows of movies, series and live TV) are in HomeRowsPicker.kt.
             11 -> {
                 fragment.render(fragment.viewModel.settings.value)
                 Unit

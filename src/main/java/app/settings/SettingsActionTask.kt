@@ -4,6 +4,7 @@ import android.util.Log
 import android.widget.Toast
 import com.debridxtream.tv.R
 import app.flow.SuspendLambdaTask
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -28,7 +29,7 @@ internal class SettingsActionTask(val owner: SettingsPresenter, val kind: Int) :
           // The application context outlives the fragment, unlike the context from requireContext.
           val appCtx = requireContext().applicationContext
           val activity = requireActivity()
-          androidx.lifecycle.u0_2.d(viewLifecycleOwner).launch(
+          viewLifecycleOwner.lifecycleScope.launch(
             block = SuspendLambdaTask(appCtx, owner, activity, null, 8),
           )
         }

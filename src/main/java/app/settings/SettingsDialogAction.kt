@@ -19,16 +19,16 @@ internal class SettingsDialogAction(
         // This is a copy, so the title count and the listed items come from one snapshot of the
         // addon URLs.
         val urls = viewModel.stremioAddonUrls.toMutableList()
-        val itemsProvider = androidx.lifecycle.v0_2(urls, 6)
+        val itemsProvider = AddonLabels(urls)
         // The dialogs' fragment is cast back to SettingsFragment, and any other host throws
         // ClassCastException.
         val host = dialogs.fragment as SettingsFragment
         val builder = AlertDialog.Builder(host.requireContext())
           .setTitle(host.requireContext().getString(R.string.f_stremio_addons_count, urls.size))
         // The cast throws if the provider does not return an array.
-        builder.setItems(itemsProvider.invoke() as Array<CharSequence>, DialogItemClickListener(2, urls, dialogs))
-        builder.setPositiveButton(R.string.c_add_addon, DialogButtonListener(dialogs, 1))
-          .setNegativeButton(R.string.c_close, SimpleDialogListener(3))
+        builder.setItems(itemsProvider.invoke(), DialogClickHandler(2, urls, dialogs))
+        builder.setPositiveButton(R.string.c_add_addon, DialogActionListener(dialogs, 1))
+          .setNegativeButton(R.string.c_close, DismissClickListener(3))
           .show()
       }
       1 -> {
@@ -37,7 +37,7 @@ internal class SettingsDialogAction(
           R.string.c_tv_guide_timeline_zoom,
           SettingsOptions.timelineZoomLabels,
           SettingsOptions.timelineZoomIndex(viewModel.epgTimelineZoom),
-          ChoiceSelectedListener(dialogs, 6),
+          SettingsOptionHandler(dialogs, 6),
         )
       }
       2 -> {
@@ -46,7 +46,7 @@ internal class SettingsDialogAction(
           R.string.c_tv_guide_row_density,
           SettingsOptions.rowDensityLabels,
           SettingsOptions.rowDensityIndex(viewModel.epgRowDensity),
-          ChoiceSelectedListener(dialogs, 4),
+          SettingsOptionHandler(dialogs, 4),
         )
       }
       3 -> {
@@ -57,7 +57,7 @@ internal class SettingsDialogAction(
           R.string.c_select_epg_sync_interval,
           SettingsOptions.syncIntervalLabels,
           index ?: 1,
-          ChoiceSelectedListener(dialogs, 3),
+          SettingsOptionHandler(dialogs, 3),
         )
       }
       4 -> {
@@ -66,7 +66,7 @@ internal class SettingsDialogAction(
           R.string.c_preferred_audio_language,
           SettingsOptions.audioLanguageLabels,
           SettingsOptions.audioLanguageIndex(viewModel.preferredAudioLang),
-          ChoiceSelectedListener(dialogs, 2),
+          SettingsOptionHandler(dialogs, 2),
         )
       }
       5 -> {
@@ -75,7 +75,7 @@ internal class SettingsDialogAction(
           R.string.c_secondary_audio_language,
           SettingsOptions.secondaryAudioLanguageLabels,
           SettingsOptions.secondaryAudioLanguageIndex(viewModel.preferredAudioLang2),
-          ChoiceSelectedListener(dialogs, 5),
+          SettingsOptionHandler(dialogs, 5),
         )
       }
       6 -> {
@@ -84,7 +84,7 @@ internal class SettingsDialogAction(
           R.string.c_app_layout,
           SettingsOptions.layoutLabels,
           SettingsOptions.layoutIndex(viewModel.uiMode),
-          ChoiceSelectedListener(dialogs, 0),
+          SettingsOptionHandler(dialogs, 0),
         )
       }
       else -> {
@@ -94,7 +94,7 @@ internal class SettingsDialogAction(
           R.string.c_live_tv_layout,
           SettingsOptions.liveTvLayoutLabels,
           SettingsOptions.liveTvLayoutIndex(viewModel.liveTvStyle),
-          ChoiceSelectedListener(dialogs, 1),
+          SettingsOptionHandler(dialogs, 1),
         )
       }
     }

@@ -3,7 +3,7 @@ package app.settings
 import android.content.Context
 import android.view.View
 import androidx.activity.OnBackPressedCallback
-import app.account.AccountPlaylistSync2
+import app.account.AccountPlaylistSync
 import app.epg.EpgSyncScheduler
 import app.utils.AppPrefs
 import com.debridxtream.tv.R
@@ -29,19 +29,18 @@ class SettingsDispatcher(val owner: SettingsFragment, val selector: Int) : (Any?
                 try {
                     result = when (category) {
                         LoadJob.ACCOUNT -> {
-                            val length = FilterOptions.labels
                             val accountData = state.credentials.value
-                            val account = accountData.accountServer()
-                            val serverLabel = FilterOptions.serverLabels[FilterOptions.serverIndex(account)]
+                            val account = accountData.audioLanguage()
+                            val serverLabel = SettingsOptions.audioLanguageLabels[SettingsOptions.audioLanguageIndex(account)]
                             val accountData2 = state.credentials.value
-                            val account2 = accountData2.accountUsername()
+                            val account2 = accountData2.secondaryAudioLanguage() ?: "NONE"
                             // A username of "NONE", in any case, shows the server label alone.
                             if (account2.equals("NONE", ignoreCase = true)) {
                                 serverLabel
                             } else {
                                 val appContext = state.context
-                                val subtitleLabels = FilterOptions.subtitleLabels
-                                val c = FilterOptions.subtitleIndex(account2)
+                                val subtitleLabels = SettingsOptions.secondaryAudioLanguageLabels
+                                val c = SettingsOptions.secondaryAudioLanguageIndex(account2)
                                 appContext.getString(R.string.s_summary_pair, serverLabel, subtitleLabels[c])
                             }
                         }
@@ -62,7 +61,7 @@ class SettingsDispatcher(val owner: SettingsFragment, val selector: Int) : (Any?
                             if (title == null || title.isBlank()) {
                                 null
                             } else {
-                                val count2 = AccountPlaylistSync2.getSyncablePlaylists().size
+                                val count2 = AccountPlaylistSync.getSyncablePlaylists().size
                                 // With fewer than two syncable playlists, only the title is shown.
                                 // With 3, the title is paired with the server plural for 3.
                                 if (count2 < 2) {
@@ -95,19 +94,19 @@ class SettingsDispatcher(val owner: SettingsFragment, val selector: Int) : (Any?
                 val state = owner.appState()
                 state.appContext.getSharedPreferences("iptv_settings", Context.MODE_PRIVATE)
                     .edit().putBoolean("epg_genre_tint", enabled).apply()
-                state.settingsFlow.update { it.copy(isEpgGenreTintEnabled = enabled) }
+                state.settingsFlow.update { it.copy(epgGenreTint = enabled) }
                 return Unit
             }
             3 -> {
                 val enabled = obj as Boolean
                 val state = owner.appState()
                 val context = state.appContext
-                val prefs = AppPrefs.sharedPrefs(context)
+                val prefs = AppPrefs.defaultPreferences(context)
                 prefs.edit().putBoolean("epg_auto_sync", enabled).apply()
                 state.settingsFlow.update { it.copy(isEpgAutoSyncEnabled = enabled) }
                 // The scheduler gets the same prefs instance after apply(). apply() updates the
                 // in-memory values at once, so the new flag is already visible there.
-                EpgSyncScheduler().updateSchedule(context, prefs)
+                EpgSyncScheduler.updateSchedule(context, prefs)
                 return Unit
             }
             4 -> {
@@ -131,15 +130,15 @@ class SettingsDispatcher(val owner: SettingsFragment, val selector: Int) : (Any?
                     binding2!!.container?.visibility = View.GONE
                 } else {
                     callback.isEnabled = false
-                    owner.navigation().h().b().a()
+                    owner.requireActivity().onBackPressedDispatcher.onBackPressed()
                 }
                 return Unit
             }
             6 -> {
                 val enabled = obj as Boolean
                 val state = owner.appState()
-                AppPrefs.setAppPrefEnabled(state.appContext, enabled)
-                state.settingsFlow.update { it.copy(isAppPrefEnabled = enabled) }
+                AppPrefs.applyDialogChoice(state.appContext, enabled)
+                state.settingsFlow.update { it.copy(isDiagnosticsEnabled = enabled) }
                 return Unit
             }
             else -> {
@@ -164,7 +163,7 @@ class SettingsDispatcher(val owner: SettingsFragment, val selector: Int) : (Any?
                     val binding2 = owner.categoryBinding
                     binding2!!.container?.visibility = View.VISIBLE
                     val binding3 = owner.categoryBinding
-                    binding3!!.recycler.m0(0)
+                    binding3!!.recycler.scrollToPosition(0)
                     val callback2 = owner.backCallback
                     callback2?.isEnabled = true
                 }

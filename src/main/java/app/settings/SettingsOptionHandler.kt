@@ -22,7 +22,7 @@ internal class SettingsOptionHandler(private val screen: ScreenRef, private val 
         when (kind) {
             0 -> {
                 val vm = screen.viewModel
-                val id = FilterOptions.uiModes[selectedIndex]
+                val id = SettingsOptions.uiModes[selectedIndex]
                 // apply() writes to disk in the background. The flow update below shows the new
                 // value at once without reading the prefs back.
                 vm.appContext.getSharedPreferences("iptv_settings", Context.MODE_PRIVATE)
@@ -33,7 +33,7 @@ internal class SettingsOptionHandler(private val screen: ScreenRef, private val 
             1 -> {
                 val fragment = screen.fragment
                 val vm = screen.viewModel
-                val id = FilterOptions.liveTvStyles[selectedIndex]
+                val id = SettingsOptions.liveTvStyles[selectedIndex]
                 vm.appContext.getSharedPreferences("iptv_settings", Context.MODE_PRIVATE)
                     .edit().putString("live_tv_style", id).apply()
                 vm.settingsFlow.update { it.copy(liveTvStyle = id) }
@@ -47,7 +47,7 @@ internal class SettingsOptionHandler(private val screen: ScreenRef, private val 
 
             2 -> {
                 val vm = screen.viewModel
-                val id = FilterOptions.audioLangs[selectedIndex]
+                val id = SettingsOptions.audioLangs[selectedIndex]
                 // Audio languages go to the CredentialsPrefs store, not "iptv_settings", so
                 // readers must look there.
                 CredentialsPrefs(vm.appContext).prefs.edit()
@@ -57,19 +57,19 @@ internal class SettingsOptionHandler(private val screen: ScreenRef, private val 
 
             3 -> {
                 val vm = screen.viewModel
-                val id = FilterOptions.syncHours[selectedIndex]
+                val id = SettingsOptions.syncIntervalValues[selectedIndex]
                 val appContext = vm.appContext
-                val prefs = AppPrefs.getPrefs(appContext)
+                val prefs = AppPrefs.defaultPreferences(appContext)
                 prefs.edit().putString("epg_sync_interval", id).apply()
                 vm.settingsFlow.update { it.copy(epgSyncIntervalHours = id) }
                 // Rescheduling runs after apply() on the same prefs instance, whose in-memory
                 // value is already updated, so the new interval is visible.
-                EpgSyncScheduler().updateSchedule(appContext, prefs)
+                EpgSyncScheduler.updateSchedule(appContext, prefs)
             }
 
             4 -> {
                 val vm = screen.viewModel
-                val id = FilterOptions.rowDensities[selectedIndex]
+                val id = SettingsOptions.rowDensities[selectedIndex]
                 vm.appContext.getSharedPreferences("iptv_settings", Context.MODE_PRIVATE)
                     .edit().putString("epg_row_density", id).apply()
                 vm.settingsFlow.update { it.copy(epgRowDensity = id) }
@@ -77,7 +77,7 @@ internal class SettingsOptionHandler(private val screen: ScreenRef, private val 
 
             5 -> {
                 val vm = screen.viewModel
-                val id = FilterOptions.audioLangs2[selectedIndex]
+                val id = SettingsOptions.audioLangs2[selectedIndex]
                 CredentialsPrefs(vm.appContext).prefs.edit()
                     .putString("preferred_audio_lang_2", id).apply()
                 vm.settingsFlow.update { it.copy(preferredAudioLang2 = id) }
@@ -85,7 +85,7 @@ internal class SettingsOptionHandler(private val screen: ScreenRef, private val 
 
             else -> {
                 val vm = screen.viewModel
-                val id = FilterOptions.timelineZooms[selectedIndex]
+                val id = SettingsOptions.timelineZooms[selectedIndex]
                 vm.appContext.getSharedPreferences("iptv_settings", Context.MODE_PRIVATE)
                     .edit().putString("epg_timeline_zoom", id).apply()
                 vm.settingsFlow.update { it.copy(epgTimelineZoom = id) }

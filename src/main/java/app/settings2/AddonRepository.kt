@@ -15,7 +15,7 @@ class AddonRepository(private val context: Context) {
         context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
     }
     
-    private val gson = Gson()
+    val gson = Gson()
 
     init {
         DebridRowConfigListType().getType()

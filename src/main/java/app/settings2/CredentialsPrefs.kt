@@ -58,6 +58,9 @@ class CredentialsPrefs(context: Context) {
 
     fun secondaryAudioLanguage(): String? = prefs.getString("preferred_audio_lang_2", null)
 
+    /** The name of the account playlist in use ("server_label", written when one is applied). */
+    fun accountTitle(): String? = prefs.getString("server_label", null)
+
     fun getRealDebridKey(): String? = prefs.getString("real_debrid_key", null)
 
     fun getAllDebridKey(): String? = prefs.getString("all_debrid_key", null)

@@ -9,7 +9,7 @@ import android.content.SharedPreferences
  */
 class IptvSettings(private val context: Context) {
 
-    private val settings: SharedPreferences =
+    val settings: SharedPreferences =
         context.getSharedPreferences("iptv_settings", Context.MODE_PRIVATE)
 
     /**

@@ -1,6 +1,9 @@
 package app.utils
 
 import android.content.Context
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
+import app.settings2.CredentialsPrefs
 
 /**
  * The diagnostics consent: kept in the "iptv_settings" prefs and, for the running process, in
@@ -26,4 +29,13 @@ object AppPrefs {
             .apply()
         setDiagnosticsEnabled(context, enabled)
     }
+
+    /** The app's default preferences (EPG auto-sync and interval, the home rows' categories). */
+    @JvmStatic
+    fun defaultPreferences(context: Context): SharedPreferences =
+        PreferenceManager.getDefaultSharedPreferences(context.applicationContext)
+
+    /** The key of a server account, as [CredentialsPrefs.serverKey] gives it for the stored one. */
+    @JvmStatic
+    fun serverKey(url: String?, username: String?): String = CredentialsPrefs.keyFor(url.orEmpty(), username.orEmpty())
 }

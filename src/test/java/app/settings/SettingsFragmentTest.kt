@@ -1,0 +1,139 @@
+package app.settings
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.BaseActivity
+import com.debridxtream.tv.R
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The settings screen in content_container of a shell that, like MainActivity, hands out its activity component. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsFragmentTest {
+    class Shell : BaseActivity(), GeneratedComponentManager<Any> {
+        private val manager by lazy { ActivityComponentManager(this) }
+        override fun generatedComponent(): Any = manager.generatedComponent()
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(R.layout.activity_main)
+        }
+        override fun navigateToTab(tab: String) {}
+    }
+
+    private lateinit var shell: Shell
+    private lateinit var screen: SettingsFragment
+
+    @Before
+    fun setUp() {
+        shell = Robolectric.buildActivity(Shell::class.java).setup().get()
+        screen = SettingsFragment()
+        shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, screen).commitNow()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun click(listId: Int, title: String) {
+        val list = shell.findViewById<RecyclerView>(listId)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.settings_row_title).text.toString() == title }
+            .performClick()
+        idle()
+    }
+
+    /** Types [pin] into the open PIN dialog and presses OK. */
+    private fun enterPin(pin: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.pin_input)!!.setText(pin)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    private fun openAccount() = click(R.id.settings_categories, shell.getString(R.string.s_cat_account))
+
+    private fun setPin(pin: String) {
+        openAccount()
+        click(R.id.settings_rows, shell.getString(R.string.s_parental_pin))
+        enterPin(pin)
+        enterPin(pin)
+    }
+
+    @Test
+    fun theCategoriesListAndPickingOneShowsItsRowsAndItsChoiceDialogWritesTheSetting() {
+        assertEquals(LoadJob.entries.size, shell.findViewById<RecyclerView>(R.id.settings_categories).adapter!!.itemCount)
+        click(R.id.settings_categories, shell.getString(R.string.s_cat_audio))
+        assertEquals(View.VISIBLE, shell.findViewById<View>(R.id.settings_panel).visibility)
+        click(R.id.settings_rows, shell.getString(R.string.c_preferred_audio_language))
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        idle()
+
+        assertEquals("FR", app.settings2.CredentialsPrefs(shell).audioLanguage())
+        assertEquals("FR", screen.viewModel.settings.value.preferredAudioLang)
+    }
+
+    @Test
+    fun aPinTypedTwiceTurnsTheFilterOnAndOnlyThatPinTurnsItOff() {
+        setPin("1234")
+        assertTrue(screen.parental.isEnabled())
+        assertTrue(screen.parental.verify("1234"))
+
+        click(R.id.settings_rows, shell.getString(R.string.s_parental_pin))
+        enterPin("9999")
+        assertEquals(shell.getString(R.string.s_pin_wrong), ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.parental.isEnabled())
+
+        click(R.id.settings_rows, shell.getString(R.string.s_parental_pin))
+        enterPin("1234")
+        assertFalse(screen.parental.isEnabled())
+    }
+
+    @Test
+    fun twoDifferentEntriesOrAShortPinSetNothing() {
+        openAccount()
+        click(R.id.settings_rows, shell.getString(R.string.s_parental_pin))
+        enterPin("12")
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        assertTrue(dialog.isShowing)
+        assertEquals(shell.getString(R.string.s_pin_hint), dialog.findViewById<EditText>(R.id.pin_input)!!.error.toString())
+
+        enterPin("1234")
+        enterPin("4321")
+        assertEquals(shell.getString(R.string.s_pin_mismatch), ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.parental.isEnabled())
+        assertFalse(screen.parental.hasPin())
+    }
+
+    @Test
+    fun unlockingNeedsTheRightPinAndLockingEndsTheSession() {
+        setPin("2468")
+        click(R.id.settings_rows, shell.getString(R.string.s_pin_unlock))
+        enterPin("1111")
+        assertEquals(0L, screen.parental.session.deadline)
+
+        click(R.id.settings_rows, shell.getString(R.string.s_pin_unlock))
+        enterPin("2468")
+        assertTrue(screen.parental.session.deadline > screen.parental.session.clock())
+
+        click(R.id.settings_rows, shell.getString(R.string.s_pin_lock))
+        assertEquals(0L, screen.parental.session.deadline)
+    }
+}
