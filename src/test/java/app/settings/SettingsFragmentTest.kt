@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import xtream.XtreamStubServer
+import java.io.File
 
 /** The settings screen in content_container of a shell that, like MainActivity, hands out its activity component. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +69,15 @@ class SettingsFragmentTest {
         idle()
     }
 
-    private fun openAccount() = click(R.id.settings_categories, shell.getString(R.string.s_cat_account))
+    private fun openCategory(category: LoadJob) {
+        val list = shell.findViewById<RecyclerView>(R.id.settings_categories)
+        list.scrollToPosition(category.ordinal)
+        idle()
+        list.findViewHolderForAdapterPosition(category.ordinal)!!.itemView.performClick()
+        idle()
+    }
+
+    private fun openAccount() = openCategory(LoadJob.ACCOUNT_HUB)
 
     private fun setPin(pin: String) {
         openAccount()
@@ -79,7 +89,7 @@ class SettingsFragmentTest {
     @Test
     fun theCategoriesListAndPickingOneShowsItsRowsAndItsChoiceDialogWritesTheSetting() {
         assertEquals(LoadJob.entries.size, shell.findViewById<RecyclerView>(R.id.settings_categories).adapter!!.itemCount)
-        click(R.id.settings_categories, shell.getString(R.string.s_cat_audio))
+        openCategory(LoadJob.ACCOUNT)
         assertEquals(View.VISIBLE, shell.findViewById<View>(R.id.settings_panel).visibility)
         click(R.id.settings_rows, shell.getString(R.string.c_preferred_audio_language))
 
@@ -88,6 +98,28 @@ class SettingsFragmentTest {
 
         assertEquals("FR", app.settings2.CredentialsPrefs(shell).audioLanguage())
         assertEquals("FR", screen.viewModel.settings.value.preferredAudioLang)
+    }
+
+    @Test
+    fun refreshingTheIptvDataReloadsTheCatalogueFromTheServer() {
+        val server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+        try {
+            app.settings2.CredentialsPrefs(shell).save(server.baseUrl, "demo", "demo123")
+            screen.repository.setCredentials(server.baseUrl, "demo", "demo123")
+            openCategory(LoadJob.PLAYBACK)
+            click(R.id.settings_rows, shell.getString(R.string.s_refresh_iptv_data))
+
+            val done = shell.getString(R.string.c_iptv_data_refreshed_successfully)
+            val end = System.currentTimeMillis() + 20_000
+            while (ShadowToast.getTextOfLatestToast() != done) {
+                check(System.currentTimeMillis() < end) { "no refresh result: ${ShadowToast.getTextOfLatestToast()}" }
+                idle()
+                Thread.sleep(20)
+            }
+            assertTrue(screen.actions.statusText.orEmpty().contains("%"))
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
