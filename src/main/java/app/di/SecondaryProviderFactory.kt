@@ -8,6 +8,7 @@ import app.db.iptv.SeriesQueries
 import app.db.iptv.VodStore
 import app.db.iptv.WatchedStateStore
 import app.languages.LanguageSyncRepository
+import app.dispatch.SearchViewModel
 import app.settings.MainViewModel
 import app.settings2.AddonRepository
 import app.settings2.CredentialsPrefs
@@ -28,6 +29,10 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            10 -> return SearchViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.databaseHolderProvider.get() as DatabaseHolder
+            )
             14 -> return MainViewModel(
                 component.appComponentHolder.appContext,
                 component.addonRepositoryProvider.get() as AddonRepository,

@@ -20,13 +20,13 @@ class SearchCollector(
             0 -> {
                 val histories = value as List<SearchHistoryEntity>
                 val queryStrings = histories.map { it.query }
-                val stateFlow = container.uiState
+                val stateFlow = container.mutableState
                 stateFlow.value = stateFlow.value.copy(recentSearches = queryStrings)
             }
             else -> {
                 val query = value as String
                 val vm = container
-                val stateFlow = vm.uiState
+                val stateFlow = vm.mutableState
                 // The query field is set before the length check, so even short input is shown.
                 stateFlow.value = stateFlow.value.copy(query = query)
                 // Queries under two characters clear all results and the searching flag instead of

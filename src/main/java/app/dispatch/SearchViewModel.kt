@@ -7,15 +7,18 @@ import androidx.lifecycle.viewModelScope
 import app.db.iptv.DatabaseHolder
 import app.viewmodel.BaseViewModel
 
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 import repository.XtreamRepository
 
  class SearchViewModel(
-    private val repository: XtreamRepository,
-    private val searchHistoryDao: DatabaseHolder,
+    val repository: XtreamRepository,
+    val searchHistoryDao: DatabaseHolder,
 ) : BaseViewModel<SearchUiState>() {
     var seriesScoped = false
     var seriesCategoryId: String? = null
@@ -23,6 +26,9 @@ import repository.XtreamRepository
     var vodCategoryId: String? = null
 
     val searchQuery = MutableStateFlow("")
+
+    /** Where the searches run. */
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     /**
      * Each collector restarts on every new query, so a slower earlier search is cancelled.
@@ -37,11 +43,14 @@ import repository.XtreamRepository
         viewModelScope.launch {
             searchQuery.collectLatest { query -> if (seriesScoped) searchSeries(query) }
         }
+        // The history, and the unscoped search of each settled query.
+        viewModelScope.launch(block = SearchStateLoader(this, 0))
+        viewModelScope.launch(block = SearchStateLoader(this, 1))
     }
 
      suspend fun searchSeries(query: String) {
         // Scope the search to the selected series category.
-        val results = repository.seriesRepository.searchSeries(
+        val results = repository.seriesQueries.searchSeries(
             query, seriesCategoryId,
         )
         Log.i(
@@ -60,11 +69,10 @@ import repository.XtreamRepository
         )
     }
 
-    private suspend fun searchVod(query: String) {
+    suspend fun searchVod(query: String) {
         // Scope the search to the selected VOD category.
-        val results = repository.vodRepository.searchMovies(
-            query, vodCategoryId,
-        )
+        @Suppress("UNCHECKED_CAST")
+        val results = repository.vodStore.searchVod(query, vodCategoryId) as List<VodEntity>
         Log.i(
             "SearchScope",
             "scoped VOD search q='$query' categoryId=$vodCategoryId -> ${results.size} movies",

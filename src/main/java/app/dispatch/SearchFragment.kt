@@ -1,0 +1,156 @@
+package app.dispatch
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.GridLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.debridxtream.tv.R
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.launch
+
+/**
+ * The search screen: an on-screen keyboard ([SearchKeyListener]) types the query, which
+ * [SearchViewModel] searches in the database (channels, guide, movies, series); filter tabs narrow
+ * the results shown.
+ */
+class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
+
+    private val componentManager by lazy { FragmentComponentManager(this) }
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
+
+    lateinit var viewModel: SearchViewModel
+    var searchQuery = ""
+    var selectedFilter = FILTERS[0]
+    val filterViews = ArrayList<TextView>()
+    var lastResults = SearchUiState()
+    private var lowerCase = false
+    private val results = ResultsAdapter()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_search, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        viewModel = ViewModelProvider(this)[SearchViewModel::class.java]
+        val context = requireContext()
+        val filters = view.findViewById<LinearLayout>(R.id.search_filters)
+        for (filter in FILTERS) {
+            val tab = TextView(context).apply {
+                text = filter
+                setPadding(24, 12, 24, 12)
+                isFocusable = true
+                setOnClickListener(SearchKeyListener(this@SearchFragment, filter, 0))
+                setOnFocusChangeListener { v, focused -> styleFilterView(v as TextView, focused) }
+            }
+            filterViews.add(tab)
+            filters.addView(tab)
+            styleFilterView(tab, false)
+        }
+        val keys = view.findViewById<GridLayout>(R.id.search_keys)
+        for (key in KEYS) keys.addView(key(context, key, SearchKeyListener(this, key, 1)))
+        for (special in listOf("SPACE", "DEL", "CLEAR")) keys.addView(key(context, special, SearchKeyListener(special, this)))
+        keys.addView(key(context, "abc") { lowerCase = !lowerCase; (it as Button).text = if (lowerCase) "ABC" else "abc" })
+        view.findViewById<RecyclerView>(R.id.search_results).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = results
+        }
+        onQueryChanged()
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.state.collect { state ->
+                    lastResults = state
+                    applyFilter(state)
+                }
+            }
+        }
+    }
+
+    private fun key(context: Context, label: String, listener: View.OnClickListener) = Button(context).apply {
+        text = label
+        isAllCaps = false
+        minWidth = 0
+        minimumWidth = 0
+        setOnClickListener(listener)
+    }
+
+    fun isLowerCase(): Boolean = lowerCase
+
+    /** Adds [text] to the query (at most 32 characters). */
+    fun typeKey(text: String) {
+        if (searchQuery.length >= 32) return
+        searchQuery += text
+        onQueryChanged()
+    }
+
+    fun onQueryChanged() {
+        view?.findViewById<TextView>(R.id.search_query)?.text =
+            searchQuery.ifEmpty { getString(R.string.c_search) }
+        viewModel.searchQuery.value = searchQuery
+    }
+
+    /** The selected tab stands out; a focused one is lit. */
+    fun styleFilterView(view: TextView, focused: Boolean) {
+        val selected = view.text == selectedFilter
+        view.setTextColor(if (selected) Color.BLACK else Color.WHITE)
+        view.setBackgroundColor(
+            when {
+                focused -> Color.parseColor("#2563EB")
+                selected -> Color.parseColor("#00F0FF")
+                else -> Color.TRANSPARENT
+            }
+        )
+    }
+
+    /** Shows the results of [state] that the selected tab lets through. */
+    fun applyFilter(state: SearchUiState) {
+        val all = selectedFilter == FILTERS[0]
+        val lines = ArrayList<String>()
+        if (all || selectedFilter == FILTERS[1]) state.liveResults.forEach { lines.add("${FILTERS[1]} · ${it.name.orEmpty()}") }
+        if (all || selectedFilter == FILTERS[2]) state.vodResults.forEach { lines.add("${FILTERS[2]} · ${it.name.orEmpty()}") }
+        if (all || selectedFilter == FILTERS[3]) state.seriesResults.forEach { lines.add("${FILTERS[3]} · ${it.name.orEmpty()}") }
+        if (all || selectedFilter == FILTERS[4]) state.epgResults.forEach { lines.add("${FILTERS[4]} · ${it.title.orEmpty()}") }
+        results.lines = lines
+        results.notifyDataSetChanged()
+        val status = view?.findViewById<TextView>(R.id.search_status) ?: return
+        status.text = if (state.query.length >= 2) state.error else null
+        status.visibility = if (status.text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    private class ResultsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        var lines: List<String> = emptyList()
+        override fun getItemCount() = lines.size
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+            TextView(parent.context).apply {
+                setTextColor(Color.WHITE)
+                textSize = 16f
+                setPadding(16, 12, 16, 12)
+                isFocusable = true
+            }
+        ) {}
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder.itemView as TextView).text = lines[position]
+        }
+    }
+
+    companion object {
+        val FILTERS = listOf("All", "Live TV", "Movies", "Series", "Guide")
+        private val KEYS = ('A'..'Z').map { it.toString() } + ('0'..'9').map { it.toString() }
+    }
+}

@@ -1,0 +1,82 @@
+package app.dispatch
+
+import android.os.Looper
+import android.widget.Button
+import android.widget.GridLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.di.ApplicationComponent
+import app.settings.SettingsFragmentTest
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.MainApplication
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import repository.XtreamRepository
+import xtream.XtreamStubServer
+import java.io.File
+import java.time.Duration
+
+/** The search screen over the database the Xtream stand-in filled, in the shell SettingsFragmentTest uses. */
+@RunWith(RobolectricTestRunner::class)
+class SearchFragmentTest {
+    private lateinit var server: XtreamStubServer
+    private lateinit var shell: SettingsFragmentTest.Shell
+
+    @Before
+    fun setUp() {
+        server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+        val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
+        val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+        repository.setCredentials(server.baseUrl, "demo", "demo123")
+        runBlocking(Dispatchers.IO) { repository.refreshAll() }
+        shell = Robolectric.buildActivity(SettingsFragmentTest.Shell::class.java).setup().get()
+        shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, SearchFragment()).commitNow()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun type(vararg keys: String) {
+        val grid = shell.findViewById<GridLayout>(R.id.search_keys)
+        for (key in keys) (0 until grid.childCount).map { grid.getChildAt(it) as Button }.first { it.text == key }.performClick()
+    }
+
+    private fun shown(): List<String> {
+        val list = shell.findViewById<RecyclerView>(R.id.search_results)
+        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    }
+
+    /** Lets the debounce pass and the database answer until [expected] shows. */
+    private fun waitFor(expected: List<String>) {
+        val end = System.currentTimeMillis() + 15_000
+        while (shown() != expected && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertEquals(expected, shown())
+    }
+
+    @Test
+    fun typedLettersFindTheChannelsAndATabNarrowsTheResults() {
+        type("N", "E", "W", "S")
+        assertEquals("NEWS", shell.findViewById<TextView>(R.id.search_query).text.toString())
+        waitFor(listOf("Live TV · News One", "Live TV · News Two"))
+
+        val tabs = shell.findViewById<LinearLayout>(R.id.search_filters)
+        (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.first { it.text == "Movies" }.performClick()
+        waitFor(emptyList())
+
+        type("DEL", "DEL", "DEL", "DEL", "L", "A", "U")
+        waitFor(listOf("Movies · Laugh Track"))
+    }
+}
