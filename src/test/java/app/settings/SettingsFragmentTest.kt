@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -55,9 +56,13 @@ class SettingsFragmentTest {
 
     private fun click(listId: Int, title: String) {
         val list = shell.findViewById<RecyclerView>(listId)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.settings_row_title).text.toString() == title }
-            .performClick()
+        val row = (0 until list.adapter!!.itemCount).firstNotNullOf { pos ->
+            list.scrollToPosition(pos)
+            idle()
+            list.findViewHolderForAdapterPosition(pos)?.itemView
+                ?.takeIf { it.findViewById<TextView>(R.id.settings_row_title).text.toString() == title }
+        }
+        row.performClick()
         idle()
     }
 
@@ -120,6 +125,41 @@ class SettingsFragmentTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun anAddonIsKeptOnlyWhenItsUrlIsAManifest() {
+        openCategory(LoadJob.ADDONS)
+        fun add(url: String) {
+            click(R.id.settings_rows, shell.getString(R.string.s_stremio_addons))
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+            val input = ShadowDialog.getLatestDialog() as AlertDialog
+            fun find(v: View): EditText? = v as? EditText
+                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            find(input.window!!.decorView)!!.setText(url)
+            input.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        add("http://addon.example/manifest.json")
+        assertEquals(shell.getString(R.string.c_invalid_manifest_url), ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.viewModel.settings.value.stremioAddonUrls.isEmpty())
+
+        add("https://addon.example/config/manifest.json")
+        assertEquals(setOf("https://addon.example/config/manifest.json"), screen.viewModel.settings.value.stremioAddonUrls)
+    }
+
+    @Test
+    fun signingOutDropsTheServerAccountAndStartsTheAppAfresh() {
+        app.settings2.CredentialsPrefs(shell).save("http://127.0.0.1:9/", "demo", "demo123")
+        openAccount()
+        click(R.id.settings_rows, shell.getString(R.string.s_sign_out))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertEquals(null, app.settings2.CredentialsPrefs(shell).getUrl())
+        assertEquals(Shell::class.java.name, shadowOf(shell).nextStartedActivity.component!!.className)
+        assertTrue(shell.isFinishing)
     }
 
     @Test
