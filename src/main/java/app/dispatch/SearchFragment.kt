@@ -71,6 +71,8 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
             layoutManager = LinearLayoutManager(context)
             adapter = results
         }
+        // A voice search opens this screen with its phrase as the query.
+        arguments?.getString("voice_query")?.let { searchQuery = it }
         onQueryChanged()
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -96,6 +98,12 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
     fun typeKey(text: String) {
         if (searchQuery.length >= 32) return
         searchQuery += text
+        onQueryChanged()
+    }
+
+    /** A voice search's phrase replaces the query. */
+    fun setVoiceQuery(query: String) {
+        searchQuery = query
         onQueryChanged()
     }
 

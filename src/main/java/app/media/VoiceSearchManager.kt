@@ -21,10 +21,6 @@ class VoiceSearchManager(private val context: Context) {
     private var recognizer: SpeechRecognizer? = null
 
     fun startListening() {
-        if (!SpeechRecognizer.isRecognitionAvailable(context)) {
-            states.tryEmit(VoiceSearchError("speech recognition unavailable"))
-            return
-        }
         val speech = recognizer ?: SpeechRecognizer.createSpeechRecognizer(context).also { recognizer = it }
         speech.setRecognitionListener(object : RecognitionListener {
             override fun onResults(results: Bundle?) {

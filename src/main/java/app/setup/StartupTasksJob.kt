@@ -21,7 +21,7 @@ class StartupTasksJob(private val activity: MainActivity, private val mode: Int)
                 val networkQualityManager = activity.networkQualityManager
                 val finalQuality = withContext(Dispatchers.IO) { networkQualityManager.measureQuality() }
                 // The enum name is stored, so renaming a constant changes the stored value.
-                activity.settingsPreferences.settings.edit().putString("network_quality", finalQuality.name).apply()
+                activity.iptvSettings.settings.edit().putString("network_quality", finalQuality.name).apply()
                 Log.i("MainActivity", "Network Quality Optimized: ${finalQuality.name}")
             }
         }

@@ -44,7 +44,7 @@ class VoiceSearchCollector(private val activity: MainActivity, private val mode:
                             )
                             val fragment = searchFragment as SearchFragment
                             // The query is upper-cased unless the fragment keeps its case
-                            val query = if (fragment.keepsQueryCase()) {
+                            val query = if (fragment.isLowerCase()) {
                                 bestResult
                             } else {
                                 bestResult.uppercase(Locale.ROOT)

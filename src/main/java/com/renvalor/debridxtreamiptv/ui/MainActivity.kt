@@ -1,13 +1,11 @@
 package com.renvalor.debridxtreamiptv.ui
 
-import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
 import app.di.ViewModelComponent
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
@@ -17,13 +15,16 @@ import app.live.PlayerHolder
 import app.dispatch2.LockedLicense
 import app.settings2.CredentialsPrefs
 import app.settings2.IptvSettings
+import app.media.VoiceSearchManager
+import app.network.HttpClientHolder
+import app.network.NetworkQualityManager
 import app.setup.InitialSyncFragment
+import app.setup.LifecycleBoundJob
+import app.setup.StartupTasksJob
 import app.setup.LoginFragment
 import app.ui.BaseActivity
 import app.ui.dialog.DialogChoiceListener
 import com.debridxtream.tv.R
-import com.renvalor.debridxtreamiptv.MainApplication
-import com.renvalor.debridxtreamiptv.ui.licensing.ActivationActivity
 import kotlinx.coroutines.launch
 import repository.XtreamRepository
 
@@ -40,6 +41,9 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
     lateinit var repository: XtreamRepository
     lateinit var iptvSettings: IptvSettings
     lateinit var licenseManager: LicenseManager
+    lateinit var httpClientHolder: HttpClientHolder
+    val voiceSearchManager by lazy { VoiceSearchManager(this) }
+    val networkQualityManager by lazy { NetworkQualityManager(httpClientHolder) }
 
     /** Top-level screens by tab name; each screen joins here as it lands. */
     private val routes: Map<String, () -> Fragment> = mapOf(
@@ -60,16 +64,7 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
         licenseManager = LicenseManager.getInstance(this)
         licenseManager.startListening()
         // The licence gate: collected while STARTED; a locked state opens activation once.
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                licenseManager.statusFlow.collect { state ->
-                    if (state is LockedLicense && !isFinishing) {
-                        startActivity(Intent(this@MainActivity, ActivationActivity::class.java))
-                        finish()
-                    }
-                }
-            }
-        }
+        lifecycleScope.launch { LifecycleBoundJob(licenseManager, this@MainActivity, 1).execute() }
         // A device already locked leaves for activation as soon as it starts: nothing else is built.
         if (licenseManager.statusFlow.value is LockedLicense) return
 
@@ -79,6 +74,23 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
                 .commit()
         }
         askDiagnosticsOnce()
+        // Voice search results route to the search screen; the network is measured 30 s after start.
+        lifecycleScope.launch { StartupTasksJob(this@MainActivity, 0).execute() }
+        lifecycleScope.launch { StartupTasksJob(this@MainActivity, 1).execute() }
+    }
+
+    /** The remote's search (microphone) key starts a voice search. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+            voiceSearchManager.startListening()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onDestroy() {
+        voiceSearchManager.destroy()
+        super.onDestroy()
     }
 
     private fun inject() {
@@ -87,6 +99,7 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
             val appComponent = (generatedComponent() as ViewModelComponent).appComponent
             repository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
             iptvSettings = appComponent.iptvSettingsProvider.get() as IptvSettings
+            httpClientHolder = appComponent.networkServiceProvider.get() as HttpClientHolder
         }
     }
 
