@@ -4,7 +4,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import guard.LayoutJumpGuard
-import tl.z1_2
+import androidx.paging.PagingDataAdapter
+import com.renvalor.debridxtreamiptv.data.model.XtreamStream
+import kotlinx.coroutines.Job as z1_2
 
 /**
  * Manages selection and focus state for the live TV channel list.
@@ -14,7 +16,7 @@ class ChannelSelector(
     val fragment: PlayerHolder,
     val viewModel: LiveViewModel,
     val rvChannels: RecyclerView,
-    val channelAdapter: ChannelListAdapter,
+    val channelAdapter: PagingDataAdapter<XtreamStream, *>,
     val tvEpgStripSubtitle: TextView,
     views: LiveCallbacks
 ) {
@@ -28,6 +30,7 @@ class ChannelSelector(
     var pendingPosition: Int? = null
     var navigation: z1_2? = null
     val inputBuffer = StringBuilder()
+    var numberOverlay: TextView? = null
 
     /**
      * Helper to find the currently focused channel position in the list.
@@ -101,7 +104,7 @@ class ChannelSelector(
         // Prefer actual focused position; fall back to VM-selected, then UI row as last resort
         val focused = getFocusedPosition()
         // Falls back to the selected index, then the first visible row, then 0.
-        val fallbackBase = (viewModel.uiState.value as LiveUiState).selectedIndex ?: (rvChannels.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0
+        val fallbackBase = (viewModel.uiState.value as LiveUiState).lastFocusedChannelPosition ?: (rvChannels.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0
         val base = focused ?: fallbackBase
         // An empty layout makes findFirstVisibleItemPosition return NO_POSITION.
         if (base == RecyclerView.NO_POSITION) return
@@ -144,10 +147,10 @@ class ChannelSelector(
         if (isLiveGuard()) return
         
         val state = viewModel.uiState.value as LiveUiState
-        if (state.filter != FilterOptions.CHANNELS) return
+        if (state.lastFocusArea != FocusArea.CHANNELS) return
         
         // The playing channel is used before the last one; with neither set, nothing scrolls.
-        val currentChannelId = state.playingChannelId ?: state.lastChannelId ?: return
+        val currentChannelId = state.lastPlayedChannelId ?: return
         
         // Find the channel index in the current list
         val channels = channelAdapter.snapshot().items
@@ -169,7 +172,7 @@ class ChannelSelector(
         
         val state = viewModel.uiState.value as LiveUiState
         // With no selection, this scrolls to the first row.
-        val index = state.selectedIndex ?: 0
+        val index = state.lastFocusedChannelPosition ?: 0
         scrollInternal(index, focusDelayMs = 0, smooth = true)
     }
 }

@@ -14,11 +14,11 @@ class NumberInputCoroutine(
                 // The buffer is read and cleared only after this 900 ms wait.
                 delay(900)
                 val owner = owner
-                val string = owner.numberBuffer.toString()
+                val string = owner.inputBuffer.toString()
                 val channelNumber = string.toIntOrNull()
                 // Cleared even when parsing fails, so non-numeric or overflowing digits are simply
                 // dropped.
-                owner.numberBuffer.setLength(0)
+                owner.inputBuffer.setLength(0)
                 owner.numberOverlay?.setVisibility(View.GONE)
 
                 if (channelNumber != null) {
@@ -28,8 +28,8 @@ class NumberInputCoroutine(
                         // Numbers are 1-based and clamped to the list. For example, 0 goes to
                         // index 0, and 250 with 100 items goes to 99.
                         val channelIndex = (channelNumber - 1).coerceIn(0, index - 1)
-                        owner.numberTargetPosition = channelIndex
-                        owner.scrollToPosition(channelIndex, 6)
+                        owner.pendingPosition = channelIndex
+                        owner.scrollInternal(channelIndex, 6)
                     }
                 }
             }

@@ -2,6 +2,7 @@ package app.live
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -52,6 +53,7 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
 
     val categoryAdapter = CategoryAdapter()
     val channelsAdapter = ChannelsAdapter()
+    var channelSelector: ChannelSelector? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -59,16 +61,41 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
             layoutManager = LinearLayoutManager(context)
             adapter = categoryAdapter
         }
-        view.findViewById<RecyclerView>(R.id.rv_live_channels).apply {
+        val channels = view.findViewById<RecyclerView>(R.id.rv_live_channels).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = channelsAdapter
         }
+        channelSelector = ChannelSelector(
+            this, viewModel, channels, channelsAdapter, view.findViewById(R.id.tv_live_epg_strip_subtitle),
+            LiveCallbacks({}, {}, {}, {}, { !isLive }, {}),
+        ).also { it.numberOverlay = view.findViewById(R.id.tv_live_number) }
         val owner = viewLifecycleOwner
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 0).run() }
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 2).run() }
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 3).run() }
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 5).run() }
         owner.lifecycleScope.launch { viewModel.nowPlaying.collect { channelsAdapter.notifyItemRangeChanged(0, channelsAdapter.itemCount) } }
+    }
+
+    /**
+     * Digits typed on the remote jump to that channel number after a 900 ms pause: a leading zero
+     * is dropped and a fifth digit starts a new number.
+     */
+    fun onNumberKey(keyCode: Int, event: KeyEvent): Boolean {
+        val selector = channelSelector ?: return false
+        if (event.action != KeyEvent.ACTION_DOWN || keyCode !in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9) return false
+        val digit = keyCode - KeyEvent.KEYCODE_0
+        val buffer = selector.inputBuffer
+        if (channelsAdapter.itemCount > 0 && !(buffer.isEmpty() && digit == 0)) {
+            val next = (if (buffer.length >= 4) "" else buffer.toString()) + digit
+            buffer.setLength(0)
+            buffer.append(next)
+            selector.numberOverlay?.text = next
+            selector.numberOverlay?.visibility = View.VISIBLE
+            selector.navigation?.cancel()
+            selector.navigation = viewLifecycleOwner.lifecycleScope.launch { NumberInputCoroutine(selector, 0).run() }
+        }
+        return true
     }
 
     fun render(state: LiveUiState) {
@@ -159,8 +186,12 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
             val guideId = stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id
             holder.subtitle?.text = viewModel.nowPlaying.value[guideId]?.title ?: getString(R.string.live_preview_no_epg)
             holder.itemView.setOnFocusChangeListener { _, focused ->
-                if (focused) ChannelActionHandler(this@PlayerHolder, 1).invoke(stream, position)
+                if (!focused) return@setOnFocusChangeListener
+                ChannelActionHandler(this@PlayerHolder, 1).invoke(stream, position)
+                view?.findViewById<TextView>(R.id.tv_live_epg_strip_subtitle)?.text =
+                    listOfNotNull(stream.name, viewModel.nowPlaying.value[guideId]?.title).joinToString("  ·  ")
             }
+            holder.itemView.setOnKeyListener { _, keyCode, event -> onNumberKey(keyCode, event) }
             holder.itemView.setOnClickListener { viewModel.onAction(StreamClicked(stream)) }
         }
     }

@@ -3,11 +3,13 @@ package app.live
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import app.di.ApplicationComponent
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
@@ -18,18 +20,22 @@ import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
+import java.time.Duration
 
 /** The TV live screen over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
 class PlayerHolderTest {
     class Shell : AppCompatActivity(), GeneratedComponentManager<Any> {
         private val manager by lazy { ActivityComponentManager(this) }
@@ -116,5 +122,27 @@ class PlayerHolderTest {
         waitFor { message.visibility == View.VISIBLE }
         assertEquals("No categories found. Please login and sync.", message.text.toString())
         assertEquals(emptyList<String>(), rows(R.id.rv_live_categories))
+    }
+
+    @Test
+    fun typingAChannelNumberJumpsToThatChannel() {
+        open(synced = true)
+        waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
+        val list = shell.findViewById<RecyclerView>(R.id.rv_live_channels)
+        val number = shell.findViewById<TextView>(R.id.tv_live_number)
+        // A TV has no touch mode: rows take focus from the remote.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        assertTrue(list.getChildAt(0).requestFocus())
+
+        list.getChildAt(0).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2))
+        assertEquals("2", number.text.toString())
+        assertEquals(View.VISIBLE, number.visibility)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        rows(R.id.rv_live_channels)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, number.visibility)
+        assertTrue(list.getChildAt(1).hasFocus())
+        assertEquals("News Two", shell.findViewById<TextView>(R.id.tv_live_epg_strip_subtitle).text.toString().substringBefore("  ·"))
     }
 }
