@@ -15,8 +15,19 @@ import dagger.internal.Preconditions as ProvisionChecks
 import kotlinx.coroutines.Dispatchers as IoDispatcher
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
+import app.home.HomeViewModel
+import app.content.DebridCatalogViewModel
+import app.sources.VodRepository
+import mg.DiscoveryViewModel
+import app.tmdb.TMDBClient
+import prefs.LocalCache
 import repository.XtreamRepository
 import app.guide.StreamLoader
+import app.series2.SeriesEpisodeRepository
+import seriesui.SeriesDetailViewModel
+import moviedetail.MovieDetailViewModel
+import app.series.SeriesViewModel
+import epg.EpgLoader
 import javax.inject.Provider
 
 /**
@@ -31,6 +42,21 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            // The key of id 1 is mg.DiscoveryViewModel (the see-all grid's view model).
+            1 -> return DiscoveryViewModel(component.vodRepositoryProvider.get() as VodRepository)
+            2 -> return DebridCatalogViewModel(component.vodRepositoryProvider.get() as VodRepository, component.addonRepositoryProvider.get() as AddonRepository)
+            // Receives the application context, never an activity context.
+            5 -> return HomeViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.appConfig() as TMDBClient,
+                component.addonRepositoryProvider.get() as AddonRepository,
+                component.homePreferencesProvider.get() as HomePreferences,
+                component.credentialsPrefsProvider.get() as CredentialsPrefs,
+                component.localCacheProvider.get() as LocalCache,
+                component.seriesQueriesProvider.get() as SeriesQueries,
+                component.episodeDaoProvider.get() as EpisodeDao,
+                component.appComponentHolder.appContext
+            )
             // StreamLoader is provided alongside the view models and takes the EPG DAO directly
             // rather than going through a repository.
             6 -> return StreamLoader(
@@ -47,6 +73,25 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 ProvisionChecks.checkNotNull(dispatcher)
                 return ChannelsViewModel(repository, appContext, savedStateHandle, dispatcher)
             }
+            12 -> return SeriesViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.epgLoaderProvider.get() as EpgLoader
+            )
+            13 -> return SeriesDetailViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.seriesQueriesProvider.get() as SeriesQueries,
+                component.favoritesCacheProvider.get() as FavoritesCache,
+                component.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository,
+                component.episodeDaoProvider.get() as EpisodeDao,
+                component.appComponentHolder.appContext,
+                owner.savedStateHandle
+            )
+            15 -> return MovieDetailViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.vodStoreProvider.get() as VodStore,
+                component.favoritesCacheProvider.get() as FavoritesCache,
+                owner.savedStateHandle
+            )
             else -> {
                 // No binding exists beyond 15. Reaching here means the component and this switch
                 // disagree on an id.

@@ -2,6 +2,11 @@ package com.renvalor.debridxtreamiptv.player.stabilized
 
 import android.content.Context
 import android.os.Looper
+import android.widget.TextView
+import app.di.ApplicationComponent
+import com.renvalor.debridxtreamiptv.MainApplication
+import repository.XtreamRepository
+import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import app.player.PlaybackHelper
 import com.renvalor.debridxtreamiptv.data.model.ContentType
@@ -17,6 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import androidx.media3.common.C
+import com.debridxtream.tv.R
 import xtream.XtreamStubServer
 import java.io.File
 
@@ -34,19 +42,28 @@ class PlayerActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun start(url: String, type: ContentType, id: String, startPosition: Long? = null) = Robolectric.buildActivity(
+    private fun start(url: String, type: ContentType, id: String, startPosition: Long? = null, epgId: String? = null) = Robolectric.buildActivity(
         PlayerActivity::class.java,
-        PlaybackHelper.buildPlayerIntent(context, url, "Title", startPosition = startPosition, contentId = id, contentType = type, posterUrl = null),
+        PlaybackHelper.buildPlayerIntent(context, url, "Title", channelName = "News One", epgChannelId = epgId, startPosition = startPosition,
+            contentId = id, contentType = type, posterUrl = null),
     ).setup()
 
     @Test
-    fun liveChannelPlaysItsStreamAndPlayPauseActsOnIt() {
+    fun liveChannelPlaysItsStreamShowsWhatIsOnAndPlayPauseActsOnIt() {
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        ((app.generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository)
+            .setCredentials(server.baseUrl, "demo", "demo123")
         val url = buildLiveStreamUrl(server.baseUrl, "demo", "demo123", "101", null)
-        val activity = start(url, ContentType.LIVE_TV, "101").get()
+        val activity = start(url, ContentType.LIVE_TV, "101", epgId = "news.one").get()
         val player = activity.player!!
         assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertEquals("101", player.currentMediaItem!!.mediaId)
         assertTrue(player.playWhenReady)
+        val nowTitle = activity.findViewById<TextView>(R.id.tv_now_title)
+        val deadline = System.currentTimeMillis() + 5_000
+        while (nowTitle.text.isEmpty() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertEquals("News One", activity.findViewById<TextView>(R.id.tv_channel_name).text.toString())
+        assertEquals("Morning Bulletin", nowTitle.text.toString())
 
         activity.findViewById<android.view.View>(androidx.media3.ui.R.id.exo_play_pause).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -60,6 +77,16 @@ class PlayerActivityTest {
         val player = controller.get().player!!
         assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertEquals(60_000L, player.currentPosition)
+
+
+        // Subtitles switched off from the player's menu.
+        controller.get().findViewById<android.view.View>(R.id.btn_player_subtitles).performClick()
+        val menu = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Off", menu.listView.adapter.getItem(0))
+        menu.listView.performItemClick(null, 0, 0L)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(C.TRACK_TYPE_TEXT in player.trackSelectionParameters.disabledTrackTypes)
+        assertFalse(menu.isShowing)
 
         controller.pause().stop()
         assertFalse(player.playWhenReady)
