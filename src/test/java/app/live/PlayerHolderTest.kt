@@ -1,22 +1,20 @@
 package app.live
 
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.di.ApplicationComponent
 import com.debridxtream.tv.R
+import app.dispatch2.LicenseManager
 import com.renvalor.debridxtreamiptv.MainApplication
+import com.renvalor.debridxtreamiptv.ui.MainActivity
 import com.renvalor.debridxtreamiptv.data.model.SyncType
 import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
-import dagger.hilt.android.internal.managers.ActivityComponentManager
-import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,21 +31,12 @@ import xtream.XtreamStubServer
 import java.io.File
 import java.time.Duration
 
-/** The TV live screen over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
+/** The TV live screen (MainActivity's "live" route) over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land")
 class PlayerHolderTest {
-    class Shell : AppCompatActivity(), GeneratedComponentManager<Any> {
-        private val manager by lazy { ActivityComponentManager(this) }
-        override fun generatedComponent(): Any = manager.generatedComponent()
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            setContentView(R.layout.activity_main)
-        }
-    }
-
     private lateinit var server: XtreamStubServer
-    private lateinit var shell: Shell
+    private lateinit var shell: MainActivity
 
     @Before
     fun setUp() {
@@ -55,7 +44,8 @@ class PlayerHolderTest {
         val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
         val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
         runBlocking { repository.login(server.baseUrl, "demo", "demo123") }
-        shell = Robolectric.buildActivity(Shell::class.java).setup().get()
+        LicenseManager.instance = null
+        shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     private fun open(synced: Boolean) {
@@ -65,7 +55,8 @@ class PlayerHolderTest {
             repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
             repository.epgRepository.sync()
         }
-        shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, PlayerHolder()).commitNow()
+        shell.navigateToTab("live")
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @After
@@ -112,7 +103,7 @@ class PlayerHolderTest {
         // The player takes the channel from that intent.
         val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().player!!
         assertEquals("201", player.currentMediaItem!!.mediaId)
-        assertEquals("201", (shell.supportFragmentManager.fragments[0] as PlayerHolder).viewModel.savedStateHandle.get<String>("live.lastPlayedChannelId"))
+        assertEquals("201", (shell.supportFragmentManager.findFragmentById(R.id.content_container) as PlayerHolder).viewModel.savedStateHandle.get<String>("live.lastPlayedChannelId"))
     }
 
     @Test
