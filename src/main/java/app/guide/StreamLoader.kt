@@ -53,12 +53,6 @@ class StreamLoader(
         refresh()
     }
 
-    fun selectDay(index: Int) {
-        if (index == mutableState.value.dayIndex) return
-        mutableState.update { it.copy(dayIndex = index) }
-        refresh()
-    }
-
     fun reload() = refresh()
 
     /** Loads the selected category's channels and the programmes of the selected day. */
