@@ -14,8 +14,7 @@ import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 
 /**
- * Episode rows of the series detail screen. [watchedKeys] and [progressByKey] hold, by episode
- * id, the finished episodes and the percent of the partly watched ones; the row of [selectedId]
+ * Episode rows of the series detail screen. [watched] and [progress] hold, by episode id, the finished episodes and the percent of the partly watched ones; the row of [selectedId]
  * shows as selected. A long press offers to mark the episode watched or unwatched.
  */
 class EpisodeAdapter(
@@ -23,8 +22,8 @@ class EpisodeAdapter(
     private val onFocus: (Any) -> Unit,
 ) : ListAdapter<EpisodeItem, EpisodeAdapter.Holder>(Diff) {
 
-    val watchedKeys = LinkedHashSet<String>()
-    val progressByKey = LinkedHashMap<String, Int>()
+    var watched: Set<String> = LinkedHashSet()
+    var progress: Map<String, Int> = LinkedHashMap()
 
     var selectedId: String? = null
         set(value) {
@@ -32,14 +31,6 @@ class EpisodeAdapter(
             field = value
             notifyItemRangeChanged(0, itemCount)
         }
-
-    public override fun getItem(position: Int): EpisodeItem = super.getItem(position)
-
-    /** Rebinds the row of [episodeId] after its watched state or progress changed. */
-    fun refreshKey(episodeId: String) {
-        val index = currentList.indexOfFirst { it.id == episodeId }
-        if (index >= 0) notifyItemChanged(index)
-    }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val episodeNumber: TextView = view.findViewById(R.id.tv_episode_number)
@@ -56,14 +47,14 @@ class EpisodeAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val episode = getItem(position)
-        val watched = episode.id in watchedKeys
-        val percent = progressByKey[episode.id]
+        val isWatched = episode.id in watched
+        val percent = progress[episode.id]
         holder.episodeNumber.text = (episode.episodeNum ?: position + 1).toString()
         holder.title.text = episode.title
         holder.duration.text = episode.durationMinutes?.let { "$it min" } ?: ""
         holder.subtitle.text = episode.plot ?: ""
-        holder.watchedIndicator.visibility = if (watched) View.VISIBLE else View.GONE
-        holder.progressLayout.visibility = if (!watched && percent != null) View.VISIBLE else View.GONE
+        holder.watchedIndicator.visibility = if (isWatched) View.VISIBLE else View.GONE
+        holder.progressLayout.visibility = if (!isWatched && percent != null) View.VISIBLE else View.GONE
         if (percent != null) {
             val params = holder.progressFill.layoutParams as FrameLayout.LayoutParams
             params.width = 0
@@ -82,8 +73,8 @@ class EpisodeAdapter(
             AlertDialog.Builder(view.context)
                 .setTitle(episode.title)
                 .setItems(
-                    arrayOf(view.context.getString(if (watched) R.string.c_mark_as_unwatched else R.string.c_mark_as_watched)),
-                    WatchedOptionClickListener(this, activity, episode, key, watched, 0),
+                    arrayOf(view.context.getString(if (isWatched) R.string.c_mark_as_unwatched else R.string.c_mark_as_watched)),
+                    WatchedOptionClickListener(this, activity, episode, key, isWatched, 0),
                 )
                 .show()
             true

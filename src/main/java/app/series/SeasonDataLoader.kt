@@ -1,7 +1,5 @@
 package app.series
 
-import android.support.v4.media.session.b_2
-import androidx.lifecycle.v0_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,17 +7,18 @@ import kotlinx.coroutines.withContext
  * Builds the season watch-progress off the main thread, then stores the
  * result in the controller's maps and refreshes the season UI.
  */
+@Suppress("UNCHECKED_CAST")
 suspend fun DetailController.loadSeasonData(
-    seasons: List<String>,
+    seasons: List<EpisodeItem>,
     targetUserId: Int?,
 ) {
-    val watched = finishedEpisodeIds
-    val watchedDurations = episodeDurations
-    val progressMap = episodeProgress
+    val watched = finishedEpisodeIds as LinkedHashSet<String>
+    val watchedDurations = resumePositions as LinkedHashMap<String, Long>
+    val progressMap = episodeProgress as LinkedHashMap<String, Int>
     // The progress map is built on the IO dispatcher; the code after it runs on the caller's
     // context.
     val data = withContext(Dispatchers.IO) {
-        buildProgressMap(seasons, targetUserId)
+        collectProgress(seasons, targetUserId)
     }
     // Each map is cleared before refilling, so entries from earlier loads do not remain.
     progressMap.clear()
@@ -28,7 +27,11 @@ suspend fun DetailController.loadSeasonData(
     watchedDurations += data.durations
     watched.clear()
     watched += data.finishedIds
-    b_2.a0(views, v0_2(this, 2))
+    // The episode rows take the new progress and watched sets and are bound again.
+    val adapter = episodeAdapter as EpisodeAdapter
+    adapter.progress = progressMap
+    adapter.watched = watched
+    adapter.notifyDataSetChanged()
     updateResumeCard(seasons)
     updatePlayButton()
 }

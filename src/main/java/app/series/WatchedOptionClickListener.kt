@@ -30,8 +30,6 @@ class WatchedOptionClickListener(
                     ?: WatchedStateEntity(identityKey = key, contentType = "EPISODE", title = episode.title,
                         seriesId = activity.seriesId, episodeNumber = episode.episodeNum, episodeId = episode.id)
                 repository.setWatched(existing, !isWatched, System.currentTimeMillis())
-                if (isWatched) adapter.watchedKeys.remove(episode.id) else adapter.watchedKeys.add(episode.id)
-                adapter.refreshKey(episode.id)
                 Toast.makeText(activity, if (isWatched) R.string.c_marked_unwatched else R.string.c_marked_watched, Toast.LENGTH_SHORT).show()
                 activity.seriesSeasonUi.refreshWatchedStates()
             } catch (e: Exception) {
