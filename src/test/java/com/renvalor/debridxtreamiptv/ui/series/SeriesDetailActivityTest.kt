@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import repository.WatchedStateRepository
+import app.database.files.PlaybackUrlBuilder
+import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
@@ -39,6 +41,9 @@ class SeriesDetailActivityTest {
     fun setUp() {
         server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
         (component.xtreamRepositoryProvider.get() as XtreamRepository).setCredentials(server.baseUrl, "demo", "demo123")
+    }
+
+    private fun start() {
         val intent = Intent(ApplicationProvider.getApplicationContext(), SeriesDetailActivity::class.java)
             .putExtra("SERIES_ID", "401").putExtra("SERIES_NAME", "Harbour Lights").putExtra("IS_DEBRID", false)
         activity = Robolectric.buildActivity(SeriesDetailActivity::class.java, intent).setup().get()
@@ -68,6 +73,7 @@ class SeriesDetailActivityTest {
 
     @Test
     fun showsTheSeasonsAndEpisodesOfTheSeriesInfoAndSwitchesSeason() {
+        start()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.detail_container).visibility)
         assertEquals(listOf("Season 1", "Season 2"), list(R.id.rv_seasons).map { it.text(R.id.tv_season_name) })
         assertEquals(listOf("Arrival", "The Ledger"), list(R.id.rv_episodes).map { it.text(R.id.tv_title) })
@@ -86,6 +92,7 @@ class SeriesDetailActivityTest {
 
     @Test
     fun aLongPressMarksTheEpisodeWatchedUnderItsKey() {
+        start()
         list(R.id.rv_episodes)[1].performLongClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, 0, 0)
@@ -95,5 +102,19 @@ class SeriesDetailActivityTest {
         val repo = component.watchedStateRepositoryProvider.get() as WatchedStateRepository
         assertTrue(runBlocking { repo.getWatchedState(key) }!!.isWatched)
         assertEquals("1 of 2 watched", activity.findViewById<TextView>(R.id.tv_season_progress).text.toString())
+    }
+
+    @Test
+    fun progressSavedByThePlayerShowsTheResumeCardWithTheMinutesLeft() {
+        val key = PlaybackUrlBuilder.buildEpisodeUrl(1, "5002", "401", "The Ledger", 2)
+        val repo = component.watchedStateRepositoryProvider.get() as WatchedStateRepository
+        runBlocking { repo.setWatched(WatchedStateEntity(key, "EPISODE", progressMs = 1_375_000, durationMs = 2_750_000), false, 1L) }
+        start()
+        waitFor { activity.findViewById<View>(R.id.layout_resume).visibility == View.VISIBLE }
+
+        assertEquals("Continue S1 · E2", activity.findViewById<TextView>(R.id.tv_resume_label).text.toString())
+        // 2750 s is 45 whole minutes; half of it is left.
+        assertEquals("50% · 22 min left", activity.findViewById<TextView>(R.id.tv_resume_right).text.toString())
+        assertEquals("The Ledger", activity.findViewById<TextView>(R.id.tv_resume_ep_title).text.toString())
     }
 }
