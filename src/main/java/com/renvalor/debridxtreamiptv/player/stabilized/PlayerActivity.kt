@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
@@ -19,20 +20,27 @@ import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.DefaultAudioSink
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
+import app.data.ContentRepository
 import app.di.ViewModelComponent
+import app.player.EpgController
+import app.player.MediaSessionCallback
+import app.player.MediaSessionHolder
 import app.player.PcmChannelFormatProcessor
 import app.player.PlaybackSource
 import app.player.RetryAfterPolicy
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import dagger.hilt.android.internal.managers.ActivityComponentManager
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import repository.XtreamRepository
 import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * The player screen: plays the stream an intent of `PlaybackHelper.buildPlayerIntent` names (its
  * `STREAM_URL`, with `STREAM_HEADERS`, `START_POSITION`, `CONTENT_TYPE`, `PLAYBACK_SOURCE` and the
  * titles) in an ExoPlayer shown by a PlayerView, whose controller carries the transport (play/pause,
- * 10 s rewind/forward, the time bar) and the audio/subtitle track menu.
+ * 10 s rewind/forward, the time bar); the audio and subtitle menus show with it.
  */
 class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
@@ -48,6 +56,9 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     var player: ExoPlayer? = null
         private set
+    /** The framework media session: remote and headset play/pause/seek keys reach the player. */
+    var mediaSessionHolder: MediaSessionHolder? = null
+        private set
     var streamUrl: String? = null
         private set
     var contentType: ContentType? = null
@@ -62,6 +73,16 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         setContentView(R.layout.activity_player)
         playerView = findViewById(R.id.player_view)
         statusView = findViewById(R.id.tv_player_status)
+        mediaSessionHolder = MediaSessionHolder(this).also { it.mediaSession.isActive = true }
+        // The audio and subtitle menus show and hide with the transport controls.
+        val trackButtons = findViewById<View>(R.id.layout_status_row)
+        playerView.setControllerVisibilityListener(PlayerView.ControllerVisibilityListener { trackButtons.visibility = it })
+        findViewById<View>(R.id.btn_player_audio).setOnClickListener {
+            showTrackMenu(R.string.player_audio_title, C.TRACK_TYPE_AUDIO, false)
+        }
+        findViewById<View>(R.id.btn_player_subtitles).setOnClickListener {
+            showTrackMenu(R.string.player_subtitles_title, C.TRACK_TYPE_TEXT, true)
+        }
 
         val url = intent.getStringExtra("STREAM_URL")
         if (url.isNullOrBlank()) {
@@ -74,6 +95,7 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         // A recreated screen resumes where it was; a new one at the position the caller passed.
         val startPosition = savedInstanceState?.getLong(KEY_POSITION) ?: intent.getLongExtra("START_POSITION", 0L)
         playUrl(url, startPosition)
+        if (contentType == ContentType.LIVE_TV) showLiveInfo()
     }
 
     /** The activity's component is only checked: this screen takes no injected fields. */
@@ -81,6 +103,19 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (!injected) {
             injected = true
             generatedComponent() as ViewModelComponent
+        }
+    }
+
+    /** A live channel shows its name and the programme on air now (the server's short EPG). */
+    private fun showLiveInfo() {
+        val name = intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE")
+        findViewById<View>(R.id.layout_live_info).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_channel_name).text = name
+        val repository = (generatedComponent() as ViewModelComponent).appComponent.xtreamRepositoryProvider.get() as XtreamRepository
+        val epg = EpgController(repository, applicationContext)
+        lifecycleScope.launch {
+            val state = epg.loadNowNext(intent.getStringExtra("EPG_CHANNEL_ID"), intent.getStringExtra("CONTENT_ID"), null)
+            findViewById<TextView>(R.id.tv_now_title).text = state.now?.title
         }
     }
 
@@ -92,10 +127,16 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         val exoPlayer = buildPlayer()
         player = exoPlayer
         playerView.player = exoPlayer
+        mediaSessionHolder?.let { it.mediaSession.setCallback(MediaSessionCallback(exoPlayer), it.handler) }
         exoPlayer.setMediaItem(mediaItem(url))
         if (startPositionMs > 0L && contentType != ContentType.LIVE_TV) exoPlayer.seekTo(startPositionMs)
         exoPlayer.playWhenReady = true
         exoPlayer.prepare()
+    }
+
+    private fun showTrackMenu(title: Int, trackType: Int, withOff: Boolean) {
+        val player = player ?: return
+        ContentRepository(this).showTrackSelection(player, getString(title), trackType, withOff) { playerView.showController() }
     }
 
     private fun mediaItem(url: String): MediaItem {
@@ -160,6 +201,7 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     override fun onDestroy() {
         releasePlayer()
+        mediaSessionHolder?.mediaSession?.release()
         super.onDestroy()
     }
 

@@ -101,7 +101,7 @@ class SeriesDetailActivityTest {
         val key = activity.seriesSeasonUi.watchKeyFor(activity.seriesSeasonUi.currentEpisodes.let { (it as List<*>)[1] as app.series.EpisodeItem })!!
         val repo = component.watchedStateRepositoryProvider.get() as WatchedStateRepository
         assertTrue(runBlocking { repo.getWatchedState(key) }!!.isWatched)
-        assertEquals("1 of 2 watched", activity.findViewById<TextView>(R.id.tv_season_progress).text.toString())
+        waitFor { activity.findViewById<TextView>(R.id.tv_season_progress).text.toString() == "1 of 2 watched" }
     }
 
     @Test
