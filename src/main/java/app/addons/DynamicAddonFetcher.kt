@@ -26,9 +26,13 @@ class DynamicAddonFetcher(private val gson: Gson) {
         }
     }
 
-    /** Streams of an episode, from the definition's `tv` pattern; none without a pattern or id. */
+    /**
+     * Streams of an episode, from the definition's `tv` pattern ([season] 0 or less: the movie, from its
+     * `movie` pattern); none without a pattern or id.
+     */
     suspend fun fetch(definition: AddonDefinition, imdbId: String?, season: Int, episode: Int): List<AddonStream> {
-        val url = buildUrl(definition.searchPattern?.tv, imdbId, season, episode) ?: return emptyList()
+        val pattern = if (season > 0) definition.searchPattern?.tv else definition.searchPattern?.movie
+        val url = buildUrl(pattern, imdbId, season, episode) ?: return emptyList()
         return AddonSearcher.fetchStreams(gson, url, definition.name)
     }
 

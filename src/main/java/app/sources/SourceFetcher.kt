@@ -38,13 +38,16 @@ class SourceFetcher(
         return componentContainer.imdbId(trimmed, isTv)
     }
 
-    /** Every addon's streams of episode [season]x[episode] ([season] 0: the movie) of [imdbId]. */
+    /**
+     * Every addon's streams of episode [season]x[episode] ([season] 0: the movie) of [imdbId], one a
+     * file ([StreamIdentities]): the first addon to name it keeps it.
+     */
     suspend fun fetchFromAddons(imdbId: String, season: Int, episode: Int): List<AddonStream> = coroutineScope {
         val collector = EpisodeStreamCollector(imdbId, season, episode, bundle)
         val dynamic = async { safely("registry addons") { collector.collectDynamic(this) } }
         val stremio = async { safely("Stremio addons") { collector.collectStremio(this) } }
         val fusion = async { safely("MediaFusion") { mediaFusion.fetch(imdbId, season, episode) } }
-        dynamic.await() + stremio.await() + fusion.await()
+        (dynamic.await() + stremio.await() + fusion.await()).distinctBy { StreamIdentities.fromStream(it) }
     }
 
     private suspend fun safely(what: String, block: suspend () -> List<AddonStream>): List<AddonStream> = try {

@@ -38,6 +38,8 @@ class UnifiedSourceProviderTest {
             .putString(ServiceHosts.TMDB_API_KEY, "local-tmdb-key").commit()
         app.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit().putString("real_debrid_key", "rd-local-key").commit()
         AddonRepository(app).saveStremioAddonUrls(listOf(addon.baseUrl + "manifest.json"))
+        // the registry's addon finds the same files again
+        AddonRepository(app).getPrefs().edit().putString("pref_addon_registry_url", addon.baseUrl + "registry.json").commit()
         FirebaseFirestore.getInstance().collection("release_languages").document("b".repeat(40))
             .set(mapOf<String, Any>("languages" to listOf("en", "fr", "de")))
         component = app.generatedComponent() as ApplicationComponent
@@ -51,7 +53,7 @@ class UnifiedSourceProviderTest {
     @Test
     fun aMoviesSourcesCarryTheirDebridStateLanguagesAndPlayableLinks() = runBlocking {
         val provider = component.unifiedSourcesProvider.get() as UnifiedSourceProvider
-        // TMDB id 9001 -> tt9000001 -> the addon's three streams -> the debrid API's answer on the two torrents
+        // TMDB id 9001 -> tt9000001 -> the addons' three files -> the debrid API's answer on the two torrents
         val sources = provider.fetchSources("9001", 0, 0, "Harbor Lights", "2024", "movie")
         val byId = sources.associateBy { it.vod.stream_id }
         val cached = byId.getValue("a".repeat(40))
@@ -61,6 +63,7 @@ class UnifiedSourceProviderTest {
         assertEquals(CacheState.VERIFIED_CACHED, cached.cacheState)
         assertEquals(debrid.baseUrl + "dl/${"a".repeat(40)}/0", cached.vod.direct_source)
         assertEquals(listOf("en"), cached.languages)
+        assertEquals("Local Registry Addon", cached.displayName)
         // the cloud's verified languages replace the parsed ones
         assertEquals(CacheState.UNCACHED, uncached.cacheState)
         assertEquals(listOf("en", "fr", "de"), uncached.languages)
