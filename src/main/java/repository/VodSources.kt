@@ -17,7 +17,8 @@ class VodSources(private val repository: XtreamRepository) {
     suspend fun fetchStreams(imdbId: String, title: String, tmdbId: String, contentType: String): List<Stream> {
         if (contentType == "series" || contentType == "tv" || title.isBlank()) return emptyList()
         val wanted = key(title)
-        return search(repository.vodStore, title.trim())
+        val query = title.replace(tags, " ").replace(year, " ").replace(Regex("\\s+"), " ").trim()
+        return search(repository.vodStore, query)
             .filter { key(it.name.orEmpty()) == wanted }
             .map { movie ->
                 val url = repository.buildStreamUrl(ContentType.MOVIE, movie.streamId, movie.containerExtension)
@@ -32,8 +33,11 @@ class VodSources(private val repository: XtreamRepository) {
             }
     }
 
+    private val tags = Regex("""\[[^]]*]|\([^)]*\)""")
+    private val year = Regex("""\b(19|20)\d{2}\b""")
+
     private fun key(name: String): String = name.lowercase()
-        .replace(Regex("""\[[^]]*]|\([^)]*\)"""), " ")
-        .replace(Regex("""\b(19|20)\d{2}\b"""), " ")
+        .replace(tags, " ")
+        .replace(year, " ")
         .replace(Regex("[^\\p{L}\\p{N}]"), "")
 }

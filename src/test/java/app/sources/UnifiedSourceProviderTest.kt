@@ -17,8 +17,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.renvalor.debridxtreamiptv.data.model.SyncType
 import repository.CacheState
+import repository.Stream
+import repository.XtreamRepository
 import tmdbstub.TmdbStubServer
+import xtream.XtreamStubServer
 import java.io.File
 
 /** The sources of a title through the DI graph, against the TMDB, addon and debrid stand-ins. */
@@ -78,5 +82,23 @@ class UnifiedSourceProviderTest {
         val link = router.play("debrid", null, false, null, "magnet:?xt=urn:btih:${"A".repeat(40)}", null, null, null, true, fileIdx = 0)
         assertEquals(SourceResult.Success(debrid.baseUrl + "dl/${"a".repeat(40)}/0"), link)
         assertEquals(SourceResult.Success(direct.vod.direct_source!!), router.play("debrid", null, false, direct.vod.stream_id, direct.vod.direct_source, null, null, null, true))
+    }
+
+    @Test
+    fun aMovieOfTheIptvServerIsASourceOfTheTitle() = runBlocking {
+        val xtream = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+        try {
+            val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+            repository.login(xtream.baseUrl, "demo", "demo123")
+            repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
+            val provider = component.unifiedSourcesProvider.get() as UnifiedSourceProvider
+            // the server names it without the year; series have no IPTV movie sources
+            val iptv = provider.fetchIptvSources("tt0000301", "The Long Road (2019)", "301", "movie").single()
+            assertEquals(xtream.baseUrl + "movie/demo/demo123/301.mp4", iptv.vod.direct_source)
+            assertEquals(CacheState.VERIFIED_CACHED, iptv.cacheState)
+            assertEquals(emptyList<Stream>(), provider.fetchIptvSources("tt0000301", "The Long Road", "301", "series"))
+        } finally {
+            xtream.stop()
+        }
     }
 }
