@@ -46,6 +46,9 @@ import app.settings2.CredentialsPrefs
 import app.settings2.HomePreferences
 import app.settings2.IptvSettings
 import repository.WatchedStateRepository
+import app.data.query.EpisodeDao
+import app.series2.SeriesEpisodeRepository
+import epg.EpgLoader
 import repository.XtreamRepository
 import androidx.room.RoomDatabase.JournalMode
 import app.database.files.DatabaseFiles
@@ -360,6 +363,21 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val favoriteStateResource = SourceRouter(builtInDebrid)
                 return favoriteStateResource
             }
+            36 -> {
+                val apiHttpClient = component.xtreamRepositoryProvider.get() as XtreamRepository
+                val database = component.seriesQueriesProvider.get() as SeriesQueries
+                val decorator = component.episodeDaoProvider.get() as EpisodeDao
+                val appDatabase = component.seriesStoreProvider.get() as SeriesStore
+                val episodeStore = component.seriesQueriesProvider.get() as SeriesQueries
+                val seriesQueries = component.appDatabaseProvider.get() as AppDatabase
+                // Arguments are in constructor order. The local names do not describe their
+                // values: apiHttpClient holds the XtreamRepository and seriesQueries holds the
+                // AppDatabase.
+                val seriesEpisodeRepository = SeriesEpisodeRepository(
+                    apiHttpClient, database, decorator, appDatabase, episodeStore, seriesQueries
+                )
+                return seriesEpisodeRepository
+            }
             37 -> {
                 val appDatabase = component.appDatabaseProvider.get() as AppDatabase
                 val episodeDao = appDatabase.getEpisodeDao()
@@ -394,7 +412,11 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val homePreferences = HomePreferences(component.appComponentHolder.appContext)
                 return homePreferences
             }
-            // Ids 36, 42 and 43 wait for their classes to join the build
+            43 -> {
+                val epgLoader = EpgLoader()
+                return epgLoader
+            }
+            // Id 42 waits for its class to join the build
             // (as in the first commit); until then asking for one fails here.
             else -> {
                 // Every id the component requests must have a case. Any other value is a wiring

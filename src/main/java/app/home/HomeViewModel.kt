@@ -12,6 +12,7 @@ import app.data.query.EpisodeDao
 import app.settings2.AddonRepository
 import app.settings2.CredentialsPrefs
 import app.settings2.HomePreferences
+import app.tmdb.TMDBClient
 import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.SeriesEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
@@ -28,7 +29,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import prefs.LocalCache
 import repository.XtreamRepository
-import javax.inject.Provider
 
 /**
  * The TV and phone home screens' state: the local watch history (Continue Watching, recent live
@@ -37,7 +37,7 @@ import javax.inject.Provider
  */
 class HomeViewModel(
     val repository: XtreamRepository,
-    val tmdbService: Provider<*>,
+    val tmdbClient: TMDBClient,
     val addonRepository: AddonRepository,
     val homePreferences: HomePreferences,
     val credentials: CredentialsPrefs,
