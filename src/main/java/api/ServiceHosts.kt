@@ -14,11 +14,12 @@ object ServiceHosts {
 
     private fun prefs(context: Context) = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
+    /** Retrofit needs a base URL that ends in a slash, so one is added where the setting lacks it. */
     fun tmdbBaseUrl(context: Context): String =
-        prefs(context).getString(TMDB_BASE_URL, null) ?: "https://api.themoviedb.org/3/"
+        (prefs(context).getString(TMDB_BASE_URL, null) ?: "https://api.themoviedb.org/3/").trimEnd('/') + "/"
 
     fun addonBaseUrl(context: Context): String =
-        prefs(context).getString(ADDON_BASE_URL, null) ?: "https://addons.example/"
+        (prefs(context).getString(ADDON_BASE_URL, null) ?: "https://addons.example/").trimEnd('/') + "/"
 
     fun tmdbApiKey(context: Context): String =
         prefs(context).getString(TMDB_API_KEY, null) ?: "YOUR_TMDB_API_KEY"
