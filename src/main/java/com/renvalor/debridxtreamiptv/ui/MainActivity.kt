@@ -14,6 +14,7 @@ import dagger.hilt.internal.GeneratedComponentManager
 import app.dispatch2.LicenseManager
 import app.home.HomeFragment
 import app.live.PlayerHolder
+import app.ui2.LiveFragment
 import app.dispatch2.LockedLicense
 import app.settings2.CredentialsPrefs
 import app.settings2.IptvSettings
@@ -45,6 +46,7 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
     private val routes: Map<String, () -> Fragment> = mapOf(
         "home" to { HomeFragment() },
         "live" to { PlayerHolder() },
+        "debrid" to { LiveFragment() },
     )
 
     /** The activity's component; fragments and view models hang below it. */
