@@ -23,6 +23,11 @@ import app.tmdb.TMDBClient
 import prefs.LocalCache
 import repository.XtreamRepository
 import app.guide.StreamLoader
+import app.series2.SeriesEpisodeRepository
+import seriesui.SeriesDetailViewModel
+import moviedetail.MovieDetailViewModel
+import app.series.SeriesViewModel
+import epg.EpgLoader
 import javax.inject.Provider
 
 /**
@@ -68,6 +73,25 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 ProvisionChecks.checkNotNull(dispatcher)
                 return ChannelsViewModel(repository, appContext, savedStateHandle, dispatcher)
             }
+            12 -> return SeriesViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.epgLoaderProvider.get() as EpgLoader
+            )
+            13 -> return SeriesDetailViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.seriesQueriesProvider.get() as SeriesQueries,
+                component.favoritesCacheProvider.get() as FavoritesCache,
+                component.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository,
+                component.episodeDaoProvider.get() as EpisodeDao,
+                component.appComponentHolder.appContext,
+                owner.savedStateHandle
+            )
+            15 -> return MovieDetailViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.vodStoreProvider.get() as VodStore,
+                component.favoritesCacheProvider.get() as FavoritesCache,
+                owner.savedStateHandle
+            )
             else -> {
                 // No binding exists beyond 15. Reaching here means the component and this switch
                 // disagree on an id.

@@ -12,6 +12,7 @@ import app.di.ApplicationComponent
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.model.SyncType
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
@@ -47,12 +48,17 @@ class PlayerHolderTest {
         server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
         val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
         val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
-        runBlocking {
-            repository.login(server.baseUrl, "demo", "demo123")
+        runBlocking { repository.login(server.baseUrl, "demo", "demo123") }
+        shell = Robolectric.buildActivity(Shell::class.java).setup().get()
+    }
+
+    private fun open(synced: Boolean) {
+        val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
+        val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+        if (synced) runBlocking {
             repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
             repository.epgRepository.sync()
         }
-        shell = Robolectric.buildActivity(Shell::class.java).setup().get()
         shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, PlayerHolder()).commitNow()
     }
 
@@ -82,6 +88,7 @@ class PlayerHolderTest {
 
     @Test
     fun showsTheCategoriesAndTheirChannelsAndPlaysAChosenChannel() {
+        open(synced = true)
         waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
         assertEquals(listOf("News", "Sports"), rows(R.id.rv_live_categories))
         waitFor { subtitles() == listOf("Morning Bulletin", "World Report") }
@@ -92,9 +99,22 @@ class PlayerHolderTest {
         shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(0).performClick()
         var started: Intent? = null
         waitFor { started = shadowOf(shell).nextStartedActivityForResult?.intent; started != null }
-        assertEquals(PlayerHolder.PLAYER_ACTIVITY, started!!.component!!.className)
+        assertEquals(PlayerActivity::class.java.name, started!!.component!!.className)
         assertEquals(server.baseUrl.trimEnd('/') + "/live/demo/demo123/201.ts", started!!.getStringExtra("STREAM_URL"))
         assertEquals("LIVE_TV", started!!.getStringExtra("CONTENT_TYPE"))
+        assertEquals(arrayListOf("201"), started!!.getStringArrayListExtra("LIVE_CHANNEL_IDS"))
+        // The player takes the channel from that intent.
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().player!!
+        assertEquals("201", player.currentMediaItem!!.mediaId)
         assertEquals("201", (shell.supportFragmentManager.fragments[0] as PlayerHolder).viewModel.savedStateHandle.get<String>("live.lastPlayedChannelId"))
+    }
+
+    @Test
+    fun withNothingSyncedTheScreenAsksForASync() {
+        open(synced = false)
+        val message = shell.findViewById<TextView>(R.id.tv_live_message)
+        waitFor { message.visibility == View.VISIBLE }
+        assertEquals("No categories found. Please login and sync.", message.text.toString())
+        assertEquals(emptyList<String>(), rows(R.id.rv_live_categories))
     }
 }
