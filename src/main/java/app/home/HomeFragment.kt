@@ -1,5 +1,6 @@
 package app.home
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -28,6 +29,8 @@ import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
 import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
 import com.renvalor.debridxtreamiptv.data.model.SidebarItem
+import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
+import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
@@ -65,11 +68,13 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
     val recentLiveAdapter = RowAdapter<RecentLiveChannelItem, ChannelViewHolder>(
         R.layout.item_home_channel_card, ::ChannelViewHolder) { holder, item, _ ->
         holder.nameView.text = item.channelName
+        holder.itemView.setOnClickListener { navigateTo("live") }
         loadImage(holder.logoView, item.channelLogo)
     }
     val favoritesAdapter = RowAdapter<FavoriteEntity, RankedCardViewHolder>(
         R.layout.item_ranked_card, ::RankedCardViewHolder) { holder, item, _ ->
         holder.rankView.visibility = View.GONE
+        holder.itemView.setOnClickListener { openFavorite(item) }
         holder.titleView?.text = item.name
         holder.subtitleView?.text = item.type
         loadImage(holder.posterView, item.iconUrl)
@@ -118,6 +123,7 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         row(view, R.id.rv_top_movies, top10MoviesAdapter)
         row(view, R.id.rv_top_series, top10SeriesAdapter)
         row(view, R.id.rv_categories, categoriesAdapter)
+        view.findViewById<View>(R.id.btn_hero_details).setOnClickListener { currentHeroItem?.let(::openFeatured) }
         view.findViewById<View>(R.id.btn_hero_fav).setOnClickListener {
             currentHeroItem?.let {
                 repository.addToFavorites(it)
@@ -231,12 +237,45 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         (activity as? BaseActivity)?.navigateToTab(route)
     }
 
+    /** A movie opens the movie detail, anything else the series detail. */
+    fun openFeatured(item: FeaturedItem) {
+        if (item.type == ContentType.MOVIE) openMovie(item.id, item.title, item.posterUrl, item.backdropUrl, item.rating)
+        else openSeries(item.id, item.title, item.posterUrl)
+    }
+
+    fun openContinueWatching(item: ContinueWatchingItem) {
+        if (item.contentType == ContentType.MOVIE) openMovie(item.contentId, item.title, item.posterUrl, item.backdropUrl, null)
+        else openSeries(item.seriesId ?: item.contentId, item.seriesTitle ?: item.title, item.posterUrl)
+    }
+
+    /** Favourites: live ones open the live tab, movies (vod) and series their detail. */
+    fun openFavorite(item: FavoriteEntity) {
+        when (item.type) {
+            "vod" -> openMovie(item.streamId, item.name, item.iconUrl, null, null)
+            "series" -> openSeries(item.streamId, item.name, item.iconUrl)
+            else -> navigateTo("live")
+        }
+    }
+
+    private fun openMovie(id: String, name: String, icon: String?, backdrop: String?, rating: String?) {
+        startActivity(Intent(requireContext(), MovieDetailActivity::class.java)
+            .putExtra("MOVIE_ID", id).putExtra("MOVIE_NAME", name).putExtra("MOVIE_ICON", icon)
+            .putExtra("MOVIE_BACKDROP", backdrop).putExtra("MOVIE_RATING", rating))
+    }
+
+    private fun openSeries(id: String, name: String, cover: String?) {
+        startActivity(Intent(requireContext(), SeriesDetailActivity::class.java)
+            .putExtra("SERIES_ID", id).putExtra("SERIES_NAME", name).putExtra("SERIES_COVER", cover)
+            .putExtra("IS_DEBRID", false))
+    }
+
     private fun bindContinueWatching(holder: ContinueWatchingViewHolder, item: ContinueWatchingItem) {
         holder.titleText.text = ContinueWatchingViewHolder.displayTitle(item)
         holder.progressBar.progress = item.progressPercentage
         holder.progressText.text = item.formattedProgress
         holder.typeBadge.text = getString(if (item.contentType == ContentType.MOVIE) R.string.code_type_movie else R.string.code_type_series)
         loadImage(holder.posterImage, item.backdropUrl ?: item.posterUrl)
+        holder.itemView.setOnClickListener { openContinueWatching(item) }
         holder.itemView.setOnLongClickListener {
             holder.showActions(item, { }, ::removeContinueWatching, false)
             true
@@ -253,6 +292,7 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
     }
 
     private fun bindRanked(holder: RankedCardViewHolder, item: FeaturedItem, position: Int) {
+        holder.itemView.setOnClickListener { openFeatured(item) }
         holder.rankView.text = (position + 1).toString()
         holder.titleView?.text = item.title
         holder.subtitleView?.text = item.rating.orEmpty()

@@ -2,6 +2,7 @@ package app.home
 
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +16,8 @@ import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import com.renvalor.debridxtreamiptv.data.model.SyncType
 import com.renvalor.debridxtreamiptv.ui.MainActivity
+import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
+import app.series.SeriesFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,10 +97,21 @@ class HomeFragmentTest {
         // The licence gate stays in force: the launcher still leaves for activation.
         assertTrue(main.isFinishing)
 
+        // A top-10 movie opens its detail.
+        main.findViewById<RecyclerView>(R.id.rv_top_movies).getChildAt(0).performClick()
+        val detail = generateSequence { shadowOf(main).nextStartedActivity }
+            .first { it.component!!.className == MovieDetailActivity::class.java.name }
+        assertEquals("301", detail.getStringExtra("MOVIE_ID"))
+
         // Removing a title from Continue Watching reloads the history row without it.
         home.removeContinueWatching(home.continueWatchingAdapter.items[0])
         waitFor { home.continueWatchingAdapter.items.size == 1 }
         assertEquals(listOf("Laugh Track"), row(main, R.id.rv_continue_watching))
         assertEquals(listOf("Laugh Track"), history.getContinueWatching().map { it.title })
+
+        // The sidebar's Series entry switches the tab.
+        main.findViewById<LinearLayout>(R.id.home_sidebar).getChildAt(4).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.content_container) is SeriesFragment)
     }
 }

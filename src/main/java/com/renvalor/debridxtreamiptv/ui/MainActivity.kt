@@ -15,6 +15,8 @@ import app.dispatch2.LicenseManager
 import app.home.HomeFragment
 import app.live.PlayerHolder
 import app.ui2.LiveFragment
+import app.movie.detail.VodBrowseFragment
+import app.series.SeriesFragment
 import app.dispatch2.LockedLicense
 import app.settings2.CredentialsPrefs
 import app.settings2.IptvSettings
@@ -47,6 +49,8 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
         "home" to { HomeFragment() },
         "live" to { PlayerHolder() },
         "debrid" to { LiveFragment() },
+        "movies" to { VodBrowseFragment() },
+        "series" to { SeriesFragment() },
     )
 
     /** The activity's component; fragments and view models hang below it. */
