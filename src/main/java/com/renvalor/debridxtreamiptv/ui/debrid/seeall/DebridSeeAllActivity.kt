@@ -1,5 +1,6 @@
 package com.renvalor.debridxtreamiptv.ui.debrid.seeall
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -19,6 +20,8 @@ import app.home.RankedCardViewHolder
 import app.sources.VodItem
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
+import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
@@ -101,6 +104,26 @@ class DebridSeeAllActivity : AppCompatActivity(), GeneratedComponentManager<Any>
         previewHandler.postDelayed(task, 300L)
     }
 
+    /**
+     * A movie opens the movie detail (category "debrid", the row's title as its source rail); a
+     * series opens the series detail marked debrid.
+     */
+    fun openItem(item: VodItem) {
+        if (item.type != "series") {
+            startActivity(Intent(this, MovieDetailActivity::class.java).apply {
+                putExtra("MOVIE_ID", item.id); putExtra("MOVIE_NAME", item.title); putExtra("MOVIE_ICON", item.posterUrl)
+                putExtra("MOVIE_BACKDROP", item.backdropUrl); putExtra("MOVIE_YEAR", item.year)
+                putExtra("MOVIE_RATING", item.rating?.toString()); putExtra("MOVIE_CATEGORY_ID", "debrid")
+                intent.getStringExtra(EXTRA_ROW_TITLE)?.takeIf { it.isNotBlank() }?.let { putExtra("SOURCE_RAIL", it) }
+            })
+        } else {
+            startActivity(Intent(this, SeriesDetailActivity::class.java).apply {
+                putExtra("SERIES_ID", item.id); putExtra("SERIES_NAME", item.title); putExtra("SERIES_COVER", item.posterUrl)
+                putExtra("IS_DEBRID", true)
+            })
+        }
+    }
+
     /** The titles, then a load-more row while the catalog has more. */
     inner class SeeAllAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val items: MutableList<Any?> = ArrayList()
@@ -130,6 +153,7 @@ class DebridSeeAllActivity : AppCompatActivity(), GeneratedComponentManager<Any>
             if (item.posterUrl == null) holder.posterView.setImageDrawable(null)
             else Glide.with(holder.itemView).load(item.posterUrl).centerCrop().into(holder.posterView)
             holder.itemView.setOnFocusChangeListener { _, focused -> if (focused) onItemFocused(item) }
+            holder.itemView.setOnClickListener { openItem(item) }
         }
     }
 

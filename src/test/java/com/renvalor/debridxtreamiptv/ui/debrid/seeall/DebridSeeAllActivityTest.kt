@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import api.ServiceHosts
 import app.sources.VodItem
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import mg.DiscoveryViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,6 +68,14 @@ class DebridSeeAllActivityTest {
             activity.adapter.items.map { (it as VodItem).title })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rv_see_all_grid).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.pb_see_all).visibility)
+
+        // A title opens the movie detail with the row as its source rail.
+        activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_see_all_grid).getChildAt(1).performClick()
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(MovieDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("9001", detail.getStringExtra("MOVIE_ID"))
+        assertEquals("7.4", detail.getStringExtra("MOVIE_RATING"))
+        assertEquals("Trending Movies", detail.getStringExtra("SOURCE_RAIL"))
     }
 
     @Test
