@@ -8,6 +8,8 @@ import app.db.iptv.SeriesQueries
 import app.db.iptv.VodStore
 import app.db.iptv.WatchedStateStore
 import app.languages.LanguageSyncRepository
+import app.dispatch.SearchViewModel
+import app.settings.MainViewModel
 import app.settings2.AddonRepository
 import app.settings2.CredentialsPrefs
 import channels.ChannelsViewModel
@@ -91,6 +93,16 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 component.vodStoreProvider.get() as VodStore,
                 component.favoritesCacheProvider.get() as FavoritesCache,
                 owner.savedStateHandle
+            )
+            10 -> return SearchViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.databaseHolderProvider.get() as DatabaseHolder
+            )
+            14 -> return MainViewModel(
+                component.appComponentHolder.appContext,
+                component.addonRepositoryProvider.get() as AddonRepository,
+                component.homePreferencesProvider.get() as HomePreferences,
+                component.xtreamRepositoryProvider.get() as XtreamRepository
             )
             else -> {
                 // No binding exists beyond 15. Reaching here means the component and this switch
