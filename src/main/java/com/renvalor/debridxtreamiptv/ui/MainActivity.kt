@@ -17,6 +17,8 @@ import app.live.PlayerHolder
 import app.ui2.LiveFragment
 import app.movie.detail.VodBrowseFragment
 import app.series.SeriesFragment
+import app.settings.SettingsFragment
+import app.dispatch.SearchFragment
 import app.dispatch2.LockedLicense
 import app.settings2.CredentialsPrefs
 import app.settings2.IptvSettings
@@ -51,6 +53,8 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
         "debrid" to { LiveFragment() },
         "movies" to { VodBrowseFragment() },
         "series" to { SeriesFragment() },
+        "settings" to { SettingsFragment() },
+        "search" to { SearchFragment() },
     )
 
     /** The activity's component; fragments and view models hang below it. */
