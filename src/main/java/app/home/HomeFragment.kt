@@ -20,6 +20,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.FragmentComponent
+import app.player.PlaybackHelper
 import app.ui.BaseActivity
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
@@ -88,7 +89,8 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
 
     var heroItems: List<FeaturedItem> = emptyList()
     var heroIndex = 0
-    var currentHeroItem: FeaturedItem? = null
+    @JvmField
+    var featuredItem: FeaturedItem? = null
     val carouselHandler = Handler(Looper.getMainLooper())
     val refreshHandler = Handler(Looper.getMainLooper())
     private val heroRotation = object : Runnable {
@@ -123,9 +125,10 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         row(view, R.id.rv_top_movies, top10MoviesAdapter)
         row(view, R.id.rv_top_series, top10SeriesAdapter)
         row(view, R.id.rv_categories, categoriesAdapter)
-        view.findViewById<View>(R.id.btn_hero_details).setOnClickListener { currentHeroItem?.let(::openFeatured) }
+        view.findViewById<View>(R.id.btn_hero_watch).setOnClickListener(HeroButtonClickListener(this, 0))
+        view.findViewById<View>(R.id.btn_hero_details).setOnClickListener(HeroButtonClickListener(this, 1))
         view.findViewById<View>(R.id.btn_hero_fav).setOnClickListener {
-            currentHeroItem?.let {
+            featuredItem?.let {
                 repository.addToFavorites(it)
                 Toast.makeText(requireContext(), "Added to favorites", Toast.LENGTH_SHORT).show()
             }
@@ -189,7 +192,7 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
     fun showHero(animate: Boolean) {
         val root = view ?: return
         val item = heroItems.getOrNull(heroIndex)
-        currentHeroItem = item
+        featuredItem = item
         root.findViewById<TextView>(R.id.tv_hero_title).text = item?.title ?: getString(R.string.section_featured)
         root.findViewById<TextView>(R.id.tv_hero_description).text = item?.description.orEmpty()
         val background = root.findViewById<ImageView>(R.id.iv_hero_background)
@@ -235,6 +238,29 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
 
     fun navigateTo(route: String) {
         (activity as? BaseActivity)?.navigateToTab(route)
+    }
+
+    private val heroActions = HeroActions()
+
+    fun actionHandler(): HeroActions = heroActions
+
+    /** What the hero buttons do with the featured title. */
+    inner class HeroActions {
+        fun setHeroItem(item: FeaturedItem?) {
+            featuredItem = item
+        }
+
+        /** A movie plays from the signed-in server; a series opens its detail to pick an episode. */
+        fun playHero(item: FeaturedItem) {
+            if (item.type != ContentType.MOVIE) return openFeatured(item)
+            val url = repository.buildStreamUrl(ContentType.MOVIE, item.id, viewModel.movieExtensions[item.id]) ?: return
+            startActivity(PlaybackHelper.buildPlayerIntent(context = requireContext(), streamUrl = url, streamTitle = item.title,
+                contentId = item.id, contentType = ContentType.MOVIE, posterUrl = item.posterUrl, backdropUrl = item.backdropUrl))
+        }
+
+        fun openHeroDetails(item: FeaturedItem) = openFeatured(item)
+
+        fun navigateTo(route: String) = this@HomeFragment.navigateTo(route)
     }
 
     /** A movie opens the movie detail, anything else the series detail. */

@@ -52,6 +52,10 @@ class HomeViewModel(
     )
     val uiState: StateFlow<HomeUiState> = mutableUiState.asStateFlow()
 
+    /** The container extension of each top-10 movie, by stream id (for its stream URL). */
+    @Volatile
+    var movieExtensions: Map<String, String?> = emptyMap()
+
     /** The running history reload, cancelled when a newer one replaces it. */
     var localHistoryJob: Job? = null
 
@@ -117,9 +121,10 @@ class HomeViewModel(
     @Suppress("UNCHECKED_CAST")
     internal suspend fun buildCachedState(history: LocalHistory): HomeUiState {
         val database = repository.databaseHolder.database
-        val movies = (performSuspending(database, true, false, StreamSearchQuery("", 2, null)) as List<VodEntity>)
+        val topMovies = (performSuspending(database, true, false, StreamSearchQuery("", 2, null)) as List<VodEntity>)
             .sortedByDescending { it.rating5based ?: 0.0 }.take(TOP_COUNT)
-            .map { FeaturedItem(it.streamId, ContentType.MOVIE, it.name.orEmpty(), it.streamIcon, it.cover, description = it.plot, rating = it.rating) }
+        movieExtensions = topMovies.associate { it.streamId to it.containerExtension }
+        val movies = topMovies.map { FeaturedItem(it.streamId, ContentType.MOVIE, it.name.orEmpty(), it.streamIcon, it.cover, description = it.plot, rating = it.rating) }
         val series = seriesQueries.searchSeries("", null)
             .sortedByDescending { it.rating5based ?: 0.0 }.take(TOP_COUNT)
             .map { it.toFeatured() }

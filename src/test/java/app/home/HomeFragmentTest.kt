@@ -102,6 +102,10 @@ class HomeFragmentTest {
         val detail = generateSequence { shadowOf(main).nextStartedActivity }
             .first { it.component!!.className == MovieDetailActivity::class.java.name }
         assertEquals("301", detail.getStringExtra("MOVIE_ID"))
+        // The hero's Watch plays the featured movie from the server.
+        main.findViewById<View>(R.id.btn_hero_watch).performClick()
+        val play = shadowOf(main).nextStartedActivity
+        assertEquals(server.baseUrl + "movie/demo/demo123/301.mp4", play.getStringExtra("STREAM_URL"))
 
         // Removing a title from Continue Watching reloads the history row without it.
         home.removeContinueWatching(home.continueWatchingAdapter.items[0])
