@@ -12,6 +12,11 @@ import dagger.hilt.internal.GeneratedComponentManager
 import app.dispatch2.LicenseManager
 import app.home.HomeFragment
 import app.live.PlayerHolder
+import app.ui2.LiveFragment
+import app.movie.detail.VodBrowseFragment
+import app.series.SeriesFragment
+import app.settings.SettingsFragment
+import app.dispatch.SearchFragment
 import app.dispatch2.LockedLicense
 import app.settings2.CredentialsPrefs
 import app.settings2.IptvSettings
@@ -49,6 +54,11 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
     private val routes: Map<String, () -> Fragment> = mapOf(
         "home" to { HomeFragment() },
         "live" to { PlayerHolder() },
+        "debrid" to { LiveFragment() },
+        "movies" to { VodBrowseFragment() },
+        "series" to { SeriesFragment() },
+        "settings" to { SettingsFragment() },
+        "search" to { SearchFragment() },
     )
 
     /** The activity's component; fragments and view models hang below it. */
