@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.view.View
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
+import com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity
 import insets.InsetsHandler
 import androidx.core.view.ViewCompat
 
@@ -15,7 +17,7 @@ class EdgeToEdgeLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         // These two activities get no listener from this callback.
-        if (activity.javaClass.name in FULL_SCREEN_ACTIVITIES) return
+        if (activity is PlayerActivity || activity is TrailerActivity) return
 
         // When no content view is found, nothing is installed.
         activity.findViewById<View>(android.R.id.content)?.let { contentView ->
@@ -37,12 +39,5 @@ class EdgeToEdgeLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) { }
     override fun onActivityDestroyed(activity: Activity) { }
 
-    // By name: the player and trailer activities are not in the build yet.
-    private companion object {
-        val FULL_SCREEN_ACTIVITIES = setOf(
-            "com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity",
-            "com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity",
-        )
-    }
 
 }
