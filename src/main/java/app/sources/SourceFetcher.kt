@@ -69,10 +69,11 @@ class SourceFetcher(
      */
     suspend fun fetchPureFire(streams: List<AddonStream>, title: String?, tmdbId: String?): List<Stream> {
         val checked = bundle.apiCalls.checkSources(title, streams, debridKeys()).map { s ->
+            val found = streams.firstOrNull { VodUiEvent.normalizeInfoHash(it.infoHash) == s.infoHash }
             Stream(
                 vod = Stream.link(s.infoHash, s.name, s.url),
                 provider = s.provider,
-                displayName = streams.firstOrNull { VodUiEvent.normalizeInfoHash(it.infoHash) == s.infoHash }?.source,
+                displayName = found?.source,
                 cacheState = if (s.cached == true) CacheState.VERIFIED_CACHED else CacheState.UNCACHED,
                 sizeBytes = s.sizeBytes,
                 resolution = s.resolution,
@@ -80,6 +81,7 @@ class SourceFetcher(
                 title = s.name ?: title,
                 tmdbId = tmdbId,
                 infoHash = s.infoHash,
+                score = found?.seeders,
             )
         }
         val direct = streams.filter { it.infoHash == null && it.url?.startsWith("http") == true }.map { s ->
@@ -92,13 +94,15 @@ class SourceFetcher(
                 resolution = s.quality,
                 title = s.title ?: title,
                 tmdbId = tmdbId,
+                score = s.seeders,
             )
         }
         return checked + direct
     }
 
-    suspend fun fetchSources(imdbId: String, season: Int, episode: Int, title: String, year: String, mediaType: String): List<Stream> {
-        val isTv = mediaType == "series" || mediaType == "tv"
+    /** [mediaType] "series"/"tv" or "movie"; without one, a [season] above 0 means a series. */
+    suspend fun fetchSources(imdbId: String?, season: Int, episode: Int, title: String, year: String?, mediaType: String?): List<Stream> {
+        val isTv = if (mediaType == null) season > 0 else mediaType == "series" || mediaType == "tv"
         val imdb = resolveImdbId(imdbId, isTv)
         if (imdb.isNullOrBlank()) {
             Log.w(TAG, "No IMDb id for '$title'; no addon sources")
@@ -107,7 +111,7 @@ class SourceFetcher(
         val raw = fetchFromAddons(imdb, if (isTv) season else 0, if (isTv) episode else 0)
         Log.i(TAG, "${raw.size} addon streams for '$title'")
         if (raw.isEmpty()) return emptyList()
-        return fetchPureFire(raw, title, imdbId.takeUnless { it.startsWith("tt") })
+        return fetchPureFire(raw, title, imdbId?.takeUnless { it.startsWith("tt") })
     }
 
     suspend fun fetchAddonSources(imdbId: String, mediaType: String, tmdbId: String, title: String, year: String): List<Stream> =
