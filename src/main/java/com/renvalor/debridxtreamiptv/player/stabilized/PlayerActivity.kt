@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
@@ -26,19 +27,17 @@ import app.player.EpgController
 import app.player.MediaSessionCallback
 import app.player.MediaSessionHolder
 import app.player.PcmChannelFormatProcessor
-import app.player.PlaybackSource
 import app.player.RetryAfterPolicy
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import dagger.hilt.android.internal.managers.ActivityComponentManager
-import androidx.lifecycle.lifecycleScope
+import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.launch
 import repository.XtreamRepository
-import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * The player screen: plays the stream an intent of `PlaybackHelper.buildPlayerIntent` names (its
- * `STREAM_URL`, with `STREAM_HEADERS`, `START_POSITION`, `CONTENT_TYPE`, `PLAYBACK_SOURCE` and the
+ * `STREAM_URL`, with `STREAM_HEADERS`, `START_POSITION`, `CONTENT_TYPE`, the EPG ids and the
  * titles) in an ExoPlayer shown by a PlayerView, whose controller carries the transport (play/pause,
  * 10 s rewind/forward, the time bar); the audio and subtitle menus show with it.
  */
@@ -62,8 +61,6 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     var streamUrl: String? = null
         private set
     var contentType: ContentType? = null
-        private set
-    var source: PlaybackSource = PlaybackSource.IPTV
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,8 +87,6 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
             return
         }
         contentType = intent.getStringExtra("CONTENT_TYPE")?.let { name -> ContentType.entries.firstOrNull { it.name == name } }
-        source = intent.getStringExtra("PLAYBACK_SOURCE")?.let { name -> PlaybackSource.entries.firstOrNull { it.name == name } }
-            ?: PlaybackSource.IPTV
         // A recreated screen resumes where it was; a new one at the position the caller passed.
         val startPosition = savedInstanceState?.getLong(KEY_POSITION) ?: intent.getLongExtra("START_POSITION", 0L)
         playUrl(url, startPosition)
