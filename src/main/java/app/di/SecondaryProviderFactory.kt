@@ -12,9 +12,19 @@ import app.dispatch.SearchViewModel
 import app.settings.MainViewModel
 import app.settings2.AddonRepository
 import app.settings2.CredentialsPrefs
+import channels.ChannelsViewModel
+import dagger.internal.Preconditions as ProvisionChecks
+import kotlinx.coroutines.Dispatchers as IoDispatcher
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
+import app.home.HomeViewModel
+import prefs.LocalCache
 import repository.XtreamRepository
+import app.guide.StreamLoader
+import app.series2.SeriesEpisodeRepository
+import seriesui.SeriesDetailViewModel
+import app.series.SeriesViewModel
+import epg.EpgLoader
 import javax.inject.Provider
 
 /**
@@ -29,9 +39,51 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            // Receives the application context, never an activity context.
+            5 -> return HomeViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                // The TMDB service (23) is handed over as its provider.
+                component.tmdbServiceProvider,
+                component.addonRepositoryProvider.get() as AddonRepository,
+                component.homePreferencesProvider.get() as HomePreferences,
+                component.credentialsPrefsProvider.get() as CredentialsPrefs,
+                component.localCacheProvider.get() as LocalCache,
+                component.seriesQueriesProvider.get() as SeriesQueries,
+                component.episodeDaoProvider.get() as EpisodeDao,
+                component.appComponentHolder.appContext
+            )
+            // StreamLoader is provided alongside the view models and takes the EPG DAO directly
+            // rather than going through a repository.
+            6 -> return StreamLoader(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.epgDaoProvider.get() as EpgDao,
+                component.appComponentHolder.appContext
+            )
+            7 -> {
+                val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+                val appContext = component.appComponentHolder.appContext
+                val savedStateHandle = owner.savedStateHandle
+                val dispatcher = IoDispatcher.IO
+                // A null dispatcher fails here rather than later inside ChannelsViewModel.
+                ProvisionChecks.checkNotNull(dispatcher)
+                return ChannelsViewModel(repository, appContext, savedStateHandle, dispatcher)
+            }
             10 -> return SearchViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,
                 component.databaseHolderProvider.get() as DatabaseHolder
+            )
+            12 -> return SeriesViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.epgLoaderProvider.get() as EpgLoader
+            )
+            13 -> return SeriesDetailViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.seriesQueriesProvider.get() as SeriesQueries,
+                component.favoritesCacheProvider.get() as FavoritesCache,
+                component.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository,
+                component.episodeDaoProvider.get() as EpisodeDao,
+                component.appComponentHolder.appContext,
+                owner.savedStateHandle
             )
             14 -> return MainViewModel(
                 component.appComponentHolder.appContext,
