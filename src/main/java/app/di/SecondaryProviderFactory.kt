@@ -18,11 +18,16 @@ import kotlinx.coroutines.Dispatchers as IoDispatcher
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
 import app.home.HomeViewModel
+import app.content.DebridCatalogViewModel
+import app.sources.VodRepository
+import mg.DiscoveryViewModel
+import app.tmdb.TMDBClient
 import prefs.LocalCache
 import repository.XtreamRepository
 import app.guide.StreamLoader
 import app.series2.SeriesEpisodeRepository
 import seriesui.SeriesDetailViewModel
+import moviedetail.MovieDetailViewModel
 import app.series.SeriesViewModel
 import epg.EpgLoader
 import javax.inject.Provider
@@ -39,11 +44,13 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            // The key of id 1 is mg.DiscoveryViewModel (the see-all grid's view model).
+            1 -> return DiscoveryViewModel(component.vodRepositoryProvider.get() as VodRepository)
+            2 -> return DebridCatalogViewModel(component.vodRepositoryProvider.get() as VodRepository, component.addonRepositoryProvider.get() as AddonRepository)
             // Receives the application context, never an activity context.
             5 -> return HomeViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,
-                // The TMDB service (23) is handed over as its provider.
-                component.tmdbServiceProvider,
+                component.appConfig() as TMDBClient,
                 component.addonRepositoryProvider.get() as AddonRepository,
                 component.homePreferencesProvider.get() as HomePreferences,
                 component.credentialsPrefsProvider.get() as CredentialsPrefs,
@@ -90,6 +97,12 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 component.addonRepositoryProvider.get() as AddonRepository,
                 component.homePreferencesProvider.get() as HomePreferences,
                 component.xtreamRepositoryProvider.get() as XtreamRepository
+            )
+            15 -> return MovieDetailViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.vodStoreProvider.get() as VodStore,
+                component.favoritesCacheProvider.get() as FavoritesCache,
+                owner.savedStateHandle
             )
             else -> {
                 // No binding exists beyond 15. Reaching here means the component and this switch

@@ -73,8 +73,8 @@ class HomeFragmentTest {
             repository.favoritesDao.insertFavorite(FavoriteEntity(streamId = "101", type = "live", name = "News One"))
         }
         val history = LocalCache(app)
-        history.saveContinueWatching(ContinueWatchingItem("302", "Laugh Track", ContentType.MOVIE, position = 60_000, duration = 1_200_000))
-        history.saveContinueWatching(ContinueWatchingItem("301", "The Long Road", ContentType.MOVIE, position = 600_000, duration = 1_200_000))
+        history.saveContinueWatching(ContinueWatchingItem("302", "Laugh Track", ContentType.MOVIE, position = 60_000, duration = 1_200_000, lastWatched = 1))
+        history.saveContinueWatching(ContinueWatchingItem("301", "The Long Road", ContentType.MOVIE, position = 600_000, duration = 1_200_000, lastWatched = 2))
 
         LicenseManager.instance = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
