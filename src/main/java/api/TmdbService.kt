@@ -47,5 +47,9 @@ interface TmdbService {
     suspend fun tvExternalIds(@Path("id") id: String, @Query("api_key") apiKey: String): TmdbExternalIds
 
     @GET("movie/{id}")
-    suspend fun movieDetails(@Path("id") id: String, @Query("api_key") apiKey: String): TmdbMovieDetails
+    suspend fun movieDetails(
+        @Path("id") id: String,
+        @Query("api_key") apiKey: String,
+        @Query("append_to_response") appendToResponse: String? = null,
+    ): TmdbMovieDetails
 }

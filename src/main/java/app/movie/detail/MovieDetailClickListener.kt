@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Click listener for the movie detail screen's buttons -- kinds: 0 = watch, 1 = trailer,
- * 2 = movie lookup by id, 3 = back.
+ * 2 = favourite, 3 = back.
  */
 internal class MovieDetailClickListener(
     private val activity: MovieDetailActivity,
@@ -22,7 +22,7 @@ internal class MovieDetailClickListener(
         when (kind) {
             0-> {
                 // debrid titles list their sources on this screen
-                if (activity.categoryId == "debrid") activity.movieDebridSources.showSources(emptyList()) else activity.runAction(MovieDetailAction(activity, 19))
+                if (activity.categoryId == "debrid") activity.movieDebridSources.showSources(emptyList()) else activity.play()
             }
             1-> {
                 val c = activity.movieTrailerController
@@ -39,7 +39,7 @@ internal class MovieDetailClickListener(
                 } else if (!c.isLoading) {
                     // The TMDB id must parse as an Int. A missing or non-numeric id shows the
                     // unavailable toast and calls onTrailerMissing without fetching.
-                    val tmdbId = c.detailsLoader.state.tmdbId?.toIntOrNull()
+                    val tmdbId = c.detailsLoader.state.value.tmdbId
                     if (tmdbId == null) {
                         Toast.makeText(context, R.string.movie_detail_trailer_unavailable, Toast.LENGTH_SHORT)
                             .show()
@@ -48,9 +48,7 @@ internal class MovieDetailClickListener(
                         // Runs in the activity's lifecycleScope, so the load is cancelled when the
                         // activity is destroyed.
                         context.lifecycleScope
-                            .launch(
-                                block = TrailerLoader(c, tmdbId, null, 1),
-                            )
+                            .launch { TrailerLoader(c, tmdbId).load() }
                     }
                 }
             }
@@ -59,11 +57,11 @@ internal class MovieDetailClickListener(
                 // Without a movie id the click does nothing.
                 if (region != null) {
                     activity.lifecycleScope
-                        .launch(block = MovieSearchCoroutine(activity, region, null))
+                        .launch { activity.toggleFavorite(region) }
                 }
             }
             else -> {
-                activity.h().b().a()
+                activity.onBackPressedDispatcher.onBackPressed()
             }
         }
     }

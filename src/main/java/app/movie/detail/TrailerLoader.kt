@@ -2,10 +2,8 @@ package app.movie.detail
 
 import android.content.Context
 import android.widget.Toast
-import app.addons.MediaDetailsLoader
 import app.result.Error
 import app.result.ResultSuccess
-import app.utils.AppHelpers
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbMovieDetails
 import com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity
@@ -29,13 +27,13 @@ internal class TrailerLoader(
             // Only the fetch moves to Dispatchers.IO; toasts and startActivity run back on the
             // caller's dispatcher.
             val result = withContext(Dispatchers.IO) {
-                AppHelpers.runCatchingSuspend {
-                    MediaDetailsLoader(movieId, container = owner.container).fetch()
-                }
+                try {
+                    ResultSuccess(owner.container.service.movieDetails(movieId.toString(), owner.container.apiKey(), "videos"))
+                } catch (e: Exception) { Error(e) }
             }
             when (result) {
                 is ResultSuccess -> {
-                    val trailer = findTrailer(result.a)
+                    val trailer = findTrailer(result.value)
                     val key = trailer?.key
                     // A missing YouTube video and a null key both end in the same toast as a
                     // failed fetch.

@@ -12,8 +12,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.db.iptv.FavoriteDao
 import app.di.ViewModelComponent
+import app.movie.detail.MovieDebridSources
+import app.movie.detail.MovieDetailClickListener
+import app.movie.detail.TrailerController
 import app.player.PlaybackHelper
+import app.sources.PlaybackResolver
+import app.sources.UnifiedSourceProvider
 import app.stream.MovieDetailState
+import app.tmdb.TMDBClient
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -27,7 +33,8 @@ import repository.XtreamRepository
  * The movie detail screen: the movie of the MOVIE_ID extra (MOVIE_NAME, MOVIE_ICON,
  * MOVIE_BACKDROP, MOVIE_YEAR, MOVIE_RATING, MOVIE_CATEGORY_ID too; "debrid" as category marks a
  * debrid title) with its plot, year, duration, rating, genre, director and cast from
- * get_vod_info, a play button handing the Xtream stream to the player and a favourite toggle.
+ * get_vod_info, a play button handing the Xtream stream to the player, a trailer button, a favourite
+ * toggle and a back button (MovieDetailClickListener kinds 0-3).
  */
 class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
@@ -35,6 +42,9 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     var injected = false
     lateinit var repository: XtreamRepository
     lateinit var favoriteDao: FavoriteDao
+    lateinit var tmdbClient: TMDBClient
+    lateinit var movieTrailerController: TrailerController
+    lateinit var movieDebridSources: MovieDebridSources
 
     var movieId: String? = null
     var movieName: String? = null
@@ -74,10 +84,11 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
         isDebrid = categoryId == "debrid"
         bind()
 
-        findViewById<AppCompatButton>(R.id.btn_play_movie).setOnClickListener { play() }
-        findViewById<AppCompatButton>(R.id.btn_movie_favorite).setOnClickListener {
-            movieId?.let { id -> lifecycleScope.launch { toggleFavorite(id) } }
-        }
+        movieTrailerController = TrailerController(this, findViewById(R.id.btn_trailer), tmdbClient, viewModel)
+        findViewById<AppCompatButton>(R.id.btn_play_movie).setOnClickListener(MovieDetailClickListener(this, 0))
+        findViewById<AppCompatButton>(R.id.btn_trailer).setOnClickListener(MovieDetailClickListener(this, 1))
+        findViewById<AppCompatButton>(R.id.btn_movie_favorite).setOnClickListener(MovieDetailClickListener(this, 2))
+        findViewById<View>(R.id.btn_back).setOnClickListener(MovieDetailClickListener(this, 3))
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.state.collect { render(it) }
@@ -92,6 +103,9 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
             val appComponent = (generatedComponent() as ViewModelComponent).appComponent
             repository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
             favoriteDao = appComponent.favoriteDaoProvider.get() as FavoriteDao
+            tmdbClient = appComponent.appConfig() as TMDBClient
+            movieDebridSources = MovieDebridSources(this, appComponent.unifiedSourcesProvider.get() as UnifiedSourceProvider,
+                appComponent.sourceRouterProvider.get() as PlaybackResolver)
         }
     }
 
@@ -132,7 +146,7 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     }
 
     /** Hands the movie's Xtream stream to the player. */
-    private fun play() {
+    fun play() {
         val id = movieId ?: return
         val url = repository.buildStreamUrl(ContentType.MOVIE, id, containerExtension) ?: return
         startActivity(PlaybackHelper.buildPlayerIntent(

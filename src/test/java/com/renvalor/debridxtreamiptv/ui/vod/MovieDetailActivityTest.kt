@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.db.iptv.FavoriteDao
 import app.di.ApplicationComponent
 import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
+import com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import kotlinx.coroutines.runBlocking
@@ -67,6 +68,14 @@ class MovieDetailActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, started.component!!.className)
         assertEquals(server.baseUrl + "movie/demo/demo123/301.mp4", started.getStringExtra("STREAM_URL"))
+    }
+
+    @Test
+    fun theTrailerButtonOpensTheServersTrailer() {
+        activity.findViewById<View>(R.id.btn_trailer).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(TrailerActivity::class.java.name, started.component!!.className)
+        assertEquals("Tr41lerK3y0", started.getStringExtra(TrailerActivity.EXTRA_TRAILER_VALUE))
     }
 
     @Test
