@@ -15,7 +15,8 @@ import repository.XtreamRepository
 
 /**
  * The movie detail screen's data: get_vod_info of the MOVIE_ID extra, loaded when the screen
- * opens; the server's fields go to [state].
+ * opens; the server's fields go to [state]. A debrid title (its details come from TMDB) gets only its
+ * TMDB id.
  */
 class MovieDetailViewModel(
     val repository: XtreamRepository,
@@ -24,6 +25,8 @@ class MovieDetailViewModel(
     savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
     val movieId: String? = savedStateHandle.get<String>("MOVIE_ID")
+    /** A debrid title's id is its TMDB id, no stream of the Xtream server. */
+    val isDebrid = savedStateHandle.get<String>("MOVIE_CATEGORY_ID") == "debrid"
 
     val uiState = MutableStateFlow(MovieDetailState(loading = true))
     val state: StateFlow<MovieDetailState> = uiState
@@ -36,6 +39,10 @@ class MovieDetailViewModel(
         val id = movieId
         if (id.isNullOrBlank()) {
             uiState.value = MovieDetailState(error = "missing movie id")
+            return
+        }
+        if (isDebrid) {
+            uiState.value = MovieDetailState(loading = false, tmdbId = id.toIntOrNull())
             return
         }
         uiState.value = uiState.value.copy(loading = true, error = null)

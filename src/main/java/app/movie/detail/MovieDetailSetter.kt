@@ -1,7 +1,6 @@
 package app.movie.detail
 
 import android.content.Intent
-import app.action.PendingAction
 import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbImageUrl
 import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbMovie
 import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
@@ -56,7 +55,7 @@ internal class MovieDetailSetter(
             7-> {
                 // tap a stream row -> play it
                 val stream = value as Stream
-                activity.runAction(PendingAction(7, activity, stream))
+                activity.movieDebridSources.selectSource(stream.vod.stream_id ?: return)
             }
             8-> activity.movieGenre = value as String
             9-> activity.movieDebridSources.selectSource(value as String)

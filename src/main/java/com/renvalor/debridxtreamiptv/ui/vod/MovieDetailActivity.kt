@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.Lifecycle
@@ -14,6 +15,7 @@ import app.db.iptv.FavoriteDao
 import app.di.ViewModelComponent
 import app.movie.detail.MovieDebridSources
 import app.movie.detail.MovieDetailClickListener
+import app.movie.detail.MovieDetailSetter
 import app.movie.detail.TrailerController
 import app.player.PlaybackHelper
 import app.sources.PlaybackResolver
@@ -21,6 +23,7 @@ import app.sources.UnifiedSourceProvider
 import app.stream.MovieDetailState
 import app.tmdb.TMDBClient
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbImageUrl
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -45,6 +48,7 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     lateinit var tmdbClient: TMDBClient
     lateinit var movieTrailerController: TrailerController
     lateinit var movieDebridSources: MovieDebridSources
+    val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
     var movieId: String? = null
     var movieName: String? = null
@@ -95,6 +99,27 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
             }
         }
         movieId?.let { id -> lifecycleScope.launch { updateFavoriteButton(this@MovieDetailActivity, favoriteDao.findFavorite(id)) } }
+        if (isDebrid) movieId?.let { loadTmdbDetails(it) }
+    }
+
+    /** A debrid title's fields from TMDB (details with credits), each through [MovieDetailSetter]. */
+    private fun loadTmdbDetails(tmdbId: String) = lifecycleScope.launch {
+        val details = try {
+            tmdbClient.service.movieDetails(tmdbId, tmdbClient.apiKey(), "credits")
+        } catch (e: Exception) {
+            return@launch
+        }
+        fun set(kind: Int, value: String?) { if (!value.isNullOrBlank()) MovieDetailSetter(this@MovieDetailActivity, kind)(value) }
+        set(0, details.overview)
+        set(1, TmdbImageUrl.getBackdropUrl(details.backdropPath))
+        set(2, details.releaseDate?.take(4))
+        set(3, details.runtime?.takeIf { it > 0 }?.let { getString(R.string.f_movie_minutes, it) })
+        set(4, details.voteAverage?.toString())
+        set(8, details.genres?.mapNotNull { it.name }?.joinToString(", "))
+        set(10, details.credits?.crew?.filter { it.job == "Director" }?.mapNotNull { it.name }?.joinToString(", "))
+        set(11, details.credits?.cast?.take(5)?.mapNotNull { it.name }?.joinToString(", "))
+        movieIcon = movieIcon ?: TmdbImageUrl.getPosterUrl(details.posterPath)
+        bind()
     }
 
     private fun inject() {

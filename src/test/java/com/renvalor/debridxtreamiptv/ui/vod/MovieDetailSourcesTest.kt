@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import tmdbstub.TmdbStubServer
 import java.io.File
 
-/** A debrid movie's watch button lists its sources from the TMDB, addon and debrid stand-ins and plays one. */
+/** A debrid movie shows its TMDB fields; its watch button lists its sources from the TMDB, addon and debrid stand-ins and plays one. */
 @RunWith(RobolectricTestRunner::class)
 class MovieDetailSourcesTest {
     private val tmdb = TmdbStubServer(File("../stubs/tmdb/tmdb-data.json")).start()
@@ -57,6 +57,9 @@ class MovieDetailSourcesTest {
             .putExtra("MOVIE_NAME", "Harbor Lights").putExtra("MOVIE_YEAR", "2024").putExtra("MOVIE_CATEGORY_ID", "debrid")
         val activity = Robolectric.buildActivity(MovieDetailActivity::class.java, intent).setup().get()
         val list = activity.findViewById<LinearLayout>(R.id.ll_movie_sources)
+        // the fields of a debrid title come from TMDB
+        waitFor { activity.findViewById<TextView>(R.id.tv_movie_plot).text.isNotEmpty() }
+        assertEquals("A lighthouse keeper finds a message in a bottle.", activity.findViewById<TextView>(R.id.tv_movie_plot).text.toString())
 
         activity.findViewById<TextView>(R.id.btn_play_movie).performClick()
         waitFor { list.childCount > 0 }
