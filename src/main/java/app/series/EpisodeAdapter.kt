@@ -1,12 +1,12 @@
 package app.series
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -14,15 +14,15 @@ import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 
 /**
- * Episode rows of the series detail screen. [watched] and [progress] hold, by episode id, the finished episodes and the percent of the partly watched ones; the row of [selectedId]
- * shows as selected. A long press offers to mark the episode watched or unwatched.
+ * Episode rows of the series detail screen. [watchedKeys] and [progress] hold, by episode id, the finished episodes and the percent of the partly watched ones; the row of [selectedId]
+ * shows as selected. Rows are [EpisodeViewHolder]s; a long press offers to mark the episode watched or unwatched.
  */
 class EpisodeAdapter(
-    private val onClick: (Any) -> Unit,
-    private val onFocus: (Any) -> Unit,
-) : ListAdapter<EpisodeItem, EpisodeAdapter.Holder>(Diff) {
+    val onClick: (Any) -> Unit,
+    val onFocus: (Any) -> Unit,
+) : ListAdapter<EpisodeItem, EpisodeViewHolder>(Diff) {
 
-    var watched: Set<String> = LinkedHashSet()
+    var watchedKeys: Set<String> = LinkedHashSet()
     var progress: Map<String, Int> = LinkedHashMap()
 
     var selectedId: String? = null
@@ -32,22 +32,18 @@ class EpisodeAdapter(
             notifyItemRangeChanged(0, itemCount)
         }
 
-    class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val episodeNumber: TextView = view.findViewById(R.id.tv_episode_number)
-        val title: TextView = view.findViewById(R.id.tv_title)
-        val duration: TextView = view.findViewById(R.id.tv_duration)
-        val subtitle: TextView = view.findViewById(R.id.tv_subtitle)
-        val progressLayout: FrameLayout = view.findViewById(R.id.layout_progress)
-        val progressFill: View = view.findViewById(R.id.v_progress_fill)
-        val watchedIndicator: ImageView = view.findViewById(R.id.iv_watched_indicator)
-    }
+    public override fun getItem(position: Int): EpisodeItem = super.getItem(position)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
-        Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_episode_cin, parent, false))
+    /** The watched-state key of [episode] in the season shown by the series detail screen. */
+    fun watchKeyFor(context: Context, episode: EpisodeItem): String? =
+        (context as? SeriesDetailActivity)?.seriesSeasonUi?.watchKeyFor(episode)
 
-    override fun onBindViewHolder(holder: Holder, position: Int) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeViewHolder =
+        EpisodeViewHolder(this, LayoutInflater.from(parent.context).inflate(R.layout.item_episode_cin, parent, false))
+
+    override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
         val episode = getItem(position)
-        val isWatched = episode.id in watched
+        val isWatched = episode.id in watchedKeys
         val percent = progress[episode.id]
         holder.episodeNumber.text = (episode.episodeNum ?: position + 1).toString()
         holder.title.text = episode.title
@@ -65,20 +61,6 @@ class EpisodeAdapter(
             }
         }
         holder.itemView.isSelected = episode.id == selectedId
-        holder.itemView.setOnClickListener { onClick(episode) }
-        holder.itemView.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) onFocus(episode) }
-        holder.itemView.setOnLongClickListener { view ->
-            val activity = view.context as? SeriesDetailActivity ?: return@setOnLongClickListener false
-            val key = activity.seriesSeasonUi.watchKeyFor(episode) ?: return@setOnLongClickListener false
-            AlertDialog.Builder(view.context)
-                .setTitle(episode.title)
-                .setItems(
-                    arrayOf(view.context.getString(if (isWatched) R.string.c_mark_as_unwatched else R.string.c_mark_as_watched)),
-                    WatchedOptionClickListener(this, activity, episode, key, isWatched, 0),
-                )
-                .show()
-            true
-        }
     }
 
     private object Diff : DiffUtil.ItemCallback<EpisodeItem>() {

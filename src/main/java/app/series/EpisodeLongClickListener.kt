@@ -1,30 +1,17 @@
 package app.series
 
-import android.view.HapticFeedbackConstants
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.phone.browse.PhoneBrowseAdapter
-import app.phone.browse.PhoneBrowseItem
 import com.debridxtream.tv.R
 
-/** Long-click handler: watched / unwatched popup for an episode, or a browse item long-click. */
+/** Long-click handler: watched / unwatched popup for an episode (the browse item long-click is [app.phone.browse.BrowseLongClickListener]). */
 class EpisodeLongClickListener : View.OnLongClickListener {
 
     val callbackType: Int
     val targetView: View
     val adapter: Any
     val item: Any
-
-    /**
-     * The browse form sets callbackType 1, which is handled by the else branch below.
-     */
-    constructor(targetView: View, adapter: PhoneBrowseAdapter, item: PhoneBrowseItem) {
-        callbackType = 1
-        this.targetView = targetView
-        this.adapter = adapter
-        this.item = item
-    }
 
     /**
      * In the episode form, the holder is stored in adapter and the episode adapter in item. The
@@ -44,7 +31,7 @@ class EpisodeLongClickListener : View.OnLongClickListener {
                 val episodeContentList = item as EpisodeAdapter
                 // At NO_POSITION there is no row to act on. Returning false leaves the long click
                 // unconsumed.
-                val pos = vh.b().takeIf { it != RecyclerView.NO_POSITION } ?: return false
+                val pos = vh.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return false
                 val episode = episodeContentList.getItem(pos)
                 val ctx = targetView.context
                 // An episode with no watch key gets no menu, and the click is not consumed.
@@ -62,15 +49,7 @@ class EpisodeLongClickListener : View.OnLongClickListener {
                     .show()
                 return true
             }
-            else -> { // BROWSE
-                val holder = adapter as PhoneBrowseAdapter
-                val browseItem = item as PhoneBrowseItem
-                // Haptic feedback is given only on the browse path, before the long click is
-                // delegated.
-                targetView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
-                holder.onItemLongClick(browseItem)
-                return true
-            }
+            else -> return false
         }
     }
 }

@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch.ClickDispatcher
 import com.debridxtream.tv.R
 
 class EpisodeViewHolder(
@@ -31,12 +30,12 @@ class EpisodeViewHolder(
      * fired, as the long-click listener does.
      */
     init {
-        itemView.setOnClickListener(
-            ClickDispatcher(1, this, adapter)
-        )
-        itemView.setOnFocusChangeListener(
-            FocusDispatcher(0, this, adapter)
-        )
+        itemView.setOnClickListener {
+            bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { adapter.onClick(adapter.getItem(it)) }
+        }
+        itemView.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { adapter.onFocus(adapter.getItem(it)) }
+        }
         itemView.setOnLongClickListener(
             EpisodeLongClickListener(this, adapter, itemView)
         )

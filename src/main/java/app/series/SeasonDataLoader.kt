@@ -30,7 +30,7 @@ suspend fun DetailController.loadSeasonData(
     // The episode rows take the new progress and watched sets and are bound again.
     val adapter = episodeAdapter as EpisodeAdapter
     adapter.progress = progressMap
-    adapter.watched = watched
+    adapter.watchedKeys = watched
     adapter.notifyDataSetChanged()
     updateResumeCard(seasons)
     updatePlayButton()

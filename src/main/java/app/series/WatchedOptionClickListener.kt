@@ -1,5 +1,6 @@
 package app.series
 
+import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
@@ -16,12 +17,14 @@ import repository.WatchedStateRepository
  */
 class WatchedOptionClickListener(
     private val adapter: EpisodeAdapter,
-    private val activity: SeriesDetailActivity,
+    context: Context,
     private val episode: EpisodeItem,
     private val key: String,
     private val isWatched: Boolean,
     private val kind: Int,
 ) : DialogInterface.OnClickListener {
+    private val activity = context as SeriesDetailActivity
+
     override fun onClick(dialog: DialogInterface, which: Int) {
         val repository = activity.watchedStateRepository as WatchedStateRepository
         activity.lifecycleScope.launch {

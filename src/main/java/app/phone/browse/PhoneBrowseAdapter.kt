@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.dispatch.ClickDispatcher
-import app.series.EpisodeLongClickListener
 import app.series.ItemDiffCallback
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
@@ -55,7 +54,7 @@ class PhoneBrowseAdapter(
 
         // Listeners are reset on every bind so a recycled row acts on its current item.
         itemView.setOnClickListener(ClickDispatcher(16, this, item))
-        itemView.setOnLongClickListener(EpisodeLongClickListener(itemView, this, item))
+        itemView.setOnLongClickListener(BrowseLongClickListener(itemView, this, item))
     }
 
     companion object {

@@ -83,6 +83,9 @@ class SeriesDetailActivityTest {
         val play = shadowOf(activity).nextStartedActivity
         assertEquals(server.baseUrl + "series/demo/demo123/5001.mp4", play.getStringExtra("STREAM_URL"))
         assertEquals(1, play.getIntExtra("EXTRA_EPISODE_NUM", 0))
+        // an episode row (EpisodeViewHolder) plays its own episode
+        list(R.id.rv_episodes)[1].performClick()
+        assertEquals(2, shadowOf(activity).nextStartedActivity.getIntExtra("EXTRA_EPISODE_NUM", 0))
 
         list(R.id.rv_seasons)[1].performClick()
         waitFor { list(R.id.rv_episodes).size == 1 }
