@@ -3,17 +3,16 @@ package app.series
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
 
-/** Season chips of the series detail screen; the chip of [selectedKey] shows as selected. */
+/** Season chips ([SeasonChipViewHolder]) of the series detail screen; the chip of [selectedKey] shows as selected. */
 class SeasonAdapter(
     private val onClick: (Any) -> Unit,
     private val onFocus: (Any) -> Unit,
-) : ListAdapter<SeasonUiModel, SeasonAdapter.Holder>(Diff) {
+) : ListAdapter<SeasonUiModel, SeasonChipViewHolder>(Diff) {
 
     var selectedKey: String? = null
         set(value) {
@@ -22,14 +21,10 @@ class SeasonAdapter(
             notifyItemRangeChanged(0, itemCount)
         }
 
-    class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val seasonName: TextView = view.findViewById(R.id.tv_season_name)
-    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SeasonChipViewHolder =
+        SeasonChipViewHolder(this, LayoutInflater.from(parent.context).inflate(R.layout.item_season_chip, parent, false))
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
-        Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_season_chip, parent, false))
-
-    override fun onBindViewHolder(holder: Holder, position: Int) {
+    override fun onBindViewHolder(holder: SeasonChipViewHolder, position: Int) {
         val season = getItem(position)
         val selected = season.key == selectedKey
         holder.seasonName.text = season.displayName

@@ -7,7 +7,7 @@ import com.debridxtream.tv.R
 
 /** Season chip view holder. */
 class SeasonChipViewHolder(
-        val adapter: ContentListAdapter,
+        val adapter: SeasonAdapter,
         itemView: View,
 ) : RecyclerView.ViewHolder(itemView) {
     /**

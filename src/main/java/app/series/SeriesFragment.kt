@@ -1,10 +1,12 @@
 package app.series
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -39,6 +41,7 @@ class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentMan
 
     var selectedCategoryId: String = ""
     var selectedCategoryName: String? = null
+    var selectedSortOption: SeriesSortMode = SeriesSortMode.RECENTLY_ADDED
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -53,6 +56,7 @@ class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentMan
         categories.adapter = categoryAdapter
         grid.layoutManager = GridLayoutManager(requireContext(), 4)
         grid.adapter = seriesAdapter
+        bindSortChips(view.findViewById(R.id.ll_series_sort_chips))
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -75,6 +79,27 @@ class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentMan
         }
     }
 
+    /** One chip per sort order; a click sorts the grid, focus styles the chip (ChipFocusListener 0). */
+    private fun bindSortChips(chips: LinearLayout) {
+        val options = SeriesSortMode.values()
+        val labels = resources.getStringArray(R.array.series_sort_labels)
+        selectedSortOption = viewModel.sortMode
+        options.forEachIndexed { index, option ->
+            val chip = TextView(requireContext())
+            chip.text = labels[index]
+            chip.isFocusable = true
+            chip.setPadding(24, 8, 24, 8)
+            applySortChipStyle(chip, option == selectedSortOption)
+            chip.onFocusChangeListener = ChipFocusListener(this, index, 0, options)
+            chip.setOnClickListener {
+                selectedSortOption = option
+                for (i in 0 until chips.childCount) applySortChipStyle(chips.getChildAt(i) as TextView, options[i] == option)
+                viewModel.setSort(option)
+            }
+            chips.addView(chip)
+        }
+    }
+
     private fun subtitle(series: XtreamSeriesInfo, state: SeriesUiState): String {
         val counts = state.seriesCounts[series.series_id]
         val parts = listOfNotNull(series.releaseDate?.take(4), series.genre) +
@@ -91,6 +116,15 @@ class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentMan
             .putExtra("SERIES_COVER", series.cover)
             .putExtra("SERIES_RELEASE_DATE", series.releaseDate)
             .putExtra("IS_DEBRID", false))
+    }
+
+    companion object {
+        @JvmStatic
+        fun applySortChipStyle(chip: TextView, selected: Boolean) {
+            chip.setBackgroundResource(if (selected) R.drawable.bg_series_sort_chip_active else R.drawable.bg_series_sort_chip)
+            chip.setTextColor(if (selected) Color.WHITE else Color.parseColor("#90A4AE"))
+            chip.isSelected = selected
+        }
     }
 
     class Row(val title: String, val subtitle: String, val onClick: () -> Unit)

@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import repository.ItemComparator
 import repository.XtreamRepository
 
 class SeriesViewModel(
@@ -54,6 +55,22 @@ class SeriesViewModel(
 
     init {
         viewModelScope.launch { loadSeriesCategories() }
+    }
+
+    /** Order of the listed series (the sort chips'); the list is sorted by its ordinal. */
+    var sortMode = SeriesSortMode.RECENTLY_ADDED
+        private set
+
+    fun setSort(mode: SeriesSortMode) {
+        sortMode = mode
+        mutableState.update { it.copy(series = sorted(it.series)) }
+    }
+
+    private fun sorted(items: List<XtreamSeriesInfo>): List<XtreamSeriesInfo> = when (sortMode.ordinal) {
+        0 -> items.sortedWith(ItemComparator(11))
+        1 -> items.sortedWith(ItemComparator(12))
+        2 -> items.sortedWith(ItemComparator(10))
+        else -> items.sortedWith(ItemComparator(13))
     }
 
     fun refreshSeries(seriesId: String) {
@@ -93,7 +110,7 @@ class SeriesViewModel(
         }
         val ordered = if (categoryId == "__recently_added__") series.sortedByDescending { it.num ?: 0 } else series
         mutableState.update {
-            it.copy(series = ordered.map(::toInfo), isSwitchingCategory = false, isLoadingCategories = false)
+            it.copy(series = sorted(ordered.map(::toInfo)), isSwitchingCategory = false, isLoadingCategories = false)
         }
     }
 

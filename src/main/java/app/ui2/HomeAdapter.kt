@@ -25,7 +25,7 @@ import app.live.LiveCategoryViewHolder
 import app.live.LiveChipClickHandler
 import app.media.ImageUrls
 import app.series.ActionHandler2
-import app.series.ChipFocusListener
+import app.series.ChipFocusListener2
 import app.series.ViewKeyHandler
 import app.settings.CategoryHandler
 import app.settings.ClickActions
@@ -272,7 +272,7 @@ class HomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     count?.toString() ?: ""
                 )
                 root.setOnClickListener(ClickDispatcher(10, liveChipClickHandler, category))
-                root.onFocusChangeListener = ChipFocusListener(categoryId, position, 2, this)
+                root.onFocusChangeListener = ChipFocusListener2(categoryId, position, 2, this)
             }
         }
     }

@@ -3,6 +3,7 @@ package app.series
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.di.ApplicationComponent
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
+import com.renvalor.debridxtreamiptv.data.local.entity.SeriesEntity
 import com.renvalor.debridxtreamiptv.data.model.SyncType
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -17,6 +19,7 @@ import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,16 +64,23 @@ class SeriesFragmentTest {
 
     private fun View.title() = findViewById<TextView>(R.id.tv_browse_title).text.toString()
 
-    @Test
-    fun listsTheSeriesCategoriesAndOpensASeriesDetail() {
+    /** Syncs the stand-in's catalogue (plus [extra] series) and shows the Series tab. */
+    private fun open(vararg extra: SeriesEntity): Shell {
         val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
         val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
         runBlocking {
             repository.login(server.baseUrl, "demo", "demo123")
             repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
+            repository.seriesQueries.insertSeries(extra.toList())
         }
         val shell = Robolectric.buildActivity(Shell::class.java).setup().get()
         shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, SeriesFragment()).commitNow()
+        return shell
+    }
+
+    @Test
+    fun listsTheSeriesCategoriesAndOpensASeriesDetail() {
+        val shell = open()
 
         waitFor { rows(shell, R.id.rv_series_grid).isNotEmpty() }
         assertEquals(listOf("All Series", "Recently Added", "Crime"), rows(shell, R.id.rv_series_categories).map { it.title() })
@@ -83,5 +93,20 @@ class SeriesFragmentTest {
         val started = shadowOf(shell).nextStartedActivity
         assertEquals(SeriesDetailActivity::class.java.name, started.component!!.className)
         assertEquals("401", started.getStringExtra("SERIES_ID"))
+    }
+
+    @Test
+    fun theSortChipsReorderTheSeriesGrid() {
+        val shell = open(SeriesEntity("402", "Zeta Point", null, null, null, null, null, "2018-01-01", "3", 3.0, "20",
+            listOf("20"), emptyList(), null, 2, 0L))
+        waitFor { rows(shell, R.id.rv_series_grid).size == 2 }
+        // recently added (the higher panel number) first
+        assertEquals(listOf("Zeta Point", "Harbour Lights"), rows(shell, R.id.rv_series_grid).map { it.title() })
+        val chips = shell.findViewById<LinearLayout>(R.id.ll_series_sort_chips)
+        chips.getChildAt(2).performClick()
+        waitFor { rows(shell, R.id.rv_series_grid).first().title() == "Harbour Lights" }
+        assertTrue(chips.getChildAt(2).isSelected && !chips.getChildAt(0).isSelected)
+        chips.getChildAt(1).performClick()
+        waitFor { rows(shell, R.id.rv_series_grid).first().title() == "Harbour Lights" && chips.getChildAt(1).isSelected }
     }
 }
