@@ -75,6 +75,10 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 ProvisionChecks.checkNotNull(dispatcher)
                 return ChannelsViewModel(repository, appContext, savedStateHandle, dispatcher)
             }
+            10 -> return SearchViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.databaseHolderProvider.get() as DatabaseHolder
+            )
             12 -> return SeriesViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,
                 component.epgLoaderProvider.get() as EpgLoader
@@ -88,21 +92,17 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 component.appComponentHolder.appContext,
                 owner.savedStateHandle
             )
-            15 -> return MovieDetailViewModel(
-                component.xtreamRepositoryProvider.get() as XtreamRepository,
-                component.vodStoreProvider.get() as VodStore,
-                component.favoritesCacheProvider.get() as FavoritesCache,
-                owner.savedStateHandle
-            )
-            10 -> return SearchViewModel(
-                component.xtreamRepositoryProvider.get() as XtreamRepository,
-                component.databaseHolderProvider.get() as DatabaseHolder
-            )
             14 -> return MainViewModel(
                 component.appComponentHolder.appContext,
                 component.addonRepositoryProvider.get() as AddonRepository,
                 component.homePreferencesProvider.get() as HomePreferences,
                 component.xtreamRepositoryProvider.get() as XtreamRepository
+            )
+            15 -> return MovieDetailViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.vodStoreProvider.get() as VodStore,
+                component.favoritesCacheProvider.get() as FavoritesCache,
+                owner.savedStateHandle
             )
             else -> {
                 // No binding exists beyond 15. Reaching here means the component and this switch
