@@ -34,6 +34,9 @@ class ContinueWatchingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
     var pendingHideTask: Runnable? = null
     var isRecycled = false
     var isFocusHeld = false
+    /** Set while a held select or a long press has opened the actions; the click that follows is dropped. */
+    @JvmField var longPressHandled = false
+    @JvmField var ignoreNextClick = false
 
     init {
         itemView.findViewById<View>(R.id.view_focus_glow)

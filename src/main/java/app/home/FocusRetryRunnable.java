@@ -33,11 +33,11 @@ public final class FocusRetryRunnable implements Runnable {
     public final void run() {
         HomeFocusController controller = this.controller;
         // A newer focus request or a missing fragment ends this attempt without any retry.
-        if (controller.fragment != null && this.generation == controller.focusRequestId) {
+        if (controller.getFragment() != null && this.generation == controller.getFocusRequestId()) {
             RecyclerView list2 = this.list;
             int i2 = this.position;
-            s4.n1_2 holder = list2.J(i2);
-            View view = holder != null ? holder.a : null;
+            RecyclerView.ViewHolder holder = list2.findViewHolderForAdapterPosition(i2);
+            View view = holder != null ? holder.itemView : null;
             // The view must be shown and focusable. Otherwise the whole check runs again on the
             // next post.
             if (view != null && view.isShown() && view.isFocusable()) {
@@ -56,9 +56,9 @@ public final class FocusRetryRunnable implements Runnable {
                     list2.post(this);
                 } else {
                     RecyclerView.LayoutManager layoutManager = list2.getLayoutManager();
-                    // After the retries, layoutManager.B(position) is tried once before the same
+                    // After the retries, layoutManager.findViewByPosition(position) is tried once before the same
                     // fallbacks.
-                    view = layoutManager != null ? layoutManager.B(i2) : null;
+                    view = layoutManager != null ? layoutManager.findViewByPosition(i2) : null;
 
                     if (view == null || !controller.requestFocusIfVisible(view)) {
                         if (!controller.requestFocusIfVisible(list2.getChildAt(0))) {

@@ -33,7 +33,7 @@ public final class HeroCarouselRunnable implements Runnable {
                 // With fewer than two items there is nothing to rotate, but the task still
                 // reschedules.
                 if (fragment1.heroItems.size() >= 2) {
-                    View rootView = fragment1.W;
+                    View rootView = fragment1.getView();
                     if (rootView != null) {
                         View focusedView = rootView.findFocus();
                         if (focusedView != null) {

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
@@ -20,6 +19,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.FragmentComponent
+import app.home.focus.HomeFocusController
 import app.player.PlaybackHelper
 import app.ui.BaseActivity
 import com.bumptech.glide.Glide
@@ -87,27 +87,22 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         holder.itemView.setOnClickListener { navigateTo(if (item.type == "series") "series" else "movies") }
     }
 
+    @JvmField
     var heroItems: List<FeaturedItem> = emptyList()
+    @JvmField
     var heroIndex = 0
     @JvmField
     var featuredItem: FeaturedItem? = null
+    @JvmField
     val carouselHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val refreshHandler = Handler(Looper.getMainLooper())
-    private val heroRotation = object : Runnable {
-        override fun run() {
-            if (heroItems.size > 1 && !heroHasFocus()) {
-                heroIndex = (heroIndex + 1) % heroItems.size
-                showHero(true)
-            }
-            carouselHandler.postDelayed(this, HERO_ROTATION_MS)
-        }
-    }
-    private val contentRefresh = object : Runnable {
-        override fun run() {
-            viewModel.refresh()
-            refreshHandler.postDelayed(this, REFRESH_MS)
-        }
-    }
+    private val heroRotation = HeroCarouselRunnable(this, 1)
+    private val contentRefresh = HeroCarouselRunnable(this, 0)
+
+    fun refreshContent() = viewModel.refresh()
+
+    fun updateHero(animate: Boolean) = showHero(animate)
 
     override fun onAttach(context: android.content.Context) {
         super.onAttach(context)
@@ -118,7 +113,11 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         inflater.inflate(R.layout.fragment_home, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        buildSidebar(view.findViewById(R.id.home_sidebar))
+        buildSidebar(view.findViewById(R.id.rv_sidebar))
+        rowFocusManager.registerAttachListener(continueWatchingRow(), HomeSection.CONTINUE_WATCHING)
+        rowFocusManager.registerAttachListener(recentLiveRow(), HomeSection.RECENT_LIVE)
+        rowFocusManager.registerAttachListener(moviesRow(), HomeSection.MOVIES)
+        rowFocusManager.registerAttachListener(seriesRow(), HomeSection.SERIES)
         row(view, R.id.rv_continue_watching, continueWatchingAdapter)
         row(view, R.id.rv_recent_live, recentLiveAdapter)
         row(view, R.id.rv_favorites, favoritesAdapter)
@@ -127,6 +126,9 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         row(view, R.id.rv_categories, categoriesAdapter)
         view.findViewById<View>(R.id.btn_hero_watch).setOnClickListener(HeroButtonClickListener(this, 0))
         view.findViewById<View>(R.id.btn_hero_details).setOnClickListener(HeroButtonClickListener(this, 1))
+        for (id in listOf(R.id.btn_hero_watch, R.id.btn_hero_details, R.id.btn_hero_fav)) {
+            view.findViewById<View>(id).setOnKeyListener(HeroKeyListener(this, 1))
+        }
         view.findViewById<View>(R.id.btn_hero_fav).setOnClickListener {
             featuredItem?.let {
                 repository.addToFavorites(it)
@@ -201,11 +203,6 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         if (animate) background.animate().alpha(1f).setDuration(300).start()
     }
 
-    private fun heroHasFocus(): Boolean {
-        val focused = view?.findFocus() ?: return false
-        return focused.id == R.id.btn_hero_watch || focused.id == R.id.btn_hero_details || focused.id == R.id.btn_hero_fav
-    }
-
     private fun showRow(sectionId: Int, rowId: Int, countId: Int, count: Int) {
         val root = view ?: return
         val visibility = if (count > 0) View.VISIBLE else View.GONE
@@ -224,16 +221,44 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
     }
 
     /** Sidebar entries by id: 0 search, 1 home (selects only), 2 live, 3 movies, 4 series, 5 debrid, 6 settings. */
-    private fun buildSidebar(sidebar: LinearLayout) {
+    private fun buildSidebar(sidebar: RecyclerView) {
         val titles = listOf(R.string.nav_search, R.string.nav_home, R.string.nav_live, R.string.nav_movies,
             R.string.nav_series, R.string.nav_debrid, R.string.nav_settings)
-        titles.mapIndexed { id, title -> SidebarItem(id, getString(title)) }.forEach { item ->
-            val entry = layoutInflater.inflate(R.layout.item_home_sidebar_entry, sidebar, false) as TextView
-            entry.text = item.title
-            entry.isSelected = item.id == 1
-            entry.setOnClickListener { ROUTES[item.id]?.let(::navigateTo) }
-            sidebar.addView(entry)
+        val items = titles.mapIndexed { id, title -> SidebarItem(id, getString(title)) }
+        sidebarAdapter = SidebarAdapter(items, { sidebarAdapter.selectedIndex = it.id },
+            { _, item, focused -> if (focused) focusController.sidebarIndex = items.indexOf(item) },
+            focusNavigator::moveRight) { position ->
+            val id = items[position].id
+            if (id == 1) sidebarAdapter.setSelectedId(1) else ROUTES[id]?.let(::navigateTo)
         }
+        sidebar.layoutManager = LinearLayoutManager(sidebar.context)
+        sidebar.adapter = sidebarAdapter
+    }
+
+    // D-pad focus: the rows hand LEFT (first card) to the sidebar and UP/DOWN to the next row
+    // with items (RowFocusManager); the sidebar hands RIGHT back to the rows.
+    val focusController = HomeFocusController(this)
+    internal val rowFocusManager = RowFocusManager().also { it.host = this }
+    lateinit var sidebarAdapter: SidebarAdapter
+    val focusNavigator = FocusNavigator()
+    val heroLayout: View? get() = view?.findViewById(R.id.hero_layout)
+    val continueWatchingSection: View? get() = view?.findViewById(R.id.section_continue_watching)
+    val recentLiveSection: View? get() = view?.findViewById(R.id.section_recent_live)
+    val moviesSection: View? get() = view?.findViewById(R.id.section_top_movies)
+    val seriesSection: View? get() = view?.findViewById(R.id.section_top_series)
+    fun continueWatchingRow(): RecyclerView = requireView().findViewById(R.id.rv_continue_watching)
+    fun recentLiveRow(): RecyclerView = requireView().findViewById(R.id.rv_recent_live)
+    fun moviesRow(): RecyclerView = requireView().findViewById(R.id.rv_top_movies)
+    fun seriesRow(): RecyclerView = requireView().findViewById(R.id.rv_top_series)
+    fun sidebarList(): RecyclerView = requireView().findViewById(R.id.rv_sidebar)
+    fun rowController(): HomeFocusController = focusController
+    fun isReady(): Boolean = isAdded && view != null
+
+    inner class FocusNavigator {
+        fun moveLeft(): Boolean = focusController.focusSidebar()
+        fun moveRight(): Boolean = focusController.focusCurrentArea() || focusController.focusHeroWatch()
+        fun moveUp(): Boolean = focusController.focusHeroWatch()
+        fun moveDown(): Boolean = focusController.focusCurrentArea()
     }
 
     fun navigateTo(route: String) {

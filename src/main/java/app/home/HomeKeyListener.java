@@ -40,19 +40,19 @@ public final class HomeKeyListener implements View.OnKeyListener {
             case 0: {
                 ContinueWatchingViewHolder holder = (ContinueWatchingViewHolder) source;
                 ContinueWatchingItem item = (ContinueWatchingItem) subject;
-                bj.b_2 onPlay = (bj.b_2) handler;
-                bj.b_2 onRemove = (bj.b_2) extra;
+                kotlin.jvm.functions.Function1 onPlay = (kotlin.jvm.functions.Function1) handler;
+                kotlin.jvm.functions.Function1 onRemove = (kotlin.jvm.functions.Function1) extra;
                 boolean ok = false;
 
                 boolean okPress = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER;
 
                 // A repeat count above zero means select is being held. Only the first repeat
                 // opens the menu, because longPressHandled stays set until the key is released.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() > 0 && okPress && !holder.longPressHandled && !holder.menuShown) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() > 0 && okPress && !holder.longPressHandled && !holder.getActionsVisible()) {
                     holder.longPressHandled = true;
                     holder.ignoreNextClick = true;
 
-                    holder.showOptions(item, onPlay, onRemove, true);
+                    holder.showActions(item, onPlay, onRemove, true);
                     // Only this branch consumes the key, so a short press still produces a normal
                     // click.
                     ok = true;
@@ -70,24 +70,24 @@ public final class HomeKeyListener implements View.OnKeyListener {
                 HomeSection next = (HomeSection) extra;
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    int position = list.P(keyView).b();
+                    int position = list.getChildViewHolder(keyView).getBindingAdapterPosition();
                     // At -1 no key is handled and false is returned.
                     if (position != -1) {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_DPAD_UP: {
-                                HomeFragment host = manager.host;
+                                HomeFragment host = manager.getHost();
                                 // UP is left to default handling when there is no host or the row
                                 // is HERO.
                                 if (host == null || next == HomeSection.HERO) {
                                     break;
                                 }
-                                Boolean target = RowFocusManager.findFocusTarget(host, (List) oi.b0_2.h0((Map) RowFocusManager.focusOrderStart, next), position);
+                                Boolean target = RowFocusManagerKt.findFocusTarget(host, (List) kotlin.collections.MapsKt.getValue((Map) RowFocusManagerKt.getFocusOrderStart(), next), position);
                                 // If findFocusTarget returns null, the result of moveUp is
                                 // returned instead.
                                 return target != null ? target.booleanValue() : host.getFocusNavigator().moveUp();
                             }
                             case KeyEvent.KEYCODE_DPAD_DOWN: {
-                                HomeFragment host = manager.host;
+                                HomeFragment host = manager.getHost();
                                 if (host == null) {
                                     break;
                                 }
@@ -96,7 +96,7 @@ public final class HomeKeyListener implements View.OnKeyListener {
                                 if (next == HomeSection.HERO) {
                                     host.getFocusNavigator().moveDown();
                                 } else {
-                                    Boolean target = RowFocusManager.findFocusTarget(host, (List) oi.b0_2.h0((Map) RowFocusManager.focusOrderEnd, next), position);
+                                    Boolean target = RowFocusManagerKt.findFocusTarget(host, (List) kotlin.collections.MapsKt.getValue((Map) RowFocusManagerKt.getFocusOrderEnd(), next), position);
                                     if (target != null) {
                                         return target;
                                     }

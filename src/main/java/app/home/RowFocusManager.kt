@@ -20,7 +20,7 @@ internal class RowFocusManager {
         val h = host ?: return
         // setOnKeyListener replaces any earlier listener, so binding the same child twice leaves
         // one listener.
-        child.setOnKeyListener(HomeKeyListener(recyclerView, h, this, category))
+        child.setOnKeyListener(HomeKeyListener(recyclerView, h, this, category, 1))
     }
 
     /** Adds a listener to [recyclerView] that sets the row key listener on each attached child,
@@ -100,5 +100,5 @@ internal fun HomeFragment.findFocusTarget(order: List<HomeSection>, column: Int)
         HomeSection.RECENT_LIVE     -> recentLiveRow()
         else -> null
     } ?: return null
-    return rowController().findFocusPosition(recyclerView, column)
+    return rowController().focusItem(recyclerView, column)
 }

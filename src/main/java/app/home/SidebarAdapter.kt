@@ -4,20 +4,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.series.ViewKeyHandler
-import app.storage.Sp_FilePath
+import android.view.KeyEvent
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.SidebarItem
-import repository.FocusCallback
 
 public class SidebarAdapter(
     val items: List<SidebarItem>,
     val onItemSelected: (SidebarItem) -> Unit,
     val onFocusChanged: (View, SidebarItem, Boolean) -> Unit,
-    val onItemPressed: OnItemPressed,
-    val imageLoader: Sp_FilePath
+    val onMoveRight: () -> Boolean,
+    /** Called with the clicked row's position. */
+    val imageLoader: (Int) -> Unit
 ) : RecyclerView.Adapter<SidebarViewHolder>() {
-    val dispatcher: (Boolean) -> Unit = FocusCallback(7)
+    // Its first-commit value, FocusCallback(7), is in no file; focus changes reach onFocusChanged.
+    val dispatcher: (Boolean) -> Unit = {}
 
     // Starts on the item with id 1, or on the first item when there is none
     public var selectedIndex: Int = items.indexOfFirst { it.id == 1 }.takeIf { it >= 0 } ?: 0
@@ -86,8 +86,12 @@ public class SidebarAdapter(
                 holder = holder,
                 dpadFocusEnabled = selected,
             ))
-            setOnClickListener(HomeClickListener(5, holder, adapter))
-            setOnKeyListener(ViewKeyHandler(adapter, 5))
+            // A position of -1 is skipped, so the loader never receives that index.
+            setOnClickListener { holder.bindingAdapterPosition.let { if (it != -1) adapter.imageLoader(it) } }
+            // DPAD_RIGHT asks onMoveRight, whose result decides whether the key is consumed.
+            setOnKeyListener { _, keyCode, event ->
+                event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && adapter.onMoveRight()
+            }
         }
     }
 

@@ -2,7 +2,7 @@ package app.home
 
 import android.os.Looper
 import android.view.View
-import android.widget.LinearLayout
+import android.view.KeyEvent
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -61,8 +61,33 @@ class HomeFragmentTest {
         return (0 until rv.childCount).map { i ->
             val card = rv.getChildAt(i)
             (card.findViewById<TextView>(R.id.tv_card_title) ?: card.findViewById(R.id.tv_continue_title)
-                ?: card as TextView).text.toString()
+                ?: card.findViewById(R.id.tv_title) ?: card as TextView).text.toString()
         }
+    }
+
+    private fun press(view: View, keyCode: Int) {
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun dpadLeftFromARowsFirstCardFocusesTheSidebarAndRightComesBack() {
+        LocalCache(ApplicationProvider.getApplicationContext()).saveContinueWatching(
+            ContinueWatchingItem("301", "The Long Road", ContentType.MOVIE, position = 600_000, duration = 1_200_000, lastWatched = 2))
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("home")
+        waitFor { main.findViewById<View>(R.id.rv_continue_watching)?.visibility == View.VISIBLE }
+        assertEquals(listOf("Search", "Home", "Live TV"), row(main, R.id.rv_sidebar).take(3))
+        row(main, R.id.rv_continue_watching)
+        val card = main.findViewById<RecyclerView>(R.id.rv_continue_watching).getChildAt(0)
+        assertTrue(card.requestFocus())
+
+        press(card, KeyEvent.KEYCODE_DPAD_LEFT)
+        val sidebar = main.findViewById<RecyclerView>(R.id.rv_sidebar)
+        assertTrue(sidebar.getChildAt(0).isFocused)
+        press(sidebar.getChildAt(0), KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(card.isFocused)
     }
 
     @Test
@@ -114,7 +139,8 @@ class HomeFragmentTest {
         assertEquals(listOf("Laugh Track"), history.getContinueWatching().map { it.title })
 
         // The sidebar's Series entry switches the tab.
-        main.findViewById<LinearLayout>(R.id.home_sidebar).getChildAt(4).performClick()
+        row(main, R.id.rv_sidebar)
+        main.findViewById<RecyclerView>(R.id.rv_sidebar).getChildAt(4).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.content_container) is SeriesFragment)
     }

@@ -7,7 +7,6 @@ import app.home.FocusRetryRunnable
 import app.home.HomeFragment
 import app.home.HomeSection
 import app.home.HomeUiState
-import app.series.DeferredAction
 import com.debridxtream.tv.R
 
 class HomeFocusController(
@@ -109,7 +108,7 @@ class HomeFocusController(
                     // Scroll first so the target item gets laid out. The focus request is posted
                     // to run after that layout pass, when the item's view can exist.
                     rowToFocus.scrollToPosition(targetIndex)
-                    rowToFocus.post(DeferredAction(this, rowToFocus, targetIndex))
+                    rowToFocus.post(FocusRetryRunnable(this, ++focusRequestId, rowToFocus, targetIndex))
                     true
                 } else {
                     focusSidebar()
@@ -185,7 +184,7 @@ class HomeFocusController(
             if (focused) {
                 // Passes the negated current scroll offsets, e.g. scrollY 300 gives -300.
                 currentFragment.view?.findViewById<NestedScrollView>(R.id.scroll_content)?.let { scrollView ->
-                    scrollView.u(0 - scrollView.scrollX, 0 - scrollView.scrollY, false)
+                    scrollView.smoothScrollBy(0 - scrollView.scrollX, 0 - scrollView.scrollY)
                 }
             }
         }

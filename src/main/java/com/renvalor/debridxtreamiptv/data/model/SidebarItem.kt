@@ -4,4 +4,5 @@ package com.renvalor.debridxtreamiptv.data.model
 data class SidebarItem(
     val id: Int,
     val title: String,
+    val iconRes: Int = 0,
 )
