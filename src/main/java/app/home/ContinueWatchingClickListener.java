@@ -12,10 +12,10 @@ public final class ContinueWatchingClickListener implements View.OnClickListener
 
     public final int mode;
     public final ContinueWatchingViewHolder holder;
-    public final bj.b_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final ContinueWatchingItem item;
 
-    public ContinueWatchingClickListener(ContinueWatchingViewHolder holder, bj.b_2 callback, ContinueWatchingItem item, int mode) {
+    public ContinueWatchingClickListener(ContinueWatchingViewHolder holder, kotlin.jvm.functions.Function1 callback, ContinueWatchingItem item, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.callback = callback;
@@ -36,7 +36,7 @@ public final class ContinueWatchingClickListener implements View.OnClickListener
             // This path never reads or clears ignoreNextClick, so a pending swallowed click stays
             // pending.
             default:
-                holder.dismissOptions();
+                holder.hideQuickInfo();
                 callback.invoke(item);
                 return;
         }

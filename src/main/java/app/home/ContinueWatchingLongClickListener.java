@@ -12,14 +12,14 @@ public final class ContinueWatchingLongClickListener implements View.OnLongClick
 
     public final ContinueWatchingViewHolder holder;
     public final ContinueWatchingItem item;
-    public final bj.b_2 onPlay;
-    public final bj.b_2 onRemove;
+    public final kotlin.jvm.functions.Function1 onPlay;
+    public final kotlin.jvm.functions.Function1 onRemove;
 
     public ContinueWatchingLongClickListener(
             ContinueWatchingViewHolder holder,
             ContinueWatchingItem item,
-            ContinueWatchingCallback onPlay,
-            ContinueWatchingCallback onRemove
+            kotlin.jvm.functions.Function1 onPlay,
+            kotlin.jvm.functions.Function1 onRemove
     ) {
         this.holder = holder;
         this.item = item;
@@ -32,10 +32,10 @@ public final class ContinueWatchingLongClickListener implements View.OnLongClick
         ContinueWatchingViewHolder holder = this.holder;
         // A press that is already handled, or an open menu, makes this a no-op. longPressHandled
         // is not cleared in this class.
-        if (!holder.longPressHandled && !holder.menuShown) {
+        if (!holder.longPressHandled && !holder.getActionsVisible()) {
             holder.longPressHandled = true;
             holder.ignoreNextClick = true;
-            holder.showOptions(item, onPlay, onRemove, false);
+            holder.showActions(item, onPlay, onRemove, false);
         }
         // Always consumed, even when the menu was not opened.
         return true;

@@ -225,7 +225,7 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         val titles = listOf(R.string.nav_search, R.string.nav_home, R.string.nav_live, R.string.nav_movies,
             R.string.nav_series, R.string.nav_debrid, R.string.nav_settings)
         val items = titles.mapIndexed { id, title -> SidebarItem(id, getString(title)) }
-        sidebarAdapter = SidebarAdapter(items, { sidebarAdapter.selectedIndex = it.id },
+        sidebarAdapter = SidebarAdapter(items, ActionHandler(this, 6),
             { _, item, focused -> if (focused) focusController.sidebarIndex = items.indexOf(item) },
             focusNavigator::moveRight) { position ->
             val id = items[position].id
@@ -294,6 +294,11 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         else openSeries(item.id, item.title, item.posterUrl)
     }
 
+    /** What the home's actions open (ActionHandler). */
+    val navigator: HomeFragment get() = this
+
+    fun openRecentChannel(item: RecentLiveChannelItem) = navigateTo("live")
+
     fun openContinueWatching(item: ContinueWatchingItem) {
         if (item.contentType == ContentType.MOVIE) openMovie(item.contentId, item.title, item.posterUrl, item.backdropUrl, null)
         else openSeries(item.seriesId ?: item.contentId, item.seriesTitle ?: item.title, item.posterUrl)
@@ -326,21 +331,12 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         holder.progressText.text = item.formattedProgress
         holder.typeBadge.text = getString(if (item.contentType == ContentType.MOVIE) R.string.code_type_movie else R.string.code_type_series)
         loadImage(holder.posterImage, item.backdropUrl ?: item.posterUrl)
-        holder.itemView.setOnClickListener { openContinueWatching(item) }
-        holder.itemView.setOnLongClickListener {
-            holder.showActions(item, { }, ::removeContinueWatching, false)
-            true
-        }
+        holder.itemView.setOnClickListener(ContinueWatchingClickListener(holder, ActionHandler(this, 1), item, 0))
+        holder.itemView.setOnLongClickListener(ContinueWatchingLongClickListener(holder, item, ActionHandler(this, 3), ActionHandler(this, 4)))
     }
 
     /** Removes [item] from the history and reloads the history rows. */
-    fun removeContinueWatching(item: ContinueWatchingItem) {
-        viewModel.historyStore.removeContinueWatching(item)
-        viewModel.localHistoryJob?.cancel(null)
-        viewModel.localHistoryJob = null
-        viewModel.loadLocalHistory()
-        Toast.makeText(requireContext(), getString(R.string.c_removed_from_continue_watching), Toast.LENGTH_SHORT).show()
-    }
+    fun removeContinueWatching(item: ContinueWatchingItem) = ActionHandler(this, 4).invoke(item)
 
     private fun bindRanked(holder: RankedCardViewHolder, item: FeaturedItem, position: Int) {
         holder.itemView.setOnClickListener { openFeatured(item) }

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import app.settings2.ContinueWatchingCache
 import prefs.LocalCache
 import repository.XtreamRepository
 import xtream.XtreamStubServer
@@ -132,8 +134,11 @@ class HomeFragmentTest {
         val play = shadowOf(main).nextStartedActivity
         assertEquals(server.baseUrl + "movie/demo/demo123/301.mp4", play.getStringExtra("STREAM_URL"))
 
-        // Removing a title from Continue Watching reloads the history row without it.
-        home.removeContinueWatching(home.continueWatchingAdapter.items[0])
+        // Long-press on a Continue Watching card offers its options; Remove (ActionHandler)
+        // drops it from the history, notes when, and reloads the row without it.
+        main.findViewById<RecyclerView>(R.id.rv_continue_watching).getChildAt(0).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sheet_remove).performClick()
+        assertTrue(ContinueWatchingCache.removedAt.containsKey("MOVIE:301"))
         waitFor { home.continueWatchingAdapter.items.size == 1 }
         assertEquals(listOf("Laugh Track"), row(main, R.id.rv_continue_watching))
         assertEquals(listOf("Laugh Track"), history.getContinueWatching().map { it.title })

@@ -1,0 +1,23 @@
+package app.tasks
+
+import app.home.HomeFragment
+import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * A coroutine body launched by a screen; the kind picks the job. Written from its joined caller
+ * only: kind 7 is the home's Continue Watching options action (ActionHandler kind 3, the holder's
+ * onOpenDetail), which opens the item's detail. The other kinds' callers are out of the build.
+ */
+class TaskCoroutine(
+    private val host: Any,
+    private val item: Any?,
+    private val extra: Any?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind) {
+            7 -> (host as HomeFragment).openContinueWatching(item as ContinueWatchingItem)
+        }
+    }
+}
