@@ -1,7 +1,6 @@
 package app.content
 
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import api.ServiceHosts
 import app.di.ApplicationComponent
@@ -12,24 +11,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import tmdbstub.TmdbStubServer
 import java.io.File
+import testing.waitFor
 
 private const val TMDB_KEY = "local-tmdb-key"
 
 /** The debrid catalog's load: items from TMDB, and what a later failed refresh keeps or shows. */
 @RunWith(RobolectricTestRunner::class)
 class DebridCatalogViewModelTest {
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun viewModel(baseUrl: String, key: String): DebridCatalogViewModel {
         val app = ApplicationProvider.getApplicationContext<MainApplication>()

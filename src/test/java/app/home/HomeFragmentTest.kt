@@ -34,6 +34,7 @@ import prefs.LocalCache
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
+import testing.waitFor
 
 /**
  * The TV home in MainActivity's content_container, reached by its "home" route (behind the
@@ -46,15 +47,6 @@ class HomeFragmentTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun row(main: MainActivity, id: Int): List<String> {
         val rv = main.findViewById<RecyclerView>(id)

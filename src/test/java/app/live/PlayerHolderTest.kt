@@ -30,6 +30,7 @@ import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
 import java.time.Duration
+import testing.waitFor
 
 /** The TV live screen (MainActivity's "live" route) over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,15 +73,6 @@ class PlayerHolderTest {
     private fun subtitles(): List<String> {
         val list = shell.findViewById<RecyclerView>(R.id.rv_live_channels)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_live_row_subtitle).text.toString() }
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package app.series
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -28,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
+import testing.waitFor
 
 /** The Series tab over the stand-in's synced catalogue: categories, a category's series, opening one. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,15 +45,6 @@ class SeriesFragmentTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun rows(shell: Shell, id: Int): List<View> {
         val list = shell.findViewById<RecyclerView>(id)

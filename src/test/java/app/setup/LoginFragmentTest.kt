@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import xtream.XtreamStubServer
 import java.io.File
+import testing.waitFor
 
 /**
  * Behind the licence gate: the login screen against the Xtream stand-in, then the initial sync
@@ -66,15 +67,6 @@ class LoginFragmentTest {
     private fun screen(): Fragment? = shell.supportFragmentManager.findFragmentById(R.id.content_container)
 
     /** Runs the main looper until [done] holds (network and database work run on other threads). */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun signIn(password: String) {
         shell.findViewById<EditText>(R.id.et_server_url).setText(server.baseUrl)
         shell.findViewById<EditText>(R.id.et_username).setText("demo")

@@ -1,6 +1,5 @@
 package app.movie.detail
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
+import testing.waitFor
 
 /** The Movies tab over the stand-in's synced catalogue: categories with counts, a category's movies, opening one. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,15 +30,6 @@ class VodBrowseFragmentTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun rows(shell: SeriesFragmentTest.Shell, id: Int): List<View> {
         val list = shell.findViewById<RecyclerView>(id)

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSpeechRecognizer
+import testing.waitFor
 import xtream.XtreamStubServer
 import java.io.File
 import java.time.Duration
@@ -90,12 +91,7 @@ class MainActivityTest {
             assertNull(main.iptvSettings.settings.getString("network_quality", null))
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            val end = System.currentTimeMillis() + 15_000
-            while (main.iptvSettings.settings.getString("network_quality", null) == null) {
-                check(System.currentTimeMillis() < end) { "timed out" }
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            waitFor { main.iptvSettings.settings.getString("network_quality", null) != null }
             NetworkQuality.valueOf(main.iptvSettings.settings.getString("network_quality", null)!!)
         } finally {
             server.stop()

@@ -1,7 +1,6 @@
 package com.renvalor.debridxtreamiptv.ui.series
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -27,6 +26,7 @@ import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
+import testing.waitFor
 
 /** The series detail screen, started as the app starts it, over the Xtream stand-in's series 401. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,15 +52,6 @@ class SeriesDetailActivityTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun list(id: Int): List<View> {
         val rv = activity.findViewById<RecyclerView>(id)

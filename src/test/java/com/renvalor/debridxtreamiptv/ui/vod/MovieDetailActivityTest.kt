@@ -1,7 +1,6 @@
 package com.renvalor.debridxtreamiptv.ui.vod
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -24,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
+import testing.waitFor
 
 /** The movie detail screen, started as the app starts it, over the Xtream stand-in's movie 301. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,15 +46,6 @@ class MovieDetailActivityTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 

@@ -3,7 +3,6 @@ package com.renvalor.debridxtreamiptv.ui.vod
 import addonstub.AddonStubServer
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tmdbstub.TmdbStubServer
 import java.io.File
+import testing.waitFor
 
 /** A debrid movie shows its TMDB fields; its watch button lists its sources from the TMDB, addon and debrid stand-ins and plays one. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,15 +33,6 @@ class MovieDetailSourcesTest {
     @After
     fun tearDown() {
         tmdb.stop(); addon.stop(); debrid.stop()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test
