@@ -17,7 +17,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
  * Holds only the two parent references and no state of its own. Any number of fragment components
  * can share one ApplicationComponent and one ViewModelComponent.
  */
-public final class FragmentComponent implements DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.components.FragmentComponent, dagger.hilt.internal.GeneratedComponent {
+public final class FragmentComponent implements DefaultViewModelFactories.FragmentEntryPoint, app.player.PlayerFragmentInjector, app.player.PlayerScreenInjector, dagger.hilt.android.components.FragmentComponent, dagger.hilt.internal.GeneratedComponent {
   public final ApplicationComponent singletonComponent;
 
   public final ViewModelComponent viewModelComponent;

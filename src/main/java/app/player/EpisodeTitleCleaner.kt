@@ -1,6 +1,6 @@
 package app.player
 
-class EpisodeTitleCleaner(val context: PlayerHost, val session: StreamItem) {
+class EpisodeTitleCleaner(val context: PlayerHost, val session: PlaybackSession) {
 
     fun getString(resId: Int): String = context.getString(resId)
 

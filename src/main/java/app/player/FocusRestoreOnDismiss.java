@@ -26,7 +26,7 @@ public final class FocusRestoreOnDismiss implements DialogInterface.OnDismissLis
         }
         Integer num = this.focusId;
         // A null id, or a view no longer in the tree, skips the focus restore.
-        if (num != null && (findViewById = dialogPresenter.context.rootView().findViewById(num.intValue())) != null) {
+        if (num != null && (findViewById = dialogPresenter.host.rootView().findViewById(num.intValue())) != null) {
             findViewById.requestFocus();
         }
     }

@@ -3,7 +3,7 @@ package app.player
 /**
  * The overlay is fetched from host on each toggle.
  */
-class OverlayToggler(val host: PlayerHost, val session: StreamItem) {
+class OverlayToggler(val host: PlayerHost, val session: PlaybackSession) {
     /** Hides the overlay when it is active, otherwise pins it. */
     fun toggleVisibility() {
         val overlay = host.overlay()

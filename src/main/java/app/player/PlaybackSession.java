@@ -1,19 +1,63 @@
 package app.player;
 
-import app.host.HostActivity;
-import app.series.ContentListAdapter;
+import com.renvalor.debridxtreamiptv.data.model.ContentType;
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity;
 
 /**
- * host and config are fixed per session. adapter and handle are assigned later and stay null until
- * then.
+ * The player's session: what is played (filled from the activity's intent by the host) and the
+ * state of its recovery, resume and episode switching. host and config are fixed per session.
+ * adapter and handle are assigned later and stay null until then.
  */
 public final class PlaybackSession {
-   public ContentListAdapter adapter;
-   public PlaybackHandle handle;
-   public final HostActivity host;
+   public Object adapter;
+   public Object handle;
+   public final PlayerActivity host;
    public final PlaybackConfig config;
 
-   public PlaybackSession(HostActivity host, PlaybackConfig config) {
+   // What is played.
+   public String streamUrl;
+   public String title;
+   public String fallbackTitle;
+   public String displayTitle;
+   public String name;
+   public ContentType contentType;
+   public PlaybackSource source;
+   public String contentId;
+   public String itemId;
+   public String itemName;
+   public String iptvId;
+   public String fallbackIptvId;
+   public String debridKey;
+   public String tmdbId;
+   public String imdbId;
+   public String seriesId;
+   public String fallbackSeriesId;
+   public String seriesName;
+   public String episodeId;
+   public String episodeTitle;
+   public Integer seasonNumber;
+   public Integer episodeNumber;
+   public String posterUrl;
+   public String quality;
+   public String targetQuality;
+   public String year;
+   public String language;
+   public boolean canRefresh;
+
+   // Recovery, resume and switching.
+   public int retryCount;
+   public int audioRecoveryCount;
+   public boolean tunnelingWasOn;
+   public boolean upmixEscapeUsed;
+   public long resumePositionMs;
+   public long bufferStartedAt;
+   public long bufferingStartedAt;
+   public long bufferTimeoutMs = 15_000L;
+   public boolean awaitingResolve;
+   public boolean hasRenderedFirstFrame;
+   public boolean completed;
+
+   public PlaybackSession(PlayerActivity host, PlaybackConfig config) {
       this.host = host;
       this.config = config;
    }

@@ -3,4 +3,4 @@ package app.player
 /**
  * Pairs a host with a stream item; it has no behaviour.
  */
-class SessionHolder(val host: PlayerHost, val session: StreamItem)
+class SessionHolder(val host: PlayerHost, val session: PlaybackSession)

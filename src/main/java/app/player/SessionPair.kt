@@ -5,5 +5,5 @@ package app.player
  */
 class SessionPair(
     val stream: PlayerHost?,
-    val session: StreamItem,
+    val session: PlaybackSession,
 )

@@ -1,15 +1,15 @@
 package app.player;
 
-import app.host.HostActivity;
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity;
 
 /**
  * Holds one HostActivity reference, set once at construction.
  */
 public final class SourceHolder {
 
-    public final HostActivity source;
+    public final PlayerActivity source;
 
-    public SourceHolder(HostActivity initial) {
+    public SourceHolder(PlayerActivity initial) {
         this.source = initial;
     }
 }
