@@ -7,8 +7,6 @@ import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import app.attribution.ResultSuccess
 import app.media.EpgCache
 import app.media.WarmEntry
-import app.player.PlaybackUseCase
-import app.player.ZapState
 import app.settings2.CredentialsPrefs
 import app.settings2.PlaybackPrefs
 import repository.WatchedStateRepository
@@ -47,38 +45,6 @@ object EpgSyncCoroutine {
         // Toggles the stored watched flag
         repo.setWatched(targetState, !currentlyWatched, System.currentTimeMillis())
         prefs.putString(streamId)
-    }
-
-    suspend fun loadFavoriteZapState(
-        useCase: PlaybackUseCase,
-        serverUrl: String,
-        categoryId: String,
-        favoriteIds: List<String>?,
-        currentStreamId: String
-    ) {
-        val credentials = CredentialsPrefs(useCase.context)
-        useCase.repository.loginIfNeeded(serverUrl, credentials.user(), credentials.pass())
-        val streams: List<XtreamStream> = useCase.api.getStreams(categoryId, "live") ?: emptyList()
-        // An empty category leaves the existing zap state untouched.
-        if (streams.isEmpty()) return
-
-        val streamMap: LinkedHashMap<String?, XtreamStream> = LinkedHashMap()
-        // A repeated stream_id keeps its first position but maps to the last stream with that id.
-        streams.forEach { stream -> streamMap[stream.stream_id] = stream }
-
-        // Favorites keep their own order; fall back to the whole category when none match
-        val orderedStreams: List<XtreamStream> = favoriteIds
-            ?.mapNotNull { favoriteId -> streamMap[favoriteId] }
-            ?.takeIf { it.isNotEmpty() }
-            ?: streams
-        val zapChannels = useCase.buildZapChannels(orderedStreams, serverUrl)
-        if (zapChannels.isEmpty()) return
-
-        // When the current stream is not in the list, indexOfFirst gives -1 and zapping starts at
-        // the first channel.
-        val startIndex = zapChannels.indexOfFirst { it.streamId == currentStreamId }.coerceAtLeast(0)
-        val categoryLabel = useCase.liveStreamUrl(categoryId)
-        useCase.zapStateFlow.value = ZapState(categoryId, categoryLabel, zapChannels, startIndex)
     }
 
     suspend fun refreshChannelEpg(entry: WarmEntry, repository: XtreamRepository, streamId: String) {

@@ -1,5 +1,7 @@
 package app.player
 
+import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
+
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 
 /**
@@ -7,7 +9,7 @@ import com.renvalor.debridxtreamiptv.data.model.XtreamStream
  */
 data class BrowserUiState(
     val isVisible: Boolean,
-    val categories: List<Any?>,
+    val categories: List<XtreamCategory>,
     val channels: List<XtreamStream>,
     val selectedCategoryId: String?,
     val isLoading: Boolean,

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.DecodeFormat
 import com.debridxtream.tv.R
 
 /**
- * Mode 0 binds OnAirRow items; any other mode binds LibraryCard items. items must be a List of the
+ * Binds LibraryCard items (its mode 0, the ON AIR rows, is OnAirAdapter). items must be a List of the
  * matching type before the adapter is queried, or the casts throw.
  */
 class CardListAdapter(val mode: Int) : s4.q0_2<s4.n1_2>() {
@@ -28,9 +28,6 @@ class CardListAdapter(val mode: Int) : s4.q0_2<s4.n1_2>() {
 
     override fun o(parent: ViewGroup, viewType: Int): s4.n1_2 {
         when (this.mode) {
-            0 -> {
-                return OnAirViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_live_onair, parent, false))
-            }
             else -> {
                 return LibraryCardHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_stremio_library_card, parent, false))
             }
@@ -39,47 +36,6 @@ class CardListAdapter(val mode: Int) : s4.q0_2<s4.n1_2>() {
 
     override fun m(holder: s4.n1_2, position: Int) {
         when (this.mode) {
-            0 -> {
-                val rowHolder = holder as OnAirViewHolder
-                val row = (this.items as List<*>)[position] as OnAirRow
-                val progress = rowHolder.progress
-                val active = row.isActive
-                val context = rowHolder.a.context
-                val density = context.resources.displayMetrics.density
-                val logoFrame = rowHolder.logoFrame
-                val logo = rowHolder.logo
-                val logoFallback = rowHolder.logoFallback
-                val name = row.name
-                RowBinder.bindLogo(logoFrame, logo, logoFallback, name, row.logoUrl)
-                val nameView = rowHolder.name
-                nameView.text = name
-                val numberView = rowHolder.number
-                numberView.text = row.num
-                val nowTitleView = rowHolder.nowTitle
-                val nowTitle = row.nowTitle
-                nowTitleView.text = nowTitle
-                // A null or blank now-playing title hides its line.
-                nowTitleView.visibility = if (!nowTitle.isNullOrBlank()) View.VISIBLE else View.GONE
-                rowHolder.activeIndicator.visibility = if (active) View.VISIBLE else View.GONE
-                // Both states are set on every bind because holders are recycled; an inactive row
-                // must clear a previous highlight.
-                rowHolder.container.setBackgroundColor(ContextCompat.getColor(context,
-                        if (active) R.color.neon_cyan else android.R.color.transparent))
-                // The bar is hidden for inactive rows, so a stale value left in a recycled holder
-                // is never seen.
-                progress.visibility = if (active) View.VISIBLE else View.GONE
-                if (active) {
-                    progress.progress = row.progress
-                }
-                // Inactive rows dim logo, title and number to 0.6; the name uses a muted color
-                // instead.
-                val alpha = if (active) 1.0f else 0.6f
-                logoFrame.alpha = alpha
-                nameView.setTextColor(ContextCompat.getColor(context,
-                        if (active) R.color.live_osd_text_primary else R.color.live_osd_text_muted))
-                nowTitleView.alpha = alpha
-                numberView.alpha = alpha
-            }
             else -> {
                 val cardHolder = holder as LibraryCardHolder
                 val card = (this.items as List<*>)[position] as LibraryCard

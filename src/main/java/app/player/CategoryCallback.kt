@@ -15,7 +15,7 @@ class CategoryCallback(private val controller: LiveSurfOverlay, private val kind
             0 -> {
                 val index = p1 as Int
                 controller.close(false)
-                controller.controller.host.callbacks.playChannelAt(index)
+                controller.controller.host.playChannelAt(index)
             }
             1 -> {
                 controller.highlightChannel(p1 as Int?)
@@ -28,12 +28,13 @@ class CategoryCallback(private val controller: LiveSurfOverlay, private val kind
                     controller.groupKey = categoryId
                     controller.groupName = category.category_name
                     controller.previewLocked = true
-                    val switchController = (controller.controller.host.callbacks.listener as SeamlessSwitchController)
+                    controller.pendingScroll = true
+                    val switchController = controller.controller.host.switchController
                     val activity = switchController.activity
-                    val liveTvViewModel = activity.viewModel()
+                    val liveTvViewModel = controller.controller.host.viewModel
                     val host = switchController.session
                     // If the session has no server, the store's current server is used.
-                    val serverId = host.serverId ?: activity.serverStore().currentServerId()
+                    val serverId = host.serverId ?: activity.xtreamRepository.sessionInfo.host
                     val loader = liveTvViewModel.channelLoader
                     // The group fields change even when no load starts. The load needs both ids
                     // non-blank.

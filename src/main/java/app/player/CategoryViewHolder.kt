@@ -12,7 +12,7 @@ import com.google.android.material.imageview.ShapeableImageView
  * fails.
  */
 class CategoryViewHolder(
-    val adapter: MultiModeAdapter,
+    val adapter: SurfCategoryAdapter,
     view: View,
 ) : RecyclerView.ViewHolder(view) {
     val accentView: View = view.findViewById(R.id.cat_accent)

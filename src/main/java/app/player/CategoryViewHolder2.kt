@@ -3,14 +3,12 @@ package app.player
 import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
-import app.series.ContentListAdapter
 import com.debridxtream.tv.R
-import s4.n1_2
 
 class CategoryViewHolder2(
-    val adapter: ContentListAdapter,
+    val adapter: app.browser.CategoryAdapter,
     itemView: View,
-) : n1_2(itemView) {
+) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
     val categoryName: TextView = itemView.findViewById(R.id.tv_category_name)
     val categoryCode: TextView = itemView.findViewById(R.id.tv_category_code)
     val activeIndicator: View = itemView.findViewById(R.id.v_active_indicator)
@@ -22,7 +20,7 @@ class CategoryViewHolder2(
     fun applyHighlight(focused: Boolean, selected: Boolean) {
         val code = this.categoryCode
         val name = this.categoryName
-        val view = this.a
+        val view = this.itemView
         when {
             focused -> {
                 view.setBackgroundResource(R.drawable.bg_sidebar_item_focused_glass)

@@ -2,13 +2,9 @@ package app.player
 
 import android.view.View
 import android.view.ViewGroup
-import app.dispatch.ActionDispatcher
-import app.dispatch.ClickDispatcher
-import app.flow2.MultiFocusListener
-import app.base.ItemHolder
-import app.base.ListAdapterBase
-import app.series.ViewKeyHandler
-import app.base.StringFormat
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import androidx.recyclerview.widget.ListAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
@@ -19,17 +15,17 @@ import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 
 class ChannelAdapter(
-    val navigator: ActionDispatcher,
-    val viewModel: SeriesDetailUiState
-) : ListAdapterBase<XtreamStream, ItemHolder>(ItemDiffCallback.streamCallback) {
+    val navigator: (XtreamStream) -> Unit,
+    val onMoveLeft: (() -> Unit)?
+) : ListAdapter<XtreamStream, ChannelViewHolder>(ItemDiffCallback.streamCallback as androidx.recyclerview.widget.DiffUtil.ItemCallback<XtreamStream>) {
 
-    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+    override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
         // Both casts rely on onCreateViewHolder always returning a ChannelViewHolder.
         val vh = holder as ChannelViewHolder
         val stream = getItem(position) as XtreamStream
         vh.nameView.text = stream.name ?: vh.nameView.context.getString(R.string.c_unknown_channel)
-        vh.nowPlayingView.text = stream.getCurrentProgramTitle() ?: vh.nowPlayingView.context.getString(R.string.c_no_information)
-        val url = CodeUtils.normalizeUrl(stream.getStream_icon())
+        vh.nowPlayingView.text = nowTitles[stream.stream_id] ?: vh.nowPlayingView.context.getString(R.string.c_no_information)
+        val url = stream.stream_icon
         val logoView = vh.logoView
         // A null or blank URL skips the request entirely. Setting the logo explicitly also
         // replaces any image left over from a recycled row.
@@ -64,13 +60,35 @@ class ChannelAdapter(
 
         // Listeners are rebound on every bind, so a recycled row's click carries this row's
         // stream.
-        vh.itemView.setOnFocusChangeListener(MultiFocusListener(vh, 1))
-        vh.itemView.setOnClickListener(ClickDispatcher(7, vh.adapter, stream))
-        vh.itemView.setOnKeyListener(ViewKeyHandler(vh, 2))
+        vh.itemView.setOnFocusChangeListener { view, hasFocus ->
+                if (hasFocus) {
+                    // Focused views grow to 110% and rise 10 px in z.
+                    view.animate().scaleX(1.1f).scaleY(1.1f).translationZ(10f).setDuration(200).setInterpolator(android.view.animation.OvershootInterpolator()).start()
+                } else {
+                    view.animate().scaleX(1.0f).scaleY(1.0f).translationZ(0f).setDuration(200).setInterpolator(android.view.animation.AccelerateDecelerateInterpolator()).start()
+                }
+        }
+        vh.itemView.setOnClickListener { navigator(stream) }
+        vh.itemView.setOnKeyListener { _, keyCode, event ->
+                // 21 is KEYCODE_DPAD_LEFT.
+                if (event.action != KeyEvent.ACTION_DOWN || keyCode != 21) {
+                    return@setOnKeyListener false
+                }
+                val position = vh.bindingAdapterPosition
+                // Only items in the first column of the four-column grid hand focus to the left
+                if (position == -1 || (position % 4) != 0) {
+                    return@setOnKeyListener false
+                }
+                onMoveLeft?.invoke()
+                onMoveLeft != null
+        }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
-        val inflate = StringFormat.inflate(parent, R.layout.item_browser_channel_modern, parent, false)
+    /** The programme on air per stream id, shown under each channel. */
+    var nowTitles: Map<String?, String?> = emptyMap()
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder {
+        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.item_browser_channel_modern, parent, false)
         return ChannelViewHolder(this, inflate)
     }
 }

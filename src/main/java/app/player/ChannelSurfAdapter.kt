@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.images.LogoUrls
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
 import java.util.Locale
@@ -19,8 +18,8 @@ import java.util.Locale
  * @property onChannelFocus fired when a row takes focus.
  */
 class ChannelSurfAdapter(
-    private val onChannelClick: (ZapChannel) -> Unit,
-    private val onChannelFocus: (ZapChannel) -> Unit,
+    private val onChannelFocus: (Int) -> Unit,
+    private val onChannelClick: (Int) -> Unit,
 ) : RecyclerView.Adapter<SurfViewHolder>() {
 
     /** Colour of each row's category bar. */
@@ -70,29 +69,29 @@ class ChannelSurfAdapter(
 
         // Numbers are 1-based and zero-padded to three digits, so position 6 shows 007. Locale.US
         // keeps the digits ASCII.
-        holder.number.text = String.format(Locale.US, "%03d", position + 1)
-        holder.number.setTextColor(
+        holder.surfNum.text = String.format(Locale.US, "%03d", position + 1)
+        holder.surfNum.setTextColor(
             ContextCompat.getColor(
                 holder.itemView.context,
                 if (isSelected) R.color.neon_cyan else R.color.live_osd_text_faint,
             ),
         )
 
-        holder.name.text = channel.name
-        holder.playing.visibility = if (isSelected) View.VISIBLE else View.GONE
+        holder.channelName.text = channel.name
+        holder.playingText.visibility = if (isSelected) View.VISIBLE else View.GONE
         // `activated` marks the highlighted row.
         holder.itemView.isActivated = isSelected
 
         // Initials first; a logo, when there is one, is loaded over them.
         val context = holder.itemView.context
-        val tint = PosterPalette.colors(channel.name)[1]
-        holder.initials.text = PosterPalette.initials(channel.name)
+        val tint = PosterPalette.paletteFor(channel.name)[1]
+        holder.logoText.text = PosterPalette.toTag(channel.name)
         // Holders are recycled, so the previous channel's initials, logo and pending Glide load
         // are reset before binding.
-        holder.initials.visibility = View.VISIBLE
-        holder.logo.visibility = View.GONE
-        holder.logo.setImageDrawable(null)
-        Glide.with(context).clear(holder.logoTarget)
+        holder.logoText.visibility = View.VISIBLE
+        holder.logoImage.visibility = View.GONE
+        holder.logoImage.setImageDrawable(null)
+        Glide.with(context).clear(holder.clickListener)
 
         val density = holder.itemView.resources.displayMetrics.density
         // Glow alpha is 46 for a normal row and 46 × 1.9 = 87 for the selected one; coerceIn keeps
@@ -108,53 +107,53 @@ class ChannelSurfAdapter(
         val glow = PaintDrawable()
         glow.setCornerRadius(6.0f * density)
         glow.setShaderFactory(GradientShaderFactory(glowStart, glowEnd, 0))
-        holder.glow.background = glow
+        holder.wash.background = glow
 
-        val logoUrl = LogoUrls.resolve(channel.logo)
+        val logoUrl = channel.logoUrl
         // A null or blank logo URL leaves the initials visible; the holder's logo fields are set
         // only when a load starts.
         if (logoUrl != null && !logoUrl.isBlank()) {
-            holder.logoUrl = logoUrl
-            holder.logoSelected = isSelected
-            holder.logoColor = tint
-            Glide.with(context).load(logoUrl).g().into(holder.logoTarget)
+            holder.tag = logoUrl
+            holder.flag = isSelected
+            holder.position = tint
+            Glide.with(context).load(logoUrl).into(holder.clickListener)
         }
 
         val epg = progressByChannel[channel.streamId]
-        holder.now.text = epg?.nowTitle
-        holder.now.visibility = if (epg?.nowTitle.isNullOrBlank()) View.GONE else View.VISIBLE
+        holder.nowText.text = epg?.nowTitle
+        holder.nowText.visibility = if (epg?.nowTitle.isNullOrBlank()) View.GONE else View.VISIBLE
 
         // A progress of zero or less hides both the pill and the time-left label, even when a
         // label is present.
         if (epg != null && epg.progress > 0) {
-            holder.progress.visibility = View.VISIBLE
-            holder.progress.setProgress(epg.progress)
-            holder.left.visibility = if (epg.leftLabel.isNullOrBlank()) View.GONE else View.VISIBLE
-            holder.left.text = epg.leftLabel
+            holder.progressBar.visibility = View.VISIBLE
+            holder.progressBar.setProgress(epg.progress)
+            holder.leftText.visibility = if (epg.leftLabel.isNullOrBlank()) View.GONE else View.VISIBLE
+            holder.leftText.text = epg.leftLabel
         } else {
-            holder.progress.visibility = View.GONE
-            holder.left.visibility = View.GONE
+            holder.progressBar.visibility = View.GONE
+            holder.leftText.visibility = View.GONE
         }
 
         val quality = PosterPalette.resolutionLabel(channel.name)
         if (quality == null) {
-            holder.quality.visibility = View.GONE
+            holder.qualityText.visibility = View.GONE
         } else {
-            holder.quality.visibility = View.VISIBLE
-            holder.quality.text = quality
-            holder.quality.setBackgroundResource(
+            holder.qualityText.visibility = View.VISIBLE
+            holder.qualityText.text = quality
+            holder.qualityText.setBackgroundResource(
                 if (quality.contains("4K")) R.drawable.bg_live_badge_quality_4k
                 else R.drawable.bg_live_badge_quality_hd,
             )
         }
 
-        holder.favorite.visibility =
+        holder.favIcon.visibility =
             if (channel.streamId in favoriteIds) View.VISIBLE else View.GONE
 
-        holder.itemView.setOnClickListener { onChannelClick(channels[position]) }
+        holder.itemView.setOnClickListener { onChannelClick(position) }
         // The focus listener ignores a position that is no longer in the current list.
         holder.itemView.setOnFocusChangeListener { _, focused ->
-            if (focused) channels.getOrNull(position)?.let { onChannelFocus(it) }
+            if (focused && position in channels.indices) onChannelFocus(position)
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.debridxtream.tv.R
 
-class ChannelViewHolder(val adapter: ChannelAdapter, itemView: View) : s4.n1_2(itemView) {
+class ChannelViewHolder(val adapter: ChannelAdapter, itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
     val logoView: ImageView = itemView.findViewById(R.id.iv_channel_logo_modern)
     val nameView: TextView = itemView.findViewById(R.id.tv_channel_name_modern)
     val nowPlayingView: TextView = itemView.findViewById(R.id.tv_now_playing_modern)

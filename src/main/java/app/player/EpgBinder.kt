@@ -13,7 +13,7 @@ import java.util.Date
  * the fallback overlay widgets when no player overlay is present.
  */
 class EpgBinder(
-    val host: PlayerActivity2,
+    val host: LivePlayerScreen,
     val session: PlaybackSession,
 ) {
 
@@ -36,6 +36,25 @@ class EpgBinder(
     var noticeShown: Boolean = false
     var lastState: PlayerOverlayUiState? = null
 
+    /** The EPG card's state: the guide status chip, and whether the card is up. */
+    var chipState: EpgChipState? = null
+    var visibility: EpgVisibility = EpgVisibility.HIDDEN
+    val isShowing: Boolean get() = host.epgOverlay?.visibility == View.VISIBLE
+
+    /** Shows the loading chip while the guide is read, the status otherwise. */
+    fun applyChipState(state: EpgChipState) {
+        chipState = state
+        statusView?.let {
+            it.text = if (state.isLoading) text(R.string.player_epg_syncing) else null
+            it.visibility = if (state.isLoading) View.VISIBLE else View.GONE
+        }
+    }
+
+    fun hide() {
+        visibility = EpgVisibility.HIDDEN
+        host.setChromeVisible(false)
+    }
+
     /**
      * Pushes the current and upcoming programmes into the bound views.
      */
@@ -50,7 +69,7 @@ class EpgBinder(
         }
 
         // Prefer the player overlay when present.
-        val overlay = host.playerOverlay
+        val overlay = host.liveOsd
         if (overlay != null) {
             if (state.next == null) {
                 upcoming.firstOrNull()
@@ -60,7 +79,7 @@ class EpgBinder(
             val zapNow = overlay.zapNow
             val nowTitle = overlay.nowTitle
 
-            overlay.nowPlaying = now
+            overlay.program = now
             // Fade the title in
             val title = now?.title
             nowTitle.text = title ?: overlay.rootView.context.getString(R.string.epg_no_info)
@@ -129,7 +148,7 @@ class EpgBinder(
             host.setChromeVisible(false)
             noticeShown = true
         }
-        host.overlayController.refresh()
+        host.view?.invalidate()
     }
 
     fun bindRow(row: View?, titleView: TextView?, timeView: TextView?, event: EpgEntity?) {

@@ -1,6 +1,6 @@
 package app.player
 
-import app.result.ResultSuccess
+import result.ApiResult.ResultSuccess
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import kotlinx.coroutines.sync.Mutex
 import repository.XtreamRepository
@@ -30,7 +30,7 @@ class EpgCacheLoader(
             val chosenId = if (id == null || id.isBlank()) stream else id
             // Any exception is swallowed and nothing is stored.
             val fetchResult = kotlin.runCatching {
-                (controller.repository as XtreamRepository).syncStamps.loadEpg(stream, chosenId, 24)
+                (controller.repository as XtreamRepository).getShortEpg(stream, chosenId)
             }.getOrNull()
             if (fetchResult is ResultSuccess<*>) {
                 val filtered = (fetchResult.value as List<EpgEntity>).filter {

@@ -15,7 +15,7 @@ import result.ApiResult.ResultSuccess
  * Holds EPG state flows and loads now/next program data for channels.
  */
 class EpgController (
-    private val repository: XtreamRepository,
+    val repository: XtreamRepository,
     private val context: Context,
 ) {
     private val _nowState = MutableStateFlow(PlayerOverlayUiState())

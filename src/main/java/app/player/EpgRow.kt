@@ -6,3 +6,6 @@ data class SurfRowEpg(
     val progress: Int,
     val leftLabel: String?,
 )
+
+/** The surf row summary under the name its users give it. */
+typealias EpgRow = SurfRowEpg

@@ -11,7 +11,8 @@ import com.renvalor.debridxtreamiptv.ui.live.guide.EpgGridView
 import kotlin.math.abs
 
 /**
- * Mode picks the target type: 0 expects a PlayerScreen, 1 a PlayerFragment and 2 an EpgGridView. A
+ * Mode picks the target type: 1 expects a PlayerFragment and 2 an EpgGridView (the live screen's
+ * taps and flings, its mode 0, are LiveGestureListener). A
  * mismatched target throws ClassCastException on its first gesture.
  */
 class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnGestureListener() {
@@ -19,14 +20,6 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
     override fun onSingleTapUp(e: MotionEvent): Boolean {
         val target = this.target
         when (mode) {
-            0 -> {
-                (target as PlayerScreen).activity?.apply {
-                    // The tap becomes a DPAD_CENTER press and release pair, so the activity
-                    // handles it like a remote's select key.
-                    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
-                    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
-                }; return true
-            }
             1 -> return super.onSingleTapUp(e)
             2 -> {
                 val view = target as EpgGridView
@@ -160,15 +153,6 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
     override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         val target = this.target
         when (mode) {
-            0 -> {
-                val dy = e1?.let { e2.y - it.y } ?: return false
-                val dx = e1?.let { e2.x - it.x } ?: return false
-                // Needs a vertical-dominant fling of at least 120 px.
-                if (abs(dy) < abs(dx) || abs(dy) < 120f) return false
-                val keyCode = if (dy < 0) KeyEvent.KEYCODE_DPAD_UP else KeyEvent.KEYCODE_DPAD_DOWN
-                (target as PlayerScreen).activity?.apply { dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode)); dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode)) }
-                return true
-            }
             1 -> return super.onFling(e1, e2, velocityX, velocityY)
             2 -> {
                 val view2 = target as EpgGridView

@@ -16,20 +16,19 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.math.max
-import playlist.PlaylistSource
 
 /**
  * EPG guide overlay showing channels against a 3-hour timeline.
  */
 class LiveGuideOverlay(
-    private val root: View,
+    val root: View,
     private val playerView: PlayerView,
-    private val playbackHost: PlaylistSource,
+    val playbackHost: ControllerHolder,
 ) {
-    private val guideOverlay: View = root.findViewById(R.id.live_guide_overlay)
+    val guideOverlay: View = root.findViewById(R.id.live_guide_overlay)
     private val timeBar: FrameLayout = root.findViewById(R.id.live_guide_timebar)
     val clockText: TextView = root.findViewById(R.id.live_guide_clock)
-    private val channelList: RecyclerView = root.findViewById(R.id.rv_live_guide)
+    val channelList: RecyclerView = root.findViewById(R.id.rv_live_guide)
 
     private val adapter = GuideRowAdapter()
 
@@ -77,7 +76,7 @@ class LiveGuideOverlay(
         if (rowDelta != 0) {
             selectedChannel = (selectedChannel + rowDelta).coerceIn(0, currentRows.size - 1)
             selectedProgram = findInitialProgramIndex(currentRows[selectedChannel].shows)
-            channelList.p0(selectedChannel)
+            channelList.scrollToPosition(selectedChannel)
         }
         if (programDelta != 0) {
             val shows = currentRows[selectedChannel].shows
@@ -89,7 +88,7 @@ class LiveGuideOverlay(
         adapter.viewportWidth = timelineWidth
         adapter.selectedRow = selectedChannel
         adapter.selectedShow = selectedProgram
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
     }
 
     fun updateEpgRows(resetSelection: Boolean) {
@@ -104,9 +103,9 @@ class LiveGuideOverlay(
         // minutes after start gives 0.5.
         val nowPos = ((now - start) / 10_800_000f).coerceIn(0f, 1f)
 
-        val channelState = (playbackHost.host as LivePlayerHost).channelState
+        val channelState = playbackHost.controller.host.zapState.state.value ?: return
         val streams = channelState.channels
-        val activeIndex = channelState.selectedIndex
+        val activeIndex = channelState.zapIndex
 
         val rows = streams.mapIndexed { i, stream ->
             val epgCode = String.format(java.util.Locale.US, "%03d", i + 1)
@@ -130,9 +129,9 @@ class LiveGuideOverlay(
                 shows.add(
                     GuideShow(
                         title = show.title ?: noData,
-                        time = "${sdfShort.format(Date(show.start))} · ${max(1L, (show.stop - show.start) / 60000)}m",
-                        startPos = ((clippedStart - start) / 10_800_000f).coerceIn(0f, 1f),
-                        durPos = ((clippedStop - clippedStart) / 10_800_000f).coerceIn(0f, 1f),
+                        timeLabel = "${sdfShort.format(Date(show.start))} · ${max(1L, (show.stop - show.start) / 60000)}m",
+                        leftFrac = ((clippedStart - start) / 10_800_000f).coerceIn(0f, 1f),
+                        widthFrac = ((clippedStop - clippedStart) / 10_800_000f).coerceIn(0f, 1f),
                         isCurrent = show.start <= now && show.stop > now,
                         isFiller = false,
                     )
@@ -162,7 +161,7 @@ class LiveGuideOverlay(
         adapter.viewportWidth = timelineWidth
         adapter.selectedRow = selectedChannel
         adapter.selectedShow = selectedProgram
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
 
         timeBar.removeAllViews()
         val barW = timelineWidth
@@ -200,7 +199,7 @@ class LiveGuideOverlay(
             val nlx = (nowX - root.dpToPx(8f)).coerceAtLeast(0)
             timeBar.addView(nowLabel, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL).apply { leftMargin = nlx })
         }
-        channelList.m0(selectedChannel)
+        channelList.scrollToPosition(selectedChannel)
     }
 
     /**
@@ -208,8 +207,8 @@ class LiveGuideOverlay(
      * label.
      */
     private fun fillerShow(title: String, windowStart: Long, now: Long, from: Long, to: Long): GuideShow = GuideShow(
-        title = title, time = "", startPos = ((from - windowStart) / 10_800_000f).coerceIn(0f, 1f),
-        durPos = ((to - from) / 10_800_000f).coerceIn(0f, 1f),
+        title = title, timeLabel = "", leftFrac = ((from - windowStart) / 10_800_000f).coerceIn(0f, 1f),
+        widthFrac = ((to - from) / 10_800_000f).coerceIn(0f, 1f),
         isCurrent = from <= now && to > now, isFiller = true,
     )
 

@@ -1,6 +1,10 @@
 package app.player
 
 import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -17,12 +21,21 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Player
+import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.browser.CategoryAdapter
+import app.settings2.IptvSettings
+import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
@@ -36,6 +49,31 @@ import java.util.Locale
 class LivePlayerScreen : InjectedFragment() {
 
     var gestureDetector: GestureDetector? = null
+
+    // The live screen's state: its data, the zap list, the OSD and the EPG card.
+    lateinit var viewModel: LivePlayerViewModel
+    val session: PlaybackSession get() = streamItem
+    val zapState = ZapController()
+    var liveOsd: LiveOsdController? = null
+    var epgOverlay: View? = null
+    var channelLogo: ImageView? = null
+    var channelNumber: TextView? = null
+    var channelName: TextView? = null
+    val epgBinder: Lazy<EpgBinder> = lazy { EpgBinder(this, session) }
+    val overlayLazy: Lazy<EpgBinder> get() = epgBinder
+    val fallbackOverlay: View? get() = epgOverlay
+    val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    val handler: Handler get() = uiHandler
+    val pendingTask: Runnable get() = switchTimeoutTask
+    val switchController by lazy { SeamlessSwitchController(this, session, uiHandler, switchTimeoutTask) }
+    val browserHolder by lazy { ChannelBrowser(requireView(), this) }
+    val numberEntry = NumberEntry()
+    var isReleasing = false
+    var isStopped = false
+    var switchMetrics: SwitchMetrics? = SwitchMetrics()
+    /** The player of the screen has been built (or adopted). */
+    val playerReady: Boolean get() = player != null
+    val fallbackLogo: String? get() = session.logoUrl
 
     override fun onTouchEvent(event: MotionEvent) {
         gestureDetector?.onTouchEvent(event)
@@ -57,6 +95,9 @@ class LivePlayerScreen : InjectedFragment() {
                 true
             }
             viewModel.browserState.value.isVisible -> { viewModel.updateBrowser(null, false); true }
+            liveOsd?.remoteController?.visible == true -> {
+                liveOsd?.remoteController?.hide(true); true
+            }
             homeState().isShowing || homeState().visibility != EpgVisibility.HIDDEN -> {
                 homeState().hide(); true
             }
@@ -65,19 +106,16 @@ class LivePlayerScreen : InjectedFragment() {
     }
 
     /**
-     * The stream URL is passed only when rl.t_2.a0 returns non-null for it; otherwise the
+     * The stream URL is passed only when it parses as an HTTP URL; otherwise the
      * now-playing entry gets a null URL.
      */
     override fun startPlayback() {
         playerView.useController = false
         viewModel.setNowPlaying(
             session.title,
-            session.streamUrl?.takeIf { rl.t_2.a0(it) != null },
+            session.streamUrl?.takeIf { it.toHttpUrlOrNull() != null },
         )
-        val state = stateLazy.value
-        state.owner.lifecycleScope.launch { state.observeVideoSize() }
-        val state1 = stateLazy.value
-        state1.owner.lifecycleScope.launch { state1.observeAspectRatio() }
+        player?.addListener(videoSizeListener)
     }
 
     /**
@@ -85,7 +123,7 @@ class LivePlayerScreen : InjectedFragment() {
      * already captured for this session and nothing new is taken.
      */
     override fun captureFrame(): Boolean {
-        if (!playerReady.value || player == null) return false
+        if (!playerReady || player == null) return false
         if (!session.frameCaptured) {
             // The flag is set before capturing, so repeated calls take at most one frame per
             // session. Every branch below calls finishCapture exactly once, with null on failure.
@@ -148,21 +186,21 @@ class LivePlayerScreen : InjectedFragment() {
             // them once now that the overlay is in the hierarchy.
             val overlay = overlayLazy.value
             val overlayHost = overlay.host
-            overlay.nowTitle = overlayHost.findViewById(R.id.tv_now_title) as TextView
-            overlay.nowTime = overlayHost.findViewById(R.id.tv_now_time) as TextView
-            overlay.nowProgress = overlayHost.findViewById(R.id.progress_now) as ProgressBar
-            overlay.epgStatus = overlayHost.findViewById(R.id.tv_epg_status) as TextView
-            overlay.nowCardTime = overlayHost.findViewById(R.id.tv_now_card_time) as TextView
-            overlay.nowCardTitle = overlayHost.findViewById(R.id.tv_now_card_title) as TextView
-            overlay.next1Card = overlayHost.findViewById(R.id.card_next_1)
-            overlay.next1Time = overlayHost.findViewById(R.id.tv_next_1_time) as TextView
-            overlay.next1Title = overlayHost.findViewById(R.id.tv_next_1_title) as TextView
-            overlay.next2Card = overlayHost.findViewById(R.id.card_next_2)
-            overlay.next2Time = overlayHost.findViewById(R.id.tv_next_2_time) as TextView
-            overlay.next2Title = overlayHost.findViewById(R.id.tv_next_2_title) as TextView
-            overlay.next3Card = overlayHost.findViewById(R.id.card_next_3)
-            overlay.next3Time = overlayHost.findViewById(R.id.tv_next_3_time) as TextView
-            overlay.next3Title = overlayHost.findViewById(R.id.tv_next_3_title) as TextView
+            overlay.currentTitleView = overlayHost.findViewById(R.id.tv_now_title) as TextView
+            overlay.currentTimeView = overlayHost.findViewById(R.id.tv_now_time) as TextView
+            overlay.progressBar = overlayHost.findViewById(R.id.progress_now) as ProgressBar
+            overlay.statusView = overlayHost.findViewById(R.id.tv_epg_status) as TextView
+            overlay.timeRangeView = overlayHost.findViewById(R.id.tv_now_card_time) as TextView
+            overlay.nextTitleView = overlayHost.findViewById(R.id.tv_now_card_title) as TextView
+            overlay.firstRowView = overlayHost.findViewById(R.id.card_next_1)
+            overlay.firstTimeView = overlayHost.findViewById(R.id.tv_next_1_time) as TextView
+            overlay.firstTitleView = overlayHost.findViewById(R.id.tv_next_1_title) as TextView
+            overlay.secondRowView = overlayHost.findViewById(R.id.card_next_2)
+            overlay.secondTimeView = overlayHost.findViewById(R.id.tv_next_2_time) as TextView
+            overlay.secondTitleView = overlayHost.findViewById(R.id.tv_next_2_title) as TextView
+            overlay.thirdRowView = overlayHost.findViewById(R.id.card_next_3)
+            overlay.thirdTimeView = overlayHost.findViewById(R.id.tv_next_3_time) as TextView
+            overlay.thirdTitleView = overlayHost.findViewById(R.id.tv_next_3_title) as TextView
             session.currentChannel?.let { updateChannelInfo(it) }
             // A chip state set before these views existed, such as the loading state from
             // initOverlay, is applied now that they are bound.
@@ -172,7 +210,7 @@ class LivePlayerScreen : InjectedFragment() {
 
         // Live-specific overlay layer
         val coordinator = osdCoordinator()
-        val host = coordinator.host
+        val host = coordinator.host as LivePlayerScreen
         // The live OSD, its refresh loop, the guide jobs and the observers are all created once
         // per host. Running this again would launch duplicate collectors.
         if (host.liveOsd == null) {
@@ -188,6 +226,7 @@ class LivePlayerScreen : InjectedFragment() {
             osd.handler.removeCallbacks(osd.refreshTask)
             osd.handler.post(osd.refreshTask)
             osd.setTracks(false, true, false)
+            osd.host = host
             host.liveOsd = osd
             val guide = host.viewModel.guide
             // Only one periodic guide refresh job is started.
@@ -199,10 +238,9 @@ class LivePlayerScreen : InjectedFragment() {
             if (guide1.channels.value.isEmpty()) {
                 guide1.scope.launch(Dispatchers.IO) { guide1.loadChannels() }
             }
-            host.lifecycleScope.launch { coordinator.observePaused() }
-            host.lifecycleScope.launch { coordinator.observeSubtitles() }
-            host.lifecycleScope.launch { coordinator.observeCcEnabled() }
-            host.lifecycleScope.launch { coordinator.observeDuration() }
+            host.lifecycleScope.launch { host.zapState.state.collect(OsdUpdateCollector(coordinator, 1)) }
+            host.lifecycleScope.launch { host.viewModel.nowState.collect(OsdUpdateCollector(coordinator, 0)) }
+            host.lifecycleScope.launch { host.viewModel.guideEpg.collect { host.showGuidePrograms(it) } }
         }
 
         updateChannelInfo(channel)
@@ -222,7 +260,7 @@ class LivePlayerScreen : InjectedFragment() {
         // take consumes the preloaded player for this URL. No player is adopted until playerReady
         // is true.
         val preloaded: ExoPlayer? =
-            if (playerReady.value) PreloadedPlayers.take(streamUrl) else null
+            if (playerReady) PreloadedPlayers.take(streamUrl) else null
         if (preloaded == null) return false
         session.playbackFailed = false
         session.retrying = false
@@ -286,7 +324,7 @@ class LivePlayerScreen : InjectedFragment() {
             fallbackLogo,
         )
 
-        val display = browserHolder.value
+        val display = browserHolder
         val scope = lifecycleScope
         val onBrowserAction = ::handleBrowserAction
         val state = viewModel.browserState
@@ -319,4 +357,276 @@ class LivePlayerScreen : InjectedFragment() {
             display.collectState(state, view, channelRecycler, loadingView, emptyView)
         }
     }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_live_player, container, false)
+
+    /**
+     * Fills the session from the launch intent (the channel, its category and the category's
+     * channel ids of the live TV screen), plays the channel, brings up the OSD with its now/next
+     * and loads the zap list.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val intent = intent()
+        session.streamUrl = intent.getStringExtra("STREAM_URL")
+        session.streamId = intent.getStringExtra("CONTENT_ID")
+        session.name = session.streamId
+        session.epgChannelId = intent.getStringExtra("EPG_CHANNEL_ID")
+        session.logoUrl = intent.getStringExtra("CHANNEL_LOGO")
+        session.group = intent.getStringExtra("LIVE_CATEGORY_ID")
+        session.serverId = intent.getStringExtra("BASE_SERVER_URL")
+        session.contentType = ContentType.LIVE_TV
+        setChannelName(intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE") ?: "")
+        session.currentChannel = session.title
+        viewModel = LivePlayerViewModel(
+            xtreamRepository, EpgController(xtreamRepository, requireContext().applicationContext), zapState, lifecycleScope,
+            session.group, intent.getStringArrayListExtra("LIVE_CHANNEL_IDS"), session,
+        )
+        val url = session.streamUrl ?: return
+        if (!adoptPreloadedPlayer(url)) {
+            val exoPlayer = buildPlayer()
+            player = exoPlayer
+            playerView.player = exoPlayer
+            exoPlayer.setMediaItem(buildMediaItem(url))
+            exoPlayer.playWhenReady = true
+            exoPlayer.prepare()
+            onStreamStarted(url)
+        }
+        startPlayback()
+        initOverlay()
+        showChannelOsd(session.title ?: "")
+        playerView.requestFocus()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        isStopped = false
+    }
+
+    override fun onStop() {
+        isStopped = true
+        player?.pause()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        isReleasing = true
+        liveOsd?.let { it.handler.removeCallbacksAndMessages(null) }
+        handler.removeCallbacks(switchTimeoutTask)
+        player?.release()
+        player = null
+        super.onDestroyView()
+    }
+
+    fun findViewById(id: Int): View = requireView().findViewById(id)
+
+    /** The coordinator of the OSD's collectors: this screen with its session. */
+    fun osdCoordinator(): SessionHolder = SessionHolder(this, session)
+
+    /** The EPG card's state (shown, hidden). */
+    fun homeState(): EpgBinder = epgBinder.value
+
+    /** The player chrome of the live screen is the OSD; it shows or hides with the EPG card. */
+    fun setChromeVisible(visible: Boolean) {
+        epgOverlay?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Shows the name, number and logo of [channel], the tuned channel, in the EPG card and the OSD. */
+    fun updateChannelInfo(channel: String) {
+        channelName?.text = channel
+        val number = zapState.current.value?.let { it.index + 1 }
+        channelNumber?.text = number?.toString() ?: ""
+        channelLogo?.let { logo -> Glide.with(logo).load(session.logoUrl).into(logo) }
+        liveOsd?.let { osd ->
+            osd.channelName = channel
+            osd.showChannelNumber(number)
+        }
+    }
+
+    fun setChannelName(name: String) {
+        session.channelName = name
+        session.title = name
+        updateChannelInfo(name)
+    }
+
+    /** A live stream's media item: its URL, its stream id and the channel name. */
+    fun buildMediaItem(url: String): MediaItem = MediaItem.Builder()
+        .setUri(Uri.parse(url))
+        .setMediaId(session.streamId ?: url)
+        .setMediaMetadata(MediaMetadata.Builder().setTitle(session.channelName).build())
+        .build()
+
+    /** HLS playlists take longer to start than a plain TS stream. */
+    fun computeSwitchTimeout(url: String): Long = if (url.contains(".m3u8")) 12_000L else 8_000L
+
+    /** Before a zap: the new channel has no frame yet and no failure. */
+    fun prepareForSwitch() {
+        session.playbackFailed = false
+        session.retrying = false
+        session.hasRenderedFirstFrame = false
+    }
+
+    /** The zap backdrop covers the surface until the new channel renders its first frame. */
+    fun releaseSurface() {
+        session.playerAttached = false
+    }
+
+    fun onStreamStarted(url: String) {
+        session.streamUrl = url
+        iptvSettings.rememberLiveSelection(session.streamId, session.group)
+        session.playerAttached = true
+        player?.addListener(frameListener)
+    }
+
+    /** Keeps the last frame for the live TV screen's preview when the screen hands its player back. */
+    fun finishCapture(frame: Bitmap?) {
+        PreloadedPlayers.lastFrame = frame
+    }
+
+    /** A switch that did not start within its timeout is prepared again. */
+    private val switchTimeoutTask = Runnable {
+        val current = player ?: return@Runnable
+        if (!current.isPlaying) {
+            session.retrying = true
+            current.prepare()
+        }
+    }
+
+    /** The first frame of a channel lifts the zap backdrop; a 4K or HD picture marks the bug. */
+    private val frameListener = object : Player.Listener {
+        override fun onRenderedFirstFrame() {
+            session.hasRenderedFirstFrame = true
+            session.playerAttached = true
+            handler.removeCallbacks(switchTimeoutTask)
+            liveOsd?.let { osd -> osd.zapBackdrop.animate().alpha(0f).setDuration(200L).withEndAction(OverlayRunnable(osd, 7)).start() }
+        }
+    }
+
+    private val videoSizeListener = object : Player.Listener {
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            val label = when {
+                videoSize.height >= 2160 -> "4K"
+                videoSize.height >= 720 -> "HD"
+                else -> null
+            }
+            liveOsd?.rootView?.findViewById<TextView>(R.id.live_bug_quality)?.let {
+                it.text = label
+                it.visibility = if (label == null) View.GONE else View.VISIBLE
+            }
+        }
+    }
+
+    /** Plays the zap list's channel at [index] on the running player. */
+    fun playChannelAt(index: Int) {
+        zapState.state.value?.channels?.getOrNull(index)?.let { tune(it) }
+    }
+
+    /** Tunes [channel] on the running player and reads its now/next. */
+    fun tune(channel: ZapChannel) {
+        switchController.applyTarget(channel)
+        session.name = channel.streamId
+        lifecycleScope.launch { viewModel.refreshNowNext() }
+    }
+
+    /** Channel up (+1) or down (-1): the next channel of the zap list, wrapping at its ends. */
+    fun zapBy(delta: Int) {
+        zapState.step(delta)?.let { tune(it) }
+    }
+
+    /** Plays the tuned channel again from scratch (the OSD's reload). */
+    suspend fun reloadStream(streamId: String?, name: String?) {
+        val channel = zapState.state.value?.channels?.firstOrNull { it.streamId == streamId }
+        if (channel != null) switchController.applyTarget(channel) else session.streamUrl?.let { switchController.switchToUrl(it) }
+    }
+
+    /** The guide's programmes arrived: the guide redraws, the surf list gets each channel's programme now. */
+    fun showGuidePrograms(programs: Map<String, List<EpgEntity>>) {
+        val osd = liveOsd ?: return
+        val now = System.currentTimeMillis()
+        osd.remoteController.epgCache = programs
+        osd.favoritesController.epgByChannel = programs.mapNotNull { (id, list) ->
+            list.firstOrNull { it.start <= now && it.stop > now }?.let { id to it }
+        }.toMap()
+        osd.remoteController.updateEpgRows(false)
+    }
+
+    /** The pinned channels (the OSD's favourite button) toggle the tuned channel. */
+    fun pinChannel() {
+        val id = session.streamId ?: return
+        val pinned = zapState.favorites.value
+        zapState.favorites.value = if (id in pinned) pinned - id else pinned + id
+        liveOsd?.updateFavorite(id, zapState.favorites.value)
+    }
+
+    /** A digit typed on the remote: after a pause the channel of that number is played. */
+    private val numberTask = Runnable {
+        val number = numberEntry.take() ?: return@Runnable
+        val index = number - 1
+        if (zapState.channelAtNumber(number) != null) playChannelAt(index)
+        else liveOsd?.showChannelNumber(zapState.current.value?.let { it.index + 1 })
+    }
+
+    /**
+     * The remote's keys on the live screen: the guide takes the D-pad while it is open; otherwise
+     * channel up/down (and D-pad up/down with no panel open) zap, digits pick a channel by
+     * number, OK brings up the bottom OSD and the guide key opens the guide.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        val osd = liveOsd ?: return false
+        val guide = osd.remoteController
+        if (guide.visible) {
+            when (keyCode) {
+                KeyEvent.KEYCODE_DPAD_UP -> guide.moveSelection(-1, 0)
+                KeyEvent.KEYCODE_DPAD_DOWN -> guide.moveSelection(1, 0)
+                KeyEvent.KEYCODE_DPAD_LEFT -> guide.moveSelection(0, -1)
+                KeyEvent.KEYCODE_DPAD_RIGHT -> guide.moveSelection(0, 1)
+                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                    guide.hide(true)
+                    playChannelAt(guide.selectedChannel)
+                }
+                else -> return false
+            }
+            return true
+        }
+        val panelOpen = osd.favoritesController.state != ControlsMode.NONE
+        when (keyCode) {
+            KeyEvent.KEYCODE_CHANNEL_UP -> zapBy(1)
+            KeyEvent.KEYCODE_CHANNEL_DOWN -> zapBy(-1)
+            KeyEvent.KEYCODE_DPAD_UP -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(-1) else return false
+            KeyEvent.KEYCODE_DPAD_DOWN -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(1) else return false
+            KeyEvent.KEYCODE_DPAD_LEFT -> if (panelOpen) osd.favoritesController.showCategories() else return false
+            KeyEvent.KEYCODE_GUIDE -> PlayerClickListener(osd, 1).onClick(null)
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER ->
+                if (!panelOpen && !osd.isAnyButtonFocused()) osd.showBottomOsd(true, true, false) else return false
+            in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> {
+                val typed = numberEntry.type(keyCode - KeyEvent.KEYCODE_0) ?: return true
+                osd.showChannelNumber(typed)
+                handler.removeCallbacks(numberTask)
+                handler.postDelayed(numberTask, NUMBER_DELAY_MS)
+            }
+            else -> return false
+        }
+        return true
+    }
+
+    /** The channel browser's category choice. */
+    fun handleBrowserAction(categoryId: String) {
+        viewModel.channelLoader.selectCategory(categoryId)
+    }
+
+    fun preferences(): IptvSettings = iptvSettings
+
+    companion object {
+        /** How long the typed number waits for another digit. */
+        const val NUMBER_DELAY_MS = 1500L
+    }
 }
+
+/** Toggles the subtitles of the screen's stream (the OSD's CC). */
+fun SessionHolder.toggleSubtitles() {
+    (host as LivePlayerScreen).liveOsd?.trackChooser?.cycleCaptionMode()
+}
+
+/** Pins or unpins the tuned channel (the OSD's favourite button). */
+fun SessionHolder.pinChannel() = (host as LivePlayerScreen).pinChannel()

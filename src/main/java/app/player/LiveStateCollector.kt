@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * so a visible-to-hidden transition can be detected.
  */
 class LiveStateCollector(
-    private val owner: PlaybackSession,
+    private val owner: ChannelBrowser,
     private val listContainer: View,
     private val recycler: RecyclerView,
     private val contentView: View,
@@ -51,7 +51,7 @@ class LiveStateCollector(
 
         // Handle focus when menu closes
         if (!state.isVisible && previouslyVisible.element) {
-            val controller = owner.config.controller
+            val controller = owner.screen
             FocusTracker.owner = "PLAYER"
             try {
                 controller.requireView().requestFocus()

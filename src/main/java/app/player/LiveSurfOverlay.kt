@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.media.MediaImageLoader
+import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import java.util.Locale
@@ -21,7 +21,7 @@ class LiveSurfOverlay(val root: View, val holder: ControllerHolder) {
     /**
      * Read through holder on every use, so a replaced controller is picked up.
      */
-    private val controller get() = holder.controller
+    val controller get() = holder.controller
 
     val scrim: View = root.findViewById(R.id.live_drawer_scrim)
     val drawer: View = root.findViewById(R.id.live_surf_drawer)
@@ -43,7 +43,7 @@ class LiveSurfOverlay(val root: View, val holder: ControllerHolder) {
     // Live side of the overlay: the ON AIR strip.
     val onAirClock: TextView = root.findViewById(R.id.live_onair_clock)
     private val onAirList: RecyclerView = root.findViewById(R.id.rv_live_onair)
-    val onAirAdapter = CardListAdapter(0)
+    val onAirAdapter = OnAirAdapter()
 
     var state: ControlsMode = ControlsMode.NONE
     var hasInteracted: Boolean = false
@@ -71,7 +71,7 @@ class LiveSurfOverlay(val root: View, val holder: ControllerHolder) {
         { index -> selectChannel(index) },
         { index -> controller.zapToIndex(index) },
     )
-    val categoryAdapter = MultiModeAdapter { category -> controller.selectCategory(category) }
+    val categoryAdapter = SurfCategoryAdapter(CategoryCallback(this, 2))
 
     fun open() {
         // With no channels yet only a toast is shown and state stays unchanged.
@@ -87,9 +87,9 @@ class LiveSurfOverlay(val root: View, val holder: ControllerHolder) {
                 channelAdapter.submitChannels(
                     channels = channels,
                     selectedIndex = selectedIndex,
-                    favorites = favorites,
-                    progress = buildProgressMap(),
-                    groupColor = PosterPalette.paletteFor(groupName)[1],
+                    favoriteIds = favorites,
+                    progressByChannel = buildProgressMap(),
+                    highlightColor = PosterPalette.paletteFor(groupName)[1],
                 )
                 selectChannel(if (selectedIndex >= 0) selectedIndex else 0)
                 scrim.alpha = 0f
@@ -145,6 +145,29 @@ class LiveSurfOverlay(val root: View, val holder: ControllerHolder) {
         }
     }
 
+    /** Closes the channel list and the categories beside it. */
+    fun closeBoth() = close(true)
+
+    /** D-pad left in the channel list: the categories drawer slides in beside it. */
+    fun showCategories() {
+        if (state != ControlsMode.CHANNELS) return
+        state = ControlsMode.BOTH
+        categoriesDrawer.visibility = View.VISIBLE
+        categoriesDrawer.translationX = 0f
+        categoryList.post { categoryList.getChildAt(0)?.requestFocus() }
+    }
+
+    /** A channel of the list is focused (null: none): the preview shows it unless a category choice holds it. */
+    fun highlightChannel(index: Int?) {
+        if (index != null && !previewLocked) selectChannel(index)
+    }
+
+    /** Set while the list shows a category picked in the drawer rather than the playing one's. */
+    var previewLocked = false
+
+    /** Set by a category choice: the next zap state scrolls to and focuses its row once. */
+    var pendingScroll = false
+
     /** Channel counts per category key: the current group (if any) plus favorites. */
     fun categoryCounts(): Map<String, Int> {
         val key = groupKey
@@ -183,10 +206,10 @@ class LiveSurfOverlay(val root: View, val holder: ControllerHolder) {
                     OnAirRow(
                         name = ch.name,
                         num = String.format(Locale.US, "%03d", idx + 1),
-                        now = e?.title,
+                        nowTitle = e?.title,
                         logoUrl = ch.logoUrl,
-                        active = offset == 0,
-                        progressPct = nowProgress(e)?.progress ?: 0,
+                        isActive = offset == 0,
+                        progress = nowProgress(e)?.progress ?: 0,
                     )
                 }
                 onAirAdapter.notifyDataSetChanged()
@@ -221,7 +244,7 @@ class LiveSurfOverlay(val root: View, val holder: ControllerHolder) {
             previewLogoImage.visibility = View.GONE
         } else {
             previewLogoImage.visibility = View.VISIBLE
-            MediaImageLoader.load(previewLogoImage, logoUrl)
+            Glide.with(previewLogoImage).load(logoUrl).into(previewLogoImage)
         }
         val epg = epgByChannel[channel.streamId]
         previewNow.text = epg?.title

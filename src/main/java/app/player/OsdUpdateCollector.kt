@@ -1,6 +1,6 @@
 package app.player
 
-import androidx.lifecycle.v0_2
+import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +24,7 @@ class OsdUpdateCollector(
                 // A null streamId applies to any session. Otherwise the state is bound only when
                 // it matches this session's name, so states for other streams are dropped.
                 if (state.streamId == null || state.streamId == h.session.name) {
-                    h.host.epgBinder.value.bind(state)
+                    (h.host as LivePlayerScreen).epgBinder.value.bind(state)
                 }
             }
 
@@ -32,13 +32,13 @@ class OsdUpdateCollector(
                 val state = value as ZapState?
                 val h = owner
                 val session = h.session
-                val host = h.host
+                val host = h.host as LivePlayerScreen
                 if (session.contentType == ContentType.LIVE_TV) {
                     val state2 = state
                     // Shows zapIndex + 1, but never below 1. A null state or zapIndex -1 shows 1;
                     // zapIndex 4 shows 5.
                     val number = if ((state2?.run { zapIndex + 1 } ?: 0) >= 1) (state2?.run { zapIndex + 1 } ?: 0) else 1
-                    host.channelNumberView?.text = number.toString()
+                    host.channelNumber?.text = number.toString()
                     // Unlike the text view, this receives null when there is no zap state.
                     host.liveOsd?.showChannelNumber(state2?.let { it.zapIndex + 1 })
                     if (state2 != null) {
@@ -48,49 +48,49 @@ class OsdUpdateCollector(
                             val categoryName = state2.categoryName
                             val channels = state2.channels
                             val selected = state2.zapIndex
-                            val panel = live.channelPanel
+                            val panel = live.favoritesController
                             val root = panel.root
-                            panel.categoryId = streamId
-                            panel.categoryName = categoryName
+                            panel.groupKey = streamId
+                            panel.groupName = categoryName
                             panel.channels = channels
                             panel.selectedIndex = selected
-                            panel.titleText.text = categoryName
+                            panel.titleView.text = categoryName
                                 ?: root.context.getString(R.string.live_osd_channels_title)
-                            panel.countText.text =
+                            panel.countView.text =
                                 root.context.getString(R.string.live_osd_channel_count, channels.size)
-                            panel.updateHeader()
+                            panel.refreshOnAir()
                             // Lists are only refreshed while the panel is open
-                            if (panel.mode != ChannelPanelMode.NONE) {
-                                panel.channelAdapter.submit(
+                            if (panel.state != ControlsMode.NONE) {
+                                panel.channelAdapter.submitChannels(
                                     channels,
                                     selected,
-                                    panel.favoriteIds,
-                                    panel.buildProgrammeMap(),
-                                    CategoryStyle.forName(panel.categoryName)[1],
+                                    panel.favorites,
+                                    panel.buildProgressMap(),
+                                    PosterPalette.paletteFor(panel.groupName)[1],
                                 )
-                                panel.groupAdapter.bind(panel.groups, panel.categoryId, panel.currentGroupIndex())
+                                panel.categoryAdapter.setCategories(panel.categoryAdapter.items as List<XtreamCategory>, panel.groupKey, panel.categoryCounts())
                                 // The pending scroll is consumed once, so later emissions leave
                                 // the user's scroll position alone.
                                 if (panel.pendingScroll) {
                                     panel.pendingScroll = false
                                     // A negative selection falls back to the first row.
                                     val position = if (selected < 0) 0 else selected
-                                    panel.highlight(position)
-                                    val recycler = panel.recycler
+                                    panel.selectChannel(position)
+                                    val recycler = panel.channelList
                                     recycler.scrollToPosition(position)
                                     // Focus is posted so it runs after the scroll request, not in
                                     // the same pass.
-                                    recycler.post { panel.focusRow(position) }
+                                    recycler.post { recycler.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus() }
                                 }
                             }
                         }
                         // Runs even when liveOsd is null, so the category tracks zapping without
                         // the panel.
-                        host.categoryHolder.categoryId = streamId
-                        val diff = host.viewModel().source
-                        val source = (diff.lifecycle as v0_2).invoke() as List<*>?
+                        h.session.group = streamId
+                        val diff = host.viewModel.epgLoader
+                        val source = diff.channelSource.invoke() as List<*>?
                         if (source != null) {
-                            (diff.settings as CoroutineScope).launch(Dispatchers.IO) {
+                            (diff.scope as CoroutineScope).launch(Dispatchers.IO) {
                                 diff.updateSearch(source)
                             }
                         }

@@ -57,6 +57,28 @@ public final class PlaybackSession {
    public boolean hasRenderedFirstFrame;
    public boolean completed;
 
+   // Live TV: the channel, its category, and the seamless zap to another channel.
+   public String streamId;
+   public String epgChannelId;
+   public String logoUrl;
+   public String channelName;
+   public String displayName;
+   public String currentChannel;
+   public String group;
+   public String serverId;
+   public long switchSeq;
+   public boolean switchPending;
+   public long timeoutMs;
+   public long positionMs;
+   public int stallCount;
+   public int errorCount;
+   public int rebufferCount;
+   public boolean playbackFailed;
+   public boolean retrying;
+   public boolean playerAttached;
+   public boolean playerReleased;
+   public boolean frameCaptured;
+
    public PlaybackSession(PlayerActivity host, PlaybackConfig config) {
       this.host = host;
       this.config = config;

@@ -13,7 +13,7 @@ import java.util.Locale
 
 // Click handler for the player controls; `action` selects what the tapped control does.
 class PlayerClickListener(
-    val host: PlayerControllerHost,
+    val host: LiveOsdController,
     val action: Int,
 ) : android.view.View.OnClickListener {
     /**
@@ -22,50 +22,50 @@ class PlayerClickListener(
      */
     override fun onClick(view: android.view.View?) {
         when (action) {
-            PlayerClickListener.ACTION_CHANNELS -> host.channelPanel.open()
+            PlayerClickListener.ACTION_CHANNELS -> host.favoritesController.open()
             PlayerClickListener.ACTION_ZAP_GUIDE -> {
-                val guide = host.zapGuide
-                val overlay = guide.overlay
-                val owner = guide.hostRef.value as PlayerControllerHost
+                val guide = host.remoteController
+                val overlay = guide.guideOverlay
+                val owner = guide.playbackHost.controller
                 // With no channels loaded yet, the guide stays closed and a loading toast is shown
                 // instead.
-                if (owner.channelPanel.channels.isEmpty()) {
+                if (owner.favoritesController.channels.isEmpty()) {
                     val text = guide.root.context.getString(R.string.player_zap_loading)
                     owner.showToast(text)
                 } else {
-                    guide.isOpen = true
+                    guide.visible = true
                     val handler = owner.handler
-                    val controls = owner.controlsBar
-                    val panel = owner.channelPanel
+                    val controls = owner.bottomOsd
+                    val panel = owner.favoritesController
                     // Cancels the pending auto-hide so it cannot run while the guide is opening.
-                    handler.removeCallbacks(owner.hideRunnable)
-                    if (panel.mode != PanelMode.NONE) {
+                    handler.removeCallbacks(owner.hideBottomOsdTask)
+                    if (panel.state != ControlsMode.NONE) {
                         panel.close(false)
                     }
-                    PlayerControllerHost.setInfoVisible(owner, false)
+                    LiveOsdController.fadeChromeVisibility(owner, false)
                     owner.setHintsVisible(false)
                     // Bars are faded only if they are showing. Each fades over 180 ms, and a
                     // HostTask with its own code runs when its fade ends.
                     if (controls.visibility == View.VISIBLE) {
-                        controls.animate().alpha(0.0f).setDuration(180L).withEndAction(HostTask(owner, 11)).start()
-                        owner.topBar.animate().alpha(0.0f).setDuration(180L).withEndAction(HostTask(owner, 12)).start()
-                        owner.bottomBar.animate().alpha(0.0f).setDuration(180L).withEndAction(HostTask(owner, 13)).start()
+                        controls.animate().alpha(0.0f).setDuration(180L).withEndAction(OverlayRunnable(owner, 11)).start()
+                        owner.scrimTop.animate().alpha(0.0f).setDuration(180L).withEndAction(OverlayRunnable(owner, 12)).start()
+                        owner.scrimBottom.animate().alpha(0.0f).setDuration(180L).withEndAction(OverlayRunnable(owner, 13)).start()
                     }
                     // The guide window starts one hour back and spans three hours.
-                    guide.windowStart = System.currentTimeMillis() - 3600000L
-                    val channelPanel = owner.channelPanel
-                    val current = channelPanel.currentIndex
+                    guide.startTime = System.currentTimeMillis() - 3600000L
+                    val channelPanel = owner.favoritesController
+                    val current = channelPanel.selectedIndex
                     val last = channelPanel.channels.size - 1
                     // Keeps the index inside the list, e.g. index 7 with 5 channels gives 4. The 0
                     // bound covers a list of size 0.
-                    guide.channelIndex = current.coerceIn(0, if (last < 0) 0 else last)
-                    guide.programIndex = 0
-                    guide.clockView.text = guide.clockFormat.format(Date())
-                    val start = guide.windowStart
+                    guide.selectedChannel = current.coerceIn(0, if (last < 0) 0 else last)
+                    guide.selectedProgram = 0
+                    guide.clockText.text = guide.sdf.format(Date())
+                    val start = guide.startTime
                     // 10,800,000 ms is 3 h, so for a current time t the requested range runs from
                     // t − 1 h to t + 2 h.
                     val end = start + 10800000L
-                    val epgLoader = (owner.sessionRef.value as PlayerSession).fragment.viewModel.epgLoader
+                    val epgLoader = owner.host.viewModel.epgLoader
                     // EPG loading runs on the IO dispatcher and is not awaited, so the guide opens
                     // with whatever data is already present. A null channel source skips loading.
                     val channels = epgLoader.channelSource.invoke() as List<*>?
@@ -81,13 +81,13 @@ class PlayerClickListener(
                     overlay.animate().alpha(1.0f).setDuration(200L).start()
                     // Posted to the list's queue so it runs after this handler returns and the
                     // overlay changes above have taken effect.
-                    guide.guideList.post(ZapGuideTask(guide, 1))
+                    guide.channelList.post { guide.updateEpgRows(true) }
                 }
             }
             PlayerClickListener.ACTION_SUBTITLES -> {
                 val chooser = host.trackChooser
-                val owner = chooser.hostLink.host
-                val player = chooser.playerProvider.invoke()
+                val owner = chooser.liveScreen.controller
+                val player = chooser.playerView.player
                 if (player != null) {
                     val groups = player.currentTracks.groups.filter {
                         it.mediaTrackGroup.type == C.TRACK_TYPE_TEXT && it.isSupported
@@ -112,11 +112,11 @@ class PlayerClickListener(
                     val label: String
                     if (next < 0) {
                         builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
-                        label = chooser.context().getString(R.string.live_osd_off)
+                        label = chooser.context.getString(R.string.live_osd_off)
                     } else {
                         builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                         builder.addOverride(TrackSelectionOverride(groups[next].mediaTrackGroup, 0))
-                        label = TrackChooser.trackLabel(
+                        label = PlayerSettingsHelper.languageLabel(
                             groups[next].getTrackFormat(0).language,
                             next,
                             groups[next].getTrackFormat(0).label,
@@ -124,18 +124,18 @@ class PlayerClickListener(
                     }
                     // The new selection goes to the player before the label and toast are updated.
                     player.trackSelectionParameters = builder.build()
-                    (chooser.osdLabels.subtitleLabel as TextView).text = label
-                    val context = chooser.context()
+                    (chooser.trackChooser.subtitleLabel as TextView).text = label
+                    val context = chooser.context
                     val upper = label.uppercase(Locale.getDefault())
                     val text = context.getString(R.string.f_toast_subtitles, upper)
                     owner.showToast(text)
-                    owner.restartHideTimer()
+                    owner.resetAutoHide()
                 }
             }
             PlayerClickListener.ACTION_AUDIO -> {
                 val chooser = host.trackChooser
-                val owner = chooser.hostLink.host
-                val player = chooser.playerProvider.invoke()
+                val owner = chooser.liveScreen.controller
+                val player = chooser.playerView.player
                 if (player != null) {
                     val groups = player.currentTracks.groups.filter {
                         it.mediaTrackGroup.type == C.TRACK_TYPE_AUDIO && it.isSupported
@@ -164,22 +164,22 @@ class PlayerClickListener(
                         val label = if (format.channelCount >= 6) {
                             "Dolby 5.1"
                         } else {
-                            TrackChooser.trackLabel(format.language, next, format.label)
+                            PlayerSettingsHelper.languageLabel(format.language, next, format.label)
                         }
-                        (chooser.osdLabels.audioLabel as TextView).text = label
-                        val context = chooser.context()
+                        (chooser.trackChooser.audioLabel as TextView).text = label
+                        val context = chooser.context
                         val upper = label.uppercase(Locale.getDefault())
                         val text = context.getString(R.string.f_toast_audio, upper)
                         owner.showToast(text)
-                        owner.restartHideTimer()
+                        owner.resetAutoHide()
                         // Returns early so the "original" fallback toast below is shown only when
                         // there are no supported audio groups.
                         return
                     }
                     // No supported audio tracks: selection is left unchanged and the hide timer is
                     // not restarted.
-                    val context = chooser.context()
-                    val original = chooser.context().getString(R.string.live_osd_original)
+                    val context = chooser.context
+                    val original = chooser.context.getString(R.string.live_osd_original)
                     val upper = original.uppercase(Locale.getDefault())
                     val text = context.getString(R.string.f_toast_audio, upper)
                     owner.showToast(text)
@@ -187,29 +187,29 @@ class PlayerClickListener(
             }
             PlayerClickListener.ACTION_ASPECT -> {
                 val chooser = host.trackChooser
-                val labels = TrackChooser.aspectLabels
+                val labels = PlayerSettingsHelper.ASPECT_LABELS
                 // Wraps around. resizeModes is indexed with the same index, so it must have at
                 // least as many entries as aspectLabels.
                 chooser.aspectIndex = (chooser.aspectIndex + 1) % labels.size
-                chooser.playerView.resizeMode = TrackChooser.resizeModes[chooser.aspectIndex]
-                (chooser.osdLabels.aspectLabel as TextView).text = labels[chooser.aspectIndex]
-                val link = chooser.hostLink
-                val context = chooser.context()
+                chooser.playerView.resizeMode = PlayerSettingsHelper.ASPECT_MODES[chooser.aspectIndex]
+                (chooser.trackChooser.aspectLabel as TextView).text = labels[chooser.aspectIndex]
+                val link = chooser.liveScreen
+                val context = chooser.context
                 val label = labels[chooser.aspectIndex]
                 val upper = label.uppercase(Locale.getDefault())
                 val text = context.getString(R.string.f_toast_aspect, upper)
-                val owner = link.host
+                val owner = link.controller
                 owner.showToast(text)
-                owner.restartHideTimer()
+                owner.resetAutoHide()
             }
             else -> {
-                val session = host.sessionRef.value as PlayerSession
-                val item = session.item
+                val session = host.host
+                val item = session.session
                 val streamId = item.streamId
-                val streamName = item.streamName
+                val streamName = item.channelName
                 // Runs in the fragment's lifecycleScope, so the reload is cancelled if that
                 // lifecycle is destroyed.
-                session.fragment.lifecycleScope.launch {
+                session.lifecycleScope.launch {
                     session.reloadStream(streamId, streamName)
                 }
             }

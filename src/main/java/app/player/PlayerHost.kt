@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -102,6 +103,9 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     open fun adoptPreloadedPlayer(streamUrl: String): Boolean = false
 
     open fun bindChannelBrowser() {}
+
+    /** A remote key pressed while the screen shows; true when the subclass took it. */
+    open fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean = false
 
     /**
      * The player: the caller's request headers on every HTTP request (debrid and addon links need

@@ -8,7 +8,7 @@ import java.util.Locale
 
 class PlayerSettingsHelper(
     val playerView: PlayerView,
-    val lifecycleOwner: androidx.lifecycle.v0_2,
+    val lifecycleOwner: () -> Unit,
     val trackChooser: Request,
     val liveScreen: ControllerHolder,
 ) {
@@ -18,6 +18,15 @@ class PlayerSettingsHelper(
      * Index into both ASPECT lists; 0 is Fit.
      */
     var aspectIndex = 0
+
+    /** The OSD's CC button: the next subtitle track, off after the last. */
+    fun cycleCaptionMode() = PlayerClickListener(liveScreen.controller, 2).onClick(null)
+
+    /** The OSD's audio button: the next audio track, wrapping. */
+    fun nextAudioTrack() = PlayerClickListener(liveScreen.controller, 3).onClick(null)
+
+    /** The OSD's aspect button: Fit, Fill, Stretch, Zoom in turn. */
+    fun cycleAspectRatio() = PlayerClickListener(liveScreen.controller, 4).onClick(null)
 
     companion object {
         val ASPECT_LABELS = listOf("Fit", "Fill", "Stretch", "Zoom")

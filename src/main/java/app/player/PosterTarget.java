@@ -6,24 +6,25 @@ import android.graphics.drawable.PaintDrawable;
 import android.view.View;
 
 import app.media.DominantColors;
-import app.settings.DrawableCallback;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Image-load callback whose mode fixes the type of holder. Mode 0 fills a channel logo and its
  * tinted wash; any other mode hands the drawable to a DrawableCallback.
  */
-public final class PosterTarget extends x6.b_2 {
+public final class PosterTarget extends CustomTarget<Drawable> {
   public final int mode;
   public final Object holder;
 
   public PosterTarget(Object obj, int i) {
-    super(0);
     this.mode = i;
     this.holder = obj;
   }
 
   @Override
-  public final void a(Object obj, y6.c_2 transition) {
+  public final void onResourceReady(Drawable obj, Transition<? super Drawable> transition) {
     int i = this.mode;
     Object obj2 = this.holder;
     switch (i) {
@@ -34,17 +35,17 @@ public final class PosterTarget extends x6.b_2 {
         surfViewHolder.logoImage.setVisibility(0);
         surfViewHolder.logoText.setVisibility(8);
         int extractDominantColor =
-            DominantColors.extractDominantColor(
+            DominantColors.INSTANCE.extractDominantColor(
                 surfViewHolder.tag, drawable, surfViewHolder.position);
         boolean flag = surfViewHolder.flag;
         View view = surfViewHolder.wash;
-        float f = surfViewHolder.a.getResources().getDisplayMetrics().density;
+        float f = surfViewHolder.itemView.getResources().getDisplayMetrics().density;
         // The flag raises the wash alpha from 46 to 87 (46 × 1.9 = 87.4, truncated).
         float f2 = flag ? 1.9f : 1.0f;
         int red = Color.red(extractDominantColor);
         int green = Color.green(extractDominantColor);
         int blue = Color.blue(extractDominantColor);
-        int h = hj.g0_2.h((int) (f2 * 46.0f), 0, 255);
+        int h = Math.max(0, Math.min((int) (f2 * 46.0f), 255));
         int argb = Color.argb(h, red, green, blue);
         // Same hue at zero alpha, so the gradient fades out without shifting colour.
         int argb2 = Color.argb(0, red, green, blue);
@@ -57,13 +58,13 @@ public final class PosterTarget extends x6.b_2 {
         return;
       default:
         Drawable drawable2 = (Drawable) obj;
-        ((DrawableCallback) obj2).invoke(drawable2);
+        ((Function1<Drawable, ?>) obj2).invoke(drawable2);
         return;
     }
   }
 
   @Override
-  public void d(Drawable drawable) {
+  public void onLoadFailed(Drawable drawable) {
     switch (this.mode) {
       case 0:
         SurfViewHolder surfViewHolder = (SurfViewHolder) this.holder;
@@ -76,7 +77,7 @@ public final class PosterTarget extends x6.b_2 {
   }
 
   @Override
-  public final void h(Drawable drawable) {
+  public final void onLoadCleared(Drawable drawable) {
     switch (this.mode) {
       case 0:
         SurfViewHolder surfViewHolder = (SurfViewHolder) this.holder;

@@ -12,7 +12,7 @@ import com.debridxtream.tv.R
  * All child views are looked up once, at construction. Each id must exist in the item layout, or
  * the non-null property fails while the holder is being built.
  */
-internal class SurfViewHolder(
+class SurfViewHolder(
     @JvmField val backingType: ChannelSurfAdapter,
     itemView: View,
 ) : RecyclerView.ViewHolder(itemView) {
@@ -31,7 +31,7 @@ internal class SurfViewHolder(
     /**
      * Created with this holder, so there is one listener per holder, reused across binds.
      */
-    @JvmField val clickListener: SurfClickListener = SurfClickListener(this, 0)
+    @JvmField val clickListener: PosterTarget = PosterTarget(this, 0)
     @JvmField var position: Int = 0
     @JvmField var flag: Boolean = false
     @JvmField var tag: String? = null

@@ -10,3 +10,6 @@ data class ZapChannel(
     val epgChannelId: String?,
     val streamUrl: String,
 )
+
+/** What the seamless switch tunes to: a live channel of the zap list. */
+typealias StreamTarget = ZapChannel

@@ -24,6 +24,17 @@ class IptvSettings(private val context: Context) {
         return "${base}_$scope"
     }
 
+    /** The live category last played in this scope, which the player's channel browser opens on. */
+    fun defaultGroup(): String? = settings.getString(scopedKey("last_live_category_id"), null)
+
+    /** Remembers the live channel and category being played (what clearLiveSelection clears). */
+    fun rememberLiveSelection(streamId: String?, categoryId: String?) {
+        settings.edit()
+            .putString(scopedKey("last_live_stream_id"), streamId)
+            .putString(scopedKey("last_live_category_id"), categoryId)
+            .apply()
+    }
+
     fun clearLiveSelection() {
         // Clears only the current scope's keys, in one edit.
         settings.edit()

@@ -125,15 +125,6 @@ class PlayerTaskRunnable(@JvmField val target: Any, @JvmField val taskId: Int) :
                     owner.onException(e)
                 }
             }
-            21 -> with(target as LiveOsdController) {
-                val now = ampmTimeFormat.format(Date())
-                clock.text = now
-                favoritesController.onAirClock.text = now
-                favoritesController.refreshOnAir()
-                remoteController.clockText.text = now
-                updateNowInfo()
-                handler.postDelayed(this@PlayerTaskRunnable, 30_000)
-            }
             27 -> with(target as ConnectionSet) { drainTaskQueue() }
             20 -> with(target as PlayerHost) {
                 (player as PlayerBase?)?.let {

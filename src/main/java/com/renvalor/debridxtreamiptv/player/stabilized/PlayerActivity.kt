@@ -3,11 +3,13 @@ package com.renvalor.debridxtreamiptv.player.stabilized
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
+import androidx.activity.OnBackPressedCallback
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
@@ -23,7 +25,8 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import app.data.ContentRepository
 import app.di.ViewModelComponent
-import app.player.EpgController
+import app.player.LivePlayerScreen
+import app.player.PlayerHost
 import app.player.MediaSessionCallback
 import app.player.MediaSessionHolder
 import app.player.PcmChannelFormatProcessor
@@ -32,8 +35,6 @@ import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
-import kotlinx.coroutines.launch
-import repository.XtreamRepository
 
 /**
  * The player screen: plays the stream an intent of `PlaybackHelper.buildPlayerIntent` names (its
@@ -67,6 +68,17 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         inject()
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        // A live channel is played by the live screen the host holds: its OSD, zap list and guide.
+        if (intent.getStringExtra("CONTENT_TYPE") == ContentType.LIVE_TV.name) {
+            contentType = ContentType.LIVE_TV
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(android.R.id.content, LivePlayerScreen()).commitNow()
+            onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    if (playerHost()?.handleBackPress() != true) finish()
+                }
+            })
+            return
+        }
         setContentView(R.layout.activity_player)
         playerView = findViewById(R.id.player_view)
         statusView = findViewById(R.id.tv_player_status)
@@ -90,7 +102,20 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         // A recreated screen resumes where it was; a new one at the position the caller passed.
         val startPosition = savedInstanceState?.getLong(KEY_POSITION) ?: intent.getLongExtra("START_POSITION", 0L)
         playUrl(url, startPosition)
-        if (contentType == ContentType.LIVE_TV) showLiveInfo()
+    }
+
+    /** The player fragment the activity holds (the live screen for a live channel). */
+    fun playerHost(): PlayerHost? = supportFragmentManager.findFragmentById(android.R.id.content) as? PlayerHost
+
+    /** Keys go to the held player fragment first (the live screen's zap, digits and guide). */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (event.action == KeyEvent.ACTION_DOWN && playerHost()?.onKeyDown(event.keyCode, event) == true) return true
+        return super.dispatchKeyEvent(event)
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        playerHost()?.onTouchEvent(ev)
+        return super.dispatchTouchEvent(ev)
     }
 
     /** The activity's component is only checked: this screen takes no injected fields. */
@@ -98,19 +123,6 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         if (!injected) {
             injected = true
             generatedComponent() as ViewModelComponent
-        }
-    }
-
-    /** A live channel shows its name and the programme on air now (the server's short EPG). */
-    private fun showLiveInfo() {
-        val name = intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE")
-        findViewById<View>(R.id.layout_live_info).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tv_channel_name).text = name
-        val repository = (generatedComponent() as ViewModelComponent).appComponent.xtreamRepositoryProvider.get() as XtreamRepository
-        val epg = EpgController(repository, applicationContext)
-        lifecycleScope.launch {
-            val state = epg.loadNowNext(intent.getStringExtra("EPG_CHANNEL_ID"), intent.getStringExtra("CONTENT_ID"), null)
-            findViewById<TextView>(R.id.tv_now_title).text = state.now?.title
         }
     }
 

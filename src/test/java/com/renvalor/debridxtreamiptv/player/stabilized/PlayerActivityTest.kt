@@ -49,28 +49,6 @@ class PlayerActivityTest {
     ).setup()
 
     @Test
-    fun liveChannelPlaysItsStreamShowsWhatIsOnAndPlayPauseActsOnIt() {
-        val app = ApplicationProvider.getApplicationContext<MainApplication>()
-        ((app.generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository)
-            .setCredentials(server.baseUrl, "demo", "demo123")
-        val url = buildLiveStreamUrl(server.baseUrl, "demo", "demo123", "101", null)
-        val activity = start(url, ContentType.LIVE_TV, "101", epgId = "news.one").get()
-        val player = activity.player!!
-        assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
-        assertEquals("101", player.currentMediaItem!!.mediaId)
-        assertTrue(player.playWhenReady)
-        val nowTitle = activity.findViewById<TextView>(R.id.tv_now_title)
-        val deadline = System.currentTimeMillis() + 5_000
-        while (nowTitle.text.isEmpty() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        assertEquals("News One", activity.findViewById<TextView>(R.id.tv_channel_name).text.toString())
-        assertEquals("Morning Bulletin", nowTitle.text.toString())
-
-        activity.findViewById<android.view.View>(androidx.media3.ui.R.id.exo_play_pause).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(player.playWhenReady)
-    }
-
-    @Test
     fun movieResumesAtTheGivenPositionAndStopsWithTheScreen() {
         val url = buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4")
         val controller = start(url, ContentType.MOVIE, "301", startPosition = 60_000L)

@@ -2,7 +2,6 @@ package app.player
 
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.media.session.b_2
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -14,8 +13,7 @@ import android.widget.TextView
 import androidx.media3.ui.PlayerView
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
-import nc.Request
-import xc.PlaylistSource
+import app.tracks.Request
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -23,29 +21,31 @@ import java.util.Locale
 /**
  * Live TV on-screen display: channel bug, zap banner, bottom controls and toasts.
  */
-class PlayerOverlay(
-    private val rootView: View,
-    private val playerView: PlayerView,
-    lifecycleOwner: androidx.lifecycle.v0_2,
-    private val listener: PlaylistSource,
+class LiveOsdController(
+    @JvmField val rootView: View,
+    @JvmField val playerView: PlayerView,
+    lifecycleOwner: () -> Unit,
+    private val listener: () -> Unit,
 ) {
+    /** The live screen this OSD belongs to; it plays the channels the drawers and keys pick. */
+    lateinit var host: LivePlayerScreen
     /**
      * Main-looper handler, so every delayed hide task touches views on the UI thread.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
     /**
      * Ease-out curve shared by the bottom OSD slide-up and the zap banner slide-in.
      */
     private val interpolator = PathInterpolator(0.22f, 1f, 0.36f, 1f)
 
-    private val zapBackdrop: FrameLayout = rootView.findViewById(R.id.live_zap_backdrop)
+    @JvmField val zapBackdrop: FrameLayout = rootView.findViewById(R.id.live_zap_backdrop)
     private val zapBackdropGradient: View = rootView.findViewById(R.id.live_zap_backdrop_gradient)
     private val zapBackdropInitials: TextView = rootView.findViewById(R.id.live_zap_backdrop_initials)
 
-    private val scrimTop: View = rootView.findViewById(R.id.live_scrim_top)
-    private val scrimBottom: View = rootView.findViewById(R.id.live_scrim_bottom)
+    @JvmField val scrimTop: View = rootView.findViewById(R.id.live_scrim_top)
+    @JvmField val scrimBottom: View = rootView.findViewById(R.id.live_scrim_bottom)
 
-    private val channelBug: View = rootView.findViewById(R.id.live_channel_bug)
+    @JvmField val channelBug: View = rootView.findViewById(R.id.live_channel_bug)
     private val bugLogo: FrameLayout = rootView.findViewById(R.id.live_bug_logo)
     private val bugInitials: TextView = rootView.findViewById(R.id.live_bug_initials)
     private val bugLogoImage: ImageView = rootView.findViewById(R.id.live_bug_logo_img)
@@ -54,26 +54,26 @@ class PlayerOverlay(
     private val liveDot: View = rootView.findViewById(R.id.live_bug_live_dot)
     private val bugQuality: TextView = rootView.findViewById(R.id.live_bug_quality)
 
-    private val statusRow: View = rootView.findViewById(R.id.live_status_row)
+    @JvmField val statusRow: View = rootView.findViewById(R.id.live_status_row)
     private val connText: TextView = rootView.findViewById(R.id.live_conn_text)
-    private val clock: TextView = rootView.findViewById(R.id.live_clock)
+    @JvmField val clock: TextView = rootView.findViewById(R.id.live_clock)
 
-    private val zapOsd: View = rootView.findViewById(R.id.live_zap_osd)
+    @JvmField val zapOsd: View = rootView.findViewById(R.id.live_zap_osd)
     private val zapNumber: TextView = rootView.findViewById(R.id.live_zap_number)
     private val zapName: TextView = rootView.findViewById(R.id.live_zap_name)
-    private val zapNow: TextView = rootView.findViewById(R.id.live_zap_now)
+    @JvmField val zapNow: TextView = rootView.findViewById(R.id.live_zap_now)
 
-    private val bottomOsd: View = rootView.findViewById(R.id.live_bottom_osd)
+    @JvmField val bottomOsd: View = rootView.findViewById(R.id.live_bottom_osd)
     private val nowInfo: View = rootView.findViewById(R.id.live_now_info)
     private val controlsRow: View = rootView.findViewById(R.id.live_controls_row)
-    private val nowTitle: TextView = rootView.findViewById(R.id.live_now_title)
-    private val nowDesc: TextView = rootView.findViewById(R.id.live_now_desc)
+    @JvmField val nowTitle: TextView = rootView.findViewById(R.id.live_now_title)
+    @JvmField val nowDesc: TextView = rootView.findViewById(R.id.live_now_desc)
     private val timeStart: TextView = rootView.findViewById(R.id.live_time_start)
     private val timeEnd: TextView = rootView.findViewById(R.id.live_time_end)
     private val minLeft: TextView = rootView.findViewById(R.id.live_min_left)
     private val progressBar: ProgressBar = rootView.findViewById(R.id.live_progress)
 
-    private val btnChannels: View = rootView.findViewById(R.id.btn_live_channels)
+    @JvmField val btnChannels: View = rootView.findViewById(R.id.btn_live_channels)
     private val btnGuide: View = rootView.findViewById(R.id.btn_live_guide)
     private val btnCc: View = rootView.findViewById(R.id.btn_live_cc)
     private val btnAudio: View = rootView.findViewById(R.id.btn_live_audio)
@@ -84,8 +84,8 @@ class PlayerOverlay(
     private val aspectLabel: TextView = rootView.findViewById(R.id.live_aspect_label)
     private val favIcon: ImageView = rootView.findViewById(R.id.live_fav_icon)
 
-    private val toast: View = rootView.findViewById(R.id.live_toast)
-    private val toastDot: View = rootView.findViewById(R.id.live_toast_dot)
+    @JvmField val toast: View = rootView.findViewById(R.id.live_toast)
+    @JvmField val toastDot: View = rootView.findViewById(R.id.live_toast_dot)
     private val toastText: TextView = rootView.findViewById(R.id.live_toast_text)
 
     private val buttons = listOf(btnChannels, btnGuide, btnCc, btnAudio, btnAspect, btnFav)
@@ -93,22 +93,22 @@ class PlayerOverlay(
     var channelName: String? = null
     var program: EpgEntity? = null
 
-    private val settingsHelper = PlayerSettingsHelper(playerView, lifecycleOwner,
+    val trackChooser = PlayerSettingsHelper(playerView, lifecycleOwner,
         Request(ccLabel, audioLabel, aspectLabel),
-        OverlayCallbacks(this),
+        ControllerHolder(this),
     )
 
     val sourceType: String = "XTREAM"
 
-    private val favoritesController = LiveSurfOverlay(rootView, OverlayCallbacks(this))
+    val favoritesController = LiveSurfOverlay(rootView, ControllerHolder(this))
 
-    private val remoteController = LiveGuideOverlay(rootView, playerView, PlaylistSource(this))
+    val remoteController = LiveGuideOverlay(rootView, playerView, ControllerHolder(this))
 
     /**
      * Hides the bottom OSD and both scrims together, then drops button focusability so D-pad focus
      * cannot land on hidden controls.
      */
-    private val hideBottomOsdTask = Runnable {
+    @JvmField val hideBottomOsdTask = Runnable {
         bottomOsd.alpha = 0f
         bottomOsd.visibility = View.GONE
         scrimBottom.alpha = 0f
@@ -127,7 +127,7 @@ class PlayerOverlay(
     /**
      * Clock uses 12-hour time with AM/PM; programme start and end use 24-hour time.
      */
-    private val ampmTimeFormat = SimpleDateFormat("h:mm a", Locale.getDefault())
+    val ampmTimeFormat = SimpleDateFormat("h:mm a", Locale.getDefault())
     private val hourMinuteFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     private val hideToastTask = Runnable {
         toastDot.clearAnimation()
@@ -135,7 +135,7 @@ class PlayerOverlay(
     }
     private val clockTask = Runnable { clock.text = ampmTimeFormat.format(Date()) }
 
-    private fun setButtonsFocusable(focusable: Boolean) {
+    fun setButtonsFocusable(focusable: Boolean) {
         buttons.forEach { it.isFocusable = focusable }
     }
 
@@ -149,17 +149,17 @@ class PlayerOverlay(
         }
         liveDot.startAnimation(glow)
 
-        btnChannels.setOnClickListener { remoteController.open(RemoteGuideTab.CHANNELS) }
-        btnGuide.setOnClickListener { remoteController.open(RemoteGuideTab.GUIDE) }
+        btnChannels.setOnClickListener(PlayerClickListener(this, 0))
+        btnGuide.setOnClickListener(PlayerClickListener(this, 1))
         // These buttons change a setting in place and keep the OSD open, so they restart the
         // auto-hide countdown. Channels, guide and favourites open the remote guide instead.
-        btnCc.setOnClickListener { settingsHelper.cycleCaptionMode(); resetAutoHide() }
-        btnAudio.setOnClickListener { settingsHelper.nextAudioTrack(); resetAutoHide() }
-        btnAspect.setOnClickListener { settingsHelper.cycleAspectRatio(); resetAutoHide() }
-        btnFav.setOnClickListener { remoteController.open(RemoteGuideTab.FAVORITES) }
+        btnCc.setOnClickListener(PlayerClickListener(this, 2))
+        btnAudio.setOnClickListener(PlayerClickListener(this, 3))
+        btnAspect.setOnClickListener(PlayerClickListener(this, 4))
+        btnFav.setOnClickListener { listener() }
 
-        ccLabel.text = settingsHelper.getContext2().getString(R.string.live_osd_off)
-        audioLabel.text = settingsHelper.getContext2().getString(R.string.live_osd_original)
+        ccLabel.text = trackChooser.context.getString(R.string.live_osd_off)
+        audioLabel.text = trackChooser.context.getString(R.string.live_osd_original)
         aspectLabel.text = PlayerSettingsHelper.ASPECT_LABELS[0]
 
         // Buttons stay out of the focus chain until showBottomOsd enables them.
@@ -205,10 +205,9 @@ class PlayerOverlay(
         // The favourites set is stored even when no list is open. The visible list is refreshed
         // only while a surf mode is active.
         favoritesController.favorites = ids
-        if (favoritesController.mode != SurfMode.NONE) {
-            b_2.a0(favoritesController.channelList) {
-                favoritesController.updateFavoriteStateInView(favoritesController.channelList)
-            }
+        if (favoritesController.state != ControlsMode.NONE) {
+            favoritesController.channelAdapter.favoriteIds = ids
+            favoritesController.channelAdapter.notifyDataSetChanged()
         }
     }
 
@@ -269,7 +268,7 @@ class PlayerOverlay(
         handler.postDelayed(hideToastTask, 1800)
     }
 
-    private fun showStatusElements(visible: Boolean) {
+    fun showStatusElements(visible: Boolean) {
         if (visible) {
             channelBug.visibility = View.VISIBLE
             statusRow.visibility = View.VISIBLE
@@ -304,6 +303,8 @@ class PlayerOverlay(
 
     fun showZapOsd() {
         zapName.text = channelName ?: ""
+        bugName.text = channelName ?: ""
+        bugInitials.text = PosterPalette.toTag(channelName)
         zapNow.text = program?.title ?: ""
         // The "now" line is removed when there is no title, leaving no empty row.
         zapNow.visibility = if (program?.title.isNullOrBlank()) View.GONE else View.VISIBLE
@@ -354,7 +355,50 @@ class PlayerOverlay(
         progressBar.progress = 0
     }
 
+    /** The 30 s tick of the clocks, the ON AIR strip and the programme progress (was PlayerTaskRunnable 21). */
+    val refreshTask: Runnable = object : Runnable {
+        override fun run() {
+                val now = ampmTimeFormat.format(Date())
+                clock.text = now
+                favoritesController.onAirClock.text = now
+                favoritesController.refreshOnAir()
+                remoteController.clockText.text = now
+                updateNowInfo()
+                handler.postDelayed(this, 30_000)
+        }
+    }
+
+    /** Brings the OSD up with the zap banner of the channel now tuned. */
+    fun show() {
+        rootView.visibility = View.VISIBLE
+        showZapOsd()
+    }
+
+    /** Enables the CC, audio and aspect buttons for what the stream carries. */
+    fun setTracks(hasSubtitles: Boolean, hasAudio: Boolean, hasVideo: Boolean) {
+        btnCc.isEnabled = hasSubtitles
+        btnAudio.isEnabled = hasAudio
+        btnAspect.isEnabled = hasVideo
+    }
+
+    /** The remote hints shown with the bottom OSD. */
+    fun setHintsVisible(visible: Boolean) {
+        rootView.findViewById<View>(R.id.live_hint_bar)?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The programme line of the bottom OSD and its times. */
+    fun updateNowInfo() {
+        nowTitle.text = program?.title ?: rootView.context.getString(R.string.epg_no_info)
+        updateProgress()
+    }
+
+    /** A channel of the surf drawer was clicked: it is played. */
+    fun zapToIndex(index: Int) = CategoryCallback(favoritesController, 0).invoke(index)
+
     companion object {
+        @JvmStatic
+        fun fadeChromeVisibility(controller: LiveOsdController, visible: Boolean) = controller.showStatusElements(visible)
+
         private const val AUTO_HIDE_MS = 6000L
 
         private const val ZAP_MS = 2600L
