@@ -38,6 +38,8 @@ class SearchCoroutine(
                         Log.i("SearchScope", "GLOBAL search q='$query' (scope disabled)")
                         coroutineScope(GlobalSearchCoroutine(viewModel, query, null))
                     }
+                    // Each search is kept in the history the screen lists (newest first).
+                    viewModel.saveSearch(query)
                 } catch (e: Exception) {
                     Log.e("SearchViewModel", "Search failed", e)
                     viewModel.mutableState.value =

@@ -136,9 +136,27 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
         if (all || selectedFilter == FILTERS[4]) state.epgResults.forEach { lines.add("${FILTERS[4]} · ${it.title.orEmpty()}") }
         results.lines = lines
         results.notifyDataSetChanged()
+        showHistory(state)
         val status = view?.findViewById<TextView>(R.id.search_status) ?: return
         status.text = if (state.query.length >= 2) state.error else null
         status.visibility = if (status.text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /** With no query typed, the recent searches (the history) show; one is searched again on a click. */
+    private fun showHistory(state: SearchUiState) {
+        val history = view?.findViewById<LinearLayout>(R.id.search_history) ?: return
+        history.removeAllViews()
+        history.visibility = if (searchQuery.isEmpty() && state.recentSearches.isNotEmpty()) View.VISIBLE else View.GONE
+        if (history.visibility != View.VISIBLE) return
+        for (query in state.recentSearches) {
+            history.addView(TextView(requireContext()).apply {
+                text = query
+                setTextColor(Color.parseColor("#94A3B8"))
+                setPadding(16, 8, 16, 8)
+                isFocusable = true
+                setOnClickListener { setVoiceQuery(query) }
+            })
+        }
     }
 
     private class ResultsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

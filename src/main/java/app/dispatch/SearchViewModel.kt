@@ -3,6 +3,7 @@ package app.dispatch
 import android.util.Log
 
 import androidx.lifecycle.viewModelScope
+import androidx.room.util.performSuspending
 
 import app.db.iptv.DatabaseHolder
 import app.viewmodel.BaseViewModel
@@ -46,6 +47,17 @@ import repository.XtreamRepository
         // The history, and the unscoped search of each settled query.
         viewModelScope.launch(block = SearchStateLoader(this, 0))
         viewModelScope.launch(block = SearchStateLoader(this, 1))
+    }
+
+    /** Stores [query] in the search history at the current time; a repeated query moves to the top. */
+    suspend fun saveSearch(query: String) {
+        performSuspending(searchHistoryDao.database, false, true) { connection ->
+            connection.prepare("INSERT OR REPLACE INTO search_history (query, timestamp) VALUES (?, ?)").use { st ->
+                st.bindText(1, query)
+                st.bindLong(2, System.currentTimeMillis())
+                st.step()
+            }
+        }
     }
 
      suspend fun searchSeries(query: String) {

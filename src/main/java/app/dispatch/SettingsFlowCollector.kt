@@ -3,7 +3,6 @@ package app.dispatch
 import app.settings.MainViewModel
 import app.settings.SettingsPresenter
 import com.renvalor.debridxtreamiptv.data.model.SyncProgress
-import com.renvalor.debridxtreamiptv.data.model.SyncState
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.Locale
 
@@ -12,9 +11,9 @@ class SettingsFlowCollector(private val owner: SettingsPresenter) : FlowCollecto
     override suspend fun emit(value: SyncProgress) {
                 val progress = value
                 val presenter = owner
-                // Only RUNNING progress updates the status. Other states leave the last text in
-                // place.
-                if (progress.state == SyncState.RUNNING) {
+                // Every state updates the status, so a finished sync shows the state it ended in
+                // ("COMPLETE · 100%").
+                run {
                     // Stage "episodes" at 42 shows "EPISODES · 42%". Locale.ROOT keeps the
                     // uppercasing the same on every device.
                     presenter.statusText = "${progress.stage.uppercase(Locale.ROOT)} · ${progress.percent}%"

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.FragmentComponent
 import app.home.focus.HomeFocusController
 import app.player.PlaybackHelper
+import app.settings.ClickActions
 import app.ui.BaseActivity
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
@@ -30,6 +32,7 @@ import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
 import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
 import com.renvalor.debridxtreamiptv.data.model.SidebarItem
+import com.renvalor.debridxtreamiptv.ui.MainActivity
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -84,7 +87,7 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
     val top10SeriesAdapter = RowAdapter(R.layout.item_ranked_card, ::RankedCardViewHolder, ::bindRanked)
     val categoriesAdapter = RowAdapter<CategorySection, CategoryChipHolder>(R.layout.item_home_category_chip, ::CategoryChipHolder) { holder, item, _ ->
         holder.name.text = item.name
-        holder.itemView.setOnClickListener { navigateTo(if (item.type == "series") "series" else "movies") }
+        holder.itemView.setOnClickListener { openCategory(item) }
     }
 
     @JvmField
@@ -265,6 +268,12 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         (activity as? BaseActivity)?.navigateToTab(route)
     }
 
+    /** A category chip opens the movies or series tab on that category. */
+    fun openCategory(item: CategorySection) {
+        (activity as? MainActivity)?.navigateToTab(if (item.type == "series") "series" else "movies",
+            bundleOf("category_id" to item.categoryId))
+    }
+
     private val heroActions = HeroActions()
 
     fun actionHandler(): HeroActions = heroActions
@@ -331,8 +340,18 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         holder.progressText.text = item.formattedProgress
         holder.typeBadge.text = getString(if (item.contentType == ContentType.MOVIE) R.string.code_type_movie else R.string.code_type_series)
         loadImage(holder.posterImage, item.backdropUrl ?: item.posterUrl)
+        val onOpenDetail = ActionHandler(this, 3)
+        val onRemoveItem = ActionHandler(this, 4)
         holder.itemView.setOnClickListener(ContinueWatchingClickListener(holder, ActionHandler(this, 1), item, 0))
-        holder.itemView.setOnLongClickListener(ContinueWatchingLongClickListener(holder, item, ActionHandler(this, 3), ActionHandler(this, 4)))
+        holder.itemView.setOnLongClickListener(ContinueWatchingLongClickListener(holder, item, onOpenDetail, onRemoveItem))
+        // The card's inline actions, as the first commit's HomeAdapter wires them: more (touch
+        // only) shows them, Open opens the title's detail, Remove drops it from the history.
+        holder.moreButton?.let { view ->
+            view.visibility = if (!holder.usesDpadFocus) View.VISIBLE else View.GONE
+            view.setOnClickListener(ClickActions(holder, item, onOpenDetail, onRemoveItem, 2))
+        }
+        holder.openButton?.setOnClickListener(ClickDispatcher(0, onOpenDetail, item))
+        holder.removeButton?.setOnClickListener(ContinueWatchingClickListener(holder, onRemoveItem, item, 1))
     }
 
     /** Removes [item] from the history and reloads the history rows. */

@@ -13,6 +13,14 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
+import android.content.Context
+import app.di.FragmentComponent
+import app.ui.PhoneBottomNav
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import androidx.lifecycle.lifecycleScope
 import app.data.query.EpisodeDao
 import app.db.iptv.FavoriteDao
@@ -32,9 +40,31 @@ import kotlinx.coroutines.launch
 import repository.XtreamRepository
 
 @AndroidEntryPoint
-class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
+class HomePhoneFragment : Fragment(), MediaHost, GeneratedComponentManager<Any> {
 
-    private val viewModel: HomeViewModel by viewModels()
+    // Hilt's fragment plumbing (no code generation here): a component below the activity's, the
+    // @Inject fields set in onAttach, and view models from Hilt's factory.
+    private val componentManager by lazy { FragmentComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        val inflater = super.onGetLayoutInflater(savedInstanceState)
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this))
+    }
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val app = (generatedComponent() as FragmentComponent).singletonComponent
+        repository = app.xtreamRepositoryProvider.get() as XtreamRepository
+        episodeDaoV2 = app.episodeDaoProvider.get() as EpisodeDao
+        favoriteDao = app.favoriteDaoProvider.get() as FavoriteDao
+    }
+
+    val viewModel = viewModels<HomeViewModel>()
 
     @Inject lateinit var repository: XtreamRepository
     @Inject lateinit var episodeDaoV2: EpisodeDao
@@ -42,10 +72,10 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
 
     lateinit var credentialsPrefs: CredentialsPrefs
 
-    private lateinit var uiInflater: LayoutInflater
-    private var heroIndex = 0
-    private var heroItems: List<FeaturedItem> = emptyList()
-    private var favorites: List<FavoriteEntity> = emptyList()
+    lateinit var uiInflater: LayoutInflater
+    var heroIndex = 0
+    var heroItems: List<FeaturedItem> = emptyList()
+    var favorites: List<FavoriteEntity> = emptyList()
 
     lateinit var router: HomeRouter
 
@@ -80,7 +110,7 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
         credentialsPrefs = CredentialsPrefs(requireContext())
         router = HomeRouter(this)
 
-        val serverUrl = credentialsPrefs.getServerUrl()
+        val serverUrl = credentialsPrefs.getUrl()
         val username = credentialsPrefs.getUsername()
         val password = credentialsPrefs.getPassword()
         // Credentials are passed to the repository only when all three are stored.
@@ -88,7 +118,7 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
             repository.setCredentials(serverUrl, username, password)
         }
 
-        setupPhoneBottomNav(view.findViewById<LinearLayout>(R.id.phone_bottom_nav), uiInflater, "home") { tab ->
+        PhoneBottomNav.setup(view.findViewById<LinearLayout>(R.id.phone_bottom_nav), uiInflater, "home") { tab ->
             (requireActivity() as? app.ui.BaseActivity)?.navigateToTab(tab)
         }
         view.findViewById<View>(R.id.phone_action_search)?.setOnClickListener {
@@ -124,6 +154,7 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
                         viewLifecycleOwner.lifecycleScope.launch {
                             // A null result leaves whatever cached label is already showing.
                             val freshExpiry = repository.fetchAccountExpiry(accountUser, accountPass) ?: return@launch
+                            credentialsPrefs.saveExpiryDate(freshExpiry)
                             if (freshExpiry != expiry) {
                                 // Reads the fragment's current view and skips it when null. The
                                 // label is redrawn only if the expiry changed.
@@ -137,17 +168,12 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
 
         // Each emission clears and rebuilds every row.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.uiState.collect { state ->
-                renderPhoneHome(view, state)
-            }
+            viewModel.value.uiState.collect(HomeStateCollector(this@HomePhoneFragment, view, 0))
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            // Only stores the list. The favorites row and the save tint pick it up on the next
-            // uiState render or hero bind.
-            repository.getFavoriteItems().collect { items ->
-                favorites = items
-            }
+            // Stores the list and redraws the rows with it (the favorites row and the save tint).
+            repository.getFavoriteItems().collect(HomeStateCollector(this@HomePhoneFragment, view, 1))
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -168,7 +194,7 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
      */
     override fun showHero(item: FeaturedItem) { }
 
-    private fun bindHero(view: View, item: FeaturedItem) {
+    fun bindHero(view: View, item: FeaturedItem) {
         view.findViewById<TextView>(R.id.phone_hero_title)?.text = item.title
         view.findViewById<TextView>(R.id.phone_hero_synopsis)?.text =
             item.description ?: getString(R.string.c_hero_desc_fallback)
@@ -185,7 +211,7 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
         view.findViewById<ImageView>(R.id.phone_hero_backdrop)?.let { img ->
             Glide.with(this)
                 .load(item.backdropUrl ?: item.posterUrl)
-                .b()
+                .centerCrop()
                 .into(img)
         }
 
@@ -198,12 +224,12 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
 
         // Refresh save button color
         view.findViewById<ImageView>(R.id.phone_hero_save)?.let { btn ->
-            val isFav = favorites.any { it.streamId == item.contentId }
+            val isFav = favorites.any { it.streamId == item.id }
             val colorRes = if (isFav) R.color.phone_cyan else R.color.phone_text_primary
             btn.setColorFilter(ContextCompat.getColor(requireContext(), colorRes))
             btn.setOnClickListener {
                 if (isFav) {
-                    repository.removeFromFavorites(item.contentId)
+                    repository.removeFromFavorites(item.id)
                     android.widget.Toast.makeText(requireContext(), "Removed from favorites", android.widget.Toast.LENGTH_SHORT).show()
                 } else {
                     repository.addToFavorites(item)
@@ -236,7 +262,7 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
         }
     }
 
-    private fun renderPhoneHome(view: View, state: HomeUiState) {
+    fun renderPhoneHome(view: View, state: HomeUiState) {
         val rows = view.findViewById<LinearLayout>(R.id.phone_rows) ?: return
         rows.removeAllViews()
 
@@ -277,7 +303,7 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
                     uiInflater.inflate(R.layout.item_phone_error_panel, rows, false).apply {
                         findViewById<TextView>(R.id.phone_error_body)?.setText(R.string.phone_home_failed_body)
                         findViewById<View>(R.id.phone_error_retry).setOnClickListener {
-                            viewModel.refresh()
+                            viewModel.value.refresh()
                         }
                         // Route the secondary action to the Movies rail
                         findViewById<TextView>(R.id.phone_error_cached).apply {
@@ -306,7 +332,7 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
 
         if (cw.isNotEmpty()) {
             val title = getString(R.string.section_continue_watching)
-            addRow(rows, title, cw.size) { renderRail(it, title, cw, "continue") }
+            addRow(rows, title, cw.size) { HomeRailBuilder(state, this, 0)(it) }
         }
         if (movies.isNotEmpty()) {
             val title = getString(R.string.nav_movies)
@@ -318,7 +344,7 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
         }
         if (liveRows.isNotEmpty()) {
             val title = getString(R.string.section_recent_live)
-            addRow(rows, title, liveRows.size) { renderRail(it, title, liveRows, "recentLive") }
+            addRow(rows, title, liveRows.size) { HomeRailBuilder(state, this, 3)(it) }
         }
 
         // The row still shows with a count of "0" and an empty rail, followed by the empty-state
@@ -340,22 +366,6 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
         } else {
             val title = getString(R.string.section_favorites)
             addRow(rows, title, favorites.size) { renderFavoritesRail(it, favorites) }
-        }
-    }
-
-    /**
-     * Partial seconds are dropped. 3725000 ms gives "1:02:05", 65000 ms gives "1:05", and 1999 ms
-     * gives "0:01". Locale.ROOT keeps ASCII digits.
-     */
-    fun formatDuration(positionMs: Long): String {
-        val totalSeconds = positionMs / 1000
-        val hours = totalSeconds / 3600
-        val minutes = (totalSeconds % 3600) / 60
-        val seconds = totalSeconds % 60
-        return if (hours > 0) {
-            String.format(Locale.ROOT, "%d:%02d:%02d", hours, minutes, seconds)
-        } else {
-            String.format(Locale.ROOT, "%d:%02d", minutes, seconds)
         }
     }
 
@@ -398,25 +408,27 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
         rail.removeAllViews()
         items.forEach { fav ->
             val card = uiInflater.inflate(R.layout.item_phone_poster, rail, false)
-            card.findViewById<TextView>(R.id.phone_poster_title).text = fav.title
+            card.findViewById<TextView>(R.id.phone_poster_title).text = fav.name
             card.findViewById<View>(R.id.phone_poster_meta).isVisible = false
-            Glide.with(this).load(fav.posterUrl).b()
+            Glide.with(this).load(fav.iconUrl).centerCrop()
                 .into(card.findViewById(R.id.phone_poster_image))
             card.setOnClickListener {
-                (requireActivity() as? app.iptv.IptvPlayerHost)?.playIptv(app.home.sections.toIptvVideoUrl(fav.streamId, fav.contentType, fav.containerExtension ?: "ts"), fav.streamId, fav.title, null, fav.contentType == "MOVIE", 0L)
+                val type = when (fav.type) { "vod" -> ContentType.MOVIE; "series" -> ContentType.SERIES; else -> ContentType.LIVE_TV }
+                val url = repository.buildStreamUrl(type, fav.streamId, null) ?: return@setOnClickListener
+                (requireActivity() as? app.iptv.IptvPlayerHost)?.playIptv(url, fav.streamId, fav.name, null, type == ContentType.MOVIE, 0L)
             }
             rail.addView(card)
         }
     }
 
-    private fun createPosterCard(rail: LinearLayout, item: FeaturedItem): View {
+    fun createPosterCard(rail: LinearLayout, item: FeaturedItem): View {
         val card = uiInflater.inflate(R.layout.item_phone_poster, rail, false)
         card.findViewById<TextView>(R.id.phone_poster_title).text = item.title
 
         val metaRow = card.findViewById<View>(R.id.phone_poster_meta)
         metaRow.isVisible = false
 
-        Glide.with(this).load(item.posterUrl ?: item.backdropUrl).b()
+        Glide.with(this).load(item.posterUrl ?: item.backdropUrl).centerCrop()
             .into(card.findViewById(R.id.phone_poster_image))
 
         card.setOnClickListener {
@@ -455,5 +467,24 @@ class HomePhoneFragment : Fragment(), MediaHost, HomeViewHost {
     override fun isBusy(): Boolean = true
     override val fragment: Fragment
         get() = this
+
+    companion object {
+        /**
+         * Partial seconds are dropped. 3725000 ms gives "1:02:05", 65000 ms gives "1:05", and 1999 ms
+         * gives "0:01". Locale.ROOT keeps ASCII digits.
+         */
+        @JvmStatic
+        fun formatDuration(positionMs: Long): String {
+            val totalSeconds = positionMs / 1000
+            val hours = totalSeconds / 3600
+            val minutes = (totalSeconds % 3600) / 60
+            val seconds = totalSeconds % 60
+            return if (hours > 0) {
+                String.format(Locale.ROOT, "%d:%02d:%02d", hours, minutes, seconds)
+            } else {
+                String.format(Locale.ROOT, "%d:%02d", minutes, seconds)
+            }
+        }
+    }
 
 }

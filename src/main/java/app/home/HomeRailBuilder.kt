@@ -13,7 +13,7 @@ import com.debridxtream.tv.R
  * recent live channels. Views are appended after whatever the rail already holds.
  */
 class HomeRailBuilder(
-    private val homeState: HomeState,
+    private val homeState: HomeUiState,
     private val host: HomePhoneFragment,
     private val kind: Int
 ) : Function1<Any?, Any?> {
@@ -27,15 +27,15 @@ class HomeRailBuilder(
                     // params, and the addView below attaches it.
                     val view = host.uiInflater.inflate(R.layout.item_phone_continue, rail, false)
                     view.findViewById<TextView>(R.id.phone_cw_title).text = item.title
-                    view.findViewById<TextView>(R.id.phone_cw_time).text = "${HomePhoneFragment.formatDuration(item.currentPosition)} / ${HomePhoneFragment.formatDuration(item.totalDuration)}"
+                    view.findViewById<TextView>(R.id.phone_cw_time).text = "${HomePhoneFragment.formatDuration(item.position)} / ${HomePhoneFragment.formatDuration(item.duration)}"
                     // Percent watched, clamped to 0..100. For example, 30 of 120 gives 25.
                     // Multiplying before dividing keeps integer division from rounding to 0. A
                     // total of zero or less shows 0 rather than dividing by zero.
-                    view.findViewById<ProgressBar>(R.id.phone_cw_progress).progress = if (item.totalDuration > 0) ((item.currentPosition * 100) / item.totalDuration).toInt().coerceIn(0, 100) else 0
+                    view.findViewById<ProgressBar>(R.id.phone_cw_progress).progress = if (item.duration > 0) ((item.position * 100) / item.duration).toInt().coerceIn(0, 100) else 0
                     view.findViewById<View>(R.id.phone_cw_sub).visibility = View.GONE
                     Glide.with(host)
                         .load(item.backdropUrl ?: item.posterUrl)
-                        .b()
+                        .centerCrop()
                         .into(view.findViewById<ImageView>(R.id.phone_cw_image))
                     // Only the inner tile takes clicks here, while a channel row takes clicks on
                     // the whole view.
@@ -60,7 +60,7 @@ class HomeRailBuilder(
                     view2.findViewById<TextView>(R.id.phone_channel_name).text = channel.channelName
                     Glide.with(host)
                         .load(channel.channelLogo)
-                        .s(n6.o_2.b, n6.w_2(), true)
+                        .fitCenter()
                         .into(view2.findViewById<ImageView>(R.id.phone_channel_logo))
                     view2.setOnClickListener(ClickDispatcher(1, host, channel))
                     rail.addView(view2)

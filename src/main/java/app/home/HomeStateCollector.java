@@ -4,11 +4,15 @@ import android.view.View;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
  * Mode 0 renders each emitted HomeUiState. Any other mode receives the favorites list and
  * re-renders with the current UI state.
  */
-public final class HomeStateCollector implements wl.i {
+public final class HomeStateCollector implements FlowCollector<Object> {
 
     public final int mode;
     public final HomePhoneFragment host;
@@ -21,22 +25,22 @@ public final class HomeStateCollector implements wl.i {
     }
 
     @Override
-    public final Object emit(Object value, ri.d_2 continuation) {
+    public final Object emit(Object value, Continuation<? super Unit> continuation) {
         switch (mode) {
             case 0: {
                 HomeUiState homeUiState = (HomeUiState) value;
-                HomePhoneFragment.renderPhoneHome(this.host, view, homeUiState);
-                return ni.o_2.a;
+                this.host.renderPhoneHome(view, homeUiState);
+                return Unit.INSTANCE;
             }
             default: {
                 List favorites = (List) value;
                 HomePhoneFragment host = this.host;
                 // Favorites are stored before rendering so the render sees the new list. The state
                 // comes from the view model, not from this emission.
-                host.favorites = favorites;
-                HomeUiState homeUiState = (HomeUiState) ((HomeViewModel) host.viewModel.getValue()).uiState.a.j();
-                HomePhoneFragment.renderPhoneHome(host, view, homeUiState);
-                return ni.o_2.a;
+                host.setFavorites(favorites);
+                HomeUiState homeUiState = ((HomeViewModel) host.getViewModel().getValue()).getUiState().getValue();
+                host.renderPhoneHome(view, homeUiState);
+                return Unit.INSTANCE;
             }
         }
     }

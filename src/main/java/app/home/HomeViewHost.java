@@ -2,8 +2,10 @@ package app.home;
 
 import com.renvalor.debridxtreamiptv.data.model.FeaturedItem;
 
-import app.session.XtreamSession;
-import app.settings.SettingsRepo;
+import androidx.fragment.app.Fragment;
+
+import app.data.query.EpisodeDao;
+import app.settings2.CredentialsPrefs;
 import repository.XtreamRepository;
 
 /**
@@ -12,11 +14,11 @@ import repository.XtreamRepository;
  */
 public interface HomeViewHost {
 
-    SettingsRepo getSettingsRepo();
+    CredentialsPrefs getSettingsRepo();
 
     XtreamRepository getRepository();
 
-    XtreamSession getSession();
+    EpisodeDao getSession();
 
     boolean isBusy();
 
@@ -26,5 +28,5 @@ public interface HomeViewHost {
 
     void resetFocus();
 
-    l1.y_2 getFragment();
+    Fragment getFragment();
 }

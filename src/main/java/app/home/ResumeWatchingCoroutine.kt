@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ResumeWatchingCoroutine(
     private val item: ContinueWatchingItem,
     private val host: HomeRouter,
-    private val safeReload: FilterOptions,
+    private val safeReload: HomeViewModel,
     private val context: Context,
     private val debugLog: String,
     private val safeLoadEpisode: Boolean,

@@ -57,6 +57,8 @@ class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentMan
         grid.layoutManager = GridLayoutManager(requireContext(), 4)
         grid.adapter = seriesAdapter
         bindSortChips(view.findViewById(R.id.ll_series_sort_chips))
+        // Opened on a category (the home's category chips): it stays selected once the list loads.
+        arguments?.getString("category_id")?.let(viewModel::selectCategory)
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {

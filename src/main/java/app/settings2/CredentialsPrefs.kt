@@ -67,6 +67,16 @@ class CredentialsPrefs(context: Context) {
 
     fun getTorBoxKey(): String? = prefs.getString("torbox_key", null)
 
+    /** The account's expiry (epoch seconds) as the server last gave it, or null. */
+    fun getExpiryDate(): Long? = prefs.getLong("exp_date", 0L).takeIf { it > 0 }
+
+    /** True while the stored expiry was read less than a day ago. */
+    fun isAccountInfoFresh(): Boolean = System.currentTimeMillis() - prefs.getLong("account_info_at", 0L) < 86_400_000L
+
+    fun saveExpiryDate(expiry: Long) {
+        prefs.edit().putLong("exp_date", expiry).putLong("account_info_at", System.currentTimeMillis()).apply()
+    }
+
     companion object {
         /** "http://host:8080/" and "alice" give "http://host:8080|alice". */
         @JvmStatic

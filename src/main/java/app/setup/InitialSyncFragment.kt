@@ -14,7 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.di.ApplicationComponent
 import app.settings2.CredentialsPrefs
-import app.ui.BaseActivity
+import app.home.HomeFragment
+import app.home.HomePhoneFragment
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.model.SyncState
@@ -116,8 +117,10 @@ class InitialSyncFragment : Fragment() {
     private fun navigateToMain() {
         if (navigatedToMain) return
         navigatedToMain = true
-        // The shell opens its home screen (HomeFragment on TV, HomePhoneFragment on phones).
-        (requireActivity() as BaseActivity).navigateToTab("home")
+        requireActivity().supportFragmentManager.beginTransaction()
+            .replace(R.id.content_container,
+                if (requireContext().resources.getBoolean(R.bool.ui_uses_dpad_focus)) HomeFragment() else HomePhoneFragment())
+            .commit()
     }
 
     /**

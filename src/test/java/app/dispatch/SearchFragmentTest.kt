@@ -79,4 +79,28 @@ class SearchFragmentTest {
         type("DEL", "DEL", "DEL", "DEL", "L", "A", "U")
         waitFor(listOf("Movies · Laugh Track"))
     }
+
+    @Test
+    fun aSearchIsKeptInTheHistoryAndShowsOnTheNextVisitToTheSearchScreen() {
+        app.dispatch2.LicenseManager.instance = null
+        val main = Robolectric.buildActivity(com.renvalor.debridxtreamiptv.ui.MainActivity::class.java).setup().get()
+        main.navigateToTab("search")
+        shadowOf(Looper.getMainLooper()).idle()
+        val grid = main.findViewById<GridLayout>(R.id.search_keys)
+        for (key in listOf("L", "A", "U")) (0 until grid.childCount).map { grid.getChildAt(it) as Button }.first { it.text == key }.performClick()
+        val history = { main.findViewById<LinearLayout>(R.id.search_history) }
+        val list = main.findViewById<RecyclerView>(R.id.search_results)
+        val end = System.currentTimeMillis() + 15_000
+        while (list.adapter!!.itemCount == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        main.navigateToTab("home")
+        main.navigateToTab("search")
+        testing.waitFor { history()?.childCount == 1 }
+        assertEquals("LAU", (history().getChildAt(0) as TextView).text.toString())
+        // A click searches it again.
+        history().getChildAt(0).performClick()
+        assertEquals("LAU", main.findViewById<TextView>(R.id.search_query).text.toString())
+    }
 }

@@ -18,6 +18,8 @@ import com.renvalor.debridxtreamiptv.data.model.SyncType
 import com.renvalor.debridxtreamiptv.ui.MainActivity
 import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import app.series.SeriesFragment
+import app.movie.detail.VodBrowseFragment
+import org.robolectric.annotation.Config
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import app.settings2.ContinueWatchingCache
 import prefs.LocalCache
 import repository.XtreamRepository
@@ -42,6 +43,7 @@ import testing.waitFor
  * catalogue, the favourites table and the local watch history.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
 class HomeFragmentTest {
     private val server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
 
@@ -126,10 +128,12 @@ class HomeFragmentTest {
         val play = shadowOf(main).nextStartedActivity
         assertEquals(server.baseUrl + "movie/demo/demo123/301.mp4", play.getStringExtra("STREAM_URL"))
 
-        // Long-press on a Continue Watching card offers its options; Remove (ActionHandler)
-        // drops it from the history, notes when, and reloads the row without it.
-        main.findViewById<RecyclerView>(R.id.rv_continue_watching).getChildAt(0).performLongClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sheet_remove).performClick()
+        // Long-press on a Continue Watching card shows its inline Open and Remove; Remove
+        // (ActionHandler) drops it from the history, notes when, and reloads the row without it.
+        val card = main.findViewById<RecyclerView>(R.id.rv_continue_watching).getChildAt(0)
+        card.performLongClick()
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.qi_actions).visibility)
+        card.findViewById<View>(R.id.qi_remove).performClick()
         assertTrue(ContinueWatchingCache.removedAt.containsKey("MOVIE:301"))
         waitFor { home.continueWatchingAdapter.items.size == 1 }
         assertEquals(listOf("Laugh Track"), row(main, R.id.rv_continue_watching))
@@ -140,5 +144,24 @@ class HomeFragmentTest {
         main.findViewById<RecyclerView>(R.id.rv_sidebar).getChildAt(4).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.content_container) is SeriesFragment)
+    }
+
+    @Test
+    fun aCategoryChipOpensTheMoviesTabOnItsOwnCategory() {
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        val repository = (app.generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository
+        repository.setCredentials(server.baseUrl, "demo", "demo123")
+        runBlocking { repository.getSyncCoordinator().sync(SyncType.INITIAL, true) }
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("home")
+        waitFor { main.findViewById<View>(R.id.rv_categories)?.visibility == View.VISIBLE }
+        val chips = main.findViewById<RecyclerView>(R.id.rv_categories)
+        row(main, R.id.rv_categories)
+        (0 until chips.childCount).map { chips.getChildAt(it) as TextView }.first { it.text == "Comedy" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val movies = main.supportFragmentManager.findFragmentById(R.id.content_container) as VodBrowseFragment
+        waitFor { movies.selectedCategoryName != null }
+        assertEquals("Comedy", movies.selectedCategoryName)
     }
 }

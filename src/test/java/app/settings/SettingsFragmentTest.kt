@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -54,15 +55,18 @@ class SettingsFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun click(listId: Int, title: String) {
+    private fun row(listId: Int, title: String): View {
         val list = shell.findViewById<RecyclerView>(listId)
-        val row = (0 until list.adapter!!.itemCount).firstNotNullOf { pos ->
+        return (0 until list.adapter!!.itemCount).firstNotNullOf { pos ->
             list.scrollToPosition(pos)
             idle()
             list.findViewHolderForAdapterPosition(pos)?.itemView
                 ?.takeIf { it.findViewById<TextView>(R.id.settings_row_title).text.toString() == title }
         }
-        row.performClick()
+    }
+
+    private fun click(listId: Int, title: String) {
+        row(listId, title).performClick()
         idle()
     }
 
@@ -106,7 +110,8 @@ class SettingsFragmentTest {
     }
 
     @Test
-    fun refreshingTheIptvDataReloadsTheCatalogueFromTheServer() {
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun refreshingTheIptvDataReloadsTheCatalogueFromTheServerAndTheRowShowsTheStateItEndedIn() {
         val server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
         try {
             app.settings2.CredentialsPrefs(shell).save(server.baseUrl, "demo", "demo123")
@@ -121,7 +126,9 @@ class SettingsFragmentTest {
                 idle()
                 Thread.sleep(20)
             }
-            assertTrue(screen.actions.statusText.orEmpty().contains("%"))
+            idle()
+            val title = shell.getString(R.string.s_refresh_iptv_data)
+            assertEquals("COMPLETE · 100%", row(R.id.settings_rows, title).findViewById<TextView>(R.id.settings_row_value).text.toString())
         } finally {
             server.stop()
         }

@@ -71,7 +71,9 @@ class VodBrowseFragment : Fragment(R.layout.fragment_vod_browse), GeneratedCompo
                 }
             }
             categoryAdapter.rows = categories.map { it to (counts[it.categoryId] ?: 0) }
-            categories.firstOrNull()?.let { selectCategory(it) }
+            // The category the screen was opened on (the home's category chips), else the first.
+            (categories.firstOrNull { it.categoryId == arguments?.getString("category_id") } ?: categories.firstOrNull())
+                ?.let { selectCategory(it) }
         }
     }
 

@@ -11,6 +11,10 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import app.dispatch2.LicenseManager
 import app.home.HomeFragment
+import app.home.HomePhoneFragment
+import app.iptv.IptvPlayerHost
+import app.player.PlaybackHelper
+import com.renvalor.debridxtreamiptv.data.model.ContentType
 import app.live.PlayerHolder
 import app.ui2.LiveFragment
 import app.movie.detail.VodBrowseFragment
@@ -38,7 +42,7 @@ import repository.XtreamRepository
  * licence opens ActivationActivity and closes this one), hosts every screen in
  * `content_container`, starts on login or on the initial sync, and switches tabs by name.
  */
-class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
+class MainActivity : BaseActivity(), GeneratedComponentManager<Any>, IptvPlayerHost {
 
     @JvmField
     var injected = false
@@ -52,7 +56,7 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
 
     /** Top-level screens by tab name; each screen joins here as it lands. */
     private val routes: Map<String, () -> Fragment> = mapOf(
-        "home" to { HomeFragment() },
+        "home" to { if (usesDpad) HomeFragment() else HomePhoneFragment() },
         "live" to { PlayerHolder() },
         "debrid" to { LiveFragment() },
         "movies" to { VodBrowseFragment() },
@@ -60,6 +64,12 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
         "settings" to { SettingsFragment() },
         "search" to { SearchFragment() },
     )
+
+    /** Tabs the phone screens name that open another tab's screen (IPTV is the live tab, the profile is in settings). */
+    private val TAB_ALIASES = mapOf("iptv" to "live", "profile" to "settings")
+
+    /** TV layouts (D-pad focus) get the TV screens, phones the touch ones. */
+    private val usesDpad by lazy { resources.getBoolean(R.bool.ui_uses_dpad_focus) }
 
     /** The activity's component; fragments and view models hang below it. */
     private val componentManager by lazy { ActivityComponentManager(this) }
@@ -124,14 +134,24 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
         return InitialSyncFragment()
     }
 
-    override fun navigateToTab(tab: String) {
-        val screen = routes[tab]
+    override fun navigateToTab(tab: String) = navigateToTab(tab, null)
+
+    /** A movie, an episode or a channel of the signed-in server plays in the player. */
+    override fun playIptv(url: String, streamId: String, title: String, posterUrl: String?, isMovie: Boolean, startPosition: Long) {
+        startActivity(PlaybackHelper.buildPlayerIntent(context = this, streamUrl = url, streamTitle = title,
+            startPosition = startPosition.takeIf { it > 0 }, contentId = streamId,
+            contentType = if (isMovie) ContentType.MOVIE else null, posterUrl = posterUrl))
+    }
+
+    /** Opens [tab]'s screen with [arguments] (such as the `category_id` it is to show first). */
+    fun navigateToTab(tab: String, arguments: Bundle?) {
+        val screen = routes[TAB_ALIASES[tab] ?: tab]
         if (screen == null) {
             Log.w("MainActivity", "No screen for tab $tab")
             return
         }
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content_container, screen())
+            .replace(R.id.content_container, screen().also { it.arguments = arguments })
             .commit()
     }
 

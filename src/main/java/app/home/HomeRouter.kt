@@ -1,0 +1,114 @@
+package app.home
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import android.widget.Toast
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import app.player.PlaybackHelper
+import app.ui.BaseActivity
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
+import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
+import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
+import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
+import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
+import kotlinx.coroutines.launch
+
+/**
+ * Where the phone home's buttons and cards lead: the shell's tabs by name, a title's phone
+ * detail, and the player for a movie, an episode or a channel of the signed-in server. [fragment]
+ * is cleared when the home's view goes away.
+ */
+class HomeRouter(@JvmField var fragment: HomePhoneFragment?) {
+
+    fun openSearch() = openSection("search")
+
+    fun openSettings() = openSection("settings")
+
+    fun openAccount() = openSection("profile")
+
+    /** Switches the shell to the tab named [section]. */
+    fun openSection(section: String) {
+        (fragment?.activity as? BaseActivity)?.navigateToTab(section)
+    }
+
+    fun playFeatured(item: FeaturedItem) = play(item)
+
+    fun openContentDetails(item: FeaturedItem) = openDetail(item)
+
+    fun openFeaturedDetail(item: FeaturedItem) = openDetail(item)
+
+    /** A movie opens its detail; a series its series detail. */
+    fun openDetail(item: FeaturedItem) {
+        val host = fragment ?: return
+        if (item.type == ContentType.SERIES) return openSeries(host, item.id, item.title, item.posterUrl)
+        host.startActivity(Intent(host.requireContext(), MovieDetailActivity::class.java)
+            .putExtra("MOVIE_ID", item.id).putExtra("MOVIE_NAME", item.title).putExtra("MOVIE_ICON", item.posterUrl)
+            .putExtra("MOVIE_BACKDROP", item.backdropUrl).putExtra("MOVIE_RATING", item.rating))
+    }
+
+    /** A movie plays from the server; a series opens its detail to pick an episode. */
+    fun play(item: FeaturedItem) {
+        val host = fragment ?: return
+        if (item.type != ContentType.MOVIE) return openDetail(item)
+        val extension = host.viewModel.value.movieExtensions[item.id]
+        startPlayer(host, ContentType.MOVIE, item.id, extension, item.title, item.posterUrl, null)
+    }
+
+    fun playChannel(channel: RecentLiveChannelItem) {
+        val host = fragment ?: return
+        startPlayer(host, ContentType.LIVE_TV, channel.channelId, null, channel.channelName, channel.channelLogo, null)
+    }
+
+    /** A Continue Watching card resumes by its content type (ResumeWatchingCoroutine). */
+    fun resume(item: ContinueWatchingItem) {
+        val host = fragment ?: return
+        host.viewLifecycleOwner.lifecycleScope.launch(block = ResumeWatchingCoroutine(
+            item, this, host.viewModel.value, host.requireContext(), "home", true, true, true, true))
+    }
+
+    /** A movie or an episode plays on from where it stopped. */
+    fun resumeWithOptions(safeReload: HomeViewModel, context: Context, item: ContinueWatchingItem, options: ResumeOptions) {
+        val host = fragment ?: return
+        Log.d("HISTORY_DEBUG", "resume ${options.debugLog} ${item.contentType} ${item.contentId}")
+        val type = if (item.contentType == ContentType.MOVIE) ContentType.MOVIE else ContentType.SERIES
+        startPlayer(host, type, item.contentId, item.containerExtension, ContinueWatchingViewHolder.displayTitle(item),
+            item.posterUrl, item.position.takeIf { it > 0 })
+        safeReload.loadLocalHistory()
+    }
+
+    /** A series card opens the series to pick up its episode. */
+    fun resumeItem(item: ContinueWatchingItem) {
+        val host = fragment ?: return
+        openSeries(host, item.seriesId ?: item.contentId, item.seriesTitle ?: item.title, item.posterUrl)
+    }
+
+    fun reportUnsupported(reason: String) {
+        val host = fragment ?: return
+        Log.w("HomeRouter", reason)
+        Toast.makeText(host.requireContext(), R.string.c_stream_unavailable, Toast.LENGTH_SHORT).show()
+    }
+
+    private fun openSeries(host: HomePhoneFragment, id: String, name: String, cover: String?) {
+        host.startActivity(Intent(host.requireContext(), SeriesDetailActivity::class.java)
+            .putExtra("SERIES_ID", id).putExtra("SERIES_NAME", name).putExtra("SERIES_COVER", cover)
+            .putExtra("IS_DEBRID", false))
+    }
+
+    private fun startPlayer(host: HomePhoneFragment, type: ContentType, id: String, extension: String?, title: String,
+                            poster: String?, position: Long?) {
+        val url = host.repository.buildStreamUrl(type, id, extension)
+        if (url == null) return reportUnsupported("no server for $type $id")
+        host.startActivity(PlaybackHelper.buildPlayerIntent(context = host.requireContext(), streamUrl = url,
+            streamTitle = title, startPosition = position, contentId = id, contentType = type, posterUrl = poster))
+    }
+}
+
+/** Shows [dialog] (a DialogFragment, such as the see-all grid) full screen over the current screen. */
+fun FragmentManager.showFullscreenDialog(dialog: Fragment) =
+    (dialog as DialogFragment).show(this, dialog.javaClass.simpleName)
