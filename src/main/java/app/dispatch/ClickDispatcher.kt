@@ -191,10 +191,7 @@ class ClickDispatcher(
         @Suppress("UNCHECKED_CAST")
         (target as (XtreamVodInfo) -> Unit).invoke(payload as XtreamVodInfo)
     }
-    16 -> (target as PhoneBrowseAdapter).let { adapter ->
-        val item = payload as PhoneBrowseItem
-        adapter.onItemClick(item)
-    }
+    // 16 (a phone browse card) is app.phone.browse.ClickDispatcher.
     17 -> (target as BrowseCallback).let { callback ->
         val category = payload as XtreamCategory
         // A category with a null category_id is reported as the empty string.

@@ -222,25 +222,7 @@ class SwitchDispatch(val caseIndex: Int, val firstCapture: Any?, val secondCaptu
                 GlowPainter.paint(view.glow, ((0x59000000 and 0xff000000.toInt()) or base), 2)
                 Unit
             }
-            6 -> {
-                val key = this.secondCapture as String
-                val fid3 = this.firstCapture as CategoryChooser
-                val arg = p0 as Set<String>
-                val vm = fid3.viewModel as CustomizeViewModel
-                val home = fid3.fragment as CustomizeHomeFragment
-                val homePreferences = vm.homePreferences
-                // An unrecognized key writes nothing. The toast below depends only on home.G(),
-                // not on whether a key matched. apply() writes to disk asynchronously.
-                when (key) {
-                    "movie" -> homePreferences.prefs.edit().putStringSet("home_movie_categories", arg).apply()
-                    "live" -> homePreferences.prefs.edit().putStringSet("home_live_categories", arg).apply()
-                    "series" -> homePreferences.prefs.edit().putStringSet("home_series_categories", arg).apply()
-                }
-                if (home.G()) {
-                    Toast.makeText(home.f0(), home.f0().getString(R.string.c_home_preferences_saved), Toast.LENGTH_SHORT).show()
-                }
-                Unit
-            }
+            // 6 (the home rows' chosen categories) is app.settings.SwitchDispatch.
             7 -> {
                 // The insert cases all follow this pattern: the DAO and the rows are captured, and
                 // the connection comes in as the argument.

@@ -80,16 +80,7 @@ class MultiClickListener(
                 presenter.refreshViews()
                 popup.dismiss()
             }
-            3 -> {
-                val sheet = target as OptionsBottomSheet
-                val selectHost = extra as SwitchDispatch
-                @Suppress("UNCHECKED_CAST")
-                val selected = payload as Set<String>
-                // The sheet closes before the selected set is handed on. In kind 4 the callback
-                // runs first and the sheet closes after.
-                sheet.dismiss()
-                selectHost.invoke(selected)
-            }
+            // 3 (Done of the home-rows picker) is app.settings.MultiClickListener.
             4 -> {
                 val callback = target as BrowseCallback
                 val filter = payload as String

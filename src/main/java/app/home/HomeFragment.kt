@@ -268,9 +268,9 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         (activity as? BaseActivity)?.navigateToTab(route)
     }
 
-    /** A category chip opens the movies or series tab on that category. */
+    /** A category chip opens the movies, series or live tab on that category. */
     fun openCategory(item: CategorySection) {
-        (activity as? MainActivity)?.navigateToTab(if (item.type == "series") "series" else "movies",
+        (activity as? MainActivity)?.navigateToTab(when (item.type) { "series" -> "series"; "live" -> "live"; else -> "movies" },
             bundleOf("category_id" to item.categoryId))
     }
 

@@ -121,16 +121,24 @@ class HomeViewModel(
     @Suppress("UNCHECKED_CAST")
     internal suspend fun buildCachedState(history: LocalHistory): HomeUiState {
         val database = repository.databaseHolder.database
+        // The categories chosen in the settings' home-rows picker narrow the rows (none chosen: all).
+        val chosen = mapOf("vod" to "home_movie_categories", "series" to "home_series_categories", "live" to "home_live_categories")
+            .mapValues { homePreferences.prefs.getStringSet(it.value, null).orEmpty() }
+        fun picked(type: String, categoryId: String?) = chosen.getValue(type).let { it.isEmpty() || categoryId in it }
         val topMovies = (performSuspending(database, true, false, StreamSearchQuery("", 2, null)) as List<VodEntity>)
+            .filter { picked("vod", it.categoryId) }
             .sortedByDescending { it.rating5based ?: 0.0 }.take(TOP_COUNT)
         movieExtensions = topMovies.associate { it.streamId to it.containerExtension }
         val movies = topMovies.map { FeaturedItem(it.streamId, ContentType.MOVIE, it.name.orEmpty(), it.streamIcon, it.cover, description = it.plot, rating = it.rating) }
         val series = seriesQueries.searchSeries("", null)
+            .filter { picked("series", it.categoryId) }
             .sortedByDescending { it.rating5based ?: 0.0 }.take(TOP_COUNT)
             .map { it.toFeatured() }
-        val sections = listOf("vod", "series").flatMap { type ->
+        // Live categories join the categories row only when chosen.
+        val sections = listOf("vod", "series", "live").flatMap { type ->
             (performSuspending(database, true, false, CachedEntityQuery(type, 0L, 0)) as List<CategoryEntity?>)
-                .filterNotNull().map { CategorySection(it.categoryId, it.categoryName, type) }
+                .filterNotNull().filter { picked(type, it.categoryId) && (type != "live" || chosen.getValue(type).isNotEmpty()) }
+                .map { CategorySection(it.categoryId, it.categoryName, type) }
         }
         val hasContent = movies.isNotEmpty() || series.isNotEmpty() ||
             history.continueWatching.isNotEmpty() || history.recentLiveChannels.isNotEmpty()

@@ -47,27 +47,7 @@ class ActionHandler(
                     sourceResults.addonHandler.invoke(capturedStream, episode)
                 }
             }
-            1 -> {
-                val option = arg1 as SettingOption
-                val limit = arg2 as Int
-                val sub = target as MutableSet<String>
-                val parent = extra as View
-                val current = option
-                val level = limit
-                val key = current.key
-                if (sub.contains(key)) {
-                    sub.remove(key)
-                } else {
-                    sub.add(key)
-                }
-                val list = parent.findViewById<RecyclerView>(R.id.settings_pick_list)
-                val adapter = list.adapter
-                if (adapter != null) {
-                    // arg2 is the row position; only that row is rebound. With no adapter the set
-                    // still changes but nothing redraws.
-                    adapter.notifyItemChanged(level)
-                }
-            }
+            // 1 (a row of the home-rows picker) is app.settings.ActionHandler.
             else -> {
                 val dialog = target as OptionsBottomSheet
                 val onPicked = extra as (Int) -> Unit

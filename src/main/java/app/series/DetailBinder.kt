@@ -9,50 +9,14 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.LayoutRes
-import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import app.phone.detail.Action
 import app.phone.detail.DetailCallbackSet
 import app.phone.detail.PhoneDetailModel
-import app.trailer.YoutubeUrls
-import app.ui.ComponentContainer
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
-import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 import java.util.Locale
-
-/**
- * Gates the trailer button of the series detail screen.
- */
-class TrailerButtonController(
-    private val activity: SeriesDetailActivity,
-    private val vmp: ComponentContainer,
-    private val secondaryButton: AppCompatButton,
-    private val supplier: SeriesDetailSupplier,
-) {
-
-    /** Trailer URL found for the current item, if any. */
-    var trailerUrl: String? = null
-
-    /** True while a trailer lookup is running. */
-    var isFetchingTrailer: Boolean = false
-
-    /**
-     * The button is enabled only when a trailer is available (a parsable trailer URL or a numeric
-     * id on the item) and no lookup is running; otherwise it is disabled and dimmed.
-     */
-    fun updateButtonState() {
-        // A numeric tmdbId alone is enough to count as having a trailer, even when no URL parses.
-        val hasTrailer = YoutubeUrls.parse(trailerUrl) != null ||
-            supplier.details.tmdbId?.toIntOrNull() != null
-        val enabled = hasTrailer && !isFetchingTrailer
-
-        secondaryButton.isEnabled = enabled
-        // Disabled means dimmed to 45% opacity and not clickable.
-        secondaryButton.alpha = if (enabled) 1f else 0.45f
-    }
-}
 
 /**
  * Phone binder for the series/movie detail page: header, metadata, actions, plot, episodes and
@@ -148,7 +112,7 @@ class DetailBinder(
         badgesRow.removeAllViews()
         for (b in m.badges) {
             val badge = inflater.inflate(R.layout.item_phone_detail_badge, badgesRow, false) as TextView
-            badge.text = b.label
+            badge.text = b
             badgesRow.addView(badge)
         }
         badgesRow.visibility = if (m.badges.isNotEmpty()) View.VISIBLE else View.GONE
@@ -187,14 +151,14 @@ class DetailBinder(
                 iconRes = if (m.isFavourite) R.drawable.ic_favorite else R.drawable.ic_favorite_border,
                 on = m.isFavourite,
                 tintOn = R.color.phone_red,
-                click = { callbacks.onToggleFavourite() },
+                onClick = { callbacks.onToggleFavourite() },
             ))
             add(Action(
                 label = ctx.getString(R.string.phone_watched),
                 iconRes = R.drawable.ic_check_circle,
                 on = m.isWatched,
                 tintOn = R.color.phone_cyan,
-                click = { callbacks.onToggleWatched() },
+                onClick = { callbacks.onToggleWatched() },
             ))
             // Series get an Episodes tile instead of a trailer tile, so the row holds at most
             // three tiles and series never show the trailer action here.
@@ -203,14 +167,14 @@ class DetailBinder(
                 iconRes = R.drawable.ic_player_episodes,
                 on = false,
                 tintOn = R.color.phone_cyan,
-                click = { callbacks.onShowEpisodes() },
+                onClick = { callbacks.onShowEpisodes() },
             ))
             else if (hasTrailer) add(Action(
                 label = ctx.getString(R.string.phone_trailer),
                 iconRes = R.drawable.ic_trailer_video,
                 on = false,
                 tintOn = R.color.phone_cyan,
-                click = { callbacks.onPlayTrailer() },
+                onClick = { callbacks.onPlayTrailer() },
             ))
         }
         val actionsRow = root.findViewById<LinearLayout>(R.id.phone_dt_actions)
@@ -232,7 +196,7 @@ class DetailBinder(
                 .setBackgroundResource(
                     if (act.on) R.drawable.bg_phone_action_on else R.drawable.bg_phone_action
                 )
-            tile.setOnClickListener { act.click() }
+            tile.setOnClickListener { act.onClick() }
             // The last tile gets 0dp margin because it's the end of the row.
             val lp = LinearLayout.LayoutParams(
                 0,

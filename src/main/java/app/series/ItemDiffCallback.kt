@@ -74,11 +74,7 @@ class ItemDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
                 val seasons = newItem as XtreamVodInfo
                 return season.equals(seasons)
             }
-            10 -> {
-                val seasonName = oldItem as PhoneBrowseItem
-                val season = newItem as PhoneBrowseItem
-                return seasonName.equals(season)
-            }
+            // 10 (phone browse cards) is app.phone.browse.ItemDiffCallback.
             11 -> {
                 return (oldItem as CachedEpisode).equals(newItem as CachedEpisode)
             }
@@ -158,11 +154,7 @@ class ItemDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
                 val seasons = newItem as XtreamVodInfo
                 return season.stream_id == seasons.stream_id
             }
-            10 -> {
-                val seasonName = oldItem as PhoneBrowseItem
-                val season = newItem as PhoneBrowseItem
-                return seasonName.id == season.id
-            }
+            // 10 (phone browse cards) is app.phone.browse.ItemDiffCallback.
             11 -> {
                 // Cached episodes are keyed by episodeStreamId, not by any display field.
                 return (oldItem as CachedEpisode).episodeStreamId == (newItem as CachedEpisode).episodeStreamId

@@ -2,7 +2,7 @@ package app.settings;
 
 import android.view.View;
 
-import sheet.OptionsBottomSheet;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Dismisses the bottom sheet on any click.
@@ -10,9 +10,9 @@ import sheet.OptionsBottomSheet;
 public final class DismissOnClick implements View.OnClickListener {
 
     public final int index;
-    public final OptionsBottomSheet dialog;
+    public final BottomSheetDialog dialog;
 
-    public DismissOnClick(OptionsBottomSheet optionsBottomSheet, int i) {
+    public DismissOnClick(BottomSheetDialog optionsBottomSheet, int i) {
         super();
         this.index = i;
         this.dialog = optionsBottomSheet;

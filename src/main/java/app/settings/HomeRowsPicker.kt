@@ -4,53 +4,31 @@ import app.async.CategoryLoadTask
 import android.app.Dialog
 import android.content.Context
 import android.content.res.Configuration
+import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import app.dispatch2.SwitchDispatch
-import app.flow2.MultiClickListener
-import app.series.ActionHandler
+import app.utils.DeviceMatcher
 import com.debridxtream.tv.R
+import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsBottomSheet
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
-import d9.OptionsBottomSheet
-import ec.ThemeUtils
-import ed.DeviceMatcher
-import h.AlertDialog
 import kotlinx.coroutines.launch
 
 /*
  * The home-rows picker of the settings screen (movie, series and live TV rows), split out of
- * SettingsPresenter. It stays out of the build until CategoryLoadTask, SwitchDispatch 6,
- * MultiClickListener 3, ActionHandler 1, DeviceMatcher.bindPickerList and PlaybackState2 exist.
+ * SettingsPresenter: the categories of one kind as a checklist in a bottom sheet; Done stores the
+ * chosen ids (home_movie_categories, home_series_categories, home_live_categories), which the
+ * home's rows follow.
  */
-/** SettingsAction's codes 8, 9 and 10. */
-fun SettingsFragment.openHomeRows(which: Int): Any {
-    val fragment = this
-    return when (which) {
-            8 -> {
-                fragment.actions.loadCategories("movie")
-                Unit
-            }
-            9 -> {
-                fragment.actions.loadCategories("series")
-                Unit
-            }
-            10 -> {
-                fragment.actions.loadCategories("live")
-                Unit
-            }
-        else -> Unit
-    }
-}
-
 fun SettingsPresenter.loadCategories(type: String) {
         val fragment = host as SettingsFragment
         // requireContext throws when the fragment is not attached, hence the early return.
         if (!fragment.isAdded) return
         val builder = AlertDialog.Builder(fragment.requireContext())
-        builder.a(R.string.c_loading_categories)
+        builder.setTitle(R.string.c_loading_categories)
         val progress: View = ProgressBar(fragment.requireContext())
         progress.setPadding(40, 40, 40, 40)
         // Not cancelable, so the user cannot dismiss it while categories load.
@@ -68,7 +46,7 @@ object HomeRowsPicker {
          * the device uses D-pad focus or no category has a usable id.
          */
         @JvmStatic
-        fun showCategoryPicker(source: SettingsSource, type: String, categories: List<XtreamCategory>): Boolean {
+        fun showCategoryPicker(source: SettingsPresenter, type: String, categories: List<XtreamCategory>): Boolean {
             val fragment = source.host as SettingsFragment
             // D-pad devices do not get this picker, and the method reports false.
             if (fragment.requireContext().resources.getBoolean(R.bool.ui_uses_dpad_focus)) return false
@@ -76,7 +54,7 @@ object HomeRowsPicker {
             // Categories with a null or blank id are dropped. A blank name falls back to the id.
             val items = categories.mapNotNull { cat ->
                 val id = cat.category_id?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
-                CategoryItem(id, cat.category_name?.takeIf { it.isNotBlank() } ?: id)
+                SettingOption(id, cat.category_name?.takeIf { it.isNotBlank() } ?: id)
             }
             if (items.isEmpty()) return false
 
@@ -85,7 +63,7 @@ object HomeRowsPicker {
                 "series" -> fragment.requireContext().getString(R.string.s_series_rows)
                 else -> fragment.requireContext().getString(R.string.s_live_tv_rows)
             }
-            val prefs = (source.viewModel as AppState).settings.prefs
+            val prefs = (source.viewModel as MainViewModel).homePrefs.prefs
             // Only "live" reads the live set. Any other unknown type yields an empty set, although
             // its title uses the live-rows label.
             val stored: Set<String> = when (type) {
@@ -101,11 +79,11 @@ object HomeRowsPicker {
             val uiContext = fragment.requireContext()
             // Only fontScale is set on the override configuration, so the sheet inflates with the
             // current font scale.
-            val scale = ThemeUtils.configurationOf(uiContext).fontScale
+            val scale = uiContext.resources.configuration.fontScale
             val config = Configuration()
             config.fontScale = scale
             val themedContext = uiContext.createConfigurationContext(config)
-            val contentView = ThemeUtils.cloneInflater(themedContext, R.style.AppTheme, themedInflater, "cloneInContext(...)")
+            val contentView = themedInflater.cloneInContext(ContextThemeWrapper(themedContext, R.style.AppTheme))
                 .inflate(R.layout.sheet_settings_picker, null)
             val sheet = OptionsBottomSheet(context).apply { setContentView(contentView) }
             contentView.findViewById<TextView>(R.id.settings_pick_title).let { tv ->

@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.debridxtream.tv.R;
 
 import java.util.ArrayList;
@@ -15,14 +17,14 @@ import java.util.ArrayList;
  */
 public final class PinDialogShowListener implements DialogInterface.OnShowListener {
 
-    public final h.g_2 dialog;
+    public final AlertDialog dialog;
     public final Context context;
     public final ArrayList pinDigits;
     public final DetailFragment pinState;
     public final View dialogView;
     public final DeferredAction confirmAction;
 
-    public PinDialogShowListener(h.g_2 alertDialog, Context context, ArrayList arrayList, DetailFragment detailFragment, View view, DeferredAction deferredAction) {
+    public PinDialogShowListener(AlertDialog alertDialog, Context context, ArrayList arrayList, DetailFragment detailFragment, View view, DeferredAction deferredAction) {
         super();
         this.dialog = alertDialog;
         this.context = context;
@@ -35,7 +37,7 @@ public final class PinDialogShowListener implements DialogInterface.OnShowListen
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         // -1 is DialogInterface.BUTTON_POSITIVE.
-        Button button = this.dialog.f(-1);
+        Button button = this.dialog.getButton(-1);
         Context context = this.context;
         Timestamp.updatePinDisplay(context, this.pinDigits, this.pinState);
         // Stays disabled until PinKeyListener finds every digit set.

@@ -206,7 +206,18 @@ class SettingsAction(val fragment: SettingsFragment, val which: Int) : () -> Any
                 )
                 Unit
             }
-            // 8, 9 and 10 (the home rows of movies, series and live TV) are in HomeRowsPicker.kt.
+            8 -> {
+                fragment.actions.loadCategories("movie")
+                Unit
+            }
+            9 -> {
+                fragment.actions.loadCategories("series")
+                Unit
+            }
+            10 -> {
+                fragment.actions.loadCategories("live")
+                Unit
+            }
             11 -> {
                 fragment.render(fragment.viewModel.settings.value)
                 Unit

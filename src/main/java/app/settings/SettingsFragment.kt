@@ -126,6 +126,10 @@ class SettingsFragment : Fragment(), GeneratedComponentManager<Any> {
                 Row(R.string.c_tv_guide_timeline_zoom, o.timelineZoomLabels[o.timelineZoomIndex(s.epgTimelineZoom)], onClick = dialog(s, 1)),
                 Row(R.string.c_tv_guide_row_density, o.rowDensityLabels[o.rowDensityIndex(s.epgRowDensity)], onClick = dialog(s, 2)),
                 Row(R.string.s_epg_genre_tint, checked = s.epgGenreTint, onToggle = switch(2)),
+                // The home's rows: which movie, series and live categories it shows.
+                Row(R.string.s_movie_rows, onClick = action(8)),
+                Row(R.string.s_series_rows, onClick = action(9)),
+                Row(R.string.s_live_tv_rows, onClick = action(10)),
             )
             LoadJob.ADDONS -> listOf(
                 Row(R.string.s_stremio_addons, getString(R.string.f_stremio_addons_count, s.stremioAddonUrls.size), onClick = dialog(s, 0)),

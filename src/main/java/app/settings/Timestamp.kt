@@ -3,6 +3,9 @@ package app.settings
 import android.content.Context
 import android.text.InputFilter
 import android.text.InputType
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -17,6 +20,8 @@ object Timestamp {
      */
     @JvmStatic
     fun show(context: Context, titleRes: Int, forgot: (() -> Unit)?, onPin: (String) -> Unit) {
+        // With a remote (D-pad) the PIN is entered digit by digit instead of typed.
+        if (context.resources.getBoolean(R.bool.ui_uses_dpad_focus)) return showDigits(context, titleRes, forgot, onPin)
         val input = EditText(context).apply {
             inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
             filters = arrayOf(InputFilter.LengthFilter(4))
@@ -31,6 +36,27 @@ object Timestamp {
         if (forgot != null) builder.setNeutralButton(R.string.s_pin_reset_title) { _, _ -> forgot() }
         val dialog = builder.create()
         dialog.setOnShowListener(PinConfirmShowListener(dialog, input, onPin, context))
+        dialog.show()
+    }
+
+    /**
+     * The digit-by-digit PIN dialog: four slots under [titleRes] set with the remote's digits or
+     * up/down (PinKeyListener); OK, enabled once every slot is set, hands the PIN to [onPin].
+     */
+    @JvmStatic
+    fun showDigits(context: Context, titleRes: Int, forgot: (() -> Unit)?, onPin: (String) -> Unit) {
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_pin_digits, null)
+        val slots = view.findViewById<ViewGroup>(R.id.pin_digits)
+        val items = ArrayList<View>((0 until slots.childCount).map { slots.getChildAt(it) })
+        val state = DetailFragment(items.size)
+        val builder = AlertDialog.Builder(context)
+            .setTitle(titleRes)
+            .setView(view)
+            .setPositiveButton(android.R.string.ok, null)
+            .setNegativeButton(android.R.string.cancel, null)
+        if (forgot != null) builder.setNeutralButton(R.string.s_pin_reset_title) { _, _ -> forgot() }
+        val dialog = builder.create()
+        dialog.setOnShowListener(PinDialogShowListener(dialog, context, items, state, view, DeferredAction(state, dialog, onPin, 0)))
         dialog.show()
     }
 

@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import app.search.MediaSearchController;
 
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final int kind;
@@ -17,7 +16,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-        // Kind 0 treats target as a LoginFragment, and any other kind as a MediaSearchController.
+        // Kind 0 treats target as a LoginFragment (the search field's kinds are EditorActionListener2's).
         switch (this.kind) {
             case 0: {
                 LoginFragment fragment = (LoginFragment) this.target;
@@ -30,15 +29,9 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 }
                 return false;
             }
-            default: {
-                MediaSearchController controller = (MediaSearchController) this.target;
-                // Only the Search action starts a search. Other actions are left unconsumed.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
-                    controller.performSearch();
-                    return true;
-                }
+            default:
+                // Other kinds (the search field's) are EditorActionListener2's.
                 return false;
-            }
         }
     }
 }

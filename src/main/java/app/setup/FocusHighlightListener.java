@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.debridxtream.tv.R;
 
-import app.home.ApiSource;
 
 public final class FocusHighlightListener implements View.OnFocusChangeListener {
     public final int kind;
@@ -39,7 +38,7 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 row.setBackgroundResource(background);
                 // Focused rows get 6dp of elevation; at density 2 that is 12px. Losing focus
                 // resets it to 0.
-                row.setElevation(z ? fragment.A().getDisplayMetrics().density * 6.0F : 0.0F);
+                row.setElevation(z ? fragment.getResources().getDisplayMetrics().density * 6.0F : 0.0F);
                 label.setTextColor(z ? focusedColor : normalColor);
                 icon.setColorFilter(z ? focusedColor : normalColor);
                 // Only gaining focus notifies the fragment. Losing focus just restores the normal
@@ -49,21 +48,9 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 }
                 return;
             }
-            default: {
-                ApiSource source = (ApiSource) this.owner;
-                String first = (String) this.primary;
-                String second = (String) this.secondary;
-                int background = z ? R.drawable.bg_profile_mark_focused : R.drawable.bg_profile_mark;
-                View row = this.row;
-                row.setBackgroundResource(background);
-                // The hint is shown on focus and hidden as soon as this row loses focus.
-                if (z) {
-                    source.showProfileHint(first, second, row);
-                } else {
-                    source.hideProfileHint();
-                }
+            default:
+                // Other kinds (the profile marks') are FocusHighlightListener2's.
                 return;
-            }
         }
     }
 }

@@ -14,8 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.di.ApplicationComponent
 import app.settings2.CredentialsPrefs
-import app.home.HomeFragment
-import app.home.HomePhoneFragment
+import app.ui.BaseActivity
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.model.SyncState
@@ -117,10 +116,8 @@ class InitialSyncFragment : Fragment() {
     private fun navigateToMain() {
         if (navigatedToMain) return
         navigatedToMain = true
-        requireActivity().supportFragmentManager.beginTransaction()
-            .replace(R.id.content_container,
-                if (requireContext().resources.getBoolean(R.bool.ui_uses_dpad_focus)) HomeFragment() else HomePhoneFragment())
-            .commit()
+        // The shell opens its home screen (HomeFragment on TV, HomePhoneFragment on phones).
+        (requireActivity() as BaseActivity).navigateToTab("home")
     }
 
     /**

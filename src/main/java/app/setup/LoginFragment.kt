@@ -93,6 +93,17 @@ class LoginFragment : Fragment() {
         accountForm = AccountFormView(view.findViewById(R.id.account_form), ResetFlagAction(this, 0))
 
         btnLogin.setOnClickListener { submit() }
+        // Done on the keyboard signs in; a focused field row is lit (label, icon, frame).
+        etPassword.setOnEditorActionListener(EditorActionListener(this, 0))
+        val rows = listOf(
+            listOf(R.id.login_row_server, R.id.login_label_server, R.id.login_icon_server),
+            listOf(R.id.login_row_username, R.id.login_label_username, R.id.login_icon_username),
+            listOf(R.id.login_row_password, R.id.login_label_password, R.id.login_icon_password),
+        )
+        listOf(etServer, etUsername, etPassword).zip(rows) { field, (row, label, icon) ->
+            field.onFocusChangeListener = FocusHighlightListener(view.findViewById(row), this,
+                view.findViewById<TextView>(label), view.findViewById<ImageView>(icon), 0)
+        }
         // After layout (the logo's height is known) a light sweep runs down the logo.
         view.post(PulseAnimationStarter(view.findViewById(R.id.iv_login_logo), resources.displayMetrics.density, this,
             view.findViewById(R.id.v_logo_sweep)))
@@ -176,6 +187,13 @@ class LoginFragment : Fragment() {
 
         @JvmField
         val COLOR_DEFAULT = 0xFFB0BEC5.toInt()
+    }
+
+    /** A field taking focus clears the last sign-in error: the user is correcting the form. */
+    fun onFieldFocused() {
+        if (error == null) return
+        error = null
+        renderState()
     }
 
     /** Shows the form as [loading] and the last error leave it. */

@@ -4,10 +4,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.di.ApplicationComponent
 import app.dispatch2.LicenseManager
 import app.live.PlayerHolder
+import app.settings.LoadJob
 import app.movie.detail.VodBrowseFragment
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import prefs.LocalCache
 import repository.XtreamRepository
 import testing.waitFor
@@ -83,5 +86,51 @@ class HomePhoneFragmentTest {
         tab(main, R.string.nav_live)
         val live = main.supportFragmentManager.findFragmentById(R.id.content_container)!!
         assertTrue(live is PlayerHolder || live.javaClass.simpleName == "LiveTvFragment")
+    }
+
+    /** Clicks the row titled [title] of the RecyclerView [listId]. */
+    private fun clickRow(main: MainActivity, listId: Int, title: String) {
+        val list = main.findViewById<RecyclerView>(listId)
+        val row = (0 until list.adapter!!.itemCount).firstNotNullOf { pos ->
+            list.scrollToPosition(pos)
+            shadowOf(Looper.getMainLooper()).idle()
+            list.findViewHolderForAdapterPosition(pos)?.itemView?.takeIf {
+                (it.findViewById<TextView>(R.id.settings_row_title) ?: it as TextView).text.toString() == title
+            }
+        }
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theCategoriesChosenInTheHomeRowsPickerBecomeTheHomesRows() {
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        val repository = (app.generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository
+        repository.setCredentials(server.baseUrl, "demo", "demo123")
+        runBlocking { repository.getSyncCoordinator().sync(SyncType.INITIAL, true) }
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("settings")
+        shadowOf(Looper.getMainLooper()).idle()
+        val categories = main.findViewById<RecyclerView>(R.id.settings_categories)
+        categories.findViewHolderForAdapterPosition(LoadJob.APPEARANCE.ordinal)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        clickRow(main, R.id.settings_rows, main.getString(R.string.s_movie_rows))
+        val sheet = { ShadowDialog.getLatestDialog() }
+        waitFor { sheet()?.findViewById<View>(R.id.settings_pick_list) != null }
+        val picker = sheet()
+        val list = picker.findViewById<RecyclerView>(R.id.settings_pick_list)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 800, 1200)
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == "Comedy" }.performClick()
+        picker.findViewById<View>(R.id.settings_pick_done)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        main.navigateToTab("home")
+        val rows = { main.findViewById<LinearLayout>(R.id.phone_rows) }
+        waitFor { rows() != null && texts(rows(), R.id.phone_row_title).contains("Movies") }
+        val movies = (0 until rows().childCount).map { rows().getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.phone_row_title).text == "Movies" }.findViewById<LinearLayout>(R.id.phone_row_rail)
+        assertEquals(listOf("Laugh Track"), texts(movies, R.id.phone_poster_title))
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -214,5 +215,35 @@ class SettingsFragmentTest {
 
         click(R.id.settings_rows, shell.getString(R.string.s_pin_lock))
         assertEquals(0L, screen.parental.session.deadline)
+    }
+
+    /** Enters [pin] digit by digit with the remote's number keys in the open digit PIN dialog and presses OK. */
+    private fun enterDigits(pin: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val slots = dialog.findViewById<View>(R.id.pin_digits)!!
+        // Keys right after the dialog opens are swallowed (600 ms).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700))
+        for (digit in pin) slots.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (digit - '0')))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun theDigitPinDialogTakesTheRightPinAndRefusesAWrongOne() {
+        openAccount()
+        click(R.id.settings_rows, shell.getString(R.string.s_parental_pin))
+        enterDigits("1357")
+        enterDigits("1357")
+        assertTrue(screen.parental.isEnabled())
+
+        click(R.id.settings_rows, shell.getString(R.string.s_parental_pin))
+        enterDigits("1358")
+        assertEquals(shell.getString(R.string.s_pin_wrong), ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.parental.isEnabled())
+
+        click(R.id.settings_rows, shell.getString(R.string.s_parental_pin))
+        enterDigits("1357")
+        assertFalse(screen.parental.isEnabled())
     }
 }

@@ -3,6 +3,7 @@ package app.setup
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -118,6 +119,17 @@ class LoginFragmentTest {
 
         assertEquals(shell.getString(R.string.login_fill_all), text(R.id.tv_login_error))
         assertTrue(!(screen() as LoginFragment).loading)
+    }
+
+    @Test
+    fun doneOnTheKeyboardSignsInAndAFocusedFieldIsLitAndClearsTheError() {
+        shell.findViewById<EditText>(R.id.et_password).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(shell.getString(R.string.login_fill_all), text(R.id.tv_login_error))
+
+        assertTrue(shell.findViewById<EditText>(R.id.et_username).requestFocus())
+        assertEquals(View.GONE, shell.findViewById<View>(R.id.tv_login_error).visibility)
+        assertEquals(LoginFragment.COLOR_FOCUSED, shell.findViewById<TextView>(R.id.login_label_username).currentTextColor)
+        assertEquals(LoginFragment.COLOR_DEFAULT, shell.findViewById<TextView>(R.id.login_label_server).currentTextColor)
     }
 
     @Test

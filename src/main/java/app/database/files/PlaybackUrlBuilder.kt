@@ -8,6 +8,11 @@ package app.database.files
  */
 class PlaybackUrlBuilder {
     companion object {
+        /** A movie's watched-state key: its stream id (what the player records), else "title (year)". */
+        @JvmStatic
+        fun buildIdentityKey(sourceId: String, title: String?, year: String?): String =
+            sourceId.ifBlank { title.orEmpty() + (year?.let { " ($it)" } ?: "") }
+
         @JvmStatic
         fun buildEpisodeUrl(season: Int?, episodeId: String?, seriesId: String?, title: String?, episodeNumber: Int?): String =
             "series:${seriesId.orEmpty()}:s${season ?: 0}:e${episodeNumber ?: 0}:${episodeId?.takeIf { it.isNotBlank() } ?: title.orEmpty()}"

@@ -1,7 +1,6 @@
 package app.phone.browse
 
 import androidx.paging.PagingData
-import app.movie.detail.BrowseUiState
 import app.series.SeriesUiState
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -15,7 +15,7 @@ suspend fun BrowseLoader(kind: Int, fragment: PhoneBrowseFragment) {
             else fragment.getBrowseViewModel().uiState.collect(BrowseCollector(fragment, 1))
         }
 
-        1 -> fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+        1 -> fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             if (fragment.isSeriesSection()) fragment.getWatchlistViewModel().uiState.collect(BrowseCollector(fragment, 0))
             else fragment.getBrowseViewModel().uiState.collect(BrowseCollector(fragment, 1))
         }
@@ -27,7 +27,7 @@ suspend fun BrowseLoader(kind: Int, fragment: PhoneBrowseFragment) {
             else BuildGroupsContinuation(fragment.getBrowseViewModel().pages, fragment, 1).collect(BrowseCollector(fragment, 2))
         }
 
-        else -> fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+        else -> fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             if (fragment.isSeriesSection()) BuildGroupsContinuation(fragment.getWatchlistViewModel().pages, fragment, 0).collect(BrowseCollector(fragment, 2))
             else BuildGroupsContinuation(fragment.getBrowseViewModel().pages, fragment, 1).collect(BrowseCollector(fragment, 2))
         }

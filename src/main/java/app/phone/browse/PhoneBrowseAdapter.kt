@@ -5,16 +5,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.dispatch.ClickDispatcher
-import app.series.ItemDiffCallback
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
-import app.tasks.x1_2
+import androidx.paging.PagingDataAdapter
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 
 class PhoneBrowseAdapter(
-    val onItemClick: BrowseCallback,
-    val onItemLongClick: BrowseCallback,
-) : x1_2<PhoneBrowseItem, PhoneBrowseHolder>(DIFF_CALLBACK) {
+    val onItemClick: (Any?) -> Unit,
+    val onItemLongClick: (Any?) -> Unit,
+    // The shared item callback compares any items; here they are browse cards.
+) : PagingDataAdapter<PhoneBrowseItem, PhoneBrowseHolder>(@Suppress("UNCHECKED_CAST") (DIFF_CALLBACK as DiffUtil.ItemCallback<PhoneBrowseItem>)) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhoneBrowseHolder {
         val view = LayoutInflater.from(parent.context)
@@ -25,7 +26,7 @@ class PhoneBrowseAdapter(
     override fun onBindViewHolder(holder: PhoneBrowseHolder, position: Int) {
         // With no item at this position, binding stops and the row keeps whatever it showed
         // before.
-        val item = y(position) ?: return
+        val item = getItem(position) ?: return
         val itemView = holder.itemView
         itemView.findViewById<TextView>(R.id.phone_card_title).text = item.title
 
@@ -46,7 +47,7 @@ class PhoneBrowseAdapter(
         // A blank poster URL falls back to the backdrop, which may itself be null or blank.
         val imageUrl = item.posterUrl?.takeIf { it.isNotBlank() } ?: item.backdropUrl
         if (!imageUrl.isNullOrBlank()) {
-            Glide.with(ivPoster).load(imageUrl).b().into(ivPoster)
+            Glide.with(ivPoster).load(imageUrl).centerCrop().into(ivPoster)
         } else {
             // Clearing the drawable stops a recycled row from showing the previous item's image.
             ivPoster.setImageDrawable(null)
@@ -61,3 +62,6 @@ class PhoneBrowseAdapter(
         val DIFF_CALLBACK = ItemDiffCallback(10)
     }
 }
+
+/** Holder of one card of the phone browse grid. */
+class PhoneBrowseHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -24,9 +24,9 @@ class DetailActionRunner(private val fragment: DetailFragment, private val index
                 // otherwise built from the credentials and the container extension.
                 val vod = fragment.streamId ?: return
                 val prefs = CredentialsPrefs(fragment.requireContext())
-                val server = prefs.server
-                val user = prefs.username
-                val pass = prefs.password
+                val server = prefs.getUrl()
+                val user = prefs.getUsername()
+                val pass = prefs.getPassword()
                 // Without a stream id or any one of server, username and password, the tap does
                 // nothing.
                 if (server.isNullOrBlank() || user.isNullOrBlank() || pass.isNullOrBlank()) return
@@ -67,17 +67,17 @@ class DetailActionRunner(private val fragment: DetailFragment, private val index
                     PlaybackHelper.buildPlayerIntent(
                         context = fragment.requireContext(),
                         streamUrl = url,
-                        title = fragment.title,
+                        streamTitle = fragment.title,
                         contentId = vod,
                         contentType = ContentType.MOVIE,
                         posterUrl = fragment.uiState.posterUrl,
                         backdropUrl = fragment.uiState.backdropUrl,
-                        startPositionMs = fragment.uiState.playback?.positionMs ?: 0L,
+                        startPosition = fragment.uiState.playback?.positionMs ?: 0L,
                     )
                 )
             }
             1 -> fragment.viewModel.value.load(fragment.title, fragment.year, fragment.trailerUrl)
-            2 -> fragment.navigator().back()
+            2 -> fragment.parentFragmentManager.popBackStack()
             // The toggles run in the view's lifecycle scope, so they are cancelled if the view is
             // destroyed, and do nothing without a stream id.
             3 -> fragment.streamId?.let { vod ->

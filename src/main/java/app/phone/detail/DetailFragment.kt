@@ -7,7 +7,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import android.content.Context
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import app.di.FragmentComponent
+import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -23,9 +34,23 @@ import repository.WatchedStateRepository
 import repository.XtreamRepository
 
 @AndroidEntryPoint
-class DetailFragment : Fragment() {
+class DetailFragment : Fragment(), GeneratedComponentManager<Any> {
 
-    private val viewModel: DetailViewModel by viewModels()
+    // Hilt's fragment plumbing (no code generation here): the @Inject fields are set in onAttach.
+    private val componentManager by lazy { FragmentComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val app = (generatedComponent() as FragmentComponent).singletonComponent
+        repository = app.xtreamRepositoryProvider.get() as XtreamRepository
+        watchedStateRepository = app.watchedStateRepositoryProvider.get() as WatchedStateRepository
+    }
+
+    val viewModel: Lazy<DetailViewModel> = lazy {
+        ViewModelProvider(this, viewModelFactory { initializer { DetailViewModel(repository, createSavedStateHandle()) } })[DetailViewModel::class.java]
+    }
 
     @Inject
     lateinit var watchedStateRepository: WatchedStateRepository
@@ -37,7 +62,8 @@ class DetailFragment : Fragment() {
     var trailerUrl: String? = null
     var isTrailerPlaying = false
     var isPosterLoaded = false
-    private var uiState = PhoneDetailModel()
+    var isWatched = false
+    var uiState = PhoneDetailModel()
 
     val year: String?
         get() = arguments?.getString("year")
@@ -71,8 +97,8 @@ class DetailFragment : Fragment() {
         // position.
         val progress = ContinueWatchingStore(requireContext())
             .findProgress(streamId = streamId, seriesId = null, seasonNumber = null, title = title)
-        val position = progress?.currentPosition ?: 0L
-        val duration = progress?.totalDuration ?: 0L
+        val position = progress?.position ?: 0L
+        val duration = progress?.duration ?: 0L
         // The progress bar shows only when both values are positive: 0 of 5400000 ms, or any
         // position with a zero duration, gives null.
         uiState = uiState.copy(
@@ -97,20 +123,14 @@ class DetailFragment : Fragment() {
         )
         detail = DetailBinder(
             root = view,
-            themedInflater = themedInflater,
-            context = requireContext(),
+            inflater = themedInflater,
+            hostContext = requireContext(),
             callbacks = DetailCallbackSet(
-                onPlayMovie = { viewModel.playMovie() },
-                onDownloadServer = { viewModel.selectOption(it) },
-                onShowTrailer = { viewModel.playTrailer(trailerUrl) },
-                onDownloadMenu = { viewModel.selectedIndex.value = it },
-                onWatchlistMenu = { viewModel.toggleWatchlist() },
-                onShareLink = {},
-                onEpisodePicker = {},
-                onServerPicker = {},
-                onShowSeasonSheet = {},
-                onShowQualitySheet = {},
-                onBack = { parentFragmentManager.popBackStack() },
+                onBack = DetailActionRunner(this, 2),
+                onPlay = DetailActionRunner(this, 0),
+                onToggleFavourite = DetailActionRunner(this, 3),
+                onToggleWatched = DetailActionRunner(this, 4),
+                onPlayTrailer = DetailActionRunner(this, 5),
             ),
         )
 
@@ -118,24 +138,21 @@ class DetailFragment : Fragment() {
         uiState = uiState.copy(
             title = title,
             posterUrl = args.getString("posterUrl"),
-            heroPosterUrl = args.getString("backdropUrl"),
+            backdropUrl = args.getString("backdropUrl"),
             rating = args.getString("rating"),
             year = year,
             genres = args.getString("genre"),
             plot = args.getString("plot"),
-            directorLabel = getString(R.string.phone_director),
+            creditsLabel = getString(R.string.phone_director),
             hasTrailer = !trailerUrl.isNullOrBlank(),
-            noSimilarLabel = getString(R.string.phone_no_similar),
+            similarUnavailableNote = getString(R.string.phone_no_similar),
         )
         detail.bindDetail(uiState)
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Each state is mapped onto the current model rather than replacing it.
-                viewModel.detailEvents.collect { state ->
-                    uiState = state.toPhoneDetailModel(uiState)
-                    detail.bindDetail(uiState)
-                }
+                viewModel.value.detailEvents.collect(DetailCollector(this@DetailFragment, 0))
             }
         }
 
@@ -143,14 +160,14 @@ class DetailFragment : Fragment() {
         // the "vod" type.
         streamId?.let {
             viewLifecycleOwner.lifecycleScope.launch {
-                viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+                viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     repository.observeFavorites("vod").collect { favorites ->
                         val isFavorite = favorites.any { favorite ->
-                            favorite.contentId == it && favorite.mediaType == "vod"
+                            favorite.streamId == it && favorite.type == "vod"
                         }
                         // Every collector writes into the one shared uiState and rebinds the whole
                         // model, so each update keeps what the others set.
-                        uiState = uiState.copy(isFavorite = isFavorite)
+                        uiState = uiState.copy(isFavourite = isFavorite)
                         detail.bindDetail(uiState)
                     }
                 }
@@ -158,7 +175,7 @@ class DetailFragment : Fragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // The identity key also uses title and year, so it is built even when streamId is
                 // null.
                 watchedStateRepository.observeWatchedState(
@@ -167,18 +184,33 @@ class DetailFragment : Fragment() {
                         title = title,
                         year = year,
                     ),
-                ).collect { state ->
-                    val badge = if (state?.isStreamVerified == true) {
-                        getString(R.string.phone_badge_tested)
-                    } else {
-                        null
-                    }
-                    uiState = uiState.copy(sourceBadge = badge)
-                    detail.bindDetail(uiState)
-                }
+                ).collect(DetailCollector(this@DetailFragment, 1))
             }
         }
 
-        viewModel.loadDetail(title, year, trailerUrl)
+        viewModel.value.loadDetail(title, year, trailerUrl)
+    }
+
+    /** Adds the movie to the favourites, or takes it out. */
+    fun toggleFavourite(streamId: String) {
+        if (uiState.isFavourite) repository.removeFromFavorites(streamId)
+        else repository.addToFavorites(FeaturedItem(streamId, ContentType.MOVIE, title, uiState.posterUrl, uiState.backdropUrl))
+    }
+
+    /** Marks the movie watched, or unwatched, by hand. */
+    suspend fun toggleWatched(streamId: String) {
+        val key = PlaybackUrlBuilder.buildIdentityKey(sourceId = streamId, title = title, year = year)
+        val entry = watchedStateRepository.getWatchedState(key)
+            ?: WatchedStateEntity(identityKey = key, contentType = "MOVIE", title = title, year = year, iptvStreamId = streamId)
+        watchedStateRepository.setWatched(entry, !isWatched, System.currentTimeMillis())
+    }
+
+    companion object {
+        /** The phone detail of a movie of the signed-in server. */
+        fun newInstance(streamId: String, title: String, posterUrl: String?, backdropUrl: String?, containerExtension: String?) =
+            DetailFragment().apply {
+                arguments = bundleOf("streamId" to streamId, "title" to title, "posterUrl" to posterUrl,
+                    "backdropUrl" to backdropUrl, "containerExtension" to containerExtension)
+            }
     }
 }

@@ -27,14 +27,14 @@ class DetailSectionFiller(
                 val view = binder.inflater.inflate(R.layout.item_phone_cast, items, false)
                 view.findViewById<TextView>(R.id.phone_cast_name).text = member.name
                 val role = view.findViewById<TextView>(R.id.phone_cast_role)
-                role.text = member.role ?: ""
+                role.text = member.character ?: ""
                 // A null or blank role is hidden, so it leaves no empty line.
-                role.visibility = if (member.role.isNullOrBlank()) View.GONE else View.VISIBLE
+                role.visibility = if (member.character.isNullOrBlank()) View.GONE else View.VISIBLE
                 val photo = view.findViewById<ImageView>(R.id.phone_cast_photo)
                 Glide.with(photo)
                     .load(member.photo)
                     .placeholder(R.drawable.ic_person_placeholder)
-                    .b()
+                    .centerCrop()
                     .into(photo)
                 items.addView(view)
             }
@@ -50,4 +50,6 @@ class DetailSectionFiller(
 /** Data for one similar/recommended poster card. */
 data class SimilarCard(
     val title: String,
+    val year: String? = null,
+    val posterUrl: String? = null,
 )

@@ -22,10 +22,34 @@ data class PhoneDetailModel(
     val hasTrailer: Boolean = false,
     val sourceCount: Int? = null,
     val isSeries: Boolean = false,
-    val seasons: List<Int> = emptyList(),
+    val seasons: List<SeasonRow> = emptyList(),
     val selectedSeason: Int? = null,
     val episodes: List<EpisodeRow> = emptyList(),
     val nextUpEpisode: String? = null,
     val episodesLoading: Boolean = false,
     val similarUnavailableNote: String? = null,
+    /** The episode that plays next (highlighted in the list). */
+    val nextEpisodeId: String? = null,
+)
+
+/** The watched position of a title (from the history): where it stopped and its length. */
+data class PlaybackProgress(val positionMs: Long, val durationMs: Long)
+
+/** One person of the cast rail. */
+data class CastMember(val name: String, val character: String?, val photo: String?)
+
+/** A season of a series detail: its number and how many of its episodes exist and are watched. */
+data class SeasonRow(val number: Int, val episodeCount: Int, val watchedEpisodeCount: Int)
+
+/** One episode row of a series detail. */
+data class EpisodeRow(
+    val id: String,
+    val episodeNumber: Int,
+    val title: String,
+    val plot: String? = null,
+    val stillUrl: String? = null,
+    val durationMinutes: Int? = null,
+    val isWatched: Boolean = false,
+    val resumePositionMs: Long? = null,
+    val totalDurationMs: Long? = null,
 )
