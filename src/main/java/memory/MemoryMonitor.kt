@@ -20,8 +20,12 @@ class MemoryMonitor private constructor(val context: Context) {
         fun cancelOnCriticalMemory(level: MemoryLevel)
     }
 
+    @JvmField
     val listeners: MutableList<Listener> = CopyOnWriteArrayList()
+
+    @JvmField
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    @JvmField
     var monitorJob: Job? = null
     private var lastLevel = MemoryLevel.NORMAL
 

@@ -32,15 +32,13 @@ public final class RepositoryInitializer implements Function0 {
             case 0:
                 Context context = this.owner.context;
                 // The "sync_prefs" preferences are tied to this install's id.
-                return AppHelpers.getFingerprintedPrefs(context, "sync_prefs", AppHelpers.getInstallId(context));
+                return AppHelpers.getServerScopedPreferences(context, "sync_prefs", AppHelpers.getInstallId(context));
             default:
                 AppHolder appHolder = AppHolder.INSTANCE;
                 Context context2 = this.owner.context;
-                // Each call creates a new monitor and replaces AppHolder.monitor. The job check
-                // below acts on the repository's own monitor, not this new one.
-                MemoryMonitor create = MemoryMonitor.Companion.create(context2);
+                MemoryMonitor create = MemoryMonitor.Companion.getInstance(context2);
                 AppHolder.monitor = create;
-                EpgMemoryGuard listener = new EpgMemoryGuard();
+                EpgMemoryGuard listener = EpgMemoryGuard.INSTANCE;
                 create.listeners.add(listener);
                 this.owner.resetSession();
                 MemoryMonitor memoryMonitor = this.owner.memoryMonitor;
@@ -49,7 +47,7 @@ public final class RepositoryInitializer implements Function0 {
                 if (monitorJob == null || !monitorJob.isActive()) {
                     // Only one monitoring job runs on that monitor, even if this initializer runs
                     // again.
-                    memoryMonitor.monitorJob = tl.e0_2.w(memoryMonitor.scope, null, null, new TaskCoroutine(memoryMonitor, null, 1), 3);
+                    memoryMonitor.monitorJob = kotlinx.coroutines.BuildersKt.launch(memoryMonitor.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new TaskCoroutine(memoryMonitor, null, 1));
                     Log.i("MemoryManager", "Memory monitoring started");
                 }
                 Log.d("XtreamRepository", "Repository initialized with memory management support");

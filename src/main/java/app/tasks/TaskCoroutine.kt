@@ -3,11 +3,13 @@ package app.tasks
 import app.home.HomeFragment
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import kotlinx.coroutines.CoroutineScope
+import memory.MemoryMonitor
 
 /**
- * A coroutine body launched by a screen; the kind picks the job. Written from its joined caller
- * only: kind 7 is the home's Continue Watching options action (ActionHandler kind 3, the holder's
- * onOpenDetail), which opens the item's detail. The other kinds' callers are out of the build.
+ * A coroutine body launched by a screen; the kind picks the job. Written from its joined callers
+ * only: kind 1 polls the memory monitor (started by repository.RepositoryInitializer); kind 7 is
+ * the home's Continue Watching options action (ActionHandler kind 3, the holder's onOpenDetail),
+ * which opens the item's detail. The other kinds' callers are out of the build.
  */
 class TaskCoroutine(
     private val host: Any,
@@ -15,8 +17,11 @@ class TaskCoroutine(
     private val extra: Any?,
     private val kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
+    constructor(host: Any, extra: Any?, kind: Int) : this(host, null, extra, kind)
+
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
+            1 -> (host as MemoryMonitor).poll()
             7 -> (host as HomeFragment).openContinueWatching(item as ContinueWatchingItem)
         }
     }
