@@ -14,12 +14,11 @@ import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import app.db.iptv.CategoryCacheFreshness
 import app.db.iptv.EpisodePlaybackState
-import ec.a0_2
-import ec.n_2
-import app.proto.z_2
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.SetOptions
 import app.player.ChannelNameCleaner
-import repository.HomeRouter
-import app.renvalor.util.SharedRegistry
+import app.common.CoroutineUtils
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -40,19 +39,19 @@ class CacheQuery(
     override fun invoke(p1: Any?): Any? {
         when (queryIndex) {
             0 -> {
-                val deviceData = (p1 as z_2).a
+                val deviceData = (p1 as AuthResult).user
                 // Nothing is sent unless both p1.a and its b.a are non-null. Either way the branch
                 // returns Unit.
                 if (deviceData != null) {
-                    val deviceId = deviceData.b.a
+                    val deviceId = deviceData.uid
                     if (deviceId != null) {
-                        val db = FirebaseFirestore.b()
+                        val db = FirebaseFirestore.getInstance()
                         // The call is not awaited, so the branch returns before its result is
                         // known. A failure only reaches DeviceIdentityCallback(1) and never
                         // reaches the caller.
-                        db.a("device_identity").f(this.argument).d(
-                            mapOf("authUid" to deviceId, "appVersionCode" to 140, "updatedAt" to n_2.a),
-                            a0_2.c).addOnFailureListener(DeviceIdentityCallback(1))
+                        db.collection("device_identity").document(this.argument).set(
+                            mapOf("authUid" to deviceId, "appVersionCode" to 140, "updatedAt" to FieldValue.serverTimestamp()),
+                            SetOptions.merge()).addOnFailureListener(DeviceIdentityCallback(1))
                     }
                 }
                 return Unit
@@ -107,8 +106,8 @@ class CacheQuery(
                             matchScore = 1
                         } else {
                             // Share of the query's three-character chunks that also occur in the title
-                            val queryTrigrams = this.argument.windowed(3, 3, true, HomeRouter(5)).toSet()
-                            val cleanTitleTrigrams = finalNormalized.windowed(3, 3, true, HomeRouter(5)).toSet()
+                            val queryTrigrams = this.argument.windowed(3, 3, true) { it.toString() }.toSet()
+                            val cleanTitleTrigrams = finalNormalized.windowed(3, 3, true) { it.toString() }.toSet()
 
                             // An empty set on either side gives 0.0 and so score 5. The title set
                             // is never empty here, because blank titles were already dropped.
@@ -627,9 +626,9 @@ class CacheQuery(
                         rating = if (statement.isNull(columnIndex9)) null else statement.getText(columnIndex9),
                         rating5based = if (statement.isNull(columnIndex10)) null else statement.getDouble(columnIndex10),
                         categoryId = if (statement.isNull(columnIndex11)) null else statement.getText(columnIndex11),
-                        categoryIds = SharedRegistry.getProtoEnumObject(statement.getText(columnIndex12)),
-                        backdropPath = SharedRegistry.getProtoEnumObject(statement.getText(columnIndex13)),
-                        youtubeTrailer = if (statement.isNull(columnIndex14)) null else statement.getText(columnIndex14),
+                        categoryIds = CoroutineUtils.parseList(statement.getText(columnIndex12)),
+                        backdrop_path = CoroutineUtils.parseList(statement.getText(columnIndex13)),
+                        youtube_trailer = if (statement.isNull(columnIndex14)) null else statement.getText(columnIndex14),
                         num = if (statement.isNull(columnIndex15)) null else statement.getLong(columnIndex15).toInt(),
                         cachedAt = statement.getLong(columnIndex16)
                     )
@@ -677,9 +676,9 @@ class CacheQuery(
                         rating = if (statement.isNull(columnIndex9)) null else statement.getText(columnIndex9),
                         rating5based = if (statement.isNull(columnIndex10)) null else statement.getDouble(columnIndex10),
                         categoryId = if (statement.isNull(columnIndex11)) null else statement.getText(columnIndex11),
-                        categoryIds = SharedRegistry.getProtoEnumObject(statement.getText(columnIndex12)),
-                        backdropPath = SharedRegistry.getProtoEnumObject(statement.getText(columnIndex13)),
-                        youtubeTrailer = if (statement.isNull(columnIndex14)) null else statement.getText(columnIndex14),
+                        categoryIds = CoroutineUtils.parseList(statement.getText(columnIndex12)),
+                        backdrop_path = CoroutineUtils.parseList(statement.getText(columnIndex13)),
+                        youtube_trailer = if (statement.isNull(columnIndex14)) null else statement.getText(columnIndex14),
                         num = if (statement.isNull(columnIndex15)) null else statement.getLong(columnIndex15).toInt(),
                         cachedAt = statement.getLong(columnIndex16)
                     )
@@ -749,9 +748,9 @@ class CacheQuery(
                     rating = if (statement.isNull(columnIndex9)) null else statement.getText(columnIndex9),
                     rating5based = if (statement.isNull(columnIndex10)) null else statement.getDouble(columnIndex10),
                     categoryId = if (statement.isNull(columnIndex11)) null else statement.getText(columnIndex11),
-                    categoryIds = SharedRegistry.getProtoEnumObject(statement.getText(columnIndex12)),
-                    backdropPath = SharedRegistry.getProtoEnumObject(statement.getText(columnIndex13)),
-                    youtubeTrailer = if (statement.isNull(columnIndex14)) null else statement.getText(columnIndex14),
+                    categoryIds = CoroutineUtils.parseList(statement.getText(columnIndex12)),
+                    backdrop_path = CoroutineUtils.parseList(statement.getText(columnIndex13)),
+                    youtube_trailer = if (statement.isNull(columnIndex14)) null else statement.getText(columnIndex14),
                     num = if (statement.isNull(columnIndex15)) null else statement.getLong(columnIndex15).toInt(),
                     cachedAt = statement.getLong(columnIndex16)
                 )
@@ -820,7 +819,7 @@ class CacheQuery(
                     added = if (statement.isNull(columnIndex6)) null else statement.getText(columnIndex6),
                     added_ts = if (statement.isNull(columnIndex7)) null else statement.getLong(columnIndex7),
                     categoryId = if (statement.isNull(columnIndex8)) null else statement.getText(columnIndex8),
-                    categoryIds = SharedRegistry.getProtoEnumObject(statement.getText(columnIndex9)),
+                    categoryIds = CoroutineUtils.parseList(statement.getText(columnIndex9)),
                     containerExtension = if (statement.isNull(columnIndex10)) null else statement.getText(columnIndex10),
                     customSid = if (statement.isNull(columnIndex11)) null else statement.getText(columnIndex11),
                     directSource = if (statement.isNull(columnIndex12)) null else statement.getText(columnIndex12),
@@ -884,7 +883,7 @@ class CacheQuery(
                         added = if (statement.isNull(columnIndex6)) null else statement.getText(columnIndex6),
                         added_ts = if (statement.isNull(columnIndex7)) null else statement.getLong(columnIndex7),
                         categoryId = if (statement.isNull(columnIndex8)) null else statement.getText(columnIndex8),
-                        categoryIds = SharedRegistry.getProtoEnumObject(statement.getText(columnIndex9)),
+                        categoryIds = CoroutineUtils.parseList(statement.getText(columnIndex9)),
                         containerExtension = if (statement.isNull(columnIndex10)) null else statement.getText(columnIndex10),
                         customSid = if (statement.isNull(columnIndex11)) null else statement.getText(columnIndex11),
                         directSource = if (statement.isNull(columnIndex12)) null else statement.getText(columnIndex12),

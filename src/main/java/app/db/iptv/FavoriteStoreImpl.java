@@ -3,6 +3,7 @@ package app.db.iptv;
 import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity;
 
 import androidx.room.util.DBUtil;
+import app.dispatch2.CacheQuery;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
@@ -17,7 +18,7 @@ public final class FavoriteStoreImpl implements FavoriteDao {
     }
 
     public final Object removeFavorite(String str, Continuation continuation) {
-        Object runInTransactionScope = DBUtil.performSuspending(database, false, true, new FilterOptions(str, 12), continuation);
+        Object runInTransactionScope = DBUtil.performSuspending(database, false, true, new CacheQuery(str, 12), continuation);
         // The transaction result is discarded unless it is the suspension marker, so callers learn
         // only that the write completed.
         return runInTransactionScope == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? runInTransactionScope : kotlin.Unit.INSTANCE;
@@ -31,7 +32,7 @@ public final class FavoriteStoreImpl implements FavoriteDao {
     public final Object findFavorite(String str, Continuation continuation) {
         // Unlike the writes above, this lookup returns the transaction result as is and passes the
         // two flags the other way round.
-        return DBUtil.performSuspending(database, true, false, new FilterOptions(str, 10), continuation);
+        return DBUtil.performSuspending(database, true, false, new CacheQuery(str, 10), continuation);
     }
 
     public final Object getAll(Continuation continuation) {
@@ -39,6 +40,6 @@ public final class FavoriteStoreImpl implements FavoriteDao {
     }
 
     public final kotlinx.coroutines.flow.Flow observeFavorites(String type) {
-        return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"favorites"}, new FilterOptions(type, 11));
+        return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"favorites"}, new CacheQuery(type, 11));
     }
 }

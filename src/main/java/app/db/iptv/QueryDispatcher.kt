@@ -7,9 +7,8 @@ import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.toTimeKey
 import com.renvalor.debridxtreamiptv.data.local.entity.toTitleKey
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
-import app.phone.detail.EpisodeItem
 import app.filter.SourceFilter
-import app.ui2.Top10Row
+import app.ui2.StremioTop10Row
 
 /**
  * Shared single-argument function; [indexOrSlot] selects which query or mapping runs.
@@ -194,7 +193,7 @@ class QueryDispatcher(
             }
             19 -> {
                 // Calls the row's onClick and returns Unit.
-                val row = it1 as Top10Row
+                val row = it1 as StremioTop10Row
                 row.onClick()
                 Unit
             }
@@ -207,14 +206,7 @@ class QueryDispatcher(
                 it1 as Int
                 Unit
             }
-            22 -> {
-                it1 as EpisodeItem
-                Unit
-            }
-            23 -> {
-                it1 as EpisodeItem
-                Unit
-            }
+            // 22 and 23 (the phone detail's episode item callbacks) are app.phone.detail.EpisodeItemCheck.
             24 -> {
                 // Never returns: a non-null input throws ClassCastException, and null throws
                 // NullPointerException with message "it".
