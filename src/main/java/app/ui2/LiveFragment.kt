@@ -52,7 +52,9 @@ class LiveFragment : Fragment(), GeneratedComponentManager<Any> {
 
     val viewModel: DebridCatalogViewModel by viewModels()
 
-    val catalogAdapter = CatalogAdapter()
+    val catalogAdapter = CatalogAdapter { item ->
+        startActivity(DebridSeeAllActivity.detailIntent(requireContext(), item, getString(R.string.debrid_trending_movies)))
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_debrid_home, container, false)
@@ -99,7 +101,8 @@ class LiveFragment : Fragment(), GeneratedComponentManager<Any> {
             .putExtra(DebridSeeAllActivity.EXTRA_ROW_TITLE, title))
     }
 
-    class CatalogAdapter : RecyclerView.Adapter<RankedCardViewHolder>() {
+    /** The trending cards; a click opens the card's title as the see-all grid does. */
+    class CatalogAdapter(val onOpen: (ContentItem) -> Unit) : RecyclerView.Adapter<RankedCardViewHolder>() {
         var items: List<ContentItem> = emptyList()
 
         fun submit(newItems: List<ContentItem>) {
@@ -118,6 +121,7 @@ class LiveFragment : Fragment(), GeneratedComponentManager<Any> {
             holder.subtitleView?.text = item.year.orEmpty()
             if (item.posterUrl == null) holder.posterView.setImageDrawable(null)
             else Glide.with(holder.itemView).load(item.posterUrl).centerCrop().into(holder.posterView)
+            holder.itemView.setOnClickListener { onOpen(item) }
         }
 
         override fun getItemCount() = items.size

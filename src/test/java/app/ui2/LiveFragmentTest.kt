@@ -1,7 +1,6 @@
 package app.ui2
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -11,6 +10,8 @@ import app.dispatch2.LicenseManager
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.ui.MainActivity
 import com.renvalor.debridxtreamiptv.ui.debrid.seeall.DebridSeeAllActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tmdbstub.TmdbStubServer
 import java.io.File
+import testing.waitFor
 
 /** The "debrid" tab in MainActivity: the catalog's trending row from TMDB, and a row's see-all grid. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,20 +31,19 @@ class LiveFragmentTest {
     @After
     fun tearDown() = tmdb.stop()
 
-    @Test
-    fun theDebridTabShowsTheCatalogAndOpensARowsFullGrid() {
+    private fun openDebridTab(): MainActivity {
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(ServiceHosts.PREFS, Context.MODE_PRIVATE).edit()
             .putString(ServiceHosts.TMDB_BASE_URL, tmdb.baseUrl + "3/").putString(ServiceHosts.TMDB_API_KEY, "local-tmdb-key").commit()
         LicenseManager.instance = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.navigateToTab("debrid")
-        val end = System.currentTimeMillis() + 15_000
-        while (main.findViewById<View>(R.id.rv_debrid_catalog)?.visibility != View.VISIBLE) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor { main.findViewById<View>(R.id.rv_debrid_catalog)?.visibility == View.VISIBLE }
+        return main
+    }
 
+    @Test
+    fun theDebridTabShowsTheCatalogAndOpensARowsFullGrid() {
+        val main = openDebridTab()
         val debrid = main.supportFragmentManager.findFragmentById(R.id.content_container) as LiveFragment
         assertEquals(listOf("Night Train to Lyon", "Harbor Lights"), debrid.catalogAdapter.items.map { it.title })
         assertEquals(View.GONE, main.findViewById<View>(R.id.pb_debrid).visibility)
@@ -54,5 +55,17 @@ class LiveFragmentTest {
             .first { it.component!!.className == DebridSeeAllActivity::class.java.name }
         assertEquals("trending_series", next.getStringExtra(DebridSeeAllActivity.EXTRA_ROW_ID))
         assertEquals("Trending Series", next.getStringExtra(DebridSeeAllActivity.EXTRA_ROW_TITLE))
+    }
+
+    @Test
+    fun aTrendingCardOpensItsTitle() {
+        val main = openDebridTab()
+        val catalog = main.findViewById<RecyclerView>(R.id.rv_debrid_catalog)
+        catalog.layout(0, 0, 1920, 400)
+        catalog.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val next = generateSequence { shadowOf(main).nextStartedActivity }
+            .first { it.component!!.className == MovieDetailActivity::class.java.name }
+        assertEquals("9001", next.getStringExtra("MOVIE_ID"))
+        assertEquals("debrid", next.getStringExtra("MOVIE_CATEGORY_ID"))
     }
 }

@@ -1,5 +1,6 @@
 package com.renvalor.debridxtreamiptv.ui.debrid.seeall
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -104,25 +105,8 @@ class DebridSeeAllActivity : AppCompatActivity(), GeneratedComponentManager<Any>
         previewHandler.postDelayed(task, 300L)
     }
 
-    /**
-     * A movie opens the movie detail (category "debrid", the row's title as its source rail); a
-     * series opens the series detail marked debrid.
-     */
-    fun openItem(item: VodItem) {
-        if (item.type != "series") {
-            startActivity(Intent(this, MovieDetailActivity::class.java).apply {
-                putExtra("MOVIE_ID", item.id); putExtra("MOVIE_NAME", item.title); putExtra("MOVIE_ICON", item.posterUrl)
-                putExtra("MOVIE_BACKDROP", item.backdropUrl); putExtra("MOVIE_YEAR", item.year)
-                putExtra("MOVIE_RATING", item.rating?.toString()); putExtra("MOVIE_CATEGORY_ID", "debrid")
-                intent.getStringExtra(EXTRA_ROW_TITLE)?.takeIf { it.isNotBlank() }?.let { putExtra("SOURCE_RAIL", it) }
-            })
-        } else {
-            startActivity(Intent(this, SeriesDetailActivity::class.java).apply {
-                putExtra("SERIES_ID", item.id); putExtra("SERIES_NAME", item.title); putExtra("SERIES_COVER", item.posterUrl)
-                putExtra("IS_DEBRID", true)
-            })
-        }
-    }
+    /** Opens [item]'s detail, this grid's row title as its source rail. */
+    fun openItem(item: VodItem) = startActivity(detailIntent(this, item, intent.getStringExtra(EXTRA_ROW_TITLE)))
 
     /** The titles, then a load-more row while the catalog has more. */
     inner class SeeAllAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -158,6 +142,24 @@ class DebridSeeAllActivity : AppCompatActivity(), GeneratedComponentManager<Any>
     }
 
     companion object {
+        /**
+         * A movie opens the movie detail (category "debrid", [rail], the row's title, as its source rail);
+         * a series opens the series detail marked debrid.
+         */
+        fun detailIntent(context: Context, item: VodItem, rail: String?): Intent = if (item.type != "series") {
+            Intent(context, MovieDetailActivity::class.java).apply {
+                putExtra("MOVIE_ID", item.id); putExtra("MOVIE_NAME", item.title); putExtra("MOVIE_ICON", item.posterUrl)
+                putExtra("MOVIE_BACKDROP", item.backdropUrl); putExtra("MOVIE_YEAR", item.year)
+                putExtra("MOVIE_RATING", item.rating?.toString()); putExtra("MOVIE_CATEGORY_ID", "debrid")
+                rail?.takeIf { it.isNotBlank() }?.let { putExtra("SOURCE_RAIL", it) }
+            }
+        } else {
+            Intent(context, SeriesDetailActivity::class.java).apply {
+                putExtra("SERIES_ID", item.id); putExtra("SERIES_NAME", item.title); putExtra("SERIES_COVER", item.posterUrl)
+                putExtra("IS_DEBRID", true)
+            }
+        }
+
         const val EXTRA_ROW_ID = "EXTRA_ROW_ID"
         const val EXTRA_ROW_TITLE = "EXTRA_ROW_TITLE"
         const val SPAN_COUNT = 5
