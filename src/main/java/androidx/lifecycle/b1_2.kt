@@ -80,7 +80,7 @@ import app.stream.q1_2
  * types its own role stores, so calling a method that belongs to another role fails with
  * ClassCastException. The constructors set these kinds: 0 (lazy ViewModel), 1 (event times and
  * cues), 2, 4 (request builder), 7 (declared-dependency checks), 8, 9, 12 (per-target document
- * changes), 13 (home rows), 14 (resolve context), 15 (saved values), 16 (flex layout), 17 (EPG and
+ * changes), 14 (resolve context), 15 (saved values), 16 (flex layout), 17 (EPG and
  * live data), 21 (cache files) and 22.
  */
 class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
@@ -118,23 +118,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
 
     constructor(z: Boolean) {
         kind = 4
-    }
-
-    constructor(screen: HomeScreen, root: View, onRowEvent: ai.a_2, d1: View) {
-        kind = 13
-        source = root
-        key = onRowEvent
-        delegate = d1
-        val ctx = root.context
-        val view = root.findViewById<View>(R.id.homeRows)
-        val recycler = view as RecyclerView
-        target = recycler
-        val adapter = HomeRowsAdapter(HomeRowAction(this, 0), HomeRowAction(this, 1), d1)
-        store = adapter
-        recycler.layoutManager = LinearLayoutManager(ctx, RecyclerView.VERTICAL, false)
-        recycler.adapter = adapter
-        recycler.itemAnimator = null
-        recycler.setHasFixedSize(false)
     }
 
     /**

@@ -1,11 +1,11 @@
 package app.addons
 
-import di.ComponentContainer
-import api.MediaApi
+import app.tmdb.TMDBClient as ComponentContainer
+import api.TmdbService as MediaApi
 
 /**
  * Loads details for [mediaId]; [kind] selects movie details (0), the first
- * TV season (1), movie credits (2) or TV details (any other value).
+ * page of similar movies (1), movie credits (2) or TV details (any other value).
  */
 class MediaDetailsLoader(
     private val mediaId: Int,
@@ -15,11 +15,10 @@ class MediaDetailsLoader(
 
     suspend fun load() = run {
 
-        val apiKey = "YOUR_TMDB_API_KEY"
-        val api = dependencies.service as MediaApi
+        val apiKey = dependencies.apiKey()
+        val api = dependencies.service
         // The API takes the id as text, so 42 is sent as "42".
         val idText = mediaId.toString()
-        ComponentContainer.prepare(dependencies)
 
         // Any kind above 2 or below 0 falls through to TV details.
         when (kind) {
@@ -30,8 +29,8 @@ class MediaDetailsLoader(
                 "videos,credits,release_dates"
             )
 
-            // Only season 1 is ever requested.
-            1 -> api.tvSeason(
+            // Only page 1 is ever requested.
+            1 -> api.similarMovies(
                 idText,
                 apiKey,
                 1

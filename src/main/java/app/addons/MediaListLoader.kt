@@ -1,7 +1,7 @@
 package app.addons
 
-import di.ComponentContainer
-import api.MediaApi
+import app.tmdb.TMDBClient as ComponentContainer
+import api.TmdbService as MediaApi
 
 /**
  * Runs a discover query against the media API; [useShowDiscovery] selects
@@ -23,12 +23,9 @@ class MediaListLoader(
 
     suspend fun load() = run {
 
-        // The cast throws ClassCastException when the container's service is not a MediaApi, and
-        // that happens before prepare runs.
-        val api = firstParam.service as MediaApi
-        ComponentContainer.prepare(firstParam)
+        val api = firstParam.service
 
-        val key = "YOUR_TMDB_API_KEY"
+        val key = firstParam.apiKey()
         // The ids become one "|"-separated argument, "190370|155477|445|260863", and both the
         // movie and show queries get the same string.
         val joinedProviders = listOf(

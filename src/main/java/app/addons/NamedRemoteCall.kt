@@ -1,7 +1,7 @@
 package app.addons
 
-import app.component.ComponentContainer
-import app.remote.RemoteApi
+import app.tmdb.TMDBClient as ComponentContainer
+import api.TmdbService as RemoteApi
 
 class NamedRemoteCall(
     private val owner: ComponentContainer,
@@ -9,13 +9,12 @@ class NamedRemoteCall(
     private val variant: Int
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
-        val api = owner.remote as RemoteApi
-        ComponentContainer.prepare(owner)
+        val api = owner.service
         // Variant 0 uses fetchNamed and every other value uses fetchNamedFallback, both on page 1
         // with false.
         return when (variant) {
-            0 -> api.fetchNamed("YOUR_API_KEY", name, 1, false)
-            else -> api.fetchNamedFallback("YOUR_API_KEY", name, 1, false)
+            0 -> api.fetchNamed(owner.apiKey(), name, 1, false)
+            else -> api.fetchNamedFallback(owner.apiKey(), name, 1, false)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.addons
 
-import app.component.ComponentContainer
-import app.remote.RemoteApi
+import app.tmdb.TMDBClient as ComponentContainer
+import api.TmdbService as RemoteApi
 
 class SeasonPageCall(
     private val episodeId: Int,
@@ -9,10 +9,9 @@ class SeasonPageCall(
     private val owner: ComponentContainer
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
-        val api = owner.remote as RemoteApi
-        ComponentContainer.prepare(owner)
+        val api = owner.service
         // The item id is sent as its decimal string, so 42 becomes "42".
         val episode = episodeId.toString()
-        return api.fetchItemPage(episode, page, "YOUR_API_KEY")
+        return api.fetchItemPage(episode, page, owner.apiKey())
     }
 }

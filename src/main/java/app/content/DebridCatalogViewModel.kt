@@ -3,26 +3,29 @@ package app.content
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.settings2.AddonRepository
+import app.sources.VodItem
 import app.sources.VodRepository
+import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
 
 class DebridCatalogViewModel(
-    private val catalogRepo: VodRepository,
+    internal val catalogRepo: VodRepository,
     @Suppress("UNUSED_PARAMETER") debridPrefs: AddonRepository,
 ) : ViewModel() {
 
-    private val mutableState = MutableStateFlow<UiState>(LoadingState)
+    internal val mutableState = MutableStateFlow<UiState>(DefaultInstance.INSTANCE)
     val state: StateFlow<UiState> = mutableState.asStateFlow()
 
     private var refreshJob: Job? = null
     private val itemsFlow = MutableStateFlow<List<ContentItem>>(emptyList())
-    private var items: List<ContentItem> = emptyList()
-    private var requestId: Long = 0
+    internal var items: List<ContentItem> = emptyList()
+    internal var requestId: Long = 0
 
     fun refresh(force: Boolean = false) {
         // A non-forced call is ignored while a load is running; force cancels the running load and
@@ -37,26 +40,37 @@ class DebridCatalogViewModel(
         val currentRequest = requestId
         mutableState.value = when {
             hadItems -> ContentState(items = previous, loadState = LoadState.Refreshing)
-            else -> LoadingState
+            else -> DefaultInstance.INSTANCE
         }
 
         refreshJob = viewModelScope.launch {
-            val params = RowLoadParams(
-                type = "movie",
-                originalLanguage = null,
-                watchProviders = null,
-                watchRegion = "US",
-            )
-            // Null here means the timeout expired, which is different from an empty catalog.
-            val result = withTimeoutOrNull(Timeouts.CATALOG_LOAD_MS) {
-                catalogRepo.getCatalog(params)
-            }
-            applyCatalogResult(result, previous, hadItems, currentRequest)
+            loadContentWithTimeout(emptyList(), force, 0L)
         }
     }
 
-    private val rowsById = LinkedHashMap<String, Any>()
-    private val rowsByType = LinkedHashMap<String, Any>()
+    /** The rows of one load (see [loadContentWithTimeout]), applied as the request [refresh] started. */
+    internal fun applyCatalogResult(result: CatalogLoadResult, seriesCategories: List<XtreamCategory>, force: Boolean, maxAge: Long) =
+        applyCatalogResult(result, items, items.isNotEmpty(), requestId)
+
+    internal suspend fun loadContinueWatching(): List<VodItem> = catalogRepo.getContinueWatching()
+
+    internal suspend fun loadMyLibrary(): List<VodItem> = catalogRepo.getLibrary()
+
+    internal suspend fun loadTmdbTrending(permits: Semaphore) = permits.withPermit { catalogRepo.trending("movie") }
+
+    internal suspend fun loadTmdbTrendingSeries(permits: Semaphore) = permits.withPermit { catalogRepo.trending("series") }
+
+    /** The discover rows below the trending ones. */
+    internal val homeRowSpecs get() = DebridRows.rows
+
+    internal suspend fun loadDynamicRow(permits: Semaphore, row: Triple<String, String, RowLoadParams>) = permits.withPermit {
+        val params = row.third
+        catalogRepo.discover(params.type, 1, params.sortBy, params.originalLanguage, params.watchProviders, params.watchRegion,
+            params.releaseDateGte)
+    }
+
+    internal val rowsById = LinkedHashMap<String, Any>()
+    internal val rowsByType = LinkedHashMap<String, Any>()
 
     // A null result means the load timed out; results of an outdated request are dropped.
     private fun applyCatalogResult(

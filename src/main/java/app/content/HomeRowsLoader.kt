@@ -1,8 +1,8 @@
 package app.content
 
-import app.api.ApiResult
-import app.api.Error
-import app.api.ResultSuccess
+import app.result.Error
+import app.result.Result as ApiResult
+import app.result.ResultSuccess
 import app.sources.VodItem
 
 internal object HomeRowsLoader {
@@ -29,16 +29,16 @@ internal object HomeRowsLoader {
                 viewModel.catalogRepo.discover(
                     params.type,
                     1,
-                    params.originalLanguage,
+                    originalLanguage = params.originalLanguage,
                     watchProviders = params.watchProviders,
                     watchRegion = params.watchRegion,
                     sortBy = params.sortBy,
-                    releaseDateFrom = "2024-01-01",
+                    releaseDateGte = "2024-01-01",
                 )
             }
         if (loaded is ResultSuccess) {
             @Suppress("UNCHECKED_CAST")
-            val items = loaded.data as List<VodItem>
+            val items = loaded.value as List<VodItem>
             // An empty success list adds neither a row nor a section error.
             if (items.isNotEmpty()) {
                 // Only rows built from params are recorded in the per-row maps, always with page
@@ -65,7 +65,7 @@ internal object HomeRowsLoader {
             }
         }
         if (loaded is Error) {
-            sections.add(loaded.error)
+            sections.add(SectionError(id, loaded.exception.message))
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.content
 
+import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -47,7 +48,7 @@ suspend fun DebridCatalogViewModel.loadContentWithTimeout(
 
                     val dynamicSources =
                         allSpecs.map { spec ->
-                            Triple(spec.id, spec.title, RowLoadParams(spec.type, spec.originalLanguage, spec.watchProviders, spec.watchRegion))
+                            Triple(spec.id, spec.title, RowLoadParams(spec.type, originalLanguage = spec.originalLanguage, watchProviders = spec.watchProviders, watchRegion = spec.watchRegion))
                         }
 
                     // Launch the dynamic row jobs in parallel (each row's params captured above).

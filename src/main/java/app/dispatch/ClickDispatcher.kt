@@ -158,9 +158,6 @@ class ClickDispatcher(
         val holder = payload as CategoryViewHolder
         adapter.onSelect.invoke(adapter.categories[holder.b()])
     }
-    11 -> (target as SizeFilterAdapter).let { adapter ->
-        adapter.listener.invoke(payload as SizeFilterOption)
-    }
     12 -> (target as VodSelectionHost).let { host ->
         host.onVodSelected(payload as Stream)
     }
@@ -222,12 +219,6 @@ class ClickDispatcher(
         lib.selectedTab = payload as String
         lib.updateTabs()
         lib.showItems()
-    }
-    24 -> {
-        val item = target as DebridRow
-        val adapter = payload as HomeAdapter
-        // Rows without hasSeeAll ignore the click.
-        if (item.hasSeeAll) (adapter.onFocused as RowClickHandler).invoke(item)
     }
     25 -> (target as ContentAdapter).let { adapter ->
         val item = payload as DebridContentItem

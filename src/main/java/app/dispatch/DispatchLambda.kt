@@ -194,8 +194,6 @@ class DispatchLambda(@JvmField val caseId: Int, @JvmField val receiver: Any?, @J
 				c(); f() } }; Unit }
 		7 -> { val activity = receiver as MovieDetailActivity; val ctx = argument as StreamSource
 		activity.moviePlayback.play(ctx); Unit }
-		12 -> { val screen = receiver as DiscoverScreenHolder; val item = argument as DebridContentItem
-		screen.itemListener.onItemSelected(item); Unit }
 		11 -> { val screen = receiver as DiscoverScreenHolder; val genre = argument as TmdbGenre
 		// A null genre name shows as an empty label.
 		screen.genreLabel = genre.name ?: ""; screen.filterModel.selectGenre(genre.id); Unit }
@@ -221,8 +219,6 @@ class DispatchLambda(@JvmField val caseId: Int, @JvmField val receiver: Any?, @J
 		8 -> { val fragment = receiver as PhoneBrowseFragment
 			fragment.openItem(argument as PhoneBrowseItem)
 			Unit }
-		13 -> { val home = receiver as HomeFragment; val item = argument as DebridContentItem
-			home.viewModel.openItem(item); Unit }
 		25 -> { val repository = receiver as SeriesEpisodeRepository; val seriesId = argument as String
 			val dao = repository.episodeDao
 			// Episodes come back ordered by season and then by episode, for example S1E1, S1E2,

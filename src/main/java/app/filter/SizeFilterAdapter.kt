@@ -4,7 +4,7 @@ import app.player.tasks.f_2
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.dispatch.ClickDispatcher
+import app.dispatch.RowClickDispatcher
 import app.focus.FocusAnimUtils
 import app.movie.detail.SelectionCallback
 import app.series.FocusChangeListener
@@ -44,7 +44,7 @@ class SizeFilterAdapter(val listener: SelectionCallback) :
         val isSelected = option == adapter.selected
         val itemView = holder.binding.root
         itemView.isSelected = isSelected
-        itemView.setOnClickListener(ClickDispatcher(11, adapter, option))
+        itemView.setOnClickListener(RowClickDispatcher(11, adapter, option))
         itemView.onFocusChangeListener = FocusChangeListener(holder, isSelected, 2)
     }
 

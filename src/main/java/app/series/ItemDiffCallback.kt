@@ -2,20 +2,17 @@ package app.series
 
 import androidx.recyclerview.widget.DiffUtil
 import app.cache.CachedEpisode
-import app.filter.SizeFilterOption
 import app.phone.browse.PhoneBrowseItem
-import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbCast
-import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbMovie
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo
-import repository.Stream
 import ui.settings.adapters.SettingsItem
 
 /**
  * One callback serves many list types, chosen by kind. Each list must hold only its kind's type,
- * or the casts throw. Kinds 12 and any unlisted value compare XtreamStream the same way.
+ * or the casts throw. Kinds 12 and any unlisted value compare XtreamStream the same way. Kinds 5-8
+ * (the movie detail's lists) are app.movie.detail.DetailDiffCallback.
  */
 class ItemDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
     /**
@@ -48,26 +45,6 @@ class ItemDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
                 val settings = oldItem as SettingsItem
                 val picked = newItem as SettingsItem
                 return settings.equals(picked)
-            }
-            5 -> {
-                val size = oldItem as SizeFilterOption
-                val sortMode = newItem as SizeFilterOption
-                return size.equals(sortMode)
-            }
-            6 -> {
-                val vod = oldItem as TmdbCast
-                val vod1 = newItem as TmdbCast
-                return vod.equals(vod1)
-            }
-            7 -> {
-                val channel = oldItem as Stream
-                val selectedChannel = newItem as Stream
-                return channel.equals(selectedChannel)
-            }
-            8 -> {
-                val tmdb = oldItem as TmdbMovie
-                val series = newItem as TmdbMovie
-                return tmdb.equals(series)
             }
             9 -> {
                 val season = oldItem as XtreamVodInfo
@@ -129,29 +106,6 @@ class ItemDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
                 val settings = oldItem as SettingsItem
                 val picked = newItem as SettingsItem
                 return settings.key == picked.key
-            }
-            5 -> {
-                val size = oldItem as SizeFilterOption
-                val sortMode = newItem as SizeFilterOption
-                // Size options are identified by label, so two options sharing a label count as
-                // the same row.
-                return size.label == sortMode.label
-            }
-            6 -> {
-                val vod = oldItem as TmdbCast
-                val vod1 = newItem as TmdbCast
-                return vod.id == vod1.id
-            }
-            7 -> {
-                val channel = oldItem as Stream
-                val selectedChannel = newItem as Stream
-                // Stream identity comes from its nested item's stream_id.
-                return channel.item.stream_id == selectedChannel.item.stream_id
-            }
-            8 -> {
-                val tmdb = oldItem as TmdbMovie
-                val series = newItem as TmdbMovie
-                return tmdb.id == series.id
             }
             9 -> {
                 val season = oldItem as XtreamVodInfo

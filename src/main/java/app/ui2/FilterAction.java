@@ -1,12 +1,13 @@
 package app.ui2;
 
-import bj.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 selects movies, 1 series, 2 clears the genre, any other mode clears the year; the shown
  * label and the view model change together.
  */
-public final class FilterAction implements a_2 {
+public final class FilterAction implements Function0<Object> {
     public final int mode;
     public final DiscoverScreenHolder owner;
 
@@ -39,6 +40,6 @@ public final class FilterAction implements a_2 {
                 break;
             }
         }
-        return ni.o_2.a;
+        return Unit.INSTANCE;
     }
 }

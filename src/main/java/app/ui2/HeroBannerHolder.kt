@@ -35,8 +35,10 @@ internal class HeroBannerHolder(
     val dotsContainer: LinearLayout = itemView.findViewById(R.id.hero_dots)
     val contentContainer: LinearLayout = itemView.findViewById(R.id.heroContentContainer)
 
-    var slides: List<StremioHeroSlide> = emptyList()
-    var selectedIndex = 0
+    @JvmField var slides: List<StremioHeroSlide> = emptyList()
+    /** The title|backdrop key of each slide, to tell a new slide list from the shown one. */
+    var slideKeys: List<String> = emptyList()
+    @JvmField var selectedIndex = 0
     var pulseAnimator: ObjectAnimator? = null
 
     var pendingItem: Any? = emptyList<Any>()

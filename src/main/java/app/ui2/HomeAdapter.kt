@@ -8,9 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.content.DebridRow
 import app.dispatch.ClickDispatcher
-import app.dispatch.RowClickDispatcher
 import app.history.ContinueWatchingIds
 import app.home.ActionHandler
 import app.home.ContinueWatchingClickListener
@@ -36,8 +34,8 @@ import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import ui.settings.adapters.ContinueWatchingFocusListener
 
 /**
- * Adapter shared by three lists, selected by [mode]:
- * 0 = home rows with an optional header view, 1 = continue-watching cards, 2 = live category chips.
+ * Adapter shared by two lists, selected by [mode]: 1 = continue-watching cards, 2 = live category
+ * chips (mode 0, the debrid home's rows, is [HomeRowsAdapter]).
  */
 class HomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
@@ -51,26 +49,13 @@ class HomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val onFocused: Any
 
     /**
-     * Mode 0 holds the header view or null, mode 1 the open-detail handler, and mode 2 the
-     * category list.
+     * Mode 1 holds the open-detail handler, and mode 2 the category list.
      */
     val data: Any?
 
     var items: Any?
 
     var aux: Any?
-
-    constructor(onOpenDetail: RowClickHandler, onItemFocused: RowClickHandler, adLayout: View?) : super() {
-        mode = 0
-        onClick = onOpenDetail
-        onFocused = onItemFocused
-        data = adLayout
-        items = emptyList<DebridRow>()
-        aux = RecyclerView.RecycledViewPool()
-        // Stable ids make getItemId the identity of each position, so it must return the same id
-        // for the same item on every call.
-        setHasStableIds(true)
-    }
 
     constructor(
         categories: ArrayList<XtreamCategory>,
@@ -108,8 +93,6 @@ class HomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun getItemCount(): Int {
         return when (mode) {
-            // A header takes one extra position. For example, 3 rows plus a header gives 4 items.
-            0 -> (items as List<*>).size + (if (data != null) 1 else 0)
             1 -> (items as List<*>).size
             else -> (data as ArrayList<*>).size
         }
@@ -117,16 +100,6 @@ class HomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun getItemId(position: Int): Long {
         when (mode) {
-            0 -> {
-                val header = data as View?
-                if (header != null && position == 0) {
-                    // The header always gets this constant id.
-                    return -2L
-                }
-                // Shifts past the header, so with a header present, position 1 maps to row 0.
-                val row = (items as List<*>)[position - (if (header != null) 1 else 0)] as DebridRow
-                return row.id.hashCode().toLong()
-            }
             1 -> return ContinueWatchingIds.stableId((items as List<*>)[position] as ContinueWatchingItem)
             else -> {
                 val category = (data as ArrayList<*>)[position] as XtreamCategory
@@ -140,38 +113,12 @@ class HomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun getItemViewType(position: Int): Int {
         return when (mode) {
-            // The header is view type 0, rows are view type 1.
-            0 -> if (data != null && position == 0) 0 else 1
             else -> super.getItemViewType(position)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (mode) {
-            0 -> {
-                if (holder is RowViewHolder) {
-                    val row = (items as List<*>)[position - (if (data != null) 1 else 0)] as DebridRow
-                    val seeAll = holder.seeAllView
-                    val hasSeeAll = row.hasSeeAll
-                    val rowItems = row.items
-                    holder.row = row
-                    val titleText = holder.titleText
-                    titleText.text = CardPalette.rowTitle(titleText.context, row)
-                    // The "see_all" entries are excluded here and at the filter below, so the
-                    // count matches the cards shown.
-                    holder.countText?.text = rowItems.count { it.type != "see_all" }.toString()
-                    // In touch mode the view is always shown, but it only responds to clicks when
-                    // the row has a see-all.
-                    seeAll.visibility = if (holder.touchMode || hasSeeAll) View.VISIBLE else View.GONE
-                    seeAll.isClickable = hasSeeAll
-                    seeAll.setOnClickListener(RowClickDispatcher(24, row, holder.parentAdapter))
-                    val rowAdapter = holder.rowAdapter
-                    rowAdapter.items = rowItems.filter { it.type != "see_all" }
-                    // The nested list is replaced wholesale, so the whole nested adapter is
-                    // refreshed.
-                    rowAdapter.notifyDataSetChanged()
-                }
-            }
             1 -> {
                 holder as ContinueWatchingViewHolder
                 Log.e("HISTORY_DEBUG", "ContinueWatchingAdapter: onBindViewHolder position=$position")
@@ -279,19 +226,6 @@ class HomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (mode) {
-            0 -> {
-                val header = data as View?
-                if (viewType == 0) {
-                    // The header view is reused, so detach it from any previous parent first.
-                    val headerParent = header?.parent as? ViewGroup
-                    headerParent?.removeView(header)
-                    // getItemViewType returns 0 only when a header exists, so header is non-null
-                    // here.
-                    return HeaderViewHolder(header!!)
-                }
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_stremio_row, parent, false)
-                return RowViewHolder(this, view)
-            }
             1 -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_continue_watching_card, parent, false)

@@ -9,14 +9,13 @@ import app.content.ErrorState
 import app.content.UiState
 import app.discover.DiscoverState
 import app.discover.Loaded
-import app.dispatch.DispatchLambda
 import app.util.isSeries
 import com.debridxtream.tv.R
 import java.util.Locale
 import kotlinx.coroutines.flow.FlowCollector
 
 class HomeStateCollector(
-    val owner: HomeFragment,
+    val owner: LiveFragment,
     val mode: Int,
 ) : FlowCollector<Any?> {
     /**
@@ -74,7 +73,7 @@ class HomeStateCollector(
                                     metaParts.joinToString(" \u00b7 "),
                                     item.overview,
                                     item.backdropUrl ?: item.posterUrl,
-                                    DispatchLambda(13, owner, item),
+                                    HomeItemLambda(13, owner, item),
                                     item.type.isSeries()
                                 )
                             }
@@ -120,16 +119,16 @@ class HomeStateCollector(
 
                             // Hand the rows to the row adapter
                             owner.iptvRepository?.let { repository ->
-                                (repository.f as RowListAdapter).apply { rows = state.rows }.refresh()
+                                repository.store.apply { rows = state.rows }.refresh()
                             }
 
                             // Feed Library tab data (Continue Watching + Saved)
                             owner.libraryScreen?.apply {
-                                continueItems = state.rows.firstOrNull { it.id == "continue_watching" }?.items
+                                watchingItems = state.rows.firstOrNull { it.id == "continue_watching" }?.items
                                     ?.filter { it.type != "see_all" } ?: emptyList()
                                 savedItems = state.rows.firstOrNull { it.id == "my_library" }?.items
                                     ?.filter { it.type != "see_all" } ?: emptyList()
-                            }?.refresh()
+                            }?.showItems()
 
                             // Top 10 rows from the same items as the hero carousel, limited to 10
                             owner.discoverHolder?.apply {
@@ -156,12 +155,12 @@ class HomeStateCollector(
                                             item.rating?.let { "\u2b50$it" }
                                         ).filterNotNull().joinToString(" \u00b7 ")
                                     }
-                                    Top10Row(
-                                        numberText = num, numberColor = color,
-                                        title = item.title, meta = meta,
+                                    StremioTop10Row(
+                                        rank = num, rankColor = color,
+                                        title = item.title, meta = meta.orEmpty(),
                                         posterUrl = item.posterUrl ?: item.backdropUrl,
-                                        unreleased = unreleased,
-                                        clickListener = DispatchLambda(12, this, item)
+                                        upcoming = unreleased,
+                                        onClick = HomeItemLambda(12, this, item)
                                     )
                                 }
                                 top10Adapter.rows = top10Items

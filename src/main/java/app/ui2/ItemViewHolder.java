@@ -2,12 +2,12 @@ package app.ui2;
 
 import android.view.View;
 
-import s4.n1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder for an item view; it adds no state or binding of its own.
  */
-public final class ItemViewHolder extends n1_2 {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder(final View view) {
         super(view);
     }

@@ -26,7 +26,7 @@ class LibraryClickListener(
                 owner.activeFilter = if (owner.activeFilter == value) "" else value
                 owner.rebuildFilterRows()
                 if (owner.activeFilter == value) {
-                    owner.filterExpandPanel.post(FilterPanelAction(owner, 0))
+                    owner.filterExpandPanel.post(FocusRunnable(owner, 0))
                 }
             }
         }

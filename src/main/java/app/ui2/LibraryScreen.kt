@@ -9,8 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.content.DebridContentItem
-import app.media.MediaTitles
-import app.player.CardListAdapter
 import app.search.MediaSearchController
 import com.debridxtream.tv.R
 
@@ -40,7 +38,7 @@ class LibraryScreen(
     private val countText: TextView = root.findViewById(R.id.lib_count)
     private val grid: RecyclerView = root.findViewById(R.id.libraryGrid)
     private val emptyText: TextView = root.findViewById(R.id.lib_empty)
-    private val adapter = CardListAdapter(1).apply { items = emptyList() }
+    private val adapter = LibraryCardAdapter()
 
     var watchingItems: List<DebridContentItem> = emptyList()
     var savedItems: List<DebridContentItem> = emptyList()
@@ -99,7 +97,7 @@ class LibraryScreen(
                 selectedTab = key
                 showItems()
             }
-            row.applyFocusScale(1.05f)
+            FocusHighlight.applyFocusScale(row, 1.05f)
             tabsRow.addView(row)
         }
         // Styles the tabs before any items are shown.
@@ -129,7 +127,7 @@ class LibraryScreen(
             // The poster falls back to the backdrop. A progress bar appears only on the watching
             // tab, and only above 0.
             StremioLibraryCard(
-                title = MediaTitles.displayTitle(item.title),
+                title = DefaultTitleFormatter.format(item.title),
                 year = item.year ?: "",
                 status = bucket.status,
                 statusColor = bucket.statusColor,

@@ -9,17 +9,17 @@ import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
 
 internal class ResultsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var items: List<SearchResult> = emptyList()
+    private var items: List<StremioSearchResult> = emptyList()
     init { setHasStableIds(true) }
     /**
      * Replaces the whole list and redraws every row; no per-item diff is computed.
      */
-    fun setItems(list: List<SearchResult>) { items = list; notifyDataSetChanged() }
+    fun setItems(list: List<StremioSearchResult>) { items = list; notifyDataSetChanged() }
     /**
      * The id depends only on title and badge, so a result that moves position keeps its id.
      */
     override fun getItemId(position: Int): Long =
-        (items[position].title + "|" + items[position].badge).hashCode().toLong()
+        (items[position].title + "|" + items[position].typeLabel).hashCode().toLong()
     override fun getItemCount(): Int = items.size
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_stremio_search_result, parent, false)
@@ -28,8 +28,8 @@ internal class ResultsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val h = holder as SearchResultHolder
         val r = items[position]
-        val root = h.root
-        val poster = h.poster
+        val root = h.card
+        val poster = h.image
         val density = h.density
 
         // Placeholder gradient shown behind the poster while it loads
@@ -46,25 +46,24 @@ internal class ResultsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         poster.setImageDrawable(null)
         Glide.with(poster).load(r.posterUrl).into(poster)
 
-        h.shade.background = GradientDrawable(
+        h.overlay.background = GradientDrawable(
             GradientDrawable.Orientation.BOTTOM_TOP,
             intArrayOf(-435812082, 395534)
         )
-        h.title.text = r.title
-        h.subtitle.text = r.subtitle
+        h.titleView.text = r.title
+        h.metaView.text = r.sub
 
-        val badge = h.badge
-        badge.text = r.badge
-        badge.setTextColor(r.badgeTextColor)
+        val badge = h.typeView
+        badge.text = r.typeLabel
+        badge.setTextColor(r.typeColor)
         val badgeBackground = GradientDrawable()
         badgeBackground.cornerRadius = 1.5f * density
-        badgeBackground.setColor(r.badgeColor)
-        badgeBackground.setStroke((1 * density).toInt(), r.badgeStrokeColor)
+        badgeBackground.setColor(r.typeBg)
+        badgeBackground.setStroke((1 * density).toInt(), r.typeBorder)
         badge.background = badgeBackground
 
-        h.indicator.visibility = if (r.showIndicator) View.VISIBLE else View.GONE
+        h.liveView.visibility = if (r.isLive) View.VISIBLE else View.GONE
         // Listeners are set on every bind so a recycled row acts on its current item.
         root.setOnClickListener { r.onClick() }
-        root.setOnFocusChangeListener { _, hasFocus -> h.onFocusChange(hasFocus) }
     }
 }

@@ -2,7 +2,6 @@ package app.ui2
 
 import android.content.Context
 import android.content.Intent
-import androidx.lifecycle.b1_2
 import app.content.DebridContentItem
 import app.content.DebridRow
 import app.search.MediaSearchController
@@ -13,17 +12,17 @@ import com.renvalor.debridxtreamiptv.ui.debrid.seeall.DebridSeeAllActivity
  * kind treats the argument as a row and opens its see-all screen.
  */
 class RowClickHandler(
-    private val owner: b1_2,
+    private val owner: HomeRowsController,
     private val kind: Int,
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
         when (kind) {
             0 -> {
-                (owner.c as MediaSearchController).onItemClick(p1 as DebridContentItem)
+                owner.key.onItemClick(p1 as DebridContentItem)
             }
             else -> {
                 val row = p1 as DebridRow
-                val fragment: LiveFragment = (owner.c as MediaSearchController).`owner` as LiveFragment
+                val fragment: LiveFragment = owner.key.`owner` as LiveFragment
                 // A fragment with no context drops the click silently.
                 val ctx: Context = fragment.context ?: return
                 val intent = Intent(ctx, DebridSeeAllActivity::class.java)

@@ -1,8 +1,9 @@
 package app.ui2;
 
-import bj.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class SetCountAction implements a_2 {
+public final class SetCountAction implements Function0<Object> {
     public final int count;
     public final DiscoverScreenHolder owner;
 
@@ -19,6 +20,6 @@ public final class SetCountAction implements a_2 {
         final int count = this.count;
         this.owner.yearValue = String.valueOf(count);
         this.owner.viewModel.setYear(count);
-        return ni.o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,25 +6,25 @@ import kotlinx.coroutines.CoroutineScope
 
 // Each block re-collects its flow whenever the fragment's view reaches STARTED.
 
-internal fun StremioFragment.collectViewModelState(): suspend CoroutineScope.() -> Unit = {
+internal fun LiveFragment.collectViewModelState(): suspend CoroutineScope.() -> Unit = {
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         // Collection is cancelled when the view falls below STARTED, so updates never reach a
         // stopped view.
-        viewModel.state.collect(StremioStateCollector(this@collectViewModelState, 0))
+        viewModel.state.collect(HomeStateCollector(this@collectViewModelState, 0))
     }
 }
 
 /**
  * Nothing is collected until the caller launches the returned block.
  */
-internal fun StremioFragment.collectStremioState(): suspend CoroutineScope.() -> Unit = {
+internal fun LiveFragment.collectStremioState(): suspend CoroutineScope.() -> Unit = {
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        stremioViewModel.state.collect(StremioStateCollector(this@collectStremioState, 1))
+        stremioViewModel.state.collect(HomeStateCollector(this@collectStremioState, 1))
     }
 }
 
-internal fun StremioFragment.collectStremioStatus(): suspend CoroutineScope.() -> Unit = {
+internal fun LiveFragment.collectStremioStatus(): suspend CoroutineScope.() -> Unit = {
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        stremioViewModel.status.collect(StremioStateCollector(this@collectStremioStatus, 2))
+        stremioViewModel.status.collect(HomeStateCollector(this@collectStremioStatus, 2))
     }
 }

@@ -1,7 +1,5 @@
 package app.ui2
 
-import app.dispatch.DispatchLambda
-
 // ── Hero data model ───────────────────────────────────────────────────────────
 
 data class StremioHeroSlide(
@@ -10,6 +8,6 @@ data class StremioHeroSlide(
     val meta: String,
     val description: String?,
     val backdropUrl: String?,
-    val onPlay: DispatchLambda,
+    @JvmField val onPlay: () -> Unit,
     val isSeries: Boolean
 )

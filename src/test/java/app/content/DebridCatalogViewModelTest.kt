@@ -17,7 +17,7 @@ import testing.waitFor
 
 private const val TMDB_KEY = "local-tmdb-key"
 
-/** The debrid catalog's load: items from TMDB, and what a later failed refresh keeps or shows. */
+/** The debrid catalog's load: rows from TMDB, and what a later failed refresh keeps or shows. */
 @RunWith(RobolectricTestRunner::class)
 class DebridCatalogViewModelTest {
 
@@ -31,13 +31,13 @@ class DebridCatalogViewModelTest {
     }
 
     @Test
-    fun aFailedRefreshKeepsTheShownItemsAndAFirstFailureShowsTheError() {
+    fun aFailedRefreshKeepsTheShownRowsAndAFirstFailureShowsTheError() {
         val tmdb = TmdbStubServer(File("../stubs/tmdb/tmdb-data.json")).start()
         val loaded = viewModel(tmdb.baseUrl + "3/", TMDB_KEY)
         loaded.refresh()
         waitFor { loaded.state.value is ContentState }
         val shown = (loaded.state.value as ContentState).items
-        assertEquals(listOf("Night Train to Lyon", "Harbor Lights"), shown.map { it.title })
+        assertEquals(listOf("trending_movies", "trending_series"), shown.map { it.id })
 
         tmdb.stop()
         loaded.refresh(force = true)

@@ -57,7 +57,7 @@ internal class MovieDetailClickListener(
                 // Without a movie id the click does nothing.
                 if (region != null) {
                     activity.lifecycleScope
-                        .launch { activity.toggleFavorite(region) }
+                        .launch { MovieSearchCoroutine.toggleFavorite(activity, region) }
                 }
             }
             else -> {

@@ -17,9 +17,9 @@ object MovieSearchCoroutine {
         // The flag flips only after the IO work returns, so if that work throws, the favorite
         // state, button and toast are left unchanged.
         val nowInFavorites = !activity.isFavorite
-        withContext(Dispatchers.IO, FavoriteToggleCoroutine(nowInFavorites, activity, streamId, null, 0))
+        withContext(Dispatchers.IO) { toggleMovieFavorite(activity, streamId ?: return@withContext, nowInFavorites) }
         activity.isFavorite = nowInFavorites
-        MovieDetailActivity.updateFavoriteButton(activity)
+        MovieDetailActivity.updateFavoriteButton(activity, nowInFavorites)
         Toast.makeText(activity, if (nowInFavorites) "Added to favorites" else "Removed from favorites", Toast.LENGTH_SHORT).show()
     }
 
@@ -44,8 +44,8 @@ object MovieSearchCoroutine {
         searchBar.initialItems = displayItems
 
         // A newer request has replaced this one; its results are not shown.
-        if (requestId != searchBar.latestRequestId) return
-        searchBar.adapter.submitList(displayItems)
+        if (requestId != searchBar.requestId) return
+        searchBar.adapter.setItems(displayItems)
         searchBar.emptyView.setVisibility(if (displayItems.isEmpty()) View.VISIBLE else View.GONE)
     }
 
@@ -56,9 +56,9 @@ object MovieSearchCoroutine {
             SearchBar.searchCatalog(searchBar, query)
         }
 
-        if (requestId != searchBar.latestRequestId) return
+        if (requestId != searchBar.requestId) return
         searchBar.resultsCountView.text = searchBar.resultsCountView.context.getString(R.string.f_results_caps, displayItems.size)
-        searchBar.adapter.submitList(displayItems)
+        searchBar.adapter.setItems(displayItems)
         searchBar.emptyView.setVisibility(if (displayItems.isEmpty()) View.VISIBLE else View.GONE)
         // Locale.ROOT keeps the uppercased query independent of the device locale.
         searchBar.noMatchesView.setText(searchBar.noMatchesView.context.getString(R.string.f_search_no_matches, query.uppercase(Locale.ROOT)))

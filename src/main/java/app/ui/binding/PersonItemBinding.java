@@ -13,7 +13,7 @@ public final class PersonItemBinding extends RowBindingBase  {
    * Clears every pending bit under the same lock that V reads with.
    */
   @Override
-  public final void U() {
+  public final void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
@@ -24,7 +24,7 @@ public final class PersonItemBinding extends RowBindingBase  {
    * clearing the flags.
    */
   @Override
-  public final boolean V() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags == 0L) {
         return false;
@@ -59,14 +59,14 @@ public final class PersonItemBinding extends RowBindingBase  {
     synchronized(this) {
         dirtyFlags = 0x1L;
     }
-    Y();
+    invalidateAll();
   }
 
   private static Object[] mapBindings(final View root) {
     // The size is 4 because slot 0 plus indices 1 to 3 are used. It must stay larger than the
     // highest index in VIEW_IDS.
     Object[] bindings = new Object[4];
-    a1.f_2.X(root, bindings, VIEW_IDS, true);
+    mapBindings(root, bindings, VIEW_IDS, true);
     return bindings;
   }
 }

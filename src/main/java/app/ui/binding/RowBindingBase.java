@@ -1,11 +1,13 @@
 package app.ui.binding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-public abstract class RowBindingBase extends a1.f_2 {
+public abstract class RowBindingBase extends ViewDataBinding {
   public static final int UNSET_FLAGS = 0;
 
   public final ShapeableImageView avatarView;

@@ -1,9 +1,11 @@
 package app.ui.binding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.view.View;
 import android.widget.TextView;
 
-public final class SimpleTextBinding extends a1.f_2 {
+public final class SimpleTextBinding extends ViewDataBinding {
   public static final int UNSET_FLAGS = 0;
 
   public final TextView textView;
@@ -22,14 +24,14 @@ public final class SimpleTextBinding extends a1.f_2 {
   }
 
   @Override
-  public final void U() {
+  public final void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
   }
 
   @Override
-  public final boolean V() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags == 0L) {
         return false;

@@ -13,14 +13,14 @@ import com.debridxtream.tv.R;
 
 public final class TorrentCompactBinding extends TorrentBindingBase  {
   @Override
-  public final void U() {
+  public final void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
   }
 
   @Override
-  public final boolean V() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags == 0L) {
         return false;
@@ -69,14 +69,14 @@ public final class TorrentCompactBinding extends TorrentBindingBase  {
     synchronized(this) {
         dirtyFlags = 0x1L;
     }
-    Y();
+    invalidateAll();
   }
 
   private static Object[] mapBindings(final View root) {
     // The size is 15, covering the root at slot 0 plus fourteen ids. It must exceed the highest
     // index in VIEW_IDS.
     Object[] bindings = new Object[15];
-    a1.f_2.X(root, bindings, VIEW_IDS, true);
+    mapBindings(root, bindings, VIEW_IDS, true);
     return bindings;
   }
 }

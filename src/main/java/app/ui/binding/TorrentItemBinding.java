@@ -13,14 +13,14 @@ import com.debridxtream.tv.R;
 
 public final class TorrentItemBinding extends TorrentBindingBase  {
   @Override
-  public final void U() {
+  public final void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
   }
 
   @Override
-  public final boolean V() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags == 0L) {
         return false;
@@ -68,14 +68,14 @@ public final class TorrentItemBinding extends TorrentBindingBase  {
     synchronized(this) {
         dirtyFlags = 0x1L;
     }
-    Y();
+    invalidateAll();
   }
 
   private static Object[] mapBindings(final View root) {
     // The size is 16, covering the root at slot 0 plus fifteen ids. It must exceed the highest
     // index in VIEW_IDS.
     Object[] bindings = new Object[16];
-    a1.f_2.X(root, bindings, VIEW_IDS, true);
+    mapBindings(root, bindings, VIEW_IDS, true);
     return bindings;
   }
 }

@@ -162,14 +162,6 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
         findViewById<TextView>(R.id.tv_movie_cast).text = movieCast?.let { getString(R.string.f_movie_cast, it) } ?: ""
     }
 
-    /** Adds the movie to the favourites, or removes it when it is one. */
-    suspend fun toggleFavorite(id: String) {
-        val favorite = favoriteDao.findFavorite(id)
-        if (favorite) repository.refreshFavorites(id) else repository.startSyncJob(id, "vod", movieName ?: "", movieIcon)
-        Toast.makeText(this, if (favorite) R.string.favorite_removed else R.string.favorite_added, Toast.LENGTH_SHORT).show()
-        updateFavoriteButton(this, !favorite)
-    }
-
     /** Hands the movie's Xtream stream to the player. */
     fun play() {
         val id = movieId ?: return

@@ -7,8 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.player.ScrollToPositionRunnable
-import app.ui2.FocusRetryRunnable
+import app.ui2.RowFocusRunnable
 import com.debridxtream.tv.R
 
 /**
@@ -24,24 +23,24 @@ class TopAlignRecyclerView @JvmOverloads constructor(
     var focusedItemIndex = 0
 
     // Current target row position
-    var targetPosition = -1
+    @JvmField var targetPosition = -1
 
     // ── Vertical D-pad ────────────────────────────────────────────────────
 
     fun moveFocusRow(direction: Int): Boolean {
         // Without a focused view or a row to hold it, the key falls through to default handling.
         val focused = findFocus() ?: return false
-        val focusedRow = F(focused) ?: return false
-        val adapterPos = RecyclerView.O(focusedRow)
+        val focusedRow = findContainingItemView(focused) ?: return false
+        val adapterPos = getChildAdapterPosition(focusedRow)
         // With -1 the move is abandoned and the key falls through to default handling.
         if (adapterPos == -1) return false
 
         // Track which item is focused in the current row
         val rowItems = focusedRow.findViewById<RecyclerView>(R.id.rv_stremio_row_items)
         if (rowItems != null) {
-            val focusedItem = rowItems.F(focused)
+            val focusedItem = rowItems.findContainingItemView(focused)
             if (focusedItem != null) {
-                val itemPos = RecyclerView.O(focusedItem)
+                val itemPos = rowItems.getChildAdapterPosition(focusedItem)
                 if (itemPos != -1) focusedItemIndex = itemPos
             }
         }
@@ -54,7 +53,7 @@ class TopAlignRecyclerView @JvmOverloads constructor(
         }
         // Past the last row the key is still consumed, so focus stays on the bottom row instead of
         // leaving the list.
-        if (target >= (adapter?.c() ?: 0)) return true
+        if (target >= (adapter?.itemCount ?: 0)) return true
         // The saved item index is reused for the target row, so vertical moves keep the same
         // column.
         scrollRowToPosition(target, focusedItemIndex)
@@ -67,10 +66,10 @@ class TopAlignRecyclerView @JvmOverloads constructor(
     fun scrollRowToPosition(rowPos: Int, itemIndex: Int) {
         // Align the row with the top edge immediately
         targetPosition = rowPos
-        (layoutManager as? LinearLayoutManager)?.p1(rowPos, paddingTop)
+        (layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(rowPos, paddingTop)
 
         // Deferred until the scroll has been laid out
-        post(FocusRetryRunnable(this, rowPos, itemIndex, 0))
+        post(RowFocusRunnable(this, rowPos, itemIndex))
     }
 
     // ── Horizontal D-pad + Vertical override ─────────────────────────────
@@ -90,17 +89,17 @@ class TopAlignRecyclerView @JvmOverloads constructor(
                     val focused = findFocus()
                     // If focused on row_see_all — jump back to the last item of the row
                     if (focused != null && focused.id == R.id.row_see_all) {
-                        val row = F(focused)
+                        val row = findContainingItemView(focused)
                         val rowItems = row?.findViewById<RecyclerView>(R.id.rv_stremio_row_items)
                         if (rowItems != null) {
-                            val lastIndex = (rowItems.adapter?.c() ?: 0) - 1
+                            val lastIndex = (rowItems.adapter?.itemCount ?: 0) - 1
                             if (lastIndex >= 0) {
                                 // Remembered so a later up/down move starts from the last column.
                                 focusedItemIndex = lastIndex
                                 // Bring the last item into view
-                                rowItems.m0(lastIndex)
+                                rowItems.scrollToPosition(lastIndex)
                                 // Deferred until the scroll has been laid out
-                                rowItems.post(ScrollToPositionRunnable(this, rowItems, lastIndex))
+                                rowItems.post { focusItem(rowItems, lastIndex) }
                                 return true
                             }
                         }
@@ -110,14 +109,14 @@ class TopAlignRecyclerView @JvmOverloads constructor(
                     val focused = findFocus()
                     // Horizontal: check if last item → jump to row_see_all
                     if (focused != null) {
-                        val row = F(focused)
+                        val row = findContainingItemView(focused)
                         if (row != null) {
                             val rowItems = row.findViewById<RecyclerView>(R.id.rv_stremio_row_items)
                             if (rowItems != null) {
-                                val item = rowItems.F(focused)
+                                val item = rowItems.findContainingItemView(focused)
                                 if (item != null) {
-                                    val itemPos = RecyclerView.O(item)
-                                    val lastPos = (rowItems.adapter?.c() ?: 0) - 1
+                                    val itemPos = rowItems.getChildAdapterPosition(item)
+                                    val lastPos = (rowItems.adapter?.itemCount ?: 0) - 1
                                     // The -1 check also keeps an empty row, where lastPos is -1,
                                     // from matching.
                                     if (itemPos != -1 && itemPos == lastPos) {
@@ -141,7 +140,7 @@ class TopAlignRecyclerView @JvmOverloads constructor(
     // ── Initial focus ─────────────────────────────────────────────────────
 
     override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
-        val itemCount = adapter?.c() ?: 0
+        val itemCount = adapter?.itemCount ?: 0
         // An empty list has no row to land on, so the default focus search is used.
         if (itemCount <= 0) {
             return super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
@@ -167,7 +166,7 @@ class TopAlignRecyclerView @JvmOverloads constructor(
         fun focusItem(rowItems: RecyclerView, position: Int) {
             // If no view exists for that position, the first attached child is used; with no
             // children nothing gets focus.
-            val item: View? = rowItems.J(position)?.a ?: rowItems.getChildAt(0)
+            val item: View? = rowItems.findViewHolderForAdapterPosition(position)?.itemView ?: rowItems.getChildAt(0)
             val poster = item?.findViewById<View>(R.id.poster_card)
             (poster ?: item)?.requestFocus()
         }
