@@ -310,16 +310,7 @@ class v0_2(
         // ":memory:" opens a temporary SQLite database that is not written to disk.
         27 -> (b as ApiSource).open(":memory:")
 
-        else -> {
-            val fragment = (b as EpgChipController).context as LiveTvGuideFragment
-            // Four chips in fixed order, from today to three days ahead.
-            val chips = arrayOf(
-                fragment.getString(R.string.c_today),
-                fragment.getString(R.string.c_tomorrow),
-                fragment.getString(R.string.c_plus_2_days),
-                fragment.getString(R.string.c_plus_3_days)
-            )
-            oi.n_2.W(chips)
-        }
+        // The guide's day labels (the former else branch) moved to EpgChipController.dayLabels.
+        else -> Unit
     }
 }

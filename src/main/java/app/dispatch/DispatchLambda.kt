@@ -78,43 +78,6 @@ class DispatchLambda(@JvmField val caseId: Int, @JvmField val receiver: Any?, @J
 			(hold.previewImage as ImageView).apply { visibility = View.GONE; setImageDrawable(null) }
 			(hold.contentView as View).apply { animate().cancel(); animate().scaleX(1f).scaleY(1f).translationX(0f).translationY(0f).setDuration(300).setInterpolator(DecelerateInterpolator()).withEndAction(DispatchRunnable(deps, 22)).start() }; Unit }
 		15 -> { val window = receiver as StremioRowViewHolder; val adapter = argument as HomeAdapter; window.row?.takeIf { it.isSelectable }?.let { (adapter.onRowClick as RowClickAction).invoke(it) }; Unit }
-		24 -> { val fragment = receiver as LiveTvGuideFragment; val channel = argument as GuideChannel
-		val ch = channel.stream
-		val prefs = CredentialsPrefs(fragment.f0()); val u = prefs.serverUrl(); val p = prefs.username(); val pw = prefs.password()
-		// All three credentials must be present. If any is null, no player starts: the preview is
-		// dismissed and the switching flag is cleared.
-		if (u != null && p != null && pw != null) {
-			val streamUrl = ch.toLiveStreamUrl(u, p, pw)
-			// Current video frame, taken only when the player renders into a TextureView.
-			val snapshot: Bitmap? = fragment.playerPreview?.let { h -> runCatching { (h.binding as BindingHolder).playerView.videoSurfaceView?.let { (it as? TextureView)?.bitmap } }.getOrNull() }
-			// The switch is prepared before the player intent is launched, and only when a live
-			// controller has a player.
-			fragment.liveController?.player()?.let { ChannelSwitcher.prepareSwitch(it, streamUrl, ch.stream_id, snapshot) }
-			// A blank EPG id falls back to stream_id. The sibling list is null when no channel in
-			// the state has a stream_id.
-			fragment.playerLauncher.a(
-			PlayerHelper.createIntent(
-				fragment.f0(),
-				streamUrl = streamUrl,
-				title = ch.name ?: "Live",
-				channelName = ch.name,
-				channelLogoUrl = CodeUtils.resolveImageUrl(ch.stream_icon),
-				epgChannelId = ch.epg_channel_id?.takeIf { s -> s.isNotBlank() } ?: ch.stream_id,
-				currentProgramId = ch.stream_id ?: streamUrl,
-				contentType = ContentType.LIVE_TV,
-				imageUrl = CodeUtils.resolveImageUrl(ch.stream_icon),
-				categoryLabel = ch.category_id ?: fragment.viewModel.uiState.value.selectedCategoryId,
-				channelSiblingIds = fragment.viewModel.uiState.value.channels.mapNotNull { g: GuideChannel -> g.stream.stream_id }.takeIf { sl -> sl.isNotEmpty() },
-				userAgent = u,
-				initiallyMuted = true,
-			),
-			null)
-			// The (0, 0) transition turns off the enter and exit animation for the launch.
-			fragment.d0().overridePendingTransition(0, 0)
-		} else {
-			fragment.playerPreview?.dismiss(GuideSearchAction(fragment, 7))
-			fragment.isSwitching = false
-		}; Unit }
 		21 -> { val cancelNs = receiver as u5.b_2; val cb = argument as u5.a_2
 		// The action fires only when this call removed a callback and the set is then empty.
 		// Removing an absent callback, or one already removed, has no effect.

@@ -128,16 +128,6 @@ class MultiFocusListener(
                     view.post(ChipRunnable(controller, 1))
                 }
             }
-            11 -> {
-                val fragment = target as app.guide.LiveTvGuideFragment
-                // The thick ring shows only while the grid has focus. Clearing the foreground
-                // removes it.
-                fragment.binding!!.guideGrid.foreground = if (hasFocus) {
-                    g0.e_2.getDrawable(fragment.requireContext(), R.drawable.bg_epg_focus_ring_thick)
-                } else {
-                    null
-                }
-            }
             12 -> {
                 val holder = target as x9.e_2
                 holder.s(holder.t())

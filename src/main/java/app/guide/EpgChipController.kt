@@ -9,20 +9,37 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.debridxtream.tv.R
-import databinding.LiveTvGuideBinding
+import app.ui.binding.GuideBinding
 
 /**
  * Builds the guide's chips and morphs the detached chip overlay onto a chip.
  */
 class EpgChipController(
-    private val context: LiveTvGuideFragment,
-    private val binding: LiveTvGuideBinding,
-    private val primaryCallbacks: GuideCallbacks,
-    private val secondaryCallbacks: GuideCallbacks,
-    private val searchAction: GuideSearchAction,
+    val context: LiveTvGuideFragment,
+    val binding: GuideBinding,
+    val primaryCallbacks: GuideCallbacks,
+    val secondaryCallbacks: GuideCallbacks,
+    val searchAction: GuideSearchAction,
 ) {
     /** Set once a morph has run, so the first show is a snap. */
     private var released: Boolean = false
+
+    /** The categories the chips were last built for. */
+    var lastCategoriesKey: String? = null
+    var dayChipsBuilt = false
+
+    /** The day tabs' labels, from today to three days ahead. */
+    val dayLabels = lazy {
+            val fragment = this.context as LiveTvGuideFragment
+            // Four chips in fixed order, from today to three days ahead.
+            val chips = arrayOf(
+                fragment.getString(R.string.c_today),
+                fragment.getString(R.string.c_tomorrow),
+                fragment.getString(R.string.c_plus_2_days),
+                fragment.getString(R.string.c_plus_3_days)
+            )
+            chips.asList()
+    }
 
     private val lock = lazy { context.resources.getDimensionPixelSize(R.dimen.epg_row_height) }
 
@@ -62,7 +79,7 @@ class EpgChipController(
      * current on-screen size and animate it to the target's position and size.
      */
     fun moveAnimChipTo(view: View) {
-        val animChip = binding.animChip
+        val animChip = binding.chipHighlight
         // Not laid out yet: retry once the view has a size.
         if (view.width == 0) {
             // Re-posts every frame until the view has a width, since position and size are

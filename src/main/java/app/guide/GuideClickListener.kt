@@ -15,7 +15,7 @@ class GuideClickListener(
                 val b = fragment
                 val epgChannel = b.previewChannel
                 if (epgChannel != null) {
-                    b.openChannel(epgChannel)
+                    b.playChannel(epgChannel)
                 } else {
                     val firstChannel = b.selectedChannel
                     if (firstChannel != null) b.selectChannel(firstChannel, true)
@@ -25,14 +25,14 @@ class GuideClickListener(
                 val b = fragment
                 // binding!! throws if a click arrives after the view binding is cleared.
                 val binding = b.binding!!
-                binding.guideView.k(true)
+                binding.epgGrid.scrollToNow(true)
             }
             else -> {
                 val b = fragment
                 val context = b.requireContext()
                 val binding = b.binding!!
                 // The default kind shows the current title text as a short toast.
-                Toast.makeText(context, binding.titleView.getText(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, binding.tvTitle.getText(), Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.guide
 
 import androidx.lifecycle.Lifecycle
-import app.dispatch.StateCollector
+import androidx.lifecycle.repeatOnLifecycle
 import app.tasks.TaskCoroutine
 import kotlinx.coroutines.CoroutineScope
 
@@ -11,20 +11,20 @@ class GuideCollector(
 ) {
     suspend fun run() {
         if (kind == 0) {
-            val dataSource = fragment.getViewModel().state
+            val dataSource = fragment.viewModel.state
             // Kind 0 keeps collecting view-model state until its coroutine is cancelled.
-            dataSource.collect(StateCollector(fragment, 16))
+            dataSource.collect(GuideStateCollector(fragment))
         } else if (kind == 1) {
             val lifecycle = fragment.viewLifecycleOwner
-            val state = Lifecycle.State.DESTROYED
+            val state = Lifecycle.State.STARTED
             // Kind 1 passes the view's lifecycle owner, not the fragment, with the kind 0
             // collection as its block.
-            androidx.lifecycle.u0_2.g(lifecycle) { GuideCollector(fragment, 0).run() }
+            lifecycle.repeatOnLifecycle(state) { GuideCollector(fragment, 0).run() }
         } else {
             val lifecycle = fragment.viewLifecycleOwner
-            val state = Lifecycle.State.DESTROYED
-            val generator = TaskCoroutine(fragment, null, 21) as suspend CoroutineScope.() -> Unit
-            androidx.lifecycle.u0_2.g(lifecycle, generator)
+            val state = Lifecycle.State.STARTED
+            val generator = TaskCoroutine(fragment, null, null, 21) as suspend CoroutineScope.() -> Unit
+            lifecycle.repeatOnLifecycle(state, generator)
         }
     }
 }

@@ -6,21 +6,18 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.TaskRunnable
-import app.settings.ContentAdapter
-import app.content.ContentCallback
-import app.dialog.AlertDialogBuilder
-import app.input.InputRunnable
-import app.live.DialogAction
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.appcompat.app.AlertDialog
 import app.preview.PreviewTransition
 import app.search.GuideSearchFilter
-import app.storage.LocalStore
-import app.ui.binding.DetailBinding
+import app.settings2.IptvSettings
+import app.ui.binding.GuideBinding
 import com.debridxtream.tv.R
 import kotlin.jvm.internal.Ref
 
 /**
- * The result depends on kind: a LocalStore, a Boolean check, or Unit for actions.
+ * The result depends on kind: the IPTV settings, a Boolean check, or Unit for actions.
  */
 class GuideSearchAction(
     @JvmField val fragment: LiveTvGuideFragment,
@@ -28,7 +25,7 @@ class GuideSearchAction(
 ) : () -> Any? {
     override fun invoke(): Any? {
         if (kind == 0) {
-            return LocalStore(fragment.requireContext())
+            return IptvSettings(fragment.requireContext())
         }
         if (kind == 1) {
             val b = fragment
@@ -41,7 +38,7 @@ class GuideSearchAction(
             val context = b.requireContext()
             val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_live_guide_search, null)
             val dialog =
-                AlertDialogBuilder(context)
+                AlertDialog.Builder(context)
                     .setView(dialogView)
                     .create()
             
@@ -54,22 +51,25 @@ class GuideSearchAction(
             val emptyText = dialogView.findViewById<TextView>(R.id.tv_guide_search_empty)
             
             val lastQueryRef = Ref.ObjectRef<String>()
-            val searchResultsRef = Ref.ObjectRef<List<Any>>()
+            val searchResultsRef = Ref.ObjectRef<List<GuideChannel>>()
             // Results start empty, so the adapter has a list before the first query.
             searchResultsRef.element = emptyList()
             
-            val adapter = ContentAdapter(
-                DialogAction(2, dialog, state),
-                ContentCallback(dialog, state, searchResultsRef, 5)
-            )
+            // Choosing a result closes the dialog and shows the results in the guide.
+            val adapter = GuideSearchAdapter { position ->
+                dialog.dismiss()
+                state.onFilterAction.invoke(searchResultsRef.element[position], searchResultsRef.element)
+            }
             
-            resultsRecyclerView.layoutManager = LinearLayoutManager(1)
+            resultsRecyclerView.layoutManager = LinearLayoutManager(context)
             resultsRecyclerView.adapter = adapter
             
             searchInput.addTextChangedListener(SearchTextWatcher(lastQueryRef, state, searchResultsRef, adapter, emptyText, resultsRecyclerView))
             
             searchInput.requestFocus()
-            searchInput.postDelayed(InputRunnable(28, context, searchInput), 100L)
+            searchInput.postDelayed({
+                (context.getSystemService(InputMethodManager::class.java))?.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT)
+            }, 100L)
             
             // An empty query fills the list before the user types anything.
             GuideSearchFilter.filter(lastQueryRef, state, searchResultsRef, adapter, emptyText, resultsRecyclerView, "")
@@ -97,12 +97,12 @@ class GuideSearchAction(
             val b = fragment
             b.previewStarted = false
             // Focus goes back to the saved view only if it is still attached, otherwise to
-            // guideView. binding!! throws if the view is already gone.
+            // the grid. binding!! throws if the view is already gone.
             var focusTarget = b.savedFocus
             if (focusTarget != null) {
                 val self2 = if (focusTarget.isAttachedToWindow) focusTarget else null
-                focusTarget = if (self2 == null) b.binding!!.guideView else self2
-            } else focusTarget = b.binding!!.guideView
+                focusTarget = if (self2 == null) b.binding!!.epgGrid else self2
+            } else focusTarget = b.binding!!.epgGrid
             focusTarget.requestFocus()
             return Unit
         }
@@ -120,22 +120,22 @@ class GuideSearchAction(
         if (b.binding != null) {
             val transition: PreviewTransition? = b.previewTransition
             if (transition != null) {
-                val previewBinding = transition.binding as DetailBinding
-                previewBinding.previewOverlay.animate().alpha(0.0f).setDuration(150L)
-                    .withEndAction(TaskRunnable(transition, 26))
+                val previewBinding = transition.binding as GuideBinding
+                previewBinding.fullscreenCover.animate().alpha(0.0f).setDuration(150L)
+                    .withEndAction { previewBinding.fullscreenCover.visibility = View.GONE }
                     .start()
             }
             val transition2: PreviewTransition? = b.previewTransition
             if (transition2 != null) {
                 val onEnd = GuideSearchAction(b, 5)
-                val binding = transition2.binding as DetailBinding
+                val binding = transition2.binding as GuideBinding
                 val root = binding.root
                 val bounds = transition2.targetBounds()
                 // Scale is target size over root size. For example, bounds width 480 on a
                 // 1920-wide root gives 0.25.
                 val sx = bounds[2] / root.width
                 val sy = bounds[3] / root.height
-                binding.previewFrame.animate()
+                binding.fullscreenContainer.animate()
                     ?.scaleX(sx)?.scaleY(sy)
                     ?.translationX(bounds[0])?.translationY(bounds[1])
                     ?.setDuration(320L)?.setInterpolator(DecelerateInterpolator())

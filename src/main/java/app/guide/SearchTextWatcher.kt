@@ -1,18 +1,18 @@
 package app.guide
 
-import app.settings.ContentAdapter
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import search.GuideSearchFilter
+import app.search.GuideSearchFilter
+import kotlin.jvm.internal.Ref
 
 /** TextWatcher that runs the guide search with the current text after every change. */
 internal class SearchTextWatcher(
-    private val queryRef: kotlin.jvm.internal.w_2,
+    private val queryRef: Ref.ObjectRef<String>,
     private val searchFilter: GuideSearchFilter?,
-    private val resultRef: kotlin.jvm.internal.w_2,
-    private val adapterHolder: ContentAdapter,
+    private val resultRef: Ref.ObjectRef<List<GuideChannel>>,
+    private val adapterHolder: GuideSearchAdapter,
     private val queryView: TextView,
     private val recyclerView: RecyclerView,
 ) : TextWatcher {

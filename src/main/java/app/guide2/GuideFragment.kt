@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.db.iptv.EpgDao
 import app.db.iptv.FavoriteDao
 import app.media.PhoneScreen
-import app.phone.browse.PhoneListAdapter
 import app.series.HiltFragment
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
+import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity
 import dagger.hilt.android.AndroidEntryPoint
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -40,9 +40,10 @@ class GuideFragment : HiltFragment(3), PhoneScreen {
 
     private var epgEntries: List<EpgEntity> = emptyList()
 
-    private var dayOffset = 0
+    @JvmField
+    var dayOffset = 0
 
-    private lateinit var adapter: PhoneListAdapter
+    private lateinit var adapter: ProgramListAdapter
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -73,23 +74,17 @@ class GuideFragment : HiltFragment(3), PhoneScreen {
                 "CH $number · ${getString(R.string.phone_full_guide).uppercase()}"
             }
 
-        adapter = PhoneListAdapter(this)
+        adapter = ProgramListAdapter(this)
         view.findViewById<RecyclerView>(R.id.phone_guide_list).apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@GuideFragment.adapter
         }
 
         view.findViewById<View>(R.id.phone_guide_back).setOnClickListener { parentFragmentManager.popBackStack() }
-        view.findViewById<View>(R.id.phone_guide_prev_day).setOnClickListener {
-            // The offset has no bound in either direction. Changing it re-filters the loaded
-            // entries and does not query again.
-            dayOffset -= 1
-            renderDay(view)
-        }
-        view.findViewById<View>(R.id.phone_guide_next_day).setOnClickListener {
-            dayOffset += 1
-            renderDay(view)
-        }
+        // The offset has no bound in either direction. Changing it re-filters the loaded entries
+        // and does not query again.
+        view.findViewById<View>(R.id.phone_guide_prev_day).setOnClickListener(CounterClickListener(this, view, 0))
+        view.findViewById<View>(R.id.phone_guide_next_day).setOnClickListener(CounterClickListener(this, view, 1))
 
         bindStarButton(view)
         // Prefer a non-blank epgId and fall back to streamId. With neither, renderDay never runs
@@ -101,7 +96,7 @@ class GuideFragment : HiltFragment(3), PhoneScreen {
         viewLifecycleOwner.lifecycleScope.launch {
             // Tied to the view lifecycle, so the query is cancelled if the view is destroyed
             // before it returns.
-            epgEntries = withContext(Dispatchers.IO) { epgDao.getProgrammes(epgId) }
+            epgEntries = withContext(Dispatchers.IO) { epgDao.getProgramsInRange(listOf(epgId), 0L, Long.MAX_VALUE) }
             renderDay(view)
         }
     }
@@ -120,9 +115,9 @@ class GuideFragment : HiltFragment(3), PhoneScreen {
             viewLifecycleOwner.lifecycleScope.launch {
                 val existing = withContext(Dispatchers.IO) { favoriteCheck(streamId) }
                 if (existing != null) {
-                    favoriteDao.remove(streamId)
+                    favoriteDao.removeFavorite(streamId)
                 } else {
-                    favoriteDao.add(streamId)
+                    favoriteDao.insertFavorite(FavoriteEntity(streamId = streamId, type = "live", name = requireArguments().getString("name") ?: ""))
                 }
                 // Re-binding reads the new state from the DAO and replaces this listener.
                 bindStarButton(view)
@@ -130,7 +125,7 @@ class GuideFragment : HiltFragment(3), PhoneScreen {
         }
     }
 
-    private fun renderDay(view: View) {
+    fun renderDay(view: View) {
         val dayStart = startOfDay(dayOffset)
         // 24 h after local midnight is 86,400,000 ms.
         val dayEnd = dayStart + 24L * 60 * 60 * 1000
@@ -148,7 +143,7 @@ class GuideFragment : HiltFragment(3), PhoneScreen {
         view.findViewById<View>(R.id.phone_guide_empty).visibility =
             if (programs.isEmpty()) View.VISIBLE else View.GONE
 
-        adapter.contents = programs
+        adapter.content = programs
         // Full refresh, because contents is replaced as a whole list.
         adapter.notifyDataSetChanged()
 
@@ -160,7 +155,7 @@ class GuideFragment : HiltFragment(3), PhoneScreen {
         }
     }
 
-    private companion object {
+    companion object {
         @JvmStatic
         fun startOfDay(dayOffset: Int): Long =
             Calendar.getInstance()
@@ -175,7 +170,7 @@ class GuideFragment : HiltFragment(3), PhoneScreen {
                 }
                 .timeInMillis
 
-        private val timeFormat = SimpleDateFormat("HH:mm", Locale.ROOT)
+        val timeFormat = SimpleDateFormat("HH:mm", Locale.ROOT)
 
         /**
          * Uses the device locale, for example "Mon 3 Jun", which is shown uppercased.

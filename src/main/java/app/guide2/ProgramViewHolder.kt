@@ -4,11 +4,10 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.phone.browse.PhoneListAdapter
 import com.debridxtream.tv.R
 
 class ProgramViewHolder(
-    private val adapter: PhoneListAdapter,
+    val adapter: ProgramListAdapter,
     view: View,
 ) : RecyclerView.ViewHolder(view) {
     /**

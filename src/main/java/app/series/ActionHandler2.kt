@@ -313,32 +313,6 @@ class ActionHandler2(
                 categoryFocusHelper.selections.i(CategorySelection(categoryId, position))
                 return done
             }
-            8 -> {
-                val guide = target as LiveTvGuideFragment
-                val channel = first as GuideChannel
-                val list = second as List<*>
-                val streamId = channel.streamId
-                // The guide's categoryId is set to the channel's streamId here.
-                guide.categoryId = streamId
-                guide.selectChannel(channel, true)
-                val loader = guide.getViewModel()
-                val timeWindow = StreamLoader.timeWindow(0)
-                loader.uiState.update {
-                    it.copy(
-                        mode = "search_result",
-                        channels = list,
-                        windowStart = (timeWindow.first as Number).toLong(),
-                        updatedAt = System.currentTimeMillis(),
-                        isLoading = false,
-                        emptyMessage = if (list.isEmpty()) "No channels found." else null,
-                    )
-                }
-                val searchPanel = guide.searchPanel
-                // Throws IllegalStateException if the search panel is not set up.
-                checkNotNull(searchPanel)
-                searchPanel.selectedId.i(streamId)
-                return done
-            }
             else -> {
                 // Counts the context elements shared with the collector and rejects emissions from another coroutine
                 val collector = target as SafeCollector<*>

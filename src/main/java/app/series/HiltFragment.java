@@ -20,6 +20,7 @@ import app.di.FragmentComponent;
 import app.guide.LiveTvGuideFragment;
 import app.guide2.GuideFragment;
 import memory.MemoryMonitor;
+import okhttp3.OkHttpClient;
 import repository.WatchedStateRepository;
 import repository.XtreamRepository;
 import app.settings2.CredentialsPrefs;
@@ -42,7 +43,12 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
     public boolean injected;
 
     public HiltFragment(int variant) {
-        super();
+        this(variant, 0);
+    }
+
+    /** With a layout id, the fragment's view is inflated from it (as {@code Fragment(int)} does). */
+    public HiltFragment(int variant, int contentLayoutId) {
+        super(contentLayoutId);
         this.variant = variant;
         this.disableGetContext = false;
         this.lock = new Object();
@@ -287,6 +293,7 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
                     ApplicationComponent app = component.singletonComponent;
                     fragment.repository = (XtreamRepository) app.xtreamRepositoryProvider.get();
                     fragment.credentialsPrefs = (CredentialsPrefs) app.credentialsPrefsProvider.get();
+                    fragment.okHttpClient = (OkHttpClient) app.okHttpClientProvider.get();
                 }
                 return;
             case 2:

@@ -20,23 +20,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.launch
 
 /**
  * The Series tab: the series categories of the sync (with All Series and Recently Added first)
  * and the series of the chosen one; a series opens its detail screen.
  */
-class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentManager<Any> {
-    private val componentManager by lazy { FragmentComponentManager(this) }
-
-    override fun generatedComponent(): Any = componentManager.generatedComponent()
-
-    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
-
+class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
     val viewModel: SeriesViewModel by viewModels()
 
     var selectedCategoryId: String = ""

@@ -1,5 +1,6 @@
 package app.tasks
 
+import app.guide.LiveTvGuideFragment
 import app.home.HomeFragment
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import kotlinx.coroutines.CoroutineScope
@@ -18,6 +19,8 @@ class TaskCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             7 -> (host as HomeFragment).openContinueWatching(item as ContinueWatchingItem)
+            // The TV guide's clock (GuideCollector kind 2).
+            21 -> (host as LiveTvGuideFragment).runClock()
         }
     }
 }

@@ -32,7 +32,7 @@ import java.io.File
 import java.time.Duration
 import testing.waitFor
 
-/** The TV live screen (MainActivity's "live" route) over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
+/** The TV live screen (MainActivity's "live" route in the "classic" style) over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land")
 class PlayerHolderTest {
@@ -56,6 +56,7 @@ class PlayerHolderTest {
             repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
             repository.epgRepository.sync()
         }
+        shell.getSharedPreferences("iptv_settings", 0).edit().putString("live_tv_style", "classic").commit()
         shell.navigateToTab("live")
         shadowOf(Looper.getMainLooper()).idle()
     }

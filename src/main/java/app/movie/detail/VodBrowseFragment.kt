@@ -14,15 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.room.util.performSuspending
 import app.db.iptv.CachedEntityQuery
 import app.db.iptv.StreamSearchQuery
-import app.di.FragmentComponent
+import app.series.HiltFragment
 import app.series.SeriesFragment
 import app.settings2.CredentialsPrefs
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
 import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
-import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.launch
 import repository.WatchedStateRepository
 import repository.XtreamRepository
@@ -31,11 +29,7 @@ import repository.XtreamRepository
  * The Movies tab: the movie categories of the sync with their counts and the movies of the chosen
  * one, read from the local tables; a movie opens its detail screen.
  */
-class VodBrowseFragment : Fragment(R.layout.fragment_vod_browse), GeneratedComponentManager<Any> {
-    private val componentManager by lazy { FragmentComponentManager(this) }
-
-    override fun generatedComponent(): Any = componentManager.generatedComponent()
-
+class VodBrowseFragment : HiltFragment(2, R.layout.fragment_vod_browse) {
     lateinit var repository: XtreamRepository
     lateinit var credentialsPrefs: CredentialsPrefs
     lateinit var watchedStateRepository: WatchedStateRepository
@@ -47,10 +41,6 @@ class VodBrowseFragment : Fragment(R.layout.fragment_vod_browse), GeneratedCompo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val app = (generatedComponent() as FragmentComponent).singletonComponent
-        repository = app.xtreamRepositoryProvider.get() as XtreamRepository
-        credentialsPrefs = app.credentialsPrefsProvider.get() as CredentialsPrefs
-        watchedStateRepository = app.watchedStateRepositoryProvider.get() as WatchedStateRepository
         view.findViewById<RecyclerView>(R.id.rv_vod_categories).apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = categoryAdapter

@@ -21,8 +21,6 @@ import app.player.GradientShaderFactory
 import app.ui2.CardPalette
 import app.ui2.Top10Row
 import app.ui2.Top10ViewHolder
-import app.guide2.GuideFragment
-import app.guide2.ProgramViewHolder
 import java.util.Date
 
 /**
@@ -31,7 +29,7 @@ import java.util.Date
  */
 class PhoneListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    // 0: paging footer, 1: top-10 rows, 2: guide programmes
+    // 0: paging footer, 1: top-10 rows (the phone guide's programmes, mode 2, are app.guide2.ProgramListAdapter)
     val mode: Int
     /**
      * Holds the host in mode 1, the current LoadState in mode 0 and the programme list in mode 2.
@@ -53,12 +51,6 @@ class PhoneListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mode = 0
         content = LoadState.NotLoading(false)
         items = retry
-    }
-
-    constructor(owner: GuideFragment) : super() {
-        mode = 2
-        content = emptyList<Any>()
-        items = owner
     }
 
     companion object {
@@ -168,79 +160,6 @@ class PhoneListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return
             }
 
-            else -> {
-                val program = holder as ProgramViewHolder
-                val programmes = content as List<EpgEntity>
-                val programme = programmes.get(itemPosition)
-                // Previous programme, null on the first row; it decides whether this row is the
-                // one after the playing programme.
-                val programme2 = programmes.getOrNull(
-                    itemPosition.minus(1)
-                )
-                val progressBar = program.progress
-                val textView = program.badgeView
-                val itemView = program.itemView
-                val context3 = itemView.context
-                val textView2 = program.timeView
-                val timeFormat = GuideFragment.timeFormat
-                textView2.setText(
-                    timeFormat.format(
-                        Date(
-                            programme.start
-                        )
-                    )
-                )
-                val textView3 = program.titleView
-                val title = programme.title
-                // str is still empty here, so a programme with no title shows a blank title.
-                textView3.setText(title ?: str)
-                val textView4 = program.durationView
-                textView4.setText(
-                    context3.getString(
-                        R.string.f_minutes_upper,
-                        (
-                            (
-                                programme.stop -
-                                    programme.start
-                                ) / 60000L
-                            ).toInt()
-                    )
-                )
-                val isPlaying = programme.isPlaying
-                val nextHasPlaying = programme2 != null && programme2.isPlaying
-                // The badge is shown on the playing row and on the row right after it, hidden on
-                // all others.
-                textView.setVisibility(if (!isPlaying && !nextHasPlaying) 8 else 0)
-                val adapter = program.adapter
-                textView.setText(
-                    (adapter.items as GuideFragment).getString(
-                        if (isPlaying) R.string.phone_now_badge else R.string.phone_next_badge
-                    )
-                )
-                val badgeColor = if (isPlaying) R.color.phone_cyan else R.color.phone_text_secondary
-                textView.setTextColor(ContextCompat.getColor(context3, badgeColor))
-                val timeColor = if (isPlaying) R.color.phone_cyan else R.color.phone_text_secondary
-                textView2.setTextColor(ContextCompat.getColor(context3, timeColor))
-                val rowBackground = if (isPlaying) R.drawable.bg_phone_row_playing else R.drawable.bg_phone_row_default
-                itemView.setBackgroundResource(rowBackground)
-                progressBar.setVisibility(if (isPlaying) 0 else 8)
-                if (isPlaying) {
-                    val progDuration = programme.stop - programme.start
-                    // Clamping to 1 ms avoids a division by zero when stop is not after start.
-                    val safeDuration = if (progDuration < 1L) 1L else progDuration
-                    val elapsed = System.currentTimeMillis() - programme.start
-                    // Start 0, stop 3,600,000 and elapsed 900,000 give 25; coerceIn below covers a
-                    // clock before start or past stop.
-                    val progressPercent = (elapsed * 100 / safeDuration).toInt()
-                    progressBar.setProgress(
-                        progressPercent.coerceIn(
-                            0,
-                            100
-                        )
-                    )
-                }
-                return
-            }
         }
     }
 
@@ -255,15 +174,11 @@ class PhoneListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return EpisodeAdapter(inflate)
             }
 
-            1 -> {
+            else -> {
                 val inflate2 = LayoutInflater.from(parent.context).inflate(R.layout.item_stremio_discover_top10, parent, false)
                 return Top10ViewHolder(this, inflate2)
             }
 
-            else -> {
-                val inflate3 = LayoutInflater.from(parent.context).inflate(R.layout.item_phone_guide_row, parent, false)
-                return ProgramViewHolder(this, inflate3)
-            }
         }
     }
 }

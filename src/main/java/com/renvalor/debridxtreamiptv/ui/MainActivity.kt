@@ -11,6 +11,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import app.dispatch2.LicenseManager
 import app.home.HomeFragment
+import app.guide.LiveTvGuideFragment
 import app.live.PlayerHolder
 import app.ui2.LiveFragment
 import app.movie.detail.VodBrowseFragment
@@ -53,13 +54,20 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
     /** Top-level screens by tab name; each screen joins here as it lands. */
     private val routes: Map<String, () -> Fragment> = mapOf(
         "home" to { HomeFragment() },
-        "live" to { PlayerHolder() },
+        "live" to { liveScreen() },
         "debrid" to { LiveFragment() },
         "movies" to { VodBrowseFragment() },
         "series" to { SeriesFragment() },
         "settings" to { SettingsFragment() },
         "search" to { SearchFragment() },
     )
+
+    /** The live tab in the style the settings chose (`live_tv_style`): the TV guide or the classic list. */
+    private fun liveScreen(): Fragment {
+        val default = if (resources.getBoolean(R.bool.live_defaults_to_classic)) "classic" else "guide"
+        val style = getSharedPreferences("iptv_settings", MODE_PRIVATE).getString("live_tv_style", default)
+        return if (style == "classic") PlayerHolder() else LiveTvGuideFragment()
+    }
 
     /** The activity's component; fragments and view models hang below it. */
     private val componentManager by lazy { ActivityComponentManager(this) }

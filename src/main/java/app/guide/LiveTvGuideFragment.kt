@@ -1,7 +1,5 @@
-package vg
+package app.guide
 
-import android.app.Activity
-import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -19,28 +17,40 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.lifecycle.d1_2
-import androidx.lifecycle.u0_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.ui.live.guide.EpgGridView
+import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
-import l1.y0_2
-import m.GuideSearchFilter
-import app.cache.g2_2
-import ob.t1_2
+import java.util.Locale
+import kotlinx.coroutines.delay
+import androidx.viewbinding.ViewBindings
+import app.search.GuideSearchFilter
+import app.callbacks.HostCallback
 import app.settings2.IptvSettings
-import p9.PreviewTransition
-import app.di.FragmentComponent
+import app.preview.PreviewTransition
+import app.series.HiltFragment
+import app.settings2.CredentialsPrefs
 import app.ui.binding.GuideBinding
 import app.live.LiveTvController
-import app.live.q0_2
-import app.live.r0_2
+import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import repository.XtreamRepository
 
-class GuideFragment : l1.y_2(), wh.b_2 {
+/**
+ * The TV guide (live style "guide"): category chips, day tabs and the channels x time grid of
+ * [StreamLoader], the focused programme's details, the inline preview of the chosen channel and
+ * its opening in the full-screen player.
+ */
+class LiveTvGuideFragment : HiltFragment(1) {
 
     // State
     var playingChannelId: String? = null
@@ -48,7 +58,7 @@ class GuideFragment : l1.y_2(), wh.b_2 {
     // Managers
     var previewTransition: PreviewTransition? = null
     var tileBinder: EpgChipController? = null
-    var programRowBinder: PreviewTransition? = null
+    var programRowBinder: ProgramRowBinder? = null
     var controlsHolder: GuideSearchFilter? = null
 
     var selectedChannel: GuideChannel? = null
@@ -57,127 +67,97 @@ class GuideFragment : l1.y_2(), wh.b_2 {
     var savedFocus: View? = null
     var categoryId: String? = null
     var pendingChipFocus = false
+    /** A channel to focus once the grid holds it. */
+    var pendingChannelId: String? = null
+    /** Set once the first channel has been chosen (resumed or the first of the list). */
+    var initialized = false
+    var resumeLookupStarted = false
 
-    // Hilt component plumbing
-    var injectedContext: uh.h_2? = null
-    /**
-     * Once set, w() keeps returning the wrapped context even after super.w() becomes null.
-     */
-    var contextAvailable = false
-    @Volatile
-    var componentManager: uh.f_2? = null
-    val componentLock = Any()
-    var injected = false
-
-    // Views (set in O)
+    // Views (set in onCreateView)
     var binding: GuideBinding? = null
 
-    lateinit var okHttpClient: em.c0_2
+    lateinit var okHttpClient: OkHttpClient
+    lateinit var repository: XtreamRepository
+    lateinit var credentialsPrefs: CredentialsPrefs
 
     var playerController: LiveTvController? = null
 
-    val viewModelLazy = run {
-        val ownerProducer = q0_2(this, 1)
-        val owner = a.a_2.H(ni.f_2.NONE, q0_2(ownerProducer, 2))
-        m8.f_2.y(this, StreamLoader::class, r0_2(owner, 2), r0_2(owner, 3), ah.r_2(16, this, owner))
-    }
+    val viewModelLazy = viewModels<StreamLoader>()
 
     val mainHandler = Handler(Looper.getMainLooper())
 
-    val iptvSettings = a.a_2.I(v_2(this, 0))
+    val iptvSettings = lazy(GuideSearchAction(this, 0) as () -> IptvSettings)
 
-    val activityLauncher: l1.t_2
-
-    init {
-        val contract = f.a_2(2)
-        activityLauncher = c0(ig.g_2(this, 24), contract) as l1.t_2
-    }
+    /** The full-screen player; when it closes, the preview shrinks back into its tile. */
+    val activityLauncher: ActivityResultLauncher<android.content.Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { GuideSearchAction(this, 8).invoke() }
 
     val viewModel: StreamLoader
         get() = viewModelLazy.value as StreamLoader
 
     // ==================== Fragment Lifecycle ====================
 
-    override fun L(activity: Activity) {
-        U = true
-        val contextToCheck = injectedContext
-        // A repeat attach must resolve to the same Activity. Otherwise nm.d_2.h is given a false
-        // condition along with this message.
-        nm.d_2.h(
-            contextToCheck == null || uh.f_2.c(contextToCheck) === activity,
-            "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
-        )
-        ensureComponentContext()
-        injectIfNeeded()
-    }
-
-    override fun M(context: Context) {
-        super.M(context)
-        ensureComponentContext()
-        injectIfNeeded()
-    }
-
-    override fun O(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_live_tv_guide, container, false)
         // Every listed child is required; the id of the first missing one is reported
         var missingId = R.id.btn_jump_now
         run {
-            val btnJumpNow = m8.f_2.A(view, R.id.btn_jump_now) as Button? ?: return@run
+            val btnJumpNow = ViewBindings.findChildViewById<View>(view, R.id.btn_jump_now) as Button? ?: return@run
             missingId = R.id.btn_primary
-            val btnPrimary = m8.f_2.A(view, R.id.btn_primary) as Button? ?: return@run
+            val btnPrimary = ViewBindings.findChildViewById<View>(view, R.id.btn_primary) as Button? ?: return@run
             missingId = R.id.chip_highlight
-            val chipHighlight = m8.f_2.A(view, R.id.chip_highlight) as View? ?: return@run
+            val chipHighlight = ViewBindings.findChildViewById<View>(view, R.id.chip_highlight) as View? ?: return@run
             missingId = R.id.chip_xtream
             // Only checked for presence. It is not stored in the binding.
-            m8.f_2.A(view, R.id.chip_xtream) as TextView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, R.id.chip_xtream) as TextView? ?: return@run
             missingId = R.id.chips_container
-            val chipsContainer = m8.f_2.A(view, R.id.chips_container) as LinearLayout? ?: return@run
+            val chipsContainer = ViewBindings.findChildViewById<View>(view, R.id.chips_container) as LinearLayout? ?: return@run
             missingId = R.id.chips_scroll
-            val chipsScroll = m8.f_2.A(view, R.id.chips_scroll) as HorizontalScrollView? ?: return@run
+            val chipsScroll = ViewBindings.findChildViewById<View>(view, R.id.chips_scroll) as HorizontalScrollView? ?: return@run
             missingId = R.id.day_tabs
-            val dayTabs = m8.f_2.A(view, R.id.day_tabs) as LinearLayout? ?: return@run
+            val dayTabs = ViewBindings.findChildViewById<View>(view, R.id.day_tabs) as LinearLayout? ?: return@run
             missingId = R.id.empty
-            val empty = m8.f_2.A(view, R.id.empty) as TextView? ?: return@run
+            val empty = ViewBindings.findChildViewById<View>(view, R.id.empty) as TextView? ?: return@run
             missingId = R.id.epg_grid
-            val epgGrid = m8.f_2.A(view, R.id.epg_grid) as EpgGridView? ?: return@run
+            val epgGrid = ViewBindings.findChildViewById<View>(view, R.id.epg_grid) as EpgGridView? ?: return@run
             missingId = R.id.fullscreen_container
-            val fullscreenContainer = m8.f_2.A(view, R.id.fullscreen_container) as FrameLayout? ?: return@run
+            val fullscreenContainer = ViewBindings.findChildViewById<View>(view, R.id.fullscreen_container) as FrameLayout? ?: return@run
             missingId = R.id.fullscreen_cover
-            val fullscreenCover = m8.f_2.A(view, R.id.fullscreen_cover) as ImageView? ?: return@run
+            val fullscreenCover = ViewBindings.findChildViewById<View>(view, R.id.fullscreen_cover) as ImageView? ?: return@run
             missingId = R.id.info_block
-            m8.f_2.A(view, R.id.info_block) as LinearLayout? ?: return@run
+            ViewBindings.findChildViewById<View>(view, R.id.info_block) as LinearLayout? ?: return@run
             missingId = R.id.loading
-            val loading = m8.f_2.A(view, R.id.loading) as ProgressBar? ?: return@run
+            val loading = ViewBindings.findChildViewById<View>(view, R.id.loading) as ProgressBar? ?: return@run
             missingId = R.id.preview_player_view
-            val previewPlayerView = m8.f_2.A(view, R.id.preview_player_view) as PlayerView? ?: return@run
+            val previewPlayerView = ViewBindings.findChildViewById<View>(view, R.id.preview_player_view) as PlayerView? ?: return@run
             missingId = R.id.preview_tile
-            val previewTile = m8.f_2.A(view, R.id.preview_tile) as FrameLayout? ?: return@run
+            val previewTile = ViewBindings.findChildViewById<View>(view, R.id.preview_tile) as FrameLayout? ?: return@run
             missingId = R.id.progress_fill
-            val progressFill = m8.f_2.A(view, R.id.progress_fill) as View? ?: return@run
+            val progressFill = ViewBindings.findChildViewById<View>(view, R.id.progress_fill) as View? ?: return@run
             missingId = R.id.progress_track
-            val progressTrack = m8.f_2.A(view, R.id.progress_track) as FrameLayout? ?: return@run
+            val progressTrack = ViewBindings.findChildViewById<View>(view, R.id.progress_track) as FrameLayout? ?: return@run
             missingId = R.id.right_info
-            m8.f_2.A(view, R.id.right_info) as LinearLayout? ?: return@run
+            ViewBindings.findChildViewById<View>(view, R.id.right_info) as LinearLayout? ?: return@run
             missingId = R.id.tv_badge_live
-            val tvBadgeLive = m8.f_2.A(view, R.id.tv_badge_live) as TextView? ?: return@run
+            val tvBadgeLive = ViewBindings.findChildViewById<View>(view, R.id.tv_badge_live) as TextView? ?: return@run
             missingId = R.id.tv_badge_quality
-            val tvBadgeQuality = m8.f_2.A(view, R.id.tv_badge_quality) as TextView? ?: return@run
+            val tvBadgeQuality = ViewBindings.findChildViewById<View>(view, R.id.tv_badge_quality) as TextView? ?: return@run
             missingId = R.id.tv_channel_count
-            val tvChannelCount = m8.f_2.A(view, R.id.tv_channel_count) as TextView? ?: return@run
+            val tvChannelCount = ViewBindings.findChildViewById<View>(view, R.id.tv_channel_count) as TextView? ?: return@run
             missingId = R.id.tv_clock
-            val tvClock = m8.f_2.A(view, R.id.tv_clock) as TextView? ?: return@run
+            val tvClock = ViewBindings.findChildViewById<View>(view, R.id.tv_clock) as TextView? ?: return@run
             missingId = R.id.tv_desc
-            val tvDesc = m8.f_2.A(view, R.id.tv_desc) as TextView? ?: return@run
+            val tvDesc = ViewBindings.findChildViewById<View>(view, R.id.tv_desc) as TextView? ?: return@run
             missingId = R.id.tv_meta
-            val tvMeta = m8.f_2.A(view, R.id.tv_meta) as TextView? ?: return@run
+            val tvMeta = ViewBindings.findChildViewById<View>(view, R.id.tv_meta) as TextView? ?: return@run
             missingId = R.id.tv_status
-            val tvStatus = m8.f_2.A(view, R.id.tv_status) as TextView? ?: return@run
+            val tvStatus = ViewBindings.findChildViewById<View>(view, R.id.tv_status) as TextView? ?: return@run
             missingId = R.id.tv_tile_initials
-            val tvTileInitials = m8.f_2.A(view, R.id.tv_tile_initials) as TextView? ?: return@run
+            val tvTileInitials = ViewBindings.findChildViewById<View>(view, R.id.tv_tile_initials) as TextView? ?: return@run
             missingId = R.id.tv_tile_name
-            val tvTileName = m8.f_2.A(view, R.id.tv_tile_name) as TextView? ?: return@run
+            val tvTileName = ViewBindings.findChildViewById<View>(view, R.id.tv_tile_name) as TextView? ?: return@run
             missingId = R.id.tv_title
-            val tvTitle = m8.f_2.A(view, R.id.tv_title) as TextView? ?: return@run
+            val tvTitle = ViewBindings.findChildViewById<View>(view, R.id.tv_title) as TextView? ?: return@run
             // The layout's root must be a FrameLayout, or this cast throws.
             val root = view as FrameLayout
             binding = GuideBinding(
@@ -197,8 +177,8 @@ class GuideFragment : l1.y_2(), wh.b_2 {
      * The player is released before its reference is dropped. All view-bound helpers are cleared
      * so nothing holds the old binding.
      */
-    override fun Q() {
-        U = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         playerController?.release()
         playerController = null
         previewTransition = null
@@ -208,23 +188,17 @@ class GuideFragment : l1.y_2(), wh.b_2 {
         binding = null
     }
 
-    override fun S(bundle: Bundle?): LayoutInflater {
-        val layoutInflater = super.S(bundle)
-        // Views inflated through this inflater get the uh.h_2 wrapper as their context.
-        return layoutInflater.cloneInContext(uh.h_2(layoutInflater, this))
-    }
-
-    override fun Y(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         // Requires O to have built the binding. After Q it is null and this throws.
         val bb = binding!!
 
         // Initialize managers
-        previewTransition = PreviewTransition(bb, mainHandler, v_2(this, 1))
-        programRowBinder = PreviewTransition(this, bb)
-        tileBinder = EpgChipController(this, bb, w_2(this, 0), w_2(this, 1), v_2(this, 2))
+        previewTransition = PreviewTransition(bb, mainHandler, GuideSearchAction(this, 1))
+        programRowBinder = ProgramRowBinder(this, bb)
+        tileBinder = EpgChipController(this, bb, GuideCallbacks(this, 0), GuideCallbacks(this, 1), GuideSearchAction(this, 2))
         val vm = viewModel
-        val onFilterChanged = w_2(this, 2)
-        val onFilterAction = bh.v1_2(this, 8)
+        val onFilterChanged = GuideCallbacks(this, 2)
+        val onFilterAction = SearchResultAction(this)
         val controls = GuideSearchFilter()
         controls.fragment = this
         controls.viewModel = vm
@@ -234,7 +208,7 @@ class GuideFragment : l1.y_2(), wh.b_2 {
 
         // Row height, timeline zoom and genre tint from the EPG settings
         val settings = iptvSettings.value as IptvSettings
-        val prefs: SharedPreferences = settings.prefs
+        val prefs: SharedPreferences = settings.settings
         // A missing or unrecognised value falls back to the standard row height.
         val density = prefs.getString("epg_row_density", "standard") ?: "standard"
         val rowHDpRes = when (density) {
@@ -249,9 +223,9 @@ class GuideFragment : l1.y_2(), wh.b_2 {
             "compact" -> 3.4f
             "wide" -> 7.6f
             else -> 5.0f
-        } * A().displayMetrics.density
+        } * resources.displayMetrics.density
         val grid = bb.epgGrid
-        val rowHeight = A().getDimensionPixelSize(rowHDpRes)
+        val rowHeight = resources.getDimensionPixelSize(rowHDpRes)
         val genreTint = prefs.getBoolean("epg_genre_tint", true)
         grid.rowHeightPx = rowHeight
         grid.pxPerMinute = pxPerMin
@@ -269,53 +243,25 @@ class GuideFragment : l1.y_2(), wh.b_2 {
         bb.chipsContainer.clipChildren = false
 
         // Initialize player, tied to the view lifecycle
-        playerController = LiveTvController(f0(), bb.root, okHttpClient, w_2(this, 3), w_2(this, 4))
-        val lifecycleOwner: y0_2 = D()
-        lifecycleOwner.b()
-        lifecycleOwner.e.a(playerController!!)
+        playerController = LiveTvController(requireContext(), bb.root, okHttpClient, GuideCallbacks(this, 3) as (XtreamStream) -> Unit, GuideCallbacks(this, 4) as (XtreamStream) -> Unit)
+        viewLifecycleOwner.lifecycle.addObserver(playerController!!)
 
         // Setup listeners
-        bb.previewTile.setOnClickListener(x_2(this, 0))
-        bb.previewTile.onFocusChangeListener = bg.c_2(this, 11)
-        bb.root.post(ic.w_2(this, 27))
-        bb.epgGrid.setListener(g2_2(this, 29))
+        bb.previewTile.setOnClickListener(GuideClickListener(this, 0))
+        bb.previewTile.onFocusChangeListener = GuideFocusRing(this)
+        bb.root.post { previewTransition?.prepare(GuideSearchAction(this, 3)) }
+        bb.epgGrid.setListener(HostCallback(this))
 
         // Action buttons
-        bb.btnJumpNow.setOnClickListener(x_2(this, 1))
-        bb.btnPrimary.setOnClickListener(x_2(this, 2))
+        bb.btnJumpNow.setOnClickListener(GuideClickListener(this, 1))
+        bb.btnPrimary.setOnClickListener(GuideClickListener(this, 2))
         // The button is hidden when the resource flag is false.
-        bb.btnPrimary.visibility = if (!A().getBoolean(R.bool.epg_shows_primary_btn))
+        bb.btnPrimary.visibility = if (!resources.getBoolean(R.bool.epg_shows_primary_btn))
             View.GONE else View.VISIBLE
 
         // Start the two view-lifecycle coroutines
-        tl.e0_2.w(u0_2.d(D()), null, null, y_2(this, null, 1), 3)
-        tl.e0_2.w(u0_2.d(D()), null, null, y_2(this, null, 2), 3)
-    }
-
-    override fun b(): Any {
-        if (componentManager == null) {
-            synchronized(componentLock) {
-                if (componentManager == null) {
-                    componentManager = uh.f_2(this)
-                }
-            }
-        }
-        return componentManager!!.b()
-    }
-
-    override fun f(): d1_2 {
-        return t1_2.I(this, super.f())
-    }
-
-    /**
-     * Returns null only when the host has no context and none was ever recorded as available.
-     */
-    override fun w(): Context? {
-        if (super.w() == null && !contextAvailable) {
-            return null
-        }
-        ensureComponentContext()
-        return injectedContext
+        viewLifecycleOwner.lifecycleScope.launch { GuideCollector(this@LiveTvGuideFragment, 1).run() }
+        viewLifecycleOwner.lifecycleScope.launch { GuideCollector(this@LiveTvGuideFragment, 2).run() }
     }
 
     fun playChannel(channel: GuideChannel) {
@@ -329,45 +275,22 @@ class GuideFragment : l1.y_2(), wh.b_2 {
                 playerController?.play(channel.stream, null)
                 val player: ExoPlayer? = playerController?.player
                 if (player != null) {
-                    (player as g2.b0_2).O1(hj.g0_2.g(1.0f, 0.0f, 1.0f))
+                    player.volume = 1.0f.coerceIn(0.0f, 1.0f)
                 }
             }
             previewStarted = true
             // Focus is recorded before the transition changes which views are shown.
             savedFocus = binding!!.root.findFocus()
-            previewTransition?.prepare(v_2(this, 3))
+            previewTransition?.prepare(GuideSearchAction(this, 3))
             val transition = previewTransition
             if (transition != null) {
-                val onExpanded = ah.h_2(24, this, channel)
+                val onExpanded = GuideOpenPlayer(this, channel)
                 // Grow the fullscreen container back to its full size
                 (transition.target as GuideBinding).fullscreenContainer.animate()
                     .scaleX(1.0f).scaleY(1.0f).translationX(0.0f).translationY(0.0f)
                     .setDuration(360L).setInterpolator(OvershootInterpolator(0.5f))
-                    .withEndAction(l7.c_2(29, transition, onExpanded)).start()
+                    .withEndAction { if (transition.readyCheck() as Boolean) onExpanded() }.start()
             }
-        }
-    }
-
-    /**
-     * Runs its body once. Later calls keep the first wrapper, even if super.w() changes.
-     */
-    fun ensureComponentContext() {
-        if (injectedContext == null) {
-            val context = super.w()
-            injectedContext = uh.h_2(context, this)
-            contextAvailable = hj.g0_2.K(super.w())
-        }
-    }
-
-    /**
-     * Both L and M call this. The flag limits injection to the first call, so okHttpClient is
-     * assigned once.
-     */
-    fun injectIfNeeded() {
-        if (!injected) {
-            injected = true
-            okHttpClient = ((b() as GuideFragment_GeneratedInjector) as FragmentComponent)
-                .singletonComponent.okHttpClientProvider.get() as em.c0_2
         }
     }
 
@@ -382,23 +305,55 @@ class GuideFragment : l1.y_2(), wh.b_2 {
         playerController?.play(channel.stream, null)
         val player: ExoPlayer? = playerController?.player
         if (player != null) {
-            (player as g2.b0_2).O1(hj.g0_2.g(1.0f, 0.0f, 1.0f))
+            player.volume = 1.0f.coerceIn(0.0f, 1.0f)
         }
         if (isPreview) {
-            // savedId is null whenever rl.m_2.y0 holds for the stream id. In that case neither the
+            // savedId is null when the stream id is blank. In that case neither the
             // stream id nor the category id is written, so the two keys are only ever saved
             // together.
-            val savedId = if (rl.m_2.y0(streamId)) null else streamId
+            val savedId = if (streamId.isBlank()) null else streamId
             if (savedId != null) {
                 val streamSettings = iptvSettings.value as IptvSettings
-                streamSettings.prefs.edit().putString(streamSettings.keyFor("last_live_stream_id"), savedId).apply()
+                streamSettings.settings.edit().putString(streamSettings.scopedKey("last_live_stream_id"), savedId).apply()
                 val categorySettings = iptvSettings.value as IptvSettings
                 // The category saved is whichever one the UI state has selected at this moment,
                 // not one carried by the channel.
-                val selectedCategoryId = (viewModel.state.a.j() as GuideUiState).selectedCategoryId
-                categorySettings.prefs.edit()
-                    .putString(categorySettings.keyFor("last_live_category_id"), selectedCategoryId).apply()
+                val selectedCategoryId = (viewModel.state.value as GuideUiState).selectedCategoryId
+                categorySettings.settings.edit()
+                    .putString(categorySettings.scopedKey("last_live_category_id"), selectedCategoryId).apply()
             }
+        }
+    }
+
+    /** Shows the time and moves the grid's now line, every 30 s while the view is started. */
+    suspend fun runClock() {
+        val format = SimpleDateFormat("HH:mm", Locale.getDefault())
+        while (true) {
+            val bb = binding ?: return
+            bb.tvClock.text = format.format(Date())
+            bb.epgGrid.now = System.currentTimeMillis()
+            bb.epgGrid.invalidate()
+            delay(30_000L)
+        }
+    }
+
+    /** The grid's focus moved: the details show the focused programme. */
+    fun onProgramFocused(channel: GuideChannel, program: GuideProgram?) = showChannelInfo(channel, program)
+
+    /**
+     * The last channel is not in the shown list: its stored category is selected and the channel
+     * focused once loaded; without one, the first channel [fallback] is chosen.
+     */
+    fun resumeLastChannel(streamId: String, fallback: GuideChannel) {
+        val settings = iptvSettings.value
+        val categoryId = settings.settings.getString(settings.scopedKey("last_live_category_id"), null)
+        val state = viewModel.state.value
+        if (categoryId != null && categoryId != state.selectedCategoryId && state.categories.any { it.id == categoryId }) {
+            pendingChannelId = streamId
+            viewModel.selectCategory(categoryId)
+        } else {
+            initialized = true
+            selectChannel(fallback, false)
         }
     }
 
@@ -406,10 +361,10 @@ class GuideFragment : l1.y_2(), wh.b_2 {
         selectedChannel = channel
         val binder = programRowBinder ?: return
         val colors = IntArray(2)
-        val fragment: l1.y_2 = binder.target as GuideFragment
+        val fragment: LiveTvGuideFragment = binder.target
         val genre = channel.genre
-        val color = g0.e_2.getColor(fragment.f0(), genre.colorRes)
-        val infoBinding = binder.binding as GuideBinding
+        val color = ContextCompat.getColor(fragment.requireContext(), genre.colorRes)
+        val infoBinding = binder.binding
         val previewTile = infoBinding.previewTile
         val primaryButton = infoBinding.btnPrimary
         val progressTrack = infoBinding.progressTrack
@@ -422,7 +377,7 @@ class GuideFragment : l1.y_2(), wh.b_2 {
         // Translucent genre-coloured tile background with a thin cyan outline
         val drawable = GradientDrawable()
         // A 16 dp radius truncated to whole pixels. At density 2.625 that is 42 px.
-        drawable.setCornerRadius((fragment.A().displayMetrics.density * 16).toInt().toFloat())
+        drawable.setCornerRadius((fragment.resources.displayMetrics.density * 16).toInt().toFloat())
         // The genre colour fades from alpha 90 (about 35%) at the top left to alpha 30 (about 12%)
         // at the bottom right.
         colors[0] = Color.argb(90, Color.red(color), Color.green(color), Color.blue(color))
@@ -430,8 +385,8 @@ class GuideFragment : l1.y_2(), wh.b_2 {
         drawable.setColors(colors)
         drawable.setOrientation(GradientDrawable.Orientation.TL_BR)
         // 1 dp, truncated. At density 0.75 this becomes 0.
-        val strokeWidth = (1 * fragment.A().displayMetrics.density).toInt()
-        val cyan = g0.e_2.getColor(fragment.f0(), R.color.epg_cyan)
+        val strokeWidth = (1 * fragment.resources.displayMetrics.density).toInt()
+        val cyan = ContextCompat.getColor(fragment.requireContext(), R.color.epg_cyan)
         // Cyan outline at alpha 51, i.e. 20% opacity.
         drawable.setStroke(strokeWidth, Color.argb(51, Color.red(cyan), Color.green(cyan), Color.blue(cyan)))
         previewTile.background = drawable
@@ -461,8 +416,8 @@ class GuideFragment : l1.y_2(), wh.b_2 {
 
         val now = System.currentTimeMillis()
         val timeFormat: DateFormat = binder.timeFormat as SimpleDateFormat
-        val airing = program.isAiring(now)
-        val end = program.endMs
+        val airing = program.isActiveAt(now)
+        val end = program.stopMs
         val start = program.startMs
         // Status precedence is on air, then ended, then up next. A programme counts as ended from
         // its end time onward.
@@ -472,7 +427,7 @@ class GuideFragment : l1.y_2(), wh.b_2 {
         val statusColor = if (airing) R.color.epg_status_onair
         else if (ended) R.color.epg_status_ended
         else R.color.epg_status_upnext
-        statusView.setTextColor(g0.e_2.getColor(fragment.f0(), statusColor))
+        statusView.setTextColor(ContextCompat.getColor(fragment.requireContext(), statusColor))
         titleView.text = program.title
         metaView.text = "${program.genre.displayName()}   ${timeFormat.format(Date(start))} - ${timeFormat.format(Date(end))}"
         val description = program.description
@@ -483,8 +438,8 @@ class GuideFragment : l1.y_2(), wh.b_2 {
             progressTrack.visibility = View.VISIBLE
             // Elapsed share of the programme, clamped to 0..1. For example, a 10:00–11:00 slot
             // viewed at 10:15 gives 15 / 60 = 0.25.
-            val fraction = hj.g0_2.g((now - start).toFloat() / (end - start), 0.0f, 1.0f)
-            progressTrack.post(i(binder, fraction, 0))
+            val fraction = ((now - start).toFloat() / (end - start)).coerceIn(0.0f, 1.0f)
+            progressTrack.post { binder.fillProgress(fraction) }
         }
         // A reminder is offered only for programmes that have not started. Airing and ended ones
         // offer favourites instead.
@@ -497,11 +452,11 @@ class GuideFragment : l1.y_2(), wh.b_2 {
 
         /** Focuses the chip whose tag is the selected category, or the first chip. */
         @JvmStatic
-        fun focusSelectedCategory(fragment: GuideFragment) {
+        fun focusSelectedCategory(fragment: LiveTvGuideFragment) {
             // Does nothing until the chip helper exists.
             val binderObj = fragment.tileBinder ?: return
-            val selectedId = (fragment.viewModel.state.a.j() as GuideUiState).selectedCategoryId
-            val chipsBinding = binderObj.binding as GuideBinding
+            val selectedId = (fragment.viewModel.state.value as GuideUiState).selectedCategoryId
+            val chipsBinding = binderObj.binding
             val container: ViewGroup = chipsBinding.chipsContainer
             val childCount = container.childCount
             var index = 0
@@ -520,7 +475,7 @@ class GuideFragment : l1.y_2(), wh.b_2 {
         }
 
         @JvmStatic
-        fun onChannelSelected(fragment: GuideFragment, channel: GuideChannel) {
+        fun onChannelSelected(fragment: LiveTvGuideFragment, channel: GuideChannel) {
             val streamId = channel.streamId
             // An empty stream id never counts as already playing. Only a non-empty id that matches
             // the playing channel, with a live player, goes to playChannel; everything else starts

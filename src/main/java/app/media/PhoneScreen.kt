@@ -1,0 +1,4 @@
+package app.media
+
+/** Marks a screen laid out for phones. */
+interface PhoneScreen

@@ -1,0 +1,114 @@
+package app.guide
+
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.di.ApplicationComponent
+import app.dispatch2.LicenseManager
+import app.settings2.CredentialsPrefs
+import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.MainApplication
+import com.renvalor.debridxtreamiptv.data.model.SyncType
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
+import com.renvalor.debridxtreamiptv.ui.MainActivity
+import com.renvalor.debridxtreamiptv.ui.live.guide.EpgGridView
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import repository.XtreamRepository
+import testing.waitFor
+import xtream.XtreamStubServer
+import java.io.File
+import java.time.Duration
+
+/** The TV guide (MainActivity's "live" route in the default "guide" style) over the Xtream stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
+class LiveTvGuideFragmentTest {
+    private lateinit var server: XtreamStubServer
+    private lateinit var shell: MainActivity
+
+    @Before
+    fun setUp() {
+        server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+        val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
+        val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+        runBlocking {
+            repository.login(server.baseUrl, "demo", "demo123")
+            repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
+            repository.epgRepository.sync()
+        }
+        LicenseManager.instance = null
+        shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The account as the login screen stores it.
+        CredentialsPrefs(shell).save(server.baseUrl, "demo", "demo123")
+        shell.navigateToTab("live")
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private val grid get() = shell.findViewById<EpgGridView>(R.id.epg_grid)
+
+    private fun names() = grid.channels.map { it.name }
+
+    @Test
+    fun showsTheChannelsWithTheDaysProgrammesAndOpensTheChosenOne() {
+        waitFor { names() == listOf("News One", "News Two", "Sport Live") }
+        assertEquals(listOf("Morning Bulletin", "Business Hour"), grid.channels[0].programs.map { it.title })
+        assertEquals(listOf("Match of the Day"), grid.channels[2].programs.map { it.title })
+        // The first channel previews in the tile and its programme on air shows beside it.
+        assertEquals("Morning Bulletin", shell.findViewById<TextView>(R.id.tv_title).text.toString())
+        val guide = shell.supportFragmentManager.findFragmentById(R.id.content_container) as LiveTvGuideFragment
+        assertEquals("101", guide.playerController!!.player!!.currentMediaItem!!.mediaId)
+
+        // Down to the next channel previews it; choosing it again opens it full screen.
+        grid.requestFocus()
+        grid.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
+        grid.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        assertEquals("102", guide.playingChannelId)
+        grid.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val started: Intent = shadowOf(shell).nextStartedActivityForResult.intent
+        assertEquals(PlayerActivity::class.java.name, started.component!!.className)
+        assertEquals(server.baseUrl.trimEnd('/') + "/live/demo/demo123/102.ts", started.getStringExtra("STREAM_URL"))
+        assertEquals(arrayListOf("101", "102", "201"), started.getStringArrayListExtra("LIVE_CHANNEL_IDS"))
+    }
+
+    @Test
+    fun theSearchNarrowsTheGuideToTheChosenResult() {
+        waitFor { names().size == 3 }
+        val chips = shell.findViewById<android.widget.LinearLayout>(R.id.chips_container)
+        assertEquals(listOf("Search", "News  2", "Sports  1"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
+        chips.getChildAt(0).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.et_guide_search)!!.setText("match")
+        val results = dialog.findViewById<RecyclerView>(R.id.rv_guide_search_results)!!
+        results.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        results.layout(0, 0, 800, 600)
+        assertEquals(1, results.childCount)
+        assertEquals("Sport Live", results.getChildAt(0).findViewById<TextView>(android.R.id.text1).text.toString())
+
+        results.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!dialog.isShowing)
+        assertEquals(listOf("Sport Live"), names())
+        assertEquals("201", (shell.supportFragmentManager.findFragmentById(R.id.content_container) as LiveTvGuideFragment).playingChannelId)
+    }
+}
