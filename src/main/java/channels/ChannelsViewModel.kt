@@ -12,6 +12,10 @@ import app.channel.ChannelPagingSource
 import app.live.CategoryLoader
 import app.live.CategorySelector
 import app.live.ChannelFocusKey
+import app.live.FullscreenLaunchKey
+import app.live.LoadInitial
+import app.live.PreviewStreamKey
+import app.live.SearchChannelsKey
 import app.live.FocusArea
 import app.live.LiveUiState
 import app.live.SavedStateRestorer
@@ -32,10 +36,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.debridxtream.tv.R
 import repository.XtreamRepository
 
 /**
@@ -71,10 +78,28 @@ class ChannelsViewModel(
     /** The category whose channels [pagedChannels] pages. */
     val selectedCategory = MutableStateFlow<String?>(null)
 
+    /** The typed channel search ([SearchChannelsKey]); blank lists the whole category. */
+    val searchQuery = MutableStateFlow("")
+
+    /** The selected category's channels (those matching the search), or the live favourites. */
     @OptIn(ExperimentalCoroutinesApi::class)
-    val pagedChannels: Flow<PagingData<XtreamStream>> = selectedCategory.filterNotNull()
-        .flatMapLatest { id -> Pager(PagingConfig(pageSize = 40)) { ChannelPagingSource(repository, id, "") }.flow }
+    val pagedChannels: Flow<PagingData<XtreamStream>> = combine(selectedCategory.filterNotNull(), searchQuery) { id, query -> id to query }
+        .flatMapLatest { (id, query) ->
+            if (id == FAVORITES) favoriteChannels()
+            else Pager(PagingConfig(pageSize = 40)) { ChannelPagingSource(repository, id, query) }.flow
+        }
         .cachedIn(viewModelScope)
+
+    /** The phone screen's name for [pagedChannels]. */
+    val channels: Flow<PagingData<XtreamStream>> get() = pagedChannels
+
+    /** The stream ids of the live favourites. */
+    val selectedIds: Flow<Set<String>> = repository.observeFavorites("live").map { rows -> rows.map { it.streamId }.toSet() }
+
+    /** The live favourites as channels, newest first. */
+    private fun favoriteChannels(): Flow<PagingData<XtreamStream>> = repository.observeFavorites("live").map { rows ->
+        PagingData.from(rows.map { XtreamStream(null, it.name, "live", it.streamId, it.iconUrl, null, null, FAVORITES, null, null, null, null, null, null) })
+    }
 
     /** Channels to open full screen, one per [StreamClicked]. */
     val navigationEvents = MutableSharedFlow<XtreamStream>(extraBufferCapacity = 1)
@@ -82,7 +107,12 @@ class ChannelsViewModel(
     /** A channel chosen to play: remembered as the last played one, then handed to the screen. */
     fun onAction(action: ClampUtil) {
         if (action !is StreamClicked) return
-        val stream = action.stream
+        remember(action.stream)
+        navigationEvents.tryEmit(action.stream)
+    }
+
+    /** Keeps [stream] as the last played channel (the phone's resume card shows it). */
+    private fun remember(stream: XtreamStream) {
         preferences.save(stream.stream_id, "live.lastPlayedChannelId")
         preferences.save(stream.name, "live.lastPlayedChannelName")
         preferences.save(stream.stream_icon, "live.lastPlayedChannelLogo")
@@ -91,7 +121,11 @@ class ChannelsViewModel(
             lastPlayedChannelId = stream.stream_id, lastPlayedChannelName = stream.name,
             lastPlayedChannelLogo = stream.stream_icon, lastPlayedEpgChannelId = stream.epg_channel_id,
         )
-        navigationEvents.tryEmit(stream)
+    }
+
+    /** The live categories of the last sync, then the favourites' own category. */
+    suspend fun liveCategories(): List<XtreamCategory> = repository.getLiveCategories().let { rows ->
+        if (rows.isEmpty()) rows else rows + XtreamCategory(FAVORITES, context.getString(R.string.section_favorites), null)
     }
 
     /** The programme on air (from the epg table) by guide id, for the selected category's channels. */
@@ -111,9 +145,21 @@ class ChannelsViewModel(
         return repository.epgDao.getCurrentPrograms(ids, System.currentTimeMillis()).associateBy { it.channelId }
     }
 
+    /** The phone screen's name for [onEvent]. */
+    fun send(event: ClampUtil) = onEvent(event)
+
     fun onEvent(event: ClampUtil) {
         when (event) {
             is SelectCategory -> viewModelScope.launch { CategorySelector(this@ChannelsViewModel, event.categoryId).selectCategory() }
+            is SearchChannelsKey -> {
+                searchQuery.value = event.query
+                mutableUiState.value = uiState.value.copy(searchQuery = event.query, isSearching = event.query.isNotBlank())
+            }
+            is PreviewStreamKey -> remember(event.stream)
+            is FullscreenLaunchKey -> remember(event.stream)
+            is LoadInitial -> if (uiState.value.categories.isEmpty() && !uiState.value.isLoadingCategories) {
+                viewModelScope.launch { CategoryLoader(this@ChannelsViewModel).loadCategories() }
+            }
             is ChannelFocusKey -> {
                 preferences.save(event.streamId, "live.lastFocusedChannelId")
                 preferences.save(event.position, "live.lastFocusedChannelPosition")
@@ -123,6 +169,9 @@ class ChannelsViewModel(
     }
 }
 
+/** The id of the live favourites' category. */
+const val FAVORITES = "favorites"
+
 /** Live categories of the last catalogue sync, in stored order. */
 suspend fun XtreamRepository.getLiveCategories(): List<XtreamCategory> {
     val rows = apiConfig.episodeStore.getCategories("live", 0L)
@@ -130,6 +179,6 @@ suspend fun XtreamRepository.getLiveCategories(): List<XtreamCategory> {
     return (rows as List<CategoryEntity?>).filterNotNull().map { XtreamCategory(it.categoryId, it.categoryName, null) }
 }
 
-/** How many channels of [categoryId] and [type] the last sync stored. */
+/** How many channels of [categoryId] and [type] the last sync stored (none for the favourites, which count themselves). */
 suspend fun XtreamRepository.countByCategory(categoryId: String, type: String): Int? =
-    apiConfig.seriesStore.countChannelsSince(categoryId, type, 0L) as Int?
+    if (categoryId == FAVORITES) null else apiConfig.seriesStore.countChannelsSince(categoryId, type, 0L) as Int?

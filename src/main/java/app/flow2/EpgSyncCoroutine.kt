@@ -2,89 +2,18 @@ package app.flow2
 
 import android.util.Log
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
-import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
-import app.attribution.ResultSuccess
+import result.ApiResult.ResultSuccess
 import app.media.EpgCache
 import app.media.WarmEntry
-import app.player.PlaybackUseCase
-import app.player.ZapState
-import app.settings2.CredentialsPrefs
-import app.settings2.PlaybackPrefs
-import repository.WatchedStateRepository
 import repository.XtreamRepository
 import java.util.LinkedHashMap
 
 object EpgSyncCoroutine {
-    suspend fun markMovieWatched(
-        fragment: MovieDetailFragment,
-        currentlyWatched: Boolean,
-        id: String,
-        streamId: String,
-        directUrl: String?,
-        extension: String?
-    ) {
-        val repo: WatchedStateRepository = fragment.watchedStateRepository
-        val prefs = PlaybackPrefs(fragment.requireContext())
-        var currentState = repo.observeWatchedState(id)
-
-        // An existing record is reused; debrid titles store TMDB and IMDb ids, others store the
-        // stream id.
-        val targetState =
-            currentState ?: WatchedStateEntity(
-                id = id,
-                type = "MOVIE",
-                directUrl = directUrl,
-                durationMs = 0L,
-                lastResolvedAtEpochMs = System.currentTimeMillis(),
-                title = fragment.title,
-                posterUrl = extension,
-                tmdbId = if (fragment.isDebrid) fragment.tmdbId?.toString() else null,
-                imdbId = if (fragment.isDebrid) fragment.imdbId else null,
-                streamId = if (fragment.isDebrid) null else streamId
-            )
-
-        // Toggles the stored watched flag
-        repo.setWatched(targetState, !currentlyWatched, System.currentTimeMillis())
-        prefs.putString(streamId)
-    }
-
-    suspend fun loadFavoriteZapState(
-        useCase: PlaybackUseCase,
-        serverUrl: String,
-        categoryId: String,
-        favoriteIds: List<String>?,
-        currentStreamId: String
-    ) {
-        val credentials = CredentialsPrefs(useCase.context)
-        useCase.repository.loginIfNeeded(serverUrl, credentials.user(), credentials.pass())
-        val streams: List<XtreamStream> = useCase.api.getStreams(categoryId, "live") ?: emptyList()
-        // An empty category leaves the existing zap state untouched.
-        if (streams.isEmpty()) return
-
-        val streamMap: LinkedHashMap<String?, XtreamStream> = LinkedHashMap()
-        // A repeated stream_id keeps its first position but maps to the last stream with that id.
-        streams.forEach { stream -> streamMap[stream.stream_id] = stream }
-
-        // Favorites keep their own order; fall back to the whole category when none match
-        val orderedStreams: List<XtreamStream> = favoriteIds
-            ?.mapNotNull { favoriteId -> streamMap[favoriteId] }
-            ?.takeIf { it.isNotEmpty() }
-            ?: streams
-        val zapChannels = useCase.buildZapChannels(orderedStreams, serverUrl)
-        if (zapChannels.isEmpty()) return
-
-        // When the current stream is not in the list, indexOfFirst gives -1 and zapping starts at
-        // the first channel.
-        val startIndex = zapChannels.indexOfFirst { it.streamId == currentStreamId }.coerceAtLeast(0)
-        val categoryLabel = useCase.liveStreamUrl(categoryId)
-        useCase.zapStateFlow.value = ZapState(categoryId, categoryLabel, zapChannels, startIndex)
-    }
-
     suspend fun refreshChannelEpg(entry: WarmEntry, repository: XtreamRepository, streamId: String) {
         EpgCache.fetchLimiter.acquire()
         try {
-            val key: String = entry.channelId
+            val key: String = entry.cacheKey
             val existing = EpgCache.channelEpgCache[key]
             // Either half of the pair counts as cached data, so no provider call is made; the
             // finally block still releases the permit on this early return.
@@ -94,10 +23,10 @@ object EpgSyncCoroutine {
 
             // A thrown error becomes null and, like any non-success result, leaves the cache
             // unchanged.
-            val result = runCatching { repository.epgApi.fetchEpgBatch(streamId, key, 2) }.getOrNull()
+            val result = runCatching { repository.getShortEpg(streamId, key) }.getOrNull()
             when (result) {
                 is ResultSuccess -> {
-                    val value = result.value as Pair<EpgEntity?, EpgEntity?>
+                    val value = nowAndNext(result.value)
                     val current = value.first
                     val next = value.second
                     // An empty result never overwrites an existing entry or triggers a
@@ -105,7 +34,7 @@ object EpgSyncCoroutine {
                     if (current != null || next != null) {
                         EpgCache.channelEpgCache[key] = Pair(current, next)
                         EpgCache.lastFetchedAt[key] = System.currentTimeMillis()
-                        EpgCache.scope.notifyUpdated(key)
+                        EpgCache.epgUpdateEvents.tryEmit(key)
                     }
                 }
                 else -> {}
@@ -118,8 +47,8 @@ object EpgSyncCoroutine {
     suspend fun refreshChannelEpgAsync(channelId: String, repository: XtreamRepository, streamId: String?) {
         try {
             Log.d("EpgCache", "Refreshing EPG data for channel $channelId")
-            val now = repository.getCurrent(channelId)
-            val next = repository.getNext(channelId)
+            val now = repository.epgDao.getCurrentProgram(channelId, System.currentTimeMillis())
+            val next = repository.epgDao.getNextProgram(channelId, System.currentTimeMillis())
             val state: Pair<EpgEntity?, EpgEntity?> = if (now != null || next != null) {
                 Pair(now, next)
             } else if (streamId == null || streamId.isBlank()) {
@@ -128,9 +57,9 @@ object EpgSyncCoroutine {
                 // Nothing stored locally, ask the provider
                 EpgCache.fetchLimiter.acquire()
                 try {
-                    val result = repository.epgApi.fetchEpgBatch(streamId, channelId, 2)
+                    val result = repository.getShortEpg(streamId, channelId)
                     if (result is ResultSuccess) {
-                        result.value as Pair<EpgEntity?, EpgEntity?>
+                        nowAndNext(result.value)
                     } else {
                         Pair(null, null)
                     }
@@ -148,7 +77,7 @@ object EpgSyncCoroutine {
             } else {
                 EpgCache.channelEpgCache[channelId] = Pair(current, upcoming)
                 EpgCache.lastFetchedAt[channelId] = System.currentTimeMillis()
-                EpgCache.scope.notifyUpdated(channelId)
+                EpgCache.epgUpdateEvents.tryEmit(channelId)
             }
             Log.d("EpgCache", "EPG data refreshed for channel $channelId: current=${current?.title}, next=${upcoming?.title}")
         } catch (e: Exception) {
@@ -158,5 +87,11 @@ object EpgSyncCoroutine {
             // and a later refresh can start.
             EpgCache.inFlightRequests.remove(channelId)
         }
+    }
+
+    /** The programme airing now and the one after it, of programmes by start time. */
+    private fun nowAndNext(programs: List<EpgEntity>): Pair<EpgEntity?, EpgEntity?> {
+        val now = System.currentTimeMillis()
+        return Pair(programs.firstOrNull { now in it.start until it.stop }, programs.firstOrNull { it.start > now })
     }
 }

@@ -1,7 +1,6 @@
 package app.live
 
 import androidx.lifecycle.viewModelScope
-import channels.getLiveCategories
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -20,7 +19,7 @@ class CategoryLoader(
             error = null
         )
         val rows = withContext(viewModel.ioDispatcher) {
-            viewModel.repository.getLiveCategories()
+            viewModel.liveCategories()
         }
         // On an empty result the earlier categories stay in state and only the error is set.
         if (rows.isEmpty()) {

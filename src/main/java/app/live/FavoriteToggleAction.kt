@@ -7,8 +7,8 @@ import io.body.ConcatState
 
 class FavoriteToggleAction(private val variant: Int, private val controller: ConcatState, private val stream: XtreamStream) {
     suspend fun run() {
-        // Variant 0 also updates favoriteIds and the list row; other variants update only the
-        // overlay.
+        // Variant 0 also updates favoriteIds and the list row; other variants only toggle and
+        // tell.
         if (variant == 0) {
             try {
                 val isNowFavorite = controller.toggleFavorite(stream)
@@ -16,39 +16,32 @@ class FavoriteToggleAction(private val variant: Int, private val controller: Con
                 // shows.
                 stream.stream_id?.let { id ->
                     if (isNowFavorite) controller.favoriteIds.add(id) else controller.favoriteIds.remove(id)
-                    val list = controller.castMember.listState().streams
+                    val list = controller.castMember.snapshot().items
                     val idx = list.indexOfFirst { it.stream_id == id }
                     // A stream that is not in the current list has no row to refresh.
                     if (idx >= 0) controller.castMember.notifyItemChanged(idx)
                 }
                 val h = controller.holder
-                val sr = controller.streamResult
                 Toast.makeText(
-                    h.f0(),
-                    h.B(if (isNowFavorite) R.string.favorite_added else R.string.favorite_removed),
+                    h.requireContext(),
+                    h.getString(if (isNowFavorite) R.string.favorite_added else R.string.favorite_removed),
                     Toast.LENGTH_SHORT,
                 ).show()
-                // If the toggled stream is the one currently shown, sync its favorite indicator
-                if (sr.screen.overlay?.currentStream?.stream_id == stream.stream_id) {
-                    sr.screen.overlay?.setFavorite(isNowFavorite)
-                }
             } catch (e: Exception) {
                 // This branch shows the raw exception message; the other branch uses a string
                 // resource.
-                Toast.makeText(controller.holder.f0(), "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(controller.holder.requireContext(), "Error: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         } else {
             try {
                 val newStatus = controller.toggleFavorite(stream)
-                val h = controller.streamResult
-                h.screen.overlay?.setFavorite(newStatus)
                 Toast.makeText(
-                    controller.holder.f0(),
-                    controller.holder.B(if (newStatus) R.string.favorite_added else R.string.favorite_removed),
+                    controller.holder.requireContext(),
+                    controller.holder.getString(if (newStatus) R.string.favorite_added else R.string.favorite_removed),
                     Toast.LENGTH_SHORT,
                 ).show()
             } catch (e: Exception) {
-                Toast.makeText(controller.holder.f0(), controller.holder.C(R.string.f_error_detail, e.message ?: ""), Toast.LENGTH_SHORT).show()
+                Toast.makeText(controller.holder.requireContext(), controller.holder.getString(R.string.f_error_detail, e.message ?: ""), Toast.LENGTH_SHORT).show()
             }
         }
     }

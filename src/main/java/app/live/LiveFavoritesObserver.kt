@@ -1,7 +1,8 @@
 package app.live
 
 import android.util.Log
-import androidx.lifecycle.u0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import java.util.concurrent.CancellationException
 import io.body.ConcatState
 
@@ -9,7 +10,7 @@ class LiveFavoritesObserver(private val controller: ConcatState) {
     suspend fun observe() {
         try {
             val holder = controller.holder
-            u0_2.g(holder.D()) {
+            holder.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 controller.repository.observeFavorites("live").collect { favorites ->
                     controller.onFavoritesChanged(favorites)
                 }

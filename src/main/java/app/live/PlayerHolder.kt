@@ -28,6 +28,7 @@ import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
+import io.body.ConcatState
 import kotlinx.coroutines.launch
 
 /**
@@ -54,6 +55,8 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
     val categoryAdapter = CategoryAdapter()
     val channelsAdapter = ChannelsAdapter()
     var channelSelector: ChannelSelector? = null
+    /** The live favourites: a long press on a channel adds or removes it. */
+    var favoritesManager: ConcatState? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -75,6 +78,8 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 3).run() }
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 5).run() }
         owner.lifecycleScope.launch { viewModel.nowPlaying.collect { channelsAdapter.notifyItemRangeChanged(0, channelsAdapter.itemCount) } }
+        val favorites = ConcatState(this, viewModel.repository).also { favoritesManager = it }
+        owner.lifecycleScope.launch { LiveFavoritesObserver(favorites).observe() }
     }
 
     /**
@@ -182,7 +187,8 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         override fun onBindViewHolder(holder: RowHolder, position: Int) {
             val stream = getItem(position) ?: return
             holder.title.text = stream.name ?: getString(R.string.c_unknown)
-            holder.detail.text = (stream.num ?: position + 1).toString()
+            val favorite = favoritesManager?.favoriteIds?.contains(stream.stream_id) == true
+            holder.detail.text = (if (favorite) "★ " else "") + (stream.num ?: position + 1).toString()
             val guideId = stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id
             holder.subtitle?.text = viewModel.nowPlaying.value[guideId]?.title ?: getString(R.string.live_preview_no_epg)
             holder.itemView.setOnFocusChangeListener { _, focused ->
@@ -193,6 +199,10 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
             }
             holder.itemView.setOnKeyListener { _, keyCode, event -> onNumberKey(keyCode, event) }
             holder.itemView.setOnClickListener { viewModel.onAction(StreamClicked(stream)) }
+            holder.itemView.setOnLongClickListener {
+                favoritesManager?.let { viewLifecycleOwner.lifecycleScope.launch { FavoriteToggleAction(0, it, stream).run() } }
+                true
+            }
         }
     }
 

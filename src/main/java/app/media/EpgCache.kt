@@ -2,7 +2,7 @@ package app.media
 
 import android.util.Log
 import app.flow2.EpgSyncCoroutine
-import app.player.EpgSuspendLambda
+import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -41,18 +41,18 @@ object EpgCache {
      * Fetches EPG data for the entries' distinct, non-blank EPG channel ids, from one hour before
      * [now] to six hours after it. Returns an empty map when there are no ids or the fetch fails.
      */
-    suspend fun fetchEpgBatch(repository: XtreamRepository, batch: ArrayList<WarmEntry>, now: Long): Map<String, Pair<*, *>> {
+    suspend fun fetchEpgBatch(repository: XtreamRepository, batch: ArrayList<WarmEntry>, now: Long): Map<String, List<EpgEntity>> {
         // Duplicate ids are dropped, so each channel is requested once. The window spans seven
         // hours in total.
         val ids = batch.mapNotNull { it.epgChannelId?.takeIf(String::isNotBlank) }.distinct()
         if (ids.isEmpty()) return emptyMap()
 
         return runCatching {
-            repository.catalogCache.fetchEpg(
-                epgChannelIds = ids,
-                startTime = now - TimeUnit.HOURS.toMillis(1L),
-                endTime = TimeUnit.HOURS.toMillis(6L) + now
-            )
+            repository.epgDao.getProgramsInRange(
+                ids,
+                now - TimeUnit.HOURS.toMillis(1L),
+                TimeUnit.HOURS.toMillis(6L) + now
+            ).groupBy { it.channelId }
         }.getOrDefault(emptyMap())
     }
 
@@ -94,7 +94,7 @@ object EpgCache {
         service?.let { repo ->
             val alreadyFetching = inFlightRequests[channelKey]?.isActive == true
             if (!alreadyFetching) {
-                val job = scope.launch { EpgSyncCoroutine(channelKey, repo, streamId) }
+                val job = scope.launch { EpgSyncCoroutine.refreshChannelEpgAsync(channelKey, repo, streamId) }
                 inFlightRequests[channelKey] = job
             }
         }
@@ -106,10 +106,11 @@ object EpgCache {
      * Launches a background EPG prefetch for the given entries.
      */
     fun prefetchChannels(entries: ArrayList<WarmEntry>) {
-        val repo = service ?: return
+        if (service == null) return
         if (entries.isEmpty()) return
 
-        scope.launch { EpgSuspendLambda(repo, entries) }
+        // Each channel not cached yet is fetched in the background, as a lookup would.
+        entries.forEach { getChannelEpg(it.cacheKey, it.streamId) }
     }
 
 }

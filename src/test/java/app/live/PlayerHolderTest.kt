@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
@@ -80,7 +81,7 @@ class PlayerHolderTest {
     fun showsTheCategoriesAndTheirChannelsAndPlaysAChosenChannel() {
         open(synced = true)
         waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
-        assertEquals(listOf("News", "Sports"), rows(R.id.rv_live_categories))
+        assertEquals(listOf("News", "Sports", "Favorites"), rows(R.id.rv_live_categories))
         waitFor { subtitles() == listOf("Morning Bulletin", "World Report") }
 
         shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(1).performClick()
@@ -97,6 +98,18 @@ class PlayerHolderTest {
         val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().player!!
         assertEquals("201", player.currentMediaItem!!.mediaId)
         assertEquals("201", (shell.supportFragmentManager.findFragmentById(R.id.content_container) as PlayerHolder).viewModel.savedStateHandle.get<String>("live.lastPlayedChannelId"))
+    }
+
+    @Test
+    fun aChannelMadeAFavouriteShowsInTheFavouritesCategory() {
+        open(synced = true)
+        waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
+        shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(1).performLongClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == shell.getString(R.string.favorite_added) }
+
+        shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).performClick()
+        waitFor { rows(R.id.rv_live_channels) == listOf("News Two") }
+        waitFor { shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).findViewById<TextView>(R.id.tv_live_row_detail).text.toString() == "1" }
     }
 
     @Test
