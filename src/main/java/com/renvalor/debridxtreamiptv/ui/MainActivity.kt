@@ -68,6 +68,7 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any>, IptvPlayerH
 
     /** The live tab in the style the settings chose (`live_tv_style`): the TV guide or the classic list. */
     private fun liveScreen(): Fragment {
+        if (!usesDpad) return PlayerHolder()
         val default = if (resources.getBoolean(R.bool.live_defaults_to_classic)) "classic" else "guide"
         val style = getSharedPreferences("iptv_settings", MODE_PRIVATE).getString("live_tv_style", default)
         return if (style == "classic") PlayerHolder() else LiveTvGuideFragment()
