@@ -26,13 +26,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
 import java.time.Duration
 import testing.waitFor
 
-/** The TV live screen (MainActivity's "live" route) over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
+/** The TV live screen (MainActivity's "live" route in the "classic" style) over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land")
 class PlayerHolderTest {
@@ -56,6 +57,7 @@ class PlayerHolderTest {
             repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
             repository.epgRepository.sync()
         }
+        shell.getSharedPreferences("iptv_settings", 0).edit().putString("live_tv_style", "classic").commit()
         shell.navigateToTab("live")
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -79,7 +81,7 @@ class PlayerHolderTest {
     fun showsTheCategoriesAndTheirChannelsAndPlaysAChosenChannel() {
         open(synced = true)
         waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
-        assertEquals(listOf("News", "Sports"), rows(R.id.rv_live_categories))
+        assertEquals(listOf("News", "Sports", "Favorites"), rows(R.id.rv_live_categories))
         waitFor { subtitles() == listOf("Morning Bulletin", "World Report") }
 
         shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(1).performClick()
@@ -96,6 +98,18 @@ class PlayerHolderTest {
         val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().playerHost()!!.player!!
         assertEquals("201", player.currentMediaItem!!.mediaId)
         assertEquals("201", (shell.supportFragmentManager.findFragmentById(R.id.content_container) as PlayerHolder).viewModel.savedStateHandle.get<String>("live.lastPlayedChannelId"))
+    }
+
+    @Test
+    fun aChannelMadeAFavouriteShowsInTheFavouritesCategory() {
+        open(synced = true)
+        waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
+        shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(1).performLongClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == shell.getString(R.string.favorite_added) }
+
+        shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).performClick()
+        waitFor { rows(R.id.rv_live_channels) == listOf("News Two") }
+        waitFor { shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).findViewById<TextView>(R.id.tv_live_row_detail).text.toString() == "1" }
     }
 
     @Test
