@@ -25,6 +25,12 @@ class WatchedStateRepository(
         watchedStateDao.insert(updated)
     }
 
+    /** Stores where playback of [entry] stands; [finished] marks it watched (a manual mark is kept). */
+    suspend fun saveProgress(entry: WatchedStateEntity, finished: Boolean, nowMs: Long) {
+        val watched = if (entry.manualState != null && !finished) entry.isWatched else finished || entry.isWatched
+        watchedStateDao.insert(entry.copy(isWatched = watched, watchedAt = if (finished) nowMs else entry.watchedAt, updatedAt = nowMs))
+    }
+
     suspend fun getWatchedState(identityKey: String): WatchedStateEntity? {
         return watchedStateDao.getByIdentityKey(identityKey)
     }

@@ -30,6 +30,10 @@ import seriesui.SeriesDetailViewModel
 import moviedetail.MovieDetailViewModel
 import app.series.SeriesViewModel
 import epg.EpgLoader
+import app.player.PlayerViewModel
+import app.sources.DebridPlaybackRepository
+import app.sources.PlaybackResolver
+import app.sources.UnifiedSourceProvider
 import javax.inject.Provider
 
 /**
@@ -75,6 +79,17 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 ProvisionChecks.checkNotNull(dispatcher)
                 return ChannelsViewModel(repository, appContext, savedStateHandle, dispatcher)
             }
+            9 -> return PlayerViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository,
+                component.apiConfigProvider.get() as ApiConfig,
+                component.sourceHubProvider.get() as DebridPlaybackRepository,
+                component.unifiedSourcesProvider.get() as UnifiedSourceProvider,
+                component.sourceRouterProvider.get() as PlaybackResolver,
+                component.appConfig() as TMDBClient,
+                component.languageSyncRepositoryProvider.get() as LanguageSyncRepository,
+                component.appComponentHolder.appContext
+            )
             10 -> return SearchViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,
                 component.databaseHolderProvider.get() as DatabaseHolder

@@ -7,6 +7,7 @@ import com.debridxtream.tv.R
  * Opens the player's audio-track picker.
  */
 class AudioTrackPicker(val host: PlayerHost) : PlaybackConfig {
+    val activity: PlayerHost get() = host
 
     /**
      * Returns without a menu while menus are blocked or no player exists; only audio tracks are

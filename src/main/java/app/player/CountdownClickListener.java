@@ -24,7 +24,7 @@ public final class CountdownClickListener implements View.OnClickListener {
                     countDownTimer.cancel();
                 }
                 nextEpisodeController.hide(false);
-                ((PlayerSession) nextEpisodeController.playbackHost.owner).controller().advance();
+                nextEpisodeController.playbackHost.owner.controller().playNextEpisode();
                 return;
             default:
                 // Any other action hides with true and does not advance.

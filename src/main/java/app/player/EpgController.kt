@@ -3,7 +3,10 @@ package app.player
 import android.content.Context
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,8 +19,42 @@ import result.ApiResult.ResultSuccess
  */
 class EpgController (
     private val repository: XtreamRepository,
-    private val context: Context,
+    val context: Context,
 ) {
+    /**
+     * The player view model's form: one channel's programmes loaded in [scope] ([loadPrograms]),
+     * each loaded list handed to [onPrograms].
+     */
+    constructor(repository: XtreamRepository, context: Context, scope: CoroutineScope, onPrograms: (List<EpgEntity>) -> Unit) :
+        this(repository, context) {
+        this.scope = scope
+        this.onPrograms = onPrograms
+    }
+
+    var scope: CoroutineScope = MainScope()
+    private var onPrograms: (List<EpgEntity>) -> Unit = {}
+    val uiState = MutableStateFlow(EpgChannelState(null, false, null, null))
+    var loadJob: Job? = null
+    /** Whether a channel's programmes are loading. */
+    val playbackJob = MutableStateFlow(false)
+    /** Why the last load failed. */
+    val playbackState = MutableStateFlow<String?>(null)
+
+    fun currentPrograms(): List<EpgEntity>? = uiState.value.programs
+
+    /** The programmes of the guide channel [epgChannelId] from an hour ago to a day ahead, from the epg table. */
+    suspend fun loadPrograms(epgChannelId: String, channelName: String?) {
+        playbackJob.value = true
+        val now = System.currentTimeMillis()
+        val programs = withContext(Dispatchers.IO) {
+            runCatching { repository.epgDao.getProgramsInRange(listOf(epgChannelId), now - 3_600_000L, now + 86_400_000L) }.getOrDefault(emptyList())
+        }.sortedBy { it.start }
+        uiState.value = EpgChannelState(programs, false, null, channelName)
+        playbackState.value = null
+        playbackJob.value = false
+        onPrograms(programs)
+    }
+
     private val _nowState = MutableStateFlow(PlayerOverlayUiState())
     private val _epgMapState = MutableStateFlow<Map<String, List<EpgEntity>>>(emptyMap())
     private val _cacheState = MutableStateFlow<Map<String, List<EpgEntity>>>(emptyMap())

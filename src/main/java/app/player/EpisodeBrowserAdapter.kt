@@ -11,10 +11,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.debridxtream.tv.R
 import app.cache3.EpisodeEntity2
-import app.dispatch.ActionDispatcher
-import app.dispatch.ClickDispatcher
-import app.series.ActionHandler2
-import app.series.ItemLongClickListener
 import app.series.DialogOptionListener
 import app.database.files.PlaybackUrlBuilder
 import kotlinx.coroutines.CoroutineScope
@@ -23,9 +19,9 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-class EpisodeBrowserAdapter(val listener: ActionDispatcher) : 
-    ListAdapter<EpisodeEntity2, ItemHolder>(
-        ItemDiffCallback(2)
+class EpisodeBrowserAdapter(val listener: (EpisodeEntity2) -> Unit) : 
+    ListAdapter<EpisodeEntity2, EpisodeViewHolder>(
+        ItemDiffCallback(2) as androidx.recyclerview.widget.DiffUtil.ItemCallback<EpisodeEntity2>
     ) {
 
     companion object {
@@ -74,42 +70,42 @@ class EpisodeBrowserAdapter(val listener: ActionDispatcher) :
 
     // Watch key of an entry whose id has the "series:season:episode" form, otherwise null.
     fun buildSourceKey(entity: EpisodeEntity2): String? {
-        val id = "${entity.seriesId}:${entity.season}:${entity.episodeNumber}"
+        val id = "${entity.seriesId}:${entity.seasonNumber}:${entity.episodeNumber}"
         // Entries whose id is not in the composed form get no key, so they are never shown as
         // watched and have no menu.
-        if (entity.id != id) return null
-        return PlaybackUrlBuilder.buildKey(
+        if (entity.episodeId != id) return null
+        return PlaybackUrlBuilder.buildMetadataUrl(
             entity.seriesId,
-            entity.season,
+            entity.seasonNumber,
             entity.episodeNumber,
             seriesId,
             entity.releaseDate?.let { it.take(4) },
-            if (entity.id.isBlank()) entity.title else entity.id
+            if (entity.episodeId.isBlank()) entity.title else entity.episodeId
         )
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): ItemHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): EpisodeViewHolder {
         // The application context is kept so the adapter does not hold the Activity.
         appContext = group.getContext().applicationContext
         val view = LayoutInflater.from(group.context).inflate(R.layout.item_player_episode_browser, group, false)
-        return ItemHolder(view, listener, ActionHandler2(this, 1))
+        return EpisodeViewHolder(view, listener) { episode, context -> showEpisodeMenu(context, currentList.indexOf(episode)) }
     }
 
-    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+    override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
         val entity = getItem(position)
         val key = buildSourceKey(entity)
         // Selection compares the raw id, not the watch key.
-        val isSelected = entity.id == selectedKey
+        val isSelected = entity.episodeId == selectedKey
         val isWatched = key != null && watchedKeys.contains(key)
         
         holder.episodeNumber.text = "E${entity.episodeNumber}"
         holder.placeholderEpisodeNumber.text = "E${entity.episodeNumber}"
         holder.title.text = entity.title ?: holder.title.context.getString(R.string.series_detail_episode_meta_no_duration, entity.episodeNumber)
-        holder.meta.text = holder.meta.context.getString(R.string.series_detail_season_name, entity.season)
+        holder.meta.text = holder.meta.context.getString(R.string.series_detail_season_name, entity.seasonNumber)
         
         // Duration is in seconds, from the text field first, else durationMs / 1000. For example,
         // 5400 shows as "1h 30m", 2700 as "45m", and anything under 60 seconds is hidden.
-        val duration = entity.duration?.toLongOrNull() ?: (if (entity.durationMs > 0) entity.durationMs / 1000 else null)
+        val duration = entity.durationSecs?.toLongOrNull() ?: (if (entity.duration > 0) entity.duration / 1000 else null)
         holder.duration.text = duration?.div(60)?.takeIf { it > 0L }?.let { total ->
             val hours = total / 60
             val remainingMinutes = total % 60
@@ -128,7 +124,7 @@ class EpisodeBrowserAdapter(val listener: ActionDispatcher) :
         
         // A blank or literal "null" image URL counts as missing and falls back to the series
         // poster.
-        val currentPosterUrl = entity.imageUrl?.takeIf { !it.isBlank() && !it.equals("null", ignoreCase = true) } 
+        val currentPosterUrl = entity.thumbnail?.takeIf { !it.isBlank() && !it.equals("null", ignoreCase = true) } 
             ?: posterUrl?.takeIf { !it.isBlank() && !it.equals("null", ignoreCase = true) }
         
         if (currentPosterUrl != null) {
@@ -147,14 +143,17 @@ class EpisodeBrowserAdapter(val listener: ActionDispatcher) :
             Glide.with(holder.thumbnail).clear(holder.thumbnail)
         }
         
-        holder.itemView.setOnClickListener(ClickDispatcher(8, holder, entity))
-        holder.itemView.setOnLongClickListener(ItemLongClickListener(1, holder, entity))
+        holder.itemView.setOnClickListener { holder.onEpisodeSelected(entity) }
+        holder.itemView.setOnLongClickListener { holder.adapterCallback(entity, it.context) }
         
         // Keys already in watchedKeys launch no lookup on rebind.
         if (key != null && !watchedKeys.contains(key)) {
-            scope.launch(block = WatchedJob(this, key, null, 1))
+            scope.launch { WatchedJob(this@EpisodeBrowserAdapter, key).markWatched() }
         }
     }
+
+    /** A row whose watched state was found is drawn again with its mark. */
+    fun notifyWatchedChanged(key: String) = scrollToKey(this, key)
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         scope.cancel()

@@ -8,12 +8,12 @@ import android.view.animation.PathInterpolator
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.dispatch.ActionDispatcher
+import app.cache3.EpisodeEntity2
 import com.debridxtream.tv.R
 
-internal class EpisodeBrowserController(
+class EpisodeBrowserController(
     private val root: View,
-    private val callback: ActionDispatcher
+    private val callback: (EpisodeEntity2) -> Unit
 ) {
     private val recyclerView: RecyclerView = root.findViewById(R.id.rv_episodes)
     private val titleView: TextView = root.findViewById(R.id.tv_episode_browser_title)
@@ -24,7 +24,7 @@ internal class EpisodeBrowserController(
     /**
      * 86dp converted to pixels for this screen's density.
      */
-    private val itemHeight = (86f * root.resources.displayMetrics.density).toInt()
+    val itemHeight = (86f * root.resources.displayMetrics.density).toInt()
 
     init {
         recyclerView.adapter = adapter
@@ -90,7 +90,7 @@ internal class EpisodeBrowserController(
         }
     }
 
-    fun showEpisodes(series: String, name: String?, color: String?, episodes: List<t>) {
+    fun showEpisodes(series: String?, name: String?, color: String?, episodes: List<EpisodeEntity2>) {
         name?.let { titleView.text = it }
 
         val cleanColor = color?.takeIf {
@@ -214,7 +214,7 @@ internal class EpisodeBrowserController(
         focusedPosition = nextPosition
 
         currentRecyclerView.post {
-            val holder = currentRecyclerView.findViewHolderForAdapterPosition(nextPosition) as? EpisodeBrowserAdapter.VH
+            val holder = currentRecyclerView.findViewHolderForAdapterPosition(nextPosition) as? EpisodeViewHolder
             if (holder != null) {
                 holder.itemView.requestFocus()
             } else {

@@ -28,7 +28,7 @@ public final class EpisodeCountdownTimer extends CountDownTimer {
             countDownTimer.cancel();
         }
         nextEpisodeController.hide(false);
-        ((PlayerSession) nextEpisodeController.playbackHost.owner).controller().advance();
+        nextEpisodeController.playbackHost.owner.controller().playNextEpisode();
     }
 
     @Override

@@ -3,9 +3,9 @@ package app.player
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.series.ActionHandler2
-import app.flow2.MultiFocusListener
-import app.list.ItemHolder
+import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
+import app.cache3.EpisodeEntity2
 import com.debridxtream.tv.R
 
 /**
@@ -14,9 +14,9 @@ import com.debridxtream.tv.R
  */
 class EpisodeViewHolder(
     view: View,
-    val onEpisodeSelected: (Episode) -> Unit,
-    val adapterCallback: ActionHandler2,
-) : ItemHolder(view) {
+    val onEpisodeSelected: (EpisodeEntity2) -> Unit,
+    val adapterCallback: (EpisodeEntity2, Context) -> Boolean,
+) : RecyclerView.ViewHolder(view) {
     val thumbnail: ImageView = view.findViewById(R.id.iv_episode_thumb)
     val placeholderLayout: View = view.findViewById(R.id.layout_episode_placeholder)
     val placeholderEpisodeNumber: TextView = view.findViewById(R.id.tv_placeholder_episode_number)
@@ -30,6 +30,6 @@ class EpisodeViewHolder(
     init {
         // The listener is set on the row's root view, so it covers the whole row and not a single
         // child.
-        view.setOnFocusChangeListener(MultiFocusListener(this, 2))
+        view.setOnFocusChangeListener { _, hasFocus -> view.isActivated = hasFocus; title.isSelected = hasFocus }
     }
 }

@@ -14,7 +14,7 @@ import androidx.media3.ui.PlayerView
 import app.cache3.EpisodeEntity2
 import app.callbacks.PlayerCallbacks
 import app.focus.FocusOwner
-import app.host.HostActivity
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
 import app.player.tasks.PlayerTaskRunnable
 import app.playlist.PlaylistSource
 import com.bumptech.glide.Glide
@@ -29,22 +29,25 @@ import kotlinx.coroutines.launch
  * the ExoPlayer message that triggers it near the end, focus priority and countdown.
  */
 class NextEpisodeController(
-    val context: HostActivity,
+    val context: PlayerActivity,
     val playerView: PlayerView,
-    val playbackHost: PlaylistSource
+    @JvmField val playbackHost: PlaylistSource
 ) {
     /**
      * Main-looper handler, so the auto-hide task runs on the UI thread.
      */
     val handler = Handler(Looper.getMainLooper())
 
-    var overlayView: View? = null
+    @JvmField var overlayView: View? = null
     var posterImage: ImageView? = null
     var metaText: TextView? = null
-    var titleText: TextView? = null
-    var rootView: View? = null
+    @JvmField var titleText: TextView? = null
+    @JvmField var rootView: View? = null
     var playButton: View? = null
-    var countDownTimer: CountDownTimer? = null
+    var cancelButton: View? = null
+    /** Whether the prompt stays up over the controls (an episode switch clears it). */
+    var keepVisible: Boolean = false
+    @JvmField var countDownTimer: CountDownTimer? = null
 
     var isVisible: Boolean = false
     var isAutoShown: Boolean = false
@@ -82,7 +85,7 @@ class NextEpisodeController(
      * Shows at most once per auto-show cycle, only while playing with a known positive duration.
      */
     fun maybeShowNextEpisode() {
-        val session = playbackHost.activity as PlayerSession
+        val session = playbackHost.activity
         if (!playbackHost.isNextEpisodeEnabled()) return
         if (session.player?.isPlaying != true) return
         val duration = session.player?.duration ?: 0L
@@ -100,7 +103,7 @@ class NextEpisodeController(
 
     fun showOverlay(video: EpisodeEntity2) {
         val nextEp = video.episodeNumber
-        val activity = playbackHost.activity as PlayerSession
+        val activity = playbackHost.activity
         // Flags are set before any work so a second call returns here.
         if (isVisible) return
         isVisible = true
@@ -128,9 +131,9 @@ class NextEpisodeController(
         val episodeSeason = video.seasonNumber
         val info = activity.playbackInfo
         // Prefetch only for debrid episodes with a known season, episode and non-blank IMDb id.
-        if (info.category == StreamSource.DEBRID && info.contentType == ContentType.EPISODE) {
-            val currentSeason = info.season
-            val currentEpisode = info.episode
+        if (info.source == PlaybackSource.DEBRID && info.contentType == ContentType.EPISODE) {
+            val currentSeason = info.seasonNumber
+            val currentEpisode = info.episodeNumber
             if (currentSeason != null && currentEpisode != null) {
                 val imdbId = activity.currentImdbId().takeIf { it.isNotBlank() }
                 if (imdbId != null) {
@@ -146,8 +149,8 @@ class NextEpisodeController(
                         currentEpisode + 1
                     }
                     val loader = activity.playerViewModel()
-                    val showTitle = info.showTitle
-                    val seriesId = info.primaryId ?: info.fallbackId
+                    val showTitle = info.seriesName
+                    val seriesId = info.seriesId ?: info.fallbackSeriesId
                     val playbackContext = activity.playbackContext()
                     val key = "$imdbId:$seasonForLookup:$episodeNumber"
                     // The key dedupes requests; a new key cancels the previous job before
@@ -181,7 +184,7 @@ class NextEpisodeController(
         if (FocusOwner.current == null || FocusOwner.current == "PLAYER_NEXT_EP") {
             FocusOwner.current = "PLAYER_NEXT_EP"
             try {
-                rootView?.post(FocusRequestTask(this, 0))
+                rootView?.post(NextEpisodeFocusTask(this, 0))
             } catch (e: Exception) {
                 FocusOwner.current = null
             }
@@ -204,7 +207,7 @@ class NextEpisodeController(
      * Same player only reschedules; a new player gets the listener moved over first.
      */
     fun attachPlayer() {
-        val activity = playbackHost.activity as PlayerSession
+        val activity = playbackHost.activity
         val exo = activity.player ?: return
         if (exo === player) {
             schedulePendingMessage()

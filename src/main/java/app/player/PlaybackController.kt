@@ -2,11 +2,13 @@ package app.player
 
 import app.cache3.EpisodeEntity2
 import app.database.files.PlaybackUrlBuilder
-import app.util.TextFormatter
+import androidx.lifecycle.lifecycleScope
+import app.db.iptv.TextFormatter
+import kotlinx.coroutines.launch
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 
 class PlaybackController(
-    val activity: PlayerActivity2,
+    val activity: PlayerHost,
     val session: PlaybackSession,
 ) {
     /**
@@ -15,12 +17,18 @@ class PlaybackController(
      */
     var requestSeq: Long = 0
 
+    /** The session's content, as the episode buttons read it. */
+    val content: PlaybackSession get() = session
+
+    /** The poster the episode panel shows for episodes without a thumbnail. */
+    fun currentEpisode(): String? = session.posterUrl
+
     /**
      * Returns 0 when the episode has no usable id, has no stored record, is already watched, or
      * has no positive progress.
      */
     suspend fun resolveResumePosition(episode: EpisodeEntity2): Long {
-        val targetEpisodeId = episode.id?.takeIf { it.isNotBlank() } ?: return 0L
+        val targetEpisodeId = episode.episodeId.takeIf { it.isNotBlank() } ?: return 0L
         val watchKey = PlaybackUrlBuilder.buildWatchKey(
             episode.seasonNumber,
             targetEpisodeId,
@@ -28,7 +36,7 @@ class PlaybackController(
             null,
             episode.episodeNumber,
         )
-        val record = activity.watchedStateRepository.deleteByIdentityKey(watchKey) ?: return 0L
+        val record = activity.watchedStateRepository.getWatchedState(watchKey) ?: return 0L
         // A watched episode starts again from the beginning instead of near its end.
         if (record.isWatched) {
             return 0L
@@ -49,7 +57,7 @@ class PlaybackController(
     fun playNextEpisode() {
         val pActivity = activity
         pActivity.controlsOverlay?.hide(false)
-        pActivity.episodeOverlay().dismiss()
+        pActivity.episodeOverlay().hide()
 
         // Only debrid episodes are worked out here; every other source or content type is handed
         // to the coordinator unchanged.
@@ -102,10 +110,10 @@ class PlaybackController(
 
     fun playEpisode(episode: EpisodeEntity2) {
         val host = activity
-        val url = host.coordinator().streamUrls.getStreamUrl2(episode.id, episode.extension)
+        val url = host.coordinator().streamUrls.getStreamUrl(episode.episodeId, episode.containerExtension)
         // Session fields are set before the switch job is launched, so the job starts from the new
         // episode's state.
-        session.episodeId = episode.id
+        session.episodeId = episode.episodeId
         session.streamUrl = url
         session.episodeNumber = episode.episodeNumber
         session.episodeTitle = episode.title
@@ -115,16 +123,7 @@ class PlaybackController(
         host.updateTitle(title)
         // Sets the toolbar title and announces it as the accessibility pane title.
         host.toolbarActionBar()?.let { actionBar ->
-            val decor = actionBar.i as o.m2_2
-            decor.g = true
-            val toolbar = decor.a
-            decor.h = title
-            if ((decor.b and 8) != 0) {
-                toolbar.setTitle(title)
-                if (decor.g) {
-                    q0.n0_2.o(toolbar.rootView, title)
-                }
-            }
+            actionBar.title = title
         }
         // Clears the finished flag left by the previous episode.
         session.completed = false
@@ -134,6 +133,6 @@ class PlaybackController(
 
         val seq = ++requestSeq
 
-        tl.e0_2.w(androidx.lifecycle.u0_2.d(host), null, null, EpisodeSwitchJob(this, episode, seq, url, null), 3)
+        host.lifecycleScope.launch { EpisodeSwitchJob(this@PlaybackController, episode, seq, url).run() }
     }
 }

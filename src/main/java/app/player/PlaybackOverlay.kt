@@ -4,7 +4,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import app.logging.Logging
+import android.util.Log
+import androidx.media3.common.Player
+import androidx.media3.ui.DefaultTrackNameProvider
 import app.player.tasks.PlayerTaskRunnable
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.player.stabilized.VodSeekOverlay
@@ -14,12 +16,12 @@ import java.util.Locale
  * Drives the player's status text, time-remaining, track-label, and VOD seek bar UI,
  * plus transport focus helpers.
  */
-internal class PlaybackOverlay(val activity: PlayerActivity2, val session: PlaybackSession) {
+class PlaybackOverlay(@JvmField val activity: PlayerHost, val session: PlaybackSession) {
 
     /**
      * While true, updateUi leaves the seek bar alone so scrubbing is not overwritten.
      */
-    var seeking = false
+    @JvmField var seeking = false
     /**
      * The last* fields hold the text last written, so a view is only touched when its text
      * changes.
@@ -30,7 +32,7 @@ internal class PlaybackOverlay(val activity: PlayerActivity2, val session: Playb
     var lastSubs: String? = null
 
     // Seek control (VOD); null when absent.
-    var seekOverlay: VodSeekOverlay? = null
+    @JvmField var seekOverlay: VodSeekOverlay? = null
     val uiHandler = Handler(Looper.getMainLooper())
     val updateRunnable = PlayerTaskRunnable(this, 25)
 
@@ -45,7 +47,7 @@ internal class PlaybackOverlay(val activity: PlayerActivity2, val session: Playb
             ?: activity.requireView().findViewById<View?>(R.id.exo_play)?.takeIf { it.visibility == View.VISIBLE }
         val target = playPause ?: activity.requireView().findViewById<View?>(R.id.exo_rew)
         target?.requestFocus()
-        Logging.log("focus transport target=", target?.resources?.getResourceEntryName(target.id), "PLAYER_SEEK_FOCUS")
+        Log.d("PLAYER_SEEK_FOCUS", "focus transport target=" + target?.resources?.getResourceEntryName(target.id))
     }
 
     /**
@@ -53,18 +55,18 @@ internal class PlaybackOverlay(val activity: PlayerActivity2, val session: Playb
      * is no context or no such track is selected. Uppercases the locale-aware
      * language name.
      */
-    fun getTrackLabel(player: w1.l0, trackType: Int): String? {
+    fun getTrackLabel(player: Player, trackType: Int): String? {
         val ctx = activity.currentContext() ?: return null
-        val groups = (player as g2.b0_2).q1().a
-        val activeGroup = groups.firstOrNull { (it as w1.w0_2).b.c == trackType && it.b() } as w1.w0_2? ?: return null
+        val groups = player.currentTracks.groups
+        val activeGroup = groups.firstOrNull { it.type == trackType && it.isSelected } ?: return null
         // The first selected track in the group is used; no selected track returns null.
-        val activeIndex = (0 until activeGroup.a).firstOrNull { activeGroup.e[it] } ?: return null
-        val format = activeGroup.a(activeIndex)
+        val activeIndex = (0 until activeGroup.length).firstOrNull { activeGroup.isTrackSelected(it) } ?: return null
+        val format = activeGroup.getTrackFormat(activeIndex)
         // Blank and "und" language codes count as missing and fall back to the label built from
         // the resources.
-        val lang = format.d?.takeIf { !it.isBlank() && it != "und" }
+        val lang = format.language?.takeIf { !it.isBlank() && it != "und" }
         val display = lang?.let { Locale(it).getDisplayLanguage(Locale.getDefault()) }
-            ?: xc.c_2(ctx.resources).p(format)
+            ?: DefaultTrackNameProvider(ctx.resources).getTrackName(format)
         return display.uppercase(Locale.getDefault())
     }
 
@@ -82,12 +84,12 @@ internal class PlaybackOverlay(val activity: PlayerActivity2, val session: Playb
     fun updateUi() {
         val player = activity.player ?: return
         val ctx = activity.currentContext()
-        val playerObj = player as g2.b0_2
+        val playerObj = player
 
         if (ctx != null) {
             // Playback status: "Now playing" when playing, "Paused" otherwise.
             val statusText =
-                if (playerObj.t1() && playerObj.u1() != 4) ctx.getString(R.string.ui_now_playing_2)
+                if (playerObj.playWhenReady && playerObj.playbackState != Player.STATE_ENDED) ctx.getString(R.string.ui_now_playing_2)
                 else ctx.getString(R.string.c_status_paused)
             if (statusText != lastStatus) {
                 lastStatus = statusText
@@ -95,10 +97,10 @@ internal class PlaybackOverlay(val activity: PlayerActivity2, val session: Playb
             }
 
             // Time remaining (position recomputed each tick)
-            val duration = playerObj.s1()
+            val duration = playerObj.duration
             val remainingText =
                 if (duration > 0) {
-                    val remaining = duration - playerObj.n1()
+                    val remaining = duration - playerObj.currentPosition
                     // The clamp keeps the remaining time at 0 once position passes duration. A
                     // duration of 0 or less blanks the text.
                     val clamped = if (remaining < 0L) 0L else remaining
@@ -131,13 +133,13 @@ internal class PlaybackOverlay(val activity: PlayerActivity2, val session: Playb
         // Seek bar — skip while the user is scrubbing. No-op when the seek
         // control is absent.
         if (!seeking) {
-            val duration2 = playerObj.s1()
+            val duration2 = playerObj.duration
             // The duration guard avoids dividing by zero. For example, position 30000 of 120000
             // gives progress 0.25.
             if (duration2 > 0) {
-                seekOverlay?.setProgress((playerObj.n1().toFloat() / duration2))
-                seekOverlay?.setBuffered(playerObj.h1().toFloat() / duration2)
-                seekOverlay?.setBubbleText(formatTime(playerObj.n1()))
+                seekOverlay?.setProgress((playerObj.currentPosition.toFloat() / duration2))
+                seekOverlay?.setBuffered(playerObj.bufferedPosition.toFloat() / duration2)
+                seekOverlay?.setBubbleText(formatTime(playerObj.currentPosition))
             } else {
                 seekOverlay?.setProgress(0f)
                 seekOverlay?.setBuffered(0f)
@@ -148,6 +150,12 @@ internal class PlaybackOverlay(val activity: PlayerActivity2, val session: Playb
 
     /** Format time in milliseconds to H:MM:SS or M:SS */
     companion object {
+        @JvmStatic
+        fun updateUi(overlay: PlaybackOverlay) = overlay.updateUi()
+
+        @JvmStatic
+        fun linkFocus(overlay: PlaybackOverlay, viewId: Int, nextLeftId: Int, nextRightId: Int) = overlay.linkFocus(viewId, nextLeftId, nextRightId)
+
         @JvmStatic
         fun formatTime(ms: Long): String {
             // Integer division drops the milliseconds. For example, 3725000 ms is 3725 s, which
@@ -163,6 +171,9 @@ internal class PlaybackOverlay(val activity: PlayerActivity2, val session: Playb
             }
         }
     }
+
+    /** Down from the time bar: the transport row takes focus. */
+    fun moveFocusDown() = focusTransportControl()
 
     /** Wire an explicit focus traversal link on a player control view. */
     fun linkFocus(viewId: Int, nextLeftId: Int, nextRightId: Int) {

@@ -38,6 +38,8 @@ public final class PlaybackSession {
    public Integer seasonNumber;
    public Integer episodeNumber;
    public String posterUrl;
+   public String fallbackPoster;
+   public String coverUrl;
    public String quality;
    public String targetQuality;
    public String year;

@@ -8,8 +8,7 @@ import com.renvalor.debridxtreamiptv.data.model.ContentType
 import app.series.SourcesSheet
 import app.settings2.CredentialsPrefs
 import app.filter.SourceFilterState
-import app.ui.updatePlayPause
-import app.util.logValue
+import app.log.maskForLog
 import kotlinx.coroutines.launch
 
 /**
@@ -19,7 +18,7 @@ import kotlinx.coroutines.launch
  * the matching action.
  */
 internal class PlayerControlClickListener(
-    private val owner: UIController,
+    private val owner: PlayerViews,
     private val action: Int,
 ) : View.OnClickListener {
 
@@ -29,17 +28,16 @@ internal class PlayerControlClickListener(
      */
     override fun onClick(v: View) {
         when (action) {
-            0 -> owner.owner.close()
-            1 -> owner.owner.activity.episodeNavigator().next()
+            0 -> owner.owner.showAudioTrackMenu()
+            1 -> owner.owner.activity.episodeNavigator().playNextEpisode()
             2 -> {
                 val navigator = owner.owner.activity.episodeNavigator()
                 val activity = navigator.activity
-                val overlay = activity.infoOverlay
-                overlay?.setVisible(false)
-                activity.controlsController().hide()
+                activity.nextEpisodeController?.hide(false)
+                activity.playerView().hideController()
 
                 // Debrid series step back to the previous episode explicitly.
-                if (navigator.content.contentType == ContentType.EPISODE && navigator.content.source == StreamSource.DEBRID) {
+                if (navigator.content.contentType == ContentType.EPISODE && navigator.content.source == PlaybackSource.DEBRID) {
                     val session = navigator.content
                     val sn = session.seasonNumber ?: -1
                     val en = session.episodeNumber ?: -1
@@ -53,7 +51,7 @@ internal class PlayerControlClickListener(
                         // With no previous episode known, stay in the same season one episode
                         // back, e.g. episode 5 gives 4; episode 1 stays 1.
                         val targetEn = prevEp?.episodeNumber ?: (if (en > 1) en - 1 else 1)
-                        activity.playerViewModel().playEpisode(
+                        activity.coordinator().openEpisode(
                             sid,
                             targetSn,
                             targetEn,
@@ -69,19 +67,19 @@ internal class PlayerControlClickListener(
                 }
             }
             3 -> {
-                owner.controls.hide()
+                owner.playerView.hideController()
                 val navigator = owner.owner.activity.episodeNavigator()
                 val content = navigator.content.contentId
                 val activity = navigator.activity
 
-                activity.playerView().hideControls()
+                activity.playerView().hideController()
                 val browser = activity.findView(R.id.view_episode_browser)
                 browser.bringToFront()
 
-                val state = activity.playerViewModel().episodeList.state.value
+                val state = activity.playerViewModel().seriesPlaylistState.value
                 // 0 when there is no state or no episode list.
-                val episodesSize = state?.episodes?.size ?: 0
-                android.util.Log.d("PlayerActivity", "showEpisodeBrowser: episodes=$episodesSize, contentId=${logValue(content)}")
+                val episodesSize = state?.originalList?.size ?: 0
+                android.util.Log.d("PlayerActivity", "showEpisodeBrowser: episodes=$episodesSize, contentId=${maskForLog(content)}")
 
                 // With no series name, e.g. season 2 gives "Season 2", and a missing season gives
                 // "Season ".
@@ -102,32 +100,32 @@ internal class PlayerControlClickListener(
                     // error below.
                     val seasonNum = activity.launchIntent().getIntExtra("EXTRA_SEASON_NUM", -1)
 
-                    android.util.Log.d("PlayerActivity", "showEpisodeBrowser: state is null, triggering load. seriesId=${logValue(seriesId)}, seasonNum=$seasonNum, contentId=${logValue(content)}")
+                    android.util.Log.d("PlayerActivity", "showEpisodeBrowser: state is null, triggering load. seriesId=${maskForLog(seriesId)}, seasonNum=$seasonNum, contentId=${maskForLog(content)}")
 
                     if (seriesId != null && seasonNum != -1) {
-                        if (navigator.content.source == StreamSource.DEBRID) {
+                        if (navigator.content.source == PlaybackSource.DEBRID) {
                             activity.playerViewModel()
-                                .loadDebridEpisodes(
+                                .loadDebridSeries(
                                     seasonNum,
                                     navigator.content.episodeNumber ?: 1,
                                     seriesId,
                                 )
-                        } else if (navigator.content.source != StreamSource.DEBRID) {
+                        } else if (navigator.content.source != PlaybackSource.DEBRID) {
                             // Non-debrid loading needs a category name; without one an error is
                             // shown instead.
                             val cat = activity.categoryName()
                             if (cat != null) {
                                 activity.playerViewModel()
-                                    .loadSeriesEpisodes(
+                                    .startEpisodeLoad(
                                         seriesId,
                                         seasonNum,
-                                        cat,
+                                        navigator.content.episodeId,
                                         navigator.content.seriesName,
                                         navigator.content.episodeNumber
                                     )
                             } else {
                                 activity.episodeBrowser
-                                    .showError(
+                                    .showMessage(
                                         activity.getString(
                                             R.string.c_episodes_unavailable
                                         ), seriesName
@@ -135,7 +133,7 @@ internal class PlayerControlClickListener(
                             }
                         } else {
                             activity.episodeBrowser
-                                .showError(
+                                .showMessage(
                                     activity.getString(
                                         R.string.c_episodes_unavailable
                                     ), seriesName
@@ -144,7 +142,7 @@ internal class PlayerControlClickListener(
                     } else {
                         android.util.Log.e("PlayerActivity", "showEpisodeBrowser: CANNOT load playlist, missing IDs! seriesId=$seriesId, seasonNum=$seasonNum")
                         activity.episodeBrowser
-                            .showError(
+                            .showMessage(
                                 activity.getString(
                                     R.string.c_episodes_unavailable
                                 ), seriesName
@@ -154,15 +152,14 @@ internal class PlayerControlClickListener(
                     // Maps the stored state onto one of three results: IptvSeriesLoader shows the
                     // loading view, SeriesAdWorker shows its message, and ChannelRecord shows the
                     // episodes.
-                    val loadState = android.support.v4.media.session.b_2.n(state.error, state.episodes, state.isLoading)
-                    when (loadState) {
-                        is IptvSeriesLoader -> {
+                    when {
+                        state.isLoading -> {
                             activity.episodeBrowser.showEpisodes(navigator.content.contentId, seriesName, navigator.currentEpisode(), emptyList())
                             activity.episodeBrowser.setLoading(true)
                         }
-                        is SeriesAdWorker -> activity.episodeBrowser.showError(loadState.message, seriesName)
-                        is ChannelRecord -> {
-                            val episodeList = loadState.episodes
+                        state.error != null -> activity.episodeBrowser.showMessage(state.error, seriesName)
+                        else -> {
+                            val episodeList = state.originalList
                             android.util.Log.e("IPTV_EP_LOAD_FIX", "SEND_TO_BROWSER count=${episodeList.size}")
                             activity.episodeBrowser.showEpisodes(navigator.content.contentId, seriesName, navigator.currentEpisode(), episodeList)
                         }
@@ -170,7 +167,7 @@ internal class PlayerControlClickListener(
                 }
             }
             4 -> {
-                owner.controls.hide()
+                owner.playerView.hideController()
                 val movieSources = owner.owner.activity.movieSourcesHelper
                 val activity = movieSources.activity
                 // Only non-live movies get a sources sheet; for other content this button only
@@ -195,12 +192,12 @@ internal class PlayerControlClickListener(
                     activity.lifecycleScope.launch { movieSources.observeSourcesSheet(sheet) }
                 }
             }
-            5 -> owner.owner.close()
+            5 -> owner.owner.showAudioTrackMenu()
             6 -> owner.owner.activity.openSettings()
             7 -> {
                 // Aspect Ratio
                 val aspect = owner.owner.activity.aspectRatioHelper
-                val activity = aspect.activity
+                val activity = aspect.host
                 // A locked player ignores aspect ratio changes.
                 if (activity.isLocked) return
                 // Resize modes of the player view paired with their labels
@@ -222,9 +219,9 @@ internal class PlayerControlClickListener(
                 // Declared before the adapter so its callback can dismiss the dialog, which is
                 // only assigned after create().
                 var dialog: AlertDialog? = null
-                val adapter = TrackSelectionAdapter(labels, selectedIndex) { position ->
+                val adapter = TrackSelectionAdapter(ArrayList(labels), selectedIndex) { label -> val position = labels.indexOf(label)
                     if (position in modes.indices) {
-                        aspect.activity.playerView().resizeMode = modes[position].first
+                        aspect.host.playerView().resizeMode = modes[position].first
                     }
                     dialog?.dismiss()
                 }
@@ -235,17 +232,17 @@ internal class PlayerControlClickListener(
                     .create()
                 dialog = created
 
-                aspect.showDialog(created, R.id.btn_aspect_ratio)
+                aspect.show(created, R.id.btn_aspect_ratio)
             }
             8 -> {
                 owner.owner.activity.player?.play()
                 // The play/pause icon is set to the requested state right away, without waiting
                 // for the player to report it.
-                updatePlayPause(owner.controls, true, owner.owner.activity.playPauseView)
+                owner.owner.activity.updatePlayPause(true)
             }
             9 -> {
                 owner.owner.activity.player?.pause()
-                updatePlayPause(owner.controls, false, owner.owner.activity.playPauseView)
+                owner.owner.activity.updatePlayPause(false)
             }
             10 -> owner.owner.activity.skip(false)
             else -> owner.owner.activity.skip(true)

@@ -12,14 +12,14 @@ import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import app.analytics.Analytics
 import app.filter.FilterRules
-import app.text.TextFormatter
+import app.db.iptv.TextFormatter
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 
 class PlayerErrorRecovery(
     val context: Context,
-    val session: PlaybackSession,
-    val playerActivity: PlayerActivity2,
+    @JvmField val session: PlaybackSession,
+    @JvmField val playerActivity: PlayerHost,
     val timeoutHandler: Handler,
     val retryHandler: Handler,
     val timeoutRunnable: PlaybackTask,
@@ -78,16 +78,16 @@ class PlayerErrorRecovery(
                 // The resume position is kept only past 1 s and never for live TV.
                 if (session.contentType != ContentType.LIVE_TV && (getPlayer()?.currentPosition ?: 0L) > 1000L) session.resumePositionMs = getPlayer()!!.currentPosition
                 playerActivity.overlayController.value.reset(); getPlayer()?.release(); clearPlayer()
-                retryHandler.postDelayed(AudioDeviceRetry(this), 900L); return
+                retryHandler.postDelayed(DelayedActionRunnable(this, 3), 900L); return
             }
             // This flag lives on PlaybackState2, not the session, so a new session does not clear
             // it here.
-            if (!PlaybackState2.upmixEscapeEngaged) {
-                PlaybackState2.upmixEscapeEngaged = true
+            if (!PlaybackHelper.probeSuppressed) {
+                PlaybackHelper.probeSuppressed = true
                 Log.w("PlayerActivity", "Audio sink exhausted — engaging 5.1 upmix escape onto a DIRECT output")
                 buildEventParams() + mapOf("errorCode" to error.errorCode)
                 playerActivity.overlayController.value.reset(); getPlayer()?.release(); clearPlayer()
-                retryHandler.postDelayed(UpmixEscapeReRender(this), 900L); return
+                retryHandler.postDelayed(DelayedActionRunnable(this, 4), 900L); return
             }
             // Both audio escapes are used up, so the error is shown as retryable and no retry is
             // scheduled.
@@ -96,7 +96,7 @@ class PlayerErrorRecovery(
             showError(context.getString(R.string.c_audio_route_wedged), false); return
         }
         val httpException = error.cause as? HttpDataSource.InvalidResponseCodeException
-        val errorMessage = if (httpException != null) TextFormatter.prefix(httpException.responseCode, "HTTP ") else error.message ?: "Playback error"
+        val errorMessage = if (httpException != null) TextFormatter.prefixed(httpException.responseCode, "HTTP ") else error.message ?: "Playback error"
         buildEventParams() + mapOf(
             "reasonCode" to Analytics.sanitizeReason(errorMessage),
             "httpStatusCode" to Analytics.statusFrom(errorMessage),
@@ -136,7 +136,7 @@ class PlayerErrorRecovery(
                 val responseStatus = (error.cause as? HttpDataSource.InvalidResponseCodeException)?.responseCode
                 // Outside live TV, listed codes and any IPTV 5xx fail at once. Live TV always
                 // falls through to the retry path.
-                val skipRetries = session.contentType != ContentType.LIVE_TV && responseStatus != null && (responseStatus in NONRETRYABLE_HTTP_CODES ||
+                val skipRetries = session.contentType != ContentType.LIVE_TV && responseStatus != null && (responseStatus in NonRetryableHttpCodes.nonRetryableStatusCodes ||
                         (session.source == PlaybackSource.IPTV && responseStatus in 500..599))
                 if (skipRetries) { showError(errorMessage, true); recovered = true }
             }
@@ -158,7 +158,7 @@ class PlayerErrorRecovery(
                     buildEventParams(retryCount = session.retryCount) + mapOf("reasonCode" to "HTTP_429", "retrySource" to "rate_limit_cooloff", "coolOffMs" to coolOff429)
                     if (session.contentType != ContentType.LIVE_TV && getPlayer() != null && getPlayer()!!.currentPosition > 1000L) session.resumePositionMs = getPlayer()!!.currentPosition
                     getPlayer()?.release(); clearPlayer()
-                    retryHandler.postDelayed(AutoReconnect(this), coolOff429)
+                    retryHandler.postDelayed(DelayedActionRunnable(this, 1), coolOff429)
                 } else showError(errorMessage, false)
                 // Set even when the error is shown, so the generic retry below does not also run.
                 recovered = true
@@ -180,7 +180,7 @@ class PlayerErrorRecovery(
         if (playerActivity.settingsEntry.let { it.source == PlaybackSource.DEBRID && !it.canRefresh } && !session.upmixEscapeUsed && hasIdentity) {
             session.upmixEscapeUsed = true
             if (getPlayer() != null && getPlayer()!!.currentPosition > 1000L) session.resumePositionMs = getPlayer()!!.currentPosition
-            playerActivity.playbackLauncher().resolveAndPlay(session.itemId, session.itemName, session.season, session.episode, session.targetQuality, false); return
+            playerActivity.playbackLauncher().resolveAndPlay(session.itemId, session.itemName, session.seasonNumber, session.episodeNumber, session.targetQuality, false); return
         }
 
         if (session.contentType != ContentType.LIVE_TV && getPlayer() != null && getPlayer()!!.currentPosition > 1000L) session.resumePositionMs = getPlayer()!!.currentPosition
@@ -189,7 +189,7 @@ class PlayerErrorRecovery(
         // waits 2000 ms, and attempt 4 or later waits 8000 ms.
         getPlayer()?.release(); clearPlayer()
         // Exponential backoff (1s..8s) plus up to 400ms jitter.
-        retryHandler.postDelayed(RetryPlayback(this), (1000L shl (session.retryCount - 1).coerceIn(0, 3)) + (0..400).random())
+        retryHandler.postDelayed(DelayedActionRunnable(this, 2), (1000L shl (session.retryCount - 1).coerceIn(0, 3)) + (0..400).random())
     }
 
     fun attemptAutoReconnect() {

@@ -73,26 +73,6 @@ class PlayerEventHandler(
                 (this.owner as PlayerScreen).controls.refresh()
             }
             1 -> return
-            2 -> {
-                val controller = this.owner as NextEpisodeController
-                val host = controller.playbackHost
-                // 3 = ready, 4 = ended
-                if (state == 3) {
-                    controller.schedulePendingMessage()
-                } else {
-                    // On end the overlay opens only once: never when it was already auto-shown or
-                    // is on screen, and nothing happens if nextEpisode() returns null.
-                    if (state == 4 && host.hasNextEpisode() && !controller.isAutoShown && !controller.isVisible) {
-                        val next = host.nextEpisode()
-                        if (next != null) {
-                            controller.showOverlay(next)
-                            return
-                        } else {
-                            return
-                        }
-                    }
-                }
-            }
             else -> return
         }
     }
@@ -104,7 +84,6 @@ class PlayerEventHandler(
     override fun p(value: w1.y_2, reason: Int) {
         when (this.kind) {
             0, 1 -> return
-            2 -> (this.owner as NextEpisodeController).schedulePendingMessage()
             else -> return
         }
     }

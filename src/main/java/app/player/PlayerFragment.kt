@@ -18,16 +18,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.media3.ui.DefaultTimeBar
 import androidx.media3.ui.PlayerView
 
-import app.dispatch.ActionDispatcher
-import app.engine.PlayerEngine
 import app.series.FocusEffectListener
 import app.playlist.PlaylistSource
 import app.seek.SeekFocusListener
-import app.ui.PlayerViewBinder
-import com.bumptech.glide.d_2
+import androidx.core.view.isVisible
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
-import com.renvalor.debridxtream.player.stabilized.VodSeekOverlay
+import com.renvalor.debridxtreamiptv.player.stabilized.VodSeekOverlay
 import kotlinx.coroutines.launch
 
 class PlayerFragment : InjectedFragmentBase() {
@@ -82,7 +79,7 @@ class PlayerFragment : InjectedFragmentBase() {
             gestureDetector = GestureDetector(requireContext(), GestureHandler(this, 1))
         }
 
-        playerView.keepContentOnPlayerReset = true
+        playerView.setKeepContentOnPlayerReset(true)
         playerView.setControllerVisibilityListener(
             PlayerView.ControllerVisibilityListener { visibility ->
                 this.updateSubtitlePadding(visibility == View.VISIBLE)
@@ -92,7 +89,7 @@ class PlayerFragment : InjectedFragmentBase() {
         // Nothing is bound while exoPlayer is null, and the cast throws if the player is not a
         // PlayerEngine.
         exoPlayer?.let { player ->
-            PlayerViewBinder.bind(playerView, (player as PlayerEngine).videoOutput(), playerKey)
+            playerView.player = player
         }
 
         bindSession(arg)
@@ -179,9 +176,9 @@ class PlayerFragment : InjectedFragmentBase() {
 
         // Seek bar wiring: key handling, step size, scrub and focus listeners, progress updates
         val playbackOverlay = playbackOverlayLazy.value
-        val progressUpdater = playbackOverlay.progressUpdater
+        val progressUpdater = playbackOverlay.updateRunnable
         val overlayHost = playbackOverlay.activity
-        val overlayHandler = playbackOverlay.handler
+        val overlayHandler = playbackOverlay.uiHandler
         playbackOverlay.seekOverlay = overlayHost.playerView.findViewById<VodSeekOverlay>(R.id.vod_seek_overlay)
         val progressView: View? = overlayHost.playerView.findViewById<DefaultTimeBar>(R.id.exo_progress)
         // The key listener gets the same time bar view it is attached to.
@@ -189,7 +186,7 @@ class PlayerFragment : InjectedFragmentBase() {
         val timeBar = overlayHost.playerView.findViewById<DefaultTimeBar?>(R.id.exo_progress)
         // Each key step on the time bar moves 10000 ms, which is 10 s.
         timeBar?.setKeyTimeIncrement(10000L)
-        timeBar?.addListener(SeekScrubListener(playbackOverlay))
+        timeBar?.addListener(SeekListener(playbackOverlay))
         timeBar?.setOnFocusChangeListener(SeekFocusListener(playbackOverlay, 3))
         // Removing before posting keeps a single queued copy of progressUpdater when setupControls
         // runs more than once.
@@ -202,7 +199,7 @@ class PlayerFragment : InjectedFragmentBase() {
         val isSeries = contentType == ContentType.SERIES || contentType == ContentType.EPISODE
         val controls = playerViewsLazy.value
         val isMovie = session.contentType == ContentType.MOVIE
-        val controlsRoot = controls.root
+        val controlsRoot = controls.playerView
 
         controlsRoot.findViewById<View?>(R.id.btn_player_audio)?.setOnClickListener(
             PlayerControlClickListener(controls, 0)
@@ -233,9 +230,9 @@ class PlayerFragment : InjectedFragmentBase() {
         val viewPrev = controlsRoot.findViewById<View?>(R.id.btn_prev_episode)
         val viewEpisodes = controlsRoot.findViewById<View?>(R.id.btn_episodes)
 
-        viewNext?.let { d_2.c(it, isSeries) }
-        viewPrev?.let { d_2.c(it, isSeries) }
-        viewEpisodes?.let { d_2.c(it, isSeries) }
+        viewNext?.isVisible = isSeries
+        viewPrev?.isVisible = isSeries
+        viewEpisodes?.isVisible = isSeries
 
         // Next, previous and episode-list clicks are wired only for series, so in other content
         // types these views have no click listener set here.
@@ -246,7 +243,7 @@ class PlayerFragment : InjectedFragmentBase() {
         }
 
         val sourcesButton = controlsRoot.findViewById<View?>(R.id.btn_player_sources)
-        sourcesButton?.let { d_2.c(it, isMovie) }
+        sourcesButton?.isVisible = isMovie
         // The sources button gets its click listener only for movies.
         if (isMovie) {
             sourcesButton?.setOnClickListener(PlayerControlClickListener(controls, 4))
@@ -255,7 +252,7 @@ class PlayerFragment : InjectedFragmentBase() {
         val volumeControls = playerViewsLazy.value
         // "audio" is the AUDIO_SERVICE name, and stream 3 below is STREAM_MUSIC.
         val audioManager = requireContext().getSystemService("audio") as? AudioManager
-        val volumeRoot = volumeControls.root
+        val volumeRoot = volumeControls.playerView
         val volumeSeekBar = volumeRoot.findViewById<SeekBar?>(R.id.volume_progress)
         volumeSeekBar?.let { seekBar ->
             val muteButton = volumeRoot.findViewById<ImageButton?>(R.id.btn_player_volume)
@@ -311,7 +308,7 @@ class PlayerFragment : InjectedFragmentBase() {
         // Aspect ratio lists itself as its second neighbour, as exo_rew lists itself as its first.
         PlaybackOverlay.linkFocus(overlay, R.id.btn_aspect_ratio, R.id.btn_player_subtitles, R.id.btn_aspect_ratio)
 
-        val hostActivity = requireActivity()
+        val hostActivity = activity()
         val controller = NextEpisodeController(
             hostActivity,
             playerView,
@@ -320,20 +317,21 @@ class PlayerFragment : InjectedFragmentBase() {
         // A new controller replaces the previous one on every call.
         nextEpisodeController = controller
         // Bind the next-episode prompt views once
-        if (controller.promptView == null) {
+        if (controller.overlayView == null) {
             // If the prompt layout is missing, the controller keeps no prompt views and this
             // lookup runs again on the next call.
             val promptView = hostActivity.findViewById<View?>(R.id.view_next_episode_prompt)
             if (promptView != null) {
-                controller.promptView = promptView
-                controller.thumbView = promptView.findViewById<ImageView>(R.id.iv_next_episode_thumb)
-                controller.titleView = promptView.findViewById<TextView>(R.id.tv_next_episode_title)
-                controller.countdownView = promptView.findViewById<TextView>(R.id.tv_countdown_seconds)
-                controller.playNowButton = promptView.findViewById(R.id.btn_play_now)
+                controller.overlayView = promptView
+                controller.posterImage = promptView.findViewById<ImageView>(R.id.iv_next_episode_thumb)
+                controller.metaText = promptView.findViewById<TextView>(R.id.tv_next_episode_title)
+                controller.titleText = promptView.findViewById<TextView>(R.id.tv_countdown_seconds)
+                controller.playButton = promptView.findViewById(R.id.btn_play_now)
                 controller.cancelButton = promptView.findViewById(R.id.btn_cancel)
+                controller.rootView = controller.playButton
                 // Listener index 0 is used for play-now and 1 for cancel.
-                controller.playNowButton?.setOnClickListener(NextEpisodeClickListener(controller, 0))
-                controller.cancelButton?.setOnClickListener(NextEpisodeClickListener(controller, 1))
+                controller.playButton?.setOnClickListener(CountdownClickListener(controller, 0))
+                controller.cancelButton?.setOnClickListener(CountdownClickListener(controller, 1))
             }
         }
 
@@ -349,9 +347,9 @@ class PlayerFragment : InjectedFragmentBase() {
         }
         val actionState = screenState()
         val activity = actionState.activity
-        activity.episodeBrowser = GroupedStream(
-            activity.findViewById(R.id.view_episode_browser),
-            ActionDispatcher(actionState, 7)
+        activity.episodeBrowser = EpisodeBrowserController(
+            activity.requireView().findViewById(R.id.view_episode_browser),
+            actionState::openEpisode
         )
     }
 

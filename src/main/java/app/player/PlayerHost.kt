@@ -2,16 +2,31 @@ package app.player
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.viewModels
+import androidx.media3.common.C
+import app.data.ContentRepository
+import com.renvalor.debridxtreamiptv.data.model.ContentType
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
 import androidx.media3.datasource.DefaultDataSource
+import app.database.files.PlaybackUrlBuilder
+import app.player.tasks.PlayerTaskRunnable
+import kotlinx.coroutines.launch
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
@@ -56,10 +71,9 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     abstract fun injectIfNeeded()
 
     lateinit var playerView: PlayerView
-    var player: ExoPlayer? = null
+    @JvmField var player: ExoPlayer? = null
     val exoPlayer: ExoPlayer? get() = player
 
-    val mainHandler = Handler(Looper.getMainLooper())
     val uiHandler = Handler(Looper.getMainLooper())
     val progressHandler = Handler(Looper.getMainLooper())
     private val workerThread = lazy { HandlerThread("player-worker").also { it.start() } }
@@ -69,6 +83,34 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     val streamItem: PlaybackSession by lazy { PlaybackSession(activity(), null) }
     val playbackSession: PlaybackSession get() = streamItem
 
+    // The parts of the player, built on first use (DependencyFactory's indices 1, 15, 14, 16, 17).
+    internal val playbackOverlayLazy = lazy { PlaybackOverlay(this, streamItem) }
+    val playerViewsLazy = lazy { PlayerViews(playerView, AudioTrackPicker(this)) }
+    private val controllerLazy = lazy { PlaybackController(this, streamItem) }
+    private val coordinatorLazy = lazy { PlaybackCoordinator(this) }
+    val sessionBindingLazy = lazy { SessionBinding(this, streamItem) }
+    val audioMenuController by lazy { AudioTrackPicker(this) }
+    val aspectRatioHelper by lazy { DialogPresenter(this, streamItem) }
+    val movieSourcesHelper by lazy { SessionHolder(this, streamItem) }
+    private val screenStateLazy = lazy { PlayerScreenState(this) }
+    var nextEpisodeController: NextEpisodeController? = null
+    lateinit var episodeBrowser: EpisodeBrowserController
+    private val playerViewModel: PlayerViewModel by viewModels()
+
+    fun controller(): PlaybackController = controllerLazy.value
+    fun episodeNavigator(): PlaybackController = controller()
+    fun coordinator(): PlaybackCoordinator = coordinatorLazy.value
+    fun screenState(): PlayerScreenState = screenStateLazy.value
+    fun playerViewModel(): PlayerViewModel = playerViewModel
+
+    /** The overlay the episode switch hides: the next-episode prompt. */
+    val controlsOverlay: NextEpisodeController? get() = nextEpisodeController
+    fun episodeOverlay(): EpisodeBrowserController = episodeBrowser
+
+    /** While locked the player ignores aspect and menu keys. */
+    var isLocked = false
+    val isMenuBlocked: Boolean get() = isLocked
+
     fun activity(): PlayerActivity = requireActivity() as PlayerActivity
     fun context(): Context = requireContext()
     fun intent(): Intent = requireActivity().intent
@@ -76,10 +118,179 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     fun lifecycleOwner(): LifecycleOwner = viewLifecycleOwner
     fun playerView(): PlayerView = playerView
     fun rootView(): View = requireView()
+    val playbackInfo: PlaybackSession get() = streamItem
+    fun currentImdbId(): String = streamItem.imdbId ?: intent().getStringExtra("EXTRA_IMDB_ID").orEmpty()
+    /** The debrid provider the session's source came through. */
+    fun playbackContext(): String? = intent().getStringExtra("EXTRA_DEBRID_PROVIDER")
+
+    /** Shows the session's title on the controls. */
+    fun bindSession(streamUrl: String) {
+        streamItem.streamUrl = streamUrl
+        updateTitle(streamItem.displayTitle ?: streamItem.title ?: streamItem.name.orEmpty())
+    }
+    fun findView(id: Int): View = requireView().findViewById(id)
+    fun currentContext(): Context? = context
+    fun contentRepository(): ContentRepository = ContentRepository(requireContext())
+    fun toolbarActionBar(): ActionBar? = (activity as? AppCompatActivity)?.supportActionBar
+    fun isLive(): Boolean = streamItem.contentType == ContentType.LIVE_TV
+    fun seriesId(): String = intent().getStringExtra("EXTRA_SERIES_ID") ?: streamItem.seriesId.orEmpty()
+    fun iptvName(): String? = streamItem.seriesName
+    fun providerName(): String? = intent().getStringExtra("EXTRA_DEBRID_PROVIDER")
+    fun categoryName(): String? = intent().getStringExtra("LIVE_CATEGORY_ID") ?: streamItem.seriesName
+    val playPauseView: View? get() = view?.findViewById(R.id.exo_pause)
+
+    fun showMessage(message: String) = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+
+    /** The title the player shows for what plays. */
+    fun updateTitle(title: String) {
+        streamItem.displayTitle = title
+        view?.findViewById<TextView>(R.id.tv_player_title)?.text = title
+    }
+
+    /** Seeks one step (10 s) forward or back. */
+    fun seek(forward: Boolean) {
+        val player = player ?: return
+        if (forward) player.seekForward() else player.seekBack()
+    }
+
+    fun skip(forward: Boolean) = seek(forward)
+
+    /** The subtitle menu (the controls' settings button). */
+    fun openSettings() {
+        val player = player ?: return
+        contentRepository().showTrackSelection(player, getString(R.string.player_subtitles_title), C.TRACK_TYPE_TEXT, true) { playerView.showController() }
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         playerView = view.findViewById(R.id.player_view)
+        val url = fillSession()
+        // A recreated screen resumes where it was; a new one where the caller or the watch history says.
+        val saved = savedInstanceState?.getLong(KEY_POSITION)
+        initOverlay()
+        setupControls(url)
+        if (saved != null || streamItem.resumePositionMs > 0L || isLive()) {
+            start(url, saved ?: streamItem.resumePositionMs)
+        } else {
+            lifecycleScope.launch { start(url, savedProgress()) }
+        }
+        progressHandler.postDelayed(progressTask, 30_000L)
+    }
+
+    private fun start(url: String, positionMs: Long) {
+        if (!(isLive() && adoptPreloadedPlayer(url))) playUrl(url, positionMs)
+        startPlayback()
+        if (isLive()) showChannelOsd(streamItem.name ?: streamItem.title.orEmpty())
+        bindChannelBrowser()
+    }
+
+    /** The session of the intent's stream; returns its URL. */
+    private fun fillSession(): String {
+        val intent = intent()
+        val s = streamItem
+        s.streamUrl = intent.getStringExtra("STREAM_URL").orEmpty()
+        s.title = intent.getStringExtra("STREAM_TITLE")
+        s.name = intent.getStringExtra("CHANNEL_NAME")
+        s.contentId = intent.getStringExtra("CONTENT_ID")
+        s.contentType = intent.getStringExtra("CONTENT_TYPE")?.let { name -> ContentType.entries.firstOrNull { it.name == name } }
+        s.source = intent.getStringExtra("PLAYBACK_SOURCE")?.let { name -> PlaybackSource.entries.firstOrNull { it.name == name } } ?: PlaybackSource.IPTV
+        s.posterUrl = intent.getStringExtra("POSTER_URL")
+        s.fallbackPoster = s.posterUrl
+        s.coverUrl = intent.getStringExtra("BACKDROP_URL")
+        s.seriesId = intent.getStringExtra("EXTRA_SERIES_ID")
+        s.tmdbId = intent.getStringExtra("EXTRA_TMDB_ID")
+        s.imdbId = intent.getStringExtra("EXTRA_IMDB_ID")
+        s.seriesName = intent.getStringExtra("EXTRA_SERIES_TITLE")
+        s.episodeTitle = intent.getStringExtra("EXTRA_EPISODE_TITLE")
+        s.seasonNumber = intent.getIntExtra("EXTRA_SEASON_NUM", -1).takeIf { it >= 0 }
+        s.episodeNumber = intent.getIntExtra("EXTRA_EPISODE_NUM", -1).takeIf { it >= 0 }
+        s.episodeId = s.streamUrl?.substringAfterLast('/')?.substringBefore('.')?.takeIf { s.contentType == ContentType.EPISODE }
+        s.debridKey = intent.getStringExtra("EXTRA_DEBRID_INFOHASH")
+        s.displayTitle = s.episodeTitle ?: s.title
+        s.resumePositionMs = intent.getLongExtra("START_POSITION", 0L)
+        return s.streamUrl.orEmpty()
+    }
+
+    /** Where the watch history left this movie or episode (0 when it was finished or never played). */
+    private suspend fun savedProgress(): Long {
+        val key = watchKey() ?: return 0L
+        val record = watchedStateRepository.getWatchedState(key) ?: return 0L
+        return if (record.isWatched) 0L else record.progressMs
+    }
+
+    /** The watch-history key of what plays: the episode's watch key, or the movie's id. */
+    fun watchKey(): String? = when (streamItem.contentType) {
+        ContentType.EPISODE, ContentType.SERIES -> streamItem.episodeId?.let {
+            PlaybackUrlBuilder.buildWatchKey(streamItem.seasonNumber, it, intent().getStringExtra("EXTRA_SERIES_ID"), null, streamItem.episodeNumber)
+        }
+        ContentType.MOVIE -> streamItem.contentId
+        else -> null
+    }
+
+    private val progressTask = PlayerTaskRunnable(this, 20)
+    private val progressSaverLazy = lazy { ProgressSaver(this) }
+    fun progressSaver(): ProgressSaver = progressSaverLazy.value
+
+    /** Plays [url] from [startPositionMs] (live channels from their live edge), in a new player. */
+    fun playUrl(url: String, startPositionMs: Long = 0L) {
+        releasePlayer()
+        streamItem.streamUrl = url
+        view?.findViewById<View>(R.id.tv_player_error)?.visibility = View.GONE
+        val exoPlayer = buildPlayer()
+        player = exoPlayer
+        playerView.player = exoPlayer
+        activity().attachPlayer(exoPlayer)
+        exoPlayer.setMediaItem(mediaItem(url))
+        if (startPositionMs > 0L && !isLive()) exoPlayer.seekTo(startPositionMs)
+        exoPlayer.playWhenReady = true
+        exoPlayer.prepare()
+        nextEpisodeController?.attachPlayer()
+    }
+
+    private fun mediaItem(url: String): MediaItem =
+        MediaItem.Builder()
+            .setUri(Uri.parse(url))
+            .setMediaId(streamItem.contentId ?: url)
+            .setMediaMetadata(MediaMetadata.Builder().setTitle(streamItem.title ?: streamItem.name).setSubtitle(streamItem.episodeTitle).build())
+            .build()
+
+    /** Shows why playback stopped; [isNonRetryable] errors end the session's retries. */
+    fun showError(message: String, isNonRetryable: Boolean) {
+        if (isNonRetryable) streamItem.retryCount = Int.MAX_VALUE
+        view?.findViewById<TextView>(R.id.tv_player_error)?.apply {
+            text = message
+            visibility = View.VISIBLE
+        }
+    }
+
+    /** The play and pause buttons as [playing] says, before the player reports it. */
+    fun updatePlayPause(playing: Boolean) {
+        view?.findViewById<View>(R.id.exo_play)?.visibility = if (playing) View.GONE else View.VISIBLE
+        view?.findViewById<View>(R.id.exo_pause)?.visibility = if (playing) View.VISIBLE else View.GONE
+    }
+
+    fun releasePlayer() {
+        player?.release()
+        player = null
+        view?.findViewById<PlayerView>(R.id.player_view)?.player = null
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        player?.let { outState.putLong(KEY_POSITION, it.currentPosition) }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        player?.let { if (!isLive()) progressSaver().save() }
+        player?.pause()
+    }
+
+    override fun onDestroyView() {
+        progressHandler.removeCallbacksAndMessages(null)
+        nextEpisodeController?.release()
+        releasePlayer()
+        super.onDestroyView()
     }
 
     /** Touch events of the activity, for the gestures of the subclass. */
@@ -97,7 +308,17 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
 
     open fun initOverlay() {}
 
-    open fun showChannelOsd(channel: String) {}
+    /** A live channel shows its name and the programme on air now (the server's short EPG). */
+    open fun showChannelOsd(channel: String) {
+        val view = view ?: return
+        view.findViewById<View>(R.id.layout_live_info).visibility = View.VISIBLE
+        view.findViewById<TextView>(R.id.tv_channel_name).text = channel
+        val epg = EpgController(xtreamRepository, requireContext().applicationContext)
+        viewLifecycleOwner.lifecycleScope.launch {
+            val state = epg.loadNowNext(intent().getStringExtra("EPG_CHANNEL_ID"), streamItem.contentId, null)
+            view.findViewById<TextView>(R.id.tv_now_title).text = state.now?.title
+        }
+    }
 
     open fun adoptPreloadedPlayer(streamUrl: String): Boolean = false
 
@@ -138,6 +359,7 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     }
 
     companion object {
+        const val KEY_POSITION = "player_position"
         const val SEEK_STEP_MS = 10_000L
         const val LOAD_RETRIES = 3
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.cache2.ApiCache
+import app.cache2.ApiConfig
 import app.cache3.EpisodeEntity2
 import app.debrid.ContentRepository
 import app.languages.LanguageSyncRepository
@@ -26,12 +26,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import repository.Stream
 import repository.XtreamRepository
 
 class PlayerViewModel(
     private val repository: XtreamRepository,
     private val seriesRepository: SeriesEpisodeRepository,
-    cacheManager: ApiCache,
+    cacheManager: ApiConfig,
     debridPlaybackRepository: DebridPlaybackRepository,
     private val unifiedSourceProvider: UnifiedSourceProvider,
     private val playbackResolver: PlaybackResolver,
@@ -65,8 +66,38 @@ class PlayerViewModel(
 
     val debridStreams = debridPlaybackLoader.playbackState
 
-    private var currentQuery: String? = null
-    private var playbackJob: Job? = null
+    var currentQuery: String? = null
+    var playbackJob: Job? = null
+
+    /** The programme on air first in the channel's list, as the guide loader hands it. */
+    val firstProgram = MutableStateFlow<com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity?>(null)
+
+    /** The sources of the next debrid episode, best first (prefetched near the end of an episode). */
+    val nextEpisodeSources = MutableStateFlow<List<Stream>>(emptyList())
+
+    /**
+     * Finds the sources of episode [episode] of season [season] of a debrid show and resolves the
+     * best one; its playable URL, or null when none resolves.
+     */
+    suspend fun loadNextEpisode(imdbId: String, season: Int?, episode: Int, showTitle: String?, playbackContext: Any?, seriesId: String?): String? {
+        val sources = unifiedSourceProvider.resolveStream(
+            ResolveStreamRequest(showTitle.orEmpty(), seriesId, imdbId.ifBlank { null }, season ?: 1, episode, true, "", DebridSourceProfile()),
+        )
+        nextEpisodeSources.value = sources
+        return sources.firstOrNull()?.let { resolveSource(it, season, episode) }
+    }
+
+    /** The playable URL of a debrid or addon source (a torrent resolved through the debrid services). */
+    suspend fun resolveSource(source: Stream, season: Int?, episode: Int?): String? =
+        (playbackResolver.play("debrid", null, false, source.vod.stream_id, source.vod.direct_source, season, episode, source.resolution, true)
+            as? app.sources.SourceResult.Success)?.url
+
+    /** The outcome of the last re-resolve of an expired debrid link. */
+    val reResolved get() = debridPlaybackLoader.resolved
+
+    private fun emitFirstProgram(programs: List<com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity>) {
+        firstProgram.value = programs.firstOrNull()
+    }
 
     fun loadEpgChannel(epgUrl: String?, channelName: String?) {
         val controller = epgChannelPlaybackController

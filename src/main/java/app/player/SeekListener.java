@@ -1,14 +1,15 @@
 package app.player;
 
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.media3.ui.DefaultTimeBar;
+import android.view.View;
+import androidx.media3.ui.TimeBar;
 
 import com.renvalor.debridxtreamiptv.player.stabilized.VodSeekOverlay;
 
 /**
  * Scrub listener for the overlay's time bar.
  */
-public final class SeekListener implements h4.c0_2 {
+public final class SeekListener implements TimeBar.OnScrubListener {
   public final PlaybackOverlay owner;
 
   public SeekListener(PlaybackOverlay playbackOverlay) {
@@ -16,19 +17,19 @@ public final class SeekListener implements h4.c0_2 {
   }
 
   @Override
-  public final void c(DefaultTimeBar defaultTimeBar, long j) {
+  public final void onScrubStart(TimeBar defaultTimeBar, long j) {
     PlaybackOverlay playbackOverlay = this.owner;
     playbackOverlay.seeking = true;
     playbackOverlay.setControlsFocused(true);
   }
 
   @Override
-  public final void g(DefaultTimeBar defaultTimeBar, long j, boolean z) {
+  public final void onScrubStop(TimeBar defaultTimeBar, long j, boolean z) {
     PlaybackOverlay playbackOverlay = this.owner;
     playbackOverlay.seeking = false;
-    playbackOverlay.setControlsFocused(defaultTimeBar.isFocused());
+    playbackOverlay.setControlsFocused(((View) defaultTimeBar).isFocused());
     ExoPlayer exoPlayer = playbackOverlay.activity.player;
-    long s1 = exoPlayer != null ? ((g2.b0_2) exoPlayer).s1() : 0L;
+    long s1 = exoPlayer != null ? exoPlayer.getDuration() : 0L;
     // When z is true, or the duration is not positive, the overlay progress stays as it was. The
     // duration reads as 0 when there is no player.
     if (!z && s1 > 0) {
@@ -42,10 +43,10 @@ public final class SeekListener implements h4.c0_2 {
   }
 
   @Override
-  public final void n(DefaultTimeBar defaultTimeBar, long j) {
+  public final void onScrubMove(TimeBar defaultTimeBar, long j) {
     PlaybackOverlay playbackOverlay = this.owner;
     ExoPlayer exoPlayer = playbackOverlay.activity.player;
-    long s1 = exoPlayer != null ? ((g2.b0_2) exoPlayer).s1() : 0L;
+    long s1 = exoPlayer != null ? exoPlayer.getDuration() : 0L;
     // This guard avoids dividing by zero while no duration is known.
     if (s1 > 0) {
       VodSeekOverlay vodSeekOverlay = playbackOverlay.seekOverlay;

@@ -1,18 +1,19 @@
 package app.player
 
 import app.di.ApplicationComponent
+import com.renvalor.debridxtreamiptv.MainApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import repository.WatchedStateRepository
 
 class WatchedJob(
-    private val model: WatchedModel,
+    private val model: EpisodeBrowserAdapter,
     private val id: String
 ) {
     suspend fun isWatched(): Boolean {
         // Returns false when there is no app context, no repository or no stored state for id.
         val context = model.appContext ?: return false
-        val component = hj.g0_2.y(context, WatchedStateEntryPoint::class.java) as ApplicationComponent
+        val component = (context.applicationContext as MainApplication).generatedComponent() as ApplicationComponent
         val watchedRepo = component.watchedStateRepositoryProvider.get() as WatchedStateRepository? ?: return false
         return watchedRepo.getWatchedState(id)?.isWatched == true
     }

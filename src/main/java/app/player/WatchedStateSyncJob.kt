@@ -3,8 +3,8 @@ package app.player
 import android.content.Context
 import app.cache3.EpisodeEntity2
 import app.di.ApplicationComponent
-import app.di.ApplicationEntryPoint
-import app.util.ClampUtil
+import com.renvalor.debridxtreamiptv.MainApplication
+import repository.WatchedStateRepository
 import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 
 // Marks an episode watched or unwatched, creating its watched-state row when none exists yet.
@@ -27,28 +27,28 @@ class WatchedStateSyncJob(
         // is null.
         val resolvedContext = context?.applicationContext ?: owner.appContext
         val repository = resolvedContext
-            ?.let { (ClampUtil.getEntryPoint(it, ApplicationEntryPoint::class.java) as ApplicationComponent).watchedStateRepositoryProvider.get() }
+            ?.let { ((it as MainApplication).generatedComponent() as ApplicationComponent).watchedStateRepositoryProvider.get() as WatchedStateRepository }
             ?: throw IllegalStateException("Watched repository unavailable")
         // The returned row is reused as is; a new entity is built only when this returns null.
-        val existing = repository.deleteByIdentityKey(contentId)
+        val existing = repository.getWatchedState(contentId)
         // Duration falls back from a positive duration to durationSecs times 1000 ("42" gives
         // 42000), then to 0 if unparseable. year keeps the first four characters of releaseDate.
         val watchedState = existing ?: WatchedStateEntity(
             identityKey = contentId,
             contentType = "EPISODE",
-            lastProfileId = "debrid",
+            source = "debrid",
             durationMs = item.duration.takeIf { it > 0L } ?: item.durationSecs?.toLongOrNull()?.times(1000) ?: 0L,
-            createdAt = updatedAt,
+            updatedAt = updatedAt,
             title = item.title,
             year = item.releaseDate?.take(4),
-            seriesIdentityKey = item.seriesId,
+            seriesId = item.seriesId,
             seasonNumber = item.seasonNumber,
             episodeNumber = item.episodeNumber,
         )
         repository.setWatched(
-            entity = watchedState,
-            isWatched = markWatched,
-            updatedAt = updatedAt,
+            entry = watchedState,
+            watched = markWatched,
+            nowMs = updatedAt,
         )
         Unit
     }

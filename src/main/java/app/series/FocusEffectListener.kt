@@ -4,7 +4,6 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
-import app.player.ViewActionTask
 import app.setup.SetupColors
 import com.debridxtream.tv.R
 
@@ -117,7 +116,7 @@ class FocusEffectListener(private val kind: Int) : View.OnFocusChangeListener {
                     v.animate()
                         .scaleX(1.0f).scaleY(1.0f)
                         .setDuration(140)
-                        .withEndAction(ViewActionTask(v, 13))
+                        .withEndAction { v.elevation = 0f }
                         .start()
                 }
             }

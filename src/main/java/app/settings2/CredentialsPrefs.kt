@@ -13,6 +13,13 @@ class CredentialsPrefs(context: Context) {
 
     val prefs: SharedPreferences =
         context.getSharedPreferences("credentials", Context.MODE_PRIVATE)
+    private val appContext = context.applicationContext
+
+    /** The TMDB API key (the service-hosts setting). */
+    fun apiKey(): String = api.ServiceHosts.tmdbApiKey(appContext)
+
+    /** The region of TMDB lookups: the device's country. */
+    fun region(): String = java.util.Locale.getDefault().country
 
     fun getUrl(): String? = prefs.getString("server_url", null)
 

@@ -86,6 +86,20 @@ class UnifiedSourceProvider(
         return verifyReleaseLanguages(raw)
     }
 
+    /**
+     * The sources of [request]'s title (a show's episode when isTv), those of the preferred
+     * quality and then those carrying a preset language first.
+     */
+    suspend fun resolveStream(request: ResolveStreamRequest): List<Stream> {
+        val mediaType = if (request.isTv) "series" else "movie"
+        val sources = fetchSources(request.imdbId, request.season, request.episode, request.title, null, mediaType)
+        val wanted = request.preferredQualityRank.lowercase()
+        return sources.sortedWith(
+            compareByDescending<Stream> { it.resolution?.lowercase()?.contains(wanted) == true }
+                .thenByDescending { s -> s.languages.orEmpty().any { it in request.languagePreset.languages } },
+        )
+    }
+
     /** Applies verified release-language lookups to parsed source rows. Fail-soft. */
     private suspend fun verifyReleaseLanguages(sources: List<Stream>): List<Stream> {
         if (sources.isEmpty()) return sources

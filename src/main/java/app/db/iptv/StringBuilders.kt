@@ -18,4 +18,7 @@ object TextFormatter {
         TextAppender.append(builder, *parts)
         return builder.toString()
     }
+
+    /** [prefix] followed by [value] ("Episode " and 3 give "Episode 3"). */
+    fun prefixed(value: Any?, prefix: String): String = prefix + value
 }

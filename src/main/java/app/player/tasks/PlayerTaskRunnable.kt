@@ -135,14 +135,6 @@ class PlayerTaskRunnable(@JvmField val target: Any, @JvmField val taskId: Int) :
                 handler.postDelayed(this@PlayerTaskRunnable, 30_000)
             }
             27 -> with(target as ConnectionSet) { drainTaskQueue() }
-            20 -> with(target as PlayerHost) {
-                (player as PlayerBase?)?.let {
-                    // Progress is saved only while playing and never for live TV; the 30 s repost
-                    // continues either way.
-                    if (it.isPlaying() && streamItem.contentType != ContentType.LIVE_TV) progressSaver().save()
-                }
-                progressHandler.postDelayed(this@PlayerTaskRunnable, 30_000)
-            }
             1 -> with(target as RequestMessagesTask) {
                 try {
                     Tracing.traceTask()
@@ -159,7 +151,6 @@ class PlayerTaskRunnable(@JvmField val target: Any, @JvmField val taskId: Int) :
                     (this as StreamState).onDecodeFailure(e)
                 }
             }
-            23 -> with(target as NextEpisodeController) { maybeShowNextEpisode(); handler.postDelayed(this@PlayerTaskRunnable, 1000) }
             6 -> with((target as ShutdownTask).channel) { idleTimer.reset(); if (active) resolver.refresh() }
             13 -> with(target as LimitDoubler) {
                 // If doubling overflows to a smaller value, the limit stays at current rather than
@@ -199,7 +190,6 @@ class PlayerTaskRunnable(@JvmField val target: Any, @JvmField val taskId: Int) :
                 }
             }
             15 -> with(target as o_2) { c.o(this) }
-            25 -> with(target as PlaybackOverlay) { PlaybackOverlay.updateUi(this); uiHandler.postDelayed(this@PlayerTaskRunnable, 500) }
             16 -> (target as com.google.android.gms.common.api.internal.f0_2).g()
             11 -> with(target as PendingNotifier) { notifyPending() }
             3 -> with(target as DrainHost) { delegate.drain() }

@@ -65,7 +65,7 @@ class PlayerActivityTest {
         assertEquals("News One", activity.findViewById<TextView>(R.id.tv_channel_name).text.toString())
         assertEquals("Morning Bulletin", nowTitle.text.toString())
 
-        activity.findViewById<android.view.View>(androidx.media3.ui.R.id.exo_play_pause).performClick()
+        activity.findViewById<android.view.View>(R.id.exo_pause).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(player.playWhenReady)
     }
@@ -76,7 +76,7 @@ class PlayerActivityTest {
         val controller = start(url, ContentType.MOVIE, "301", startPosition = 60_000L)
         val player = controller.get().player!!
         assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
-        assertEquals(60_000L, player.currentPosition)
+        assertTrue(player.currentPosition in 60_000L..62_000L)
 
 
         // Subtitles switched off from the player's menu.

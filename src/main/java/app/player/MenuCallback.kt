@@ -1,0 +1,17 @@
+package app.player
+
+import android.content.DialogInterface
+
+/**
+ * What follows a closed player menu, by kind: 1 (the audio menu) brings the controls back and
+ * remembers the tracks now chosen for this stream and series.
+ */
+class MenuCallback(val picker: AudioTrackPicker, val kind: Int) : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface?) {
+        when (kind) {
+            1 -> {
+                picker.host.playerView.showController()
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package app.player
+
+import android.content.Context
+import android.media.AudioManager
+import android.view.GestureDetector
+import android.view.KeyEvent
+import android.view.MotionEvent
+import com.debridxtream.tv.R
+import kotlin.math.abs
+
+/**
+ * The player's touch gestures (the player roles of the multi-role GestureHandler.kt, whose guide
+ * grid role 2 stays in that file). Mode picks the target type: 0 expects a PlayerScreen, 1 a
+ * PlayerFragment. A mismatched target throws ClassCastException on its first gesture.
+ */
+class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnGestureListener() {
+
+    override fun onSingleTapUp(e: MotionEvent): Boolean {
+        val target = this.target
+        when (mode) {
+            0 -> {
+                (target as PlayerHost).activity?.apply {
+                    // The tap becomes a DPAD_CENTER press and release pair, so the activity
+                    // handles it like a remote's select key.
+                    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+                    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+                }; return true
+            }
+            1 -> return super.onSingleTapUp(e)
+            else -> return super.onSingleTapUp(e)
+        }
+    }
+
+    override fun onDoubleTap(e: MotionEvent): Boolean {
+        val target = this.target
+        when (mode) {
+            0 -> return super.onDoubleTap(e)
+            1 -> {
+                val fragment2 = target as PlayerFragment
+                val right = e.x > fragment2.requireView().width / 2f
+                fragment2.seek(right)
+                val badgeText = fragment2.getString(if (right) R.string.c_seek_forward_badge else R.string.c_seek_back_badge, 10)
+                fragment2.showToast(badgeText)
+                // This clears every pending callback on mainHandler, so repeated double taps
+                // restart the 700 ms delay instead of stacking tasks.
+                fragment2.mainHandler.removeCallbacksAndMessages(null)
+                fragment2.mainHandler.postDelayed({ fragment2.toastView?.visibility = android.view.View.GONE }, 700L)
+                return true
+            }
+            else -> return super.onDoubleTap(e)
+        }
+    }
+
+    override fun onDown(e: MotionEvent): Boolean {
+        val target = this.target
+        when (mode) {
+            0 -> return super.onDown(e)
+            1 -> return super.onDown(e)
+            else -> return super.onDown(e)
+        }
+    }
+
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        val target = this.target
+        when (mode) {
+            0 -> return super.onScroll(e1, e2, distanceX, distanceY)
+            1 -> {
+                val fragment1 = target as PlayerFragment
+                // Only vertical-dominant drags are handled. Horizontal ones are left unconsumed.
+                if (e1 == null || abs(distanceY) <= abs(distanceX)) return false
+                val controlsVisible = fragment1.requireView()
+                val controlsWidth = controlsVisible.width
+                if (controlsWidth <= 0) return false
+                val controlsHeight = controlsVisible.height
+                if (controlsHeight <= 0) return false
+                // Left half of the screen adjusts brightness, right half adjusts volume.
+                if (fragment1.gestureMode == GestureMode.NONE)
+                    // The starting x fixes the mode for the rest of the gesture until gestureMode
+                    // is set back to NONE.
+                    fragment1.gestureMode = if (e1.x < controlsWidth / 2f) GestureMode.BRIGHTNESS else GestureMode.VOLUME
+                // distanceY is previous minus current y, so dragging up raises the offset. A drag
+                // over half the view height adds 1.0, a full range.
+                fragment1.gestureOffset += distanceY / controlsHeight * 2f
+                val currentGesture = fragment1.gestureMode
+                when (currentGesture) {
+                    GestureMode.NONE -> return false
+                    GestureMode.VOLUME -> {
+                        val offset = fragment1.gestureOffset
+                        val audioManager = fragment1.context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager ?: return false
+                        val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).takeIf { it > 0 } ?: return false
+                        // The starting volume is read once, and the offset applies to it rather
+                        // than compounding. A negative gestureIndex means it has not been read
+                        // yet.
+                        val currentIndex = fragment1.gestureIndex.takeIf { it >= 0 } ?: audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).also { fragment1.gestureIndex = it }
+                        // Example: max 15, start 5, offset 0.4 gives 5 + 6 = 11.
+                        val newVol = Math.round(currentIndex + offset * maxVolume).coerceIn(0, maxVolume)
+                        if (newVol != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0)
+                        // Integer percent, for example 11 * 100 / 15 = 73.
+                        fragment1.showToast("🔊 ${newVol * 100 / maxVolume}%")
+                    }
+                    GestureMode.BRIGHTNESS -> {
+                        val offset = fragment1.gestureOffset
+                        val window = fragment1.activity?.window ?: return false
+                        val attrs = window.attributes
+                        // A negative screenBrightness means the system default, so 0.5 is used as
+                        // the baseline.
+                        if (fragment1.gestureValue < 0f) fragment1.gestureValue = attrs.screenBrightness.takeIf { it >= 0f } ?: 0.5f
+                        // The floor of 0.01 keeps the value from reaching 0 or the negative
+                        // default.
+                        val newBr = (fragment1.gestureValue + offset).coerceIn(0.01f, 1f)
+                        // The attributes must be assigned back for the window to apply the change.
+                        attrs.screenBrightness = newBr; window.attributes = attrs
+                        fragment1.showToast("☀ ${(newBr * 100).toInt()}%")
+                    }
+                }
+                return true
+            }
+            else -> return super.onScroll(e1, e2, distanceX, distanceY)
+        }
+    }
+
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        val target = this.target
+        when (mode) {
+            0 -> {
+                val dy = e1?.let { e2.y - it.y } ?: return false
+                val dx = e1?.let { e2.x - it.x } ?: return false
+                // Needs a vertical-dominant fling of at least 120 px.
+                if (abs(dy) < abs(dx) || abs(dy) < 120f) return false
+                val keyCode = if (dy < 0) KeyEvent.KEYCODE_DPAD_UP else KeyEvent.KEYCODE_DPAD_DOWN
+                (target as PlayerHost).activity?.apply { dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode)); dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode)) }
+                return true
+            }
+            1 -> return super.onFling(e1, e2, velocityX, velocityY)
+            else -> return super.onFling(e1, e2, velocityX, velocityY)
+        }
+    }
+}
