@@ -251,7 +251,7 @@ class LivePlayerScreen : InjectedFragment() {
             // The detector is created once and reused by onTouchEvent.
             if (gestureDetector == null) gestureDetector = GestureDetector(
                 requireContext(),
-                LiveGestureListener(this, 0),
+                GestureHandler(this, 0),
             )
         }
     }
@@ -362,40 +362,26 @@ class LivePlayerScreen : InjectedFragment() {
         inflater.inflate(R.layout.fragment_live_player, container, false)
 
     /**
-     * Fills the session from the launch intent (the channel, its category and the category's
-     * channel ids of the live TV screen), plays the channel, brings up the OSD with its now/next
-     * and loads the zap list.
+     * Fills the live part of the session from the launch intent (the channel, its category and the
+     * category's channel ids of the live TV screen) and builds the screen's data before the host
+     * plays the channel and brings up the OSD; then the zap list and the now/next load.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         val intent = intent()
-        session.streamUrl = intent.getStringExtra("STREAM_URL")
         session.streamId = intent.getStringExtra("CONTENT_ID")
-        session.name = session.streamId
         session.epgChannelId = intent.getStringExtra("EPG_CHANNEL_ID")
         session.logoUrl = intent.getStringExtra("CHANNEL_LOGO")
         session.group = intent.getStringExtra("LIVE_CATEGORY_ID")
         session.serverId = intent.getStringExtra("BASE_SERVER_URL")
-        session.contentType = ContentType.LIVE_TV
-        setChannelName(intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE") ?: "")
-        session.currentChannel = session.title
+        session.currentChannel = intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE")
         viewModel = LivePlayerViewModel(
             xtreamRepository, EpgController(xtreamRepository, requireContext().applicationContext), zapState, lifecycleScope,
             session.group, intent.getStringArrayListExtra("LIVE_CHANNEL_IDS"), session,
         )
-        val url = session.streamUrl ?: return
-        if (!adoptPreloadedPlayer(url)) {
-            val exoPlayer = buildPlayer()
-            player = exoPlayer
-            playerView.player = exoPlayer
-            exoPlayer.setMediaItem(buildMediaItem(url))
-            exoPlayer.playWhenReady = true
-            exoPlayer.prepare()
-            onStreamStarted(url)
-        }
-        startPlayback()
-        initOverlay()
-        showChannelOsd(session.title ?: "")
+        super.onViewCreated(view, savedInstanceState)
+        setChannelName(session.currentChannel ?: "")
+        session.streamUrl?.let { onStreamStarted(it) }
+        lifecycleScope.launch { viewModel.categories.collect { liveOsd?.favoritesController?.let { surf -> surf.categoryAdapter.setCategories(it, surf.groupKey, surf.categoryCounts()) } } }
         playerView.requestFocus()
     }
 
@@ -406,7 +392,6 @@ class LivePlayerScreen : InjectedFragment() {
 
     override fun onStop() {
         isStopped = true
-        player?.pause()
         super.onStop()
     }
 
@@ -414,8 +399,7 @@ class LivePlayerScreen : InjectedFragment() {
         isReleasing = true
         liveOsd?.let { it.handler.removeCallbacksAndMessages(null) }
         handler.removeCallbacks(switchTimeoutTask)
-        player?.release()
-        player = null
+        handler.removeCallbacks(numberTask)
         super.onDestroyView()
     }
 
@@ -447,6 +431,7 @@ class LivePlayerScreen : InjectedFragment() {
     fun setChannelName(name: String) {
         session.channelName = name
         session.title = name
+        session.name = name
         updateChannelInfo(name)
     }
 
@@ -525,7 +510,6 @@ class LivePlayerScreen : InjectedFragment() {
     /** Tunes [channel] on the running player and reads its now/next. */
     fun tune(channel: ZapChannel) {
         switchController.applyTarget(channel)
-        session.name = channel.streamId
         lifecycleScope.launch { viewModel.refreshNowNext() }
     }
 
@@ -589,8 +573,10 @@ class LivePlayerScreen : InjectedFragment() {
             }
             return true
         }
+        if (viewModel.browserState.value.isVisible) return false
         val panelOpen = osd.favoritesController.state != ControlsMode.NONE
         when (keyCode) {
+            KeyEvent.KEYCODE_MENU -> viewModel.updateBrowser(session.group, true)
             KeyEvent.KEYCODE_CHANNEL_UP -> zapBy(1)
             KeyEvent.KEYCODE_CHANNEL_DOWN -> zapBy(-1)
             KeyEvent.KEYCODE_DPAD_UP -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(-1) else return false

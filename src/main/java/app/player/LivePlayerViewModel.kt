@@ -121,10 +121,10 @@ class LivePlayerViewModel(
         nowPlayingUrl = url
     }
 
-    /** Opens the channel browser on the category of the session (its categories loaded once). */
+    /** The channel browser follows the session: its category is the one it opens on. */
     fun syncSession(name: String?, url: String?, group: String?, logo: String?) {
         setNowPlaying(name, url)
-        updateBrowser(group, true)
+        _browserState.value = _browserState.value.copy(selectedCategoryId = group)
     }
 
     /** Shows ([visible]) or hides the browser; a category id loads that category's channels. */
@@ -156,9 +156,14 @@ class LivePlayerViewModel(
         (repository.catalogCache.getStreamsByCategory(categoryId) as? ApiResult.ResultSuccess)?.value.orEmpty()
     }
 
-    private suspend fun liveCategories(): List<XtreamCategory> = withContext(Dispatchers.IO) {
-        val session = repository.sessionInfo
-        runCatching { session.apiService?.getLiveCategories(session.username, session.password)?.body() }.getOrNull().orEmpty()
+    /** The server's live categories (the categories drawer lists them), read once. */
+    val categories = MutableStateFlow<List<XtreamCategory>>(emptyList())
+
+    private suspend fun liveCategories(): List<XtreamCategory> = categories.value.ifEmpty {
+        withContext(Dispatchers.IO) {
+            val session = repository.sessionInfo
+            runCatching { session.apiService?.getLiveCategories(session.username, session.password)?.body() }.getOrNull().orEmpty()
+        }.also { categories.value = it }
     }
 
     private suspend fun categoryName(categoryId: String): String? =

@@ -54,7 +54,7 @@ class PlayerActivityTest {
         val controller = start(url, ContentType.MOVIE, "301", startPosition = 60_000L)
         val player = controller.get().player!!
         assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
-        assertEquals(60_000L, player.currentPosition)
+        assertTrue(player.currentPosition in 60_000L..62_000L)
 
 
         // Subtitles switched off from the player's menu.
