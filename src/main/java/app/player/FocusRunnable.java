@@ -23,10 +23,10 @@ public final class FocusRunnable implements Runnable {
       case 0:
         int i = this.position;
         LiveSurfOverlay liveSurfOverlay = this.owner;
-        s4.n1_2 viewHolder =
-            liveSurfOverlay.channelList.J(i);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder =
+            liveSurfOverlay.channelList.findViewHolderForAdapterPosition(i);
         // If the row at position is not laid out yet, focus falls back to the list itself.
-        if (viewHolder != null && (view = viewHolder.a) != null) {
+        if (viewHolder != null && (view = viewHolder.itemView) != null) {
           view.requestFocus();
           return;
         }
@@ -35,9 +35,9 @@ public final class FocusRunnable implements Runnable {
       default:
         int i2 = this.position;
         LiveSurfOverlay liveSurfOverlay2 = this.owner;
-        s4.n1_2 viewHolder2 =
-            liveSurfOverlay2.categoryList.J(i2);
-        if (viewHolder2 != null && (view = viewHolder2.a) != null) {
+        androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder2 =
+            liveSurfOverlay2.categoryList.findViewHolderForAdapterPosition(i2);
+        if (viewHolder2 != null && (view = viewHolder2.itemView) != null) {
           view.requestFocus();
           return;
         }

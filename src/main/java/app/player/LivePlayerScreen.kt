@@ -26,6 +26,7 @@ import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -144,7 +145,7 @@ class LivePlayerScreen : InjectedFragment() {
                             PixelCopy.request(
                                 surface,
                                 bitmap,
-                                { result -> onFrame(if (result == PixelCopy.SUCCESS) bitmap else null) },
+                                PixelCopyCallback(onFrame, bitmap),
                                 Handler(Looper.getMainLooper()),
                             )
                         } catch (e: Exception) {
@@ -461,13 +462,30 @@ class LivePlayerScreen : InjectedFragment() {
         session.streamUrl = url
         iptvSettings.rememberLiveSelection(session.streamId, session.group)
         session.playerAttached = true
-        player?.addListener(frameListener)
+        frameListener?.let { player?.addListener(it) }
     }
 
-    /** Keeps the last frame for the live TV screen's preview when the screen hands its player back. */
+    /** The exit's frame is taken: the screen closes, handing its player back when it was shared (PlayerAction 1). */
     fun finishCapture(frame: Bitmap?) {
-        PreloadedPlayers.lastFrame = frame
+        PlayerAction(this, 1).invoke(frame)
     }
+
+    val isFinishingState: Boolean get() = activity?.isFinishing ?: true
+    val isDestroyedState: Boolean get() = activity?.isDestroyed ?: true
+    /** The live TV screen shared its preview player with this screen, which hands it back on exit. */
+    val seamlessSwitchEnabled: Boolean get() = intent().getBooleanExtra("SHARED_LIVE_PLAYER", false)
+    var analyticsListener: AnalyticsListener? = null
+
+    fun stopUiUpdates() {
+        liveOsd?.handler?.removeCallbacksAndMessages(null)
+    }
+
+    fun closePlayer(reason: String) {
+        Log.d("PlayerActivity", "Closing the live player: $reason")
+        releasePlayer()
+    }
+
+    fun finishScreen() = requireActivity().finish()
 
     /** A switch that did not start within its timeout is prepared again. */
     private val switchTimeoutTask = Runnable {
@@ -479,7 +497,7 @@ class LivePlayerScreen : InjectedFragment() {
     }
 
     /** The first frame of a channel lifts the zap backdrop; a 4K or HD picture marks the bug. */
-    private val frameListener = object : Player.Listener {
+    var frameListener: Player.Listener? = object : Player.Listener {
         override fun onRenderedFirstFrame() {
             session.hasRenderedFirstFrame = true
             session.playerAttached = true
@@ -579,8 +597,8 @@ class LivePlayerScreen : InjectedFragment() {
             KeyEvent.KEYCODE_MENU -> viewModel.updateBrowser(session.group, true)
             KeyEvent.KEYCODE_CHANNEL_UP -> zapBy(1)
             KeyEvent.KEYCODE_CHANNEL_DOWN -> zapBy(-1)
-            KeyEvent.KEYCODE_DPAD_UP -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(-1) else return false
-            KeyEvent.KEYCODE_DPAD_DOWN -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(1) else return false
+            KeyEvent.KEYCODE_DPAD_UP -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(1) else return false
+            KeyEvent.KEYCODE_DPAD_DOWN -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(-1) else return false
             KeyEvent.KEYCODE_DPAD_LEFT -> if (panelOpen) osd.favoritesController.showCategories() else return false
             KeyEvent.KEYCODE_GUIDE -> PlayerClickListener(osd, 1).onClick(null)
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER ->
@@ -597,9 +615,7 @@ class LivePlayerScreen : InjectedFragment() {
     }
 
     /** The channel browser's category choice. */
-    fun handleBrowserAction(categoryId: String) {
-        viewModel.channelLoader.selectCategory(categoryId)
-    }
+    fun handleBrowserAction(categoryId: String) = PlayerAction(this, 0).invoke(categoryId)
 
     fun preferences(): IptvSettings = iptvSettings
 

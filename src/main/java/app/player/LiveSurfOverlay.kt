@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
+import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import java.util.Locale
 
 /**
@@ -23,11 +24,11 @@ class LiveSurfOverlay(val root: View, val holder: ControllerHolder) {
      */
     val controller get() = holder.controller
 
-    val scrim: View = root.findViewById(R.id.live_drawer_scrim)
-    val drawer: View = root.findViewById(R.id.live_surf_drawer)
+    @JvmField val scrim: View = root.findViewById(R.id.live_drawer_scrim)
+    @JvmField val drawer: View = root.findViewById(R.id.live_surf_drawer)
     val titleView: TextView = root.findViewById(R.id.live_surf_title)
     val countView: TextView = root.findViewById(R.id.live_surf_count)
-    val channelList: RecyclerView = root.findViewById(R.id.rv_live_surf)
+    @JvmField val channelList: RecyclerView = root.findViewById(R.id.rv_live_surf)
 
     val previewBg: View = root.findViewById(R.id.live_preview_bg)
     val previewLogoBox: FrameLayout = root.findViewById(R.id.live_preview_logo)
@@ -37,8 +38,8 @@ class LiveSurfOverlay(val root: View, val holder: ControllerHolder) {
     val previewNow: TextView = root.findViewById(R.id.live_preview_now)
     val previewQuality: TextView = root.findViewById(R.id.live_preview_quality)
     val previewProgress: ProgressBar = root.findViewById(R.id.live_preview_progress)
-    val categoriesDrawer: View = root.findViewById(R.id.live_cats_drawer)
-    val categoryList: RecyclerView = root.findViewById(R.id.rv_live_cats)
+    @JvmField val categoriesDrawer: View = root.findViewById(R.id.live_cats_drawer)
+    @JvmField val categoryList: RecyclerView = root.findViewById(R.id.rv_live_cats)
 
     // Live side of the overlay: the ON AIR strip.
     val onAirClock: TextView = root.findViewById(R.id.live_onair_clock)
@@ -154,7 +155,8 @@ class LiveSurfOverlay(val root: View, val holder: ControllerHolder) {
         state = ControlsMode.BOTH
         categoriesDrawer.visibility = View.VISIBLE
         categoriesDrawer.translationX = 0f
-        categoryList.post { categoryList.getChildAt(0)?.requestFocus() }
+        val current = (categoryAdapter.items as List<*>).indexOfFirst { (it as XtreamCategory).category_id == groupKey }
+        categoryList.post(FocusRunnable(this, current.coerceAtLeast(0), 1))
     }
 
     /** A channel of the list is focused (null: none): the preview shows it unless a category choice holds it. */

@@ -80,7 +80,7 @@ class OsdUpdateCollector(
                                     recycler.scrollToPosition(position)
                                     // Focus is posted so it runs after the scroll request, not in
                                     // the same pass.
-                                    recycler.post { recycler.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus() }
+                                    recycler.post(FocusRunnable(panel, position, 0))
                                 }
                             }
                         }

@@ -1,5 +1,8 @@
 package app.player;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import android.graphics.Bitmap;
 import android.view.PixelCopy;
 
@@ -9,16 +12,16 @@ import android.view.PixelCopy;
  */
 public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedListener {
    public final Bitmap bitmap;
-   public final EpisodeAdapter callback;
+   public final Function1<Bitmap, Unit> callback;
 
-   public PixelCopyCallback(EpisodeAdapter callback, Bitmap bitmap) {
+   public PixelCopyCallback(Function1<Bitmap, Unit> callback, Bitmap bitmap) {
       this.callback = callback;
       this.bitmap = bitmap;
    }
 
    @Override
    public final void onPixelCopyFinished(int copyResult) {
-      EpisodeAdapter target = this.callback;
+      Function1<Bitmap, Unit> target = this.callback;
       Bitmap copied = this.bitmap;
       Bitmap delivered;
       // 0 is PixelCopy.SUCCESS; any other result delivers null.

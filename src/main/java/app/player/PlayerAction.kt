@@ -11,7 +11,7 @@ class PlayerAction(private val screen: LivePlayerScreen, private val kind: Int) 
         when (kind) {
             0 -> {
                 val categoryId = p1 as String
-                screen.viewModel().channelLoader.selectCategory(categoryId)
+                screen.viewModel.channelLoader.selectCategory(categoryId)
             }
             else -> {
                 // The captured frame may be null and is passed on as is.
@@ -22,33 +22,31 @@ class PlayerAction(private val screen: LivePlayerScreen, private val kind: Int) 
                         if (player != null) {
                             val frameListener = screen.frameListener
                             if (frameListener != null) {
-                                (player as g2.b0_2).D1(frameListener)
+                                player.removeListener(frameListener)
                             }
                             // Listeners and fields are cleared before the handoff, so the screen
                             // keeps no reference to the player it gives away.
                             screen.frameListener = null
                             val analyticsListener = screen.analyticsListener
                             if (analyticsListener != null) {
-                                (player as g2.b0_2).D1(analyticsListener)
+                                player.removeAnalyticsListener(analyticsListener)
                             }
                             screen.analyticsListener = null
                             screen.stopUiUpdates()
-                            screen.uiHandler.removeCallbacks(screen.uiTicker)
-                            screen.progressTracker.stop()
+                            screen.uiHandler.removeCallbacksAndMessages(null)
+                            screen.progressHandler.removeCallbacksAndMessages(null)
                             screen.playerView().player = null
                             screen.player = null
                             val session = screen.session
                             // hand the running player over together with the last frame
                             PlayerHandoff.hold(player, session.streamUrl, session.streamId, bitmap)
-                            screen.f0()
-                            screen.buildParams()
                         }
                     }
                     // The screen closes and finishes whether or not a handoff happened.
                     // overridePendingTransition(0, 0) suppresses the exit animation.
                     screen.closePlayer("unspecified")
                     screen.finishScreen()
-                    screen.d0().overridePendingTransition(0, 0)
+                    screen.requireActivity().overridePendingTransition(0, 0)
                 }
             }
         }

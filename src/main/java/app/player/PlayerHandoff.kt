@@ -13,6 +13,12 @@ object PlayerHandoff {
 
     /** The player held for [streamUrl], once; null when none is. */
     fun take(streamUrl: String): ExoPlayer? = players.remove(streamUrl)
+
+    /** Holds [player] of [streamUrl] (stream [streamId]) for the other side, with the [frame] it showed last. */
+    fun hold(player: ExoPlayer, streamUrl: String?, streamId: String?, frame: android.graphics.Bitmap?) {
+        players[streamUrl ?: streamId ?: return] = player
+        lastFrame = frame
+    }
 }
 
 typealias PreloadedPlayers = PlayerHandoff

@@ -76,6 +76,12 @@ class LivePlayerScreenTest {
         assertEquals("News Two", screen.text(R.id.live_zap_name))
         assertEquals("World Report", screen.text(R.id.live_zap_now))
         assertEquals("002", screen.text(R.id.live_bug_number))
+
+        // Back with no panel open takes the frame on screen and closes the player.
+        val activity = screen.requireActivity()
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { activity.isFinishing }
+        assertEquals(null, screen.player)
     }
 
     @Test

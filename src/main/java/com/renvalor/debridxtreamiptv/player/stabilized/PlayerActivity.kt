@@ -62,6 +62,8 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (host?.handleBackPress() == true) return
+                // The live screen leaves by taking the frame on screen first (its player may go back to the live TV preview).
+                if (host?.captureFrame() == true) return
                 isEnabled = false
                 onBackPressedDispatcher.onBackPressed()
             }
