@@ -21,21 +21,21 @@ import kotlin.math.max
  * EPG guide overlay showing channels against a 3-hour timeline.
  */
 class LiveGuideOverlay(
-    val root: View,
+    @JvmField val root: View,
     private val playerView: PlayerView,
     val playbackHost: ControllerHolder,
 ) {
-    val guideOverlay: View = root.findViewById(R.id.live_guide_overlay)
-    private val timeBar: FrameLayout = root.findViewById(R.id.live_guide_timebar)
+    @JvmField val guideOverlay: View = root.findViewById(R.id.live_guide_overlay)
+    @JvmField val timeBar: FrameLayout = root.findViewById(R.id.live_guide_timebar)
     val clockText: TextView = root.findViewById(R.id.live_guide_clock)
-    val channelList: RecyclerView = root.findViewById(R.id.rv_live_guide)
+    @JvmField val channelList: RecyclerView = root.findViewById(R.id.rv_live_guide)
 
     private val adapter = GuideRowAdapter()
 
     var visible = false
     var selectedChannel = 0
     var selectedProgram = 0
-    var timelineWidth = 0
+    @JvmField var timelineWidth = 0
     var startTime = 0L
 
     val sdf = SimpleDateFormat("h:mm a", Locale.getDefault())

@@ -81,7 +81,7 @@ class PlayerClickListener(
                     overlay.animate().alpha(1.0f).setDuration(200L).start()
                     // Posted to the list's queue so it runs after this handler returns and the
                     // overlay changes above have taken effect.
-                    guide.channelList.post { guide.updateEpgRows(true) }
+                    guide.channelList.post(ToolbarLayoutTask(guide, 1))
                 }
             }
             PlayerClickListener.ACTION_SUBTITLES -> {

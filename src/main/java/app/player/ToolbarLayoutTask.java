@@ -22,7 +22,7 @@ public final class ToolbarLayoutTask implements Runnable {
                 LiveGuideOverlay liveGuideOverlay2 = this.overlay;
                 // 140dp of the list width is reserved. The remainder, floored at 0, is the
                 // timeline width.
-                int width = liveGuideOverlay2.channelList.getWidth() - liveGuideOverlay2.dpToPx(140.0f);
+                int width = liveGuideOverlay2.channelList.getWidth() - (int) (140.0f * liveGuideOverlay2.root.getResources().getDisplayMetrics().density);
                 if (width < 0) {
                     width = 0;
                 }
@@ -31,13 +31,13 @@ public final class ToolbarLayoutTask implements Runnable {
                 // 1920px screen gives 1640.
                 if (width == 0) {
                     // Channel list not laid out yet: fall back to the screen width
-                    int fallbackWidth = liveGuideOverlay2.root.getResources().getDisplayMetrics().widthPixels - liveGuideOverlay2.dpToPx(140.0f);
+                    int fallbackWidth = liveGuideOverlay2.root.getResources().getDisplayMetrics().widthPixels - (int) (140.0f * liveGuideOverlay2.root.getResources().getDisplayMetrics().density);
                     if (fallbackWidth < 0) {
                         fallbackWidth = 0;
                     }
                     liveGuideOverlay2.timelineWidth = fallbackWidth;
                 }
-                liveGuideOverlay2.refresh(true);
+                liveGuideOverlay2.updateEpgRows(true);
                 return;
         }
     }
