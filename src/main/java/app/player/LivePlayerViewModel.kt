@@ -44,6 +44,7 @@ class LivePlayerViewModel(
 
     /** The guide's programmes by stream id (loadRange fills it). */
     val guideEpg = MutableStateFlow<Map<String, List<EpgEntity>>>(emptyMap())
+    private val read: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val channelSource: () -> List<ZapChannel>? = { zapState.state.value?.channels }
 
     private val _browserState = MutableStateFlow(BrowserUiState(false, emptyList(), emptyList(), null, false, false, null))
@@ -100,14 +101,18 @@ class LivePlayerViewModel(
         nowState.value = epg.loadNowNext(session.epgChannelId, session.streamId, null)
     }
 
-    /** The guide's programmes for [channels] over [start, end): stored ones first, then the server's. */
+    /**
+     * The guide's programmes for [channels] over [start, end): stored ones first, then the server's;
+     * channels already read keep theirs, so a zap does not read the whole list again.
+     */
     suspend fun loadRange(channels: List<*>, start: Long, end: Long) {
-        val streams = channels.filterIsInstance<ZapChannel>()
+        val streams = channels.filterIsInstance<ZapChannel>().filter { read.add(it.streamId) }
+        if (streams.isEmpty()) return
         val results = ConcurrentHashMap<String, List<EpgEntity>>()
         val missing = epg.loadCachedPrograms(streams, start, end, results)
         val lock = Mutex()
         for (channel in missing) EpgCacheLoader(lock, channel, results, epg, start, end).load()
-        guideEpg.value = HashMap(results)
+        guideEpg.value = guideEpg.value + results
     }
 
     /** The programmes around now of the zap list's [channels], for the drawers' now lines and the guide. */
