@@ -1,14 +1,14 @@
 package app.guide2;
 
-import app.live.PlayerOverlay;
+import kotlin.jvm.functions.Function1;
 
 /** User-action callbacks for a stream. */
 public final class Actions {
-    public final PlayerOverlay onPlay;
-    public final PhoneLiveCallback onGuide;
-    public final PhoneLiveCallback onOverflow;
-    public final PhoneLiveCallback onToggleFavourite;
-    public Actions(PlayerOverlay play, PhoneLiveCallback guide, PhoneLiveCallback overflow, PhoneLiveCallback fav) {
+    public final Function1 onPlay;
+    public final Function1 onGuide;
+    public final Function1 onOverflow;
+    public final Function1 onToggleFavourite;
+    public Actions(Function1 play, Function1 guide, Function1 overflow, Function1 fav) {
         onPlay = play; onGuide = guide; onOverflow = overflow; onToggleFavourite = fav;
     }
     @Override public boolean equals(Object o) {

@@ -2,11 +2,10 @@ package app.guide2
 
 import android.text.Editable
 import android.text.TextWatcher
-import app.settings.ContentAdapter
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 
 class CategoryFilterWatcher(
-    private val adapter: ContentAdapter,
+    private val adapter: CategorySheetAdapter,
     private val categories: List<XtreamCategory>,
 ) : TextWatcher {
     /**

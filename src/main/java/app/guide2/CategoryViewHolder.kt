@@ -4,13 +4,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
-import app.settings.ContentAdapter
 
 /**
  * Caches the category name and item-count views so binding skips repeated findViewById lookups.
  */
 class CategoryViewHolder(
-    private val adapter: ContentAdapter,
+    private val adapter: CategorySheetAdapter,
     view: View,
 ) : RecyclerView.ViewHolder(view) {
     val nameView: TextView = view.findViewById(R.id.phone_cat_name)

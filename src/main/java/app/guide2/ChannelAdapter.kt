@@ -4,10 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.ListAdapter
-import app.series.ItemDiffCallback
+import androidx.paging.PagingDataAdapter
+import androidx.recyclerview.widget.DiffUtil
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import com.renvalor.debridxtreamiptv.data.model.toAbsoluteUrl
 import java.text.SimpleDateFormat
@@ -18,8 +19,8 @@ import java.util.Locale
  * Binds channel rows. Guide data, favourite state, playing id and base URL come from bindings, and
  * every tap is forwarded to actions.
  */
-class ChannelAdapter(private val actions: PhoneActions, private val bindings: ChannelRowBindings) :
-    ListAdapter<XtreamStream, ChannelViewHolder>(diffCallback) {
+class ChannelAdapter(@JvmField val actions: Actions, val bindings: Facts) :
+    PagingDataAdapter<XtreamStream, ChannelViewHolder>(diffCallback) {
 
     override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
         val stream = getItem(position) ?: return
@@ -34,7 +35,7 @@ class ChannelAdapter(private val actions: PhoneActions, private val bindings: Ch
         val iconUrl = stream.stream_icon?.takeIf { !it.isBlank() }
         val callbacks = owner.bindings
         // A null result takes the text fallback below instead of loading an image.
-        val logoUrl = iconUrl.toAbsoluteUrl(callbacks.baseUrl())
+        val logoUrl = iconUrl.toAbsoluteUrl(callbacks.serverUrl.invoke() as String?)
         if (logoUrl == null) {
             // Clear the drawable so a recycled row does not keep another channel's logo.
             holder.logo.setImageDrawable(null)
@@ -60,7 +61,7 @@ class ChannelAdapter(private val actions: PhoneActions, private val bindings: Ch
             Glide.with(holder.logo).load(logoUrl).fitCenter().into(holder.logo)
         }
 
-        val (current, next) = callbacks.epgFor(stream)
+        val (current, next) = callbacks.epg.invoke(stream) as Pair<EpgEntity?, EpgEntity?>
         if (current == null) {
             holder.nowTitle.text = context.getString(R.string.phone_no_guide_data)
             holder.nowTitle.setTextColor(ContextCompat.getColor(context, R.color.phone_text_muted))
@@ -89,10 +90,10 @@ class ChannelAdapter(private val actions: PhoneActions, private val bindings: Ch
                     "${context.getString(R.string.phone_next_badge)} ${timeFormat.format(Date(it.start))}"
                 } ?: ""
             holder.nowTitle.isClickable = true
-            holder.nowTitle.setOnClickListener { owner.actions.onGuideClick(stream) }
+            holder.nowTitle.setOnClickListener(StreamClickListener(owner, stream, 3))
         }
 
-        val favorite = callbacks.isFavorite(stream)
+        val favorite = callbacks.isFavourite.invoke(stream) as Boolean
         starView.setImageResource(if (favorite) R.drawable.ic_live_star_filled else R.drawable.ic_live_star)
         starView.setColorFilter(
             ContextCompat.getColor(context, if (favorite) R.color.phone_amber else R.color.phone_text_muted)
@@ -100,22 +101,22 @@ class ChannelAdapter(private val actions: PhoneActions, private val bindings: Ch
         // The null check stops a null playing id from matching a stream whose stream_id is also
         // null.
         val playing =
-            callbacks.playingStreamId() != null && callbacks.playingStreamId() == stream.stream_id
+            callbacks.playingStreamId.invoke() != null && callbacks.playingStreamId.invoke() == stream.stream_id
         row.setBackgroundResource(
             if (playing) R.drawable.bg_phone_row_playing else R.drawable.bg_phone_row_default
         )
         holder.name.setTextColor(
             ContextCompat.getColor(context, if (playing) R.color.phone_cyan else R.color.phone_text_primary)
         )
-        row.setOnClickListener { owner.actions.onChannelClick(stream) }
+        row.setOnClickListener(StreamClickListener(owner, stream, 0))
         row.setOnLongClickListener {
-            owner.actions.onChannelLongClick(stream)
+            owner.actions.onOverflow.invoke(stream)
             // Returning true consumes the long press, so the row's click listener does not fire as
             // well.
             true
         }
-        starView.setOnClickListener { owner.actions.onFavoriteClick(stream) }
-        holder.overflowView.setOnClickListener { owner.actions.onOverflowClick(stream) }
+        starView.setOnClickListener(StreamClickListener(owner, stream, 1))
+        holder.overflowView.setOnClickListener(StreamClickListener(owner, stream, 2))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder {
@@ -131,6 +132,9 @@ class ChannelAdapter(private val actions: PhoneActions, private val bindings: Ch
          */
         private val timeFormat = SimpleDateFormat("HH:mm", Locale.ROOT)
 
-        private val diffCallback = ItemDiffCallback(14)
+        private val diffCallback = object : DiffUtil.ItemCallback<XtreamStream>() {
+            override fun areItemsTheSame(a: XtreamStream, b: XtreamStream) = a.stream_id == b.stream_id
+            override fun areContentsTheSame(a: XtreamStream, b: XtreamStream) = a == b
+        }
     }
 }

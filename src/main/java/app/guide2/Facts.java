@@ -1,14 +1,15 @@
 package app.guide2;
 
-import repository.HomeRouter;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /** Bundle of the lookups for EPG, favourite state, playing stream id and server URL. */
 public final class Facts {
-    public final HomeRouter epg;
-    public final PhoneLiveCallback isFavourite;
-    public final StreamValueProvider playingStreamId;
-    public final StreamValueProvider serverUrl;
-    public Facts(HomeRouter e, PhoneLiveCallback f, StreamValueProvider p, StreamValueProvider s) {
+    public final Function1 epg;
+    public final Function1 isFavourite;
+    public final Function0 playingStreamId;
+    public final Function0 serverUrl;
+    public Facts(Function1 e, Function1 f, Function0 p, Function0 s) {
         epg = e; isFavourite = f; playingStreamId = p; serverUrl = s;
     }
     @Override public boolean equals(Object o) {

@@ -18,6 +18,7 @@ import app.series.HiltFragment
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity
+import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import dagger.hilt.android.AndroidEntryPoint
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -156,6 +157,17 @@ class GuideFragment : HiltFragment(3), PhoneScreen {
     }
 
     companion object {
+        /** The guide of [stream]: its name, number, guide id and stream id as arguments. */
+        @JvmStatic
+        fun newInstance(stream: XtreamStream): GuideFragment = GuideFragment().apply {
+            arguments = android.os.Bundle().apply {
+                putString("name", stream.name)
+                putString("number", stream.num?.toString())
+                putString("epgId", stream.epg_channel_id)
+                putString("streamId", stream.stream_id)
+            }
+        }
+
         @JvmStatic
         fun startOfDay(dayOffset: Int): Long =
             Calendar.getInstance()

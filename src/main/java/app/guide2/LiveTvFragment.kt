@@ -19,25 +19,28 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.media.EpgCache
 import app.epg.EpgConsumer
-import app.epg.EpgRequest
-import app.live.ChannelPlayed
-import app.live.ChannelPreviewed
-import app.live.ClearSearch
+import app.media.WarmEntry
+import app.db.iptv.FavoriteDao
+import app.di.FragmentComponent
+import app.live.FullscreenLaunchKey
 import app.live.LiveUiState
 import app.live.LiveViewModel
 import app.live.LoadInitial
-import app.live.SearchChanged
-import app.navigation.PhoneNavigator
+import app.live.PreviewStreamKey
+import app.live.SearchChannelsKey
+import app.player.PlaybackHelper
 import app.player.PlayerHandoff
+import app.settings2.CredentialsPrefs
+import app.settings2.IptvSettings
 import app.utils.AppPrefs
 import repository.XtreamRepository
-import app.store.ProfileStore
-import app.store.SettingsStore
+import app.ui.BaseActivity
 import app.ui.PhoneBottomNav
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
@@ -45,8 +48,10 @@ import com.google.firebase.auth.FirebaseAuth
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
-import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import java.util.Date
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
@@ -54,10 +59,17 @@ import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 
 @AndroidEntryPoint
-class LiveTvFragment : Fragment(), EpgConsumer {
+class LiveTvFragment : Fragment(), EpgConsumer, GeneratedComponentManager<Any> {
+    private val componentManager by lazy { FragmentComponentManager(this) }
 
-    lateinit var adapter: LiveChannelAdapter
-    private var dock: LiveDock? = null
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
+
+    lateinit var adapter: ChannelAdapter
+    @JvmField
+    var dock: PhoneDockController? = null
 
     // Key of the last prefetched EPG window ("category:first-last"), so the same window is not warmed twice.
     private var lastSearchKey: String? = null
@@ -67,13 +79,27 @@ class LiveTvFragment : Fragment(), EpgConsumer {
     @Inject lateinit var okHttpClient: OkHttpClient
     @Inject lateinit var repository: XtreamRepository
     @Inject lateinit var appPrefs: AppPrefs
+    @Inject lateinit var favoriteDao: FavoriteDao
 
     private val viewModel: LiveViewModel by viewModels()
 
-    private var selectedIds: Set<String> = emptySet()
+    fun getLiveViewModel(): LiveViewModel = viewModel
 
-    private val profileStore: Lazy<ProfileStore> = lazy { ProfileStore(requireContext()) }
-    private val settingsStore: Lazy<SettingsStore> = lazy { SettingsStore(requireContext()) }
+    var selectedIds: Set<String> = emptySet()
+
+    @JvmField
+    val profileStore: Lazy<CredentialsPrefs> = lazy { CredentialsPrefs(requireContext()) }
+    private val settingsStore: Lazy<IptvSettings> = lazy { IptvSettings(requireContext()) }
+
+    /** The app's client, the repository and its preferences, from the Hilt graph. */
+    override fun onAttach(context: android.content.Context) {
+        super.onAttach(context)
+        val app = (generatedComponent() as FragmentComponent).singletonComponent
+        okHttpClient = app.okHttpClientProvider.get() as OkHttpClient
+        repository = app.xtreamRepositoryProvider.get() as XtreamRepository
+        appPrefs = AppPrefs
+        favoriteDao = app.favoriteDaoProvider.get() as FavoriteDao
+    }
 
     /**
      * After returning from the player, the last-channel state may have changed, so the resume card
@@ -82,7 +108,7 @@ class LiveTvFragment : Fragment(), EpgConsumer {
     private val playerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { _ ->
-        view?.let { root -> updateResumeCard(root, viewModel.state.value) }
+        view?.let { root -> updateResumeCard(root, viewModel.uiState.value) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -114,22 +140,24 @@ class LiveTvFragment : Fragment(), EpgConsumer {
         ) { tab -> navigateTo(tab) }
 
         // ── Initialize EPG cache with repository ─────────────────────────────
-        EpgCache.repository = repository
+        EpgCache.service = repository
         Log.d("EpgCache", "EPG Cache initialized")
 
         // ── Adapters ─────────────────────────────────────────────────────────
-        adapter = LiveChannelAdapter(
-            actions = ChannelActions(
-                onChannelClick = { stream -> updateDock(view, stream) },
-                onChannelPlay = { stream -> playChannel(stream) },
-                onChannelInfo = { stream -> showChannelInfo(stream) },
-                onChannelRefresh = { stream -> refreshEpg(stream) }
+        // A row's tap zaps the dock to it, its programme opens its guide, its star and the
+        // sheet's favourite row toggle the favourite, its overflow opens the options sheet.
+        adapter = ChannelAdapter(
+            Actions(
+                { stream: XtreamStream -> updateDock(view, stream) },
+                PhoneLiveCallback(this, 6),
+                PhoneLiveCallback(this, 7),
+                PhoneLiveCallback(this, 5)
             ),
-            facts = ChannelFacts(
-                epgKeyFor = { stream -> epgKeyFor(stream) },
-                isSelected = { stream -> stream.stream_id in selectedIds },
-                selectionModeProvider = { selectedIds.isNotEmpty() },
-                selectedIdsProvider = { selectedIds }
+            Facts(
+                { stream: XtreamStream -> epgKeyFor(stream) },
+                PhoneLiveCallback(this, 1),
+                StreamValueProvider(this, 1),
+                StreamValueProvider(this, 2)
             )
         )
 
@@ -142,13 +170,13 @@ class LiveTvFragment : Fragment(), EpgConsumer {
             }
         })
 
-        dock = LiveDock(
+        dock = PhoneDockController(
             view,
             okHttpClient,
             viewLifecycleOwner.lifecycle,
-            { stream -> playChannel(stream) },
-            { stream -> refreshEpg(stream) },
-            { updateCategoryHeader(view, viewModel.state.value) }
+            PhoneLiveCallback(this, 4),
+            PhoneLiveCallback(this, 0),
+            { updateCategoryHeader(view, viewModel.uiState.value) }
         )
 
         // ── Search ───────────────────────────────────────────────────────────
@@ -167,7 +195,7 @@ class LiveTvFragment : Fragment(), EpgConsumer {
         // Avatar initial: first letter or digit of the signed-in e-mail, else of the profile name.
         view.findViewById<TextView>(R.id.phone_live_avatar_initial)?.let { initialView ->
             val email = runCatching { FirebaseAuth.getInstance().currentUser?.email }.getOrNull()
-            val name = email?.takeIf { it.isNotBlank() } ?: profileStore.value.displayName()
+            val name = email?.takeIf { it.isNotBlank() } ?: profileStore.value.accountTitle()
             // Shows "?" when there is no name or it has no letter or digit.
             val initial = name?.firstOrNull { it.isLetterOrDigit() }?.uppercaseChar()?.toString() ?: "?"
             initialView.text = initial
@@ -183,9 +211,7 @@ class LiveTvFragment : Fragment(), EpgConsumer {
             }
         }
 
-        view.findViewById<View>(R.id.phone_live_search_back)?.setOnClickListener {
-            clearSearch(view)
-        }
+        view.findViewById<View>(R.id.phone_live_search_back)?.setOnClickListener(CategorySheetClick(16, this, view))
 
         searchInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -193,13 +219,13 @@ class LiveTvFragment : Fragment(), EpgConsumer {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
-                viewModel.onEvent(SearchChanged(s?.toString().orEmpty()))
+                viewModel.onEvent(SearchChannelsKey(s?.toString().orEmpty()))
             }
         })
 
         // ── Observe UI state ─────────────────────────────────────────────────
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.collect { state ->
+            viewModel.uiState.collect { state ->
                 updateCategoryHeader(view, state)
                 updateResumeCard(view, state)
             }
@@ -209,9 +235,7 @@ class LiveTvFragment : Fragment(), EpgConsumer {
         }
         // Search mode shows adapter.itemCount in the header, so it is refreshed whenever paging
         // loads more rows.
-        adapter.addLoadStateListener {
-            this@LiveTvFragment.view?.let { root -> updateCategoryHeader(root, viewModel.state.value) }
-        }
+        adapter.addLoadStateListener { states -> PhoneLiveCallback(this, 2).invoke(states) }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.selectedIds.collect { ids ->
                 selectedIds = ids
@@ -227,15 +251,17 @@ class LiveTvFragment : Fragment(), EpgConsumer {
                     ?.let { list -> prefetchVisibleEpg(list) }
             }
         }
+        // The rows redraw as the programmes they show arrive.
+        viewLifecycleOwner.lifecycleScope.launch { PhoneLiveCoroutine(this@LiveTvFragment, 2).run() }
         // Sent after the collectors are launched.
         viewModel.onEvent(LoadInitial)
     }
 
     fun playChannel(stream: XtreamStream) {
         // No active playlist yields an empty playlist id rather than failing.
-        val playlistId = profileStore.value.activePlaylistId() ?: ""
-        val streamUrl = repository.buildStreamUrl(stream, playlistId)
-        viewModel.onEvent(ChannelPlayed(stream))
+        val playlistId = ""
+        val streamUrl = repository.buildStreamUrl(stream, playlistId) ?: return
+        viewModel.onEvent(FullscreenLaunchKey(stream))
 
         // If the dock is already playing inline, hand its player over to the fullscreen activity.
         val currentDock = dock
@@ -259,28 +285,27 @@ class LiveTvFragment : Fragment(), EpgConsumer {
         // Only the rows loaded so far are passed, with placeholders dropped. An empty list is sent
         // as null.
         val channelIds = ArrayList(adapter.snapshot().items.mapNotNull { it?.stream_id })
-        val intent = PlayerActivity.createIntent(
+        val intent = PlaybackHelper.buildPlayerIntent(
             requireContext(),
             streamUrl,
             stream.name ?: "",
             stream.name,
             stream.stream_icon,
             stream.epg_channel_id ?: stream.stream_id,
-            stream_id = stream.stream_id ?: streamUrl,
-            content_type = ContentType.LIVE_TV,
-            poster_url = stream.stream_icon,
-            category_id = stream.category_id,
-            channel_ids = channelIds.takeIf { it.isNotEmpty() },
-            playlist_id = playlistId,
-            inline_handoff = handoff
+            contentId = stream.stream_id ?: streamUrl,
+            contentType = ContentType.LIVE_TV,
+            posterUrl = stream.stream_icon,
+            liveCategoryId = stream.category_id,
+            liveChannelIds = channelIds.takeIf { it.isNotEmpty() },
+            sharedLivePlayer = handoff
         )
         playerLauncher.launch(intent)
     }
 
     fun updateResumeCard(view: View, state: LiveUiState) {
         val resumeCard = view.findViewById<View>(R.id.phone_live_resume) ?: return
-        val name = state.lastChannelName
-        val id = state.lastChannelId
+        val name = state.lastPlayedChannelName
+        val id = state.lastPlayedChannelId
         val zapping = dock?.currentStreamId != null
         // The card stays hidden while a dock channel is set, or when the saved name or id is
         // missing.
@@ -289,13 +314,13 @@ class LiveTvFragment : Fragment(), EpgConsumer {
             return
         }
         val stream = XtreamStream(
-            null, name, "live", id, state.lastChannelLogo, state.lastChannelEpgId,
+            null, name, "live", id, state.lastPlayedChannelLogo, state.lastPlayedEpgChannelId,
             null, null, null, null, null, null, null, null
         )
         resumeCard.visibility = View.VISIBLE
         view.findViewById<TextView>(R.id.phone_resume_name)?.text = name
         view.findViewById<ImageView>(R.id.phone_resume_logo)?.let { img ->
-            Glide.with(this).load(state.lastChannelLogo)
+            Glide.with(this).load(state.lastPlayedChannelLogo)
                 .fitCenter()
                 .into(img)
         }
@@ -304,7 +329,7 @@ class LiveTvFragment : Fragment(), EpgConsumer {
         resumeCard.setOnClickListener { updateDock(view, stream) }
 
         // Resume last channel once when the setting is on.
-        if (!resumeAutoPlayed && settingsStore.value.prefs.getBoolean("resume_last_live", false)) {
+        if (!resumeAutoPlayed && settingsStore.value.settings.getBoolean("resume_last_live", false)) {
             // The flag is set before updateDock, so no later call autoplays again, including one
             // triggered by the preview itself. The flag lives only as long as this fragment
             // instance.
@@ -322,17 +347,19 @@ class LiveTvFragment : Fragment(), EpgConsumer {
         }
         view.findViewById<View>(R.id.phone_live_search_bar)?.visibility = View.GONE
         view.findViewById<View>(R.id.phone_live_app_bar)?.visibility = View.VISIBLE
-        viewModel.onEvent(ClearSearch)
+        viewModel.onEvent(SearchChannelsKey(""))
     }
 
     fun updateCategoryHeader(view: View, state: LiveUiState) {
-        val searching = state.searchQuery.isNotBlank()
+        val searching = !state.searchQuery.isNullOrBlank()
         val categoryId = state.selectedCategoryId
         val category = state.categories.firstOrNull { it.category_id == categoryId }
+        // The category's name opens the categories sheet.
+        view.findViewById<View>(R.id.phone_live_category_name)?.setOnClickListener(CategorySheetClick(17, this, state))
         view.findViewById<TextView>(R.id.phone_live_category_name)?.text =
             if (searching) getString(R.string.phone_search_results) else (category?.category_name ?: "")
         view.findViewById<TextView>(R.id.phone_live_category_count)?.text =
-            if (!searching) (state.categoryCounts[categoryId]?.toString() ?: "") else ""
+            if (!searching) (state.categoryChannelCounts[categoryId]?.toString() ?: "") else ""
         view.findViewById<TextView>(R.id.phone_live_header_right)?.text =
             when {
                 // During search this counts the rows loaded so far, not the full result set.
@@ -346,7 +373,7 @@ class LiveTvFragment : Fragment(), EpgConsumer {
         // Committing after state is saved throws, so the tap is ignored instead.
         if (isAdded && !parentFragmentManager.isStateSaved) {
             val transaction = parentFragmentManager.beginTransaction()
-            val fragment: Fragment = ChannelInfoFragment.newInstance(stream)
+            val fragment: Fragment = GuideFragment.newInstance(stream)
             transaction.replace(R.id.content_container, fragment)
             transaction.addToBackStack(null)
             transaction.commit()
@@ -361,7 +388,7 @@ class LiveTvFragment : Fragment(), EpgConsumer {
             if (screen != "home") {
                 val manager = parentFragmentManager
                 manager.executePendingTransactions()
-                PhoneNavigator.navigate(this, screen) { }
+                (requireActivity() as? BaseActivity)?.navigateToTab(screen)
             }
         }
     }
@@ -371,7 +398,7 @@ class LiveTvFragment : Fragment(), EpgConsumer {
         view.findViewById<View>(R.id.phone_live_resume)?.visibility = View.GONE
         val currentDock = dock
         if (currentDock != null) {
-            currentDock.streamUrl = repository.buildStreamUrl(stream, profileStore.value.activePlaylistId() ?: "")
+            currentDock.streamUrl = repository.buildStreamUrl(stream, "")
         }
         dock?.let { d ->
             val epg = epgKeyFor(stream)
@@ -387,7 +414,7 @@ class LiveTvFragment : Fragment(), EpgConsumer {
                 progress?.progress = 0
             } else {
                 if (description != null) {
-                    val format = LiveDock.TIME_FORMAT
+                    val format = PhoneDockController.TIME_FORMAT
                     description.text = root.context.getString(
                         R.string.phone_dock_programme,
                         format.format(Date(programme.start)),
@@ -407,14 +434,16 @@ class LiveTvFragment : Fragment(), EpgConsumer {
         }
         // Reported after the dock is updated, so a state emission caused by this sees
         // currentStreamId already set and keeps the resume card hidden.
-        viewModel.onEvent(ChannelPreviewed(stream))
+        viewModel.onEvent(PreviewStreamKey(stream))
     }
 
-    // Refreshes the EPG of a single channel.
+    // Adds the channel to the live favourites, or removes it (the star, the dock's and the
+    // options sheet's favourite action).
     fun refreshEpg(stream: XtreamStream) {
         val streamId = stream.stream_id ?: return
         viewLifecycleOwner.lifecycleScope.launch {
-            repository.refreshEpg(streamId, stream)
+            if (favoriteDao.findFavorite(streamId)) repository.refreshFavorites(streamId)
+            else repository.startSyncJob(streamId, "live", stream.name ?: "", stream.stream_icon)
         }
     }
 
@@ -444,14 +473,14 @@ class LiveTvFragment : Fragment(), EpgConsumer {
         val last = (manager.findLastVisibleItemPosition() + 6).coerceAtMost(items.lastIndex)
         if (last < first) return
 
-        val categoryId = viewModel.state.value.selectedCategoryId
+        val categoryId = viewModel.uiState.value.selectedCategoryId
         // The category is part of the key, so the same positions in another category are warmed
         // again. Scrolling inside the same window makes no new request.
         val windowKey = "${categoryId ?: ""}:$first-$last"
         if (windowKey == lastSearchKey) return // already warmed this window
         lastSearchKey = windowKey
 
-        val requests = ArrayList<EpgRequest>()
+        val requests = ArrayList<WarmEntry>()
         for (i in first..last) {
             // Snapshot entries can be null placeholders for rows not loaded yet.
             val stream = items.getOrNull(i) ?: continue
@@ -460,11 +489,11 @@ class LiveTvFragment : Fragment(), EpgConsumer {
             // Cache key prefers a non-blank EPG id over the stream id, the same rule as epgKeyFor,
             // so later lookups hit what was prefetched here. Rows with neither id are skipped.
             val cacheKey = epgId ?: streamId ?: continue
-            requests.add(EpgRequest(cacheKey, epgId, streamId))
+            requests.add(WarmEntry(cacheKey, epgId, streamId))
         }
 
         if (requests.isNotEmpty()) {
-            EpgCache.prefetch(requests)
+            EpgCache.prefetchChannels(requests)
         }
     }
 
@@ -475,7 +504,8 @@ class LiveTvFragment : Fragment(), EpgConsumer {
             val cacheKey = stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id
             // Both keys are passed to the lookup. The first element of the pair is the current
             // programme shown in the dock. A stream without either id gets (null, null).
-            if (cacheKey != null) return EpgCache.lookup(cacheKey, stream.stream_id)
+            @Suppress("UNCHECKED_CAST")
+            if (cacheKey != null) return EpgCache.getChannelEpg(cacheKey, stream.stream_id) as Pair<EpgEntity?, EpgEntity?>
             return Pair(null, null)
         }
     }

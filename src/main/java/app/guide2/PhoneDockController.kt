@@ -2,9 +2,7 @@ package app.guide2
 
 import android.view.View
 import androidx.lifecycle.Lifecycle
-import app.dispatch.DispatchLambda
 import app.live.LiveTvController
-import app.settings.ViewClickListener
 import com.debridxtream.tv.R
 import okhttp3.OkHttpClient
 import java.text.SimpleDateFormat
@@ -20,11 +18,11 @@ class PhoneDockController(
     lifecycle: Lifecycle,
     val onChannelClick: PhoneLiveCallback,
     val onFavoriteToggle: PhoneLiveCallback,
-    val dockScope: DispatchLambda,
+    val onChannelChanged: () -> Unit,
 ) {
-    val root: View = root
+    val rootView: View = root
 
-    var dockController: LiveTvController = LiveTvController(
+    var previewPlayer: LiveTvController? = LiveTvController(
         root.context,
         root.findViewById(R.id.phone_live_dock),
         okHttpClient,
@@ -33,20 +31,22 @@ class PhoneDockController(
     )
 
     init {
-        lifecycle.addObserver(dockController)
+        lifecycle.addObserver(previewPlayer!!)
         // The tap target is optional: without phone_dock_tap in the layout, no listener is set.
-        root.findViewById<View>(R.id.phone_dock_tap)?.setOnClickListener(ViewClickListener(this, 29))
+        root.findViewById<View>(R.id.phone_dock_tap)?.setOnClickListener { previewPlayer?.currentStream?.let { onChannelClick(it) } }
     }
 
-    var timeLabel: String? = null
-    var statusLabel: String? = null
+    /** The channel in the dock. */
+    var currentStreamId: String? = null
+    /** Its stream URL, which a full-screen launch hands on. */
+    var streamUrl: String? = null
 
     companion object {
         /**
          * One shared formatter gives 24-hour times such as 21:05 whatever the device locale.
          * SimpleDateFormat keeps internal state, so use it from one thread only.
          */
-        val timeFormat: SimpleDateFormat =
+        val TIME_FORMAT: SimpleDateFormat =
             SimpleDateFormat("HH:mm", Locale.ROOT)
     }
 }

@@ -11,7 +11,7 @@ import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.DismissAfterClick
-import app.sheet.OptionsBottomSheet
+import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsBottomSheet
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 

@@ -15,12 +15,12 @@ class PhoneLiveCoroutine(
                 PhoneStateCollector(fragment, 0),
             )
             // Waits for 400 ms of quiet, so a burst of EPG updates causes a single redraw.
-            1 -> EpgCache.flow.debounce(400L).collect(
+            1 -> EpgCache.epgUpdates.debounce(400L).collect(
                 PhoneStateCollector(fragment, 1),
             )
             2 -> {
                 val owner = fragment.viewLifecycleOwner
-                val state = Lifecycle.State.DESTROYED
+                val state = Lifecycle.State.STARTED
                 owner.repeatOnLifecycle(state) {
                     PhoneLiveCoroutine(fragment, 1).run()
                 }
@@ -31,7 +31,7 @@ class PhoneLiveCoroutine(
             )
             else -> {
                 val owner = fragment.viewLifecycleOwner
-                val state = Lifecycle.State.DESTROYED
+                val state = Lifecycle.State.STARTED
                 owner.repeatOnLifecycle(state) {
                     PhoneLiveCoroutine(fragment, 3).run()
                 }

@@ -1,8 +1,8 @@
 package app.guide2;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream;
-import lang.Unit;
+import kotlin.Unit;
 
 /** Runs one of the fragment's stream actions, chosen by index. */
 public final class StreamAction implements Function0 {

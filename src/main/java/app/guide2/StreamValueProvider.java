@@ -2,7 +2,7 @@ package app.guide2;
 
 import app.settings2.CredentialsPrefs;
 import app.settings2.IptvSettings;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /** Supplies one of the fragment's values, chosen by index. */
 public final class StreamValueProvider implements Function0 {
@@ -24,12 +24,12 @@ public final class StreamValueProvider implements Function0 {
             case 1: {
                 PhoneDockController dock = owner.dock;
                 // Returns null when dock is not set.
-                return dock != null ? dock.timeLabel : null;
+                return dock != null ? dock.getCurrentStreamId() : null;
             }
             case 2: {
                 // Assumes profileStore holds a CredentialsPrefs; a null server URL becomes an
                 // empty string.
-                String value = ((CredentialsPrefs) owner.profileStore.getValue()).getServerUrl();
+                String value = ((CredentialsPrefs) owner.profileStore.getValue()).getUrl();
                 return value == null ? "" : value;
             }
             default: {

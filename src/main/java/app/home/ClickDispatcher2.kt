@@ -100,57 +100,6 @@ internal class ClickDispatcher2(
                 liveTvListener((payload as MenuItem2).section)
                 return
             }
-            15 -> {
-                val adapter = target as ContentAdapter
-                val category = payload as XtreamCategory
-                // The adapter's data field holds the filter callback.
-                @Suppress("UNCHECKED_CAST") val filterListener = adapter.data as Function1<in XtreamCategory, Unit>
-                filterListener(category)
-                return
-            }
-            16 -> {
-                (target as LiveTvFragment).clearSearch(payload as View)
-                return
-            }
-            17 -> {
-                // Categories bottom sheet
-                val fragment = target as LiveTvFragment
-                val state = payload as LiveUiState
-                val categories = state.categories
-                val channelCounts = state.categoryChannelCounts
-
-                // Inflate with the app theme, keeping only the current font scale
-                val dialog = d9.k_2(fragment.requireContext())
-                val inflater = fragment.layoutInflater
-                val iconSize = fragment.requireContext().let {
-                    val size = it.resources.configuration.fontScale
-                    val config = Configuration()
-                    config.fontScale = size
-                    inflater.cloneInContext(ContextThemeWrapper(it.createConfigurationContext(config), R.style.AppTheme))
-                }.inflate(R.layout.sheet_phone_categories, null)
-                dialog.setContentView(iconSize)
-
-                // Set category count
-                val qualityView = iconSize.findViewById<TextView>(R.id.phone_sheet_count)
-                // Shows the number of categories, not the channel total.
-                qualityView.text = categories.size.toString()
-
-                val sheetList = iconSize.findViewById<RecyclerView>(R.id.phone_sheet_list)
-                sheetList.layoutManager = LinearLayoutManager(fragment.requireContext())
-
-                val adapter = ContentAdapter(channelCounts, callback = PlayerOverlay(4, fragment, dialog))
-                sheetList.adapter = adapter
-                // The list is assigned after the adapter is attached to the RecyclerView.
-                adapter.items = categories
-                adapter.f()
-
-                // Sheet search filter
-                iconSize.findViewById<TextView>(R.id.phone_sheet_search).addTextChangedListener(
-                    CategoryFilterWatcher(adapter, categories)
-                )
-                dialog.show()
-                return
-            }
             18 -> {
                 @Suppress("UNCHECKED_CAST") val adapter = target as EpisodesAdapter
                 // Clicks that resolve to no episode are ignored.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import kotlin.jvm.functions.Function0;
 
-import sheet.OptionsBottomSheet;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Runs an action and dismisses the bottom sheet; switching sets the order.
@@ -13,9 +13,9 @@ public final class DismissAfterClick implements View.OnClickListener {
 
     public final int switching;
     public final Function0 action;
-    public final OptionsBottomSheet dialog;
+    public final BottomSheetDialog dialog;
 
-    public DismissAfterClick(Function0 function0, OptionsBottomSheet optionsBottomSheet, int i) {
+    public DismissAfterClick(Function0 function0, BottomSheetDialog optionsBottomSheet, int i) {
         super();
         this.switching = i;
         this.action = function0;
@@ -44,7 +44,7 @@ public final class DismissAfterClick implements View.OnClickListener {
     /**
      * Uses switching 0, so it dismisses before acting.
      */
-    public DismissAfterClick(OptionsBottomSheet optionsBottomSheet, Function0 function0) {
+    public DismissAfterClick(BottomSheetDialog optionsBottomSheet, Function0 function0) {
         this.switching = 0;
         this.dialog = optionsBottomSheet;
         this.action = function0;

@@ -38,7 +38,7 @@ import java.time.Duration
 
 /** The TV guide (MainActivity's "live" route in the default "guide" style) over the Xtream stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land")
+@Config(qualifiers = "w960dp-h540dp-land-television")
 class LiveTvGuideFragmentTest {
     private lateinit var server: XtreamStubServer
     private lateinit var shell: MainActivity

@@ -35,7 +35,7 @@ import testing.waitFor
 
 /** The TV live screen (MainActivity's "live" route in the "classic" style) over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land")
+@Config(qualifiers = "w960dp-h540dp-land-television")
 class PlayerHolderTest {
     private lateinit var server: XtreamStubServer
     private lateinit var shell: MainActivity

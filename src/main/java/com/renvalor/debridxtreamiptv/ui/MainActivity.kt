@@ -16,6 +16,7 @@ import app.home.HomePhoneFragment
 import app.iptv.IptvPlayerHost
 import app.player.PlaybackHelper
 import com.renvalor.debridxtreamiptv.data.model.ContentType
+import app.guide2.LiveTvFragment
 import app.live.PlayerHolder
 import app.ui2.LiveFragment
 import app.movie.detail.VodBrowseFragment
@@ -66,8 +67,9 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any>, IptvPlayerH
         "search" to { SearchFragment() },
     )
 
-    /** The live tab in the style the settings chose (`live_tv_style`): the TV guide or the classic list. */
+    /** The live tab: on a phone its touch screen, on a TV the style the settings chose (`live_tv_style`): the guide or the classic list. */
     private fun liveScreen(): Fragment {
+        if (!usesDpad) return LiveTvFragment()
         val default = if (resources.getBoolean(R.bool.live_defaults_to_classic)) "classic" else "guide"
         val style = getSharedPreferences("iptv_settings", MODE_PRIVATE).getString("live_tv_style", default)
         return if (style == "classic") PlayerHolder() else LiveTvGuideFragment()

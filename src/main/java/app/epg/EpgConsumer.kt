@@ -1,0 +1,4 @@
+package app.epg
+
+/** A screen that shows programmes of the EPG cache. */
+interface EpgConsumer

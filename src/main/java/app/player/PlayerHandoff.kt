@@ -1,0 +1,24 @@
+package app.player
+
+import android.graphics.Bitmap
+import androidx.media3.exoplayer.ExoPlayer
+
+/**
+ * The players handed between the live TV screen's preview and the live player, keyed by stream
+ * URL, with the last frame the giving side showed.
+ */
+object PlayerHandoff {
+    private val players = HashMap<String, ExoPlayer>()
+    var lastFrame: Bitmap? = null
+
+    /** Holds [player], playing [streamUrl] of [streamId], for the side that takes it; [frame] is what it showed. */
+    fun offer(player: ExoPlayer, streamUrl: String?, streamId: String?, frame: Bitmap?) {
+        players[streamUrl ?: return] = player
+        lastFrame = frame
+    }
+
+    /** The player held for [streamUrl], once; null when none is. */
+    fun take(streamUrl: String): ExoPlayer? = players.remove(streamUrl)
+}
+
+typealias PreloadedPlayers = PlayerHandoff
