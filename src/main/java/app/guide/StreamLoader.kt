@@ -84,20 +84,24 @@ class StreamLoader(
         }
         val guideIds = rows.map { it.epgChannelId?.takeIf { id -> id.isNotBlank() } ?: it.streamId }
         val programs = epgDao.getProgramsInRange(guideIds.distinct(), from, to).groupBy { it.channelId }
+        val categoryNames = mutableState.value.categories.associate { it.id to it.name }
         return rows.mapIndexed { index, row ->
+            // Tiles take the genre of their programme's category, else the channel's.
+            val genre = GuideGenre.categorize(row.name, categoryNames[row.categoryId])
             val stream = XtreamStream(
                 index + 1, row.name, row.streamType, row.streamId, row.streamIcon, row.epgChannelId,
                 row.added.toString(), row.categoryId, null, null, null, null, null, null,
             )
             GuideChannel(
-                row.streamId, index + 1, row.name, row.streamIcon, GuideGenre.GENERAL, quality(row.name), row.isFavorite,
-                stream, programs[guideIds[index]].orEmpty().deOverlap().map(::toProgram),
+                row.streamId, index + 1, row.name, row.streamIcon, genre, quality(row.name), row.isFavorite,
+                stream, programs[guideIds[index]].orEmpty().deOverlap().map { toProgram(it, genre) },
             )
         }
     }
 
-    private fun toProgram(entry: EpgEntity) =
-        GuideProgram(entry.title ?: "", entry.description, entry.start, entry.stop, GuideGenre.GENERAL)
+    private fun toProgram(entry: EpgEntity, channelGenre: GuideGenre) =
+        GuideProgram(entry.title ?: "", entry.description, entry.start, entry.stop,
+            GuideGenre.categorize(entry.category, null).takeIf { it != GuideGenre.GENERAL } ?: channelGenre)
 
     private fun quality(name: String): String? = when {
         name.contains("4k", true) || name.contains("uhd", true) -> "4K"

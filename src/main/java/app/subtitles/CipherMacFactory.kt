@@ -41,30 +41,6 @@ class CipherMacFactory(@JvmField val variant: Int) : k_2, o_2 {
 
     companion object {
         @JvmStatic
-        fun categorize(channelName: String?, groupTitle: String?): GuideGenre {
-            // Nulls become empty strings, and the space keeps the end of the channel name and the
-            // start of the group title from running together into a false keyword.
-            val query = (channelName ?: "") + " " + (groupTitle ?: "")
-            val lower = query.lowercase(Locale.ROOT)
-            // The first matching branch wins, so "bbc sport" is NEWS. Matching is by plain
-            // substring, so any name containing "24" or "life" is caught too.
-            return when {
-                lower.containsAny("news", "cnn", "bbc", "aljazeera", "24") -> GuideGenre.NEWS
-                lower.containsAny("sport", "espn", "football", "soccer", "cricket", "nba", "ufc", "bein") -> GuideGenre.SPORTS
-                lower.containsAny("movie", "cinema", "film", "hbo", "cine") -> GuideGenre.MOVIES
-                lower.containsAny("kid", "cartoon", "disney", "nick", "baby", "junior") -> GuideGenre.KIDS
-                lower.containsAny("music", "mtv", "hits", "radio", "vevo") -> GuideGenre.MUSIC
-                lower.containsAny("entertain", "drama", "series", "comedy", "show", "life") -> GuideGenre.ENTERTAINMENT
-                else -> GuideGenre.GENERAL
-            }
-        }
-
-        @JvmStatic
-        fun String.containsAny(vararg keywords: String): Boolean {
-            return keywords.any { this.contains(it) }
-        }
-
-        @JvmStatic
         fun toBundleBytes(list: i0_2<*>, i: Long): ByteArray {
             val mapper = BundleMapper(24)
             val bundle = Bundle().apply {

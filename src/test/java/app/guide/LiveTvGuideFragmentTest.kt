@@ -73,6 +73,9 @@ class LiveTvGuideFragmentTest {
         waitFor { names() == listOf("News One", "News Two", "Sport Live") }
         assertEquals(listOf("Morning Bulletin", "Business Hour"), grid.channels[0].programs.map { it.title })
         assertEquals(listOf("Match of the Day"), grid.channels[2].programs.map { it.title })
+        // Tiles are tinted by genre: the channel's from its name and category, a programme's from its own category.
+        assertEquals(listOf(GuideGenre.NEWS, GuideGenre.NEWS, GuideGenre.SPORTS), grid.channels.map { it.genre })
+        assertEquals(GuideGenre.SPORTS, grid.channels[2].programs[0].genre)
         // The first channel previews in the tile and its programme on air shows beside it.
         assertEquals("Morning Bulletin", shell.findViewById<TextView>(R.id.tv_title).text.toString())
         val guide = shell.supportFragmentManager.findFragmentById(R.id.content_container) as LiveTvGuideFragment
