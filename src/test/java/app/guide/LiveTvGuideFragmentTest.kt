@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.di.ApplicationComponent
 import app.dispatch2.LicenseManager
 import app.settings2.CredentialsPrefs
+import app.settings2.IptvSettings
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.model.SyncType
@@ -57,6 +58,9 @@ class LiveTvGuideFragmentTest {
         shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The account as the login screen stores it.
         CredentialsPrefs(shell).save(server.baseUrl, "demo", "demo123")
+    }
+
+    private fun open() {
         shell.navigateToTab("live")
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -70,6 +74,7 @@ class LiveTvGuideFragmentTest {
 
     @Test
     fun showsTheChannelsWithTheDaysProgrammesAndOpensTheChosenOne() {
+        open()
         waitFor { names() == listOf("News One", "News Two", "Sport Live") }
         assertEquals(listOf("Morning Bulletin", "Business Hour"), grid.channels[0].programs.map { it.title })
         assertEquals(listOf("Match of the Day"), grid.channels[2].programs.map { it.title })
@@ -96,12 +101,20 @@ class LiveTvGuideFragmentTest {
 
     @Test
     fun theSearchNarrowsTheGuideToTheChosenResult() {
+        open()
         waitFor { names().size == 3 }
         val chips = shell.findViewById<android.widget.LinearLayout>(R.id.chips_container)
         assertEquals(listOf("Search", "News  2", "Sports  1"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
         chips.getChildAt(0).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<EditText>(R.id.et_guide_search)!!.setText("match")
+        val query = dialog.findViewById<EditText>(R.id.et_guide_search)!!
+        val empty = dialog.findViewById<TextView>(R.id.tv_guide_search_empty)!!
+        // A query matching no channel name nor programme on air shows the empty label.
+        query.setText("zzz")
+        assertEquals(View.VISIBLE, empty.visibility)
+        // A programme on air matches too.
+        query.setText("match")
+        assertEquals(View.GONE, empty.visibility)
         val results = dialog.findViewById<RecyclerView>(R.id.rv_guide_search_results)!!
         results.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
         results.layout(0, 0, 800, 600)
@@ -113,5 +126,31 @@ class LiveTvGuideFragmentTest {
         assertTrue(!dialog.isShowing)
         assertEquals(listOf("Sport Live"), names())
         assertEquals("201", (shell.supportFragmentManager.findFragmentById(R.id.content_container) as LiveTvGuideFragment).playingChannelId)
+    }
+
+    @Test
+    fun followsItsSettingsAndDayTabs() {
+        val settings = IptvSettings(shell)
+        settings.settings.edit().putBoolean("resume_last_live", true).putString(settings.scopedKey("last_live_stream_id"), "201")
+            .putString("epg_row_density", "roomy").putString("epg_timeline_zoom", "wide").putBoolean("epg_genre_tint", false).commit()
+        open()
+        waitFor { names().size == 3 }
+        val density = shell.resources.displayMetrics.density
+        assertEquals((72 * density).toInt(), grid.rowHeightPx)
+        assertEquals(7.6f * density, grid.pxPerMinute, 0.01f)
+        assertEquals(false, grid.genreTintEnabled)
+        // The last live channel is chosen again and focused.
+        val guide = shell.supportFragmentManager.findFragmentById(R.id.content_container) as LiveTvGuideFragment
+        assertEquals("201", guide.playingChannelId)
+        assertEquals(2, grid.focusedRow)
+
+        // Tomorrow's tab loads tomorrow's window (the stand-in has nothing then) and hides "Now".
+        val days = shell.findViewById<android.widget.LinearLayout>(R.id.day_tabs)
+        assertEquals(listOf("Today", "Tomorrow", "In 2 days", "In 3 days"), (0 until days.childCount).map { (days.getChildAt(it) as TextView).text.toString() })
+        days.getChildAt(1).performClick()
+        waitFor { guide.viewModel.state.value.dayIndex == 1 && !guide.viewModel.state.value.isLoading }
+        assertEquals(StreamLoader.timeWindow(1).first, grid.windowStart)
+        assertTrue(grid.channels.all { it.programs.isEmpty() })
+        assertEquals(View.GONE, shell.findViewById<View>(R.id.btn_jump_now).visibility)
     }
 }

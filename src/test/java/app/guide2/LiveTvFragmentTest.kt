@@ -85,5 +85,10 @@ class LiveTvFragmentTest {
         waitFor { texts(R.id.phone_guide_list, R.id.phone_pg_title) == listOf("Match of the Day") }
         assertEquals(shell.getString(R.string.phone_today), shell.findViewById<TextView>(R.id.phone_guide_day).text.toString())
         assertEquals(listOf(shell.getString(R.string.phone_now_badge)), texts(R.id.phone_guide_list, R.id.phone_pg_badge))
+
+        // The next day has nothing from the stand-in: the empty label shows.
+        shell.findViewById<View>(R.id.phone_guide_next_day).performClick()
+        assertEquals(shell.getString(R.string.c_tomorrow), shell.findViewById<TextView>(R.id.phone_guide_day).text.toString())
+        assertEquals(View.VISIBLE, shell.findViewById<View>(R.id.phone_guide_empty).visibility)
     }
 }

@@ -110,6 +110,11 @@ class PlayerHolderTest {
         shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).performClick()
         waitFor { rows(R.id.rv_live_channels) == listOf("News Two") }
         waitFor { shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).findViewById<TextView>(R.id.tv_live_row_detail).text.toString() == "1" }
+
+        // A second long press removes it again.
+        shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(0).performLongClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == shell.getString(R.string.favorite_removed) }
+        waitFor { rows(R.id.rv_live_channels).isEmpty() }
     }
 
     @Test
