@@ -2,7 +2,9 @@ package app.guide
 
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.toLiveStreamUrl
+import android.graphics.Bitmap
 import app.player.PlaybackHelper
+import app.player.PlayerHandoff
 import app.settings2.CredentialsPrefs
 
 /**
@@ -18,6 +20,11 @@ class GuideOpenPlayer(private val receiver: LiveTvGuideFragment, private val arg
 		// dismissed.
 		if (u != null && p != null && pw != null) {
 			val streamUrl = ch.toLiveStreamUrl(u, p, pw)
+			// Current video frame, taken only when the player renders into a TextureView.
+			val snapshot: Bitmap? = fragment.playerController?.captureFrame()
+			// The switch is prepared before the player intent is launched, and only when a live
+			// controller has a player: the full-screen player takes the preview's.
+			val handoff = fragment.playerController?.detachPlayer()?.let { PlayerHandoff.offer(it, streamUrl, ch.stream_id, snapshot) } != null
 			// A blank EPG id falls back to stream_id. The sibling list is null when no channel in
 			// the state has a stream_id.
 			fragment.activityLauncher.launch(
@@ -34,6 +41,7 @@ class GuideOpenPlayer(private val receiver: LiveTvGuideFragment, private val arg
 				liveCategoryId = ch.category_id ?: fragment.viewModel.uiState.value.selectedCategoryId,
 				liveChannelIds = ArrayList(fragment.viewModel.uiState.value.channels.mapNotNull { g: GuideChannel -> g.stream.stream_id }).takeIf { sl -> sl.isNotEmpty() },
 				baseServerUrl = u,
+				sharedLivePlayer = handoff,
 			),
 			null)
 			// The (0, 0) transition turns off the enter and exit animation for the launch.

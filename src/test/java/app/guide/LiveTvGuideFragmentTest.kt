@@ -97,6 +97,9 @@ class LiveTvGuideFragmentTest {
         assertEquals(PlayerActivity::class.java.name, started.component!!.className)
         assertEquals(server.baseUrl.trimEnd('/') + "/live/demo/demo123/102.ts", started.getStringExtra("STREAM_URL"))
         assertEquals(arrayListOf("101", "102", "201"), started.getStringArrayListExtra("LIVE_CHANNEL_IDS"))
+        // The preview's player is handed over to the full-screen player.
+        assertTrue(started.getBooleanExtra("SHARED_LIVE_PLAYER", false))
+        assertEquals("102", app.player.PlayerHandoff.take(started.getStringExtra("STREAM_URL")!!)!!.currentMediaItem!!.mediaId)
     }
 
     @Test
