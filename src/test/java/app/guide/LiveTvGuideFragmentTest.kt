@@ -155,5 +155,10 @@ class LiveTvGuideFragmentTest {
         assertEquals(StreamLoader.timeWindow(1).first, grid.windowStart)
         assertTrue(grid.channels.all { it.programs.isEmpty() })
         assertEquals(View.GONE, shell.findViewById<View>(R.id.btn_jump_now).visibility)
+
+        // A category chip narrows the grid to that category.
+        shell.findViewById<android.widget.LinearLayout>(R.id.chips_container).getChildAt(2).performClick()
+        waitFor { names() == listOf("Sport Live") }
+        assertEquals("2", guide.viewModel.state.value.selectedCategoryId)
     }
 }

@@ -86,6 +86,11 @@ class LiveTvFragmentTest {
         assertEquals(shell.getString(R.string.phone_today), shell.findViewById<TextView>(R.id.phone_guide_day).text.toString())
         assertEquals(listOf(shell.getString(R.string.phone_now_badge)), texts(R.id.phone_guide_list, R.id.phone_pg_badge))
 
+        // The star makes the channel a live favourite.
+        shell.findViewById<View>(R.id.phone_guide_star).performClick()
+        val favorites = (ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository
+        waitFor { runBlocking { favorites.favoritesDao.findFavorite("201") } }
+
         // The next day has nothing from the stand-in: the empty label shows.
         shell.findViewById<View>(R.id.phone_guide_next_day).performClick()
         assertEquals(shell.getString(R.string.c_tomorrow), shell.findViewById<TextView>(R.id.phone_guide_day).text.toString())
