@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.core.app.ActivityOptionsCompat as LaunchOptions
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 
-internal class ChannelActionHandler(
+class ChannelActionHandler(
     private val viewModel: PlayerHolder,
     private val kind: Int,
 ) : Function2<Any?, Any?, Any?> {

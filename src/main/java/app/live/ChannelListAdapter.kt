@@ -3,12 +3,10 @@ package app.live
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.KeyEvent
 import androidx.paging.PagingDataAdapter
-import app.focus.FocusAnimUtils
+import androidx.recyclerview.widget.DiffUtil
 import app.media.ImageCache
-import app.player.KeyHandler
-import app.series.ItemDiffCallback
-import app.ui.KeyEventHandler
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
@@ -24,7 +22,7 @@ public class ChannelListAdapter(
     private val epgProvider: ((XtreamStream) -> Pair<EpgEntity?, EpgEntity?>)?,
     private val favoriteChecker: ((String) -> Boolean)?,
     private val focusHandler: ChannelActionHandler,
-    private val keyHandler: KeyEventHandler
+    private val keyHandler: (Int, Int, KeyEvent) -> Boolean
 ) : PagingDataAdapter<XtreamStream, ChannelHolder>(DIFF_CALLBACK) {
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelHolder {
@@ -43,7 +41,7 @@ public class ChannelListAdapter(
 
         // Attach Focus and Key handling
         itemView.setOnFocusChangeListener(EpisodeAdapter(focusHandler, stream, holder, 3))
-        itemView.setOnKeyListener(KeyHandler(4, holder, keyHandler))
+        itemView.setOnKeyListener { _, keyCode, event -> keyHandler.invoke(holder.bindingAdapterPosition, keyCode, event) }
 
         if (holder.isFullMode) {
             val name = stream.name ?: "Unknown Channel"
@@ -125,8 +123,6 @@ public class ChannelListAdapter(
 
             itemView.setOnClickListener(StreamClickDispatcher(onClick, stream, 2))
             itemView.setOnLongClickListener(LongClickDispatcher(onLongClick, stream, 2))
-            // The focus animation is installed only in the name-only and fallback layouts.
-            FocusAnimUtils.installFocusAnimation(itemView)
         } else {
             holder.unknownNameView?.let { nv ->
                 nv.setText(stream.name ?: itemView.getContext().getString(R.string.c_unknown))
@@ -134,7 +130,6 @@ public class ChannelListAdapter(
             holder.loadIcon(stream.stream_icon)
             itemView.setOnClickListener(StreamClickDispatcher(onClick, stream, 1))
             itemView.setOnLongClickListener(LongClickDispatcher(onLongClick, stream, 1))
-            FocusAnimUtils.installFocusAnimation(itemView)
         }
 
         // Preload images for neighbors
@@ -155,13 +150,10 @@ public class ChannelListAdapter(
         }
     }
 
-    public override fun onViewRecycled(holder: ChannelHolder) {
-        val itemView: View = holder.itemView
-        // Removes the focus animation so a reused view doesn't keep it.
-        FocusAnimUtils.clearFocusAnimation(itemView)
-    }
-
     public companion object {
-        private val DIFF_CALLBACK: ItemDiffCallback<XtreamStream> = ItemDiffCallback(12)
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<XtreamStream>() {
+            override fun areItemsTheSame(a: XtreamStream, b: XtreamStream) = a.stream_id == b.stream_id
+            override fun areContentsTheSame(a: XtreamStream, b: XtreamStream) = a == b
+        }
     }
 }

@@ -53,7 +53,18 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
     val categoryAdapter = CategoryAdapter()
-    val channelsAdapter = ChannelsAdapter()
+    /**
+     * The channel rows (the first commit's ChannelListAdapter): select plays, a long press toggles
+     * the favourite, digits jump; the programme on air comes from the epg table.
+     */
+    val channelsAdapter = ChannelListAdapter(
+        { viewModel.onAction(StreamClicked(it)) },
+        { stream -> favoritesManager?.let { viewLifecycleOwner.lifecycleScope.launch { FavoriteToggleAction(0, it, stream).run() } } },
+        { stream -> Pair(viewModel.nowPlaying.value[guideId(stream)], null) },
+        { id -> favoritesManager?.favoriteIds?.contains(id) == true },
+        ChannelActionHandler(this, 1),
+        { _, keyCode, event -> onNumberKey(keyCode, event) },
+    )
     var channelSelector: ChannelSelector? = null
     /** The live favourites: a long press on a channel adds or removes it. */
     var favoritesManager: ConcatState? = null
@@ -78,6 +89,13 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 3).run() }
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 5).run() }
         owner.lifecycleScope.launch { viewModel.nowPlaying.collect { channelsAdapter.notifyItemRangeChanged(0, channelsAdapter.itemCount) } }
+        // The strip under the list names the focused channel and what it shows now.
+        channels.viewTreeObserver.addOnGlobalFocusChangeListener { _, focused ->
+            val row = focused?.let { channels.findContainingViewHolder(it) } ?: return@addOnGlobalFocusChangeListener
+            val stream = channelsAdapter.snapshot().getOrNull(row.bindingAdapterPosition) ?: return@addOnGlobalFocusChangeListener
+            view.findViewById<TextView>(R.id.tv_live_epg_strip_subtitle).text =
+                listOfNotNull(stream.name, viewModel.nowPlaying.value[guideId(stream)]?.title).joinToString("  ·  ")
+        }
         val favorites = ConcatState(this, viewModel.repository).also { favoritesManager = it }
         owner.lifecycleScope.launch { LiveFavoritesObserver(favorites).observe() }
     }
@@ -128,6 +146,9 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         text.setTextColor(resources.getColor(if (isError) R.color.live_error_text else R.color.live_text_secondary, null))
         text.visibility = if (message == null) View.GONE else View.VISIBLE
     }
+
+    /** The id [stream]'s programmes are stored under: its guide id, else its stream id. */
+    private fun guideId(stream: XtreamStream) = stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id
 
     /** Hands [stream] to the full-screen player (its launch intent and extras). */
     fun openPlayer(stream: XtreamStream) {
@@ -180,42 +201,9 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         }
     }
 
-    inner class ChannelsAdapter : PagingDataAdapter<XtreamStream, RowHolder>(SAME_STREAM) {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            RowHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_live_channel, parent, false))
-
-        override fun onBindViewHolder(holder: RowHolder, position: Int) {
-            val stream = getItem(position) ?: return
-            holder.title.text = stream.name ?: getString(R.string.c_unknown)
-            val favorite = favoritesManager?.favoriteIds?.contains(stream.stream_id) == true
-            holder.detail.text = (if (favorite) "★ " else "") + (stream.num ?: position + 1).toString()
-            val guideId = stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id
-            holder.subtitle?.text = viewModel.nowPlaying.value[guideId]?.title ?: getString(R.string.live_preview_no_epg)
-            holder.itemView.setOnFocusChangeListener { _, focused ->
-                if (!focused) return@setOnFocusChangeListener
-                ChannelActionHandler(this@PlayerHolder, 1).invoke(stream, position)
-                view?.findViewById<TextView>(R.id.tv_live_epg_strip_subtitle)?.text =
-                    listOfNotNull(stream.name, viewModel.nowPlaying.value[guideId]?.title).joinToString("  ·  ")
-            }
-            holder.itemView.setOnKeyListener { _, keyCode, event -> onNumberKey(keyCode, event) }
-            holder.itemView.setOnClickListener { viewModel.onAction(StreamClicked(stream)) }
-            holder.itemView.setOnLongClickListener {
-                favoritesManager?.let { viewLifecycleOwner.lifecycleScope.launch { FavoriteToggleAction(0, it, stream).run() } }
-                true
-            }
-        }
-    }
-
     class RowHolder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.tv_live_row_title)
         val detail: TextView = view.findViewById(R.id.tv_live_row_detail)
         val subtitle: TextView? = view.findViewById(R.id.tv_live_row_subtitle)
-    }
-
-    companion object {
-        private val SAME_STREAM = object : DiffUtil.ItemCallback<XtreamStream>() {
-            override fun areItemsTheSame(a: XtreamStream, b: XtreamStream) = a.stream_id == b.stream_id
-            override fun areContentsTheSame(a: XtreamStream, b: XtreamStream) = a == b
-        }
     }
 }

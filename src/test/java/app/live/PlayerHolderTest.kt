@@ -69,12 +69,13 @@ class PlayerHolderTest {
         val list = shell.findViewById<RecyclerView>(id)
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1280, 720)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_live_row_title).text.toString() }
+        val title = if (id == R.id.rv_live_channels) R.id.tv_channel_name else R.id.tv_live_row_title
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(title).text.toString() }
     }
 
     private fun subtitles(): List<String> {
         val list = shell.findViewById<RecyclerView>(R.id.rv_live_channels)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_live_row_subtitle).text.toString() }
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_channel_epg).text.toString() }
     }
 
     @Test
@@ -109,6 +110,9 @@ class PlayerHolderTest {
 
         shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).performClick()
         waitFor { rows(R.id.rv_live_channels) == listOf("News Two") }
+        // Its row carries the favourite mark.
+        val row = shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(0)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.iv_channel_favorite).visibility)
         waitFor { shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).findViewById<TextView>(R.id.tv_live_row_detail).text.toString() == "1" }
 
         // A second long press removes it again.
