@@ -361,22 +361,7 @@ class SwitchDispatch(val caseIndex: Int, val firstCapture: Any?, val secondCaptu
                 this.firstCapture.insertAdapter.insert(episodeEntity, this.secondCapture)
                 Unit
             }
-            13 -> {
-                val query = this.firstCapture as RoomRawQuery
-                val mapper = this.secondCapture as SeriesDao_Impl
-                val data = p0 as SQLiteConnection
-                val params = query.sql
-                val cursor = data.prepare(params)
-                // The query arguments must be bound before the first step.
-                query.getBindingFunction().invoke(cursor)
-                val out = ArrayList<Any?>()
-                try {
-                    while (cursor.step()) {
-                        out.add(mapper.readSeries(cursor))
-                    }
-                } finally { cursor.close() }
-                out
-            }
+            // 13 (a page of series rows) is app.db.iptv.PageRowsQuery.
             14 -> {
                 this.firstCapture as EpisodeDao_Impl
                 this.secondCapture as List<Any?>
@@ -384,21 +369,7 @@ class SwitchDispatch(val caseIndex: Int, val firstCapture: Any?, val secondCaptu
                 this.firstCapture.insertAdapter.insert(db, this.secondCapture)
                 Unit
             }
-            15 -> {
-                this.firstCapture as RoomRawQuery
-                this.secondCapture as EpisodeDao_Impl
-                val episodeEntity = p0 as SQLiteConnection
-                val params_ = this.firstCapture.sql
-                val cursor_ = episodeEntity.prepare(params_)
-                this.firstCapture.getBindingFunction().invoke(cursor_)
-                val results = ArrayList<Any?>()
-                try {
-                    while (cursor_.step()) {
-                        results.add(this.secondCapture.readEpisode(cursor_))
-                    }
-                } finally { cursor_.close() }
-                results
-            }
+            // 15 (a page of VOD rows) is app.db.iptv.PageRowsQuery.
             16 -> {
                 this.firstCapture as WatchedStateDao_Impl
                 this.secondCapture as WatchedStateEntity

@@ -15,7 +15,7 @@ import app.common.CoroutineUtils
  * Room queries for series: batch loading of related episodes and seasons,
  * and reading [SeriesEntity] rows from a statement.
  */
-class SeriesQueries(val database: RoomDatabase) {
+class SeriesQueries(@JvmField val database: RoomDatabase) {
 
     /**
      * The numbers 5, 6 and 7 pick which CastMember each field gets, so keep each number with its
