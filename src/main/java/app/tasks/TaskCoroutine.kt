@@ -1,5 +1,6 @@
 package app.tasks
 
+import app.guide.LiveTvGuideFragment
 import app.home.HomeFragment
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import kotlinx.coroutines.CoroutineScope
@@ -23,6 +24,8 @@ class TaskCoroutine(
         when (kind) {
             1 -> (host as MemoryMonitor).poll()
             7 -> (host as HomeFragment).openContinueWatching(item as ContinueWatchingItem)
+            // The TV guide's clock (GuideCollector kind 2).
+            21 -> (host as LiveTvGuideFragment).runClock()
         }
     }
 }
