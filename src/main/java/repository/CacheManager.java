@@ -1,7 +1,5 @@
 package repository;
 
-import androidx.lifecycle.b1_2;
-
 import com.renvalor.debridxtreamiptv.data.model.IptvCache;
 
 import app.cache2.ApiConfig;
@@ -22,9 +20,9 @@ public final class CacheManager {
     public final ConcurrentHashMap epgMap;
     public final ConcurrentHashMap seriesMap;
     public final ConcurrentHashMap vodMap;
-    public final b1_2 repository;
+    public final CacheHelper repository;
 
-    public CacheManager(b1_2 iptvRepository, ApiConfig config) {
+    public CacheManager(CacheHelper iptvRepository, ApiConfig config) {
         this.repository = iptvRepository;
         this.api = config;
         this.channelsMap = new ConcurrentHashMap();
@@ -35,14 +33,14 @@ public final class CacheManager {
     }
 
     /**
-     * Loads the cache once and then returns the stored value. A null from n0 is not kept, so the
-     * next call tries again.
+     * Loads the cache once and then returns the stored value. A null from readCache is not kept, so
+     * the next call tries again.
      */
     public final IptvCache getCache() {
         if (this.cache != null) {
             return this.cache;
         }
-        this.cache = this.repository.n0();
+        this.cache = this.repository.readCache();
         return this.cache;
     }
 }

@@ -18,17 +18,20 @@ import com.renvalor.debridxtreamiptv.data.model.SyncState
 import com.renvalor.debridxtreamiptv.data.model.SyncType
 import com.renvalor.debridxtreamiptv.data.model.VodCacheData
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import retrofit2.Response
 
 /**
  * The catalogue sync: live, VOD and series categories and lists are fetched in turn and written to
  * the database as one generation (rows of older generations are then removed), with progress in
- * [syncProgress]. A sync within six hours of the last one is skipped unless forced.
+ * [syncProgress]. A sync within six hours of the last one is skipped unless forced; the catalogue
+ * is kept on disk too ([CacheHelper]), so that holds after a restart.
  */
 class SeriesSync(private val repository: XtreamRepository) {
     // Before any sync: a finished background state, so no screen takes it for the first sync.
@@ -45,7 +48,8 @@ class SeriesSync(private val repository: XtreamRepository) {
     suspend fun sync(type: SyncType, force: Boolean): Result<IptvCache> = mutex.withLock {
         val session = repository.sessionInfo
         val last = prefs.getLong("last_sync_time", 0L)
-        val cached = cache
+        // After a restart the catalogue of the last sync comes from its file.
+        val cached = cache ?: withContext(Dispatchers.IO) { repository.caches.cacheManager.getCache() }
         if (!force && cached != null && SyncPolicy.isCacheFresh(countOf(cached), last, System.currentTimeMillis())) {
             return ResultSuccess(cached)
         }
@@ -168,6 +172,7 @@ class SeriesSync(private val repository: XtreamRepository) {
             }
         }
         cache = newCache
+        withContext(Dispatchers.IO) { repository.caches.cacheHelper.writeCache(newCache) }
     }
 
     fun updateProgress(progress: SyncProgress) {

@@ -12,6 +12,7 @@ import app.util2.AdultFilter
 import com.renvalor.debridxtreamiptv.data.local.AppDatabase
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.IptvCache
 import com.renvalor.debridxtreamiptv.data.model.SyncProgress
 import com.renvalor.debridxtreamiptv.data.model.SyncState
 import com.renvalor.debridxtreamiptv.data.model.SyncType
@@ -107,6 +108,24 @@ class XtreamRepositoryTest {
         assertTrue(sync.sync(SyncType.BACKGROUND, force = true) is Error)
         assertEquals(SyncState.ERROR, sync.syncProgress.value.state)
         assertEquals(3, count("SELECT COUNT(*) FROM channels"))
+    }
+
+    @Test
+    fun afterARestartTheFreshCatalogueComesFromItsFileNotTheServer() = runBlocking {
+        signIn()
+        assertTrue(repo.getSyncCoordinator().sync(SyncType.INITIAL, force = false) is ResultSuccess<*>)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        assertTrue(File(context.filesDir, "iptv_cache.json").exists())
+
+        server.stop()
+        val restarted = XtreamRepository(
+            context, ApiConfig(db.getCategoryDao(), db.getChannelDao()), db.getFavoriteDao(), db.getSearchHistoryDao(),
+            db.getEpgDao(), db.getVodDao(), db.getQueryDao(), FavoritesCache(), MemoryMonitor.create(context),
+            AdultFilter(context),
+        )
+        restarted.setCredentials(server.baseUrl, "demo", "demo123")
+        val result = restarted.getSyncCoordinator().sync(SyncType.INITIAL, force = false)
+        assertEquals(3, ((result as ResultSuccess<*>).value as IptvCache).live!!.streams.size)
     }
 
     @Test

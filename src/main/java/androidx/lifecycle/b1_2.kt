@@ -120,33 +120,7 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
         kind = 4
     }
 
-    /**
-     * Cache file names get a "_<profile id>" suffix when a profile is active. For example, id
-     * "abc" gives "iptv_cache_abc.json", "series_details_abc" and "series_cache_abc". An empty id
-     * keeps the bare names.
-     */
-    constructor(context: Context) {
-        kind = 21
-        source = context
-        val profileId = ProviderProfile(context.applicationContext)
-            .activeId()
-            .takeIf { it.isNotEmpty() }
-        val suffix = profileId?.let { "_$it" }.orEmpty()
-        val cacheFileName = "iptv_cache" + suffix + ".json"
-        key = cacheFileName
-        val detailsFileName = "series_details$suffix"
-        delegate = detailsFileName
-        target = "series_cache$suffix"
-        // The unsuffixed files are renamed to the active profile's names, so only the first
-        // profile to start with them takes them over.
-        if (suffix.isNotEmpty()) {
-            adoptCacheFile(File(context.filesDir, "iptv_cache.json"), File(context.filesDir, cacheFileName))
-            adoptCacheFile(File(context.filesDir, "series_details"), File(context.filesDir, detailsFileName))
-            adoptCacheFile(File(context.filesDir, "series_cache"), File(context.filesDir, "series_cache$suffix"))
-        }
-        store = fd.k_2()
-    }
-
+    // Kind 21 (the cache files of the active provider) is repository.CacheHelper.
     constructor(source: String, c1: String, d1: String, e: yf.o_2) {
         kind = 22
         this.source = source
@@ -639,21 +613,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
     }
 
     /**
-     * Removes the file and drops the shared in-memory copy; failures are only logged.
-     */
-    fun clearCache() {
-        try {
-            val file = File((source as Context).filesDir, key as String)
-            if (file.exists()) {
-                file.delete()
-            }
-            sharedCache = null
-        } catch (e: Exception) {
-            Log.e("CacheHelper", "Failed to clear cache", e)
-        }
-    }
-
-    /**
      * Packs two ints into each Long slot, width in the low 32 bits and height in the high 32 bits.
      * Readers take `toInt()` for the width and `shr 32` for the height. For example, width 300 and
      * height 200 give 0x000000C8_0000012C.
@@ -716,54 +675,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
             return
         }
         Arrays.fill(measureSpecCache, fromIndex, lastSpecIndex, 0L)
-    }
-
-    /**
-     * Writes to a ".tmp" sibling first and then renames it, so a failed write leaves any earlier
-     * file under the real name as it was.
-     */
-    fun writeCache(cache: IptvCache) {
-        val file = File((source as Context).filesDir, key as String)
-        val tempFile = File((source as Context).filesDir, (key as String) + ".tmp")
-        var writer: BufferedWriter? = null
-        try {
-            val openedWriter = BufferedWriter(FileWriter(tempFile))
-            writer = openedWriter
-            val gson = store as fd.k_2
-            try {
-                gson.i(cache, IptvCache::class.java, gson.g(openedWriter))
-            } catch (e: IOException) {
-                throw fd.q_2(e)
-            }
-            openedWriter.flush()
-            openedWriter.close()
-            // Cleared after the explicit close, so the finally block does not close the writer a
-            // second time.
-            writer = null
-            // `sharedCache` changes only after the new file is in place, whether by rename or by
-            // the `yi.k_2.d` fallback.
-            if (tempFile.renameTo(file)) {
-                sharedCache = cache
-                Log.d("CacheHelper", "Cache written successfully (size: " + file.length() / 1024 + " KB)")
-                return
-            }
-            yi.k_2.d(tempFile, file)
-            sharedCache = cache
-            tempFile.delete()
-        } catch (e: Exception) {
-            Log.e("CacheHelper", "Failed to write cache", e)
-            // On failure the temp file is removed, and `sharedCache` keeps its earlier value.
-            runCatching { tempFile.delete() }
-        } finally {
-            val openWriter = writer
-            if (openWriter != null) {
-                try {
-                    openWriter.close()
-                } catch (e: Exception) {
-                    Log.e("CacheHelper", "Failed to close writer", e)
-                }
-            }
-        }
     }
 
     /**
@@ -2009,109 +1920,11 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
         return (store as gb.c_2).m(qualified)
     }
 
-    fun readAllSeriesCache(): List<*>? {
-        try {
-            val directory = File((source as Context).filesDir, this.target as String)
-            val file = File(directory, "all_series.json")
-            if (!file.exists()) {
-                return null
-            }
-            // A file older than 24 hours is deleted and reported as absent.
-            if (System.currentTimeMillis() - file.lastModified() > 86400000L) {
-                file.delete()
-                return null
-            }
-            return BufferedReader(FileReader(file)).use { reader ->
-                val type: Type = SeriesListToken().type
-                val gson = store as fd.k_2
-                gson.b(reader, md.a_2.get(type)) as List<*>?
-            }
-        } catch (e: Exception) {
-            Log.e("CacheHelper", "Failed to read all series cache", e)
-            return null
-        }
-    }
-
     override fun <T> n(qualified: gb.s_2<T>): gb.q_2<T> {
         if (!(delegate as Set<*>).contains(qualified)) {
             throw j1_2("Attempting to request an undeclared dependency Deferred<$qualified>.")
         }
         return (store as gb.c_2).n(qualified)
-    }
-
-    /**
-     * Returns null and deletes the file when it is over 51200 KB (50 MB), when it cannot be
-     * parsed, or when parsing runs out of memory, so the next start does not fail on the same
-     * file.
-     */
-    fun readCache(): IptvCache? {
-        var reader: BufferedReader? = null
-        try {
-            val file = File((source as Context).filesDir, key as String)
-            if (!file.exists()) {
-                Log.d("CacheHelper", "Cache file does not exist")
-                return null
-            }
-            val sizeKb = file.length() / 1024
-            val sizeMb = sizeKb / 1024
-            Log.d("CacheHelper", "Reading cache file (size: $sizeKb KB / $sizeMb MB)")
-            if (sizeKb > 51200L) {
-                Log.w("CacheHelper", "Cache file too large (" + sizeMb + "MB > 50MB). Clearing cache.")
-                clearCache()
-                return null
-            }
-            val openedReader = BufferedReader(FileReader(file), 8192)
-            reader = openedReader
-            val gson = store as fd.k_2
-            val cache = gson.b(openedReader, md.a_2.get(IptvCache::class.java)) as IptvCache?
-            Log.d("CacheHelper", "Cache read successfully")
-            // Set even when parsing yields null, which replaces any earlier shared copy.
-            sharedCache = cache
-            // Cleared before the close so the catch blocks below do not close this reader again.
-            reader = null
-            try {
-                openedReader.close()
-            } catch (e: Exception) {
-                Log.e("CacheHelper", "Failed to close reader", e)
-            }
-            return cache
-        } catch (e: OutOfMemoryError) {
-            Log.e("CacheHelper", "OutOfMemoryError reading cache - file too large. Clearing cache.", e)
-            val openReader = reader
-            reader = null
-            if (openReader != null) {
-                try {
-                    openReader.close()
-                } catch (e1: Exception) {
-                    Log.e("CacheHelper", "Failed to close reader", e1)
-                }
-            }
-            clearCache()
-            return null
-        } catch (e: Exception) {
-            Log.e("CacheHelper", "Failed to read cache", e)
-            val openReader = reader
-            reader = null
-            if (openReader != null) {
-                try {
-                    openReader.close()
-                } catch (e1: Exception) {
-                    Log.e("CacheHelper", "Failed to close reader", e1)
-                }
-            }
-            clearCache()
-            return null
-        } catch (e: Throwable) {
-            val openReader = reader
-            if (openReader != null) {
-                try {
-                    openReader.close()
-                } catch (e1: Exception) {
-                    Log.e("CacheHelper", "Failed to close reader", e1)
-                }
-            }
-            throw e
-        }
     }
 
     override fun o(argumentName: pk.f_2?, value: Any?) {
@@ -2576,14 +2389,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
 
         private const val PREF_EPG_LAST_SYNC_TIME = "last_sync_time"
 
-        /**
-         * Shared by every instance in the process. `readCache` and `writeCache` set it,
-         * `clearCache` clears it, and `getStreamById` falls back to it.
-         */
-        @JvmField
-        @Volatile
-        var sharedCache: IptvCache? = null
-
         @JvmStatic
         fun buildCenteredFlexLines(mainSize: Int, totalCrossSize: Int, flexLines: List<q7.c_2>): ArrayList<q7.c_2> {
             // Example: size 100 and total 60 give 20 before the first line and 20 after the last.
@@ -2680,25 +2485,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
             (repo.store as SharedPreferences).edit()
                 .putLong(PREF_EPG_LAST_SYNC_TIME, System.currentTimeMillis())
                 .apply()
-        }
-
-        @JvmStatic
-        fun adoptCacheFile(
-            legacyFile: File,
-            destinationFile: File,
-        ) {
-            // Does nothing when the destination already exists or the legacy file is missing. A
-            // failed rename is logged and never thrown.
-            if (destinationFile.exists() || !legacyFile.exists()) return
-            runCatching {
-                legacyFile.renameTo(destinationFile)
-            }.onSuccess { adopted ->
-                if (adopted) {
-                    Log.i("CacheHelper", "Adopted ${legacyFile.name} for the active provider")
-                }
-            }.onFailure { e ->
-                Log.w("CacheHelper", "Could not adopt ${legacyFile.name}", e)
-            }
         }
 
         @JvmStatic
