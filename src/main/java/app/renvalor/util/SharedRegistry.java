@@ -1,10 +1,10 @@
 package app.renvalor.util;
 
-import fd.k_2;
+import com.google.gson.Gson;
 
 public abstract class SharedRegistry {
   /**
-   * Single shared k_2, created once when the class loads and never replaced.
+   * Single shared Gson, created once when the class loads and never replaced.
    */
-  public static final k_2 instance = new k_2();
+  public static final Gson instance = new Gson();
 }
