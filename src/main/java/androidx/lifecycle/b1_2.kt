@@ -139,18 +139,8 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
         store = l1.h0_2(this, 1)
     }
 
-    /**
-     * The mutex serializes `syncEpgData`, and the last sync time is kept in "epg_prefs".
-     */
-    constructor(b: XtreamCredentials, c1: EpgDao, d1: HeapMonitor, context: Context) {
-        kind = 17
-        source = b
-        key = c1
-        delegate = d1
-        this.target = Mutex()
-        store = context.getSharedPreferences("epg_prefs", Context.MODE_PRIVATE)
-    }
-
+    // Kind 17 (the live repository: live categories and streams, short EPG, EPG reads and sync) is
+    // repository.LiveRepository.
     constructor(b: KClass<*>, c1: () -> Any?, d1: () -> Any?, e: () -> Any?) {
         kind = 0
         source = b
@@ -705,8 +695,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
         return task!!.continueWithTask(xc.c_2(action))
     }
 
-    suspend fun getCacheEntryCount(): Int = (key as CacheManager).countEntries()
-
     fun createOrders(childCount: Int): ArrayList<q7.d_2> {
         val orders = ArrayList<q7.d_2>(childCount)
         for (i in 0 until childCount) {
@@ -921,61 +909,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
     }
 
     /**
-     * Sets `currentProgramTitle` on the given stream objects in place and returns the same
-     * instances. A channel with no current program keeps its earlier title.
-     */
-    suspend fun enrichChannelsWithEpg(streams: List<XtreamStream>): List<XtreamStream> {
-        if (streams.isEmpty()) return streams
-        try {
-            val epgChannelIds = streams.mapNotNull { it.epg_channel_id }.distinct()
-            if (epgChannelIds.isEmpty()) return streams
-            val programs = (delegate as EpgDao).getCurrentPrograms(epgChannelIds, System.currentTimeMillis())
-            if (programs.isEmpty()) return streams
-            // If a channel has several current programs, the last one returned wins.
-            val programsByChannel = programs.associateBy { it.channelId }
-            return streams.map { stream ->
-                val channelId = stream.epg_channel_id
-                if (channelId != null) {
-                    val program = programsByChannel[channelId]
-                    if (program != null) {
-                        stream.currentProgramTitle = program.title
-                    }
-                }
-                stream
-            }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Log.e("XtreamRepository", "Failed to enrich channels with EPG", e)
-            return streams
-        }
-    }
-
-    /**
-     * Syncs when the EPG table is empty, whatever the timestamp says, or when the last sync is
-     * older than `maxAgeMillis`. Returns true only when the sync reported more than 0 items.
-     */
-    suspend fun syncEpgIfStale(maxAgeMillis: Long): Boolean {
-        val prefs = store as SharedPreferences
-        val epgDao = key as EpgDao
-        val lastSyncTime = prefs.getLong(PREF_EPG_LAST_SYNC_TIME, 0L)
-        val now = System.currentTimeMillis()
-        val epgCount = nm.l_2.L((epgDao as EpgDaoImpl).db, true, false, CountProgramsBlock(17)) as Number
-        if (epgCount.toInt() != 0 && now - lastSyncTime <= maxAgeMillis) {
-            return false
-        }
-        val result = syncEpgData()
-        var synced = false
-        // The timestamp moves only on a successful sync with a positive count, so an empty result
-        // is retried on the next call.
-        if (result is RepoSuccess && (result.data as Number).toInt() > 0) {
-            prefs.edit().putLong(PREF_EPG_LAST_SYNC_TIME, System.currentTimeMillis()).apply()
-            synced = true
-        }
-        return synced
-    }
-
-    /**
      * Starts at a capacity of at least 10 and grows to double the old size or to `size`, whichever
      * is larger. `copyOf` keeps existing entries and zero-fills the new ones.
      */
@@ -988,51 +921,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
         if (indexToFlexLine.size < size) {
             val newCapacity = Math.max(indexToFlexLine.size * 2, size)
             delegate = (delegate as IntArray).copyOf(newCapacity)
-        }
-    }
-
-    /**
-     * Lookup order is the memory cache, then the disk cache, then the network. Categories found on
-     * disk are copied into CacheManager for 604800000 ms (7 days).
-     */
-    suspend fun ensureLiveCategories(): List<XtreamCategory> {
-        Log.d("XtreamRepository", "ensureLiveCategories called")
-        val cached = (key as CacheManager).getCategories("live")
-        if (cached != null && cached.isNotEmpty()) {
-            Log.d("XtreamRepository", "Returning cached categories from CacheManager: " + cached.size)
-            return cached
-        }
-        val diskCache = withContext(Dispatchers.IO, ReadCacheTask(this, null, 1))
-        val diskCategories: List<XtreamCategory> = diskCache?.live?.categories ?: emptyList()
-        if (diskCategories.isNotEmpty()) {
-            try {
-                (key as CacheManager).putCategories(diskCategories, "live", 604800000L)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                Log.w("XtreamRepository", "Failed to store cached Live categories into CacheManager", e)
-            }
-            return diskCategories
-        }
-        val api = (source as XtreamCredentials).api ?: return emptyList()
-        try {
-            val credentials = source as XtreamCredentials
-            val response = api.getLiveCategories(credentials.username, credentials.password)
-            if (response.a.n()) {
-                val categories: List<XtreamCategory> = response.b ?: emptyList()
-                // An empty network result is not saved, so the next call asks the network again.
-                if (categories.isNotEmpty()) {
-                    saveLiveCategories(categories)
-                }
-                return categories
-            }
-            Log.e("XtreamRepository", "Failed to fetch Live categories: " + response.a.d)
-            return emptyList()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Log.e("XtreamRepository", "Error fetching Live categories", e)
-            return emptyList()
         }
     }
 
@@ -1224,187 +1112,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
     }
 
     /**
-     * The mutex makes concurrent callers take turns; a caller that waits still runs its own full
-     * sync afterward.
-     */
-    suspend fun syncEpgData(): RepoResult =
-        (target as Mutex).withLock {
-            withContext(Dispatchers.IO, EpgSyncTask(this, null))
-        }
-
-    /**
-     * Only the streams of the first category are fetched. Failed HTTP calls leave empty lists and
-     * still return RepoSuccess; only thrown errors give RepoFailure.
-     */
-    suspend fun fetchLiveData(): RepoResult {
-        var streams: List<XtreamStream> = emptyList()
-        try {
-            val api = (source as XtreamCredentials).api
-            val categoriesResponse = if (api == null) {
-                null
-            } else {
-                val credentials = source as XtreamCredentials
-                api.getLiveCategories(credentials.username, credentials.password)
-            }
-            var categories: List<XtreamCategory>? = null
-            if (categoriesResponse != null && categoriesResponse.a.n()) {
-                categories = categoriesResponse.b
-            }
-            if (categories == null) {
-                categories = emptyList()
-            }
-            Log.d("XtreamRepository", "Live categories fetched: " + categories.size)
-            val firstCategoryId = categories.firstOrNull()?.category_id
-            if (firstCategoryId != null) {
-                Log.d("XtreamRepository", "Fetching streams for first category: $firstCategoryId")
-                val streamApi = (source as XtreamCredentials).api
-                if (streamApi != null) {
-                    val credentials = source as XtreamCredentials
-                    val streamsResponse = streamApi.getLiveStreams(
-                        credentials.username,
-                        credentials.password,
-                        categoryId = firstCategoryId,
-                    )
-                    if (streamsResponse.a.n()) {
-                        val body: List<XtreamStream>? = streamsResponse.b
-                        Log.d("XtreamRepository", "First category streams fetched: " + (body?.size ?: 0))
-                        val fetched: List<XtreamStream>? = streamsResponse.b
-                        if (fetched != null) {
-                            streams = fetched
-                        }
-                    }
-                }
-            }
-            return RepoSuccess(LiveCacheData(categories, streams))
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Log.e("XtreamRepository", "Failed to fetch live data", e)
-            return RepoFailure(e)
-        }
-    }
-
-    /**
-     * Cached lists are kept for 86400000 ms (24 hours). An HTTP failure or a thrown error returns
-     * RepoSuccess with an empty list, so callers see the same result as for an empty category.
-     * Only a missing API gives RepoFailure.
-     */
-    suspend fun getLiveStreams(categoryId: String): RepoResult {
-        try {
-            val cached = (key as CacheManager).getStreams(categoryId, "live")
-            if (cached != null) {
-                Log.d(
-                    "XtreamRepository",
-                    "\u2705 Cache HIT: Live streams for category " + categoryId + " (" + cached.size + " channels)",
-                )
-                return RepoSuccess(cached)
-            }
-            if ((source as XtreamCredentials).api == null) {
-                return RepoFailure(Exception("API service not initialized"))
-            }
-            Log.d("XtreamRepository", "\u2b07\ufe0f Network fetch: Live streams for category $categoryId")
-            val api = (source as XtreamCredentials).api!!
-            val credentials = source as XtreamCredentials
-            val response = api.getLiveStreams(credentials.username, credentials.password, categoryId = categoryId)
-            val body: List<XtreamStream>? = response.b
-            if (!response.a.n() || body == null) {
-                Log.e("XtreamRepository", "\u274c Failed to fetch live streams: " + response.a.d)
-                return RepoSuccess(emptyList<XtreamStream>())
-            }
-            Log.d("XtreamRepository", "\u2705 Network fetch successful: " + body.size + " channels")
-            (key as CacheManager).putStreams(categoryId, body, "live", 86400000L)
-            return RepoSuccess(body)
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Log.e("XtreamRepository", "\u274c Error fetching live streams for category $categoryId", e)
-            return RepoSuccess(emptyList<XtreamStream>())
-        }
-    }
-
-    /**
-     * Unlike `getLiveStreams`, this returns RepoFailure on an HTTP failure, and it caches an empty
-     * list when the body is null.
-     */
-    suspend fun fetchCategoryStreams(categoryId: String): RepoResult {
-        try {
-            val cached = (key as CacheManager).getStreams(categoryId, "live")
-            if (cached != null) {
-                return RepoSuccess(cached)
-            }
-            val api = (source as XtreamCredentials).api
-                ?: return RepoFailure(Exception("API service not initialized"))
-            val credentials = source as XtreamCredentials
-            val response = api.getLiveStreams(credentials.username, credentials.password, categoryId = categoryId)
-            if (!response.a.n()) {
-                return RepoFailure(um.p_2(response))
-            }
-            val streams: List<XtreamStream> = response.b ?: emptyList()
-            (key as CacheManager).putStreams(categoryId, streams, "live", 86400000L)
-            return RepoSuccess(streams)
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return RepoFailure(e)
-        }
-    }
-
-    suspend fun getShortEpg(streamId: String, channelId: String, limit: Int): RepoResult {
-        // The limit is raised to at least 2 so that a current and a next program can both come
-        // back.
-        val result = fetchShortEpg(streamId, channelId, if (limit < 2) 2 else limit)
-        if (result is RepoSuccess) {
-            val programs = result.data as List<EpgEntity>
-            if (programs.isEmpty()) {
-                return RepoSuccess(Pair<EpgEntity?, EpgEntity?>(null, null))
-            }
-            val now = System.currentTimeMillis()
-            // Both ends are inclusive at `now`. Without a covering program, the first entry in the
-            // returned order stands in as current.
-            var current = programs.firstOrNull { now <= it.stop && it.start <= now }
-            if (current == null) {
-                current = programs.firstOrNull()
-            }
-            val next = programs.firstOrNull { it.start > now }
-            return RepoSuccess(Pair(current, next))
-        }
-        if (result is RepoFailure) {
-            return result
-        }
-        return RepoFailure(Exception("Unknown EPG result"))
-    }
-
-    suspend fun fetchShortEpg(streamId: String, channelId: String, limit: Int): RepoResult {
-        try {
-            val api = (source as XtreamCredentials).api
-                ?: return RepoFailure(Exception("API service not initialized"))
-            val credentials = source as XtreamCredentials
-            val response = api.getShortEpg(
-                credentials.username,
-                credentials.password,
-                streamId = streamId,
-                limit = limit,
-            )
-            if (!response.a.n()) {
-                return RepoFailure(um.p_2(response))
-            }
-            val listings = response.b?.listings ?: emptyList()
-            if (listings.isEmpty()) {
-                return RepoSuccess(emptyList<EpgEntity>())
-            }
-            // Listings that `EpgMapper.toEntity` maps to null are dropped.
-            val programs = listings.mapNotNull { EpgMapper.toEntity(it, channelId) }
-            return RepoSuccess(programs.sortedWith(EpgStartComparator(0)))
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return RepoFailure(e)
-        }
-    }
-
-    suspend fun getCachedCategories(): List<*> = (key as CacheManager).getCachedCategories() ?: emptyList<Any?>()
-
-    /**
      * Throws unless the interface was declared as a direct dependency. A request for `dc.a_2`
      * returns a new `gb.t_2` instead of the resolved value.
      */
@@ -1473,21 +1180,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
         return -1
     }
 
-    suspend fun batchCurrentEpg(channelIds: ArrayList<String>): Map<String, EpgEntity> {
-        val epgDao = delegate as EpgDao
-        // Blank ids are dropped and duplicates removed. With nothing left, the DAO is not called.
-        val distinctIds = channelIds.filter { !it.isBlank() }.distinct()
-        if (distinctIds.isEmpty()) return emptyMap()
-        return try {
-            epgDao.getCurrentPrograms(distinctIds, System.currentTimeMillis()).associateBy { it.channelId }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Log.e("XtreamRepository", "Failed to batch-load current EPG", e)
-            emptyMap()
-        }
-    }
-
     override fun d(container: b1_2): Any? =
         FirebaseAuthRegistrar.`_lambda$getComponents$0`(
             source as gb.s_2<*>,
@@ -1498,51 +1190,7 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
             container,
         )
 
-    /**
-     * Lookup order is this holder, then `sharedCache`, then the disk file, then CacheManager. A
-     * cache found on the way is kept in the holder.
-     */
-    suspend fun getStreamById(streamId: String): XtreamStream? {
-        val holder = target as LiveCacheHolder
-        var cache = holder.cache
-        if (cache == null) {
-            cache = sharedCache
-            if (cache != null) {
-                holder.cache = cache
-            }
-        }
-        if (cache == null) {
-            cache = withContext(Dispatchers.IO, ReadCacheTask(this, null, 0))
-            if (cache != null) {
-                holder.cache = cache
-            }
-        }
-        val stream = cache?.live?.streams?.firstOrNull { it.stream_id == streamId }
-        if (stream != null) {
-            return stream
-        }
-        return (key as CacheManager).getStream(streamId)
-    }
-
     override fun e(index: Int): Long = (key as LongArray)[index]
-
-    suspend fun batchWindowedEpg(
-        channelIds: List<String>,
-        windowStart: Long,
-        windowEnd: Long,
-    ): Map<String, List<EpgEntity>> {
-        val epgDao = delegate as EpgDao
-        val distinctIds = channelIds.filter { !it.isBlank() }.distinct()
-        if (distinctIds.isEmpty()) return emptyMap()
-        return try {
-            epgDao.getProgramsInWindow(distinctIds, windowStart, windowEnd).groupBy { it.channelId }
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Log.e("XtreamRepository", "Failed to batch-load windowed EPG", e)
-            emptyMap()
-        }
-    }
 
     override fun <T> f(anInterface: Class<T>): pc.b_2<T> = i(gb.s_2.a(anInterface))
 
@@ -2128,8 +1776,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
         defaultScheduler.b.execute(gc.l_2(defaultScheduler, eventContext, scheduleCallback, eventInternal, 2))
     }
 
-    suspend fun searchCache(query: String): List<*> = (key as CacheManager).search(query) ?: emptyList<Any?>()
-
     override fun toString(): String =
         when (kind) {
             11 ->
@@ -2325,28 +1971,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
         return qa.o_2(url, method, headers, body, immutableTags)
     }
 
-    /**
-     * A CacheManager failure is only logged. The in-memory cache is still updated, keeping its
-     * existing live streams, and the disk write runs on IO.
-     */
-    suspend fun saveLiveCategories(categories: List<XtreamCategory>) {
-        try {
-            (key as CacheManager).putCategories(categories, "live", 604800000L)
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Log.w("XtreamRepository", "Failed to persist Live categories into CacheManager", e)
-        }
-        val current = (this.target as LiveCacheHolder).currentCache()
-        val streams: List<XtreamStream> = current?.live?.streams ?: emptyList()
-        val liveData = LiveCacheData(categories, streams)
-        // Without an existing cache, a new one is built holding only the live section.
-        val updated = current?.copy(System.currentTimeMillis(), liveData)
-            ?: IptvCache(System.currentTimeMillis(), liveData, null, null, null)
-        (this.target as LiveCacheHolder).cache = updated
-        withContext(Dispatchers.IO, q_2(this, updated, null, 8))
-    }
-
     fun stretchViewHorizontally(view: View, crossSize: Int, index: Int) {
         val flexItem = view.layoutParams as q7.b_2
         val availableWidth = crossSize - flexItem.s() - flexItem.B()
@@ -2387,8 +2011,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
 
     companion object {
 
-        private const val PREF_EPG_LAST_SYNC_TIME = "last_sync_time"
-
         @JvmStatic
         fun buildCenteredFlexLines(mainSize: Int, totalCrossSize: Int, flexLines: List<q7.c_2>): ArrayList<q7.c_2> {
             // Example: size 100 and total 60 give 20 before the first line and 20 after the last.
@@ -2408,83 +2030,6 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
                 }
             }
             return result
-        }
-
-        /**
-         * Parses the body in a streaming way and inserts in batches of `batchSize` through the
-         * callback. Returns the parser's count, which may differ from the number of rows inserted.
-         */
-        @JvmStatic
-        suspend fun streamEpgIntoDatabase(repo: b1_2, body: em.l0, batchSize: Int, generation: Long): Int {
-            val pending = ArrayList<EpgEntity>(batchSize)
-            var parsed = 0
-            val batchStart = Ref.LongRef()
-            batchStart.element = System.currentTimeMillis()
-            body.use {
-                // Reuses a reader already cached on the body. Otherwise it builds one with the
-                // body's charset, or UTF-8 when none is given, and stores it back in `body.a`.
-                var charStream = body.a
-                if (charStream == null) {
-                    val charset = body.i()?.a(Charsets.UTF_8) ?: Charsets.UTF_8
-                    charStream = em.j0(body.n(), charset)
-                    body.a = charStream
-                }
-                // Smaller read buffers while the app heap is under pressure.
-                val bufferSize = when ((repo.delegate as HeapMonitor).tier().ordinal) {
-                    0 -> 16384
-                    1 -> 8192
-                    2 -> 4096
-                    else -> 2048
-                }
-                BufferedReader(charStream, bufferSize).use { reader ->
-                    parsed = EpgStreamParser.parse(
-                        reader,
-                        EpgBatchCallback(batchStart, repo, pending, generation, batchSize, null),
-                    )
-                }
-            }
-            // Whatever the callback has not flushed yet goes in as a final insert, after the body
-            // is closed.
-            if (pending.isNotEmpty()) {
-                val epgDao = repo.key as EpgDaoImpl
-                nm.l_2.L(epgDao.db, false, true, InsertProgramsBlock(9, epgDao, pending))
-            }
-            return parsed
-        }
-
-        @JvmStatic
-        fun checkHeapBeforeFetch(repo: b1_2): HeapTier {
-            val heapMonitor = repo.delegate as HeapMonitor
-            val tier = heapMonitor.tier()
-            // The decision to collect uses a fresh `measureTier()`, while the returned tier comes
-            // from the monitor. The fetch continues either way.
-            if (HeapMonitor.measureTier() == HeapTier.CRITICAL) {
-                Log.w("XtreamRepository", "App-heap high before EPG fetch; requesting GC and continuing")
-                heapMonitor.requestGc()
-            }
-            return tier
-        }
-
-        @JvmStatic
-        suspend fun finishEpgSync(repo: b1_2, parsedCount: Int, generation: Long) {
-            val heapMonitor = repo.delegate as HeapMonitor
-            val epgDao = repo.key as EpgDao
-            // A parse that yields no programs leaves the previous generation in place. The purge
-            // below and the timestamp update still run.
-            if (parsedCount <= 0) {
-                Log.w("XtreamRepository", "EPG parse produced 0 programs; keeping previous generation")
-            } else {
-                nm.l_2.L((epgDao as EpgDaoImpl).db, false, true, ReplaceGenerationBlock(1, generation))
-                Log.i("XtreamRepository", "EPG sync complete (generational replace): parsed=$parsedCount programs")
-            }
-            // Removes programs older than 24 hours.
-            epgDao.deleteOlderThan(System.currentTimeMillis() - 86400000)
-            MemoryTrace.mark("afterEpgSave")
-            val usedBytes = heapMonitor.snapshot().usedBytes
-            heapMonitor.marks.put("epg_fetch_complete", usedBytes)
-            (repo.store as SharedPreferences).edit()
-                .putLong(PREF_EPG_LAST_SYNC_TIME, System.currentTimeMillis())
-                .apply()
         }
 
         @JvmStatic
