@@ -1,7 +1,8 @@
 // Stand-in for the addon/debrid source API that api.AddonService and app.sources.DebridPlaybackRepository call
 // (which torrents the user's debrid services hold, and their links), for tests and for running the app on this
 // machine: POST /api/sources, POST /api/resolve and the links it hands out (/dl/HASH/FILE), from its data file
-// (the accepted keys per service and the torrents each holds). Give the app http://127.0.0.1:PORT/.
+// (the accepted keys per service and the torrents each holds; a torrent marked expired has a link that is gone,
+// HTTP 410). Give the app http://127.0.0.1:PORT/.
 package debridstub
 
 import com.google.gson.Gson
@@ -25,7 +26,10 @@ class DebridStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, por
 
     override fun handle(request: StubRequest): StubReply {
         val path = request.path
-        if (path.startsWith("/dl/")) return StubReply(200, ByteArray(2048), "video/mp4")
+        if (path.startsWith("/dl/")) {
+            val expired = torrent(path.split('/').getOrNull(2))?.get("expired")?.asBoolean == true
+            return if (expired) StubReply.error(410, "Link expired") else StubReply(200, ByteArray(2048), "video/mp4")
+        }
         if (request.method != "POST") return StubReply.error(404, "Not found")
         val body = gson.fromJson(request.body, JsonObject::class.java) ?: JsonObject()
         val service = service(body) ?: return StubReply.json(mapOf("error" to "Invalid debrid key", "failureType" to "AUTH_REQUIRED"), 401)
@@ -46,7 +50,9 @@ class DebridStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, por
             "/api/resolve" -> {
                 val hash = body.get("infoHash")?.asString
                 val known = torrent(hash)
-                if (known?.getAsJsonArray("cachedAt")?.any { it.asString == service } == true) {
+                if (known?.get("expired")?.asBoolean == true) {
+                    StubReply.json(mapOf("error" to "Link expired"), 410)
+                } else if (known?.getAsJsonArray("cachedAt")?.any { it.asString == service } == true) {
                     StubReply.json(mapOf("url" to "${request.base}dl/${hash!!.lowercase()}/${body.get("fileIdx")?.asInt ?: 0}"))
                 } else {
                     StubReply.json(mapOf("error" to "Not cached at $service", "failureType" to "NOT_CACHED"), 404)

@@ -161,9 +161,6 @@ class ClickDispatcher(
     12 -> (target as VodSelectionHost).let { host ->
         host.onVodSelected(payload as Stream)
     }
-    13 -> (target as SimilarAdapter).let { adapter ->
-        adapter.onClick.invoke(payload as TmdbMovie)
-    }
     14 -> (target as VodBrowseFragment).let { frag ->
         val choice = payload as VodSortChoice
         frag.sortChoice = choice

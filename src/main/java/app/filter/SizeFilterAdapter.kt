@@ -1,14 +1,13 @@
 package app.filter
 
-import app.player.tasks.f_2
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import app.dispatch.RowClickDispatcher
-import app.focus.FocusAnimUtils
 import app.movie.detail.SelectionCallback
 import app.series.FocusChangeListener
-import app.series.ItemDiffCallback
+import app.movie.detail.DetailDiffCallback
 import app.ui.binding.SimpleTextBinding
 import com.debridxtream.tv.R
 
@@ -32,7 +31,8 @@ class SizeFilterAdapter(val listener: SelectionCallback) :
     override fun getItemId(position: Int): Long = getItem(position).label.hashCode().toLong()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeAdapter {
-        val b = f_2.W(R.layout.item_filter_chip, LayoutInflater.from(parent.context), parent) as SimpleTextBinding
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_filter_chip, parent, false)
+        val b = SimpleTextBinding(view, view as TextView)
         return EpisodeAdapter(this, b)
     }
 
@@ -48,12 +48,6 @@ class SizeFilterAdapter(val listener: SelectionCallback) :
         itemView.onFocusChangeListener = FocusChangeListener(holder, isSelected, 2)
     }
 
-    override fun onViewRecycled(holder: EpisodeAdapter) {
-        // Clears the focus animation so it does not carry over to the next item bound to this
-        // view.
-        FocusAnimUtils.clearFocusAnimation(holder.itemView)
-    }
-
     fun setSelectedOption(option: SizeFilterOption) {
         val old = selected
         // Re-selecting the current option does nothing; otherwise only the old and new rows are
@@ -67,6 +61,6 @@ class SizeFilterAdapter(val listener: SelectionCallback) :
     }
 
     companion object {
-        val DIFF_CALLBACK = ItemDiffCallback(5)
+        val DIFF_CALLBACK = DetailDiffCallback<SizeFilterOption>(5)
     }
 }

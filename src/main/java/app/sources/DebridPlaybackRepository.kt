@@ -12,7 +12,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Turns a torrent (info hash or magnet) into a playable link at the user's debrid services, through the
- * addon/debrid API at [baseUrl] (`POST api/resolve`).
+ * addon/debrid API at [baseUrl] (`POST api/resolve`); a link the service reports gone (HTTP 410) is
+ * [SourceResult.Expired].
  */
 class DebridPlaybackRepository(
     private val client: OkHttpClient,
@@ -41,6 +42,7 @@ class DebridPlaybackRepository(
                     val json = runCatching { gson.fromJson(response.body?.string(), JsonObject::class.java) }.getOrNull()
                     val url = json?.get("url")?.takeIf { !it.isJsonNull }?.asString
                     if (response.isSuccessful && !url.isNullOrBlank()) return@use SourceResult.Success(url)
+                    if (response.code == 410) return@use SourceResult.Expired
                     val type = json?.get("failureType")?.takeIf { !it.isJsonNull }?.asString
                         ?.let { name -> DebridFailureType.values().firstOrNull { it.name == name } }
                     Error(json?.get("error")?.takeIf { !it.isJsonNull }?.asString ?: "HTTP ${response.code}", type,

@@ -30,6 +30,10 @@ class PlaybackResolver(private val debrid: DebridPlaybackRepository) {
         return debrid.resolve(torrent, fileIdx, season, episode)
     }
 
+    /** Resolves source [streamId] (or its [url]) for [rdToken]'s services. */
+    suspend fun resolve(rdToken: String, url: String?, isServer: Boolean, streamId: String?, cacheKey: String?): SourceResult =
+        play(rdToken, cacheKey, isServer, streamId, url, null, null, null, false)
+
     suspend fun resolveStream(
         source: String, context: Any?, retry: Boolean, streamId: String?, link: String?,
         season: Int?, episode: Int?, quality: String?, fromList: Boolean,

@@ -58,8 +58,8 @@ class KeyClickListener(
                     // changed here.
                     owner.keyListener.onKeyPressed(key)
                 } else {
-                    // Replaces the whole query with the key, uppercased and cut to 32 characters.
-                    owner.query = key.uppercase()
+                    // Appends the key to the query, uppercased and cut to 32 characters.
+                    owner.query = (owner.query + key).uppercase()
                         .take(32)
                     owner.refreshResults()
                 }

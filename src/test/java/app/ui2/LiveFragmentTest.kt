@@ -1,30 +1,35 @@
 package app.ui2
 
-import android.content.Context
-import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import api.ServiceHosts
-import app.dispatch2.LicenseManager
+import app.db.iptv.FavoriteDao
+import app.di.ApplicationComponent
 import com.debridxtream.tv.R
-import com.renvalor.debridxtreamiptv.ui.MainActivity
+import com.renvalor.debridxtreamiptv.MainApplication
+import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity
 import com.renvalor.debridxtreamiptv.ui.debrid.seeall.DebridSeeAllActivity
 import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tmdbstub.TmdbStubServer
 import java.io.File
-import java.time.Duration
+import testing.debridRow
+import testing.openDebridTab
+import testing.startedActivity
 import testing.waitFor
 
-/** The "debrid" tab in MainActivity: the catalog's rows from TMDB, a row's see-all grid, a card's title. */
+/**
+ * The "debrid" tab in MainActivity: the catalog's rows from TMDB, a row's see-all grid, a card's title,
+ * the library's saved titles and the keyboard search.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 class LiveFragmentTest {
@@ -33,49 +38,62 @@ class LiveFragmentTest {
     @After
     fun tearDown() = tmdb.stop()
 
-    private fun openDebridTab(): MainActivity {
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(ServiceHosts.PREFS, Context.MODE_PRIVATE).edit()
-            .putString(ServiceHosts.TMDB_BASE_URL, tmdb.baseUrl + "3/").putString(ServiceHosts.TMDB_API_KEY, "local-tmdb-key").commit()
-        LicenseManager.instance = null
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigateToTab("debrid")
-        waitFor { (main.supportFragmentManager.findFragmentById(R.id.content_container) as? LiveFragment)?.lastRows != null }
-        return main
-    }
-
-    /** The row [id] of the home's rows list, scrolled into view. */
-    private fun row(main: MainActivity, id: String): RowViewHolder {
-        val debrid = main.supportFragmentManager.findFragmentById(R.id.content_container) as LiveFragment
-        val rows = main.findViewById<RecyclerView>(R.id.homeRows)
-        val position = debrid.lastRows!!.indexOfFirst { it.id == id } + 1
-        rows.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        return rows.findViewHolderForAdapterPosition(position) as RowViewHolder
-    }
-
     @Test
     fun theDebridTabShowsTheRowsAndOpensARowsFullGrid() {
-        val main = openDebridTab()
+        val main = openDebridTab(tmdb.baseUrl)
         val debrid = main.supportFragmentManager.findFragmentById(R.id.content_container) as LiveFragment
         assertEquals(listOf("trending_movies", "trending_series"), debrid.lastRows!!.map { it.id })
         assertEquals(View.GONE, main.findViewById<View>(R.id.pb_debrid).visibility)
 
-        row(main, "trending_series").seeAllView.performClick()
-        // The licence gate's activation screen was started first; the see-all grid follows it.
-        val next = generateSequence { shadowOf(main).nextStartedActivity }
-            .first { it.component!!.className == DebridSeeAllActivity::class.java.name }
+        debridRow(main, "trending_series").seeAllView.performClick()
+        val next = startedActivity(main, DebridSeeAllActivity::class.java)
         assertEquals("trending_series", next.getStringExtra(DebridSeeAllActivity.EXTRA_ROW_ID))
         assertEquals("Trending Series", next.getStringExtra(DebridSeeAllActivity.EXTRA_ROW_TITLE))
     }
 
     @Test
     fun aTrendingCardOpensItsTitle() {
-        val main = openDebridTab()
-        val cards = row(main, "trending_movies").itemView.findViewById<RecyclerView>(R.id.rv_stremio_row_items)
+        val main = openDebridTab(tmdb.baseUrl)
+        val cards = debridRow(main, "trending_movies").itemView.findViewById<RecyclerView>(R.id.rv_stremio_row_items)
         cards.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.poster_card).performClick()
-        val next = generateSequence { shadowOf(main).nextStartedActivity }
-            .first { it.component!!.className == MovieDetailActivity::class.java.name }
+        val next = startedActivity(main, MovieDetailActivity::class.java)
         assertEquals("9001", next.getStringExtra("MOVIE_ID"))
         assertEquals("debrid", next.getStringExtra("MOVIE_CATEGORY_ID"))
+    }
+
+    @Test
+    fun theLibraryTabListsASavedTitle() {
+        val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
+        runBlocking {
+            (component.favoriteDaoProvider.get() as FavoriteDao)
+                .insertFavorite(FavoriteEntity(streamId = "9003", type = "vod", name = "Old Orchard", source = "debrid"))
+        }
+        val main = openDebridTab(tmdb.baseUrl)
+        main.findViewById<View>(R.id.navTabLibrary).performClick()
+        main.findViewById<LinearLayout>(R.id.libTabsRow).getChildAt(1).performClick()
+        val grid = main.findViewById<RecyclerView>(R.id.libraryGrid)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+        grid.layout(0, 0, 1920, 800)
+        assertEquals(listOf("Old Orchard"), (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.lib_title).text.toString() })
+        assertEquals("1 titles", main.findViewById<TextView>(R.id.lib_count).text.toString())
+    }
+
+    @Test
+    fun theKeyboardSearchFindsATmdbTitle() {
+        val main = openDebridTab(tmdb.baseUrl)
+        main.findViewById<View>(R.id.navTabSearch).performClick()
+        val keys = main.findViewById<LinearLayout>(R.id.search_keys)
+        fun key(label: String) = (0 until keys.childCount).map { keys.getChildAt(it) as LinearLayout }
+            .flatMap { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } }.first { it.text == label }
+        "TRAIN".forEach { key(it.toString()).performClick() }
+        assertEquals("TRAIN", main.findViewById<TextView>(R.id.search_query).text.toString())
+        val results = main.findViewById<RecyclerView>(R.id.search_results)
+        waitFor { results.adapter!!.itemCount == 1 }
+        results.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+        results.layout(0, 0, 1920, 800)
+        val result = results.getChildAt(0)
+        assertEquals("Night Train to Lyon", result.findViewById<TextView>(R.id.sr_title).text.toString())
+        result.performClick()
+        assertEquals("9002", startedActivity(main, MovieDetailActivity::class.java).getStringExtra("MOVIE_ID"))
     }
 }

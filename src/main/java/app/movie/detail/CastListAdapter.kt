@@ -3,17 +3,15 @@ package app.movie.detail
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.focus.FocusAnimUtils
-import app.series.ItemDiffCallback
+import app.ui.binding.CastItemBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.debridxtream.tv.R
-import com.debridxtream.tv.databinding.ItemCastMemberBinding
 import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbCast
 import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbImageUrl
 
 /** Focusable cast row: one tile per cast member with name, character and avatar. */
-internal class CastListAdapter : ListAdapter<TmdbCast, ItemHolder>(ItemDiffCallback(6)) {
+internal class CastListAdapter : ListAdapter<TmdbCast, ItemHolder>(DetailDiffCallback(6)) {
     init {
         // Stable ids come from getItemId. Every cast member without an id reports -1, so such rows
         // are not told apart from each other.
@@ -39,15 +37,8 @@ internal class CastListAdapter : ListAdapter<TmdbCast, ItemHolder>(ItemDiffCallb
             .transition(DrawableTransitionOptions.withCrossFade())
             .centerCrop()
             .into(avatar)
-        // The animation is installed on every bind and cleared in onViewRecycled, so a reused view
-        // does not keep the previous item's animation.
-        FocusAnimUtils.installFocusAnimation(b.root)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): ItemHolder =
-        ItemHolder(ItemCastMemberBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-
-    override fun onViewRecycled(holder: ItemHolder) {
-        FocusAnimUtils.clearFocusAnimation(holder.itemView)
-    }
+        ItemHolder(CastItemBinding(LayoutInflater.from(parent.context).inflate(R.layout.item_cast_member, parent, false)))
 }

@@ -10,8 +10,8 @@ import repository.Stream
  * The movie detail's list callbacks (kinds 5-8 of app.series.ItemDiffCallback, moved): 5 size
  * options, 6 cast, 7 sources, 8 similar movies. Each list must hold only its kind's type.
  */
-class DetailDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
-    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
+class DetailDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean {
         when (kind) {
             5 -> {
                 val size = oldItem as SizeFilterOption
@@ -37,7 +37,7 @@ class DetailDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
         }
     }
 
-    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean {
         when (kind) {
             5 -> {
                 val size = oldItem as SizeFilterOption

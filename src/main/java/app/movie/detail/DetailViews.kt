@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Cast, rating, metadata and similar-row views and adapters of the detail screen, grouped
  * together.
  */
-data class Views(
+internal data class DetailViews(
     val castAdapter: CastListAdapter,
     val tvCastTitle: TextView,
     val rvCast: RecyclerView,

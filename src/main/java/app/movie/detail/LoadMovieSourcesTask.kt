@@ -7,9 +7,10 @@ import com.debridxtream.tv.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import repository.Stream
 
-internal fun MovieDetailActivity.loadMovieSources(movieId: String) {
-    lifecycleScope.launch {
+internal fun SourceSet.loadMovieSources(movieId: String) {
+    activity.lifecycleScope.launch {
         try {
             // The fetch runs on the IO dispatcher, and the views are updated after it returns in
             // lifecycleScope.
@@ -47,15 +48,15 @@ internal fun MovieDetailActivity.loadMovieSources(movieId: String) {
 }
 
 /**
- * Base URL and credentials are read from settings on each call, so a reload picks up changed
- * values.
+ * The movie's IPTV and addon sources (the unified lookup by its TMDB id, title and year).
  */
-internal suspend fun MovieDetailActivity.fetchMovieSources(movieId: String): List<MovieSource> {
-    return sourceProvider.fetchAddonSources(
-        baseUrlSettings.current.baseUrl,
-        usernameSettings.current.username,
-        passwordSettings.current.password,
-        authHeaderSettings.current.authHeader,
+internal suspend fun SourceSet.fetchMovieSources(movieId: String): List<Stream> {
+    return sourceProvider.fetchSources(
         movieId,
+        0,
+        0,
+        activity.movieName ?: "",
+        activity.movieYear,
+        "movie",
     )
 }

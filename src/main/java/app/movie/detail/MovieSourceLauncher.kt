@@ -4,10 +4,11 @@ import android.view.View
 import android.widget.Toast
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
-import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
+import app.player.PlaybackHelper
+import app.player.PlaybackSource
+import app.sources.Error
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.player.StreamSource
 import app.sources.SourceResult
 
 class MovieSourceLauncher(
@@ -46,8 +47,8 @@ class MovieSourceLauncher(
         )
 
     /**
-     * Resolves the debrid link on the IO dispatcher, then starts the player or shows a toast for
-     * expired or failed results.
+     * Resolves the debrid link on the IO dispatcher, then starts the player; an expired or failed
+     * result shows a toast and moves on to the next source.
      */
     suspend fun launchResolved() {
         val resolved = withContext(Dispatchers.IO) { resolveDebrid() }
@@ -57,35 +58,42 @@ class MovieSourceLauncher(
         loading.visibility = View.GONE
         when (resolved) {
             is SourceResult.Success -> {
-                val rawMovieId = screen.movieId.owner.movieId
+                val rawMovieId = screen.activity.movieId
                 // Only numeric movie ids are passed on to the player.
                 val movieId = if (rawMovieId != null && rawMovieId.toIntOrNull() != null) rawMovieId else null
                 val resolvedUrl = resolved.url
-                val title = screen.movieName.owner.title ?: ctx.getString(R.string.movie_detail_unknown_movie)
-                val posterUrl = screen.movieIcon.owner.posterUrl
-                val backdropUrl = screen.movieBackdrop.owner.backdropUrl
-                val imdbId = screen.currentImdbId.owner.imdbId
+                val title = screen.activity.movieName ?: ctx.getString(R.string.movie_detail_unknown_movie)
+                val posterUrl = screen.activity.movieIcon
+                val backdropUrl = screen.activity.movieBackdrop
+                val imdbId = screen.activity.currentImdbId
                 // The value is cast to Number, so a non-numeric result would throw here.
                 val resumeMs = (screen.resumePositionMs() as Number).toLong()
                 // streamId is passed both as the stream id and as the content id.
-                val intent = PlayerActivity.buildPlayerIntent(
+                val intent = PlaybackHelper.buildPlayerIntent(
                     context = ctx,
                     streamUrl = resolvedUrl,
-                    title = title,
-                    resumePositionMs = resumeMs,
-                    streamId = streamId,
+                    streamTitle = title,
+                    startPosition = resumeMs,
+                    debridStreamId = streamId,
                     contentType = ContentType.MOVIE,
-                    streamSource = StreamSource.DEBRID,
+                    playbackSource = PlaybackSource.DEBRID,
                     posterUrl = posterUrl,
                     backdropUrl = backdropUrl,
-                    movieId = movieId,
+                    tmdbId = movieId,
                     imdbId = imdbId,
                     contentId = streamId,
                 )
                 ctx.startActivity(intent)
             }
-            is SourceResult.Expired -> Toast.makeText(ctx, ctx.getString(R.string.c_history_item_expired), Toast.LENGTH_SHORT).show()
-            is SourceResult.Error -> Toast.makeText(ctx, resolved.message, Toast.LENGTH_LONG).show()
+            // An expired or failing source hands over to the next one.
+            is SourceResult.Expired -> {
+                Toast.makeText(ctx, ctx.getString(R.string.c_history_item_expired), Toast.LENGTH_SHORT).show()
+                findNextSource()
+            }
+            is Error -> {
+                Toast.makeText(ctx, resolved.message, Toast.LENGTH_LONG).show()
+                findNextSource()
+            }
         }
     }
 

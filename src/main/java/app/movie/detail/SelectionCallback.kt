@@ -7,7 +7,7 @@ import repository.Stream
 /**
  * kind picks how value is cast; a value of the wrong type throws ClassCastException.
  */
-internal class SelectionCallback(
+class SelectionCallback(
     private val viewModel: SourceSet,
     private val kind: Int,
 ) : (Any) -> Unit {

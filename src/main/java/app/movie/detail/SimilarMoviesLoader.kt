@@ -2,8 +2,8 @@ package app.movie.detail
 
 import android.view.View
 import android.widget.TextView
-import api.ApiResult
-import app.series.DetailController
+import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
+import result.ApiResult
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbMovieResponse
 import kotlinx.coroutines.Dispatchers
@@ -13,43 +13,42 @@ import util.runCatchingSuspend
 import java.util.Locale
 
 class SimilarMoviesLoader(
-    private val host: DetailController,
+    private val host: MovieDetailActivity,
     private val movieId: Int,
 ) {
 
     private suspend fun loadMediaDetails() = runCatchingSuspend(
-            MediaDetailsLoader(
-                movieId,
-                1,
-                null,
-                host.watchedStateRepository,
-            ),
-        )
+        MediaDetailsLoader(
+            movieId,
+            1,
+            host.tmdbClient,
+        )::load,
+    )
 
     suspend fun load() {
         try {
             // Details are fetched on the IO dispatcher; the view updates below run back on the
             // caller's context.
             val result = withContext(Dispatchers.IO) { loadMediaDetails() }
-            if (result is ApiResult.Success) {
+            if (result is ApiResult.ResultSuccess) {
                 // At most six similar titles are kept, and a null result list counts as empty, so
                 // nothing is shown.
-                val similar = (result.data as TmdbMovieResponse).results?.take(6) ?: emptyList()
+                val similar = (result.value as TmdbMovieResponse).results?.take(6) ?: emptyList()
                 if (similar.isNotEmpty()) {
-                    host.similarAdapter.setItems(similar)
+                    host.detailViews.similarAdapter.setItems(similar)
                     // A null or blank title falls back to the generic header text.
-                    val seedTitle = host.trailerState.owner.title?.trim()?.takeIf { it.isNotBlank() }
+                    val seedTitle = host.movieName?.trim()?.takeIf { it.isNotBlank() }
                     val targetTitle =
                         if (seedTitle != null) {
                             "BECAUSE YOU WATCHED ${seedTitle.uppercase(Locale.getDefault())}"
                         } else {
                             "SIMILAR MOVIES"
                         }
-                    host.activity.findViewById<TextView>(R.id.header_similar).text = targetTitle
+                    host.findViewById<TextView>(R.id.header_similar).text = targetTitle
                     // Visibility is only changed when the resource flag is true; otherwise it
                     // stays as it was.
-                    if (host.activity.resources.getBoolean(R.bool.detail_shows_similar_row)) {
-                        host.isTrailerEnabled.visibility = View.VISIBLE
+                    if (host.resources.getBoolean(R.bool.detail_shows_similar_row)) {
+                        host.detailViews.layoutSimilarRow.visibility = View.VISIBLE
                     }
                 }
             }

@@ -11,9 +11,16 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.db.iptv.FavoriteDao
 import app.di.ViewModelComponent
-import app.movie.detail.MovieDebridSources
+import app.addons.MediaDetailsLoader
+import app.movie.detail.CastListAdapter
+import app.movie.detail.DetailViews
+import app.movie.detail.SourceSet
+import app.movie.detail.SimilarAdapter
+import app.movie.detail.SimilarMoviesLoader
 import app.movie.detail.MovieDetailClickListener
 import app.movie.detail.MovieDetailSetter
 import app.movie.detail.TrailerController
@@ -24,6 +31,7 @@ import app.stream.MovieDetailState
 import app.tmdb.TMDBClient
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbImageUrl
+import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbMovieDetails
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -47,7 +55,10 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     lateinit var favoriteDao: FavoriteDao
     lateinit var tmdbClient: TMDBClient
     lateinit var movieTrailerController: TrailerController
-    lateinit var movieDebridSources: MovieDebridSources
+    lateinit var movieDebridSources: SourceSet
+    internal lateinit var detailViews: DetailViews
+    private lateinit var sourceProvider: UnifiedSourceProvider
+    private lateinit var resolver: PlaybackResolver
     val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
     var movieId: String? = null
@@ -62,6 +73,7 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     var movieDirector: String? = null
     var movieCast: String? = null
     var categoryId: String? = null
+    var currentImdbId: String? = null
     var isDebrid = false
     var isFavorite = false
     private var containerExtension: String? = null
@@ -86,6 +98,18 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
         movieRating = intent.getStringExtra("MOVIE_RATING")
         categoryId = intent.getStringExtra("MOVIE_CATEGORY_ID")
         isDebrid = categoryId == "debrid"
+        movieDebridSources = SourceSet(this, sourceProvider, resolver)
+        detailViews = DetailViews(
+            CastListAdapter(), findViewById(R.id.tv_cast_title), findViewById(R.id.rv_cast), findViewById(R.id.tv_imdb_rating),
+            findViewById(R.id.badge_imdb), findViewById(R.id.tv_rt_rating), findViewById(R.id.badge_rt), findViewById(R.id.tv_age_rating),
+            findViewById(R.id.layout_metadata_row), SimilarAdapter(MovieDetailSetter(this, 6)), findViewById(R.id.layout_similar_row),
+        )
+        detailViews.rvCast.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        detailViews.rvCast.adapter = detailViews.castAdapter
+        findViewById<RecyclerView>(R.id.rv_similar).apply {
+            layoutManager = LinearLayoutManager(this@MovieDetailActivity, LinearLayoutManager.HORIZONTAL, false)
+            adapter = detailViews.similarAdapter
+        }
         bind()
 
         movieTrailerController = TrailerController(this, findViewById(R.id.btn_trailer), tmdbClient, viewModel)
@@ -99,16 +123,25 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
             }
         }
         movieId?.let { id -> lifecycleScope.launch { updateFavoriteButton(this@MovieDetailActivity, favoriteDao.findFavorite(id)) } }
-        if (isDebrid) movieId?.let { loadTmdbDetails(it) }
+        if (isDebrid) movieId?.toIntOrNull()?.let { loadTmdbDetails(it) }
     }
 
-    /** A debrid title's fields from TMDB (details with credits), each through [MovieDetailSetter]. */
-    private fun loadTmdbDetails(tmdbId: String) = lifecycleScope.launch {
+    /**
+     * A debrid title's fields from TMDB (details with videos, credits and release dates), each through
+     * [MovieDetailSetter], its cast row, and the similar movies ([SimilarMoviesLoader]).
+     */
+    private fun loadTmdbDetails(tmdbId: Int) = lifecycleScope.launch {
+        launch { SimilarMoviesLoader(this@MovieDetailActivity, tmdbId).load() }
         val details = try {
-            tmdbClient.service.movieDetails(tmdbId, tmdbClient.apiKey(), "credits")
+            MediaDetailsLoader(tmdbId, 0, tmdbClient).load() as TmdbMovieDetails
         } catch (e: Exception) {
             return@launch
         }
+        currentImdbId = details.imdbId
+        val cast = details.credits?.cast.orEmpty()
+        detailViews.castAdapter.submitList(cast)
+        detailViews.tvCastTitle.visibility = if (cast.isEmpty()) View.GONE else View.VISIBLE
+        detailViews.rvCast.visibility = detailViews.tvCastTitle.visibility
         fun set(kind: Int, value: String?) { if (!value.isNullOrBlank()) MovieDetailSetter(this@MovieDetailActivity, kind)(value) }
         set(0, details.overview)
         set(1, TmdbImageUrl.getBackdropUrl(details.backdropPath))
@@ -129,8 +162,8 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
             repository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
             favoriteDao = appComponent.favoriteDaoProvider.get() as FavoriteDao
             tmdbClient = appComponent.appConfig() as TMDBClient
-            movieDebridSources = MovieDebridSources(this, appComponent.unifiedSourcesProvider.get() as UnifiedSourceProvider,
-                appComponent.sourceRouterProvider.get() as PlaybackResolver)
+            sourceProvider = appComponent.unifiedSourcesProvider.get() as UnifiedSourceProvider
+            resolver = appComponent.sourceRouterProvider.get() as PlaybackResolver
         }
     }
 

@@ -3,13 +3,16 @@ package com.renvalor.debridxtreamiptv.ui.vod
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.dispatch2.LicenseManager
 import app.db.iptv.FavoriteDao
 import app.di.ApplicationComponent
 import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
 import com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
+import com.renvalor.debridxtreamiptv.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,11 +73,19 @@ class MovieDetailActivityTest {
     }
 
     @Test
-    fun theFavouriteButtonAddsAndRemovesTheMovie() {
+    fun theFavouriteButtonAddsTheMovieToTheHomesFavouritesRowAndRemovesIt() {
         val favorites = component.favoriteDaoProvider.get() as FavoriteDao
         activity.findViewById<View>(R.id.btn_movie_favorite).performClick()
         waitFor { activity.isFavorite }
         assertTrue(runBlocking { favorites.findFavorite("301") })
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("home")
+        waitFor { main.findViewById<RecyclerView>(R.id.rv_favorites)?.visibility == View.VISIBLE }
+        val row = main.findViewById<RecyclerView>(R.id.rv_favorites)
+        row.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST))
+        row.layout(0, 0, 1920, 400)
+        assertEquals("The Long Road", row.getChildAt(0).findViewById<TextView>(R.id.tv_card_title).text.toString())
 
         activity.findViewById<View>(R.id.btn_movie_favorite).performClick()
         waitFor { !activity.isFavorite }
