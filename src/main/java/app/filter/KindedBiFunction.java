@@ -17,7 +17,7 @@ public final class KindedBiFunction implements BiFunction {
     // kinds 1 and up behave alike. A target of the wrong type throws ClassCastException.
     switch (this.kind) {
       case 0:
-        return (int[]) ((ReliabilityCounterUpdater_) this.target).invoke(first, second);
+        return ((ReliabilityCounterUpdater) this.target).invoke((String) first, (int[]) second);
       case 1:
         return (Integer) ((AdjustmentFunctionAdapter) this.target).invoke(first, second);
       default:

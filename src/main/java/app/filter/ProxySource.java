@@ -2,18 +2,18 @@ package app.filter;
 
 import app.ui.binding.SimpleTextBinding;
 
-import ui.list.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ProxySource extends ItemHolder {
+public final class ProxySource extends RecyclerView.ViewHolder {
 
   public final SimpleTextBinding source;
 
-  public final EpisodeItem owner;
+  public final SizeFilterAdapter owner;
 
   /**
    * Hands the binding's root to the holder and keeps both references.
    */
-  public ProxySource(EpisodeItem owner, SimpleTextBinding source) {
+  public ProxySource(SizeFilterAdapter owner, SimpleTextBinding source) {
     super(source.root);
     this.owner = owner;
     this.source = source;

@@ -16,7 +16,7 @@ import com.debridxtream.tv.R
  * new list.
  */
 class SizeFilterAdapter(val listener: SelectionCallback) :
-    ListAdapter<SizeFilterOption, EpisodeAdapter>(DIFF_CALLBACK) {
+    ListAdapter<SizeFilterOption, ProxySource>(DIFF_CALLBACK) {
 
     var selected: SizeFilterOption? = null
 
@@ -30,19 +30,19 @@ class SizeFilterAdapter(val listener: SelectionCallback) :
      */
     override fun getItemId(position: Int): Long = getItem(position).label.hashCode().toLong()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeAdapter {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProxySource {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_filter_chip, parent, false)
         val b = SimpleTextBinding(view, view as TextView)
-        return EpisodeAdapter(this, b)
+        return ProxySource(this, b)
     }
 
-    override fun onBindViewHolder(holder: EpisodeAdapter, position: Int) {
+    override fun onBindViewHolder(holder: ProxySource, position: Int) {
         val option = getItem(position)
-        holder.binding.textView.setText(option.label)
-        val adapter = holder.adapter
+        holder.source.textView.setText(option.label)
+        val adapter = holder.owner
         // Data-class equality, so an equal but separate instance still shows as selected.
         val isSelected = option == adapter.selected
-        val itemView = holder.binding.root
+        val itemView = holder.source.root
         itemView.isSelected = isSelected
         itemView.setOnClickListener(RowClickDispatcher(11, adapter, option))
         itemView.onFocusChangeListener = FocusChangeListener(holder, isSelected, 2)

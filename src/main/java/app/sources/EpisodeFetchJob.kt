@@ -1,7 +1,6 @@
 package app.sources
 
 import android.util.Log
-import app.series.SeriesSyncCoroutine
 import com.renvalor.debridxtreamiptv.data.debrid.model.AddonStream
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +18,7 @@ class EpisodeFetchJob(
      */
     public suspend fun run(): List<AddonStream> = when (kind) {
         0 -> try {
-            coroutineScope(EpisodeStreamCollector(imdbId, host.bundle, season, episode))
+            coroutineScope { EpisodeStreamCollector(imdbId, season, episode, host.bundle).collectDynamic(this) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -30,7 +29,7 @@ class EpisodeFetchJob(
         }
         1 -> try {
             // The MediaFusion fetch runs on the IO dispatcher.
-            withContext(Dispatchers.IO, SeriesSyncCoroutine(imdbId, host.mediaFusion, season, episode))
+            withContext(Dispatchers.IO) { host.mediaFusion.fetch(imdbId, season, episode) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -48,7 +47,7 @@ class EpisodeFetchJob(
                     "UnifiedSourceProvider", "Using ${res.size} configured Stremio addon(s) alongside fallback episode providers"
                 )
                 val streams =
-                    coroutineScope(EpisodeStreamCollector(imdbId, host.bundle, season, episode, allowPartial = true))
+                    coroutineScope { EpisodeStreamCollector(imdbId, season, episode, host.bundle).collectStremio(this) }
                 if (streams.isEmpty()) Log.w(
                     "UnifiedSourceProvider",
                     "Configured Stremio episode provider returned no usable streams; continuing fallback providers: season=$season, episode=$episode, hasImdbId=${!imdbId.isNullOrBlank()}"

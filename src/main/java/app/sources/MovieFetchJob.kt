@@ -1,7 +1,6 @@
 package app.sources
 
 import android.util.Log
-import app.addons.SessionCoroutine
 import com.renvalor.debridxtreamiptv.data.debrid.model.AddonStream
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +15,7 @@ class MovieFetchJob(private val kind: Int, private val host: SourceFetcher, priv
      */
     public suspend fun run(): List<AddonStream> = when (kind) {
         0 -> try {
-            coroutineScope(SourceFetchCoroutine(imdbId, host.bundle))
+            coroutineScope { EpisodeStreamCollector(imdbId, 0, 0, host.bundle).collectDynamic(this) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -27,7 +26,7 @@ class MovieFetchJob(private val kind: Int, private val host: SourceFetcher, priv
         }
         else -> try {
             // The MediaFusion fetch runs on the IO dispatcher.
-            withContext(Dispatchers.IO, SessionCoroutine(imdbId, host.mediaFusion))
+            withContext(Dispatchers.IO) { host.mediaFusion.fetch(imdbId, 0, 0) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

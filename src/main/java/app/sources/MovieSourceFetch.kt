@@ -3,6 +3,7 @@ package app.sources
 import android.util.Log
 import app.util.redactUrl
 import com.renvalor.debridxtreamiptv.data.debrid.model.AddonDefinition
+import com.renvalor.debridxtreamiptv.data.debrid.model.AddonStream
 import java.util.concurrent.CancellationException
 
 /**
@@ -22,7 +23,7 @@ internal class MovieSourceFetch(private val bundle: AddonFetcherBundle) {
     suspend fun fetchDynamic(
         definition: AddonDefinition,
         filmId: String
-    ): List<SourceResult> {
+    ): List<AddonStream> {
         val gate = bundle.sourceMutex
         // Locking happens before try, so finally only unlocks a mutex this call actually holds;
         // cancellation while waiting exits without unlocking.
@@ -46,7 +47,7 @@ internal class MovieSourceFetch(private val bundle: AddonFetcherBundle) {
     suspend fun fetchStremio(
         baseUrl: String,
         imdbId: String
-    ): List<SourceResult> {
+    ): List<AddonStream> {
         val gate = bundle.sourceMutex
         gate.lock()
         try {

@@ -34,6 +34,14 @@ class PlaybackResolver(private val debrid: DebridPlaybackRepository) {
     suspend fun resolve(rdToken: String, url: String?, isServer: Boolean, streamId: String?, cacheKey: String?): SourceResult =
         play(rdToken, cacheKey, isServer, streamId, url, null, null, null, false)
 
+    /** A link of [service] played as it is, or resolved when it names a torrent. */
+    suspend fun resolveDebridLink(link: String?, service: String?): SourceResult =
+        play(service ?: "debrid", null, false, null, link, null, null, null, false)
+
+    /** Stream [url] (a link, or a torrent by [infoHash]) of [title]. */
+    suspend fun resolveStream(url: String?, headers: Map<String, String>?, title: String?, tmdbId: String?, infoHash: String?, context: Any?): SourceResult =
+        play("debrid", context, false, infoHash, url, null, null, null, false)
+
     suspend fun resolveStream(
         source: String, context: Any?, retry: Boolean, streamId: String?, link: String?,
         season: Int?, episode: Int?, quality: String?, fromList: Boolean,

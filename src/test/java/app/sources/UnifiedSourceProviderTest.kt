@@ -57,13 +57,13 @@ class UnifiedSourceProviderTest {
     @Test
     fun aMoviesSourcesCarryTheirDebridStateLanguagesAndPlayableLinks() = runBlocking {
         val provider = component.unifiedSourcesProvider.get() as UnifiedSourceProvider
-        // TMDB id 9001 -> tt9000001 -> the addons' three files -> the debrid API's answer on the two torrents
+        // TMDB id 9001 -> tt9000001 -> the addons' four files -> the debrid API's answer on the three torrents
         val sources = provider.fetchSources("9001", 0, 0, "Harbor Lights", "2024", "movie")
         val byId = sources.associateBy { it.vod.stream_id }
         val cached = byId.getValue("a".repeat(40))
         val uncached = byId.getValue("b".repeat(40))
         val direct = byId.getValue(addon.baseUrl + "files/harbor-720p.mp4")
-        assertEquals(3, sources.size)
+        assertEquals(4, sources.size)
         assertEquals(CacheState.VERIFIED_CACHED, cached.cacheState)
         assertEquals(debrid.baseUrl + "dl/${"a".repeat(40)}/0", cached.vod.direct_source)
         assertEquals(listOf("en"), cached.languages)

@@ -3,9 +3,9 @@ package app.movie.detail
 import android.content.Context
 import android.view.View
 import android.widget.Toast
-import app.sources.ErrorResult
-import app.sources.ExpiredResult
-import app.sources.SuccessResult
+import app.sources.Error as ErrorResult
+import app.sources.SourceResult.Expired as ExpiredResult
+import app.sources.SourceResult.Success as SuccessResult
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +40,7 @@ internal class ResolveLinkCoroutine(
                 // string.
                 val provider = debridService ?: playback.preferences.current.debridService ?: ""
                 playback.play(
-                    PlaybackRequest(
+                    DebridMovieLaunch(
                         vodInfo, stream, result.url, provider, debridService, sourceLink,
                         false, "resolver_backed", autoPlay
                     )

@@ -9,12 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.filter.SizeFilterAdapter
 import app.filter.SourceFilter
 import app.filter.SourceFilterState
-import app.player.PlaybackHelper
-import app.player.PlaybackSource
 import app.sources.PlaybackResolver
 import app.sources.UnifiedSourceProvider
 import com.debridxtream.tv.R
-import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import kotlinx.coroutines.launch
@@ -79,6 +76,23 @@ class SourceSet(
 
     fun sourcesAdapter() = adapter
 
+    /** The rows shown as being resolved. */
+    var loadingItems: List<Stream> = emptyList()
+    val filter get() = filterState
+
+    /** Redraws the rows of [items]. */
+    fun refreshItems(items: List<Stream>) = adapter.notifyDataSetChanged()
+
+    /** Notes what the debrid services said of source [streamId]. */
+    fun setCacheState(streamId: String?, state: CacheState) {
+        sources = sources.map { if (it.vod.stream_id == streamId) it.copy(cacheState = state) else it }
+    }
+
+    fun applyFilter(filter: SourceFilterState) {
+        filterState = filter
+        applyFilters(false)
+    }
+
     /** Shows [found]; an empty list looks the movie's sources up first. */
     fun showSources(found: List<Stream>) {
         if (found.isNotEmpty()) {
@@ -128,22 +142,19 @@ class SourceSet(
     fun onSourceSelected(stream: Stream) = play(stream)
 
     /**
-     * A torrent is resolved through the debrid services ([MovieSourceLauncher]), a direct link plays as
-     * it is.
+     * A torrent is resolved through the debrid services ([MovieSourceLauncher]); a link is checked
+     * through them ([ResolveLinkCoroutine]) and played.
      */
     fun play(stream: Stream) {
         val id = stream.vod.stream_id ?: return
         lastStreamId = id
+        val playback = VodPlaybackContext(activity, this)
         val link = stream.vod.direct_source
-        if (stream.infoHash == null && link != null && link.startsWith("http")) {
-            activity.startActivity(PlaybackHelper.buildPlayerIntent(
-                context = activity, streamUrl = link, streamTitle = activity.movieName, contentId = activity.movieId,
-                contentType = ContentType.MOVIE, playbackSource = PlaybackSource.DEBRID, posterUrl = activity.movieIcon,
-                backdropUrl = activity.movieBackdrop, tmdbId = activity.movieId, streamHeaders = stream.headers,
-            ))
+        if (stream.infoHash == null && link != null) {
+            loadingItems = listOf(stream)
+            activity.lifecycleScope.launch(block = ResolveLinkCoroutine(playback, null, stream, null, link, true))
             return
         }
-        val playback = VodPlaybackContext(activity, this)
         playback.loadingView.visibility = View.VISIBLE
         activity.lifecycleScope.launch { MovieSourceLauncher(playback, id).launchResolved() }
     }

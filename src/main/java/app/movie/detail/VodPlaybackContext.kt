@@ -2,9 +2,16 @@ package app.movie.detail
 
 import android.content.Context
 import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import app.player.PlaybackHelper
+import app.player.PlaybackSource
 import app.sources.PlaybackResolver
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
+import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo
+import kotlinx.coroutines.launch
 import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import repository.Stream
 
@@ -16,6 +23,44 @@ class VodPlaybackContext(val activity: MovieDetailActivity, val sourceState: Sou
     val context: Context get() = activity
     val resolver: PlaybackResolver get() = sourceState.resolver
     val loadingView: View get() = activity.findViewById(R.id.pb_movie_loading)
+
+    val statusText: TextView get() = sourceState.tvSourcesStatus
+    val sourceList: SourceSet get() = sourceState
+    val sourceManager: PlaybackResolver get() = resolver
+    val preferences = Preferences()
+
+    /** The debrid service the user's keys name first. */
+    inner class Preferences {
+        val current get() = this
+        val debridService: String?
+            get() = activity.getSharedPreferences("credentials", Context.MODE_PRIVATE).let { prefs ->
+                listOf("real_debrid_key" to "realdebrid", "all_debrid_key" to "alldebrid", "torbox_key" to "torbox")
+                    .firstOrNull { !prefs.getString(it.first, null).isNullOrBlank() }?.second
+            }
+    }
+
+    /** Plays a resolved link ([launch]) in the player. */
+    fun play(launch: DebridMovieLaunch) {
+        activity.startActivity(PlaybackHelper.buildPlayerIntent(
+            context = activity, streamUrl = launch.streamUrl, streamTitle = launch.stream?.name ?: activity.movieName,
+            contentId = activity.movieId, contentType = ContentType.MOVIE, playbackSource = PlaybackSource.DEBRID,
+            posterUrl = activity.movieIcon, backdropUrl = activity.movieBackdrop, tmdbId = activity.movieId,
+            streamHeaders = launch.source?.headers, debridInfohash = launch.source?.infoHash,
+        ))
+    }
+
+    /** Plays [stream] of the movie [vodInfo] ([resume]: from where it was left). */
+    fun play(vodInfo: XtreamVodInfo, stream: Stream, resume: Boolean) = sourceState.play(stream)
+
+    fun showMessage(text: String, error: Boolean) {
+        statusText.visibility = View.VISIBLE
+        statusText.text = text
+    }
+
+    /** Looks the sources up again and plays the one after [streamId]. */
+    fun reloadSources(streamId: String) {
+        activity.lifecycleScope.launch { MovieSourceLauncher(this@VodPlaybackContext, streamId).findNextSource() }
+    }
 
     /** The resume position; a debrid title starts at the beginning. */
     fun resumePositionMs(): Long = 0L

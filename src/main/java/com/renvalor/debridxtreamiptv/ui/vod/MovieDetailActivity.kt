@@ -19,6 +19,7 @@ import app.addons.MediaDetailsLoader
 import app.movie.detail.CastListAdapter
 import app.movie.detail.DetailViews
 import app.movie.detail.SourceSet
+import app.movie.detail.VodPlaybackContext
 import app.movie.detail.SimilarAdapter
 import app.movie.detail.SimilarMoviesLoader
 import app.movie.detail.MovieDetailClickListener
@@ -57,6 +58,8 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     lateinit var movieTrailerController: TrailerController
     lateinit var movieDebridSources: SourceSet
     internal lateinit var detailViews: DetailViews
+    /** Playing the movie's sources. */
+    val moviePlayback get() = VodPlaybackContext(this, movieDebridSources)
     private lateinit var sourceProvider: UnifiedSourceProvider
     private lateinit var resolver: PlaybackResolver
     val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
@@ -73,6 +74,7 @@ class MovieDetailActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun theFavouriteButtonAddsTheMovieToTheHomesFavouritesRowAndRemovesIt() {
         val favorites = component.favoriteDaoProvider.get() as FavoriteDao
         activity.findViewById<View>(R.id.btn_movie_favorite).performClick()
