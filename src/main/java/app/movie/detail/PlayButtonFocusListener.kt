@@ -5,7 +5,7 @@ import repository.Stream
 
 internal class PlayButtonFocusListener(
     private val item: Stream,
-    private val viewModel: VodDetailHeaderListenerOwner,
+    private val viewModel: SourcesAdapter,
     private val holder: PlayOverlayHolder,
     private val forceFocus: Boolean,
     private val keepVisible: Boolean

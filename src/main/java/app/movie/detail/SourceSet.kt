@@ -36,7 +36,7 @@ class SourceSet(
     val btnPlayMovie: View = activity.findViewById(R.id.btn_play_movie)
     private val qualityRow: LinearLayout = activity.findViewById(R.id.ll_quality_filters)
     private val cachedOnly: TextView = activity.findViewById(R.id.btn_cached_only)
-    private val adapter = SourcesAdapter(SelectionCallback(this, 2))
+    private val adapter = SourcesAdapter(SelectionCallback(this, 2), SelectionCallback(this, 1))
     /** Every source found; the list shows those the filters keep. */
     var sources: List<Stream> = emptyList()
     var filterState = SourceFilterState()
@@ -74,7 +74,7 @@ class SourceSet(
         }
     }
 
-    fun sourcesAdapter() = adapter
+    internal fun sourcesAdapter() = adapter
 
     /** The rows shown as being resolved. */
     var loadingItems: List<Stream> = emptyList()

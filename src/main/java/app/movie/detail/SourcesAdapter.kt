@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.TorrentItemBinding
 import com.debridxtream.tv.R
 import repository.CacheState
@@ -13,23 +12,27 @@ import repository.Stream
 
 /**
  * The detail's source rows (layout `item_torrent`): quality, type, release name, provider, languages,
- * size with its bar, a dot when the debrid services hold it; a click hands the source to [onPick].
+ * size with its bar, a dot when the debrid services hold it, the play mark on the focused row; a
+ * focused row is selected ([onFocus]), a click hands the source to [onPick].
  */
-class SourcesAdapter(private val onPick: (Any) -> Unit) : ListAdapter<Stream, SourcesAdapter.Holder>(DetailDiffCallback(7)) {
-    private var selectedId: String? = null
-
-    class Holder(val binding: TorrentItemBinding) : RecyclerView.ViewHolder(binding.root)
+internal class SourcesAdapter(private val onPick: (Any) -> Unit, private val onFocus: (Any) -> Unit) :
+    ListAdapter<Stream, PlayOverlayHolder>(DetailDiffCallback(7)) {
+    var selectedStreamId: String? = null
+    private var playingId: String? = null
 
     /** Marks source [streamId] as chosen ([playing] when it is being resolved). */
     fun setSelectedStream(streamId: String?, playing: Boolean) {
-        selectedId = streamId
+        selectedStreamId = streamId
+        playingId = streamId.takeIf { playing }
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(TorrentItemBinding(LayoutInflater.from(parent.context).inflate(R.layout.item_torrent, parent, false)))
+    fun onItemFocused(item: Stream) = onFocus(item)
 
-    override fun onBindViewHolder(holder: Holder, position: Int) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        PlayOverlayHolder(this, TorrentItemBinding(LayoutInflater.from(parent.context).inflate(R.layout.item_torrent, parent, false)))
+
+    override fun onBindViewHolder(holder: PlayOverlayHolder, position: Int) {
         val stream = getItem(position)
         val b = holder.binding
         val context = b.root.context
@@ -41,7 +44,10 @@ class SourcesAdapter(private val onPick: (Any) -> Unit) : ListAdapter<Stream, So
         b.cacheDot?.visibility = if (stream.cacheState == CacheState.VERIFIED_CACHED) View.VISIBLE else View.INVISIBLE
         b.bestBadge.visibility = if (position == 0) View.VISIBLE else View.GONE
         b.languages.removeAllViews()
-        b.root.isSelected = stream.vod.stream_id == selectedId
+        b.root.isSelected = stream.vod.stream_id == selectedStreamId
+        val playing = stream.vod.stream_id == playingId
+        holder.updatePlayOverlay(b.root.hasFocus() || playing, false)
+        b.root.onFocusChangeListener = PlayButtonFocusListener(stream, this, holder, playing, false)
         b.root.setOnClickListener { onPick(stream) }
     }
 }
