@@ -249,10 +249,6 @@ class DispatchRunnable(
                         ?.showSoftInput(editText, 1)
                 }
             }
-            12 -> {
-                val searchBar = target as SearchBar
-                (searchBar.focusTarget ?: searchBar.fallbackFocus).requestFocus()
-            }
             13 -> {
                 (target as CancellableTask?)?.cancel(null)
             }

@@ -12,7 +12,7 @@ import com.renvalor.debridxtreamiptv.ui.debrid.seeall.DebridSeeAllActivity
  * field where the screen has one.
  */
 class MediaSearchController(val owner: Fragment) {
-    var searchEdit: TextView? = null
+    @JvmField var searchEdit: TextView? = null
 
     fun setSearchText(text: String) {
         searchEdit?.text = text

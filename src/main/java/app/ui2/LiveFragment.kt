@@ -62,7 +62,7 @@ class LiveFragment : Fragment(), GeneratedComponentManager<Any> {
     var iptvRepository: HomeRowsController? = null
     var libraryScreen: LibraryScreen? = null
     var discoverHolder: DiscoverScreenHolder? = null
-    var searchBar: SearchBar? = null
+    @JvmField var searchBar: SearchBar? = null
     private var hero: HeroBannerHolder? = null
     val stateViews = StateViews()
     var lastRows: List<DebridRow>? = null
@@ -82,7 +82,7 @@ class LiveFragment : Fragment(), GeneratedComponentManager<Any> {
         for ((id, tab) in listOf(R.id.navTabHome to "home", R.id.navTabLibrary to "library", R.id.navTabDiscover to "discover")) {
             view.findViewById<View>(id).setOnClickListener { showTab(tab) }
         }
-        view.findViewById<View>(R.id.navTabSearch).setOnClickListener { searchBar?.apply { setOpen(true) }?.refreshResults() }
+        view.findViewById<View>(R.id.navTabSearch).setOnClickListener(SearchToggleListener(this, 0))
         view.findViewById<View>(R.id.btn_debrid_retry).setOnClickListener { viewModel.refresh(force = true) }
         showTab(selectedTab)
 

@@ -23,9 +23,9 @@ import kotlinx.coroutines.launch
  * the query (at most 32 characters); with no query it shows the trending titles. A result opens its
  * title's detail.
  */
-class SearchBar(val host: LiveFragment, root: View, val controller: MediaSearchController) {
-    val searchPanel: View = root.findViewById(R.id.searchPanel)
-    val density = root.resources.displayMetrics.density
+class SearchBar(val host: LiveFragment, root: View, @JvmField val controller: MediaSearchController) {
+    @JvmField val searchPanel: View = root.findViewById(R.id.searchPanel)
+    @JvmField val density = root.resources.displayMetrics.density
     val repository = (host.generatedComponent() as FragmentComponent).singletonComponent.vodRepositoryProvider.get() as VodRepository
     private val queryView: TextView = root.findViewById(R.id.search_query)
     val resultsCountView: TextView = root.findViewById(R.id.search_results_count)
@@ -33,25 +33,25 @@ class SearchBar(val host: LiveFragment, root: View, val controller: MediaSearchC
     val noMatchesView: TextView = root.findViewById(R.id.search_empty)
     val resultsList: RecyclerView = root.findViewById(R.id.search_results)
     internal val adapter = ResultsAdapter()
-    var query = ""
-        set(value) {
-            field = value
-            queryView.text = value
-        }
+    /** The typed query, shown once the results are refreshed. */
+    @JvmField var query = ""
     /** The type chip selected: "all", "movie" or "series". */
-    var typeFilter = "all"
+    @JvmField var typeFilter = "all"
     var selectedGroup: String
         get() = typeFilter
         set(value) { typeFilter = value }
-    val chips = ArrayList<TextView>()
+    @JvmField val chips = ArrayList<TextView>()
     val groupChips: List<TextView> get() = chips
-    var requestId = 0
+    @JvmField var requestId = 0
     /** Touch layouts type into a field instead ([keyListener] takes the keys); this screen always uses its keys. */
     val directInput = false
     val keyListener = KeyListener { key -> controller.setSearchText(query + key) }
-    val suppressSearch = false
+    @JvmField val suppressSearch = false
     val contentScope = "catalog"
     var initialItems: List<StremioSearchResult> = emptyList()
+    /** Where focus goes when the panel opens: the first type chip, else the first key. */
+    val focusTarget: View? get() = chips.firstOrNull()
+    lateinit var fallbackFocus: View
 
     init {
         resultsList.layoutManager = GridLayoutManager(root.context, 4)
@@ -65,7 +65,8 @@ class SearchBar(val host: LiveFragment, root: View, val controller: MediaSearchC
         val keys = root.findViewById<LinearLayout>(R.id.search_keys)
         for (line in listOf("ABCDEFGHI", "JKLMNOPQR", "STUVWXYZ0", "123456789")) {
             val row = LinearLayout(root.context).also { keys.addView(it) }
-            for (c in line) key(row, c.toString(), KeyClickListener(this, c.toString(), 2)).onFocusChangeListener = KeyboardFocusListener(this, 1)
+            for (c in line) key(row, c.toString(), KeyClickListener(this, c.toString(), 2)).also { if (!::fallbackFocus.isInitialized) fallbackFocus = it }
+                .onFocusChangeListener = KeyboardFocusListener(this, 1)
         }
         val actions = LinearLayout(root.context).also { keys.addView(it) }
         for (action in listOf("SPACE", "DEL", "CLEAR")) {
@@ -102,6 +103,7 @@ class SearchBar(val host: LiveFragment, root: View, val controller: MediaSearchC
 
     /** Searches the query anew (the trending titles when it is empty). */
     fun refreshResults() {
+        queryView.text = query
         chips.forEach { setChipState(it, it.isFocused) }
         requestId += 1
         search(requestId, query)

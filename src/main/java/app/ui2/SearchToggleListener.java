@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.dispatch2.LazyProvider;
-import app.dispatch3.DispatchRunnable;
 import app.navigation.Navigator;
 import app.search.MediaSearchController;
 
@@ -25,7 +23,7 @@ public final class SearchToggleListener implements View.OnClickListener {
         switch (this.mode) {
             // Any mode other than 0 opens settings.
             default: {
-                Navigator.navigate(this.owner, "settings", new LazyProvider(11));
+                Navigator.navigate(this.owner, "settings", () -> kotlin.Unit.INSTANCE);
                 break;
             }
             case 0: {
@@ -61,13 +59,13 @@ public final class SearchToggleListener implements View.OnClickListener {
                         controller.setSearchText("");
                     }
                     else {
-                        search_panel.post(new DispatchRunnable(searchBar, 12));
+                        search_panel.post(new SearchFocusRunnable(searchBar, 12));
                     }
                     if (suppressSearch) {
                         final EditText search_edit = (EditText)controller.searchEdit;
                         if (search_edit != null) {
                             search_edit.requestFocus();
-                            search_edit.post(new DispatchRunnable(search_edit, 11));
+                            search_edit.post(new SearchFocusRunnable(search_edit, 11));
                         }
                     }
                     break;

@@ -5,7 +5,7 @@ import android.widget.TextView
 /**
  * Groups the sources status view, the movie's state holders and the launch setter.
  */
-data class Host(
+internal data class Host(
     val tvSourcesStatus: TextView,
     val movieId: TrailerState,
     val movieName: TrailerState,

@@ -1,6 +1,6 @@
 package app.movie.detail;
 
-import app.player.StreamSource;
+import app.player.PlaybackSource;
 
 /**
  * playbackSource may be null, and hashCode maps it to 0. Both flags take part in equals and
@@ -8,11 +8,11 @@ import app.player.StreamSource;
  */
 public final class MoviePlaybackFlags
 {
-    public final StreamSource playbackSource;
+    public final PlaybackSource playbackSource;
     public final boolean directDebridPlayback;
     public final boolean resolverBackedDebridPlayback;
 
-    public MoviePlaybackFlags(final StreamSource playbackSource, final boolean directDebridPlayback, final boolean resolverBackedDebridPlayback) {
+    public MoviePlaybackFlags(final PlaybackSource playbackSource, final boolean directDebridPlayback, final boolean resolverBackedDebridPlayback) {
         this.playbackSource = playbackSource;
         this.directDebridPlayback = directDebridPlayback;
         this.resolverBackedDebridPlayback = resolverBackedDebridPlayback;
@@ -43,7 +43,7 @@ public final class MoviePlaybackFlags
 
     @Override
     public final int hashCode() {
-        final StreamSource playbackSource = this.playbackSource;
+        final PlaybackSource playbackSource = this.playbackSource;
         int hashCode;
         if (playbackSource == null) {
             hashCode = 0;

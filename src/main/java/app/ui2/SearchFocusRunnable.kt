@@ -1,0 +1,27 @@
+package app.ui2
+
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import androidx.core.content.ContextCompat
+
+/**
+ * The search panel's focus steps (those roles of `app.dispatch3.DispatchRunnable`, moved): 11 shows
+ * the soft keyboard for a text field, 12 focuses the search bar's first key.
+ */
+class SearchFocusRunnable(private val target: Any, private val kind: Int) : Runnable {
+    override fun run() {
+        when (kind) {
+            11 -> {
+                val editText = target as EditText
+                // Flag 1 is InputMethodManager.SHOW_IMPLICIT. The call is skipped if the
+                // service is unavailable.
+                ContextCompat.getSystemService(editText.context, InputMethodManager::class.java)
+                    ?.showSoftInput(editText, 1)
+            }
+            12 -> {
+                val searchBar = target as SearchBar
+                (searchBar.focusTarget ?: searchBar.fallbackFocus).requestFocus()
+            }
+        }
+    }
+}
