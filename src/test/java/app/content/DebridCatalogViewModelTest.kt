@@ -6,6 +6,11 @@ import api.ServiceHosts
 import app.di.ApplicationComponent
 import app.settings2.AddonRepository
 import app.sources.VodRepository
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
+import com.renvalor.debridxtreamiptv.data.model.SourceType
+import kotlinx.coroutines.runBlocking
+import prefs.LocalCache
 import com.renvalor.debridxtreamiptv.MainApplication
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -49,5 +54,28 @@ class DebridCatalogViewModelTest {
         refused.refresh()
         waitFor { refused.state.value is ErrorState }
         assertEquals(ErrorState("Unable to load catalog. Check your connection and try again."), refused.state.value)
+    }
+
+    @Test
+    fun theContinueWatchingRowFollowsTheDebridHistory() {
+        val tmdb = TmdbStubServer(File("../stubs/tmdb/tmdb-data.json")).start()
+        val vm = viewModel(tmdb.baseUrl + "3/", TMDB_KEY)
+        vm.refresh()
+        waitFor { vm.state.value is ContentState }
+        val history = LocalCache(ApplicationProvider.getApplicationContext())
+        val watching = ContinueWatchingItem("9003", "Old Orchard", ContentType.MOVIE, position = 60_000, duration = 600_000,
+            lastWatched = 1, sourceType = SourceType.DEBRID)
+        history.saveContinueWatching(watching)
+        // An IPTV entry stays out of the debrid row.
+        history.saveContinueWatching(ContinueWatchingItem("301", "The Long Road", ContentType.MOVIE, lastWatched = 2))
+        runBlocking { ContinueWatchingRefresher.refresh(vm) }
+        val rows = (vm.state.value as ContentState).rows
+        assertEquals(listOf("continue_watching", "trending_movies", "trending_series"), rows.map { it.id })
+        assertEquals(listOf("Old Orchard"), rows[0].items.map { it.title })
+
+        history.removeContinueWatching(watching)
+        runBlocking { ContinueWatchingRefresher.refresh(vm) }
+        assertEquals(listOf("trending_movies", "trending_series"), (vm.state.value as ContentState).rows.map { it.id })
+        tmdb.stop()
     }
 }

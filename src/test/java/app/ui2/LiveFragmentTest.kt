@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tmdbstub.TmdbStubServer
 import java.io.File
+import testing.debridHome
 import testing.debridRow
 import testing.openDebridTab
 import testing.startedActivity
@@ -85,7 +86,10 @@ class LiveFragmentTest {
         val keys = main.findViewById<LinearLayout>(R.id.search_keys)
         fun key(label: String) = (0 until keys.childCount).map { keys.getChildAt(it) as LinearLayout }
             .flatMap { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } }.first { it.text == label }
-        "TRAIN".forEach { key(it.toString()).performClick() }
+        // A space never starts a query; DEL drops the last key.
+        key("SPACE").performClick()
+        "TRAINX".forEach { key(it.toString()).performClick() }
+        key("DEL").performClick()
         assertEquals("TRAIN", main.findViewById<TextView>(R.id.search_query).text.toString())
         val results = main.findViewById<RecyclerView>(R.id.search_results)
         waitFor { results.adapter!!.itemCount == 1 }
@@ -95,5 +99,33 @@ class LiveFragmentTest {
         assertEquals("Night Train to Lyon", result.findViewById<TextView>(R.id.sr_title).text.toString())
         result.performClick()
         assertEquals("9002", startedActivity(main, MovieDetailActivity::class.java).getStringExtra("MOVIE_ID"))
+        key("CLEAR").performClick()
+        assertEquals("", main.findViewById<TextView>(R.id.search_query).text.toString())
+    }
+
+    @Test
+    fun theDiscoverTabRanksTheTrendingTopTenAndFiltersByGenreAndYear() {
+        val main = openDebridTab(tmdb.baseUrl)
+        main.findViewById<View>(R.id.navTabDiscover).performClick()
+        val holder = debridHome(main)!!.discoverHolder!!
+        waitFor { holder.gridAdapter.items.size == 3 }
+        assertEquals(listOf("Night Train to Lyon", "Harbor Lights", "Old Orchard", "Signal Peak"), holder.top10Adapter.rows.map { it.title })
+        assertEquals("01", holder.top10Adapter.rows[0].rank)
+
+        fun pill(row: Int, label: String) = main.findViewById<LinearLayout>(row).let { r ->
+            (0 until r.childCount).map { r.getChildAt(it) }.flatMap { if (it is LinearLayout) (0 until it.childCount).map(it::getChildAt) else listOf(it) }
+                .first { (it as TextView).text.toString().startsWith(label) }
+        }
+        pill(R.id.filter_pills_row, "Genre").performClick()
+        waitFor { holder.genres.isNotEmpty() }
+        pill(R.id.filterExpandPanel, "Thriller").performClick()
+        waitFor { holder.gridAdapter.items.map { it.title } == listOf("Night Train to Lyon") }
+        assertEquals("Genre: Thriller", (pill(R.id.filter_pills_row, "Genre") as TextView).text.toString())
+
+        pill(R.id.filter_pills_row, "Genre").performClick()
+        pill(R.id.filterExpandPanel, "Any").performClick()
+        pill(R.id.filter_pills_row, "Year").performClick()
+        pill(R.id.filterExpandPanel, "2024").performClick()
+        waitFor { holder.gridAdapter.items.map { it.title } == listOf("Night Train to Lyon", "Harbor Lights") }
     }
 }
