@@ -1,6 +1,5 @@
 package app.filter
 
-import app.sources.SourceUtils
 import repository.Stream
 
 /**
@@ -30,13 +29,11 @@ class FallbackSourceSelector {
                 .let { alternates -> alternates.getOrNull(currentAttempt) }
                 ?.let { alt ->
                     failedSource.copy(
-                        info = failedSource.info.copy(directSource = alt.directSource),
-                        cacheStatus = alt.cacheStatus,
+                        vod = failedSource.info.copy(direct_source = alt.directSource),
+                        cacheState = alt.cacheStatus,
                         provider = alt.provider,
-                        sourceType = alt.sourceType,
-                        sourceName = alt.sourceName,
+                        displayName = alt.sourceName,
                         headers = alt.headers,
-                        identityKey = SourceUtils.cacheKey(alt.cacheStatus)
                     )
                 }
         } else {

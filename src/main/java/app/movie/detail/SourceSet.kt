@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.filter.FallbackSourceSelector
 import app.filter.SizeFilterAdapter
 import app.filter.SourceFilter
 import app.filter.SourceFilterState
@@ -159,8 +160,15 @@ class SourceSet(
         activity.lifecycleScope.launch { MovieSourceLauncher(playback, id).launchResolved() }
     }
 
-    /** The source shown after [streamId] in [sources] as the filters rank them; none after the last. */
+    private val fallback = FallbackSourceSelector()
+
+    /**
+     * What to try after [streamId] failed: an alternate link of the same file first
+     * ([FallbackSourceSelector]), else the source shown after it as the filters rank them; none after
+     * the last.
+     */
     fun findNextSource(streamId: String, sources: List<Stream>): NextSource? {
+        fallback.nextFallbackSource(streamId, sources)?.let { return NextSource(it.vod, it) }
         val shown = SourceFilter.filterSources(sources, filterState.copy(preferredLanguage = selectedLanguage))
         val index = shown.indexOfFirst { it.vod.stream_id == streamId }
         return shown.getOrNull(index + 1)?.let { NextSource(it.vod, it) }
