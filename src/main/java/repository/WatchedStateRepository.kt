@@ -25,6 +25,9 @@ class WatchedStateRepository(
         watchedStateDao.insert(updated)
     }
 
+    /** Identity keys of the episodes marked watched, re-emitted on each change. */
+    fun observeWatchedEpisodeKeys(): Flow<List<String>> = watchedStateDao.observeWatchedEpisodeKeys()
+
     suspend fun getWatchedState(identityKey: String): WatchedStateEntity? {
         return watchedStateDao.getByIdentityKey(identityKey)
     }

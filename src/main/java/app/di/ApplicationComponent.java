@@ -21,7 +21,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
  * Application-wide holder whose providers are all created once, in the constructor, and never
  * replaced.
  */
-public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.internal.GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+public final class ApplicationComponent implements AppEntryPoint, app.series3.EpisodeEntryPoint, dagger.hilt.internal.GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
   public final AppModule appComponentHolder;
 
   public final ApplicationComponent self = this;
@@ -171,6 +171,11 @@ public final class ApplicationComponent implements AppEntryPoint, dagger.hilt.in
     this.homePreferencesProvider = DoubleCheck.provider(new MainProviderFactory(this, 41));
     this.syncRepositoryProvider = DoubleCheck.provider(new MainProviderFactory(this, 42));
     this.epgLoaderProvider = DoubleCheck.provider(new MainProviderFactory(this, 43));
+  }
+
+  @Override
+  public repository.WatchedStateRepository watchedStateRepository() {
+    return (repository.WatchedStateRepository) watchedStateRepositoryProvider.get();
   }
 
   /**

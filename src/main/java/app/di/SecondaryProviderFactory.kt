@@ -29,6 +29,7 @@ import app.series2.SeriesEpisodeRepository
 import seriesui.SeriesDetailViewModel
 import moviedetail.MovieDetailViewModel
 import app.series.SeriesViewModel
+import app.series3.EpisodeViewModel
 import epg.EpgLoader
 import javax.inject.Provider
 
@@ -78,6 +79,14 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
             10 -> return SearchViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,
                 component.databaseHolderProvider.get() as DatabaseHolder
+            )
+            // The saved state handle is passed last, after the repository, DAO and watched-state
+            // store.
+            11 -> return EpisodeViewModel(
+                component.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository,
+                component.episodeDaoProvider.get() as EpisodeDao,
+                component.watchedStateStoreProvider.get() as WatchedStateStore,
+                owner.savedStateHandle,
             )
             12 -> return SeriesViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,

@@ -2,14 +2,11 @@ package app.series
 
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import app.cache3.EpisodeEntity2
-import app.guide2.ChannelAdapter
 import app.series3.ConfirmDialogClickListener
-import app.series3.EpisodeRowHolder
+import app.series3.EpisodeViewHolder
 import app.series3.EpisodesAdapter
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
-import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo
 
 /**
@@ -23,34 +20,23 @@ class ItemLongClickListener(
 ) : View.OnLongClickListener {
 
     override fun onLongClick(view: View): Boolean {
+        // Kinds 1 (player episode rows) and 3 (phone channel rows) are split out as ItemLongClickListener2.
         when (callbackType) {
             0 -> { // SERIES
                 (adapter as ((XtreamSeriesInfo) -> Unit)?)?.invoke(item as XtreamSeriesInfo)
                 return true
             }
-            1 -> { // EPISODE
-                // The click is consumed only if the episode callback returns true.
-                return (adapter as app.player.EpisodeViewHolder).adapterCallback(
-                    item as EpisodeEntity2,
-                    (adapter as app.player.EpisodeViewHolder).itemView.context,
-                ) as Boolean
-            }
             2 -> { // VOD
                 (adapter as ((XtreamVodInfo) -> Unit)?)?.invoke(item as XtreamVodInfo)
                 return true
             }
-            3 -> { // CHANNEL
-                val stream = item as XtreamStream
-                (adapter as ChannelAdapter).actions.onStreamLongClick.invoke(stream)
-                return true
-            }
             else -> { // WATCHED MENU
-                val holder = item as EpisodeRowHolder
+                val holder = item as EpisodeViewHolder
                 // If no episode is at the holder's index, returning false leaves the long click
                 // unconsumed.
-                val episode = (adapter as EpisodesAdapter).getItemAt(holder.b()) ?: return false
+                val episode = (adapter as EpisodesAdapter).peek(holder.bindingAdapterPosition) ?: return false
                 val ctx = holder.boundItem.root.context
-                val poster = adapter.posterOverride
+                val poster = adapter.posterOverride ?: return true
                 // Without a key there is nothing to toggle, so the click is consumed and no dialog
                 // is shown.
                 val key = holder.buildSubtitle(episode) ?: return true

@@ -1,6 +1,5 @@
 package app.series
 
-import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
-import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
@@ -70,7 +68,8 @@ class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentMan
                             viewModel.selectCategory(category.category_id)
                         }
                     }
-                    seriesAdapter.rows = state.series.map { series -> Row(series.name ?: "", subtitle(series, state)) { open(series) } }
+                    // A series opens the v2 series screen (ActionHandler2 kind 0, the grid's item click).
+                    seriesAdapter.rows = state.series.map { series -> Row(series.name ?: "", subtitle(series, state)) { ActionHandler2(this@SeriesFragment, 0).invoke(series, grid) } }
                     val message = state.error ?: getString(R.string.series_browse_empty)
                     empty.text = message
                     empty.visibility = if (!state.isLoadingCategories && !state.isSwitchingCategory && state.series.isEmpty()) View.VISIBLE else View.GONE
@@ -105,17 +104,6 @@ class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentMan
         val parts = listOfNotNull(series.releaseDate?.take(4), series.genre) +
             listOfNotNull(counts?.let { getString(R.string.f_series_seasons_episodes, it.first, it.second) })
         return parts.filter { it.isNotBlank() }.joinToString(" · ")
-    }
-
-    /** Opens the detail screen of [series] as the app's launchers do (SERIES_* extras). */
-    private fun open(series: XtreamSeriesInfo) {
-        val id = series.series_id ?: return
-        startActivity(Intent(requireContext(), SeriesDetailActivity::class.java)
-            .putExtra("SERIES_ID", id)
-            .putExtra("SERIES_NAME", series.name)
-            .putExtra("SERIES_COVER", series.cover)
-            .putExtra("SERIES_RELEASE_DATE", series.releaseDate)
-            .putExtra("IS_DEBRID", false))
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package app.series2
 
-private class AggregateStreamsJob(
+internal class AggregateStreamsJob(
     private val caseIndex: Int,
     private val repository: SeriesRepository,
     private val primaryId: String,
@@ -18,7 +18,7 @@ private class AggregateStreamsJob(
             // If no sibling carries the primary's own seriesId, explicitCats stays empty instead
             // of failing.
             val explicitCats = listings.firstOrNull { it.seriesId == primaryId }
-                ?.let { oi.m_2.q0(it.categoryIds).toSet() }
+                ?.let { it.categoryIds.filterNotNull().map { c -> c.lowercase() }.toSet() }
                 ?: emptySet()
             repository.buildGroups(listings, season, episode, explicitCats)
         }

@@ -1,12 +1,13 @@
 package app.series2
 
+import app.cache3.EpisodeEntity2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-private class LoadAllPagesJob(
+internal class LoadAllPagesJob(
     private val names: List<String>,
     private val limiter: Mutex,
     private val repository: SeriesRepository,
@@ -16,7 +17,7 @@ private class LoadAllPagesJob(
     /**
      * Results keep the order of names; awaitAll rethrows the first failure.
      */
-    suspend fun run(scope: CoroutineScope): Any = oi.b0_2.q0(
+    suspend fun run(scope: CoroutineScope): Map<String, Pair<Boolean, EpisodeEntity2?>> = (
         names.map { name ->
             scope.async {
                 // Lookups run one at a time through the shared lock.
@@ -31,6 +32,6 @@ private class LoadAllPagesJob(
                     name to (exists to entity)
                 }
             }
-        }.awaitAll(),
-    )
+        }.awaitAll()
+    ).toMap()
 }

@@ -3,6 +3,7 @@ package app.series2
 import app.data.query.EpisodeDao
 import app.db.iptv.SeriesQueries
 import app.db.iptv.SeriesStore
+import app.filter.AdjustmentFunctionAdapter
 import app.home.ApiSource
 import com.renvalor.debridxtreamiptv.data.local.AppDatabase
 import content.ContentRepository
@@ -42,13 +43,17 @@ class SeriesEpisodeRepository(
      * getStreamUrl reads sessionInfo on each call, so URLs follow the current session rather than
      * the one at construction.
      */
-    val episodeSource: StreamRepository = StreamRepository(
+    val episodeSource: SeriesRepository = SeriesRepository(
         episodeDao,
         categoryDao,
         seriesLookup,
         seriesLoader,
-        ::getStreamUrl,
+        AdjustmentFunctionAdapter(2, this),
     )
+
+    /** The player's episode list of a series (see [ContentRepository.loadSeries]). */
+    suspend fun loadSeries(seriesId: String, targetSeason: Int, targetEpisodeId: String?, seriesName: String?) =
+        seriesLoader.loadSeries(seriesId, targetSeason, targetEpisodeId, seriesName)
 
     /** Builds `host/series/user/password/episodeId.ext`; the extension defaults to mp4. */
     fun getStreamUrl(episodeId: String, container: String?): String {

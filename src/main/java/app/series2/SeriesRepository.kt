@@ -1,15 +1,16 @@
 package app.series2
 
 import app.cache3.EpisodeEntity2
-import app.content.ContentRepository
 import app.data.query.EpisodeDao
 import app.db.iptv.SeriesStore
+import app.db.iptv.getCategoryById
 import app.filter.AdjustmentFunctionAdapter
 import app.home.ApiSource
 import app.model.CategoryGroup
 import app.model.EpisodeItem
 import app.model.LanguageTag
 import app.model.Resolution
+import content.ContentRepository
 import java.util.Locale
 
 class SeriesRepository(
@@ -35,7 +36,7 @@ class SeriesRepository(
 
         for (sib in siblings) {
             // One cache lookup per sibling, reused for each of its categories.
-            val cached = episodeDao.firstEpisodeForSeries(sib.seriesId, fromMs, toMs)
+            val cached = episodeDao.findEpisode(sib.seriesId, fromMs, toMs)
             for (catId in sib.categoryIds.toList()) {
                 val catName = resolveCategoryName(catId)
                 // Every null category id collapses into the single "other" group, which keeps a
@@ -68,7 +69,7 @@ class SeriesRepository(
                 // and playUrl and quality are empty until resolveEntry fills them.
                 val item = EpisodeItem(
                     streamId   = cached?.episodeId ?: "pending:${sib.seriesId}:$key",
-                    playUrl    = cached?.let { playUrlBuilder.invoke(it.episodeId, it.containerExtension) } ?: "",
+                    playUrl    = cached?.let { playUrlBuilder.invoke(it.episodeId, it.containerExtension) as String } ?: "",
                     format     = cached?.containerExtension,
                     sourceSeriesId = sib.seriesId,
                     name       = sib.name ?: cached?.title ?: "Stream",
@@ -105,7 +106,7 @@ class SeriesRepository(
     fun resolveEntry(item: EpisodeItem, episode: EpisodeEntity2): EpisodeItem =
         EpisodeItem(
             streamId   = episode.episodeId,
-            playUrl    = playUrlBuilder.invoke(episode.episodeId, episode.containerExtension),
+            playUrl    = playUrlBuilder.invoke(episode.episodeId, episode.containerExtension) as String,
             format     = episode.containerExtension,
             sourceSeriesId = item.sourceSeriesId,
             name  = item.name,

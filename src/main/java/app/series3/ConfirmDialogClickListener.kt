@@ -3,7 +3,9 @@ package app.series3
 import android.content.Context
 import android.content.DialogInterface
 import app.cache3.EpisodeEntity2
-import app.settings2.SettingsStore
+import android.widget.Toast
+import app.watched.MarkWatchedCallback
+import com.debridxtream.tv.R
 import repository.WatchedStateRepository
 import dagger.hilt.EntryPoints
 import kotlinx.coroutines.launch
@@ -27,11 +29,12 @@ class ConfirmDialogClickListener(
         // because this listener is built by hand.
         val repo: WatchedStateRepository = EntryPoints.get(appContext, EpisodeEntryPoint::class.java)
             .watchedStateRepository()
-        val settings = SettingsStore(context)
+        // The row shows the change through the watched-state flow; the toast confirms it.
+        val settings = MarkWatchedCallback { callback.itemView.post { Toast.makeText(context, if (confirmed) R.string.c_marked_unwatched else R.string.c_marked_watched, Toast.LENGTH_SHORT).show() } }
         // The update runs in the adapter's loadScope. It continues after the dialog closes, but
         // stops if that scope is cancelled.
-        adapter.loadScope.launch(
-            block = MarkWatchedCoroutine(
+        adapter.scope.launch(
+            block = markWatched(
                 repo,
                 seriesId,
                 callback,
@@ -39,8 +42,7 @@ class ConfirmDialogClickListener(
                 sourceKey,
                 adapter,
                 confirmed,
-                settings,
-                null
+                settings
             )
         )
     }

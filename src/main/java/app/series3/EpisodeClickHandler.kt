@@ -2,7 +2,7 @@ package app.series3
 
 import androidx.lifecycle.lifecycleScope
 import app.cache3.EpisodeEntity2
-import app.streams.EpisodeItem
+import app.model.EpisodeItem
 import com.debridxtream.tv.R
 import kotlinx.coroutines.launch
 
@@ -23,12 +23,9 @@ class EpisodeClickHandler(private val kind: Int, private val owner: SeriesDetail
                 // Without an actions controller only the episode is stored. The label pads to two
                 // digits, so season 3 episode 7 reads "S03 · E07".
                 owner.actionsController?.let { a ->
-                    val label = String.format("S%02d · E%02d", ep.metaInt1, ep.episodeNumber)
+                    val label = String.format("S%02d · E%02d", ep.seasonNumber, ep.episodeNumber)
                     a.selectedId = ep.episodeId
-                    a.binding.playLabel.text = a.fragment.getString(R.string.f_play_label, label)
-                    a.fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        SuspendTask(ep, a, label)
-                    }
+                    a.binding.btnPlay.text = owner.getString(R.string.f_play_label, label)
                 }
             }
             else -> {

@@ -21,9 +21,9 @@ class EpisodeSelectAction(
                 val adapter: EpisodesAdapter? = owner.adapter
                 if (adapter != null) {
                     // Move the highlight to the new episode and refresh the old and new rows.
-                    if (adapter.currentEpisodeId != newId) {
-                        val oldMark = adapter.currentEpisodeId
-                        adapter.currentEpisodeId = newId
+                    if (adapter.activeEpisodeId != newId) {
+                        val oldMark = adapter.activeEpisodeId
+                        adapter.activeEpisodeId = newId
                         // The snapshot holds only items that are already loaded, so rows not yet
                         // paged in are not notified.
                         val items = adapter.snapshot().items
@@ -35,7 +35,7 @@ class EpisodeSelectAction(
                                 adapter.notifyItemChanged(oldIndex, Any())
                             }
                         }
-                        if (newId != null) {
+                        run {
                             val newIndex = items.indexOfFirst { it.episodeId == newId }
                             if (newIndex >= 0) {
                                 adapter.notifyItemChanged(newIndex, Any())

@@ -2,34 +2,37 @@ package app.series3;
 
 import android.widget.FrameLayout;
 
-import adapter.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.cache3.EpisodeEntity2;
 import app.database.files.PlaybackUrlBuilder;
-import app.home.ClickDispatcher;
-import app.player.EpgController;
-import app.player.KeyHandler;
-import app.series.FocusDispatcher;
+import app.player.EpisodeController;
 import app.series.ItemLongClickListener;
 
-public final class EpisodeViewHolder extends ItemHolder {
+public final class EpisodeViewHolder extends RecyclerView.ViewHolder {
 
     public static final int FLAG_NONE = 0;
 
-    public final EpgController boundItem;
+    public final EpisodeController boundItem;
     public final EpisodesAdapter listener;
 
     public EpisodeViewHolder(final EpisodesAdapter listener,
-                             final EpgController inflate) {
-        super((FrameLayout) inflate.root);
+                             final EpisodeController inflate) {
+        super(inflate.getRoot());
         this.listener = listener;
         this.boundItem = inflate;
 
-        final FrameLayout root = (FrameLayout) this.boundItem.root;
-        // The numbers 18, 8, 6 and 4 pick this holder's behaviour inside the shared dispatcher
-        // classes.
-        root.setOnClickListener(new ClickDispatcher(18, this.listener, this));
-        root.setOnFocusChangeListener(new FocusDispatcher(8, this.listener, this));
-        root.setOnKeyListener(new KeyHandler(6, this, this.listener));
+        final FrameLayout root = this.boundItem.getRoot();
+        // A click plays the row's episode (its streams panel opens), focus selects it: the roles 18 of
+        // app.home.ClickDispatcher and 8 of app.series.FocusDispatcher, inlined. Rows without an
+        // episode at their position are ignored. The long click is ItemLongClickListener 4 (watched menu).
+        root.setOnClickListener(v -> {
+            EpisodeEntity2 episode = listener.peekAt(getBindingAdapterPosition());
+            if (episode != null) listener.getPrimaryAction().invoke(episode);
+        });
+        root.setOnFocusChangeListener((v, hasFocus) -> {
+            EpisodeEntity2 episode = hasFocus ? listener.peekAt(getBindingAdapterPosition()) : null;
+            if (episode != null) listener.getSecondaryAction().invoke(episode);
+        });
         root.setOnLongClickListener(new ItemLongClickListener(4, this.listener, this));
     }
 
@@ -40,8 +43,8 @@ public final class EpisodeViewHolder extends ItemHolder {
         if (posterOverride == null) {
             return null;
         } else {
-            String id = episode.id;
-            return PlaybackUrlBuilder.build(episode.seasonNumber, id, posterOverride, null, episode.episodeNumber);
+            String id = episode.getEpisodeId();
+            return PlaybackUrlBuilder.buildEpisodeUrl(episode.getSeasonNumber(), id, posterOverride, episode.getTitle(), episode.getEpisodeNumber());
         }
     }
 

@@ -3,30 +3,36 @@ package app.series3
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import app.cache3.EpisodeEntity2
+import app.cache3.SeriesEntity2
 import app.data.query.EpisodeDao
 import app.db.iptv.WatchedStateStore
-import app.playback.EpisodePlaybackKey
+import app.database.files.PlaybackUrlBuilder
 import app.series2.SeriesEpisodeRepository
-import app.streams.LoadingState
-import app.streams.StreamOption
-import app.subtitles.StreamFilter
+import app.model.EpisodeItem
+import seriesevents.EpisodeEvent
+import seriesevents.EpisodeLoaded
+import seriesevents.EpisodeLoading
+import seriesevents.PlayerEvent
 import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
 class EpisodeViewModel(
-    private val repository: SeriesEpisodeRepository,
+    val repository: SeriesEpisodeRepository,
     episodeDao: EpisodeDao,
-    private val watchedStateDao: WatchedStateStore,
+    val watchedStateDao: WatchedStateStore,
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
     var selectedEpisode: EpisodeEntity2? = null
@@ -44,8 +50,13 @@ class EpisodeViewModel(
     private val password: String? = savedStateHandle.get<String>("password")
     private val refreshSignal = Channel<Unit>()
     private val refreshFlow = refreshSignal.receiveAsFlow()
+
+    /** Play, exit and unavailable events for the screen (each taken once). */
+    val playerEvents = Channel<PlayerEvent>(Channel.BUFFERED)
+    val items = playerEvents.receiveAsFlow()
     private val _selectedSeason = MutableStateFlow<Int?>(null)
     val selectedSeason = _selectedSeason
+    val currentSeason get() = selectedSeason
 
     init {
         // Started for its collection only; the resulting state is not kept.
@@ -57,17 +68,17 @@ class EpisodeViewModel(
     }
 
     val episodeItems = combine(
-        repository.episodeDao.observeCoreEpisodes(seriesId),
+        repository.episodeDao.observeEpisodes(seriesId),
         episodeDao.observeEpisodes(seriesId),
         watchedStateDao.observeBySeries(seriesId),
         EpisodeListCombiner(4, null, 1)
-    ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList())
+    ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList<EpisodeEntity2>())
 
     val episodeCounts = MappedDaoFlow(episodeDao.observeEpisodes(seriesId), 2)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), Pair(0, 0))
 
-    val watchedStates = MappedDaoFlow(watchedStateDao.observeStatesForSeries(seriesId), 3)
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyMap())
+    val watchedStates = MappedDaoFlow(watchedStateDao.observeBySeries(seriesId) as Flow<*>, 3)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyMap<String, Long>())
 
     val seasonProgress = combine(
         episodeDao.observeEpisodes(seriesId),
@@ -80,8 +91,16 @@ class EpisodeViewModel(
      * transformLatest cancels paging for the previous season as soon as another season is
      * selected. cachedIn keeps the loaded pages in viewModelScope across collectors.
      */
-    val seasonEpisodes = selectedSeason.transformLatest(LatestFlowTransform(null, this, 0))
+    @Suppress("UNCHECKED_CAST")
+    val seasonEpisodes = (selectedSeason.transformLatest(EpisodesFlowCollector(0, this)) as Flow<PagingData<EpisodeEntity2>>)
         .cachedIn(viewModelScope)
+
+    /** The seasons of the series with their watch status, for the season picker. */
+    val notices = combine(
+        episodeDao.observeEpisodes(seriesId),
+        watchedStateDao.observeBySeries(seriesId) as Flow<*>,
+        WatchStatusCombiner(3, null, 0)
+    ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList<SeasonUiModel>())
 
     init {
         viewModelScope.launch(block = ViewModelTask(this, null, 22))
@@ -93,11 +112,14 @@ class EpisodeViewModel(
      * Changing reloadTrigger restarts the details load and cancels any load still running for the
      * earlier value.
      */
-    val details = MappedDetailsFlow(reloadTrigger.transformLatest(LatestFlowTransform(null, this, 1)), 10)
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), LoadingState)
+    val details = reloadTrigger.transformLatest(EpisodesFlowCollector(1, this)).map { EpisodeLoaded(it as SeriesEntity2) as EpisodeEvent }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), EpisodeLoading)
 
-    private val _uiState = MutableStateFlow(EpisodeScreenState())
+    private val _uiState = MutableStateFlow(StreamPanelState())
     val uiState = _uiState
+
+    /** How many categories list the selected episode. */
+    val state = uiState.map { it.allGroups.size }
 
     private val _selectedTab = MutableStateFlow(0)
     val selectedTab = _selectedTab
@@ -114,7 +136,7 @@ class EpisodeViewModel(
         episodeJob?.cancel(null)
         optionJob?.cancel(null)
         selectedEpisode = null
-        _uiState.value = EpisodeScreenState(filters = _uiState.value.filters)
+        _uiState.value = StreamPanelState(filters = _uiState.value.filters)
     }
 
     fun setFilterCategory(category: FilterCategory) {
@@ -122,15 +144,15 @@ class EpisodeViewModel(
         val filters = current.filters
         // Ordinal 0 filters qualities, 1 languages and 2 formats, each against its own option
         // list. Any other ordinal throws.
-        val update: StreamFilters2 = when (category.ordinal) {
+        val update: StreamFilters = when (category.ordinal) {
             0 -> filters.copy(
-                qualities = StreamFilter.filterStreams(filters.qualities, qualityOptions)
+                quality = nextOption(filters.quality, qualityOptions)
             )
             1 -> filters.copy(
-                languages = StreamFilter.filterStreams(filters.languages, languageOptions)
+                language = nextOption(filters.language, languageOptions)
             )
             2 -> filters.copy(
-                formats = StreamFilter.filterStreams(filters.formats, formatOptions)
+                container = nextOption(filters.container, formatOptions)
             )
             else -> throw NoWhenBranchMatchedException()
         }
@@ -149,9 +171,11 @@ class EpisodeViewModel(
         val current = _uiState.value
         // A new state is built rather than copied, so results from the previous episode are
         // dropped and only the filters carry over.
-        _uiState.value = EpisodeScreenState(
-            selectedEpisodeTitle = selectedTitle,
-            selectedSeasonEp = seasonEp,
+        _uiState.value = StreamPanelState(
+            visible = true,
+            loading = true,
+            episodeLabel = selectedTitle,
+            episodeHeaderRight = seasonEp,
             filters = current.filters
         )
 
@@ -161,18 +185,43 @@ class EpisodeViewModel(
         episodeJob = viewModelScope.launch(block = ResolveEpisodeCoroutine(this, episode, null))
     }
 
-    fun applyOption(option: StreamOption) {
+    fun applyOption(option: EpisodeItem) {
         val episode = selectedEpisode ?: return
         // Tapping the option that is already resolving is ignored. Any other option cancels the
         // running attempt and starts a new one.
-        if (optionJob?.isActive == true && option.id == _uiState.value.resolvingStreamId) {
+        if (optionJob?.isActive == true && option.streamId == _uiState.value.resolvingStreamId) {
             return
         }
         optionJob?.cancel(null)
         optionJob = viewModelScope.launch(block = ApplyOptionCoroutine(option, this, episode, null))
     }
 
+    fun onEpisodeClicked(episode: EpisodeEntity2) = selectEpisode(episode)
+
+    fun onOptionSelected(option: EpisodeItem) = applyOption(option)
+
+    /** Plays [episode] from the series' own listing (the Play button). */
+    fun playEpisode(episode: EpisodeEntity2) {
+        viewModelScope.launch(block = ApplyOptionCoroutine(null, this, episode, null))
+    }
+
+    fun selectSeason(season: Int) {
+        _selectedSeason.value = season
+    }
+
+    fun resetFilter() {
+        _uiState.value = _uiState.value.copy(filters = StreamFilters("All", "All", "All"))
+    }
+
+    internal fun updatePanel(update: (StreamPanelState) -> StreamPanelState) {
+        _uiState.value = update(_uiState.value)
+    }
+
     companion object {
+        /** The option after [current] in [options], back to the first after the last. */
+        private fun nextOption(current: String, options: List<String>): String =
+            options[(options.indexOf(current) + 1) % options.size]
+
         val qualityOptions = listOf("All", "4K", "1080P", "720P", "SD")
         val languageOptions = listOf("All", "EN", "HI", "FR", "AR", "MULTI")
         val formatOptions = listOf("All", "MP4", "MKV", "TS")
@@ -185,9 +234,9 @@ class EpisodeViewModel(
             episodeNumber: Int?,
             title: String
         ): Long {
-            val key = EpisodePlaybackKey.build(seasonNumber, streamId, viewModel.seriesId, title, episodeNumber)
+            val key = PlaybackUrlBuilder.buildEpisodeUrl(seasonNumber, streamId, viewModel.seriesId, title, episodeNumber)
             // No stored state, a watched episode, or zero or negative progress all resume from 0.
-            val entity: WatchedStateEntity = viewModel.watchedStateDao.getByKey(key) ?: return 0L
+            val entity: WatchedStateEntity = (viewModel.watchedStateDao as dao.WatchedStateDao).getByIdentityKey(key) ?: return 0L
             if (entity.isWatched) {
                 return 0L
             }

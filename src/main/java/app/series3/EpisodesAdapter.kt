@@ -10,10 +10,10 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.cache3.EpisodeEntity2
-import app.guide.ProgressRunnable
 import app.player.EpisodeController
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.debridxtream.tv.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,8 +27,11 @@ import kotlinx.coroutines.cancel
 class EpisodesAdapter(
     val primaryAction: EpisodeSelectAction,
     val secondaryAction: EpisodeSelectAction,
-) : PagingDataAdapter<EpisodeEntity2, EpisodeViewHolder>(EpisodeDiffCallback) {
+) : PagingDataAdapter<EpisodeEntity2, EpisodeViewHolder>(EpisodeDiffCallback.DIFF) {
     var fallbackPosterUrl: String? = null
+
+    /** The series id the rows' watched-state keys are built with (EpisodeViewHolder.buildSubtitle). */
+    @JvmField var posterOverride: String? = null
     var seriesId: String? = null
     var activeEpisodeId: String? = null
 
@@ -46,12 +49,15 @@ class EpisodesAdapter(
     var watchedKeys: Set<String> = emptySet()
     var progressByKey: Map<String, Long> = emptyMap()
 
+    /** The loaded episode at [position], or null (no row there, or not loaded yet). */
+    fun peekAt(position: Int): EpisodeEntity2? = if (position in 0 until itemCount) peek(position) else null
+
     override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
         val ep = getItem(position) ?: return
-        val adapter = holder.adapter
-        val thumbnailUrl = ep.thumbnailUrl
+        val adapter = holder.listener
+        val thumbnailUrl = ep.thumbnail
         val duration = ep.duration
-        val binding = holder.binding
+        val binding = holder.boundItem
         val episodeNumber = ep.episodeNumber
         // Zero-padded to two digits: 7 → "E07", 12 → "E12".
         binding.tvEpisodeNumber.text = String.format("E%02d", episodeNumber)
@@ -59,11 +65,11 @@ class EpisodesAdapter(
         // A literal "null" string counts as a missing title.
         binding.tvTitle.text =
             if (title.isNullOrEmpty() || title.equals("null", ignoreCase = true)) "Episode $episodeNumber" else title
-        val durationText = EpisodeViewHolder.formatDuration(duration)
+        val durationText = EpisodeViewHolder.formatRuntime(duration)
         binding.tvDuration.text = durationText
         binding.tvDuration.visibility = if (durationText.isEmpty()) View.GONE else View.VISIBLE
 
-        val key = holder.watchedKey(ep)
+        val key = holder.buildSubtitle(ep)
         // A row with no key is never shown as watched.
         val watched = key != null && adapter.watchedKeys.contains(key)
         val active = ep.episodeId == adapter.activeEpisodeId
@@ -83,10 +89,12 @@ class EpisodesAdapter(
         } else {
             binding.layoutProgress.visibility = View.VISIBLE
             // The fill is applied from the view's message queue after this bind returns.
-            binding.vProgressFill.post(ProgressRunnable(holder, progress, 1))
+            binding.vProgressFill.post {
+                binding.vProgressFill.layoutParams = binding.vProgressFill.layoutParams.apply { width = (binding.layoutProgress.width * progress).toInt() }
+            }
         }
 
-        val durationLabel = EpisodeViewHolder.formatDuration(duration)
+        val durationLabel = EpisodeViewHolder.formatRuntime(duration)
         val releaseDate = ep.releaseDate
         binding.tvSubtitle.text = when {
             // Subtitle precedence: watched, then resume, then release date, then the episode
@@ -124,8 +132,7 @@ class EpisodesAdapter(
         Glide.with(binding.root.context)
             .load(url)
             .transition(DrawableTransitionOptions.withCrossFade())
-            .placeholder(R.drawable.placeholder_poster)
-            .error(R.drawable.placeholder_poster)
+            .apply(RequestOptions.placeholderOf(R.drawable.placeholder_poster).error(R.drawable.placeholder_poster))
             .into(binding.ivEpisodeThumb)
     }
 

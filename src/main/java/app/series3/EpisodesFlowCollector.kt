@@ -1,16 +1,18 @@
 package app.series3
 
 import android.util.Log
-import app.dispatch.DispatchLambda
-import app.flow.FlowWrapper
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingSource
+import sqlquery.ChannelConfig
+import app.cache3.EpisodeEntity2
+import app.data.query.ObservedQuery
 import app.series.SeriesEpisodesBlock
 import app.series2.EpisodeListQuery
-import app.tasks.r1_2
-import app.tasks.s1_2
-import app.tasks.w0_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
 class EpisodesFlowCollector(
@@ -40,10 +42,15 @@ class EpisodesFlowCollector(
                     val episodeListQuery = EpisodeListQuery(repository, seriesId, intValue)
                     // Both branches apply the same wrapping, so the two results differ only in
                     // their query.
-                    w0_2(r1_2(episodeListQuery, null), null, s1_2(20, 58, true)).f
+                    @Suppress("UNCHECKED_CAST")
+                    Pager(PagingConfig(20, enablePlaceholders = true)) { episodeListQuery.invoke() as PagingSource<Int, EpisodeEntity2> }.flow
                 } else {
-                    val dispatchLambda = DispatchLambda(25, repository, seriesId)
-                    w0_2(r1_2(dispatchLambda, null), null, s1_2(20, 58, true)).f
+                    // The whole series, by season and episode (DispatchLambda 25's query source).
+                    val dao = repository.episodeDao
+                    Pager(PagingConfig(20, enablePlaceholders = true)) {
+                        ObservedQuery(ChannelConfig("SELECT * FROM episodes_v2_core WHERE series_id = ? ORDER BY season_number ASC, episode_number ASC") { (it as androidx.sqlite.SQLiteStatement).bindText(1, seriesId) },
+                            dao, dao.database, arrayOf("episodes_v2_core"), 0)
+                    }.flow
                 }
                 collector.emitAll(flowsource)
             }
@@ -52,7 +59,7 @@ class EpisodesFlowCollector(
                 (value as Number).toInt()
                 val repository2 = viewModel.repository
                 val seriesId2 = viewModel.seriesId
-                val fromRepository = FlowWrapper(
+                val fromRepository = flow(
                     SeriesEpisodesBlock(repository2, seriesId2)
                 )
                 // Only the upstream SeriesEpisodesBlock work moves to Dispatchers.IO; items still

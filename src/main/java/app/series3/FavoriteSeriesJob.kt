@@ -2,8 +2,6 @@ package app.series3
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.flow2.FavoriteEpgCollector
-import app.media.CodeUtils
 import app.reflect.ContentBinding
 import com.debridxtream.tv.R
 import kotlin.jvm.internal.Ref
@@ -31,21 +29,25 @@ class FavoriteSeriesJob(private val switchId: Int, private val holder: ContentBi
                 showToast(R.string.favorite_removed)
             } else {
                 // Falls back to "Series" when the title view has no text.
-                val titleStr = holder.binding.title.text?.toString() ?: "Series"
-                holder.repository.startSyncJob(seriesId, "series", titleStr, CodeUtils.encode(holder.state.key ?: holder.state.delegate))
+                val titleStr = holder.binding.tvTitle.text?.toString() ?: "Series"
+                holder.repository.startSyncJob(seriesId, "series", titleStr, holder.state.key ?: holder.state.delegate)
             showToast(R.string.favorite_added)
         }
-        } catch (e: Exception) { holder.fragment.showToast(holder.fragment.getString(R.string.f_error_detail, e.message ?: "")) }
+        } catch (e: Exception) { holder.fragment!!.showToast(holder.fragment!!.getString(R.string.f_error_detail, e.message ?: "")) }
     }
 
     private suspend fun collectFavorites() {
-        holder.repository.observeFavorites("series").collect(FavoriteEpgCollector(flag, holder, seriesId, 9))
+        // The stored favourites decide the flag and the icon (flow2.FavoriteEpgCollector's role 9, inlined).
+        holder.repository.observeFavorites("series").collect { list ->
+            flag.element = list.any { it.streamId == seriesId }
+            holder.updateFavoriteIcon(flag.element)
+        }
     }
 
     private suspend fun observeFavorites() {
-        holder.fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+        holder.fragment!!.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         collectFavorites()
     }
     }
-    private fun showToast(resId: Int) { holder.fragment.showToast(holder.fragment.getString(resId)) }
+    private fun showToast(resId: Int) { holder.fragment!!.showToast(holder.fragment!!.getString(resId)) }
 }

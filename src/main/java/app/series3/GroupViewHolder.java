@@ -2,12 +2,12 @@ package app.series3;
 
 import android.widget.LinearLayout;
 
-import adapter.ItemHolder;
-import app.home.ClickDispatcher;
+import androidx.recyclerview.widget.RecyclerView;
+import app.model.EpisodeItem;
 import rows.RowBinding;
 import app.settings.ContentAdapter;
 
-public final class GroupViewHolder extends ItemHolder {
+public final class GroupViewHolder extends RecyclerView.ViewHolder {
 
     public final ContentAdapter listener;
     public final RowBinding boundItem;
@@ -19,7 +19,14 @@ public final class GroupViewHolder extends ItemHolder {
         this.boundItem = boundItem;
         LinearLayout root = (LinearLayout) this.boundItem.root;
 
-        // Code 19 routes the click, with this holder, to the listener.
-        root.setOnClickListener(new ClickDispatcher(19, this.listener, this));
+        // Code 19 routes the click, with this holder, to the listener: the option of the clicked row
+        // goes to the adapter's option listener (app.home.ClickDispatcher's role 19, inlined).
+        root.setOnClickListener(v -> {
+            Object item = listener.getExtra().size() > getBindingAdapterPosition() && getBindingAdapterPosition() >= 0
+                    ? listener.getExtra().get(getBindingAdapterPosition()) : null;
+            if (item instanceof OptionRow) {
+                listener.getItems().invoke(((OptionRow) item).getOption());
+            }
+        });
     }
 }

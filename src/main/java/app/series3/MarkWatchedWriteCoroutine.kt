@@ -23,7 +23,7 @@ internal fun markWatchedWrite(
     runCatching {
         // With no stored row, a fresh unwatched one starts at position 0, with duration converted
         // from seconds to ms (e.g. 2700 → 2,700,000).
-        val entity = repository.findByIdentityKey(identityKey) ?: WatchedStateEntity(
+        val entity = repository.getWatchedState(identityKey) ?: WatchedStateEntity(
             identityKey,
             "EPISODE",
             "xtream",

@@ -9,15 +9,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.b1_2;
 
 import api.ApiCalls;
-import app.ui.binding.DetailBinding;
 import app.cache3.EpisodeEntity2;
-import fragment.Fragment;
-import intents.TrailerIntents;
-import app.tasks.x1_2;
-import app.flow2.MultiClickListener;
+import androidx.fragment.app.Fragment;
+import com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity;
+
+
 import app.reflect.ContentBinding;
 import app.trailer.YoutubeUrls;
 
@@ -53,13 +51,13 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
 
     private static void showSeasonPicker(final ContentBinding content) {
         Fragment fragment = (SeriesDetailFragment) content.fragment;
-        List seasons = (List) content.seasons;
+        List seasons = content.seasons;
         // Nothing is shown when there are no seasons. A null current season leaves every row
         // inactive.
         if (!seasons.isEmpty()) {
-            final Context ctx = fragment.f0();
-            Integer currentSeason = (Integer) ((SeriesDetailFragment) ((ApiCalls) content.calls).fragment)
-                    .getViewModel().currentSeason.getValue();
+            final Context ctx = fragment.requireContext();
+            Integer currentSeason = (Integer) ((SeriesDetailFragment) content.getCalls().fragment)
+                    .getViewModel().getCurrentSeason().getValue();
             final LinearLayout pickerRoot = new LinearLayout(ctx);
             pickerRoot.setOrientation(LinearLayout.VERTICAL);
             pickerRoot.setBackgroundColor(0xFF0E0D15);
@@ -99,7 +97,7 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
             content.popup = pw;
 
             for (SeasonUiModel season : (List<SeasonUiModel>) seasons) {
-                Context context = fragment.f0();
+                Context context = fragment.requireContext();
                 int seasonNumber = season.seasonNumber;
                 boolean isActive;
                 if (currentSeason == null || seasonNumber != currentSeason.intValue()) {
@@ -126,7 +124,11 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
                     row.setBackgroundColor(0x1400F0FF);
                 }
 
-                row.setOnClickListener(new MultiClickListener(content, season, pw, 13));
+                // A row selects its season and closes the picker (flow2.MultiClickListener's role 13, inlined).
+                row.setOnClickListener(v -> {
+                    ((SeriesDetailFragment) content.fragment).getViewModel().selectSeason(season.seasonNumber);
+                    pw.dismiss();
+                });
                 row.setOnFocusChangeListener(new FocusHighlightListener(isActive));
                 TextView label = new TextView(context);
                 label.setText("Season " + season.seasonNumber);
@@ -150,7 +152,7 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
             // Measuring with unspecified specs gives a height before the popup is shown, and that
             // height is needed for the offset below.
             pickerRoot.measure(0, 0);
-            View anchor = ((DetailBinding) content.detailBinding).seasonButton;
+            View anchor = content.getDetailBinding().getBtnSeasonSelector();
             // The offset lifts the popup above the anchor: a 40 px anchor and a 200 px popup give
             // -240. 8388691 is Gravity.START | Gravity.BOTTOM.
             pw.showAsDropDown(
@@ -164,21 +166,21 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
     }
 
     private static void openTrailer(final ContentBinding content) {
-        b1_2 trailerState = (b1_2) content.trailerState;
+        DetailState trailerState = content.getTrailerState();
         Fragment fragment = (SeriesDetailFragment) content.fragment;
-        String trailer = (String) trailerState.f;
+        String trailer = trailerState.getF();
         // A trailer plays only when it is non-null, passes rl.m_2.y0 and parses as a YouTube
         // trailer. Anything else shows a short toast (duration 0).
         if (trailer != null
-                && !rl.m_2.y0(trailer)
-                && YoutubeUrls.parseTrailer(trailer) != null
+                && !trailer.trim().isEmpty()
+                && YoutubeUrls.INSTANCE.parseTrailer(trailer) != null
         ) {
-            fragment.startActivity(TrailerIntents.create(fragment.f0(), trailer));
+            fragment.startActivity(TrailerActivity.Companion.createIntent(fragment.requireContext(), trailer));
         } else {
 
             Toast.makeText(
-                    fragment.f0(),
-                    fragment.f0().getString(R.string.c_no_trailer_available),
+                    fragment.requireContext(),
+                    fragment.requireContext().getString(R.string.c_no_trailer_available),
                     0
             ).show();
         }
@@ -186,31 +188,31 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
     }
 
     private static void playCurrentEpisode(final ContentBinding content) {
-        ApiCalls calls = (ApiCalls) content.calls;
+        ApiCalls calls = content.getCalls();
         Fragment fragment = (SeriesDetailFragment) content.fragment;
-        SeriesDetailFragment detailFragment = (SeriesDetailFragment) calls.fragment;
+        SeriesDetailFragment detailFragment = calls.fragment;
         EpisodeEntity2 activeEpisode = detailFragment.playbackHelper;
         // Without a playback episode, the fallback is oi.m_2.u0 applied to the episodes adapter's
         // list. It stays null if either the controller or the adapter is absent.
         if (activeEpisode == null) {
-            ShimmerStateController streamsController = detailFragment.streamsController;
+            ShimmerStateController streamsController = detailFragment.getStreamsController();
             activeEpisode = null;
             if (streamsController != null) {
-                x1_2 episodesAdapter = streamsController.episodesAdapter;
-                if (episodesAdapter != null) {
-                    activeEpisode = (EpisodeEntity2) oi.m_2.u0(episodesAdapter.C().c);
+                EpisodesAdapter episodesAdapter = streamsController.getAdapter();
+                if (episodesAdapter != null && !episodesAdapter.snapshot().getItems().isEmpty()) {
+                    activeEpisode = episodesAdapter.snapshot().getItems().get(0);
                 }
             }
         }
 
         // With no episode found, a short toast is shown instead of playing.
         if (activeEpisode != null) {
-            ApiCalls activeCalls = (ApiCalls) content.calls;
-            ((SeriesDetailFragment) activeCalls.fragment).getViewModel().playEpisode(activeEpisode);
+            ApiCalls activeCalls = content.getCalls();
+            activeCalls.fragment.getViewModel().playEpisode(activeEpisode);
         } else {
             Toast.makeText(
-                    fragment.f0(),
-                    fragment.f0().getString(R.string.ui_no_episodes_available),
+                    fragment.requireContext(),
+                    fragment.requireContext().getString(R.string.ui_no_episodes_available),
                     0
             ).show();
         }

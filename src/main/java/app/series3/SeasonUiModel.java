@@ -4,10 +4,10 @@ public final class SeasonUiModel {
 
     public final int seasonNumber;
 
-    public final EpisodeItem state;
+    public final WatchStatus state;
 
     public SeasonUiModel(final int seasonNumber,
-                         final EpisodeItem state) {
+                         final WatchStatus state) {
         this.seasonNumber = seasonNumber;
         this.state = state;
     }

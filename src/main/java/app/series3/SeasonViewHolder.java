@@ -1,13 +1,13 @@
 package app.series3;
 
-import adapter.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.ui.binding.TorrentRowViews;
 import app.settings.ContentAdapter;
 
 /**
  * Keeps the row binding. The root view comes from inflate.layout.
  */
-public final class SeasonViewHolder extends ItemHolder {
+public final class SeasonViewHolder extends RecyclerView.ViewHolder {
 
     public final TorrentRowViews binding;
 

@@ -20,10 +20,11 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.b1_2
 import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.ContentAdapter
@@ -31,27 +32,19 @@ import app.reflect.ContentBinding
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
 import com.google.android.flexbox.FlexboxLayout
-import hj.ClampUtil
-import app.tasks.PageDiffer
-import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import l1.Fragment
-import m8.ViewBindingUtils
-import app.utils.Checks
-import ob.CoroutineUtils
 import q2.QualityListener
 import repository.WatchedStateRepository
 import repository.XtreamRepository
-import app.di.FragmentComponentImpl
+import app.di.FragmentComponent
 import app.ui.binding.DetailBinding
-import uh.ComponentManager
-import uh.HiltContextWrapper
-import ve.TmdbSource
+import app.tmdb.TMDBClient
 import app.cache3.EpisodeEntity2
-import vj.ApiCalls
+import api.ApiCalls
 import w1.ComponentContainer
-import wh.GeneratedComponentManager
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * Series detail screen: header, episodes, streams panel, cast and playback actions.
@@ -63,25 +56,25 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws
      * because _binding is null.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     lateinit var repository: XtreamRepository
-    lateinit var tmdbRemoteDataSource: ComponentContainer
+    lateinit var tmdbRemoteDataSource: TMDBClient
     lateinit var watchedStateRepository: WatchedStateRepository
 
-    private val viewModel: EpisodeViewModel by viewModels()
+    val viewModel: EpisodeViewModel by viewModels()
 
-    private var detailState: b1_2? = null
-    private var headerBinder: ComponentContainer? = null
-    private var streamsController: ShimmerStateController? = null
-    private var castController: MediaSearchController? = null
-    private var actionsController: ContentBinding? = null
-    private var creditsController: QualityListener? = null
+    var detailState: DetailState? = null
+    var headerBinder: ComponentContainer? = null
+    var streamsController: ShimmerStateController? = null
+    var castController: MediaSearchController? = null
+    var actionsController: ContentBinding? = null
+    var creditsController: QualityListener? = null
 
-    private var playbackHelper: EpisodeEntity2? = null
+    @JvmField var playbackHelper: EpisodeEntity2? = null
     private val host = ApiCalls(this)
 
-    private fun showToast(msg: String) {
+    fun showToast(msg: String) {
         // Falls back to a main-looper handler when the toast layout is not attached and has no
         // handler yet.
         val handler = binding.layoutToast.handler ?: Handler(Looper.getMainLooper())
@@ -104,6 +97,7 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
+        savedInstanceState: Bundle?,
     ): View {
         // attachToRoot is false; the fragment machinery adds the returned root to the container
         // itself.
@@ -112,119 +106,119 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         // Required view lookups; the first missing one is reported by its resource name
         var id = R.id.badge_imdb
         bind@ do {
-            val badgeImdb = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val badgeImdb = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.badge_rt
-            val badgeRt = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val badgeRt = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.btn_favorite
-            val btnFavorite = ViewBindingUtils.findChildViewById(view, id) as ImageButton? ?: break@bind
+            val btnFavorite = ViewBindings.findChildViewById<View>(view, id) as ImageButton? ?: break@bind
             id = R.id.btn_play
-            val btnPlay = ViewBindingUtils.findChildViewById(view, id) as AppCompatButton? ?: break@bind
+            val btnPlay = ViewBindings.findChildViewById<View>(view, id) as AppCompatButton? ?: break@bind
             id = R.id.btn_season_selector
-            val btnSeasonSelector = ViewBindingUtils.findChildViewById(view, id) as AppCompatButton? ?: break@bind
+            val btnSeasonSelector = ViewBindings.findChildViewById<View>(view, id) as AppCompatButton? ?: break@bind
             id = R.id.btn_trailer
-            val btnTrailer = ViewBindingUtils.findChildViewById(view, id) as AppCompatButton? ?: break@bind
+            val btnTrailer = ViewBindings.findChildViewById<View>(view, id) as AppCompatButton? ?: break@bind
             id = R.id.chip_container
-            val chipContainer = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val chipContainer = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.chip_language
-            val chipLanguage = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val chipLanguage = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.chip_quality
-            val chipQuality = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val chipQuality = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.container_header
             // These views are only checked for presence. They are not passed into DetailBinding,
             // but the layout must still contain them.
-            if ((ViewBindingUtils.findChildViewById(view, id) as LinearLayout?) == null) break@bind
+            if ((ViewBindings.findChildViewById<View>(view, id) as LinearLayout?) == null) break@bind
             id = R.id.iv_backdrop
-            val ivBackdrop = ViewBindingUtils.findChildViewById(view, id) as ImageView? ?: break@bind
+            val ivBackdrop = ViewBindings.findChildViewById<View>(view, id) as ImageView? ?: break@bind
             id = R.id.layout_cast
-            val layoutCast = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val layoutCast = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.layout_credits
-            val layoutCredits = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val layoutCredits = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.layout_director
-            val layoutDirector = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val layoutDirector = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.layout_hint_bar
-            val layoutHintBar = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val layoutHintBar = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.layout_metadata
-            if ((ViewBindingUtils.findChildViewById(view, id) as FlexboxLayout?) == null) break@bind
+            if ((ViewBindings.findChildViewById<View>(view, id) as FlexboxLayout?) == null) break@bind
             id = R.id.layout_rating
-            val layoutRating = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val layoutRating = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.layout_skeleton
-            val layoutSkeleton = ViewBindingUtils.findChildViewById(view, id) ?: break@bind
+            val layoutSkeleton = ViewBindings.findChildViewById<View>(view, id) ?: break@bind
             id = R.id.layout_summary
-            val layoutSummary = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val layoutSummary = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.layout_toast
-            val layoutToast = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val layoutToast = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.ll_episodes_loading
-            val llEpisodesLoading = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val llEpisodesLoading = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.panel_streams
-            val panelStreams = ViewBindingUtils.findChildViewById(view, id) as LinearLayout? ?: break@bind
+            val panelStreams = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: break@bind
             id = R.id.pb_loading_central
-            val pbLoadingCentral = ViewBindingUtils.findChildViewById(view, id) as ProgressBar? ?: break@bind
+            val pbLoadingCentral = ViewBindings.findChildViewById<View>(view, id) as ProgressBar? ?: break@bind
             id = R.id.pb_streams
-            val pbStreams = ViewBindingUtils.findChildViewById(view, id) as ProgressBar? ?: break@bind
+            val pbStreams = ViewBindings.findChildViewById<View>(view, id) as ProgressBar? ?: break@bind
             id = R.id.rv_cast
-            val rvCast = ViewBindingUtils.findChildViewById(view, id) as RecyclerView? ?: break@bind
+            val rvCast = ViewBindings.findChildViewById<View>(view, id) as RecyclerView? ?: break@bind
             id = R.id.rv_episodes
-            val rvEpisodes = ViewBindingUtils.findChildViewById(view, id) as RecyclerView? ?: break@bind
+            val rvEpisodes = ViewBindings.findChildViewById<View>(view, id) as RecyclerView? ?: break@bind
             id = R.id.rv_seasons
-            if ((ViewBindingUtils.findChildViewById(view, id) as RecyclerView?) == null) break@bind
+            if ((ViewBindings.findChildViewById<View>(view, id) as RecyclerView?) == null) break@bind
             id = R.id.rv_streams
-            val rvStreams = ViewBindingUtils.findChildViewById(view, id) as RecyclerView? ?: break@bind
+            val rvStreams = ViewBindings.findChildViewById<View>(view, id) as RecyclerView? ?: break@bind
             id = R.id.scroll_series_header
-            if ((ViewBindingUtils.findChildViewById(view, id) as NestedScrollView?) == null) break@bind
+            if ((ViewBindings.findChildViewById<View>(view, id) as NestedScrollView?) == null) break@bind
             id = R.id.section_episodes
-            if ((ViewBindingUtils.findChildViewById(view, id) as LinearLayout?) == null) break@bind
+            if ((ViewBindings.findChildViewById<View>(view, id) as LinearLayout?) == null) break@bind
             id = R.id.tv_age_rating
-            val tvAgeRating = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvAgeRating = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_content_type
-            if ((ViewBindingUtils.findChildViewById(view, id) as TextView?) == null) break@bind
+            if ((ViewBindings.findChildViewById<View>(view, id) as TextView?) == null) break@bind
             id = R.id.tv_director
-            val tvDirector = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvDirector = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_director_label
-            if ((ViewBindingUtils.findChildViewById(view, id) as TextView?) == null) break@bind
+            if ((ViewBindings.findChildViewById<View>(view, id) as TextView?) == null) break@bind
             id = R.id.tv_dot_1
-            val tvDot1 = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvDot1 = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_dot_2
-            val tvDot2 = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvDot2 = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_empty_episodes
-            val tvEmptyEpisodes = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvEmptyEpisodes = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_episode_label
-            val tvEpisodeLabel = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvEpisodeLabel = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_episode_meta
-            if ((ViewBindingUtils.findChildViewById(view, id) as TextView?) == null) break@bind
+            if ((ViewBindings.findChildViewById<View>(view, id) as TextView?) == null) break@bind
             id = R.id.tv_genre
-            val tvGenre = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvGenre = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_imdb_rating
-            val tvImdbRating = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvImdbRating = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_no_streams
-            val tvNoStreams = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvNoStreams = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_plot
-            val tvPlot = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvPlot = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_quality_badge
-            if ((ViewBindingUtils.findChildViewById(view, id) as TextView?) == null) break@bind
+            if ((ViewBindings.findChildViewById<View>(view, id) as TextView?) == null) break@bind
             id = R.id.tv_rating_percentage
-            val tvRatingPercentage = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvRatingPercentage = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_rt_rating
-            val tvRtRating = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvRtRating = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_runtime
-            val tvRuntime = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvRuntime = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_scan_line
-            val tvScanLine = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvScanLine = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_season_episode_count
-            val tvSeasonEpisodeCount = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvSeasonEpisodeCount = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_season_progress
-            val tvSeasonProgress = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvSeasonProgress = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_session_badge
-            if ((ViewBindingUtils.findChildViewById(view, id) as TextView?) == null) break@bind
+            if ((ViewBindings.findChildViewById<View>(view, id) as TextView?) == null) break@bind
             id = R.id.tv_summary
-            val tvSummary = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvSummary = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_title
-            val tvTitle = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvTitle = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_toast
-            val tvToast = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvToast = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.tv_year
-            val tvYear = ViewBindingUtils.findChildViewById(view, id) as TextView? ?: break@bind
+            val tvYear = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: break@bind
             id = R.id.view_scrim
-            val viewScrim = ViewBindingUtils.findChildViewById(view, id) ?: break@bind
+            val viewScrim = ViewBindings.findChildViewById<View>(view, id) ?: break@bind
 
             // The layout root must be a ConstraintLayout, or this cast throws ClassCastException.
             val root = view as ConstraintLayout
@@ -284,7 +278,7 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         } while (false)
 
         // getResourceName gives the full "package:id/name" form of the missing ID.
-        val resourceName = view.resources.getResourceName(id)
+        val resourceName = inflater.context.resources.getResourceName(id)
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
@@ -294,7 +288,7 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         // not outlive the view.
         val controller = actionsController
         if (controller != null) {
-            (controller.popup as PopupWindow?)?.dismiss()
+            controller.popup?.dismiss()
             controller.popup = null
         }
 
@@ -339,7 +333,7 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         }
 
         // Shared detail state for all controllers
-        val state = b1_2(
+        val state = DetailState(
             arguments?.getString("series_id"),
             arguments?.getString("poster_url"),
             arguments?.getString("backdrop_url"),
@@ -347,6 +341,7 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         )
         // One state object is built per view and shared by every controller created below.
         detailState = state
+        state.e = { _binding != null }
 
         // Initialize Header Controller
         headerBinder = ComponentContainer(binding)
@@ -365,8 +360,8 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
                 ShimmerStateController(
                         binding,
                         state,
-                        { messageRes: Int -> showToast(getString(messageRes)) },
-                        { messageRes: Int -> showToast(getString(messageRes)) }
+                        EpisodeClickHandler(0, this),
+                        EpisodeClickHandler(1, this)
                 )
 
         // Initialize Action Controller
@@ -394,7 +389,7 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
             // actions controller refreshes.
             detailState?.f = args.getString("trailer")
             args.getString("backdrop_url")?.takeIf { it.isNotEmpty() }?.let { url ->
-                Glide.with(this).load(url).g().into(binding.ivBackdrop)
+                Glide.with(this).load(url).centerCrop().into(binding.ivBackdrop)
             }
             actionsController?.refresh()
             
@@ -406,10 +401,10 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         streamsController?.let { sc ->
             val adapter =
                     EpisodesAdapter(
-                            { sc.onEpisodeClick(it) },
-                            { sc.onEpisodeLongClick(it) }
+                            EpisodeSelectAction(sc, 0),
+                            EpisodeSelectAction(sc, 1)
                     )
-            adapter.posterOverride = sc.detailState.b as String?
+            adapter.posterOverride = sc.host.b
             sc.adapter = adapter
             
             val rvEp = sc.binding.rvEpisodes
@@ -421,28 +416,22 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
             // With no item animator, episode list updates apply without change animations.
             rvEp.itemAnimator = null
             
-            // Register a listener directly in the adapter's differ listener list
-            val loadStateListener: (Any) -> Unit = { loadStates -> sc.onLoadStatesChanged(loadStates) }
-            ((adapter.differ.h as PageDiffer).listenerRegistry.listeners as CopyOnWriteArrayList<Any>)
-                .add(loadStateListener)
+            // The load states go to SeriesStateCollector 0 (shimmer or empty text)
+            adapter.addLoadStateListener { loadStates -> viewLifecycleOwner.lifecycleScope.launch { SeriesStateCollector(this@SeriesDetailFragment, 0).emit(loadStates) } }
 
             // The request time is recorded before the delayed auto-focus is scheduled.
-            sc.lastRequestTime = SystemClock.elapsedRealtime()
+            sc.loadStartedAt = SystemClock.elapsedRealtime()
             // auto-focus runs 12250 ms after this point. It is posted on the root view.
             root.postDelayed({
-                sc.autoFocus()
+                sc.updateVisibility()
             }, 12250L)
-
-            lifecycleScope.launch {
-                // collectLatest cancels a pending submitData when a newer PagingData arrives, so
-                // only the latest page source is applied.
-                viewModel.episodes.collectLatest { adapter.submitData(it) }
-            }
+            // The pages of the selected season come through DetailFlowCollector 10 (collectLatest
+            // cancels a pending submitData when a newer PagingData arrives).
         }
 
         // 3.5 Cast Setup
         creditsController?.let { crc ->
-            val binding = crc.binding as DetailBinding
+            val binding = crc.binding
             binding.rvCast.layoutManager = LinearLayoutManager(binding.root.context, LinearLayoutManager.HORIZONTAL, false)
             binding.rvCast.adapter = crc.adapterLazy.value
         }
@@ -452,14 +441,14 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
             val adapter = ContentAdapter { info -> msc.onContentClick(info) }
             msc.adapter = adapter
 
-            val panelBinding = msc.binding as DetailBinding
+            val panelBinding = msc.binding
             panelBinding.rvStreams.adapter = adapter
 
             // Tapping the scrim behind the streams panel closes the panel.
             panelBinding.viewScrim.setOnClickListener { msc.hidePanel() }
-            panelBinding.chipQuality.setOnClickListener { msc.showQualityFilter() }
-            panelBinding.chipLanguage.setOnClickListener { msc.showLanguageFilter() }
-            panelBinding.chipContainer.setOnClickListener { msc.showContainerFilter() }
+            panelBinding.chipQuality.setOnClickListener(FilterClickListener(msc, 1))
+            panelBinding.chipLanguage.setOnClickListener(FilterClickListener(msc, 2))
+            panelBinding.chipContainer.setOnClickListener(FilterClickListener(msc, 3))
             
             // Ensure spatial focusability for the filter chips
             panelBinding.chipQuality.isFocusable = true
@@ -473,10 +462,10 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
 
         // 5. Action Setup
         actionsController?.let { pc ->
-            val pnlBinding = pc.binding as DetailBinding
+            val pnlBinding = pc.binding
             pnlBinding.btnPlay.setOnClickListener { pc.playFocused() }
             
-            val providerToSeries = (pc.detailState as b1_2).b as String?
+            val providerToSeries = pc.detailState?.b
             if (providerToSeries == null) {
                 // Without this value there is no key for the favorite calls, so the button is
                 // hidden.
@@ -489,10 +478,10 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
                 pnlBinding.btnFavorite.setImageResource(R.drawable.ic_favorite_border)
                 pnlBinding.btnFavorite.setOnClickListener {
                     isFavorite = !isFavorite
-                    pc.setFavorite(providerToSeries, isFavorite)
+                    viewLifecycleOwner.lifecycleScope.launch { pc.setFavorite(providerToSeries, isFavorite) }
                 }
                 
-                (pc.fragment as SeriesDetailFragment).viewLifecycleOwner.lifecycleScope.launch {
+                pc.fragment!!.viewLifecycleOwner.lifecycleScope.launch {
                     // Runs in the view lifecycle scope, so the load is cancelled if the view is
                     // destroyed first.
                     isFavorite = pc.isFavorite(providerToSeries)
@@ -507,7 +496,7 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         }
 
         actionsController?.let { pc ->
-            val pnlBinding = pc.binding as DetailBinding
+            val pnlBinding = pc.binding
             // Scale the action buttons from their left edge on focus
             pnlBinding.btnPlay.pivotX = 0f
             val actionBtns = listOf<View>(
@@ -527,18 +516,12 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         }
 
         // 6. Observe view model flows
-        viewLifecycleOwner.lifecycleScope.launch {
-            // Collected in the view lifecycle scope, so collection stops in onDestroyView. The
-            // controller is null-checked because onDestroyView clears it.
-            viewModel.seriesDetail.collectLatest { headerBinder?.bind(it) }
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.streams.collectLatest { castController?.submitStreams(it) }
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            // Every view-model message goes through the shared toast, which replaces any message
-            // still showing.
-            viewModel.messages.collectLatest { showToast(it) }
+        // Collected in the view lifecycle scope, so collection stops in onDestroyView. The
+        // controllers are null-checked because onDestroyView clears them. DetailFlowCollector 1
+        // follows the watched episodes, 3 the resume progress, and the last one starts the
+        // collectors of header, counts, seasons, streams panel and player events.
+        for (flow in listOf(1, 3, 13)) {
+            viewLifecycleOwner.lifecycleScope.launch { DetailFlowCollector(flow, this@SeriesDetailFragment).run() }
         }
 
         // Back Press Handling
@@ -557,63 +540,25 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         })
     }
 
-    private var injectedContext: HiltContextWrapper? = null
-    private var contextInjected: Boolean = false
     private val lock = Any()
     private var componentInjected = false
     @Volatile
-    private var componentManager: ComponentManager? = null
+    private var componentManager: FragmentComponentManager? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Both onAttach overloads call ensureContext and inject. The guards in those methods keep
-        // each piece of work to one run.
-        ensureContext()
+        // The guard in inject keeps the work to one run.
         inject()
     }
 
-    @Deprecated("Deprecated in Java")
-    override fun onAttach(activity: Activity) {
-        super.onAttach(activity)
-        val parent = injectedContext
-        // Reattaching to a different activity than the one the wrapper was built for fails this
-        // check.
-        Checks.checkState(
-                parent == null || ComponentManager.findActivity(parent) == activity,
-                "onAttach called multiple times with different Context! Hilt Fragments " +
-                        "should not be retained."
-        )
-        ensureContext()
-        inject()
-    }
-
-    override fun getContext(): Context? {
-        // Before attach this returns null, unless contextInjected was set when the wrapper was
-        // built.
-        if (super.getContext() == null && !contextInjected) {
-            return null
-        }
-        ensureContext()
-        return injectedContext
-    }
-
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return CoroutineUtils.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val genericInflater = super.onGetLayoutInflater(savedInstanceState)
         // Views inflated through this inflater see the Hilt context wrapper instead of the plain
         // host context.
-        return genericInflater.cloneInContext(HiltContextWrapper(genericInflater, this))
-    }
-
-    private fun ensureContext() {
-        // The wrapper is created once; later attaches reuse it.
-        if (injectedContext == null) {
-            injectedContext = HiltContextWrapper(super.getContext(), this)
-            contextInjected = ClampUtil.isFragmentGetContextFixDisabled(super.getContext())
-        }
+        return genericInflater.cloneInContext(FragmentComponentManager.createContextWrapper(genericInflater, this))
     }
 
     private fun inject() {
@@ -621,16 +566,12 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         // injection.
         if (!componentInjected) {
             componentInjected = true
-            val fragmentComponent =
-                    (generatedComponent() as SeriesDetailFragmentInjector) as FragmentComponentImpl
+            val fragmentComponent = generatedComponent() as FragmentComponent
             val singletonComponent = fragmentComponent.singletonComponent
             watchedStateRepository = singletonComponent.watchedStateRepositoryProvider.get() as WatchedStateRepository
             repository = singletonComponent.xtreamRepositoryProvider.get() as XtreamRepository
-            val activityRetainedComponent = fragmentComponent.activityRetainedComponent
-            // The TMDB source comes through the activity-retained component's singleton component
-            // and is wrapped in a ComponentContainer.
-            tmdbRemoteDataSource = ComponentContainer(
-                activityRetainedComponent.singletonComponent.tmdbSourceProvider.get() as TmdbSource)
+            // The TMDB client of the application component.
+            tmdbRemoteDataSource = singletonComponent.appConfig() as TMDBClient
         }
     }
 
@@ -640,7 +581,7 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
         if (componentManager == null) {
             synchronized(lock) {
                 if (componentManager == null) {
-                    componentManager = ComponentManager(this)
+                    componentManager = FragmentComponentManager(this)
                 }
             }
         }

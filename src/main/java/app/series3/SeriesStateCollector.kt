@@ -1,23 +1,18 @@
 package app.series3
 
-import android.support.v4.media.session.b_2
 import android.view.View
+import androidx.paging.CombinedLoadStates
+import app.player.PlaybackHelper
 import android.widget.Toast
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContentType
-import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
-import app.player.ViewActionTask
 import kotlinx.coroutines.flow.FlowCollector
-import app.tasks.ScreenState
-import media.toMediaDuration
 import seriesevents.EpisodeEvent
 import seriesevents.EpisodeLoaded
 import seriesevents.EpisodePlay
 import seriesevents.ExitEvent
 import seriesevents.PlayerEvent
 import seriesevents.UnavailableEvent
-import streams.StreamListUpdate
-import ui.ScrollResetTask
 import java.util.Locale
 
 // One collector per observed flow of the series detail screen; branch selects the flow.
@@ -30,11 +25,11 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
     override suspend fun emit(obj: Any?) {
         when (branch) {
             0 -> {
-                val screenState = obj as ScreenState
+                val screenState = obj as CombinedLoadStates
                 val streamsController = owner.streamsController
                 if (streamsController != null) {
-                    streamsController.states = screenState
-                    streamsController.refresh()
+                    streamsController.loadStates = screenState
+                    streamsController.updateVisibility()
                 }
             }
             1 -> {
@@ -44,10 +39,10 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                     
                     val resolvedPosterUrl = seriesDetail.cover
                     val resolvedTitle = seriesDetail.name
-                    val resolvedEpisodeTitle = seriesDetail.title
+                    val resolvedEpisodeTitle: String? = null
                     
                     if (!resolvedPosterUrl.isNullOrBlank()) {
-                        owner.repositoryStore?.let { it.f = resolvedPosterUrl }
+                        owner.streamsController?.adapter?.let { it.fallbackPosterUrl = resolvedPosterUrl }
                     }
 
                     val headerBinder = owner.headerBinder
@@ -55,17 +50,17 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                         val binding = headerBinder.binding
                         // The episode title is preferred over the series name. If both are null,
                         // the current text is kept rather than cleared.
-                        binding.titleText.apply { text = (resolvedEpisodeTitle ?: resolvedTitle ?: text) }
-                        binding.plotText.apply { text = seriesDetail.plot.takeIf { !it.isNullOrBlank() } ?: binding.root.context.getString(R.string.c_no_plot_available) }
+                        binding.tvTitle.apply { text = (resolvedEpisodeTitle ?: resolvedTitle ?: text) }
+                        binding.tvPlot.apply { text = seriesDetail.plot.takeIf { !it.isNullOrBlank() } ?: binding.root.context.getString(R.string.c_no_plot_available) }
                         // Year: explicit label, else the first four characters of the date
-                        val resolvedEpisodeCode = seriesDetail.episodeLabel?.takeIf { it.isNotBlank() } ?: seriesDetail.episodeNum?.take(4)?.takeIf { it.isNotBlank() }
+                        val resolvedEpisodeCode = seriesDetail.releaseDate?.take(4)?.takeIf { it.isNotBlank() }
                         // With no label and an episodeNum of "2021-03-04", this shows "2021". A
                         // null or blank code hides the view.
-                        binding.yearText.apply {
+                        binding.tvYear.apply {
                             text = resolvedEpisodeCode
                             visibility = if (resolvedEpisodeCode.isNullOrBlank()) View.GONE else View.VISIBLE
                         }
-                        binding.genreText.apply {
+                        binding.tvGenre.apply {
                             val genreText = seriesDetail.genre.takeIf { !it.isNullOrBlank() }
                             text = genreText
                             visibility = if (genreText == null) View.GONE else View.VISIBLE
@@ -76,10 +71,10 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                         // shows as "7.8".
                         val rating = seriesDetail.rating?.toDoubleOrNull()
                         if (rating != null && rating > 0) {
-                            binding.ratingContainer.visibility = View.VISIBLE
-                            binding.ratingText.text = String.format(Locale.US, "%.1f", rating)
+                            binding.layoutRating.visibility = View.VISIBLE
+                            binding.tvImdbRating.text = String.format(Locale.US, "%.1f", rating)
                         } else {
-                            binding.ratingContainer.visibility = View.GONE
+                            binding.layoutRating.visibility = View.GONE
                         }
                         headerBinder.notifyChanged()
 
@@ -88,22 +83,13 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                         resolvedEpisodeCode
                     } else null
 
-                    val runtimeMinutes = seriesDetail.runtime
-                    if (runtimeMinutes != null && runtimeMinutes.isNotEmpty()) {
-                        val streamsController = owner.streamsController
-                        if (streamsController != null) {
-                            if (streamsController.adapter?.runtime != runtimeMinutes) {
-                                streamsController.adapter?.runtime = runtimeMinutes.toMediaDuration()
-                                // The non-null payload asks the adapter to update every row in
-                                // place instead of replacing the items.
-                                streamsController.adapter?.let { it.notifyItemRangeChanged(0, it.itemCount, Any()) }
-                            }
-                        }
-                    }
-                        
+                    // The rows are drawn again with the series poster as their fallback thumbnail.
+                    owner.streamsController?.adapter?.let { it.notifyItemRangeChanged(0, it.itemCount, Any()) }
+
                     owner.actionsController?.rebind()
 
                     owner.creditsController?.updateInfo(resolvedEpisodeTitle ?: resolvedTitle, resolvedEpisodeThumb)
+                    owner.creditsController?.bind(resolvedTitle, seriesDetail.cast, seriesDetail.director)
                 }
             }
             2 -> {
@@ -117,9 +103,9 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                     // 10) shows "1 SEASON · 10 EPISODES" and (2, 0) still shows "2 SEASONS · 0
                     // EPISODES".
                     if (seasons <= 0 && episodes <= 0) {
-                        binding.seasonCountText.apply { visibility = View.GONE }
+                        binding.tvSeasonEpisodeCount.apply { visibility = View.GONE }
                     } else {
-                        binding.seasonCountText.apply {
+                        binding.tvSeasonEpisodeCount.apply {
                             visibility = View.VISIBLE
                             val seasonLabel = if (seasons == 1) "SEASON" else "SEASONS"
                             val episodeLabel = if (episodes == 1) "EPISODE" else "EPISODES"
@@ -134,7 +120,7 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                 val watched = (intPair.first as Number).toInt()
                 val total = (intPair.second as Number).toInt()
                 // binding!! throws if the fragment's view binding is null when this emits.
-                owner.binding!!.watchedProgressText.apply { text = owner.getString(R.string.f_watched_progress, watched, total) }
+                owner.binding.tvSeasonProgress.apply { text = owner.getString(R.string.f_watched_progress, watched, total) }
             }
             4 -> {
                 val intNum = (obj as Number).toInt()
@@ -144,15 +130,15 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                     // The row appears only for two or more categories; a count of one or zero
                     // hides it.
                     if (intNum >= 2) {
-                        binding.categoriesRow.apply { visibility = View.VISIBLE }
-                        binding.categoriesText.apply { text = context.getString(R.string.f_available_in_categories, intNum) }
+                        binding.layoutSummary.apply { visibility = View.VISIBLE }
+                        binding.tvSummary.apply { text = context.getString(R.string.f_available_in_categories, intNum) }
                     } else {
-                        binding.categoriesRow.apply { visibility = View.GONE }
+                        binding.layoutSummary.apply { visibility = View.GONE }
                     }
                 }
             }
             5 -> {
-                owner.actionsController?.seasons = obj as List<SeasonInfo>
+                owner.actionsController?.seasons = obj as List<SeasonUiModel>
                 // The current selection is re-applied after the season list is replaced, so the
                 // chosen season carries over to the new list.
                 owner.actionsController?.selectSeason(owner.viewModel.selectedSeason.value as Int?)
@@ -164,21 +150,21 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                 val streamPanelState = obj as StreamPanelState
                 val castController = owner.castController
                 if (castController != null) {
-                    val isLoading = streamPanelState.isLoading
+                    val isLoading = streamPanelState.loading
                     val filters = streamPanelState.filters
                     val binding = castController.binding
-                    val panel = binding.streamPanel
+                    val panel = binding.panelStreams
                     val root = binding.root
-                    val emptyText = binding.streamsEmptyText
-                    val scrim = binding.streamScrim
+                    val emptyText = binding.tvNoStreams
+                    val scrim = binding.viewScrim
                     // Hiding slides the panel out by its own width and fades the scrim over 200
                     // ms, but only if the panel was visible. The end actions run after the
                     // animation finishes. The header is re-enabled in either case.
-                    if (!streamPanelState.isVisible) {
+                    if (!streamPanelState.visible) {
                         if (panel.visibility == View.VISIBLE) {
                             panel.animate().translationX(panel.width.toFloat()).setDuration(200L)
                                 .withEndAction(PanelSlideAction(panel, 0)).start()
-                            scrim.animate().alpha(0.0f).setDuration(200L).withEndAction(ViewActionTask(scrim, 14)).start()
+                            scrim.animate().alpha(0.0f).setDuration(200L).withEndAction { scrim.visibility = View.GONE }.start()
                         }
                         castController.setHeaderEnabled(true)
                     } else {
@@ -194,21 +180,21 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                             scrim.alpha = 0.0f
                             scrim.animate().alpha(1.0f).setDuration(200L).start()
                         }
-                        binding.streamPanelTitle.text = streamPanelState.title
-                        castController.bindFilter(binding.qualityFilter, "Quality", filters.quality)
-                        castController.bindFilter(binding.languageFilter, "Language", filters.language)
-                        castController.bindFilter(binding.formatFilter, "Format", filters.format)
-                        binding.streamsProgress.visibility = if (isLoading) View.VISIBLE else View.GONE
-                        val categories = streamPanelState.categories
+                        binding.tvEpisodeLabel.text = streamPanelState.episodeLabel
+                        castController.bindFilter(binding.chipQuality, "Quality", filters.quality)
+                        castController.bindFilter(binding.chipLanguage, "Language", filters.language)
+                        castController.bindFilter(binding.chipContainer, "Format", filters.container)
+                        binding.pbStreams.visibility = if (isLoading) View.VISIBLE else View.GONE
+                        val categories = streamPanelState.filteredGroups
                         // Streams are summed across all categories. For example, 3 and 4 streams
                         // in 2 categories give a count of 7 across 2. The singular-category plural
                         // is used only when there is exactly one category.
                         var streamCount = 0
-                        for (category in streamPanelState.categories) {
-                            streamCount += category.streams.size
+                        for (category in categories) {
+                            streamCount += category.episodes.size
                         }
                         val resources = root.context.resources
-                        binding.streamsCountText.text = resources.getQuantityString(
+                        binding.tvScanLine.text = resources.getQuantityString(
                             if (categories.size == 1) R.plurals.p_streams_across_one_category else R.plurals.p_streams_across_categories,
                             streamCount, streamCount, categories.size
                         )
@@ -220,18 +206,18 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                             castController.adapter?.submit(null, emptyList())
                         } else if (categories.isEmpty()) {
                             emptyText.visibility = View.VISIBLE
-                            emptyText.text = streamPanelState.emptyMessage
+                            emptyText.text = streamPanelState.error
                                 ?: root.context.getString(R.string.c_no_streams_match_filters)
                             castController.adapter?.submit(null, emptyList())
                         } else {
-                            val streamsList = binding.streamsList
+                            val streamsList = binding.rvStreams
                             emptyText.visibility = View.GONE
-                            b_2.a0(streamsList, StreamListUpdate(castController, categories, streamPanelState, 3))
+                            castController.adapter?.submit(streamPanelState, categories)
                             // The flag is cleared on first use, so later updates while the panel
                             // stays open keep the user's scroll position.
                             if (castController.scrollToTopPending) {
                                 castController.scrollToTopPending = false
-                                streamsList.post(ScrollResetTask(castController, 5))
+                                streamsList.post { streamsList.scrollToPosition(0) }
                             }
                         }
                     }
@@ -243,41 +229,30 @@ internal class SeriesStateCollector(private val owner: SeriesDetailFragment, pri
                         // The title from the fragment arguments wins. The header text is only a
                         // fallback, and reading it requires a non-null binding.
                         val bundleTitle = owner.arguments?.getString("title")
-                        val resolvedMovieTitle = bundleTitle ?: owner.binding!!.titleText.text?.toString()
-                        val context = owner.requireContext()
-                        val seriesStreamId = playerEvent.streamId
-                        val containerExtension = playerEvent.episodeTitle
-                        val seriesIdText = "Series ID: ${playerEvent.seriesId}"
-                        val url = playerEvent.url
-                        val episodeType = ContentType.EPISODE
+                        val resolvedMovieTitle = bundleTitle ?: owner.binding.tvTitle.text?.toString()
                         // The poster URL from the arguments takes precedence over the one carried
                         // by the event.
                         val resolvedArtUrl = owner.arguments?.getString("poster_url") ?: playerEvent.posterUrl
-                        val provider = playerEvent.episodeTitle
-                        val seasonNumber = playerEvent.seasonNumber
-                        val episodeSeriesTitle = playerEvent.episode
-                        val episodeNumber = playerEvent.seriesId
-                        val episodePlayIntent = PlayerActivity.buildPlayerIntent(
-                            context = context,
-                            streamId = seriesStreamId,
-                            containerExtension = containerExtension,
-                            streamDesc = seriesIdText,
-                            streamSource = playerEvent.streamSource,
-                            url = url,
-                            contentType = episodeType,
-                            artUrl = resolvedArtUrl,
-                            backdropUrl = null,
-                            seriesName = resolvedMovieTitle,
-                            providerName = provider,
-                            rating10 = seasonNumber,
-                            episodeSeriesTitle = episodeSeriesTitle,
-                            episodeNumber = episodeNumber,
-                            isLive = false
+                        // The player host gets the episode's stream, its watched-state key (so the
+                        // progress it saves shows on the row) and the series' extras.
+                        val episodePlayIntent = PlaybackHelper.buildPlayerIntent(
+                            context = owner.requireContext(),
+                            streamUrl = playerEvent.url,
+                            streamTitle = playerEvent.episodeTitle ?: resolvedMovieTitle,
+                            startPosition = playerEvent.startPosition,
+                            contentId = playerEvent.watchKey,
+                            contentType = ContentType.EPISODE,
+                            posterUrl = resolvedArtUrl,
+                            seriesTitle = resolvedMovieTitle,
+                            episodeTitle = playerEvent.episodeTitle,
+                            seasonNum = playerEvent.seasonNumber,
+                            episodeNum = playerEvent.episodeNumber,
+                            seriesId = playerEvent.seriesId,
                         )
                         owner.startActivity(episodePlayIntent)
                     }
                     ExitEvent -> {
-                        owner.z().T()
+                        owner.parentFragmentManager.popBackStack()
                     }
                     is UnavailableEvent -> {
                         Toast.makeText(owner.context, "Episode not available in this category", Toast.LENGTH_SHORT).show()

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.TranslateAnimation
-import androidx.lifecycle.b1_2
 import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import app.ui.binding.DetailBinding
@@ -17,11 +16,14 @@ import com.debridxtream.tv.R
  */
 class ShimmerStateController(
     val binding: DetailBinding,
-    val host: b1_2,
-    val primaryHandler: EpisodeClickHandler,
-    val secondaryHandler: EpisodeClickHandler,
+    val host: DetailState,
+    val onPlay: EpisodeClickHandler,
+    val onSelect: EpisodeClickHandler,
 ) {
     var adapter: EpisodesAdapter? = null
+
+    /** The episode last selected in the row. */
+    var lastSeriesId: String? = null
     var currentKey: String? = null
     var shimmerRunning: Boolean = false
     var loadStartedAt: Long = 0L
@@ -31,8 +33,7 @@ class ShimmerStateController(
      * Does nothing until host.e returns true and load states have arrived.
      */
     fun updateVisibility() {
-        @Suppress("UNCHECKED_CAST")
-        if (!(host.e as () -> Boolean).invoke()) {
+        if (!host.e.invoke()) {
             return
         }
         val states = loadStates ?: return
@@ -48,10 +49,10 @@ class ShimmerStateController(
         // An error hides both the shimmer and the empty text.
         val showShimmer = itemCount == 0 && !error && !empty
 
-        val container = binding.loadingContainer
-        val emptyText = binding.emptyText
-        // The episode list is always hidden here.
-        binding.episodes.visibility = View.GONE
+        val container = binding.llEpisodesLoading
+        val emptyText = binding.tvEmptyEpisodes
+        // The episode list shows once it has rows.
+        binding.rvEpisodes.visibility = if (itemCount > 0) View.VISIBLE else View.GONE
         container.visibility = if (showShimmer) View.VISIBLE else View.GONE
         if (showShimmer) {
             // The flag keeps repeated calls from restarting, and so resetting, running animations.

@@ -13,26 +13,26 @@ internal class StateSyncLambda(private val owner: SeriesDetailFragment, private 
     suspend operator fun invoke(arg: Any?) {
         when (branch) {
             0 -> {
-                val props = arg as List<ConnectionProps>
+                val props = arg as List<String>
                 val streamsController = owner.streamsController
                 if (streamsController != null) {
                     // Comparing as a set ignores order and duplicates, so a reordered list with
                     // the same entries changes nothing.
                     val watchedIds = props.toSet()
-                    if (streamsController.adapter?.watchedIds != watchedIds) {
+                    if (streamsController.adapter?.watchedKeys != watchedIds) {
                         val adapter = streamsController.adapter
-                        adapter?.watchedIds = watchedIds
+                        adapter?.watchedKeys = watchedIds
                         adapter?.let { it.notifyItemRangeChanged(0, it.itemCount, Any()) }
                     }
                 }
             }
             1 -> {
-                val map = arg as Map<Int, List<PlaybackSchedule>>
+                val map = arg as Map<String, Long>
                 val streamsController = owner.streamsController
                 if (streamsController != null) {
-                    if (streamsController.adapter?.progress != map) {
+                    if (streamsController.adapter?.progressByKey != map) {
                         val adapter = streamsController.adapter
-                        adapter?.progress = map
+                        adapter?.progressByKey = map
                         adapter?.let { it.notifyItemRangeChanged(0, it.itemCount, Any()) }
                     }
                 }

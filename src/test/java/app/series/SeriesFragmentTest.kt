@@ -12,7 +12,7 @@ import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.local.entity.SeriesEntity
 import com.renvalor.debridxtreamiptv.data.model.SyncType
-import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
+import app.series3.SeriesDetailFragment
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
@@ -23,13 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
 import testing.waitFor
 
-/** The Series tab over the stand-in's synced catalogue: categories, a category's series, opening one. */
+/** The Series tab over the stand-in's synced catalogue: categories, a category's series, opening one (the v2 series screen). */
 @RunWith(RobolectricTestRunner::class)
 class SeriesFragmentTest {
     class Shell : AppCompatActivity(), GeneratedComponentManager<Any> {
@@ -70,7 +69,7 @@ class SeriesFragmentTest {
     }
 
     @Test
-    fun listsTheSeriesCategoriesAndOpensASeriesDetail() {
+    fun listsTheSeriesCategoriesAndOpensASeriesInTheV2Screen() {
         val shell = open()
 
         waitFor { rows(shell, R.id.rv_series_grid).isNotEmpty() }
@@ -81,9 +80,9 @@ class SeriesFragmentTest {
         assertEquals(listOf("Harbour Lights"), series.map { it.title() })
 
         series[0].performClick()
-        val started = shadowOf(shell).nextStartedActivity
-        assertEquals(SeriesDetailActivity::class.java.name, started.component!!.className)
-        assertEquals("401", started.getStringExtra("SERIES_ID"))
+        shell.supportFragmentManager.executePendingTransactions()
+        val detail = shell.supportFragmentManager.findFragmentById(R.id.content_container) as SeriesDetailFragment
+        assertEquals("401", detail.requireArguments().getString("series_id"))
     }
 
     @Test

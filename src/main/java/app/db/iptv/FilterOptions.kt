@@ -13,7 +13,7 @@ import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
  * 12 delete the favourites of a stream id, 14 every favourite, 28 delete the watched states of a
  * source. The kinds follow app.dispatch2.CacheQuery, which holds the same statements; kinds 3, 4
  * and 5 (no argument) are QueryDispatcher's: the identity keys of watched episodes, of watched
- * movies, and the partly watched xtream movies.
+ * movies, and the partly watched xtream movies; 6 is the watched states of a series (EpisodeViewModel).
  */
 class FilterOptions(private val argument: String, private val kind: Int) : (SQLiteConnection) -> Any? {
 
@@ -23,6 +23,7 @@ class FilterOptions(private val argument: String, private val kind: Int) : (SQLi
         11 -> query(connection, "SELECT * FROM favorites WHERE type = ? ORDER BY addedAt DESC") { readFavorite(it) }
         12 -> execute(connection, "DELETE FROM favorites WHERE streamId = ?")
         14 -> query(connection, "SELECT * FROM favorites ORDER BY addedAt DESC") { readFavorite(it) }
+        6 -> query(connection, "SELECT * FROM watched_state WHERE series_id = ?") { readWatchedState(it) }
         3 -> query(connection, "SELECT identity_key FROM watched_state WHERE content_type = 'EPISODE' AND is_watched = 1") { it.getText(0) }
         4 -> query(connection, "SELECT identity_key FROM watched_state WHERE content_type = 'MOVIE' AND is_watched = 1") { it.getText(0) }
         5 -> query(

@@ -28,6 +28,11 @@ public final class WatchedStateStore implements dao.WatchedStateDao {
         return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"watched_state"}, new FilterOptions("", 3));
     }
 
+    /** The watched states of the episodes of one series, re-emitted on each change. */
+    public final kotlinx.coroutines.flow.Flow observeBySeries(String seriesId) {
+        return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"watched_state"}, new FilterOptions(seriesId, 6));
+    }
+
     public final kotlinx.coroutines.flow.Flow observeWatchedMovieKeys() {
         return androidx.room.coroutines.FlowUtil.createFlow(database, false, new String[]{"watched_state"}, new FilterOptions("", 4));
     }
