@@ -41,7 +41,7 @@ interface TmdbService {
     suspend fun tvDetails(@Path("id") id: String, @Query("api_key") apiKey: String): TmdbTvShowDetails
 
     @GET("tv/{id}/season/{season}")
-    suspend fun tvSeason(@Path("id") id: String, @Query("api_key") apiKey: String, @Path("season") season: Int): TmdbSeasonDetails
+    suspend fun tvSeason(@Path("id") id: String, @Path("season") season: Int, @Query("api_key") apiKey: String): TmdbSeasonDetails
 
     @GET("tv/{id}/external_ids")
     suspend fun tvExternalIds(@Path("id") id: String, @Query("api_key") apiKey: String): TmdbExternalIds

@@ -47,6 +47,9 @@ class SeriesDetailViewModel(
         loadSeriesDetail()
     }
 
+    /** The series' refresh button (SeriesDetailClickListener 3): fetches it again. */
+    fun refreshSeries(seriesId: String) = loadSeriesDetail()
+
     /** Fetches the series again; a failure keeps no detail and shows the error. */
     fun loadSeriesDetail() {
         val id = seriesId

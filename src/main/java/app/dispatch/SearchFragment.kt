@@ -71,6 +71,11 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
             layoutManager = LinearLayoutManager(context)
             adapter = results
         }
+        // The series tab opens it scoped to series (and to its category, unless that is All/Recently Added).
+        arguments?.takeIf { it.getBoolean("series_scope") }?.let {
+            viewModel.seriesScoped = true
+            viewModel.seriesCategoryId = it.getString("category_id")
+        }
         // A voice search opens this screen with its phrase as the query.
         arguments?.getString("voice_query")?.let { searchQuery = it }
         onQueryChanged()

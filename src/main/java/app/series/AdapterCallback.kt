@@ -18,7 +18,7 @@ class AdapterCallback(private val controller: DetailController, private val kind
                 controller.loadEpisodesForSeason(season)
                 controller.updateSeasonButton()
             }
-            2 -> (controller.activity as SeriesDetailActivity).playEpisode(item as EpisodeItem)
+            2 -> (controller.activity as SeriesDetailActivity).seriesDebridPlayback.playEpisode(item as EpisodeItem)
             else -> {
                 val episode = item as EpisodeItem
                 controller.selectedEpisode = episode

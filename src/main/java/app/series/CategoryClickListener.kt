@@ -34,7 +34,8 @@ class CategoryClickListener(
                             putString("category_name", series.selectedCategoryName)
                         }
                     }
-                    val fm = series.childFragmentManager
+                    // The search takes the tab's place in the activity's container.
+                    val fm = series.parentFragmentManager
                     // Added to the back stack so Back returns from the search to the list.
                     fm.beginTransaction().replace(R.id.content_container, searchFragment).addToBackStack(null).commit()
                 }

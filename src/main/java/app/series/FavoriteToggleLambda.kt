@@ -30,17 +30,16 @@ class FavoriteToggleLambda(
                 val repo = activity.repository
                 // The toast and favorite state change only after the repository call returns, so a
                 // throw leaves the indicator as it was.
-                if (repo.favorites.isFavorite(seriesId)) {
-                    repo.removeFavorite(seriesId)
+                if (repo.favoritesDao.findFavorite(seriesId)) {
+                    repo.refreshFavorites(seriesId)
                     Toast.makeText(activity, R.string.favorite_removed, Toast.LENGTH_SHORT).show()
                     SeriesDetailActivity.setFavoriteState(activity, isFavorite = false)
                 } else {
-                    repo.favorites.addFavorite(
-                        id = seriesId,
-                        type = "series",
-                        title = activity.seriesTitle ?: activity.getString(R.string.series_detail_title_placeholder),
-                        coverUrl = activity.coverUrl,
-                        sourceType = if (activity.isDebrid) "debrid" else "xtream"
+                    repo.startSyncJob(
+                        seriesId,
+                        "series",
+                        activity.seriesTitle ?: activity.getString(R.string.series_detail_title_placeholder),
+                        activity.coverUrl,
                     )
                     Toast.makeText(activity, R.string.favorite_added, Toast.LENGTH_SHORT).show()
                     SeriesDetailActivity.setFavoriteState(activity, isFavorite = true)
@@ -57,7 +56,7 @@ class FavoriteToggleLambda(
 
             else -> try {
                 // A failed lookup is only logged and leaves the favorite indicator unchanged.
-                SeriesDetailActivity.setFavoriteState(activity, activity.repository.favorites.isFavorite(seriesId))
+                SeriesDetailActivity.setFavoriteState(activity, activity.repository.favoritesDao.findFavorite(seriesId))
             } catch (e: Exception) {
                 Log.w("SeriesDetailActivity", "Favorite state lookup failed", e)
             }

@@ -8,3 +8,6 @@ import base.SeriesMapper
 data class SelectCategory(
         val categoryId: String
 ) : SeriesMapper()
+
+/** The series tab's retry: its categories are loaded again. */
+object FeaturedCollector : SeriesMapper()

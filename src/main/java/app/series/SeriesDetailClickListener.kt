@@ -11,10 +11,9 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.flow2.MultiClickListener
-import app.sort.ItemComparator
 import app.trailer.YoutubeUrls
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesDetailResponse
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 import com.renvalor.debridxtreamiptv.ui.trailer.TrailerActivity
 import kotlinx.coroutines.launch
@@ -33,7 +32,7 @@ class SeriesDetailClickListener(
      */
     override fun onClick(v: View) {
         when (action) {
-            0 -> activity.h().b().a()
+            0 -> activity.onBackPressedDispatcher.onBackPressed()
             1 -> {
                 // Open the trailer when a valid one is known, otherwise look it
                 // up by the numeric series id.
@@ -80,47 +79,51 @@ class SeriesDetailClickListener(
                 val host = ui.activity
                 // Season keys are ordered by ItemComparator(9). A missing detail or an empty
                 // episode map shows no popup.
-                val seasons = ui.seriesDetail?.episodes?.keys?.sortedWith(ItemComparator(9))
+                val seasons = (ui.seriesDetail as XtreamSeriesDetailResponse?)?.episodes?.keys?.sortedBy { it.toIntOrNull() ?: Int.MAX_VALUE }
                 if (seasons != null && seasons.isNotEmpty()) {
                     val background = GradientDrawable()
                     background.setColor(-15856363)
-                    background.cornerRadius = ui.dp(8).toFloat()
-                    background.setStroke(ui.dp(1), 1073803519)
+                    background.cornerRadius = ui.dpToPx(8).toFloat()
+                    background.setStroke(ui.dpToPx(1), 1073803519)
                     val container = LinearLayout(host)
                     container.orientation = LinearLayout.VERTICAL
                     container.background = background
-                    container.setPadding(ui.dp(6), ui.dp(6), ui.dp(6), ui.dp(6))
+                    container.setPadding(ui.dpToPx(6), ui.dpToPx(6), ui.dpToPx(6), ui.dpToPx(6))
                     val title = TextView(host)
                     title.text = title.context.getString(R.string.c_select_season)
                     title.setTextColor(-10193781)
                     title.textSize = 9.0f
                     title.typeface = Typeface.MONOSPACE
                     title.letterSpacing = 0.12f
-                    title.setPadding(ui.dp(8), ui.dp(5), ui.dp(8), ui.dp(6))
+                    title.setPadding(ui.dpToPx(8), ui.dpToPx(5), ui.dpToPx(8), ui.dpToPx(6))
                     container.addView(title)
                     // Width 178dp must match the width passed to measure below, or the computed
                     // height can differ from the shown one. The popup is focusable so its rows can
                     // take key focus.
-                    val popup = PopupWindow(container, ui.dp(178), LinearLayout.LayoutParams.WRAP_CONTENT, true)
+                    val popup = PopupWindow(container, ui.dpToPx(178), LinearLayout.LayoutParams.WRAP_CONTENT, true)
                     popup.setBackgroundDrawable(ColorDrawable(0))
-                    popup.elevation = ui.dp(12).toFloat()
+                    popup.elevation = ui.dpToPx(12).toFloat()
                     seasons.forEachIndexed { index, key ->
                         val number = key.toIntOrNull() ?: (index + 1)
                         // A season with no episode list shows "0 EP".
-                        val episodeCount = ui.seriesDetail?.episodes?.get(key)?.size ?: 0
+                        val episodeCount = (ui.seriesDetail as XtreamSeriesDetailResponse?)?.episodes?.get(key)?.size ?: 0
                         val isCurrent = key == ui.selectedSeason
                         val rowBackground = GradientDrawable()
                         rowBackground.setColor(if (isCurrent) 335606015 else 0)
-                        rowBackground.cornerRadius = ui.dp(5).toFloat()
+                        rowBackground.cornerRadius = ui.dpToPx(5).toFloat()
                         val row = LinearLayout(host)
                         row.orientation = LinearLayout.HORIZONTAL
                         row.gravity = Gravity.CENTER_VERTICAL
-                        row.setPadding(ui.dp(12), 0, ui.dp(10), 0)
-                        row.minimumHeight = ui.dp(40)
+                        row.setPadding(ui.dpToPx(12), 0, ui.dpToPx(10), 0)
+                        row.minimumHeight = ui.dpToPx(40)
                         row.isFocusable = true
                         row.isClickable = true
                         row.background = rowBackground
-                        row.setOnClickListener(MultiClickListener(2, ui, popup, key))
+                        // A row chooses its season as the season list does (flow2.MultiClickListener's role 2, inlined).
+                        row.setOnClickListener {
+                            popup.dismiss()
+                            AdapterCallback(ui, 0).invoke(SeasonUiModel(key, "Season $number"))
+                        }
                         row.onFocusChangeListener = RowFocusListener(rowBackground, isCurrent, 0)
                         val label = TextView(host)
                         label.text = "Season $number"
@@ -136,7 +139,7 @@ class SeriesDetailClickListener(
                         count.setTextColor(-10193781)
                         count.textSize = 11.0f
                         count.typeface = Typeface.MONOSPACE
-                        count.setPadding(0, 0, ui.dp(8), 0)
+                        count.setPadding(0, 0, ui.dpToPx(8), 0)
                         row.addView(count)
                         val marker = TextView(host)
                         marker.text = if (isCurrent) "\u25cf" else ""
@@ -147,13 +150,13 @@ class SeriesDetailClickListener(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         )
-                        params.topMargin = ui.dp(2)
+                        params.topMargin = ui.dpToPx(2)
                         container.addView(row, params)
                     }
                     // The popup height is needed before it is shown so the offset below can place
                     // it above the anchor.
                     container.measure(
-                        View.MeasureSpec.makeMeasureSpec(ui.dp(178), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(ui.dpToPx(178), View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                     )
                     val anchor: View = ui.seasonButton
@@ -163,22 +166,22 @@ class SeriesDetailClickListener(
                     popup.showAsDropDown(
                         anchor,
                         0,
-                        -anchor.height - container.measuredHeight - ui.dp(4),
+                        -anchor.height - container.measuredHeight - ui.dpToPx(4),
                         Gravity.BOTTOM or Gravity.START
                     )
                 }
             }
             else -> {
                 // Nothing happens when no episode is selected.
-                val episode = activity.seriesSeasonUi.selectedEpisode
+                val episode = activity.seriesSeasonUi.selectedEpisode as EpisodeItem?
                 if (episode != null) {
-                    val eid = episode.episodeId
+                    val eid = episode.id
                     // In debrid mode an unfinished episode with saved progress
                     // tries the cached links first, then a fresh lookup.
-                    if (activity.debridMode && eid !in activity.seriesSeasonUi.finishedEpisodeIds) {
+                    if (activity.debridMode && eid !in (activity.seriesSeasonUi.finishedEpisodeIds as Set<*>)) {
                         // Only episodes with saved progress take this path; the rest fall through
                         // to playEpisode.
-                        if (activity.seriesSeasonUi.episodeProgress.containsKey(eid)) {
+                        if ((activity.seriesSeasonUi.episodeProgress as Map<*, *>).containsKey(eid)) {
                             val supplier = activity.seriesDebridPlayback
                             val c = supplier.links
                             val cached = c.cachedLinks[eid]

@@ -41,6 +41,21 @@ class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentMan
     var selectedCategoryName: String? = null
     var selectedSortOption: SeriesSortMode = SeriesSortMode.RECENTLY_ADDED
 
+    /** The list's error text, hidden by the retry. */
+    var errorView: View? = null
+    val listState = ListState()
+
+    /** The list's loading and error views (CategoryClickListener's retry resets them). */
+    inner class ListState {
+        fun setErrorShown(shown: Boolean) {
+            view?.findViewById<View>(R.id.btn_series_retry)?.visibility = if (shown) View.VISIBLE else View.GONE
+        }
+
+        fun setLoading(loading: Boolean, keepItems: Boolean) {
+            view?.findViewById<View>(R.id.pb_series_loading)?.visibility = if (loading) View.VISIBLE else View.GONE
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val categories = view.findViewById<RecyclerView>(R.id.rv_series_categories)
@@ -48,6 +63,10 @@ class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentMan
         val title = view.findViewById<TextView>(R.id.tv_series_category_title)
         val empty = view.findViewById<TextView>(R.id.tv_series_empty)
         val loading = view.findViewById<View>(R.id.pb_series_loading)
+        errorView = empty
+        // The scoped search (series only, in the selected category) and the retry.
+        view.findViewById<View>(R.id.btn_series_search).setOnClickListener(CategoryClickListener(this, 0))
+        view.findViewById<View>(R.id.btn_series_retry).setOnClickListener(CategoryClickListener(this, 1))
         val categoryAdapter = RowAdapter()
         val seriesAdapter = RowAdapter()
         categories.layoutManager = LinearLayoutManager(requireContext())
@@ -73,6 +92,7 @@ class SeriesFragment : Fragment(R.layout.fragment_series), GeneratedComponentMan
                     val message = state.error ?: getString(R.string.series_browse_empty)
                     empty.text = message
                     empty.visibility = if (!state.isLoadingCategories && !state.isSwitchingCategory && state.series.isEmpty()) View.VISIBLE else View.GONE
+                    listState.setErrorShown(state.error != null)
                 }
             }
         }

@@ -1,14 +1,11 @@
 package app.series
 
-import androidx.lifecycle.lifecycleScope
-import app.flow.MultiTaskSuspendLambda
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
-import kotlinx.coroutines.launch
 import repository.Stream
 
 class SeriesPlaybackCallback(
     private val activity: SeriesDetailActivity,
-    private val kind: Int  // 0: stream playback, otherwise: launched playback task
+    private val kind: Int  // 0: stream playback (kind 1, the launched playback task, is SeriesPlaybackCallback2)
 ) : (Any?, Any?) -> Unit {
     override fun invoke(p1: Any?, p2: Any?) {
         when (kind) {
@@ -17,21 +14,7 @@ class SeriesPlaybackCallback(
                 val target = p2 as EpisodeItem
                 activity.seriesDebridPlayback.playStream(selectedStream, target)
             }
-            else -> {
-                val selectedStream = p1 as Stream
-                val target = p2 as EpisodeItem
-                val seriesPlayback = activity.seriesDebridPlayback
-                // A selected id that is null or not numeric gives null.
-                val streamIdInt = (seriesPlayback.selectedStreamId.value as String?)?.toIntOrNull()
-                val episodeNum = target.episodeNumber
-                // The "iptv:" prefix is removed, and a null stream_id stays null.
-                val selectedStreamId = selectedStream.info.stream_id?.removePrefix("iptv:")
-                // The task runs in the owner's lifecycle scope, so it is cancelled when that
-                // lifecycle is destroyed.
-                seriesPlayback.owner.lifecycleScope.launch(
-                    block = MultiTaskSuspendLambda(selectedStream, selectedStreamId, streamIdInt, episodeNum, seriesPlayback, target, null, 2),
-                )
-            }
+            // The launched playback task (kind 1) is split out as SeriesPlaybackCallback2.
         }
     }
 }

@@ -2,6 +2,7 @@ package app.series
 
 import android.util.Log
 import androidx.lifecycle.ViewModel
+import base.SeriesMapper
 import androidx.lifecycle.viewModelScope
 import androidx.sqlite.SQLiteConnection
 import app.db.iptv.CachedEntityQuery
@@ -92,6 +93,12 @@ class SeriesViewModel(
     suspend fun loadSeriesCategoryList(): List<XtreamCategory> =
         (androidx.room.util.performSuspending(repository.databaseHolder.database, true, false, CachedEntityQuery("series", 0L, 0)) as List<CategoryEntity>)
             .map { XtreamCategory(it.categoryId, it.categoryName, null) }
+
+    /** The screen's events: a category chosen, or the categories reloaded (FeaturedCollector, the retry). */
+    fun dispatch(event: SeriesMapper) {
+        if (event is SelectCategory) selectCategory(event.categoryId)
+        else viewModelScope.launch { loadSeriesCategories() }
+    }
 
     fun selectCategory(categoryId: String) {
         viewModelScope.launch { loadSeriesDetail(categoryId) }

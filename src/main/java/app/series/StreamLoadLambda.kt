@@ -1,12 +1,8 @@
 package app.series
 
-import app.addons.SeasonPageCall
 import app.sources.UnifiedSourceProvider
-import app.ui.ComponentContainer
-import app.utils.AppHelpers
-import rl.m_2
 
-// kind 0 loads a season page, any other kind fetches the sources of an episode
+// Any kind fetches the sources of an episode (kind 0, a season page, is split out as StreamLoadLambda2)
 class StreamLoadLambda(
     private val captured: Any?,
     private val season: Int,
@@ -15,9 +11,6 @@ class StreamLoadLambda(
 ) {
 
     suspend operator fun invoke(): Any? = when (kind) {
-        0 -> AppHelpers.runCatchingSuspend(
-            SeasonPageCall(season, episode, null, captured as ComponentContainer)
-        )
         else -> {
             // The casts expect a UnifiedSourceProvider and three LazyProvider holders; any other
             // shape throws ClassCastException.
@@ -29,9 +22,9 @@ class StreamLoadLambda(
             val primary   = idHolder.activity.seriesId
             val secondary = titleHolder.activity.seriesTitle
             // The shortened date is computed but not passed on
-            dateHolder.activity.releaseDate?.let { m_2.Y0(4, it) }
+            dateHolder.activity.releaseDate?.take(4)
             // Only the id and title reach fetchSources; both trailing arguments are null.
-            provider.fetchSources(primary, season, episode, secondary, null, null)
+            provider.fetchSources(primary, season, episode, secondary ?: "", null, null)
         }
     }
 

@@ -1,6 +1,8 @@
 package app.tmdb
 
 import api.TmdbService
+import app.mapper.SeriesMapper
+import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesDetailResponse
 import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbSeasonDetails
 import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbTvShowResponse
 import java.util.concurrent.CancellationException
@@ -22,7 +24,15 @@ class TMDBClient(val service: TmdbService, val apiKey: () -> String) {
     suspend fun searchTvShow(query: String): Result<TmdbTvShowResponse> = call { searchTvShow(it, query) }
 
     suspend fun getSeasonDetails(showId: Int, season: Int): Result<TmdbSeasonDetails> =
-        call { tvSeason(showId.toString(), it, season) }
+        call { tvSeason(showId.toString(), season, it) }
+
+    /** Show [showId] with every season's episodes as a series detail (SeriesMapper); null when the show can't be read. */
+    suspend fun getSeriesDetails(showId: String): XtreamSeriesDetailResponse? {
+        val show = call { tvDetails(showId, it) }.getOrNull() ?: return null
+        val seasons = show.seasons.orEmpty().mapNotNull { it.seasonNumber?.takeIf { n -> n > 0 } }
+            .mapNotNull { n -> show.id?.let { getSeasonDetails(it, n).getOrNull() } }
+        return SeriesMapper.toSeriesDetail(show, seasons)
+    }
 
     /** The w500 poster of show [showId]; null when it has none or the call fails. */
     suspend fun getTvPosterUrl(showId: Int): String? =

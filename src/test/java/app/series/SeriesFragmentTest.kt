@@ -1,6 +1,12 @@
 package app.series
 
 import android.os.Bundle
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import com.renvalor.debridxtreamiptv.ui.MainActivity
+import app.dispatch2.LicenseManager
+import app.dispatch.SearchFragment
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -98,5 +104,26 @@ class SeriesFragmentTest {
         assertTrue(chips.getChildAt(2).isSelected && !chips.getChildAt(0).isSelected)
         chips.getChildAt(1).performClick()
         waitFor { rows(shell, R.id.rv_series_grid).first().title() == "Harbour Lights" && chips.getChildAt(1).isSelected }
+    }
+
+    @Test
+    fun theSeriesTabsSearchFindsOnlySeries() {
+        open()
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("series")
+        waitFor { main.findViewById<View>(R.id.btn_series_search) != null }
+        main.findViewById<View>(R.id.btn_series_search).performClick()
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.content_container) is SearchFragment }
+        val search = main.supportFragmentManager.findFragmentById(R.id.content_container) as SearchFragment
+        // "OUR" is in the series Harbour Lights and in the guide's Business Hour; the scope keeps the series.
+        "OUR".forEach { search.typeKey(it.toString()) }
+        val list = main.findViewById<RecyclerView>(R.id.search_results)
+        val end = System.currentTimeMillis() + 15_000
+        while (list.childCount == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("Series · Harbour Lights"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
     }
 }

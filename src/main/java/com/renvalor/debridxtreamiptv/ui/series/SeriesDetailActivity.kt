@@ -20,6 +20,17 @@ import app.series.DetailController
 import app.series.EpisodeItem
 import app.series.Error
 import app.series.SeriesDetailCollector
+import app.series.FavoriteToggleLambda
+import app.series.SeriesDebridPlayback
+import app.series.SeriesDetailClickListener
+import app.series.SeriesTrailer
+import app.sources.PlaybackResolver
+import app.sources.UnifiedSourceProvider
+import app.tmdb.TMDBClient
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import android.content.Intent
+import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesDetailResponse
 import app.series.SeriesDetailSuccess
 import app.series.SeriesSentinel
 import app.series.Views
@@ -51,6 +62,13 @@ class SeriesDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any>
     lateinit var credentialsPrefs: CredentialsPrefs
     lateinit var episodeRepository: SeriesEpisodeRepository
     lateinit var watchedStateRepository: WatchedStateRepository
+    lateinit var tmdbRemoteDataSource: TMDBClient
+    lateinit var seriesDebridPlayback: SeriesDebridPlayback
+    lateinit var trailerController: SeriesTrailer
+
+    /** Starts the player; the rows' progress is read again when it returns. */
+    val launcher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { seriesSeasonUi.refreshWatchedStates() }
 
     var isDebrid = false
     val debridMode: Boolean get() = isDebrid
@@ -98,9 +116,18 @@ class SeriesDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any>
         seriesSeasonUi = DetailController(this, watchedStateRepository, views, ArgsBundle(
             { isDebrid }, { seriesId }, { seriesTitle }, { releaseDate }, { coverUrl },
         ))
-        views.btnWatchNow.setOnClickListener { (seriesSeasonUi.selectedEpisode as EpisodeItem?)?.let { playEpisode(it) } }
-        findViewById<AppCompatButton>(R.id.btn_favorite).setOnClickListener {
-            seriesId?.let { id -> lifecycleScope.launch { toggleFavorite(id) } }
+        trailerController = SeriesTrailer(this, findViewById(R.id.btn_trailer))
+        // The buttons: back, trailer, favourite, refresh, season picker and play (SeriesDetailClickListener 0-5).
+        for ((id, action) in listOf(R.id.btn_series_back to 0, R.id.btn_trailer to 1, R.id.btn_favorite to 2,
+                R.id.btn_series_refresh to 3, R.id.btn_season_selector to 4, R.id.btn_watch_now to 5)) {
+            findViewById<View>(id).setOnClickListener(SeriesDetailClickListener(this, action))
+        }
+        // A debrid series (a TMDB id) reads its seasons and episodes from TMDB, an Xtream one from the server.
+        if (isDebrid) {
+            showLoading(true)
+            seriesId?.let { id -> lifecycleScope.launch { FavoriteToggleLambda(this@SeriesDetailActivity, id, 0).invoke() } }
+            seriesId?.let { id -> lifecycleScope.launch { FavoriteToggleLambda(this@SeriesDetailActivity, id, 2).invoke() } }
+            return
         }
 
         lifecycleScope.launch { SeriesDetailCollector.collectState(this@SeriesDetailActivity) }
@@ -114,6 +141,7 @@ class SeriesDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any>
                             // Loading stays visible until seasons or episodes exist; the info is bound either way.
                             if (!detail.seasons.isNullOrEmpty() || !detail.episodes.isNullOrEmpty()) showLoading(false)
                             bindInfo(detail.info)
+                            trailerController.context = detail.info?.youtube_trailer
                             seriesSeasonUi.bindSeriesDetail(detail)
                         }
                         is Error -> showLoading(false)
@@ -139,6 +167,9 @@ class SeriesDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any>
             credentialsPrefs = appComponent.credentialsPrefsProvider.get() as CredentialsPrefs
             episodeRepository = appComponent.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository
             watchedStateRepository = appComponent.watchedStateRepositoryProvider.get() as WatchedStateRepository
+            tmdbRemoteDataSource = appComponent.appConfig() as TMDBClient
+            seriesDebridPlayback = SeriesDebridPlayback(this, appComponent.unifiedSourcesProvider.get() as UnifiedSourceProvider,
+                appComponent.sourceRouterProvider.get() as PlaybackResolver)
         }
     }
 
@@ -167,13 +198,17 @@ class SeriesDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any>
         findViewById<TextView>(R.id.tv_plot).text = info.plot ?: ""
     }
 
-    /** Adds the series to the favourites, or removes it when it is one. */
-    suspend fun toggleFavorite(id: String) {
-        val favorite = repository.favoritesDao.findFavorite(id)
-        if (favorite) repository.refreshFavorites(id)
-        else repository.startSyncJob(id, "series", seriesTitle ?: getString(R.string.series_detail_title_placeholder), coverUrl)
-        Toast.makeText(this, if (favorite) R.string.favorite_removed else R.string.favorite_added, Toast.LENGTH_SHORT).show()
-        setFavoriteState(this, !favorite)
+    /** Adds the series to the favourites, or removes it when it is one (FavoriteToggleLambda 1). */
+    suspend fun toggleFavorite(id: String) = FavoriteToggleLambda(this, id, 1).invoke()
+
+    /** A debrid series' seasons and episodes, read from TMDB (FavoriteToggleLambda 0). */
+    fun renderDetails(id: String, details: XtreamSeriesDetailResponse?) {
+        showLoading(false)
+        if (details == null) return showToast(getString(R.string.series_detail_error_loading))
+        findViewById<View>(R.id.detail_container).visibility = View.VISIBLE
+        bindInfo(details.info)
+        trailerController.context = details.info?.youtube_trailer
+        seriesSeasonUi.bindSeriesDetail(details)
     }
 
     /** Hands the episode to the player: its Xtream stream URL, watched-state key and resume position. */
