@@ -34,7 +34,8 @@ import repository.Stream
 import kotlin.coroutines.CoroutineContext
 
 // Split out of ActionHandler2 (kinds 1 and up): 1 the player episode menu, 2 the player movie source switch,
-// 3 a SourceSet pick, 4 paging hints, 5-6 kotlin findAnyOf, 7 live category, 8 TV guide search, else SafeCollector.
+// 3 a SourceSet pick, 4 paging hints, 5-6 kotlin findAnyOf, 7 live category, else SafeCollector (8, the TV guide search,
+// moved to the guide).
 // Out of the build: their player, live and guide hosts are other areas' (and 4-6, else are library copies).
 class ActionHandler2Roles(
     val captured: Any?,
@@ -286,32 +287,6 @@ class ActionHandler2Roles(
                 val position = second as Int
                 // Category and position are passed on together as one selection.
                 categoryFocusHelper.selections.i(CategorySelection(categoryId, position))
-                return done
-            }
-            8 -> {
-                val guide = target as LiveTvGuideFragment
-                val channel = first as GuideChannel
-                val list = second as List<*>
-                val streamId = channel.streamId
-                // The guide's categoryId is set to the channel's streamId here.
-                guide.categoryId = streamId
-                guide.selectChannel(channel, true)
-                val loader = guide.getViewModel()
-                val timeWindow = StreamLoader.timeWindow(0)
-                loader.uiState.update {
-                    it.copy(
-                        mode = "search_result",
-                        channels = list,
-                        windowStart = (timeWindow.first as Number).toLong(),
-                        updatedAt = System.currentTimeMillis(),
-                        isLoading = false,
-                        emptyMessage = if (list.isEmpty()) "No channels found." else null,
-                    )
-                }
-                val searchPanel = guide.searchPanel
-                // Throws IllegalStateException if the search panel is not set up.
-                checkNotNull(searchPanel)
-                searchPanel.selectedId.i(streamId)
                 return done
             }
             else -> {

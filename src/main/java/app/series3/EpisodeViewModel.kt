@@ -8,6 +8,7 @@ import androidx.paging.cachedIn
 import app.cache3.EpisodeEntity2
 import app.cache3.SeriesEntity2
 import app.data.query.EpisodeDao
+import app.db.iptv.observeBySeries
 import app.db.iptv.WatchedStateStore
 import app.database.files.PlaybackUrlBuilder
 import app.series2.SeriesEpisodeRepository

@@ -5,14 +5,13 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import app.model.EpisodeItem;
 import rows.RowBinding;
-import app.settings.ContentAdapter;
 
 public final class GroupViewHolder extends RecyclerView.ViewHolder {
 
-    public final ContentAdapter listener;
+    public final StreamOptionsAdapter listener;
     public final RowBinding boundItem;
 
-    public GroupViewHolder(final ContentAdapter listener
+    public GroupViewHolder(final StreamOptionsAdapter listener
     , final RowBinding boundItem) {
         super((LinearLayout) boundItem.root);
         this.listener = listener;

@@ -2,7 +2,6 @@ package app.series3;
 
 import androidx.recyclerview.widget.RecyclerView;
 import app.ui.binding.TorrentRowViews;
-import app.settings.ContentAdapter;
 
 /**
  * Keeps the row binding. The root view comes from inflate.layout.
@@ -11,7 +10,7 @@ public final class SeasonViewHolder extends RecyclerView.ViewHolder {
 
     public final TorrentRowViews binding;
 
-    public SeasonViewHolder(final ContentAdapter listener, final TorrentRowViews inflate) {
+    public SeasonViewHolder(final StreamOptionsAdapter listener, final TorrentRowViews inflate) {
         super(inflate.layout);
         this.binding = inflate;
     }

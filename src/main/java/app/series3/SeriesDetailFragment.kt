@@ -27,7 +27,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.settings.ContentAdapter
 import app.reflect.ContentBinding
 import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
@@ -438,7 +437,7 @@ class SeriesDetailFragment : Fragment(), GeneratedComponentManager<Any> {
 
         // 4. Center Panel Setup (Vertical Streams)
         castController?.let { msc ->
-            val adapter = ContentAdapter { info -> msc.onContentClick(info) }
+            val adapter = StreamOptionsAdapter { info -> msc.onContentClick(info) }
             msc.adapter = adapter
 
             val panelBinding = msc.binding

@@ -1,56 +1,34 @@
 package app.settings
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.model.CategoryGroup
-import app.model.EpisodeItem
-import app.series3.GroupViewHolder
-import app.series3.HeaderRow
-import app.series3.HomeState
-import app.series3.OptionRow
-import app.series3.SeasonViewHolder
-import app.ui.binding.TorrentRowViews
+import app.content.DebridContentItem
+import app.ui2.PosterViewHolder
+import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
-import rows.RowBinding
 
-/**
- * The streams panel list of the v2 series screen: per category a header (SeasonViewHolder) and
- * its stream options (GroupViewHolder); [items] gets the option clicked. [extra] holds the rows.
- */
-class ContentAdapter(val items: (EpisodeItem) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var extra: List<HomeState> = emptyList()
+/** The poster cards of a debrid home row; a card's click hands its title to [onItemClick]. */
+class ContentAdapter(val onItemClick: (DebridContentItem) -> Unit) : RecyclerView.Adapter<PosterViewHolder>() {
+    var items: List<DebridContentItem> = emptyList()
 
-    /** Shows [groups] (the panel's [header] is drawn by the panel itself). */
-    fun submit(header: Any?, groups: List<CategoryGroup>) {
-        extra = groups.flatMap { group -> listOf<HomeState>(HeaderRow(group)) + group.episodes.map { OptionRow(it) } }
-        notifyDataSetChanged()
-    }
+    fun refresh() = notifyDataSetChanged()
 
-    override fun getItemCount() = extra.size
+    override fun getItemCount() = items.size
 
-    override fun getItemViewType(position: Int) = if (extra[position] is HeaderRow) 0 else 1
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        PosterViewHolder(this, LayoutInflater.from(parent.context).inflate(R.layout.item_stremio_poster, parent, false))
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = if (viewType == 0) {
-        val row = LayoutInflater.from(parent.context).inflate(R.layout.item_stream_header, parent, false) as LinearLayout
-        SeasonViewHolder(this, TorrentRowViews(row, row.findViewById(R.id.tv_group_name), row.findViewById(R.id.tv_group_title),
-            row.findViewById(R.id.tv_group_count)))
-    } else GroupViewHolder(this, RowBinding.inflate(parent))
-
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (val row = extra[position]) {
-            is HeaderRow -> (holder as SeasonViewHolder).binding.let {
-                it.titleView.text = row.group.categoryName
-                it.subtitleView.text = row.group.title
-                it.detailView.text = row.group.episodes.size.toString()
-            }
-            is OptionRow -> (holder as GroupViewHolder).boundItem.let {
-                val option = row.option
-                it.name.text = option.name
-                it.meta.text = listOf(option.resolution.label, option.quality, option.languages.joinToString(" ") { l -> l.code })
-                    .filter { s -> s.isNotBlank() }.joinToString(" · ")
-            }
-        }
+    override fun onBindViewHolder(holder: PosterViewHolder, position: Int) {
+        val item = items[position]
+        holder.titleText.text = item.title
+        holder.yearText.text = item.year.orEmpty()
+        holder.qualityText.text = item.rating?.let { "★ $it" }.orEmpty()
+        val progress = item.durationMs?.takeIf { it > 0 }?.let { ((item.resumePositionMs ?: 0L) * 100 / it).toInt() } ?: 0
+        holder.progressWrap.visibility = if (progress > 0) View.VISIBLE else View.GONE
+        holder.progressFill.layoutParams = holder.progressFill.layoutParams.apply { width = (progress * 1.2f * holder.density).toInt() }
+        Glide.with(holder.posterImage).load(item.posterUrl ?: item.backdropUrl).centerCrop().into(holder.posterImage)
+        holder.card.setOnClickListener { onItemClick(item) }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -54,15 +56,18 @@ class SettingsFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun click(listId: Int, title: String) {
+    private fun row(listId: Int, title: String): View {
         val list = shell.findViewById<RecyclerView>(listId)
-        val row = (0 until list.adapter!!.itemCount).firstNotNullOf { pos ->
+        return (0 until list.adapter!!.itemCount).firstNotNullOf { pos ->
             list.scrollToPosition(pos)
             idle()
             list.findViewHolderForAdapterPosition(pos)?.itemView
                 ?.takeIf { it.findViewById<TextView>(R.id.settings_row_title).text.toString() == title }
         }
-        row.performClick()
+    }
+
+    private fun click(listId: Int, title: String) {
+        row(listId, title).performClick()
         idle()
     }
 
@@ -106,7 +111,8 @@ class SettingsFragmentTest {
     }
 
     @Test
-    fun refreshingTheIptvDataReloadsTheCatalogueFromTheServer() {
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun refreshingTheIptvDataReloadsTheCatalogueFromTheServerAndTheRowShowsTheStateItEndedIn() {
         val server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
         try {
             app.settings2.CredentialsPrefs(shell).save(server.baseUrl, "demo", "demo123")
@@ -121,7 +127,9 @@ class SettingsFragmentTest {
                 idle()
                 Thread.sleep(20)
             }
-            assertTrue(screen.actions.statusText.orEmpty().contains("%"))
+            idle()
+            val title = shell.getString(R.string.s_refresh_iptv_data)
+            assertEquals("COMPLETE · 100%", row(R.id.settings_rows, title).findViewById<TextView>(R.id.settings_row_value).text.toString())
         } finally {
             server.stop()
         }
@@ -207,5 +215,35 @@ class SettingsFragmentTest {
 
         click(R.id.settings_rows, shell.getString(R.string.s_pin_lock))
         assertEquals(0L, screen.parental.session.deadline)
+    }
+
+    /** Enters [pin] digit by digit with the remote's number keys in the open digit PIN dialog and presses OK. */
+    private fun enterDigits(pin: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val slots = dialog.findViewById<View>(R.id.pin_digits)!!
+        // Keys right after the dialog opens are swallowed (600 ms).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700))
+        for (digit in pin) slots.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (digit - '0')))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun theDigitPinDialogTakesTheRightPinAndRefusesAWrongOne() {
+        openAccount()
+        click(R.id.settings_rows, shell.getString(R.string.s_parental_pin))
+        enterDigits("1357")
+        enterDigits("1357")
+        assertTrue(screen.parental.isEnabled())
+
+        click(R.id.settings_rows, shell.getString(R.string.s_parental_pin))
+        enterDigits("1358")
+        assertEquals(shell.getString(R.string.s_pin_wrong), ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.parental.isEnabled())
+
+        click(R.id.settings_rows, shell.getString(R.string.s_parental_pin))
+        enterDigits("1357")
+        assertFalse(screen.parental.isEnabled())
     }
 }

@@ -11,6 +11,11 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import app.dispatch2.LicenseManager
 import app.home.HomeFragment
+import app.guide.LiveTvGuideFragment
+import app.home.HomePhoneFragment
+import app.iptv.IptvPlayerHost
+import app.player.PlaybackHelper
+import com.renvalor.debridxtreamiptv.data.model.ContentType
 import app.live.PlayerHolder
 import app.ui2.LiveFragment
 import app.movie.detail.VodBrowseFragment
@@ -38,7 +43,7 @@ import repository.XtreamRepository
  * licence opens ActivationActivity and closes this one), hosts every screen in
  * `content_container`, starts on login or on the initial sync, and switches tabs by name.
  */
-class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
+class MainActivity : BaseActivity(), GeneratedComponentManager<Any>, IptvPlayerHost {
 
     @JvmField
     var injected = false
@@ -52,14 +57,28 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
 
     /** Top-level screens by tab name; each screen joins here as it lands. */
     private val routes: Map<String, () -> Fragment> = mapOf(
-        "home" to { HomeFragment() },
-        "live" to { PlayerHolder() },
+        "home" to { if (usesDpad) HomeFragment() else HomePhoneFragment() },
+        "live" to { liveScreen() },
         "debrid" to { LiveFragment() },
         "movies" to { VodBrowseFragment() },
         "series" to { SeriesFragment() },
         "settings" to { SettingsFragment() },
         "search" to { SearchFragment() },
     )
+
+    /** The live tab in the style the settings chose (`live_tv_style`): the TV guide or the classic list. */
+    private fun liveScreen(): Fragment {
+        if (!usesDpad) return PlayerHolder()
+        val default = if (resources.getBoolean(R.bool.live_defaults_to_classic)) "classic" else "guide"
+        val style = getSharedPreferences("iptv_settings", MODE_PRIVATE).getString("live_tv_style", default)
+        return if (style == "classic") PlayerHolder() else LiveTvGuideFragment()
+    }
+
+    /** Tabs the phone screens name that open another tab's screen (IPTV is the live tab, the profile is in settings). */
+    private val TAB_ALIASES = mapOf("iptv" to "live", "profile" to "settings")
+
+    /** TV layouts (D-pad focus) get the TV screens, phones the touch ones. */
+    private val usesDpad by lazy { resources.getBoolean(R.bool.ui_uses_dpad_focus) }
 
     /** The activity's component; fragments and view models hang below it. */
     private val componentManager by lazy { ActivityComponentManager(this) }
@@ -124,14 +143,24 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any> {
         return InitialSyncFragment()
     }
 
-    override fun navigateToTab(tab: String) {
-        val screen = routes[tab]
+    override fun navigateToTab(tab: String) = navigateToTab(tab, null)
+
+    /** A movie, an episode or a channel of the signed-in server plays in the player. */
+    override fun playIptv(url: String, streamId: String, title: String, posterUrl: String?, isMovie: Boolean, startPosition: Long) {
+        startActivity(PlaybackHelper.buildPlayerIntent(context = this, streamUrl = url, streamTitle = title,
+            startPosition = startPosition.takeIf { it > 0 }, contentId = streamId,
+            contentType = if (isMovie) ContentType.MOVIE else null, posterUrl = posterUrl))
+    }
+
+    /** Opens [tab]'s screen with [arguments] (such as the `category_id` it is to show first). */
+    fun navigateToTab(tab: String, arguments: Bundle?) {
+        val screen = routes[TAB_ALIASES[tab] ?: tab]
         if (screen == null) {
             Log.w("MainActivity", "No screen for tab $tab")
             return
         }
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content_container, screen())
+            .replace(R.id.content_container, screen().also { it.arguments = arguments })
             .commit()
     }
 
