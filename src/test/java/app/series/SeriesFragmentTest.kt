@@ -1,6 +1,12 @@
 package app.series
 
 import android.os.Bundle
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import com.renvalor.debridxtreamiptv.ui.MainActivity
+import app.dispatch2.LicenseManager
+import app.dispatch.SearchFragment
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,7 +18,7 @@ import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.local.entity.SeriesEntity
 import com.renvalor.debridxtreamiptv.data.model.SyncType
-import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
+import app.series3.SeriesDetailFragment
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
@@ -23,13 +29,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
 import testing.waitFor
 
-/** The Series tab over the stand-in's synced catalogue: categories, a category's series, opening one. */
+/** The Series tab over the stand-in's synced catalogue: categories, a category's series, opening one (the v2 series screen). */
 @RunWith(RobolectricTestRunner::class)
 class SeriesFragmentTest {
     class Shell : AppCompatActivity(), GeneratedComponentManager<Any> {
@@ -70,7 +75,7 @@ class SeriesFragmentTest {
     }
 
     @Test
-    fun listsTheSeriesCategoriesAndOpensASeriesDetail() {
+    fun listsTheSeriesCategoriesAndOpensASeriesInTheV2Screen() {
         val shell = open()
 
         waitFor { rows(shell, R.id.rv_series_grid).isNotEmpty() }
@@ -81,9 +86,9 @@ class SeriesFragmentTest {
         assertEquals(listOf("Harbour Lights"), series.map { it.title() })
 
         series[0].performClick()
-        val started = shadowOf(shell).nextStartedActivity
-        assertEquals(SeriesDetailActivity::class.java.name, started.component!!.className)
-        assertEquals("401", started.getStringExtra("SERIES_ID"))
+        shell.supportFragmentManager.executePendingTransactions()
+        val detail = shell.supportFragmentManager.findFragmentById(R.id.content_container) as SeriesDetailFragment
+        assertEquals("401", detail.requireArguments().getString("series_id"))
     }
 
     @Test
@@ -99,5 +104,26 @@ class SeriesFragmentTest {
         assertTrue(chips.getChildAt(2).isSelected && !chips.getChildAt(0).isSelected)
         chips.getChildAt(1).performClick()
         waitFor { rows(shell, R.id.rv_series_grid).first().title() == "Harbour Lights" && chips.getChildAt(1).isSelected }
+    }
+
+    @Test
+    fun theSeriesTabsSearchFindsOnlySeries() {
+        open()
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("series")
+        waitFor { main.findViewById<View>(R.id.btn_series_search) != null }
+        main.findViewById<View>(R.id.btn_series_search).performClick()
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.content_container) is SearchFragment }
+        val search = main.supportFragmentManager.findFragmentById(R.id.content_container) as SearchFragment
+        // "OUR" is in the series Harbour Lights and in the guide's Business Hour; the scope keeps the series.
+        "OUR".forEach { search.typeKey(it.toString()) }
+        val list = main.findViewById<RecyclerView>(R.id.search_results)
+        val end = System.currentTimeMillis() + 15_000
+        while (list.childCount == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("Series · Harbour Lights"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
     }
 }
