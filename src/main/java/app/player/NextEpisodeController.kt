@@ -218,6 +218,9 @@ class NextEpisodeController(
         player = exo
         exo.addListener(playerListener)
         schedulePendingMessage()
+        // The once-a-second check (PlayerTaskRunnable 23) catches a playlist that loads after the trigger passed.
+        handler.removeCallbacks(autoHideRunnable)
+        handler.post(autoHideRunnable)
     }
 
     fun schedulePendingMessage() {

@@ -165,6 +165,12 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
         super.onViewCreated(view, savedInstanceState)
         playerView = view.findViewById(R.id.player_view)
         val url = fillSession()
+        // An episode loads its season, for the next-episode prompt and the episode panel.
+        val seriesId = streamItem.seriesId
+        val season = streamItem.seasonNumber
+        if (streamItem.contentType == ContentType.EPISODE && seriesId != null && season != null) {
+            playerViewModel().startEpisodeLoad(seriesId, season, streamItem.episodeId, streamItem.seriesName, streamItem.episodeNumber)
+        }
         // A recreated screen resumes where it was; a new one where the caller or the watch history says.
         val saved = savedInstanceState?.getLong(KEY_POSITION)
         initOverlay()

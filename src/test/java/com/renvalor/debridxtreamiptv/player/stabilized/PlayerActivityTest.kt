@@ -26,6 +26,14 @@ import org.robolectric.shadows.ShadowDialog
 import androidx.media3.common.C
 import com.debridxtream.tv.R
 import xtream.XtreamStubServer
+import android.view.View
+import app.dispatch2.LicenseManager
+import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
+import com.renvalor.debridxtreamiptv.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import prefs.LocalCache
+import repository.WatchedStateRepository
+import testing.waitFor
 import java.io.File
 
 /** The player started with the app's intent for the stand-in server's channel and movie. */
@@ -90,5 +98,64 @@ class PlayerActivityTest {
 
         controller.pause().stop()
         assertFalse(player.playWhenReady)
+    }
+
+    /** Lets the player's clock run (100 ms steps) until [done] holds; fails after 15 s. */
+    private fun playUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private val component get() = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
+
+    private fun signIn() = (component.xtreamRepositoryProvider.get() as XtreamRepository).setCredentials(server.baseUrl, "demo", "demo123")
+
+    @Test
+    fun aMovieStartsAtItsSavedPositionAndLeavesTheNewOneForContinueWatching() {
+        signIn()
+        val history = component.watchedStateRepositoryProvider.get() as WatchedStateRepository
+        runBlocking { history.saveProgress(WatchedStateEntity("301", "MOVIE", progressMs = 120_000L), false, 1L) }
+        val url = buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4")
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(context, url, "The Long Road",
+            contentId = "301", contentType = ContentType.MOVIE, posterUrl = null)).setup()
+        val player = controller.get().player!!
+        waitFor { player.currentPosition >= 120_000L }
+        assertTrue(player.currentPosition < 125_000L)
+
+        player.seekTo(900_000L)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().stop()
+        val saved = LocalCache(context).getContinueWatching().single()
+        assertEquals("301", saved.contentId)
+        assertTrue(saved.position >= 900_000L)
+        waitFor { runBlocking { history.getWatchedState("301")!!.progressMs } >= 900_000L }
+
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("home")
+        waitFor { main.findViewById<View>(R.id.rv_continue_watching)?.visibility == View.VISIBLE }
+        val card = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_continue_watching).getChildAt(0)
+        assertEquals("The Long Road", card.findViewById<TextView>(R.id.tv_continue_title).text.toString())
+    }
+
+    @Test
+    fun anEpisodeNearItsEndOffersTheNextOneAndPlayNowPlaysIt() {
+        signIn()
+        val url = server.baseUrl + "series/demo/demo123/5001.mp4"
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(context, url, "Arrival",
+            startPosition = 2_640_000L, contentId = "5001", contentType = ContentType.EPISODE, posterUrl = null, seriesTitle = "Harbour Lights",
+            episodeTitle = "Arrival", seasonNum = 1, episodeNum = 1, seriesId = "401")).setup().get()
+        val player = activity.player!!
+        val prompt = activity.findViewById<View>(R.id.view_next_episode_prompt)
+        playUntil { prompt.visibility == View.VISIBLE }
+        assertEquals("The Ledger", activity.findViewById<TextView>(R.id.tv_next_episode_title).text.toString())
+
+        activity.findViewById<View>(R.id.btn_play_now).performClick()
+        waitFor { activity.player?.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/series/demo/demo123/5002.mp4") }
+        assertEquals(View.GONE, prompt.visibility)
     }
 }
