@@ -158,9 +158,6 @@ class ClickDispatcher(
         val holder = payload as CategoryViewHolder
         adapter.onSelect.invoke(adapter.categories[holder.b()])
     }
-    11 -> (target as SizeFilterAdapter).let { adapter ->
-        adapter.listener.invoke(payload as SizeFilterOption)
-    }
     12 -> (target as VodSelectionHost).let { host ->
         host.onVodSelected(payload as Stream)
     }
@@ -191,10 +188,7 @@ class ClickDispatcher(
         @Suppress("UNCHECKED_CAST")
         (target as (XtreamVodInfo) -> Unit).invoke(payload as XtreamVodInfo)
     }
-    16 -> (target as PhoneBrowseAdapter).let { adapter ->
-        val item = payload as PhoneBrowseItem
-        adapter.onItemClick(item)
-    }
+    // 16 (a phone browse card) is app.phone.browse.ClickDispatcher.
     17 -> (target as BrowseCallback).let { callback ->
         val category = payload as XtreamCategory
         // A category with a null category_id is reported as the empty string.
@@ -222,12 +216,6 @@ class ClickDispatcher(
         lib.selectedTab = payload as String
         lib.updateTabs()
         lib.showItems()
-    }
-    24 -> {
-        val item = target as DebridRow
-        val adapter = payload as HomeAdapter
-        // Rows without hasSeeAll ignore the click.
-        if (item.hasSeeAll) (adapter.onFocused as RowClickHandler).invoke(item)
     }
     25 -> (target as ContentAdapter).let { adapter ->
         val item = payload as DebridContentItem
