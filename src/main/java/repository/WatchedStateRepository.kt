@@ -28,6 +28,12 @@ class WatchedStateRepository(
     /** Identity keys of the episodes marked watched, re-emitted on each change. */
     fun observeWatchedEpisodeKeys(): Flow<List<String>> = watchedStateDao.observeWatchedEpisodeKeys()
 
+    /** Stores where playback of [entry] stands; [finished] marks it watched (a manual mark is kept). */
+    suspend fun saveProgress(entry: WatchedStateEntity, finished: Boolean, nowMs: Long) {
+        val watched = if (entry.manualState != null && !finished) entry.isWatched else finished || entry.isWatched
+        watchedStateDao.insert(entry.copy(isWatched = watched, watchedAt = if (finished) nowMs else entry.watchedAt, updatedAt = nowMs))
+    }
+
     suspend fun getWatchedState(identityKey: String): WatchedStateEntity? {
         return watchedStateDao.getByIdentityKey(identityKey)
     }
