@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -329,6 +330,9 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     open fun adoptPreloadedPlayer(streamUrl: String): Boolean = false
 
     open fun bindChannelBrowser() {}
+
+    /** A remote key pressed while the screen shows; true when the subclass took it. */
+    open fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean = false
 
     /**
      * The player: the caller's request headers on every HTTP request (debrid and addon links need
