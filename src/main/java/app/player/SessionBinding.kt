@@ -21,6 +21,7 @@ class SessionBinding(
             when (result) {
                 is SourceResult.Success -> screen.playUrl(result.url, session.resumePositionMs)
                 is app.sources.Error -> screen.showError(result.message, false)
+                SourceResult.Expired -> screen.showError(screen.getString(com.debridxtream.tv.R.string.c_history_item_expired), false)
             }
         }
     }

@@ -86,6 +86,7 @@ class SeriesDebridPlayback(
                 playLink(result.url, episode)
             }
             is Error -> Toast.makeText(activity, activity.getString(R.string.f_error_detail, result.message), Toast.LENGTH_LONG).show()
+            SourceResult.Expired -> Toast.makeText(activity, R.string.c_history_item_expired, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -95,7 +95,7 @@ class PlayerHolderTest {
         assertEquals("LIVE_TV", started!!.getStringExtra("CONTENT_TYPE"))
         assertEquals(arrayListOf("201"), started!!.getStringArrayListExtra("LIVE_CHANNEL_IDS"))
         // The player takes the channel from that intent.
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().playerHost()!!.player!!
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().host!!.player!!
         assertEquals("201", player.currentMediaItem!!.mediaId)
         assertEquals("201", (shell.supportFragmentManager.findFragmentById(R.id.content_container) as PlayerHolder).viewModel.savedStateHandle.get<String>("live.lastPlayedChannelId"))
     }

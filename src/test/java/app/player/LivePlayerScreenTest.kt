@@ -52,7 +52,7 @@ class LivePlayerScreenTest {
             liveCategoryId = "1", liveChannelIds = arrayListOf("101", "102"),
         )
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
-        val screen = activity.playerHost() as LivePlayerScreen
+        val screen = activity.host as LivePlayerScreen
         waitFor { screen.zapState.state.value != null }
         return screen
     }
