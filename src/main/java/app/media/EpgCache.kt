@@ -106,11 +106,10 @@ object EpgCache {
      * Launches a background EPG prefetch for the given entries.
      */
     fun prefetchChannels(entries: ArrayList<WarmEntry>) {
-        if (service == null) return
+        val repo = service ?: return
         if (entries.isEmpty()) return
 
-        // Each channel not cached yet is fetched in the background, as a lookup would.
-        entries.forEach { getChannelEpg(it.cacheKey, it.streamId) }
+        scope.launch { with(EpgPrefetch) { prefetchChannels(repo, entries) } }
     }
 
 }
