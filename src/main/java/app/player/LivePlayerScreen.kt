@@ -367,35 +367,25 @@ class LivePlayerScreen : InjectedFragment() {
      * and loads the zap list.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         val intent = intent()
-        session.streamUrl = intent.getStringExtra("STREAM_URL")
+        // The zap list's category and the OSD's view model come first: the host's start (below)
+        // plays the channel and shows the OSD through this screen.
+        session.group = intent.getStringExtra("LIVE_CATEGORY_ID")
         session.streamId = intent.getStringExtra("CONTENT_ID")
-        session.name = session.streamId
         session.epgChannelId = intent.getStringExtra("EPG_CHANNEL_ID")
         session.logoUrl = intent.getStringExtra("CHANNEL_LOGO")
-        session.group = intent.getStringExtra("LIVE_CATEGORY_ID")
         session.serverId = intent.getStringExtra("BASE_SERVER_URL")
-        session.contentType = ContentType.LIVE_TV
-        setChannelName(intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE") ?: "")
-        session.currentChannel = session.title
         viewModel = LivePlayerViewModel(
             xtreamRepository, EpgController(xtreamRepository, requireContext().applicationContext), zapState, lifecycleScope,
             session.group, intent.getStringArrayListExtra("LIVE_CHANNEL_IDS"), session,
         )
-        val url = session.streamUrl ?: return
-        if (!adoptPreloadedPlayer(url)) {
-            val exoPlayer = buildPlayer()
-            player = exoPlayer
-            playerView.player = exoPlayer
-            exoPlayer.setMediaItem(buildMediaItem(url))
-            exoPlayer.playWhenReady = true
-            exoPlayer.prepare()
-            onStreamStarted(url)
-        }
-        startPlayback()
-        initOverlay()
-        showChannelOsd(session.title ?: "")
+        super.onViewCreated(view, savedInstanceState)
+        session.name = session.streamId
+        session.contentType = ContentType.LIVE_TV
+        setChannelName(intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE") ?: "")
+        session.currentChannel = session.title
+        // A preloaded player was taken over already; a new one starts here.
+        if (!session.playerAttached) session.streamUrl?.let { onStreamStarted(it) }
         playerView.requestFocus()
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import androidx.media3.common.C
@@ -93,6 +94,7 @@ class PlayerActivityTest {
     private fun signIn() = (component.xtreamRepositoryProvider.get() as XtreamRepository).setCredentials(server.baseUrl, "demo", "demo123")
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun aMovieStartsAtItsSavedPositionAndLeavesTheNewOneForContinueWatching() {
         signIn()
         val history = component.watchedStateRepositoryProvider.get() as WatchedStateRepository
