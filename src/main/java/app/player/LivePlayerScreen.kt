@@ -381,7 +381,7 @@ class LivePlayerScreen : InjectedFragment() {
         )
         super.onViewCreated(view, savedInstanceState)
         setChannelName(session.currentChannel ?: "")
-        session.streamUrl?.let { onStreamStarted(it) }
+        if (!session.playerAttached) session.streamUrl?.let { onStreamStarted(it) }
         lifecycleScope.launch { viewModel.categories.collect { liveOsd?.favoritesController?.let { surf -> surf.categoryAdapter.setCategories(it, surf.groupKey, surf.categoryCounts()) } } }
         playerView.requestFocus()
     }

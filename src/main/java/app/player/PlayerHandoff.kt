@@ -11,6 +11,12 @@ object PlayerHandoff {
     private val players = HashMap<String, ExoPlayer>()
     var lastFrame: Bitmap? = null
 
+    /** Holds [player], playing [streamUrl] of [streamId], for the side that takes it; [frame] is what it showed. */
+    fun offer(player: ExoPlayer, streamUrl: String?, streamId: String?, frame: Bitmap?) {
+        players[streamUrl ?: return] = player
+        lastFrame = frame
+    }
+
     /** The player held for [streamUrl], once; null when none is. */
     fun take(streamUrl: String): ExoPlayer? = players.remove(streamUrl)
 

@@ -1,6 +1,5 @@
 package app.series
 
-import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
-import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 import kotlinx.coroutines.launch
 
 /**
@@ -33,6 +31,21 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
     var selectedCategoryName: String? = null
     var selectedSortOption: SeriesSortMode = SeriesSortMode.RECENTLY_ADDED
 
+    /** The list's error text, hidden by the retry. */
+    var errorView: View? = null
+    val listState = ListState()
+
+    /** The list's loading and error views (CategoryClickListener's retry resets them). */
+    inner class ListState {
+        fun setErrorShown(shown: Boolean) {
+            view?.findViewById<View>(R.id.btn_series_retry)?.visibility = if (shown) View.VISIBLE else View.GONE
+        }
+
+        fun setLoading(loading: Boolean, keepItems: Boolean) {
+            view?.findViewById<View>(R.id.pb_series_loading)?.visibility = if (loading) View.VISIBLE else View.GONE
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val categories = view.findViewById<RecyclerView>(R.id.rv_series_categories)
@@ -40,6 +53,10 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         val title = view.findViewById<TextView>(R.id.tv_series_category_title)
         val empty = view.findViewById<TextView>(R.id.tv_series_empty)
         val loading = view.findViewById<View>(R.id.pb_series_loading)
+        errorView = empty
+        // The scoped search (series only, in the selected category) and the retry.
+        view.findViewById<View>(R.id.btn_series_search).setOnClickListener(CategoryClickListener(this, 0))
+        view.findViewById<View>(R.id.btn_series_retry).setOnClickListener(CategoryClickListener(this, 1))
         val categoryAdapter = RowAdapter()
         val seriesAdapter = RowAdapter()
         categories.layoutManager = LinearLayoutManager(requireContext())
@@ -62,10 +79,12 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
                             viewModel.selectCategory(category.category_id)
                         }
                     }
-                    seriesAdapter.rows = state.series.map { series -> Row(series.name ?: "", subtitle(series, state)) { open(series) } }
+                    // A series opens the v2 series screen (ActionHandler2 kind 0, the grid's item click).
+                    seriesAdapter.rows = state.series.map { series -> Row(series.name ?: "", subtitle(series, state)) { ActionHandler2(this@SeriesFragment, 0).invoke(series, grid) } }
                     val message = state.error ?: getString(R.string.series_browse_empty)
                     empty.text = message
                     empty.visibility = if (!state.isLoadingCategories && !state.isSwitchingCategory && state.series.isEmpty()) View.VISIBLE else View.GONE
+                    listState.setErrorShown(state.error != null)
                 }
             }
         }
@@ -97,17 +116,6 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         val parts = listOfNotNull(series.releaseDate?.take(4), series.genre) +
             listOfNotNull(counts?.let { getString(R.string.f_series_seasons_episodes, it.first, it.second) })
         return parts.filter { it.isNotBlank() }.joinToString(" · ")
-    }
-
-    /** Opens the detail screen of [series] as the app's launchers do (SERIES_* extras). */
-    private fun open(series: XtreamSeriesInfo) {
-        val id = series.series_id ?: return
-        startActivity(Intent(requireContext(), SeriesDetailActivity::class.java)
-            .putExtra("SERIES_ID", id)
-            .putExtra("SERIES_NAME", series.name)
-            .putExtra("SERIES_COVER", series.cover)
-            .putExtra("SERIES_RELEASE_DATE", series.releaseDate)
-            .putExtra("IS_DEBRID", false))
     }
 
     companion object {

@@ -2,8 +2,12 @@ package app.series
 
 import android.app.Dialog
 import android.os.Bundle
-import android.widget.ArrayAdapter
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.DialogFragment
 import app.filter.SourceFilter
 import app.filter.SourceFilterState
@@ -11,8 +15,10 @@ import com.debridxtream.tv.R
 import repository.Stream
 
 /**
- * The movie's sources as a sheet over the player: each source by provider, quality and title; a
- * picked one goes to [onPick]. The list comes in through [submit], filtered and ordered by [filter].
+ * A title's sources as a sheet: the movie's sources over the player, or an episode's sources on the
+ * series detail screen (SourceLoader: debrid first, then IPTV). Each source is a button (provider,
+ * quality and title); a picked one goes to [onPick]. [submit] filters and orders the list by
+ * [filter]; [updateSources] shows a list as it comes, and [setStatus] the text above it.
  */
 class SourcesSheet(
     val onPick: (Stream) -> Unit,
@@ -26,28 +32,60 @@ class SourcesSheet(
 ) : DialogFragment() {
     var sources: List<Stream> = initial
         private set
-    private var adapter: ArrayAdapter<String>? = null
+    /** The listed sources, as the series screen names them. */
+    val streams: List<Stream> get() = sources
+    private var status: String? = null
+    private var tvStatus: TextView? = null
+    private var rvSources: LinearLayout? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val list = ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1)
-        adapter = list
-        show(sources)
-        return AlertDialog.Builder(requireContext(), R.style.Theme_DebridXtream_CinematicDialog)
+        val context = requireContext()
+        tvStatus = TextView(context).apply { setPadding(24, 12, 24, 12) }
+        rvSources = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        render()
+        return AlertDialog.Builder(context, R.style.Theme_DebridXtream_CinematicDialog)
             .setTitle(header ?: getString(R.string.player_sources_title))
-            .setAdapter(list) { _, which -> sources.getOrNull(which)?.let(onPick) }
+            .setView(ScrollView(context).apply {
+                addView(LinearLayout(context).apply {
+                    orientation = LinearLayout.VERTICAL
+                    addView(tvStatus)
+                    addView(rvSources)
+                })
+            })
             .create()
     }
 
     /** Shows [found], filtered as the sheet's filter says. */
-    fun submit(found: List<Stream>) {
-        sources = SourceFilter.filterSources(found, filter)
-        show(sources)
+    fun submit(found: List<Stream>) = updateSources(SourceFilter.filterSources(found, filter))
+
+    /** Lists [found] as it is and clears the status text. */
+    fun updateSources(found: List<Stream>) {
+        sources = found
+        status = null
+        render()
     }
 
-    private fun show(items: List<Stream>) {
-        val list = adapter ?: return
-        list.clear()
-        list.addAll(items.map { s -> listOfNotNull(s.displayName ?: s.provider, s.resolution, s.title ?: s.vod.name).joinToString(" · ") })
+    fun setStatus(text: String?) {
+        status = text
+        render()
+    }
+
+    private fun render() {
+        val statusView = tvStatus ?: return
+        statusView.text = status
+        statusView.visibility = if (status.isNullOrEmpty()) View.GONE else View.VISIBLE
+        val list = rvSources ?: return
+        list.removeAllViews()
+        for (stream in sources) {
+            list.addView(AppCompatButton(list.context).apply {
+                text = listOfNotNull(stream.displayName ?: stream.provider, stream.resolution, stream.title ?: stream.vod.name)
+                    .joinToString(" · ")
+                setOnClickListener {
+                    dismiss()
+                    onPick(stream)
+                }
+            })
+        }
     }
 
     override fun onDestroy() {
