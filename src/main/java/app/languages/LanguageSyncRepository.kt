@@ -23,6 +23,16 @@ class LanguageSyncRepository(
             performSuspending(dao.source, true, false, SqlListQuery(sql, 1, batch)) as List<ReleaseLanguageEntity>
         }.associate { row -> row.hash to row.languages.split(',').filter { it.isNotBlank() } }
 
+    /** Stores the audio [languages] the player found in the release [hash] (origin "player"). */
+    suspend fun saveLanguages(hash: String, languages: List<String>) {
+        performSuspending(dao.source, false, true) { connection ->
+            connection.prepare("INSERT OR REPLACE INTO release_languages (hash, languages, origin, updatedAt) VALUES (?, ?, ?, ?)").use { stmt ->
+                stmt.bindText(1, hash); stmt.bindText(2, languages.joinToString(",")); stmt.bindText(3, "player"); stmt.bindLong(4, System.currentTimeMillis())
+                stmt.step()
+            }
+        }
+    }
+
     /** Asks the cloud for each chunk of hashes and stores what it answers. */
     suspend fun lookupLanguages(chunks: List<List<String>>): Map<String, List<String>> {
         val found = chunks.fold(emptyMap<String, List<String>>()) { acc, chunk -> acc + cloudSync.fetchLanguages(chunk) }

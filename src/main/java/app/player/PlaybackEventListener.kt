@@ -6,6 +6,12 @@ import android.view.Display
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.C
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.TrackSelectionParameters
+import androidx.media3.common.Tracks
+import androidx.media3.datasource.HttpDataSource
 import app.history.WatchHistory
 import app.keys.KeyUtils
 import app.network.NetworkQuality
@@ -19,33 +25,15 @@ import java.util.Locale
  * Player listener that reacts to playback state, track and error events of [PlayerActivity].
  */
 class PlaybackEventListener(
-    val activity: PlayerActivity,
+    val activity: PlayerHost,
     val session: PlaybackSession,
     val autoSelectTracks: Boolean
-) : w1.j0 {
+) : Player.Listener {
 
     var playbackStarted = false
     var trackSelectionDone = false
 
-    override fun z(f: w1.f0_2?) {}
-
-    override fun A(parameters: w1.g0_2) {}
-
-    override fun a(a1: w1.a1_2) {}
-
-    override fun f(d: w1.d_2) {}
-
-    override fun B(b0: g2.b0_2, i0: w1.i0_2) {}
-
-    override fun j(h0: w1.h0_2) {}
-
-    override fun E(update: y1.c_2) {}
-
-    override fun C(i1: Int, i2: Int) {}
-
-    override fun y(i1: Int, z: Boolean) {}
-
-    override fun G(parameters: w1.v0_2) {
+    override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) {
         val handler = activity.handler
         val reportRunnable = activity.reportRunnable
         // Remove-then-post keeps a single pending report, run 1500 ms after the last event of a
@@ -69,7 +57,7 @@ class PlaybackEventListener(
         }
 
         val player = activity.player
-        val duration = if (player != null) (player as g2.b0_2).s1() else 0L
+        val duration = if (player != null) player.duration else 0L
         // With no player the duration is 0, which is below every threshold, so nothing is
         // recorded.
         if (duration < threshold) return
@@ -85,41 +73,27 @@ class PlaybackEventListener(
             WatchHistory.buildEntry(
                 state.episodeHistoryKey ?: state.seriesHistoryKey,
                 state.seriesId,
-                state.season,
-                state.episode,
+                state.seasonNumber,
+                state.episodeNumber,
                 title
             ),
             100, 20
         )
     }
 
-    override fun i(f1: Float) {}
-
-    override fun t(i1: Int) {}
-
-    override fun h(i1: Int, z: Boolean) {
+    override fun onPlayWhenReadyChanged(z: Boolean, i1: Int) {
         if (session.contentType == ContentType.LIVE_TV) {
             if (z) {
                 val current = activity.player
                 if (current != null) {
-                    val basePlayer = current as ai.o1_2
-                    if (basePlayer.D0()) {
-                        val liveConfig = basePlayer.a_3 as w1.p0_2
-                        val player = basePlayer as g2.b0_2
-                        val timeline = player.p1()
-                        val liveOffset = if (timeline.p() || timeline.m(player.m1(), liveConfig, 0L).f == C.TIME_UNSET) {
-                            C.TIME_UNSET
-                        } else {
-                            val sinceWindowStart = z1.u_2.w(liveConfig.g) - liveConfig.f
-                            player.V1()
-                            sinceWindowStart - player.j1(player.A0)
-                        }
+                    if (current.isCurrentMediaItemLive) {
+                        val liveOffset = current.currentLiveOffset
 
                         // Snap only when more than 30,000 ms behind. Example: resuming 45 s behind
                         // jumps to the live edge, while 20 s behind keeps playing.
                         if (liveOffset != C.TIME_UNSET && liveOffset > 30_000L) {
                             Log.i("PlayerActivity", "Resuming ${liveOffset}ms behind live — snapping to live edge")
-                            basePlayer.S0(player.m1(), C.TIME_UNSET, false)
+                            current.seekToDefaultPosition()
                         }
                     }
                 }
@@ -130,11 +104,11 @@ class PlaybackEventListener(
         }
     }
 
-    override fun k(i1: Int) {
+    override fun onPlaybackStateChanged(i1: Int) {
         activity.requireContext()
 
         // Telemetry parameters for the state change
-        val map = PlayerActivity.telemetryParams(activity, session.title, 10)
+        val map = PlayerHost.telemetryParams(activity, session.title, 10)
         map + mapOf(
             "playerState" to when (i1) {
                 1 -> "IDLE"
@@ -143,8 +117,8 @@ class PlaybackEventListener(
                 4 -> "ENDED"
                 else -> "UNKNOWN"
             },
-            "positionMs" to (activity.player?.let { (it as g2.b0_2).n1() } ?: 0L),
-            "durationMs" to (activity.player?.let { (it as g2.b0_2).s1() } ?: 0L)
+            "positionMs" to (activity.player?.currentPosition ?: 0L),
+            "durationMs" to (activity.player?.duration ?: 0L)
         )
         when (i1) {
             2 -> {
@@ -170,7 +144,7 @@ class PlaybackEventListener(
                     val hintStore = activity.networkHintStore()
                     val bwMeter = activity.bandwidthMeter
                     val recent = bwMeter?.let {
-                        synchronized(it) { it.k }
+                        synchronized(it) { it.bitrateEstimate }
                     }
                     val settings = hintStore.settings
                     if (recent != null && recent > 0L) {
@@ -230,7 +204,7 @@ class PlaybackEventListener(
                 }
 
                 // Playback has progressed; clear the resume position
-                if (!session.awaitingResolve && (activity.player?.let { (it as g2.b0_2).n1() } ?: 0L) > 1000L) {
+                if (!session.awaitingResolve && (activity.player?.currentPosition ?: 0L) > 1000L) {
                     session.resumePositionMs = 0L
                 }
 
@@ -239,11 +213,9 @@ class PlaybackEventListener(
                     if (!state.frameRateMatched && state.contentType != ContentType.LIVE_TV) {
                         val current = activity.player
                         if (current != null) {
-                            val p = current as g2.b0_2
-                            p.V1()
-                            val format = p.f0
+                            val format = current.videoFormat
                             if (format != null) {
-                                val fps = format.w_3
+                                val fps = format.frameRate
                                 // A frame rate of zero or below leaves frameRateMatched unset, so
                                 // a later READY can try again once a rate is known.
                                 if (!(fps <= 0f)) {
@@ -324,10 +296,10 @@ class PlaybackEventListener(
                     val player = activity.player
                     PlayerUi.applyPlayingState(
                         view,
-                        player != null && (player as g2.b0_2).t1(), activity.playingStateHandler
+                        player != null && player.playWhenReady, activity.playingStateHandler
                     )
                     session.overlayLocked = false
-                    activity.getPlayerView().j()
+                    activity.getPlayerView().hideController()
                 }
             }
             1, 4 -> { // STATE_IDLE / STATE_ENDED
@@ -361,13 +333,13 @@ class PlaybackEventListener(
                     }
                     // A live stream that ends with no resume left is passed to the error
                     // controller as a playback error.
-                    activity.errorController().handleError(w1.f0_2())
+                    activity.errorController().onPlayerError(PlaybackException("Live stream ended", null, PlaybackException.ERROR_CODE_UNSPECIFIED))
                     return
                 }
 
                 // VOD / EPISODE: resume when the stream ended 15 s or more before its duration.
-                val epDurMs = activity.player?.let { (it as g2.b0_2).s1() } ?: 0L
-                val posMs = activity.player?.let { (it as g2.b0_2).n1() } ?: 0L
+                val epDurMs = activity.player?.duration ?: 0L
+                val posMs = activity.player?.currentPosition ?: 0L
                 // Early end check. Example: duration 3,600,000 and position 3,580,000 ends 20,000
                 // ms short, so playback resumes; position 3,590,000 is only 10,000 ms short and
                 // ends normally. A duration of 0 never counts as early.
@@ -384,10 +356,10 @@ class PlaybackEventListener(
 
                 val isSeries = session.contentType == ContentType.SERIES || session.contentType == ContentType.EPISODE
                 val awaitingResolve = session.awaitingResolve
-                val upNext = activity.playerViewModel().upNext.state.value
+                val upNext = activity.playerViewModel().seriesPlaylistState.value
                 val hasNext = upNext != null && upNext.hasNext
-                val prompt = activity.upNextPrompt
-                val keepPrompt = prompt != null && prompt.isShowing
+                val prompt = activity.nextEpisodeController
+                val keepPrompt = prompt != null && prompt.isVisible
                 // Order matters. A series still resolving waits even if a next episode is known,
                 // and the prompt is kept only when neither series case applies.
                 val target = when {
@@ -402,7 +374,7 @@ class PlaybackEventListener(
                         // Wait for the next episode to resolve
                     }
                     EndAction.ADVANCE_TO_NEXT -> {
-                        activity.nextEpisodeController().playNext()
+                        activity.controller().playNextEpisode()
                     }
                     EndAction.COMPLETE_AND_KEEP_PROMPT -> {
                         session.finished = true
@@ -416,18 +388,7 @@ class PlaybackEventListener(
         }
     }
 
-    override fun p(y: w1.y_2, i1: Int) {}
-
-    override fun l(z: Boolean) {}
-
-    override fun q(i1: Int) {}
-
-    override fun H(z: Boolean) {}
-
-    override fun v(z: Boolean) {
-    }
-
-    override fun u() {
+    override fun onRenderedFirstFrame() {
         session.hasRenderedFirstFrame = true
         // hasRenderedFirstFrame is set on every call, but setPlaybackStarted runs only once for
         // this listener.
@@ -455,12 +416,12 @@ class PlaybackEventListener(
 
         // Telemetry: first frame rendered
         activity.requireContext()
-        val map = PlayerActivity.telemetryParams(activity, session.title, 10)
-        map + mapOf("positionMs" to (activity.player?.let { (it as g2.b0_2).n1() } ?: 0L))
+        val map = PlayerHost.telemetryParams(activity, session.title, 10)
+        map + mapOf("positionMs" to (activity.player?.currentPosition ?: 0L))
     }
 
-    override fun x(tracks: w1.x0_2) {
-        val groups = tracks.a
+    override fun onTracksChanged(tracks: Tracks) {
+        val groups = tracks.groups
 
         val reportRunnable = activity.reportRunnable
         val handler = activity.handler
@@ -468,20 +429,20 @@ class PlaybackEventListener(
         val state = activity.activeSession
 
         activity.requireContext()
-        val map = PlayerActivity.telemetryParams(activity, session.title, 10)
+        val map = PlayerHost.telemetryParams(activity, session.title, 10)
         map + TrackLanguages.describe(tracks)
 
         // trackSelectionDone is set only when at least one language was found, so streams without
         // usable tags are retried on the next track change.
         if (!trackSelectionDone) {
-            val fp = KeyUtils.normalize(state.selectionHash ?: state.fallbackHash)
+            val fp = KeyUtils.normalize(state.infoHash ?: state.debridKey)
             if (fp != null) {
                 // Collect audio languages as two-letter codes
                 val codes = LinkedHashSet<String>()
                 for (group in groups) {
-                    if (group.b.c == C.TRACK_TYPE_AUDIO) {
-                        for (i in 0 until group.a) {
-                            val norm = group.a(i).d?.let { raw ->
+                    if (group.type == C.TRACK_TYPE_AUDIO) {
+                        for (i in 0 until group.length) {
+                            val norm = group.getTrackFormat(i).language?.let { raw ->
                                 val code = raw.trim().lowercase().substringBefore('-')
                                 if (code.isBlank() || code == "und") {
                                     null
@@ -513,8 +474,8 @@ class PlaybackEventListener(
             val player = activity.player
             if (player != null) {
                 // The series key comes from the intent extra, then parentId, then groupId.
-                val seriesId = activity.launchIntent().getStringExtra("EXTRA_SERIES_ID") ?: state.parentId ?: state.groupId
-                val trackFp = state.selectionHash
+                val seriesId = activity.launchIntent().getStringExtra("EXTRA_SERIES_ID") ?: state.seriesId ?: state.fallbackSeriesId
+                val trackFp = state.infoHash
                 val rememberedAudio: Int
                 val rememberedSub: Int
                 val prefs = activity.trackPreferences().settings.prefs
@@ -535,15 +496,15 @@ class PlaybackEventListener(
                 }
                 // -1 means nothing was remembered for that track type.
                 if (rememberedAudio != -1 || rememberedSub != -1) {
-                    val p = player as g2.b0_2
-                    val currentGroups = p.q1().a
-                    val params = t2.h_2(p.w1())
+                    val p = player
+                    val currentGroups = p.currentTracks.groups
+                    val params = p.trackSelectionParameters.buildUpon()
                     val audioApplied = rememberedAudio != -1 &&
                         TrackPreferences.applyTrackIndex(currentGroups, C.TRACK_TYPE_AUDIO, rememberedAudio, params)
                     val subApplied = rememberedSub != -1 &&
                         TrackPreferences.applyTrackIndex(currentGroups, C.TRACK_TYPE_TEXT, rememberedSub, params)
                     // Parameters are pushed only if at least one index was applied.
-                    if (subApplied || audioApplied) p.M1(t2.i(params))
+                    if (subApplied || audioApplied) p.trackSelectionParameters = params.build()
                 }
             }
             // Marked restored even without a player, so restoration is tried at most once per
@@ -555,26 +516,26 @@ class PlaybackEventListener(
         handler.postDelayed(reportRunnable, 1500L)
 
         if (autoSelectTracks) {
-            val audioGroups = groups.filter { it.b.c == C.TRACK_TYPE_AUDIO }
-            var firstSupported: w1.w0_2? = null
+            val audioGroups = groups.filter { it.type == C.TRACK_TYPE_AUDIO }
+            var firstSupported: Tracks.Group? = null
             var hasManualSelection = false
             var hasDefaultAudio = false
 
             for (g in audioGroups) {
                 activity.player?.let { p ->
-                    val tOverrides = (p as g2.b0_2).w1()?.q
-                    if (tOverrides != null && tOverrides.containsKey(g.b)) hasManualSelection = true
+                    val tOverrides = p.trackSelectionParameters.overrides
+                    if (tOverrides.containsKey(g.mediaTrackGroup)) hasManualSelection = true
                 }
-                if (g.c()) {
+                if (g.isSupported) {
                     if (firstSupported == null) firstSupported = g
-                    if (g.b()) {
+                    if (g.isSelected) {
                         hasDefaultAudio = true // Respect stream's default
                         break
                     }
                 }
             }
 
-            var autoSelAudio: w1.w0_2? = null
+            var autoSelAudio: Tracks.Group? = null
             // With a single audio group there is nothing to choose, so no override is made.
             if (audioGroups.size > 1) {
                 autoSelAudio = firstSupported
@@ -584,43 +545,27 @@ class PlaybackEventListener(
             // scanned group.
             if (!hasDefaultAudio && autoSelAudio != null && !hasManualSelection) {
                 activity.player?.let { p ->
-                    val impl = p as g2.b0_2
-                    val tParams = t2.h_2(impl.w1())
-                    tParams.i(w1.s0_2(autoSelAudio.b, 0))
-                    impl.M1(t2.i(tParams))
+                    val tParams = p.trackSelectionParameters.buildUpon()
+                    tParams.setOverrideForType(TrackSelectionOverride(autoSelAudio.mediaTrackGroup, 0))
+                    p.trackSelectionParameters = tParams.build()
                 }
             }
         }
     }
 
-    override fun d(a0: w1.a0_2) {
-    }
-
-    override fun b(i1: Int) {
-    }
-
-    override fun e(z: Boolean) {
-    }
-
-    override fun D(i1: Int, k0: w1.k0_2, k1: w1.k0_2) {
-    }
-
-    override fun m(c0: w1.c0_2) {
-    }
-
-    override fun r(error: w1.f0_2) {
+    override fun onPlayerError(error: PlaybackException) {
         // The buffer timeout is cancelled so it cannot fire while the error is handled.
         activity.handler.removeCallbacks(activity.bufferRunnable)
 
         val netMon = activity.stallMonitor()
         val cause = error.cause
-        // lastHttpCode keeps its earlier value when the cause is not a c2.w_2 or carries no code.
-        val httpError = if (cause is c2.w_2) cause else null
-        val code = httpError?.d
+        // lastHttpCode keeps its earlier value when the cause is not an HTTP status error.
+        val httpError = if (cause is HttpDataSource.InvalidResponseCodeException) cause else null
+        val code = httpError?.responseCode
         if (code != null) {
             netMon.lastHttpCode = code
         }
 
-        activity.errorController().handleError(error)
+        activity.errorController().onPlayerError(error)
     }
 }

@@ -38,6 +38,17 @@ class PlayerErrorRecovery(
 
     fun getPlayer(): ExoPlayer? = playerActivity.player
 
+    // The buffer watchdog's view of the recovery (PlaybackTask kind 2).
+    val host: PlayerHost get() = playerActivity
+    val state: PlaybackSession get() = session
+
+    fun eventParams(streamUrl: String?): Map<String, Any?> = buildEventParams(streamUrl)
+
+    /** Stops the buffer watchdog. */
+    fun stop() = timeoutHandler.removeCallbacks(timeoutRunnable)
+
+    fun detachPlayer() = clearPlayer()
+
     fun clearPlayer() { playerActivity.player = null }
 
     fun showError(message: String, isNonRetryable: Boolean) = playerActivity.showError(message, isNonRetryable)

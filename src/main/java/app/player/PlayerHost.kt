@@ -7,8 +7,13 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.MotionEvent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
+import kotlinx.coroutines.flow.MutableStateFlow
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.ActionBar
@@ -26,6 +31,7 @@ import androidx.media3.common.MediaMetadata
 import androidx.media3.datasource.DefaultDataSource
 import app.database.files.PlaybackUrlBuilder
 import app.player.tasks.PlayerTaskRunnable
+import app.history.WatchHistory
 import kotlinx.coroutines.launch
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DefaultRenderersFactory
@@ -70,6 +76,7 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
 
     abstract fun injectIfNeeded()
 
+    @get:JvmName("requirePlayerView")
     lateinit var playerView: PlayerView
     @JvmField var player: ExoPlayer? = null
     val exoPlayer: ExoPlayer? get() = player
@@ -110,6 +117,137 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     /** While locked the player ignores aspect and menu keys. */
     var isLocked = false
     val isMenuBlocked: Boolean get() = isLocked
+
+    val session: PlaybackSession get() = streamItem
+    val activeSession: PlaybackSession get() = streamItem
+    val settingsEntry: PlaybackSession get() = streamItem
+    val handler: Handler get() = uiHandler
+    val retryHandler: Handler get() = uiHandler
+    val playingStateHandler = Handler(Looper.getMainLooper())
+
+    // Error recovery and the watchdogs (DependencyFactory 12: retries run on the main thread, where the player lives).
+    val playbackTask by lazy { PlaybackTask(this, 2) }
+    val bufferRunnable: Runnable get() = playbackTask
+    private val errorRecoveryLazy = lazy { PlayerErrorRecovery(requireContext(), streamItem, this, uiHandler, retryHandler, playbackTask) }
+    fun errorController(): PlayerErrorRecovery = errorRecoveryLazy.value
+    fun watchdog(): PlayerErrorRecovery = errorController()
+    val reconnectRunnable by lazy { DelayedActionRunnable(errorController(), 0) }
+    val overlayController get() = playbackOverlayLazy
+    /** The stream key of the last 5xx and of the last buffer timeout: the same one twice gives up. */
+    val lastRequest = RecoveryGuard()
+    val recoveryGuard: RecoveryGuard get() = lastRequest
+    val lastTimeoutKey = MutableStateFlow<String?>(null)
+    val maxRetries = LOAD_RETRIES
+    var lastResumeAt = 0L
+    var firstFrameShown = false
+    var loadingOverlay: LoadingOverlay? = null
+    /** Remembers the tracks chosen, 1.5 s after the last track change (PlaybackTask kind 1). */
+    val reportRunnable by lazy { PlaybackTask(this, 1) }
+    val logoRequest = ReportState()
+    private val stallMonitor by lazy { StallMonitor() }
+    fun stallMonitor(): StallMonitor = stallMonitor
+    private val networkHints by lazy { NetworkHintStore(iptvSettings) }
+    fun networkHintStore(): NetworkHintStore = networkHints
+    var bandwidthMeter: DefaultBandwidthMeter? = null
+    fun trackPreferences(): ContentRepository = contentRepository()
+    fun sourceLoader(): PlaybackCoordinator = coordinator()
+    fun streamPreparer(): PlaybackCoordinator = coordinator()
+    fun playbackLauncher(): PlaybackCoordinator = coordinator()
+    val failoverHandler: PlaybackCoordinator get() = coordinator()
+    fun settings(): IptvSettings = iptvSettings
+    fun getPlayerView(): PlayerView = playerView
+
+    /** The stream's key for recovery: the URL without its query (tokens change, the stream does not). */
+    fun streamKey(url: String): String? = url.substringBefore('?').takeIf { it.isNotBlank() }
+
+    fun isNetworkAvailable(): Boolean {
+        val cm = requireContext().getSystemService(ConnectivityManager::class.java) ?: return true
+        return cm.getNetworkCapabilities(cm.activeNetwork)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: (cm.activeNetworkInfo?.isConnected == true)
+    }
+
+    fun canReconnect(): Boolean = isNetworkAvailable()
+    fun canRetry(): Boolean = isNetworkAvailable()
+    /** A debrid stream with a torrent to resolve again. */
+    fun canResolveSource(): Boolean = !streamItem.infoHash.isNullOrBlank() || !streamItem.magnet.isNullOrBlank()
+    /** Only the stream's own alternates could take over; a stream carries none. */
+    fun canFailover(url: String): Boolean = false
+    /** A link the addons served (not the Xtream server's) is worth a hint when it fails. */
+    fun isStreamHintEligible(url: String): Boolean = streamItem.source == PlaybackSource.DEBRID && url.startsWith("http")
+    /** A direct debrid link is refreshed through its torrent once; false when there is none. */
+    fun tryDirectRefresh(reason: String): Boolean {
+        if (!canResolveSource()) return false
+        playbackLauncher().resolveAndPlay(streamItem.itemId, streamItem.itemName, streamItem.seasonNumber, streamItem.episodeNumber, streamItem.targetQuality, false)
+        return true
+    }
+    /** Remote feature switches (none are served): a switch is on when the settings hold it so. */
+    fun isFeatureEnabled(name: String): Boolean = iptvSettings.prefs.getBoolean("feature_$name", false)
+    fun reportError(message: String, isNonRetryable: Boolean) = showError(message, isNonRetryable)
+    fun playStream(url: String) = playUrl(url, streamItem.resumePositionMs)
+    fun sessionEventParams(streamUrl: String?): Map<String, Any?> = telemetryParams(this, streamItem.title, 10) + ("streamUrl" to streamUrl?.let { streamKey(it) })
+    fun buildParams(): MutableMap<String, Any?> = telemetryParams(this, streamItem.title, 10)
+    fun buildParams(streamUrl: String?): Map<String, Any?> = sessionEventParams(streamUrl)
+    fun isPlayable(title: String): Boolean = title.isNotBlank()
+    fun resolveKey(title: String): String? = watchKey() ?: title
+    fun onBufferingStarted() {
+        if (streamItem.bufferStartedAt == 0L) streamItem.bufferStartedAt = android.os.SystemClock.elapsedRealtime()
+    }
+    fun setPlaybackStarted(started: Boolean) {
+        firstFrameShown = started
+        if (started) streamItem.bufferStartedAt = 0L
+    }
+    val isFinishingState: Boolean get() = activity?.isFinishing != false
+    val isDestroyedState: Boolean get() = view == null
+    val progressTracker: ProgressSaver get() = progressSaver()
+
+    /** Ends playback: the progress is saved and the screen closes. */
+    fun finishPlayback() {
+        progressSaver().save()
+        activity?.finish()
+    }
+
+    /** Once a new player's stream is ready, a remembered-track pick and the reports follow it (PlaybackEventListener). */
+    private fun listen(exoPlayer: ExoPlayer) {
+        exoPlayer.addListener(PlaybackEventListener(this, streamItem, true))
+    }
+
+    /** The two 5xx/timeout keys' guard: reset when a stream plays. */
+    class RecoveryGuard {
+        var lastKey: String? = null
+        fun reset() { lastKey = null }
+    }
+
+    /** The last watch-history report: its key (third) is reported once. */
+    class ReportState {
+        var first: Any? = null
+        var second: Any? = null
+        var third: String? = null
+    }
+
+    /** The buffering stalls of the last minute, for the stream-health banner. */
+    class StallMonitor {
+        val clock: () -> Long = { android.os.SystemClock.elapsedRealtime() }
+        var stallStartedAt = 0L
+        val stallTimes = ArrayDeque<Long>()
+        var longestStallMs = 0L
+        var lastHttpCode: Int? = null
+        var changes = 0
+        fun notifyChanged() { changes++ }
+    }
+
+    /** The measured network quality (prefs "network_quality") and the recent failures. */
+    class NetworkHintStore(val settings: IptvSettings) {
+        var lastQualityCheckAt = 0L
+        val failureWindow = ArrayList<Long>()
+        fun refresh() { failureWindow.removeAll { android.os.SystemClock.elapsedRealtime() - it > 60_000L } }
+    }
+
+    /** An overlay shown while the stream loads, gone with the first frame. */
+    class LoadingOverlay(val overlayView: View) {
+        fun dismiss() {
+            overlayView.visibility = View.GONE
+            overlayView.alpha = 1f
+        }
+    }
 
     fun activity(): PlayerActivity = requireActivity() as PlayerActivity
     fun context(): Context = requireContext()
@@ -164,7 +302,17 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         playerView = view.findViewById(R.id.player_view)
+    }
+
+    /**
+     * Starts the session of the intent's movie or episode (PlayerFragment): its controls, its
+     * season for the next-episode prompt, playback from the caller's position, else the watch
+     * history's, and the 30 s progress saver.
+     */
+    fun startSession(savedInstanceState: Bundle?) {
+        WatchHistory.init(requireContext())
         val url = fillSession()
+        loadingOverlay = LoadingOverlay(requireView().findViewById(R.id.tv_player_error))
         // An episode loads its season, for the next-episode prompt and the episode panel.
         val seriesId = streamItem.seriesId
         val season = streamItem.seasonNumber
@@ -173,21 +321,13 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
         }
         // A recreated screen resumes where it was; a new one where the caller or the watch history says.
         val saved = savedInstanceState?.getLong(KEY_POSITION)
-        initOverlay()
         setupControls(url)
-        if (saved != null || streamItem.resumePositionMs > 0L || isLive()) {
-            start(url, saved ?: streamItem.resumePositionMs)
+        if (saved != null || streamItem.resumePositionMs > 0L) {
+            playUrl(url, saved ?: streamItem.resumePositionMs)
         } else {
-            lifecycleScope.launch { start(url, savedProgress()) }
+            viewLifecycleOwner.lifecycleScope.launch { playUrl(url, savedProgress()) }
         }
         progressHandler.postDelayed(progressTask, 30_000L)
-    }
-
-    private fun start(url: String, positionMs: Long) {
-        if (!(isLive() && adoptPreloadedPlayer(url))) playUrl(url, positionMs)
-        startPlayback()
-        if (isLive()) showChannelOsd(streamItem.name ?: streamItem.title.orEmpty())
-        bindChannelBrowser()
     }
 
     /** The session of the intent's stream; returns its URL. */
@@ -212,6 +352,13 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
         s.episodeNumber = intent.getIntExtra("EXTRA_EPISODE_NUM", -1).takeIf { it >= 0 }
         s.episodeId = s.streamUrl?.substringAfterLast('/')?.substringBefore('.')?.takeIf { s.contentType == ContentType.EPISODE }
         s.debridKey = intent.getStringExtra("EXTRA_DEBRID_INFOHASH")
+        // The stream's key for remembered tracks: the torrent's hash, else the link without its query.
+        s.infoHash = s.debridKey ?: streamKey(s.streamUrl.orEmpty())
+        s.magnet = intent.getStringExtra("EXTRA_DEBRID_MAGNET")
+        s.itemId = intent.getStringExtra("EXTRA_IMDB_ID") ?: s.tmdbId
+        s.itemName = s.seriesName ?: s.title
+        s.directDebridPlayback = intent.getBooleanExtra("EXTRA_DIRECT_DEBRID_PLAYBACK", false)
+        s.episodeHistoryKey = watchKey()
         s.displayTitle = s.episodeTitle ?: s.title
         s.resumePositionMs = intent.getLongExtra("START_POSITION", 0L)
         return s.streamUrl.orEmpty()
@@ -237,14 +384,18 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     private val progressSaverLazy = lazy { ProgressSaver(this) }
     fun progressSaver(): ProgressSaver = progressSaverLazy.value
 
+    /** Plays [url] again where the session left it (its resume position): a recovery's replay. */
+    fun playUrl(url: String) = playUrl(url, streamItem.resumePositionMs)
+
     /** Plays [url] from [startPositionMs] (live channels from their live edge), in a new player. */
-    fun playUrl(url: String, startPositionMs: Long = 0L) {
+    fun playUrl(url: String, startPositionMs: Long) {
         releasePlayer()
         streamItem.streamUrl = url
         view?.findViewById<View>(R.id.tv_player_error)?.visibility = View.GONE
         val exoPlayer = buildPlayer()
         player = exoPlayer
         playerView.player = exoPlayer
+        listen(exoPlayer)
         activity().attachPlayer(exoPlayer)
         exoPlayer.setMediaItem(mediaItem(url))
         if (startPositionMs > 0L && !isLive()) exoPlayer.seekTo(startPositionMs)
@@ -314,21 +465,14 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
 
     open fun initOverlay() {}
 
-    /** A live channel shows its name and the programme on air now (the server's short EPG). */
-    open fun showChannelOsd(channel: String) {
-        val view = view ?: return
-        view.findViewById<View>(R.id.layout_live_info).visibility = View.VISIBLE
-        view.findViewById<TextView>(R.id.tv_channel_name).text = channel
-        val epg = EpgController(xtreamRepository, requireContext().applicationContext)
-        viewLifecycleOwner.lifecycleScope.launch {
-            val state = epg.loadNowNext(intent().getStringExtra("EPG_CHANNEL_ID"), streamItem.contentId, null)
-            view.findViewById<TextView>(R.id.tv_now_title).text = state.now?.title
-        }
-    }
+    open fun showChannelOsd(channel: String) {}
 
     open fun adoptPreloadedPlayer(streamUrl: String): Boolean = false
 
     open fun bindChannelBrowser() {}
+
+    /** A remote key pressed while the screen shows; true when the subclass took it. */
+    open fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean = false
 
     /**
      * The player: the caller's request headers on every HTTP request (debrid and addon links need
@@ -352,8 +496,11 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
                     .setAudioProcessors(arrayOf(PcmChannelFormatProcessor()))
                     .build()
         }.setEnableDecoderFallback(true)
+        val meter = DefaultBandwidthMeter.getSingletonInstance(context)
+        bandwidthMeter = meter
         return ExoPlayer.Builder(context, renderers)
             .setMediaSourceFactory(mediaSourceFactory)
+            .setBandwidthMeter(meter)
             .setSeekBackIncrementMs(SEEK_STEP_MS)
             .setSeekForwardIncrementMs(SEEK_STEP_MS)
             .build()
@@ -365,6 +512,10 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     }
 
     companion object {
+        /** The parameters every playback event carries: the screen, the title and the event's sampling rate. */
+        fun telemetryParams(host: PlayerHost, title: String?, rate: Int): MutableMap<String, Any?> =
+            mutableMapOf("contentType" to host.streamItem.contentType?.name, "title" to title, "sampleRate" to rate)
+
         const val KEY_POSITION = "player_position"
         const val SEEK_STEP_MS = 10_000L
         const val LOAD_RETRIES = 3

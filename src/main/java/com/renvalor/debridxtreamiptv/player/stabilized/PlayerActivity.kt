@@ -1,6 +1,7 @@
 package com.renvalor.debridxtreamiptv.player.stabilized
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.WindowManager
 import androidx.activity.OnBackPressedCallback
@@ -8,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import app.di.ViewModelComponent
+import app.player.LivePlayerScreen
 import app.player.MediaSessionCallback
 import app.player.MediaSessionHolder
 import app.player.PlayerFragment
@@ -19,8 +21,8 @@ import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * The player screen: holds the player host for the stream an intent of
- * `PlaybackHelper.buildPlayerIntent` names ([PlayerFragment] for movies and episodes; live
- * channels too until the live screen joins), hands it the screen's touches and back key, and
+ * `PlaybackHelper.buildPlayerIntent` names ([PlayerFragment] for movies and episodes,
+ * [LivePlayerScreen] for live channels), hands it the screen's keys, touches and back key, and
  * keeps the framework media session, through which remote and headset keys reach its player.
  */
 class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
@@ -54,7 +56,8 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
             return
         }
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(R.id.player_container, PlayerFragment()).commitNow()
+            val live = intent.getStringExtra("CONTENT_TYPE") == ContentType.LIVE_TV.name
+            supportFragmentManager.beginTransaction().replace(R.id.player_container, if (live) LivePlayerScreen() else PlayerFragment()).commitNow()
         }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -76,6 +79,15 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     /** A new player of the host: the media session's keys go to it. */
     fun attachPlayer(player: ExoPlayer) {
         mediaSessionHolder?.let { it.mediaSession.setCallback(MediaSessionCallback(player), it.handler) }
+    }
+
+    /** The player fragment the activity holds (the live screen for a live channel). */
+    fun playerHost(): PlayerHost? = host
+
+    /** Keys go to the held player fragment first (the live screen's zap, digits and guide). */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (event.action == KeyEvent.ACTION_DOWN && host?.onKeyDown(event.keyCode, event) == true) return true
+        return super.dispatchKeyEvent(event)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {

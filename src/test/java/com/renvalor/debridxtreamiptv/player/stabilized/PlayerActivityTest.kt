@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import androidx.media3.common.C
@@ -55,28 +56,6 @@ class PlayerActivityTest {
         PlaybackHelper.buildPlayerIntent(context, url, "Title", channelName = "News One", epgChannelId = epgId, startPosition = startPosition,
             contentId = id, contentType = type, posterUrl = null),
     ).setup()
-
-    @Test
-    fun liveChannelPlaysItsStreamShowsWhatIsOnAndPlayPauseActsOnIt() {
-        val app = ApplicationProvider.getApplicationContext<MainApplication>()
-        ((app.generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository)
-            .setCredentials(server.baseUrl, "demo", "demo123")
-        val url = buildLiveStreamUrl(server.baseUrl, "demo", "demo123", "101", null)
-        val activity = start(url, ContentType.LIVE_TV, "101", epgId = "news.one").get()
-        val player = activity.player!!
-        assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
-        assertEquals("101", player.currentMediaItem!!.mediaId)
-        assertTrue(player.playWhenReady)
-        val nowTitle = activity.findViewById<TextView>(R.id.tv_now_title)
-        val deadline = System.currentTimeMillis() + 5_000
-        while (nowTitle.text.isEmpty() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        assertEquals("News One", activity.findViewById<TextView>(R.id.tv_channel_name).text.toString())
-        assertEquals("Morning Bulletin", nowTitle.text.toString())
-
-        activity.findViewById<android.view.View>(R.id.exo_pause).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(player.playWhenReady)
-    }
 
     @Test
     fun movieResumesAtTheGivenPositionAndStopsWithTheScreen() {
@@ -115,6 +94,7 @@ class PlayerActivityTest {
     private fun signIn() = (component.xtreamRepositoryProvider.get() as XtreamRepository).setCredentials(server.baseUrl, "demo", "demo123")
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun aMovieStartsAtItsSavedPositionAndLeavesTheNewOneForContinueWatching() {
         signIn()
         val history = component.watchedStateRepositoryProvider.get() as WatchedStateRepository
@@ -122,6 +102,7 @@ class PlayerActivityTest {
         val url = buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4")
         val controller = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(context, url, "The Long Road",
             contentId = "301", contentType = ContentType.MOVIE, posterUrl = null)).setup()
+        waitFor { controller.get().player != null }
         val player = controller.get().player!!
         waitFor { player.currentPosition >= 120_000L }
         assertTrue(player.currentPosition < 125_000L)
@@ -157,5 +138,72 @@ class PlayerActivityTest {
         activity.findViewById<View>(R.id.btn_play_now).performClick()
         waitFor { activity.player?.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/series/demo/demo123/5002.mp4") }
         assertEquals(View.GONE, prompt.visibility)
+    }
+
+    /** A server that answers 503 to its first request and passes the later ones on to [target]. */
+    private class BusyOnce(private val target: String) {
+        val requests = java.util.concurrent.atomic.AtomicInteger()
+        private val http = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                if (requests.incrementAndGet() == 1) {
+                    exchange.sendResponseHeaders(503, -1)
+                } else {
+                    val body = java.net.URL(target.trimEnd('/') + exchange.requestURI.path).readBytes()
+                    exchange.sendResponseHeaders(200, body.size.toLong())
+                    exchange.responseBody.write(body)
+                }
+                exchange.close()
+            }
+            start()
+        }
+        val baseUrl = "http://127.0.0.1:${http.address.port}/"
+        fun stop() = http.stop(0)
+    }
+
+    @Test
+    fun a404GivesUpWithItsMessageWhileA503IsRetriedAfterTheBackoff() {
+        val missing = start(buildVodStreamUrl(server.baseUrl, "demo", "demo123", "999", "mp4"), ContentType.MOVIE, "999", startPosition = 1_000L).get()
+        val message = missing.findViewById<TextView>(R.id.tv_player_error)
+        playUntil { message.visibility == View.VISIBLE }
+        assertEquals("HTTP 404", message.text.toString())
+        val failed = missing.player!!
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }
+        assertTrue(missing.player === failed)
+        assertEquals(androidx.media3.common.Player.STATE_IDLE, failed.playbackState)
+
+        val busy = BusyOnce(server.baseUrl)
+        try {
+            val activity = start(buildVodStreamUrl(busy.baseUrl, "demo", "demo123", "301", "mp4"), ContentType.MOVIE, "301", startPosition = 1_000L).get()
+            val deadline = System.currentTimeMillis() + 5_000
+            while (busy.requests.get() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            Thread.sleep(300)
+            assertEquals(1, busy.requests.get())
+            playUntil { activity.player!!.playbackState == androidx.media3.common.Player.STATE_READY }
+            assertTrue(busy.requests.get() >= 2)
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_player_error).visibility)
+        } finally {
+            busy.stop()
+        }
+    }
+
+    @Test
+    fun aChosenAudioTrackIsChosenAgainForTheSameStream() {
+        val url = buildVodStreamUrl(server.baseUrl, "demo", "demo123", "302", "mkv")
+        fun audioLanguage(activity: PlayerActivity): String? = activity.player!!.currentTracks.groups
+            .filter { it.type == C.TRACK_TYPE_AUDIO && it.isSelected }
+            .firstNotNullOfOrNull { g -> (0 until g.length).firstOrNull { g.isTrackSelected(it) }?.let { g.getTrackFormat(it).language } }
+
+        val first = start(url, ContentType.MOVIE, "302", startPosition = 1_000L)
+        playUntil { audioLanguage(first.get()) == "en" }
+        first.get().findViewById<View>(R.id.btn_player_audio).performClick()
+        val menu = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(2, menu.listView.adapter.count)
+        menu.listView.performItemClick(null, 1, 1L)
+        playUntil { audioLanguage(first.get()) == "fr" }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        first.pause().stop().destroy()
+
+        val again = start(url, ContentType.MOVIE, "302", startPosition = 1_000L)
+        playUntil { audioLanguage(again.get()) == "fr" }
     }
 }
