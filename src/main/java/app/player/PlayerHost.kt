@@ -162,7 +162,9 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
 
     fun isNetworkAvailable(): Boolean {
         val cm = requireContext().getSystemService(ConnectivityManager::class.java) ?: return true
-        return cm.getNetworkCapabilities(cm.activeNetwork)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: (cm.activeNetworkInfo?.isConnected == true)
+        @Suppress("DEPRECATION")
+        return cm.getNetworkCapabilities(cm.activeNetwork)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true ||
+            cm.activeNetworkInfo?.isConnected == true
     }
 
     fun canReconnect(): Boolean = isNetworkAvailable()
