@@ -12,10 +12,10 @@ import com.debridxtream.tv.R
  */
 class BannerController(
     val handler: Handler,
-    val host: b8.i,
-    val tracker: of.k_2,
+    val host: PlayerHost,
+    val tracker: PlaybackSession,
 ) {
-    private val p get() = host.b as PlayerActivity2
+    private val p get() = host
     /**
      * Stops a second delayed show being posted while one is pending. Only hideBanner clears it.
      */
@@ -51,6 +51,18 @@ class BannerController(
         // Views are touched only on the main thread, and calls from other threads are reposted to
         // handler.
         if (Looper.myLooper() == Looper.getMainLooper()) main() else handler.post { main() }
+    }
+
+    /** One more reconnect is pending: counted, and the banner comes up (after 1.2 s) or shows the new count. */
+    fun reconnecting() {
+        counter.addLast(System.currentTimeMillis())
+        showReconnecting()
+    }
+
+    /** The stream plays again: the count starts over and the banner goes. */
+    fun reconnected() {
+        counter.clear()
+        hideBanner()
     }
 
     fun hideBanner() {

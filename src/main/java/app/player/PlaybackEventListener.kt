@@ -272,6 +272,7 @@ class PlaybackEventListener(
                 }
 
                 handler.removeCallbacks(activity.bufferRunnable)
+                activity.bannerController.reconnected()
                 // A successful READY resets all retry counters, so later failures start from zero.
                 session.recoveryAttempts = 0
                 session.lastRetryPositionMs = -1L

@@ -170,6 +170,7 @@ class PlayerErrorRecovery(
                     if (session.contentType != ContentType.LIVE_TV && getPlayer() != null && getPlayer()!!.currentPosition > 1000L) session.resumePositionMs = getPlayer()!!.currentPosition
                     getPlayer()?.release(); clearPlayer()
                     retryHandler.postDelayed(DelayedActionRunnable(this, 1), coolOff429)
+                    playerActivity.bannerController.reconnecting()
                 } else showError(errorMessage, false)
                 // Set even when the error is shown, so the generic retry below does not also run.
                 recovered = true
@@ -201,6 +202,7 @@ class PlayerErrorRecovery(
         getPlayer()?.release(); clearPlayer()
         // Exponential backoff (1s..8s) plus up to 400ms jitter.
         retryHandler.postDelayed(DelayedActionRunnable(this, 2), (1000L shl (session.retryCount - 1).coerceIn(0, 3)) + (0..400).random())
+        playerActivity.bannerController.reconnecting()
     }
 
     fun attemptAutoReconnect() {

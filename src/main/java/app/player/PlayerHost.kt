@@ -131,6 +131,9 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     private val errorRecoveryLazy = lazy { PlayerErrorRecovery(requireContext(), streamItem, this, uiHandler, retryHandler, playbackTask) }
     fun errorController(): PlayerErrorRecovery = errorRecoveryLazy.value
     fun watchdog(): PlayerErrorRecovery = errorController()
+    val bannerController by lazy { BannerController(uiHandler, this, streamItem) }
+    val reconnectBanner: View? get() = view?.findViewById(R.id.layout_reconnect_banner)
+    val reconnectBannerText: TextView? get() = view?.findViewById(R.id.tv_reconnect_banner)
     val reconnectRunnable by lazy { DelayedActionRunnable(errorController(), 0) }
     val overlayController get() = playbackOverlayLazy
     /** The stream key of the last 5xx and of the last buffer timeout: the same one twice gives up. */

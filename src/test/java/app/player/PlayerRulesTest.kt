@@ -35,7 +35,7 @@ import xtream.XtreamStubServer
 import java.io.File
 import java.time.Duration
 
-/** The rules under the player's jobs: the recovery's HTTP and backoff rules, the end of a movie, a series' remembered track. */
+/** The rules under the player's jobs: the recovery's HTTP and backoff rules with the reconnect banner, the end of a movie, a series' remembered track. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerRulesTest {
     private lateinit var server: XtreamStubServer
@@ -79,7 +79,10 @@ class PlayerRulesTest {
         // 429: Retry-After 90 s is capped at 60 s, then the stream plays again where it was.
         recovery.onPlayerError(httpError(429, "Retry-After" to "90"))
         assertNull(host.player)
-        run(59_000)
+        run(1_300)
+        assertEquals(View.VISIBLE, host.requireView().findViewById<View>(R.id.layout_reconnect_banner).visibility)
+        assertEquals("Reconnecting 1/4…", host.requireView().findViewById<TextView>(R.id.tv_reconnect_banner).text.toString())
+        run(57_700)
         assertNull(host.player)
         run(2_000)
         assertNotNull(host.player)
