@@ -56,8 +56,10 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
             return
         }
         if (savedInstanceState == null) {
+            // A live channel is played by the live screen: its OSD, zap list and guide.
             val live = intent.getStringExtra("CONTENT_TYPE") == ContentType.LIVE_TV.name
-            supportFragmentManager.beginTransaction().replace(R.id.player_container, if (live) LivePlayerScreen() else PlayerFragment()).commitNow()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.player_container, if (live) LivePlayerScreen() else PlayerFragment()).commitNow()
         }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -80,9 +82,6 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     fun attachPlayer(player: ExoPlayer) {
         mediaSessionHolder?.let { it.mediaSession.setCallback(MediaSessionCallback(player), it.handler) }
     }
-
-    /** The player fragment the activity holds (the live screen for a live channel). */
-    fun playerHost(): PlayerHost? = host
 
     /** Keys go to the held player fragment first (the live screen's zap, digits and guide). */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
