@@ -53,7 +53,6 @@ class LivePlayerScreen : InjectedFragment() {
 
     // The live screen's state: its data, the zap list, the OSD and the EPG card.
     lateinit var viewModel: LivePlayerViewModel
-    val session: PlaybackSession get() = streamItem
     val zapState = ZapController()
     var liveOsd: LiveOsdController? = null
     var epgOverlay: View? = null
@@ -64,7 +63,6 @@ class LivePlayerScreen : InjectedFragment() {
     val overlayLazy: Lazy<EpgBinder> get() = epgBinder
     val fallbackOverlay: View? get() = epgOverlay
     val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
-    val handler: Handler get() = uiHandler
     val pendingTask: Runnable get() = switchTimeoutTask
     val switchController by lazy { SeamlessSwitchController(this, session, uiHandler, switchTimeoutTask) }
     val browserHolder by lazy { ChannelBrowser(requireView(), this) }

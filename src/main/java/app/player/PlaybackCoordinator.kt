@@ -23,6 +23,32 @@ class PlaybackCoordinator(val host: PlayerHost) {
         return next
     }
 
+    /**
+     * Resolves the debrid stream of the session again (its link expired or failed): the view
+     * model asks the debrid services for a fresh link, which SessionBinding plays where it stopped.
+     */
+    fun resolveAndPlay(itemId: String?, itemName: String?, season: Int?, episode: Int?, quality: String?, fromList: Boolean) {
+        val session = host.streamItem
+        host.playerViewModel().reResolveDebridUrl(session.infoHash, session.magnet, season, episode, itemName,
+            session.contentType == com.renvalor.debridxtreamiptv.data.model.ContentType.EPISODE)
+    }
+
+    /** Plays the session's stream again, from [positionMs] or (-1) from its resume position. */
+    fun reload(positionMs: Long, key: String) {
+        val url = host.streamItem.streamUrl ?: return
+        host.playUrl(url, if (positionMs >= 0L) positionMs else host.streamItem.resumePositionMs)
+    }
+
+    /** Prepares [url] again in the same player (a live stream's in-place retry). */
+    fun prepare(positionMs: Long, url: String) {
+        val player = host.player ?: return host.playStream(url)
+        if (positionMs >= 0L) player.seekTo(positionMs)
+        player.prepare()
+    }
+
+    /** No stream takes over from a failed one: the failure is shown. */
+    fun onFailure(message: String) = host.showError(message, false)
+
     /** Plays episode [episode] of season [season] of a debrid show through its sources. */
     fun openEpisode(seriesId: String, season: Int, episode: Int, debridKey: String?, iptvId: String?, iptvName: String?) {
         host.lifecycleScope.launch {

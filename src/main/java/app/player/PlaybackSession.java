@@ -58,6 +58,31 @@ public final class PlaybackSession {
    public boolean awaitingResolve;
    public boolean hasRenderedFirstFrame;
    public boolean completed;
+   public boolean finished;
+   public int resumeAttempts;
+
+   // The stream's key for remembered tracks, and its torrent when it came through the debrid services.
+   public String infoHash;
+   public String magnet;
+   public boolean directDebridPlayback;
+   public boolean debridRefreshAttempted;
+   public boolean trackPrefsRestored;
+   public String episodeHistoryKey;
+   public String seriesHistoryKey;
+
+   // Watchdogs and fallbacks.
+   public boolean frameRateMatched;
+   public boolean watchdogDisabled;
+   public int recoveryAttempts;
+   public long lastRetryPositionMs = -1L;
+   public int bufferRetries;
+   public int decoderRetries;
+   public boolean overlayLocked;
+   public boolean recoverySuppressed;
+   public boolean tunnelingFallbackDone;
+   public boolean tunnelingDisabled;
+   public long lastBufferedMs;
+   public int watchdogExtensions;
 
    // Live TV: the channel, its category, and the seamless zap to another channel.
    public String streamId;

@@ -92,6 +92,9 @@ class PlayerViewModel(
         (playbackResolver.play("debrid", null, false, source.vod.stream_id, source.vod.direct_source, season, episode, source.resolution, true)
             as? app.sources.SourceResult.Success)?.url
 
+    /** Learns the audio languages [languages] of the stream [hash] (its release's languages). */
+    suspend fun savePreferredLanguages(hash: String, languages: List<String>) = releaseLanguageRepository.saveLanguages(hash, languages)
+
     /** The outcome of the last re-resolve of an expired debrid link. */
     val reResolved get() = debridPlaybackLoader.resolved
 
