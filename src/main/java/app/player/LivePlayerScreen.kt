@@ -70,8 +70,8 @@ class LivePlayerScreen : InjectedFragment() {
     var isReleasing = false
     var isStopped = false
     var switchMetrics: SwitchMetrics? = SwitchMetrics()
-    /** The player of the screen has been built (or adopted). */
-    val playerReady: Boolean get() = player != null
+    /** The live TV screen shares its preview player (DependencyFactory 11): only then is one adopted or handed back with a frame. */
+    val playerReady: Boolean get() = seamlessSwitchEnabled
     val fallbackLogo: String? get() = session.logoUrl
 
     override fun onTouchEvent(event: MotionEvent) {
@@ -361,11 +361,14 @@ class LivePlayerScreen : InjectedFragment() {
         inflater.inflate(R.layout.fragment_live_player, container, false)
 
     /**
-     * Fills the live part of the session from the launch intent (the channel, its category and the
-     * category's channel ids of the live TV screen) and builds the screen's data before the host
-     * plays the channel and brings up the OSD; then the zap list and the now/next load.
+     * Fills the session from the launch intent (the channel, its category and the category's
+     * channel ids of the live TV screen), builds the screen's data, then plays the channel (or
+     * adopts the live TV screen's shared player) and brings up the OSD; the zap list and the
+     * now/next load with it.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val url = fillSession()
         val intent = intent()
         session.streamId = intent.getStringExtra("CONTENT_ID")
         session.epgChannelId = intent.getStringExtra("EPG_CHANNEL_ID")
@@ -377,8 +380,12 @@ class LivePlayerScreen : InjectedFragment() {
             xtreamRepository, EpgController(xtreamRepository, requireContext().applicationContext), zapState, lifecycleScope,
             session.group, intent.getStringArrayListExtra("LIVE_CHANNEL_IDS"), session,
         )
-        super.onViewCreated(view, savedInstanceState)
         setChannelName(session.currentChannel ?: "")
+        initOverlay()
+        if (!adoptPreloadedPlayer(url)) playUrl(url, 0L)
+        startPlayback()
+        showChannelOsd(session.channelName.orEmpty())
+        bindChannelBrowser()
         if (!session.playerAttached) session.streamUrl?.let { onStreamStarted(it) }
         lifecycleScope.launch { viewModel.categories.collect { liveOsd?.favoritesController?.let { surf -> surf.categoryAdapter.setCategories(it, surf.groupKey, surf.categoryCounts()) } } }
         playerView.requestFocus()
@@ -418,7 +425,9 @@ class LivePlayerScreen : InjectedFragment() {
     /** Shows the name, number and logo of [channel], the tuned channel, in the EPG card and the OSD. */
     fun updateChannelInfo(channel: String) {
         channelName?.text = channel
-        val number = zapState.current.value?.let { it.index + 1 }
+        // The zap state is published before its current entry: reading the same state the OSD's
+        // collector binds keeps the two from disagreeing.
+        val number = zapState.state.value?.zapIndex?.takeIf { it >= 0 }?.let { it + 1 }
         channelNumber?.text = number?.toString() ?: ""
         channelLogo?.let { logo -> Glide.with(logo).load(session.logoUrl).into(logo) }
         liveOsd?.let { osd ->
@@ -468,8 +477,6 @@ class LivePlayerScreen : InjectedFragment() {
         PlayerAction(this, 1).invoke(frame)
     }
 
-    val isFinishingState: Boolean get() = activity?.isFinishing ?: true
-    val isDestroyedState: Boolean get() = activity?.isDestroyed ?: true
     /** The live TV screen shared its preview player with this screen, which hands it back on exit. */
     val seamlessSwitchEnabled: Boolean get() = intent().getBooleanExtra("SHARED_LIVE_PLAYER", false)
     var analyticsListener: AnalyticsListener? = null

@@ -34,12 +34,13 @@ class PlayerAction(private val screen: LivePlayerScreen, private val kind: Int) 
                             screen.analyticsListener = null
                             screen.stopUiUpdates()
                             screen.uiHandler.removeCallbacksAndMessages(null)
-                            screen.progressHandler.removeCallbacksAndMessages(null)
+                            screen.progressTracker.stop()
                             screen.playerView().player = null
                             screen.player = null
                             val session = screen.session
                             // hand the running player over together with the last frame
                             PlayerHandoff.hold(player, session.streamUrl, session.streamId, bitmap)
+                            screen.buildParams()
                         }
                     }
                     // The screen closes and finishes whether or not a handoff happened.

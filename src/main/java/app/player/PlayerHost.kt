@@ -336,7 +336,7 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     }
 
     /** The session of the intent's stream; returns its URL. */
-    private fun fillSession(): String {
+    protected fun fillSession(): String {
         val intent = intent()
         val s = streamItem
         s.streamUrl = intent.getStringExtra("STREAM_URL").orEmpty()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.di.ApplicationComponent
@@ -14,6 +15,7 @@ import com.renvalor.debridxtreamiptv.data.model.buildLiveStreamUrl
 import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,12 +46,12 @@ class LivePlayerScreenTest {
     private fun url(id: String) = buildLiveStreamUrl(server.baseUrl, "demo", "demo123", id, null)
 
     /** News One of the News category, as the live TV screen hands it over. */
-    private fun startNewsOne(): LivePlayerScreen {
+    private fun startNewsOne(shared: Boolean = false): LivePlayerScreen {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val intent = PlaybackHelper.buildPlayerIntent(
             context, url("101"), "News One", channelName = "News One", epgChannelId = "news.one",
             contentId = "101", contentType = ContentType.LIVE_TV, posterUrl = null,
-            liveCategoryId = "1", liveChannelIds = arrayListOf("101", "102"),
+            liveCategoryId = "1", liveChannelIds = arrayListOf("101", "102"), sharedLivePlayer = shared,
         )
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         val screen = activity.host as LivePlayerScreen
@@ -64,9 +66,9 @@ class LivePlayerScreenTest {
         val screen = startNewsOne()
         val player = screen.player!!
         assertEquals(url("101"), player.currentMediaItem!!.localConfiguration!!.uri.toString())
-        waitFor { screen.text(R.id.live_now_title) == "Morning Bulletin" }
+        // The number comes with the zap list, the programme with the now/next: both load in the background.
+        waitFor { screen.text(R.id.live_now_title) == "Morning Bulletin" && screen.text(R.id.live_bug_number) == "001" }
         assertEquals("News One", screen.text(R.id.live_zap_name))
-        assertEquals("001", screen.text(R.id.live_bug_number))
 
         screen.requireActivity().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
         waitFor { screen.text(R.id.live_now_title) == "World Report" }
@@ -77,11 +79,22 @@ class LivePlayerScreenTest {
         assertEquals("World Report", screen.text(R.id.live_zap_now))
         assertEquals("002", screen.text(R.id.live_bug_number))
 
-        // Back with no panel open takes the frame on screen and closes the player.
+    }
+
+    @Test
+    fun theLiveTvScreensPreviewPlayerIsAdoptedAndHandedBackOnExit() {
+        val preview = ExoPlayer.Builder(ApplicationProvider.getApplicationContext()).build()
+        PlayerHandoff.offer(preview, url("101"), "101", null)
+        val screen = startNewsOne(shared = true)
+        assertSame(preview, screen.player)
+
+        // Back with no panel open takes the frame on screen and hands the player back as the screen closes.
         val activity = screen.requireActivity()
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor { activity.isFinishing }
         assertEquals(null, screen.player)
+        assertSame(preview, PlayerHandoff.take(url("101")))
+        preview.release()
     }
 
     @Test
