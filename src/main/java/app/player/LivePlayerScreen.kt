@@ -379,10 +379,11 @@ class LivePlayerScreen : InjectedFragment() {
             xtreamRepository, EpgController(xtreamRepository, requireContext().applicationContext), zapState, lifecycleScope,
             session.group, intent.getStringArrayListExtra("LIVE_CHANNEL_IDS"), session,
         )
+        setChannelName(intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE") ?: "")
         super.onViewCreated(view, savedInstanceState)
         session.name = session.streamId
+        session.title = session.channelName
         session.contentType = ContentType.LIVE_TV
-        setChannelName(intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE") ?: "")
         session.currentChannel = session.title
         // A preloaded player was taken over already; a new one starts here.
         if (!session.playerAttached) session.streamUrl?.let { onStreamStarted(it) }
