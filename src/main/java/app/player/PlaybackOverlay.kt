@@ -172,6 +172,14 @@ class PlaybackOverlay(@JvmField val activity: PlayerHost, val session: PlaybackS
         }
     }
 
+    /** Forgets the texts last written, so a new player's first update writes them all. */
+    fun reset() {
+        lastStatus = null
+        lastRemaining = null
+        lastAudio = null
+        lastSubs = null
+    }
+
     /** Down from the time bar: the transport row takes focus. */
     fun moveFocusDown() = focusTransportControl()
 
