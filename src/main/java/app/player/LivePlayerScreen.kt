@@ -26,6 +26,7 @@ import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -142,7 +143,7 @@ class LivePlayerScreen : InjectedFragment() {
                             PixelCopy.request(
                                 surface,
                                 bitmap,
-                                { result -> onFrame(if (result == PixelCopy.SUCCESS) bitmap else null) },
+                                PixelCopyCallback(onFrame, bitmap),
                                 Handler(Looper.getMainLooper()),
                             )
                         } catch (e: Exception) {
@@ -249,7 +250,7 @@ class LivePlayerScreen : InjectedFragment() {
             // The detector is created once and reused by onTouchEvent.
             if (gestureDetector == null) gestureDetector = GestureDetector(
                 requireContext(),
-                LiveGestureListener(this, 0),
+                GestureHandler(this, 0),
             )
         }
     }
@@ -360,31 +361,26 @@ class LivePlayerScreen : InjectedFragment() {
         inflater.inflate(R.layout.fragment_live_player, container, false)
 
     /**
-     * Fills the session from the launch intent (the channel, its category and the category's
-     * channel ids of the live TV screen), plays the channel, brings up the OSD with its now/next
-     * and loads the zap list.
+     * Fills the live part of the session from the launch intent (the channel, its category and the
+     * category's channel ids of the live TV screen) and builds the screen's data before the host
+     * plays the channel and brings up the OSD; then the zap list and the now/next load.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val intent = intent()
-        // The zap list's category and the OSD's view model come first: the host's start (below)
-        // plays the channel and shows the OSD through this screen.
-        session.group = intent.getStringExtra("LIVE_CATEGORY_ID")
         session.streamId = intent.getStringExtra("CONTENT_ID")
         session.epgChannelId = intent.getStringExtra("EPG_CHANNEL_ID")
         session.logoUrl = intent.getStringExtra("CHANNEL_LOGO")
+        session.group = intent.getStringExtra("LIVE_CATEGORY_ID")
         session.serverId = intent.getStringExtra("BASE_SERVER_URL")
+        session.currentChannel = intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE")
         viewModel = LivePlayerViewModel(
             xtreamRepository, EpgController(xtreamRepository, requireContext().applicationContext), zapState, lifecycleScope,
             session.group, intent.getStringArrayListExtra("LIVE_CHANNEL_IDS"), session,
         )
-        setChannelName(intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE") ?: "")
         super.onViewCreated(view, savedInstanceState)
-        session.name = session.streamId
-        session.title = session.channelName
-        session.contentType = ContentType.LIVE_TV
-        session.currentChannel = session.title
-        // A preloaded player was taken over already; a new one starts here.
+        setChannelName(session.currentChannel ?: "")
         if (!session.playerAttached) session.streamUrl?.let { onStreamStarted(it) }
+        lifecycleScope.launch { viewModel.categories.collect { liveOsd?.favoritesController?.let { surf -> surf.categoryAdapter.setCategories(it, surf.groupKey, surf.categoryCounts()) } } }
         playerView.requestFocus()
     }
 
@@ -395,7 +391,6 @@ class LivePlayerScreen : InjectedFragment() {
 
     override fun onStop() {
         isStopped = true
-        player?.pause()
         super.onStop()
     }
 
@@ -403,8 +398,7 @@ class LivePlayerScreen : InjectedFragment() {
         isReleasing = true
         liveOsd?.let { it.handler.removeCallbacksAndMessages(null) }
         handler.removeCallbacks(switchTimeoutTask)
-        player?.release()
-        player = null
+        handler.removeCallbacks(numberTask)
         super.onDestroyView()
     }
 
@@ -436,6 +430,7 @@ class LivePlayerScreen : InjectedFragment() {
     fun setChannelName(name: String) {
         session.channelName = name
         session.title = name
+        session.name = name
         updateChannelInfo(name)
     }
 
@@ -465,13 +460,30 @@ class LivePlayerScreen : InjectedFragment() {
         session.streamUrl = url
         iptvSettings.rememberLiveSelection(session.streamId, session.group)
         session.playerAttached = true
-        player?.addListener(frameListener)
+        frameListener?.let { player?.addListener(it) }
     }
 
-    /** Keeps the last frame for the live TV screen's preview when the screen hands its player back. */
+    /** The exit's frame is taken: the screen closes, handing its player back when it was shared (PlayerAction 1). */
     fun finishCapture(frame: Bitmap?) {
-        PreloadedPlayers.lastFrame = frame
+        PlayerAction(this, 1).invoke(frame)
     }
+
+    val isFinishingState: Boolean get() = activity?.isFinishing ?: true
+    val isDestroyedState: Boolean get() = activity?.isDestroyed ?: true
+    /** The live TV screen shared its preview player with this screen, which hands it back on exit. */
+    val seamlessSwitchEnabled: Boolean get() = intent().getBooleanExtra("SHARED_LIVE_PLAYER", false)
+    var analyticsListener: AnalyticsListener? = null
+
+    fun stopUiUpdates() {
+        liveOsd?.handler?.removeCallbacksAndMessages(null)
+    }
+
+    fun closePlayer(reason: String) {
+        Log.d("PlayerActivity", "Closing the live player: $reason")
+        releasePlayer()
+    }
+
+    fun finishScreen() = requireActivity().finish()
 
     /** A switch that did not start within its timeout is prepared again. */
     private val switchTimeoutTask = Runnable {
@@ -483,7 +495,7 @@ class LivePlayerScreen : InjectedFragment() {
     }
 
     /** The first frame of a channel lifts the zap backdrop; a 4K or HD picture marks the bug. */
-    private val frameListener = object : Player.Listener {
+    var frameListener: Player.Listener? = object : Player.Listener {
         override fun onRenderedFirstFrame() {
             session.hasRenderedFirstFrame = true
             session.playerAttached = true
@@ -514,7 +526,6 @@ class LivePlayerScreen : InjectedFragment() {
     /** Tunes [channel] on the running player and reads its now/next. */
     fun tune(channel: ZapChannel) {
         switchController.applyTarget(channel)
-        session.name = channel.streamId
         lifecycleScope.launch { viewModel.refreshNowNext() }
     }
 
@@ -578,12 +589,14 @@ class LivePlayerScreen : InjectedFragment() {
             }
             return true
         }
+        if (viewModel.browserState.value.isVisible) return false
         val panelOpen = osd.favoritesController.state != ControlsMode.NONE
         when (keyCode) {
+            KeyEvent.KEYCODE_MENU -> viewModel.updateBrowser(session.group, true)
             KeyEvent.KEYCODE_CHANNEL_UP -> zapBy(1)
             KeyEvent.KEYCODE_CHANNEL_DOWN -> zapBy(-1)
-            KeyEvent.KEYCODE_DPAD_UP -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(-1) else return false
-            KeyEvent.KEYCODE_DPAD_DOWN -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(1) else return false
+            KeyEvent.KEYCODE_DPAD_UP -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(1) else return false
+            KeyEvent.KEYCODE_DPAD_DOWN -> if (!panelOpen && !osd.isAnyButtonFocused()) zapBy(-1) else return false
             KeyEvent.KEYCODE_DPAD_LEFT -> if (panelOpen) osd.favoritesController.showCategories() else return false
             KeyEvent.KEYCODE_GUIDE -> PlayerClickListener(osd, 1).onClick(null)
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER ->
@@ -600,9 +613,7 @@ class LivePlayerScreen : InjectedFragment() {
     }
 
     /** The channel browser's category choice. */
-    fun handleBrowserAction(categoryId: String) {
-        viewModel.channelLoader.selectCategory(categoryId)
-    }
+    fun handleBrowserAction(categoryId: String) = PlayerAction(this, 0).invoke(categoryId)
 
     fun preferences(): IptvSettings = iptvSettings
 

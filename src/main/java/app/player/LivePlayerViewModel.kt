@@ -44,6 +44,7 @@ class LivePlayerViewModel(
 
     /** The guide's programmes by stream id (loadRange fills it). */
     val guideEpg = MutableStateFlow<Map<String, List<EpgEntity>>>(emptyMap())
+    private val read: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val channelSource: () -> List<ZapChannel>? = { zapState.state.value?.channels }
 
     private val _browserState = MutableStateFlow(BrowserUiState(false, emptyList(), emptyList(), null, false, false, null))
@@ -100,14 +101,18 @@ class LivePlayerViewModel(
         nowState.value = epg.loadNowNext(session.epgChannelId, session.streamId, null)
     }
 
-    /** The guide's programmes for [channels] over [start, end): stored ones first, then the server's. */
+    /**
+     * The guide's programmes for [channels] over [start, end): stored ones first, then the server's;
+     * channels already read keep theirs, so a zap does not read the whole list again.
+     */
     suspend fun loadRange(channels: List<*>, start: Long, end: Long) {
-        val streams = channels.filterIsInstance<ZapChannel>()
+        val streams = channels.filterIsInstance<ZapChannel>().filter { read.add(it.streamId) }
+        if (streams.isEmpty()) return
         val results = ConcurrentHashMap<String, List<EpgEntity>>()
         val missing = epg.loadCachedPrograms(streams, start, end, results)
         val lock = Mutex()
         for (channel in missing) EpgCacheLoader(lock, channel, results, epg, start, end).load()
-        guideEpg.value = HashMap(results)
+        guideEpg.value = guideEpg.value + results
     }
 
     /** The programmes around now of the zap list's [channels], for the drawers' now lines and the guide. */
@@ -121,10 +126,10 @@ class LivePlayerViewModel(
         nowPlayingUrl = url
     }
 
-    /** Opens the channel browser on the category of the session (its categories loaded once). */
+    /** The channel browser follows the session: its category is the one it opens on. */
     fun syncSession(name: String?, url: String?, group: String?, logo: String?) {
         setNowPlaying(name, url)
-        updateBrowser(group, true)
+        _browserState.value = _browserState.value.copy(selectedCategoryId = group)
     }
 
     /** Shows ([visible]) or hides the browser; a category id loads that category's channels. */
@@ -156,9 +161,14 @@ class LivePlayerViewModel(
         (repository.catalogCache.getStreamsByCategory(categoryId) as? ApiResult.ResultSuccess)?.value.orEmpty()
     }
 
-    private suspend fun liveCategories(): List<XtreamCategory> = withContext(Dispatchers.IO) {
-        val session = repository.sessionInfo
-        runCatching { session.apiService?.getLiveCategories(session.username, session.password)?.body() }.getOrNull().orEmpty()
+    /** The server's live categories (the categories drawer lists them), read once. */
+    val categories = MutableStateFlow<List<XtreamCategory>>(emptyList())
+
+    private suspend fun liveCategories(): List<XtreamCategory> = categories.value.ifEmpty {
+        withContext(Dispatchers.IO) {
+            val session = repository.sessionInfo
+            runCatching { session.apiService?.getLiveCategories(session.username, session.password)?.body() }.getOrNull().orEmpty()
+        }.also { categories.value = it }
     }
 
     private suspend fun categoryName(categoryId: String): String? =
