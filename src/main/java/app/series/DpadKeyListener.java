@@ -16,10 +16,10 @@ import binding.SummaryHolder;
  */
 public final class DpadKeyListener implements View.OnKeyListener {
     public final int mode;
-    public final FocusController host;
+    public final FocusRestorer host;
     public final View anchor;
 
-    public DpadKeyListener(FocusController focusController, View view, int i) {
+    public DpadKeyListener(FocusRestorer focusController, View view, int i) {
         this.mode = i;
         this.host = focusController;
         this.anchor = view;
@@ -33,17 +33,17 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 boolean handled = false;
                 // Only key-down (action 0) is handled; key-up always passes through.
                 if (action == 0) {
-                    FocusController host = this.host;
+                    FocusRestorer host = this.host;
                     SummaryHolder binding = (SummaryHolder) host.binding;
                     SummaryHolder binding1 = (SummaryHolder) host.binding;
                     ((RecyclerView) binding.grid).getClass();
                     View anchor = this.anchor;
-                    int position = RecyclerView.O(anchor);
+                    int position = ((RecyclerView) binding.grid).getChildAdapterPosition(anchor);
                     // -1 means the anchor has no adapter position, so the key is not consumed.
                     if (position != -1) {
                         RecyclerView grid = (RecyclerView) binding1.grid;
-                        int itemCount = ((GridAdapter) ((HostValueSupplier) host.adapterSupplier).invoke()).itemCount();
-                        int spanCount = ((Number) ((HostValueSupplier) host.spanCountSupplier).invoke()).intValue();
+                        int itemCount = ((RecyclerView.Adapter) host.getAdapterSupplier().invoke()).getItemCount();
+                        int spanCount = ((Number) host.getSpanCountSupplier().invoke()).intValue();
                         // Key codes 19, 20 and 21 are D-pad up, down and left.
                         switch (keyCode) {
                             case 19:
@@ -62,8 +62,8 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                 return handled;
                             case 20: {
                                 int below = position + spanCount;
-                                androidx.recyclerview.widget.a_2 layoutManager = grid.getLayoutManager();
-                                View belowView = layoutManager != null ? layoutManager.B(below) : null;
+                                RecyclerView.LayoutManager layoutManager = grid.getLayoutManager();
+                                View belowView = layoutManager != null ? layoutManager.findViewByPosition(below) : null;
                                 // A laid-out item below is left to default focus search; otherwise
                                 // the grid scrolls one item height and consumes the key. Position
                                 // 5 with 4 columns checks position 9.
@@ -92,7 +92,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
             }
             default:
                 if (event.getAction() == 0) {
-                    FocusController host = this.host;
+                    FocusRestorer host = this.host;
                     boolean handled = true;
                     // Right (22) always moves focus right and consumes the key; up (19) is handled
                     // only at position 0 or when unbound.
@@ -103,8 +103,8 @@ public final class DpadKeyListener implements View.OnKeyListener {
                         }
                     } else {
                         ((RecyclerView) ((SummaryHolder) host.binding).list).getClass();
-                        if (RecyclerView.O(this.anchor) <= 0) {
-                            View returnView = ((HostValueSupplier) ((SummaryHolder) host.binding).owner).host.returnFocusView;
+                        if (((RecyclerView) ((SummaryHolder) host.binding).list).getChildAdapterPosition(this.anchor) <= 0) {
+                            View returnView = (View) ((kotlin.jvm.functions.Function0) ((SummaryHolder) host.binding).owner).invoke();
                             if (returnView == null) {
                                 // The key is consumed even when there is no view to return to.
                                 return handled;

@@ -9,14 +9,11 @@ import com.debridxtream.tv.R;
 
 import restore.RestoreGuard;
 import binding.SummaryHolder;
-import app.movie.detail.MovieDetailLazyProvider;
-import app.movie.detail.MovieFocusTarget;
-import app.movie.detail.MovieRestoreTask;
-import app.movie.detail.VodBrowseFragment;
 
 /**
- * Remembers list positions and focus target for the series screen (kind 0) or the movies screen
- * (any other kind), saves them to a Bundle and posts restore tasks.
+ * Remembers list positions and focus target for the series screen (kind 0), saves them to a Bundle
+ * and posts restore tasks; its D-pad keys (DpadKeyListener) move focus through it. The movies
+ * screen's role (kind 1) is split out as FocusRestorer2.
  */
 public final class FocusRestorer {
 
@@ -25,13 +22,13 @@ public final class FocusRestorer {
     // 0 = series screen, anything else = movies screen
     public final int kind;
 
-    public final l1.y_2 host;
+    public final androidx.fragment.app.Fragment host;
 
-    public final bj.a_2 categoryProvider;
+    public final kotlin.jvm.functions.Function0 categoryProvider;
 
-    public final bj.a_2 itemProvider;
+    public final kotlin.jvm.functions.Function0 itemProvider;
 
-    public final bj.a_2 detailProvider;
+    public final kotlin.jvm.functions.Function0 detailProvider;
     public Enum focusTarget;
     public String itemId;
     public String subtitle;
@@ -46,24 +43,7 @@ public final class FocusRestorer {
     public boolean restorePending;
     public String title;
 
-    public FocusRestorer(VodBrowseFragment vodBrowseFragment, SummaryHolder summaryHolder, MovieDetailLazyProvider movieDetailLazyProvider, MovieDetailLazyProvider movieDetailLazyProvider2, MovieDetailLazyProvider movieDetailLazyProvider3) {
-        this.kind = 1;
-        this.host = vodBrowseFragment;
-        this.binding = summaryHolder;
-        this.categoryProvider = movieDetailLazyProvider;
-        this.itemProvider = movieDetailLazyProvider2;
-        this.detailProvider = movieDetailLazyProvider3;
-        MovieFocusTarget movieFocusTarget = MovieFocusTarget.MOVIES;
-        this.focusTarget = movieFocusTarget;
-        this.savedTarget = movieFocusTarget;
-        // Positions stay -1 until one is recorded, and saveState writes them unchanged.
-        this.categoryPos = -1;
-        this.itemPos = -1;
-        this.detailPos = -1;
-        this.focusPos = -1;
-    }
-
-    public FocusRestorer(SeriesFragment seriesFragment, SummaryHolder summaryHolder, ViewSupplier viewSupplier, ViewSupplier viewSupplier2, ViewSupplier viewSupplier3) {
+    public FocusRestorer(SeriesFragment seriesFragment, SummaryHolder summaryHolder, kotlin.jvm.functions.Function0 viewSupplier, kotlin.jvm.functions.Function0 viewSupplier2, kotlin.jvm.functions.Function0 viewSupplier3) {
         this.kind = 0;
         this.host = seriesFragment;
         this.binding = summaryHolder;
@@ -103,17 +83,6 @@ public final class FocusRestorer {
                     recyclerView.post(new SeriesRestoreTask(this, 2));
                 }
                 break;
-            default:
-                RecyclerView recyclerView3 = (RecyclerView) ((SummaryHolder) this.binding).recyclerView;
-                LinearLayout container2 = (LinearLayout) ((SummaryHolder) this.binding).container;
-                if (recyclerView3.getVisibility() == 0 && recyclerView3.getChildCount() > 0) {
-                    recyclerView3.post(new MovieRestoreTask(this, 4));
-                } else if (container2.getChildCount() > 0) {
-                    container2.post(new MovieRestoreTask(this, 5));
-                } else {
-                    recyclerView3.post(new MovieRestoreTask(this, 6));
-                }
-                break;
         }
     }
 
@@ -126,30 +95,16 @@ public final class FocusRestorer {
         switch (this.kind) {
             case 0:
                 if (this.restorePending) {
-                    androidx.lifecycle.v0_2 restoreAction = new androidx.lifecycle.v0_2(this, 1);
+                    // The restore itself (androidx.lifecycle.v0_2's role 1) is SeriesRestoreTask 0.
+                    Runnable restoreAction = new SeriesRestoreTask(this, 0);
                     String tag = RestoreGuard.activeTag;
                     if (tag == null || tag.equals("SERIES_RESTORE")) {
                         RestoreGuard.activeTag = "SERIES_RESTORE";
                         try {
-                            restoreAction.invoke();
+                            restoreAction.run();
                             // On success the tag stays held.
                             break;
                         } catch (Exception unused) {
-                            RestoreGuard.activeTag = null;
-                        }
-                    }
-                }
-                break;
-            default:
-                if (isDpadFocusEnabled() && this.restorePending) {
-                    androidx.lifecycle.v0_2 restoreAction2 = new androidx.lifecycle.v0_2(this, 10);
-                    String tag2 = RestoreGuard.activeTag;
-                    if (tag2 == null || tag2.equals("VOD_RESTORE")) {
-                        RestoreGuard.activeTag = "VOD_RESTORE";
-                        try {
-                            restoreAction2.invoke();
-                            break;
-                        } catch (Exception unused2) {
                             RestoreGuard.activeTag = null;
                         }
                     }
@@ -172,13 +127,21 @@ public final class FocusRestorer {
                 bundle.putString("series_last_series_id", this.itemId);
                 bundle.putString("series_last_focus_target", ((ZapHolder) this.focusTarget).name());
                 break;
-            default:
-                bundle.putInt("vod_last_category_pos", this.categoryPos);
-                bundle.putInt("vod_last_movie_pos", this.itemPos);
-                bundle.putString("vod_last_category_id", this.categoryId);
-                bundle.putString("vod_last_movie_id", this.itemId);
-                bundle.putString("vod_last_focus_target", ((MovieFocusTarget) this.focusTarget).name());
-                break;
         }
+    }
+
+    /** The grid's adapter (the item provider), under the name the D-pad keys use. */
+    public final kotlin.jvm.functions.Function0 getAdapterSupplier() {
+        return this.itemProvider;
+    }
+
+    /** The grid's column count (the detail provider), under the name the D-pad keys use. */
+    public final kotlin.jvm.functions.Function0 getSpanCountSupplier() {
+        return this.detailProvider;
+    }
+
+    /** Right from the category list: focus goes back to the series it left in the grid. */
+    public final void moveFocusRight() {
+        ((RecyclerView) ((SummaryHolder) this.binding).grid).post(new SeriesRestoreTask(this, 0));
     }
 }

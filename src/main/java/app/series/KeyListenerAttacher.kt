@@ -1,13 +1,13 @@
 package app.series
 
 import android.view.View
-import app.list.ViewAttachListener
+import androidx.recyclerview.widget.RecyclerView
 
 class KeyListenerAttacher(
     private val owner: FocusRestorer,
     private val kind: Int  // 0 or 1: kind passed to DpadKeyListener
-) : ViewAttachListener {
-    override fun attach(view: View) {
+) : RecyclerView.OnChildAttachStateChangeListener {
+    override fun onChildViewAttachedToWindow(view: View) {
         when (kind) {
             0 -> {
                 view.setOnKeyListener(DpadKeyListener(owner, view, 0))
@@ -22,7 +22,7 @@ class KeyListenerAttacher(
      * Every kind clears the listener on detach, so the view stops holding the DpadKeyListener and
      * its owner.
      */
-    override fun detach(view: View) {
+    override fun onChildViewDetachedFromWindow(view: View) {
         when (kind) {
             0 -> {
                 view.setOnKeyListener(null)

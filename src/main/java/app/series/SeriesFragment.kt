@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
+import binding.SummaryHolder
 import kotlinx.coroutines.launch
 
 /**
@@ -30,6 +31,12 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
     var selectedCategoryId: String = ""
     var selectedCategoryName: String? = null
     var selectedSortOption: SeriesSortMode = SeriesSortMode.RECENTLY_ADDED
+
+    /** Where focus was in the grid and the categories, and where it goes back to (FocusRestorer kind 0). */
+    lateinit var focus: FocusRestorer
+
+    /** The focus positions kept while the tab's views are away (another screen in front). */
+    private val focusState = Bundle()
 
     /** The list's error text, hidden by the retry. */
     var errorView: View? = null
@@ -64,6 +71,22 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         grid.layoutManager = GridLayoutManager(requireContext(), 4)
         grid.adapter = seriesAdapter
         bindSortChips(view.findViewById(R.id.ll_series_sort_chips))
+        val chips = view.findViewById<LinearLayout>(R.id.ll_series_sort_chips)
+        focus = FocusRestorer(this, SummaryHolder(grid, chips, grid, chips, categories, { view.findViewById<View>(R.id.btn_series_search) }),
+            { categoryAdapter }, { seriesAdapter }, { (grid.layoutManager as GridLayoutManager).spanCount })
+        restoreFocusState(savedInstanceState ?: focusState)
+        // The D-pad keys of the grid (mode 0) and of the category list (mode 1).
+        grid.addOnChildAttachStateChangeListener(KeyListenerAttacher(focus, 0))
+        categories.addOnChildAttachStateChangeListener(KeyListenerAttacher(focus, 1))
+        seriesAdapter.focused = { position ->
+            focus.itemPos = position
+            focus.itemId = viewModel.uiState.value.series.getOrNull(position)?.series_id
+            focus.focusTarget = ZapHolder.SERIES
+        }
+        categoryAdapter.focused = { position ->
+            focus.categoryPos = position
+            focus.categoryId = viewModel.uiState.value.categories.getOrNull(position)?.category_id
+        }
         // Opened on a category (the home's category chips): it stays selected once the list loads.
         arguments?.getString("category_id")?.let(viewModel::selectCategory)
 
@@ -80,7 +103,12 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
                         }
                     }
                     // A series opens the v2 series screen (ActionHandler2 kind 0, the grid's item click).
-                    seriesAdapter.rows = state.series.map { series -> Row(series.name ?: "", subtitle(series, state)) { ActionHandler2(this@SeriesFragment, 0).invoke(series, grid) } }
+                    seriesAdapter.rows = state.series.map { series -> Row(series.name ?: "", subtitle(series, state)) {
+                        // Back from the series, focus returns to it.
+                        focus.restorePending = true
+                        ActionHandler2(this@SeriesFragment, 0).invoke(series, grid)
+                    } }
+                    if (state.series.isNotEmpty()) grid.post { focus.restoreIfPending() }
                     val message = state.error ?: getString(R.string.series_browse_empty)
                     empty.text = message
                     empty.visibility = if (!state.isLoadingCategories && !state.isSwitchingCategory && state.series.isEmpty()) View.VISIBLE else View.GONE
@@ -88,6 +116,26 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        focus.saveState(focusState)
+        focusState.putBoolean("series_restore_pending", focus.restorePending)
+        super.onDestroyView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (view != null) focus.saveState(outState)
+    }
+
+    /** Positions a FocusRestorer saved ([FocusRestorer.saveState]) go to the new one. */
+    private fun restoreFocusState(state: Bundle) {
+        focus.categoryPos = state.getInt("series_last_category_pos", -1)
+        focus.itemPos = state.getInt("series_last_series_pos", -1)
+        focus.categoryId = state.getString("series_last_category_id")
+        focus.itemId = state.getString("series_last_series_id")
+        focus.restorePending = state.getBoolean("series_restore_pending", false)
     }
 
     /** One chip per sort order; a click sorts the grid, focus styles the chip (ChipFocusListener 0). */
@@ -131,6 +179,8 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
 
     /** Title/subtitle rows of the category list and the series grid. */
     class RowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        /** Told the position of a row that takes focus. */
+        var focused: (Int) -> Unit = {}
         var rows: List<Row> = emptyList()
             set(value) {
                 field = value
@@ -147,6 +197,7 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
             holder.itemView.findViewById<TextView>(R.id.tv_browse_title).text = row.title
             holder.itemView.findViewById<TextView>(R.id.tv_browse_subtitle).text = row.subtitle
             holder.itemView.setOnClickListener { row.onClick() }
+            holder.itemView.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) focused(holder.bindingAdapterPosition) }
         }
     }
 }

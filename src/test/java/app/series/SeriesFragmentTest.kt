@@ -1,6 +1,8 @@
 package app.series
 
 import android.os.Bundle
+import android.view.KeyEvent
+import org.robolectric.annotation.Config
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import com.renvalor.debridxtreamiptv.ui.MainActivity
@@ -51,8 +53,8 @@ class SeriesFragmentTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun rows(shell: Shell, id: Int): List<View> {
-        val list = shell.findViewById<RecyclerView>(id)
+    private fun rows(shell: android.app.Activity, id: Int): List<View> {
+        val list = shell.findViewById<RecyclerView>(id) ?: return emptyList()
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1280, 720)
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -125,5 +127,31 @@ class SeriesFragmentTest {
             Thread.sleep(20)
         }
         assertEquals(listOf("Series · Harbour Lights"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun dpadFocusReturnsToTheSeriesItLeft() {
+        open(SeriesEntity("402", "Zeta Point", null, null, null, null, null, "2018-01-01", "3", 3.0, "20",
+            listOf("20"), emptyList(), null, 2, 0L))
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("series")
+        waitFor { rows(main, R.id.rv_series_grid).size == 2 }
+        val focused = { main.findViewById<RecyclerView>(R.id.rv_series_grid)?.findFocus()?.let { (it as? android.view.ViewGroup)?.title() } }
+
+        // Left from the grid's first column goes to the categories; right comes back to the same series.
+        assertTrue(rows(main, R.id.rv_series_grid)[0].requestFocus())
+        rows(main, R.id.rv_series_grid)[0].dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        waitFor { main.findViewById<RecyclerView>(R.id.rv_series_categories).hasFocus() }
+        main.findViewById<RecyclerView>(R.id.rv_series_categories).findFocus().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        waitFor { focused() == "Zeta Point" }
+
+        // A series opened from the grid: back on the tab, focus is on it again.
+        assertTrue(rows(main, R.id.rv_series_grid)[1].requestFocus())
+        rows(main, R.id.rv_series_grid)[1].performClick()
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.content_container) is SeriesDetailFragment }
+        main.onBackPressedDispatcher.onBackPressed()
+        waitFor { focused() == "Harbour Lights" }
     }
 }

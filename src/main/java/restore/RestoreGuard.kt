@@ -1,0 +1,7 @@
+package restore
+
+/** The screen ("SERIES_RESTORE", "VOD_RESTORE") whose focus restore runs; one at a time. */
+object RestoreGuard {
+    @JvmField
+    var activeTag: String? = null
+}
