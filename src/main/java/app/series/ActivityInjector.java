@@ -8,7 +8,6 @@ import com.renvalor.debridxtreamiptv.ui.debrid.seeall.DebridSeeAllActivity;
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity;
 import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity;
 
-import container.ComponentContainer;
 import app.db.iptv.FavoriteDao;
 import app.di.ViewModelComponent;
 import app.di.ApplicationComponent;
@@ -19,11 +18,11 @@ import memory.MemoryMonitor;
 import app.network.HttpClientHolder;
 import repository.WatchedStateRepository;
 import repository.XtreamRepository;
-import services.ServiceProvider;
+import app.tmdb.TMDBClient;
 import app.settings2.CredentialsPrefs;
 import app.settings2.IptvSettings;
-import sources.AddonSourceProvider;
-import sources.DebridSourceProvider;
+import app.sources.DebridPlaybackRepository;
+import app.sources.PlaybackResolver;
 import app.sources.UnifiedSourceProvider;
 
 /**
@@ -52,11 +51,11 @@ public final class ActivityInjector implements OnContextAvailableListener {
                     final ApplicationComponent appComponent = activityComponent.appComponent;
                     seriesDetailActivity.repository = (XtreamRepository) appComponent.xtreamRepositoryProvider.get();
                     seriesDetailActivity.credentialsPrefs = (CredentialsPrefs) appComponent.credentialsPrefsProvider.get();
-                    // A new container is built per activity, unlike the other fields, which are
-                    // read from the application component.
-                    seriesDetailActivity.componentContainer = new ComponentContainer((ServiceProvider) activityComponent.appComponent.services.get());
-                    seriesDetailActivity.debridSources = (DebridSourceProvider) appComponent.debridSources.get();
-                    seriesDetailActivity.addonSources = (AddonSourceProvider) appComponent.addonSources.get();
+                    // A new TMDB client is built per activity, unlike the other fields, which are
+                    // read from the application component's providers.
+                    seriesDetailActivity.tmdbRemoteDataSource = (TMDBClient) activityComponent.appComponent.appConfig();
+                    seriesDetailActivity.debridSources = (DebridPlaybackRepository) appComponent.sourceHubProvider.get();
+                    seriesDetailActivity.addonSources = (PlaybackResolver) appComponent.sourceRouterProvider.get();
                     seriesDetailActivity.unifiedSources = (UnifiedSourceProvider) appComponent.unifiedSourcesProvider.get();
                     seriesDetailActivity.episodeRepository = (SeriesEpisodeRepository) appComponent.seriesEpisodeRepositoryProvider.get();
                     seriesDetailActivity.watchedStateRepository = (WatchedStateRepository) appComponent.watchedStateRepositoryProvider.get();
@@ -92,9 +91,9 @@ public final class ActivityInjector implements OnContextAvailableListener {
                     movieDetailActivity.injected = true;
                     final ViewModelComponent activityComponent = (ViewModelComponent) movieDetailActivity.generatedComponent();
                     final ApplicationComponent appComponent = activityComponent.appComponent;
-                    movieDetailActivity.debridSources = (DebridSourceProvider) appComponent.debridSources.get();
-                    movieDetailActivity.componentContainer = new ComponentContainer((ServiceProvider) activityComponent.appComponent.services.get());
-                    movieDetailActivity.addonSources = (AddonSourceProvider) appComponent.addonSources.get();
+                    movieDetailActivity.debridSources = (DebridPlaybackRepository) appComponent.sourceHubProvider.get();
+                    movieDetailActivity.tmdbClient = (TMDBClient) activityComponent.appComponent.appConfig();
+                    movieDetailActivity.addonSources = (PlaybackResolver) appComponent.sourceRouterProvider.get();
                     movieDetailActivity.unifiedSources = (UnifiedSourceProvider) appComponent.unifiedSourcesProvider.get();
                     movieDetailActivity.repository = (XtreamRepository) appComponent.xtreamRepositoryProvider.get();
                     final MemoryMonitor memoryMonitor = (MemoryMonitor) appComponent.memoryMonitorProvider.get();

@@ -85,8 +85,12 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any>, IptvPlayerH
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
+    init {
+        // The activity's fields are injected when its context is available (app.series.ActivityInjector 2).
+        addOnContextAvailableListener(app.series.ActivityInjector(this, 2))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        inject()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
@@ -120,16 +124,6 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any>, IptvPlayerH
     override fun onDestroy() {
         voiceSearchManager.destroy()
         super.onDestroy()
-    }
-
-    private fun inject() {
-        if (!injected) {
-            injected = true
-            val appComponent = (generatedComponent() as ViewModelComponent).appComponent
-            repository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
-            iptvSettings = appComponent.iptvSettingsProvider.get() as IptvSettings
-            httpClientHolder = appComponent.networkServiceProvider.get() as HttpClientHolder
-        }
     }
 
     /** With a stored account the client is pointed at it and the sync screen opens; else login. */

@@ -63,8 +63,12 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     var contentType: ContentType? = null
         private set
 
+    init {
+        // The component is checked when the context is available (app.series.ActivityInjector 1).
+        addOnContextAvailableListener(app.series.ActivityInjector(this, 1))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        inject()
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setContentView(R.layout.activity_player)
@@ -91,14 +95,6 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         val startPosition = savedInstanceState?.getLong(KEY_POSITION) ?: intent.getLongExtra("START_POSITION", 0L)
         playUrl(url, startPosition)
         if (contentType == ContentType.LIVE_TV) showLiveInfo()
-    }
-
-    /** The activity's component is only checked: this screen takes no injected fields. */
-    private fun inject() {
-        if (!injected) {
-            injected = true
-            generatedComponent() as ViewModelComponent
-        }
     }
 
     /** A live channel shows its name and the programme on air now (the server's short EPG). */

@@ -25,6 +25,8 @@ import app.series.SeriesDebridPlayback
 import app.series.SeriesDetailClickListener
 import app.series.SeriesTrailer
 import app.sources.PlaybackResolver
+import app.sources.DebridPlaybackRepository
+import app.series.ActivityInjector
 import app.sources.UnifiedSourceProvider
 import app.tmdb.TMDBClient
 import androidx.activity.result.ActivityResultLauncher
@@ -63,7 +65,10 @@ class SeriesDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any>
     lateinit var episodeRepository: SeriesEpisodeRepository
     lateinit var watchedStateRepository: WatchedStateRepository
     lateinit var tmdbRemoteDataSource: TMDBClient
-    lateinit var seriesDebridPlayback: SeriesDebridPlayback
+    lateinit var debridSources: DebridPlaybackRepository
+    lateinit var addonSources: PlaybackResolver
+    lateinit var unifiedSources: UnifiedSourceProvider
+    val seriesDebridPlayback by lazy { SeriesDebridPlayback(this, unifiedSources, addonSources) }
     lateinit var trailerController: SeriesTrailer
 
     /** Starts the player; the rows' progress is read again when it returns. */
@@ -93,8 +98,12 @@ class SeriesDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any>
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
+    init {
+        // The activity's fields are injected when its context is available (ActivityInjector 0).
+        addOnContextAvailableListener(ActivityInjector(this, 0))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        inject()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_series_detail)
         seriesId = intent.getStringExtra("SERIES_ID")
@@ -157,20 +166,6 @@ class SeriesDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any>
         super.onResume()
         // Progress saved by the player shows when the screen comes back.
         if (::seriesSeasonUi.isInitialized) seriesSeasonUi.refreshWatchedStates()
-    }
-
-    private fun inject() {
-        if (!injected) {
-            injected = true
-            val appComponent = (generatedComponent() as ViewModelComponent).appComponent
-            repository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
-            credentialsPrefs = appComponent.credentialsPrefsProvider.get() as CredentialsPrefs
-            episodeRepository = appComponent.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository
-            watchedStateRepository = appComponent.watchedStateRepositoryProvider.get() as WatchedStateRepository
-            tmdbRemoteDataSource = appComponent.appConfig() as TMDBClient
-            seriesDebridPlayback = SeriesDebridPlayback(this, appComponent.unifiedSourcesProvider.get() as UnifiedSourceProvider,
-                appComponent.sourceRouterProvider.get() as PlaybackResolver)
-        }
     }
 
     fun showLoading(loading: Boolean) = setLoading(loading)

@@ -46,6 +46,10 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     lateinit var repository: XtreamRepository
     lateinit var favoriteDao: FavoriteDao
     lateinit var tmdbClient: TMDBClient
+    lateinit var credentialsPrefs: app.settings2.CredentialsPrefs
+    lateinit var debridSources: app.sources.DebridPlaybackRepository
+    lateinit var addonSources: PlaybackResolver
+    lateinit var unifiedSources: UnifiedSourceProvider
     lateinit var movieTrailerController: TrailerController
     lateinit var movieDebridSources: MovieDebridSources
     val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
@@ -74,9 +78,14 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
+    init {
+        // The activity's fields are injected when its context is available (app.series.ActivityInjector 3).
+        addOnContextAvailableListener(app.series.ActivityInjector(this, 3))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        inject()
         super.onCreate(savedInstanceState)
+        movieDebridSources = MovieDebridSources(this, unifiedSources, addonSources)
         setContentView(R.layout.activity_movie_detail)
         movieId = intent.getStringExtra("MOVIE_ID")
         movieName = intent.getStringExtra("MOVIE_NAME")
@@ -120,18 +129,6 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
         set(11, details.credits?.cast?.take(5)?.mapNotNull { it.name }?.joinToString(", "))
         movieIcon = movieIcon ?: TmdbImageUrl.getPosterUrl(details.posterPath)
         bind()
-    }
-
-    private fun inject() {
-        if (!injected) {
-            injected = true
-            val appComponent = (generatedComponent() as ViewModelComponent).appComponent
-            repository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
-            favoriteDao = appComponent.favoriteDaoProvider.get() as FavoriteDao
-            tmdbClient = appComponent.appConfig() as TMDBClient
-            movieDebridSources = MovieDebridSources(this, appComponent.unifiedSourcesProvider.get() as UnifiedSourceProvider,
-                appComponent.sourceRouterProvider.get() as PlaybackResolver)
-        }
     }
 
     /** The server's fields fill what the launcher did not give. */

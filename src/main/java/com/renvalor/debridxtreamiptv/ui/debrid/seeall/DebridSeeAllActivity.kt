@@ -57,8 +57,12 @@ class DebridSeeAllActivity : AppCompatActivity(), GeneratedComponentManager<Any>
     var pendingPreview: Runnable? = null
     private lateinit var preview: ImageView
 
+    init {
+        // The component is checked when the context is available (app.series.ActivityInjector, its default id).
+        addOnContextAvailableListener(app.series.ActivityInjector(this, 5))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        injected = true
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_debrid_see_all)
         findViewById<TextView>(R.id.tv_see_all_title).text = intent.getStringExtra(EXTRA_ROW_TITLE).orEmpty()
