@@ -3,9 +3,9 @@ package testing
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [done] holds; fails after 15 s (background work such as a sync runs on other threads). */
-fun waitFor(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
+/** Runs the main looper until [done] holds; fails after [timeoutMs] (background work such as a sync runs on other threads). */
+fun waitFor(timeoutMs: Long = 15_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idle()

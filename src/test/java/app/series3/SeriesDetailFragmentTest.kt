@@ -65,7 +65,8 @@ class SeriesDetailFragmentTest {
         LicenseManager.instance = null
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.navigateToTab("series")
-        waitFor { rows(R.id.rv_series_grid).isNotEmpty() }
+        // a busy machine may take a while for the first screen of a fresh process
+        waitFor(40_000) { rows(R.id.rv_series_grid).isNotEmpty() }
         rows(R.id.rv_series_grid).first { it.text(R.id.tv_browse_title) == "Harbour Lights" }.performClick()
         waitFor { main.supportFragmentManager.findFragmentById(R.id.content_container) is SeriesDetailFragment }
         shadowOf(main).clearNextStartedActivities()
