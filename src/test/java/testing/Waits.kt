@@ -4,6 +4,7 @@ import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds; fails after [timeoutMs] (background work such as a sync runs on other threads). */
+@JvmOverloads
 fun waitFor(timeoutMs: Long = 15_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
