@@ -29,7 +29,7 @@ class MediaSearchController private constructor(
 
     constructor(binding: DetailBinding, source: EpisodeViewModel, toast: (Int) -> Unit) : this(null, binding, source, toast)
 
-    var searchEdit: TextView? = null
+    @JvmField var searchEdit: TextView? = null
 
     fun setSearchText(text: String) {
         searchEdit?.text = text

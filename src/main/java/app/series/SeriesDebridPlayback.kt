@@ -4,6 +4,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.player.PlaybackHelper
 import app.player.PlaybackSource
+import app.filter.SourceFilterState
 import app.sources.Error
 import app.sources.PlaybackResolver
 import app.sources.SourceResult
@@ -45,8 +46,10 @@ class SeriesDebridPlayback(
 
         /** Opens the sources sheet of [episode] with [found], or looks its sources up when there are none. */
         fun showSourcePicker(episode: EpisodeItem, found: List<Stream>) {
-            val sheet = SourcesSheet(activity, episode)
-            sheet.show()
+            val sheet = SourcesSheet({ stream -> SeriesPlaybackCallback(activity, 0).invoke(stream, episode) }, episode.title,
+                SourceFilterState(), null, emptyList(), null, null, null)
+            sheet.setStatus(activity.getString(R.string.c_loading_ellipsis))
+            sheet.show(activity.supportFragmentManager, "episode_sources")
             if (found.isNotEmpty()) return sheet.updateSources(found)
             val season = (activity.seriesSeasonUi.selectedSeason as String?)?.toIntOrNull() ?: 1
             val key = "${activity.seriesId}:$season:${episode.id}"
@@ -83,6 +86,7 @@ class SeriesDebridPlayback(
                 playLink(result.url, episode)
             }
             is Error -> Toast.makeText(activity, activity.getString(R.string.f_error_detail, result.message), Toast.LENGTH_LONG).show()
+            SourceResult.Expired -> Toast.makeText(activity, R.string.c_history_item_expired, Toast.LENGTH_SHORT).show()
         }
     }
 

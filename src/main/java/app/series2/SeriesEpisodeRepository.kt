@@ -1,5 +1,6 @@
 package app.series2
 
+import app.cache3.EpisodeEntity2
 import app.data.query.EpisodeDao
 import app.db.iptv.SeriesQueries
 import app.db.iptv.SeriesStore
@@ -8,6 +9,7 @@ import app.home.ApiSource
 import com.renvalor.debridxtreamiptv.data.local.AppDatabase
 import content.ContentRepository
 import repository.XtreamRepository
+import java.io.IOException
 
 /**
  * Wires the episode sources of a series and builds the Xtream stream URLs of its episodes.
