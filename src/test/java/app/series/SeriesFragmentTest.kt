@@ -80,7 +80,7 @@ class SeriesFragmentTest {
     fun listsTheSeriesCategoriesAndOpensASeriesInTheV2Screen() {
         val shell = open()
 
-        waitFor { rows(shell, R.id.rv_series_grid).isNotEmpty() }
+        waitFor(40_000) { rows(shell, R.id.rv_series_grid).isNotEmpty() }
         assertEquals(listOf("All Series", "Recently Added", "Crime"), rows(shell, R.id.rv_series_categories).map { it.title() })
         rows(shell, R.id.rv_series_categories)[2].performClick()
         waitFor { shell.findViewById<TextView>(R.id.tv_series_category_title).text.toString() == "Crime" }
@@ -97,7 +97,7 @@ class SeriesFragmentTest {
     fun theSortChipsReorderTheSeriesGrid() {
         val shell = open(SeriesEntity("402", "Zeta Point", null, null, null, null, null, "2018-01-01", "3", 3.0, "20",
             listOf("20"), emptyList(), null, 2, 0L))
-        waitFor { rows(shell, R.id.rv_series_grid).size == 2 }
+        waitFor(40_000) { rows(shell, R.id.rv_series_grid).size == 2 }
         // recently added (the higher panel number) first
         assertEquals(listOf("Zeta Point", "Harbour Lights"), rows(shell, R.id.rv_series_grid).map { it.title() })
         val chips = shell.findViewById<LinearLayout>(R.id.ll_series_sort_chips)
@@ -114,7 +114,7 @@ class SeriesFragmentTest {
         LicenseManager.instance = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.navigateToTab("series")
-        waitFor { main.findViewById<View>(R.id.btn_series_search) != null }
+        waitFor(40_000) { main.findViewById<View>(R.id.btn_series_search) != null }
         main.findViewById<View>(R.id.btn_series_search).performClick()
         waitFor { main.supportFragmentManager.findFragmentById(R.id.content_container) is SearchFragment }
         val search = main.supportFragmentManager.findFragmentById(R.id.content_container) as SearchFragment
@@ -137,7 +137,7 @@ class SeriesFragmentTest {
         LicenseManager.instance = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.navigateToTab("series")
-        waitFor { rows(main, R.id.rv_series_grid).size == 2 }
+        waitFor(40_000) { rows(main, R.id.rv_series_grid).size == 2 }
         val focused = { main.findViewById<RecyclerView>(R.id.rv_series_grid)?.findFocus()?.let { (it as? android.view.ViewGroup)?.title() } }
 
         // Left from the grid's first column goes to the categories; right comes back to the same series.

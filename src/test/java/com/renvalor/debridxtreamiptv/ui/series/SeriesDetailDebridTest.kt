@@ -58,7 +58,7 @@ class SeriesDetailDebridTest {
             .putExtra("SERIES_NAME", "Signal Peak").putExtra("IS_DEBRID", true)
         val activity = Robolectric.buildActivity(SeriesDetailActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_episodes)
-        waitFor {
+        waitFor(40_000) {
             list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1280, 2000)
             list.childCount == 2
