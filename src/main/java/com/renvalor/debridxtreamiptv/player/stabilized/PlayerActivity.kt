@@ -45,8 +45,12 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     val streamUrl: String? get() = host?.streamItem?.streamUrl
     val contentType: ContentType? get() = host?.streamItem?.contentType
 
+    init {
+        // The component is checked when the context is available (app.series.ActivityInjector 1).
+        addOnContextAvailableListener(app.series.ActivityInjector(this, 1))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        inject()
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setContentView(R.layout.activity_player)
@@ -68,14 +72,6 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
                 onBackPressedDispatcher.onBackPressed()
             }
         })
-    }
-
-    /** The activity's component is only checked: this screen takes no injected fields. */
-    private fun inject() {
-        if (!injected) {
-            injected = true
-            generatedComponent() as ViewModelComponent
-        }
     }
 
     /** A new player of the host: the media session's keys go to it. */
