@@ -1,5 +1,7 @@
 package app.ui2
 
+import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -15,12 +17,15 @@ import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tmdbstub.TmdbStubServer
 import java.io.File
+import java.time.Duration
 import testing.debridHome
 import testing.debridRow
 import testing.openDebridTab
@@ -127,5 +132,30 @@ class LiveFragmentTest {
         pill(R.id.filter_pills_row, "Year").performClick()
         pill(R.id.filterExpandPanel, "2024").performClick()
         waitFor { holder.gridAdapter.items.map { it.title } == listOf("Night Train to Lyon", "Harbor Lights") }
+    }
+
+    @Test
+    fun dpadMovesBetweenRowsKeepingTheColumnAndUpFromTheFirstRowReachesTheHero() {
+        val main = openDebridTab(tmdb.baseUrl)
+        val rows = main.findViewById<RecyclerView>(R.id.homeRows)
+        val movies = debridRow(main, "trending_movies").itemView.findViewById<RecyclerView>(R.id.rv_stremio_row_items)
+        movies.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.poster_card).requestFocus()
+        fun press(keyCode: Int) {
+            rows.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        val series = debridRow(main, "trending_series").itemView.findViewById<RecyclerView>(R.id.rv_stremio_row_items)
+        // the series row has one card: the column is clamped to it
+        assertTrue(series.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.poster_card).isFocused)
+        press(KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue(movies.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.poster_card).isFocused)
+        press(KeyEvent.KEYCODE_DPAD_UP)
+        val play = main.findViewById<View>(R.id.heroPlayBtn)
+        assertTrue(play.isFocused)
+        // the hero's first slide is the most popular trending title
+        play.performClick()
+        assertEquals("9002", startedActivity(main, MovieDetailActivity::class.java).getStringExtra("MOVIE_ID"))
     }
 }
