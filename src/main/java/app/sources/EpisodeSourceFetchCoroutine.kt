@@ -2,14 +2,10 @@ package app.sources
 
 import android.util.Log
 
-import app.player.EpisodeLoadJob
-
 import com.renvalor.debridxtreamiptv.data.debrid.model.AddonStream
 
-import grouping.StreamGrouper
-
-import coroutines.CoroutineBuilders
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 
 import java.util.concurrent.CancellationException
 
@@ -33,42 +29,17 @@ class EpisodeSourceFetchCoroutine(
         var seriesIdLabel = if (trimmedSeriesId.isEmpty()) "missing" else "<redacted-hash>(length=${trimmedSeriesId.length})"
         Log.d("UnifiedSourceProvider", "getSeriesEpisodeSources called: titlePresent=" + (!title.isNullOrBlank()) + ", season=" + season + ", episode=" + episode + ", seriesId=" + seriesIdLabel)
         try {
-            // Order: resolve the IMDb ID, try the providers, then group addon streams and send
-            // them to PureFire.
+            // Order: resolve the IMDb ID, then ask the addons.
             if (!this.seriesId.isNullOrBlank()) {
                 var imdbId = repository.resolveImdbId(seriesId)
                 if (imdbId.isNullOrBlank()) {
                     Log.w("UnifiedSourceProvider", "Could not resolve IMDb ID for series=${seriesIdLabel}. Aborting source fetch.")
                     return emptyList<AddonStream>()
                 }
-                var episodeRequest = EpisodeSourceRequest(season, episode, imdbId, title, yearHint, extraHint)
-                var episodeProviderSources = repository.fetchFromProviders(episodeRequest)
-                // Any non-null provider result, even an empty one, is returned as is. Grouping and
-                // PureFire are then skipped.
-                if (episodeProviderSources != null) {
-                    return episodeProviderSources
-                }
                 Log.e("UnifiedSourceProvider", "\ud83d\ude80 Fetching episode sources from Torrentio & MediaFusion for IMDb ID: $imdbId")
-                @Suppress("UNCHECKED_CAST")
-                var rawSources = CoroutineBuilders.runInScope(EpisodeLoadJob(episodeRequest, repository, null)) as List<AddonStream>
-                // For example, 10 raw streams may become 4 groups. Only each group's primary goes
-                // to PureFire.
-                var groupedSources = StreamGrouper.group(rawSources, repository::addonReliability)
-                Log.i("UnifiedSourceProvider", "H1 grouping (episode): ${rawSources.size} streams \u2192 ${groupedSources.size} files (${groupedSources.count { it.alternates.isNotEmpty() }} with alternates)")
-                var playableSources = groupedSources.map { it.primary }
-                var debridSources = repository.fetchPureFire(playableSources)
-                if (debridSources.isNotEmpty()) {
-                    Log.e("UnifiedSourceProvider", "\u2705 PureFire API returned ${debridSources.size} sources for Episode")
-                    var providerBreakdown = debridSources.groupBy { it.source }
-                    Log.e("UnifiedSourceProvider", "Provider breakdown (episode):")
-                    for ((source, streams) in providerBreakdown) {
-                        Log.e("UnifiedSourceProvider", "   - ${SourceFetcher.providerLabel(source)}: ${streams.size} sources")
-                    }
-                    // Alternates are reattached to the PureFire results, keyed by their primary.
-                    return SourceResults.withAlternates(debridSources, title, StreamGrouper.alternatesByPrimary(groupedSources))
-                }
-                Log.e("UnifiedSourceProvider", "\ud83d\udced [NO-SOURCES] PureFire API returned no sources for Episode")
-                return emptyList<AddonStream>()
+                // The current lookup (SourceFetcher, through EpisodeStreamCollector and MediaFusion)
+                // asks every addon for the episode.
+                return repository.fetchFromAddons(imdbId, season, episode)
             }
             Log.e("UnifiedSourceProvider", "\u26a0\ufe0f Cannot get debrid sources: series ID is null or blank")
             return emptyList<AddonStream>()
@@ -79,7 +50,7 @@ class EpisodeSourceFetchCoroutine(
 
             // Throws if the scope was cancelled meanwhile, so a cancelled job is not logged and
             // returned as a graceful empty list.
-            CoroutineBuilders.ensureActive(scope.coroutineContext)
+            scope.coroutineContext.ensureActive()
 
             Log.e("UnifiedSourceProvider", "\u26a0\ufe0f [GRACEFUL] PureFire source fetch interrupted for Episode", e)
             return emptyList<AddonStream>()
