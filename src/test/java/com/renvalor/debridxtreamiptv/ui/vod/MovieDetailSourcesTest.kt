@@ -19,12 +19,14 @@ import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
 import debridstub.DebridStubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import tmdbstub.TmdbStubServer
 import java.io.File
 import testing.debridRow
@@ -110,7 +112,15 @@ class MovieDetailSourcesTest {
         val next = adapter.currentList[expired + 1]
         row("d".repeat(40)).performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        val nextLink = next.infoHash?.let { debrid.baseUrl + "dl/$it/0" } ?: next.vod.direct_source
-        assertEquals(nextLink, shadowOf(activity).nextStartedActivity.getStringExtra("STREAM_URL"))
+        fun linkOf(source: repository.Stream) = source.infoHash?.let { debrid.baseUrl + "dl/$it/0" } ?: source.vod.direct_source
+        assertEquals(linkOf(next), shadowOf(activity).nextStartedActivity.getStringExtra("STREAM_URL"))
+
+        // The torrent the services don't hold ranks last; it fails to resolve and, with no source left, nothing plays.
+        sizes.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { adapter.itemCount == 4 }
+        assertEquals("b".repeat(40), adapter.currentList.last().vod.stream_id)
+        row("b".repeat(40)).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Not cached at realdebrid" }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
     }
 }
