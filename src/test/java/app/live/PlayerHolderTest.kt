@@ -35,7 +35,7 @@ import testing.waitFor
 
 /** The TV live screen (MainActivity's "live" route in the "classic" style) over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land")
+@Config(qualifiers = "w960dp-h540dp-land-television")
 class PlayerHolderTest {
     private lateinit var server: XtreamStubServer
     private lateinit var shell: MainActivity
@@ -95,7 +95,7 @@ class PlayerHolderTest {
         assertEquals("LIVE_TV", started!!.getStringExtra("CONTENT_TYPE"))
         assertEquals(arrayListOf("201"), started!!.getStringArrayListExtra("LIVE_CHANNEL_IDS"))
         // The player takes the channel from that intent.
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().player!!
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().host!!.player!!
         assertEquals("201", player.currentMediaItem!!.mediaId)
         assertEquals("201", (shell.supportFragmentManager.findFragmentById(R.id.content_container) as PlayerHolder).viewModel.savedStateHandle.get<String>("live.lastPlayedChannelId"))
     }
@@ -110,6 +110,11 @@ class PlayerHolderTest {
         shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).performClick()
         waitFor { rows(R.id.rv_live_channels) == listOf("News Two") }
         waitFor { shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).findViewById<TextView>(R.id.tv_live_row_detail).text.toString() == "1" }
+
+        // A second long press removes it again.
+        shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(0).performLongClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == shell.getString(R.string.favorite_removed) }
+        waitFor { rows(R.id.rv_live_channels).isEmpty() }
     }
 
     @Test
