@@ -3,7 +3,10 @@ package app.async
 import android.app.Dialog
 import androidx.room.util.performSuspending
 import app.db.iptv.CachedEntityQuery
+import app.settings.CategoryPickerFragment
 import app.settings.HomeRowsPicker
+import app.settings.SettingsFragment
+import com.debridxtream.tv.R
 import app.settings.SettingsPresenter
 import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
@@ -31,6 +34,11 @@ class CategoryLoadTask(
         } finally {
             dialog.dismiss()
         }
-        HomeRowsPicker.showCategoryPicker(presenter, type, categories)
+        // D-pad layouts get the checklist dialog instead of the touch sheet.
+        if (!HomeRowsPicker.showCategoryPicker(presenter, type, categories)) {
+            val fragment = presenter.host as SettingsFragment
+            val title = fragment.getString(when (type) { "movie" -> R.string.s_movie_rows; "series" -> R.string.s_series_rows; else -> R.string.s_live_tv_rows })
+            CategoryPickerFragment.newInstance(type, title, categories).show(fragment.childFragmentManager, "home_rows")
+        }
     }
 }

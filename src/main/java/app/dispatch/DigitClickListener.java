@@ -2,7 +2,6 @@ package app.dispatch;
 
 import android.view.View;
 
-import app.ui2.SearchBar;
 
 public final class DigitClickListener implements View.OnClickListener
 {
@@ -23,39 +22,24 @@ public final class DigitClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Id 0 casts the owner to SearchFragment, and any other id casts it to SearchBar. A
-        // mismatched owner throws ClassCastException.
+        // Id 0 casts the owner to SearchFragment. A mismatched owner throws ClassCastException.
         if (id == 0) {
             SearchFragment fragment;
             appendToQuery: {
                 fragment = (SearchFragment) owner;
                 // Input is capped at 32 characters. At 32 or more the click is ignored, with no
                 // search and no notification.
-                if (fragment.query.length() < 32) {
+                if (fragment.getSearchQuery().length() < 32) {
                     SearchFragment target = fragment;
                     char digit = this.digit;
-                    target.query = fragment.query + digit;
-                    fragment.search();
+                    target.setSearchQuery(fragment.getSearchQuery() + digit);
+                    fragment.onQueryChanged();
                     break appendToQuery;
                 }
             }
             return;
-        } else {
-            SearchBar searchBar;
-            appendToText:
-            {
-                searchBar = (SearchBar) owner;
-                // The same 32-character cap applies here. A full bar gets no notifyChanged call.
-                if (searchBar.text.length() < 32) {
-                    SearchBar target = searchBar;
-                    char digit = this.digit;
-                    target.text = searchBar.text + digit;
-                    searchBar.notifyChanged();
-                    break appendToText;
-                }
-            }
-            return;
         }
+        // Other ids (the debrid search bar's keys) are DigitClickListener2's.
     }
 
     public final int id;

@@ -31,7 +31,7 @@ class FocusBackCallback(
             // The callback is disabled before the press is passed on, so it is not dispatched back
             // here.
             isEnabled = false
-            self.d0().h().b().a()
+            self.requireActivity().onBackPressedDispatcher.onBackPressed()
         }
     }
 }

@@ -6,7 +6,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.animation.ValueAnimator
 import android.widget.Button
+import android.widget.EditText
 import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -36,7 +38,8 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
-    lateinit var viewModel: SearchViewModel
+    val viewModelLazy = lazy { ViewModelProvider(this)[SearchViewModel::class.java] }
+    val viewModel: SearchViewModel get() = viewModelLazy.value
     var searchQuery = ""
     var selectedFilter = FILTERS[0]
     val filterViews = ArrayList<TextView>()
@@ -44,11 +47,18 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
     private var lowerCase = false
     private val results = ResultsAdapter()
 
+    // The TV keyboard's focus: the key focused last (back from the results returns there), the
+    // keys' box and the results list, and the blinking caret after the query.
+    lateinit var resultsRv: RecyclerView
+    lateinit var keysBox: GridLayout
+    var lastFocusedKey: View? = null
+    lateinit var caret: TextView
+    private var caretBlink: ValueAnimator? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_search, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewModel = ViewModelProvider(this)[SearchViewModel::class.java]
         val context = requireContext()
         val filters = view.findViewById<LinearLayout>(R.id.search_filters)
         for (filter in FILTERS) {
@@ -64,24 +74,58 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
             styleFilterView(tab, false)
         }
         val keys = view.findViewById<GridLayout>(R.id.search_keys)
-        for (key in KEYS) keys.addView(key(context, key, SearchKeyListener(this, key, 1)))
-        for (special in listOf("SPACE", "DEL", "CLEAR")) keys.addView(key(context, special, SearchKeyListener(special, this)))
+        keysBox = keys
+        KEYS.forEachIndexed { position, key ->
+            // Digits append themselves (DigitClickListener); letters follow the case switch.
+            val listener = if (key[0].isDigit()) DigitClickListener(this, key[0], 0) else SearchKeyListener(this, key, 1)
+            keys.addView(key(context, key, listener).apply { onFocusChangeListener = FocusDispatchListener(this@SearchFragment, position, 0) })
+        }
+        listOf("SPACE", "DEL", "CLEAR").forEachIndexed { kind, special ->
+            keys.addView(key(context, special, SearchKeyListener(special, this)).apply { onFocusChangeListener = TextFocusDispatchListener(this@SearchFragment, kind) })
+        }
         keys.addView(key(context, "abc") { lowerCase = !lowerCase; (it as Button).text = if (lowerCase) "ABC" else "abc" })
-        view.findViewById<RecyclerView>(R.id.search_results).apply {
+        resultsRv = view.findViewById<RecyclerView>(R.id.search_results).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = results
         }
+        // Typing on a touch keyboard searches too (TextChangeListener 0).
+        view.findViewById<EditText>(R.id.search_query).addTextChangedListener(TextChangeListener(this, 0))
+        caret = view.findViewById(R.id.search_caret)
+        caretBlink = ValueAnimator.ofFloat(1f, 0f).apply {
+            duration = 530
+            repeatMode = ValueAnimator.REVERSE
+            repeatCount = ValueAnimator.INFINITE
+            addUpdateListener(AnimatorDispatchListener(this@SearchFragment, 0))
+            start()
+        }
+        // Back from the results goes to the keyboard first.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, FocusBackCallback(view, this))
         // A voice search opens this screen with its phrase as the query.
         arguments?.getString("voice_query")?.let { searchQuery = it }
         onQueryChanged()
-        viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect { state ->
-                    lastResults = state
-                    applyFilter(state)
-                }
-            }
-        }
+        viewLifecycleOwner.lifecycleScope.launch(block = ScreenCoroutine(this, null, 1))
+    }
+
+    override fun onDestroyView() {
+        caretBlink?.cancel()
+        super.onDestroyView()
+    }
+
+    /** A focused key is lit and remembered (back from the results returns to it). */
+    fun onKeyFocusChange(key: TextView, hasFocus: Boolean, position: Int) {
+        styleKey(key, hasFocus)
+        if (hasFocus) lastFocusedKey = key
+    }
+
+    fun onSpaceFocusChange(key: TextView, hasFocus: Boolean) = onKeyFocusChange(key, hasFocus, KEYS.size)
+
+    fun onBackspaceFocusChange(key: TextView, hasFocus: Boolean) = onKeyFocusChange(key, hasFocus, KEYS.size + 1)
+
+    fun onClearFocusChange(key: TextView, hasFocus: Boolean) = onKeyFocusChange(key, hasFocus, KEYS.size + 2)
+
+    private fun styleKey(key: TextView, focused: Boolean) {
+        key.setTextColor(if (focused) Color.BLACK else Color.WHITE)
+        key.setBackgroundColor(if (focused) Color.parseColor("#00F0FF") else Color.parseColor("#1E293B"))
     }
 
     private fun key(context: Context, label: String, listener: View.OnClickListener) = Button(context).apply {
@@ -90,6 +134,7 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
         minWidth = 0
         minimumWidth = 0
         setOnClickListener(listener)
+        styleKey(this, false)
     }
 
     fun isLowerCase(): Boolean = lowerCase
@@ -108,8 +153,9 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
     }
 
     fun onQueryChanged() {
-        view?.findViewById<TextView>(R.id.search_query)?.text =
-            searchQuery.ifEmpty { getString(R.string.c_search) }
+        view?.findViewById<EditText>(R.id.search_query)?.let { field ->
+            if (field.text.toString() != searchQuery) field.setText(searchQuery)
+        }
         viewModel.searchQuery.value = searchQuery
     }
 

@@ -471,19 +471,7 @@ class ActionRunnable(
                     panel.animate().alpha(0f).setDuration(220).start()
                 }
             }
-            22 -> {
-                val action = target as PosterViewHolder
-                val card = argument as View
-                if (!action.a.hasFocus()) return
-                card.visibility = View.VISIBLE
-                card.alpha = 0f
-                card.translationY = 8f
-                card.animate()
-                    .alpha(1f)
-                    .translationY(0f)
-                    .setDuration(180)
-                    .start()
-            }
+            // 22 (a home card's info bubble) is app.home.ActionRunnable.
             23 -> {
                 val task = target as Runnable
                 val sampler = argument as t4.w_2

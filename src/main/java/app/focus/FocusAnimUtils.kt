@@ -12,6 +12,7 @@ object FocusAnimUtils {
     /**
      * The focus listener and clearFocusAnimation share this key to track the pending glint task.
      */
+    @JvmField
     val FOCUS_GLINT_TAG_KEY: Int = R.id.tag_focus_glint_runnable
 
     /**
@@ -32,6 +33,7 @@ object FocusAnimUtils {
     /**
      * Clears the focus animation state from the view and resets its visual properties.
      */
+    @JvmStatic
     fun clearFocusAnimation(view: View) {
         // Cancel ongoing view animations
         view.animate()?.cancel()
@@ -78,6 +80,7 @@ object FocusAnimUtils {
      * Cubic Bézier with control points (0.2, 1) and (0.2, 1): it moves fast at first, then settles
      * slowly.
      */
+    @JvmField
     val FOCUS_INTERPOLATOR =
         PathInterpolator(0.2f, 1.0f, 0.2f, 1.0f)
 

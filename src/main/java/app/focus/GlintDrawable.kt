@@ -24,8 +24,8 @@ class GlintDrawable(width: Float, height: Float) : Drawable() {
     private val cornerRadius: Float
 
     // Created once in the constructor and kept for the drawable's lifetime
-    private val gradient: LinearGradient
-    private val matrix: Matrix = Matrix()
+    val gradient: LinearGradient
+    val matrix: Matrix = Matrix()
 
     companion object {
         // Colors: Transparent -> White -> Cyan -> White -> Transparent

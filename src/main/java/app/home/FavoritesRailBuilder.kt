@@ -27,7 +27,7 @@ class FavoritesRailBuilder(
                     view.findViewById<View>(R.id.phone_poster_meta).visibility = View.GONE
                     Glide.with(homeFragment)
                         .load(fav.iconUrl)
-                        .b()
+                        .centerCrop()
                         .into(view.findViewById<ImageView>(R.id.phone_poster_image))
                     // Dispatcher kind 3 turns the favorite into a FeaturedItem and opens its
                     // detail page.

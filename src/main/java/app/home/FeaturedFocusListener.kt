@@ -1,8 +1,7 @@
 package app.home
 
 import android.view.View
-import app.dispatch4.ActionRunnable
-import app.media.FocusScaler
+import app.media.FocusAnimations
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
 
@@ -15,7 +14,7 @@ class FeaturedFocusListener(
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         val bubble = holder.infoBubble
         val next = holder.itemView
-        FocusScaler.applyFocusScale(view, hasFocus, 1.06f)
+        FocusAnimations.animateFocus(view, hasFocus, 1.06f)
         if (hasFocus) {
             // A raised z draws the scaled card above its neighbours. It is reset to 0 on blur.
             view.z = 20.0f

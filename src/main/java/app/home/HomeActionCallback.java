@@ -1,6 +1,6 @@
 package app.home;
 
-public final class HomeActionCallback implements bj.a_2 {
+public final class HomeActionCallback implements kotlin.jvm.functions.Function0<Object> {
 
     public final int mode;
     public final HomeFragment fragment;
@@ -18,10 +18,10 @@ public final class HomeActionCallback implements bj.a_2 {
         switch (mode) {
             case 0:
                 fragment.getFocusNavigator().moveLeft();
-                return ni.o_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 fragment.getFocusNavigator().moveLeft();
-                return ni.o_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 fragment.getFocusNavigator().moveRight();
                 return Boolean.TRUE;

@@ -359,6 +359,8 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
 
     private fun bindRanked(holder: RankedCardViewHolder, item: FeaturedItem, position: Int) {
         holder.itemView.setOnClickListener { openFeatured(item) }
+        // A focused card zooms, shows its info bubble, and is what the hero's buttons act on.
+        holder.itemView.onFocusChangeListener = FeaturedFocusListener({ _, featured -> heroActions.setHeroItem(featured) }, position, item, holder)
         holder.rankView.text = (position + 1).toString()
         holder.titleView?.text = item.title
         holder.subtitleView?.text = item.rating.orEmpty()

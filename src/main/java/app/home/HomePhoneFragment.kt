@@ -121,12 +121,8 @@ class HomePhoneFragment : Fragment(), MediaHost, GeneratedComponentManager<Any> 
         PhoneBottomNav.setup(view.findViewById<LinearLayout>(R.id.phone_bottom_nav), uiInflater, "home") { tab ->
             (requireActivity() as? app.ui.BaseActivity)?.navigateToTab(tab)
         }
-        view.findViewById<View>(R.id.phone_action_search)?.setOnClickListener {
-            router.openSearch()
-        }
-        view.findViewById<View>(R.id.phone_action_settings)?.setOnClickListener {
-            router.openSettings()
-        }
+        view.findViewById<View>(R.id.phone_action_search)?.setOnClickListener(NavClickListener(this, 5))
+        view.findViewById<View>(R.id.phone_action_settings)?.setOnClickListener(NavClickListener(this, 0))
         view.findViewById<View>(R.id.phone_action_avatar)?.setOnClickListener {
             router.openAccount()
         }
@@ -215,12 +211,8 @@ class HomePhoneFragment : Fragment(), MediaHost, GeneratedComponentManager<Any> 
                 .into(img)
         }
 
-        view.findViewById<View>(R.id.phone_hero_play)?.setOnClickListener {
-            router.playFeatured(item)
-        }
-        view.findViewById<View>(R.id.phone_hero_info)?.setOnClickListener {
-            router.openContentDetails(item)
-        }
+        view.findViewById<View>(R.id.phone_hero_play)?.setOnClickListener(FeaturedClickListener(this, item, 1))
+        view.findViewById<View>(R.id.phone_hero_info)?.setOnClickListener(FeaturedClickListener(this, item, 0))
 
         // Refresh save button color
         view.findViewById<ImageView>(R.id.phone_hero_save)?.let { btn ->
@@ -302,15 +294,11 @@ class HomePhoneFragment : Fragment(), MediaHost, GeneratedComponentManager<Any> 
                 !state.isLoading && state.errorMessage != null -> {
                     uiInflater.inflate(R.layout.item_phone_error_panel, rows, false).apply {
                         findViewById<TextView>(R.id.phone_error_body)?.setText(R.string.phone_home_failed_body)
-                        findViewById<View>(R.id.phone_error_retry).setOnClickListener {
-                            viewModel.value.refresh()
-                        }
+                        findViewById<View>(R.id.phone_error_retry).setOnClickListener(NavClickListener(this@HomePhoneFragment, 2))
                         // Route the secondary action to the Movies rail
                         findViewById<TextView>(R.id.phone_error_cached).apply {
                             setText(R.string.nav_movies)
-                            setOnClickListener {
-                                (requireActivity() as? app.ui.BaseActivity)?.navigateToTab("movies")
-                            }
+                            setOnClickListener(NavClickListener(this@HomePhoneFragment, 3))
                         }
                     }
                 }

@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
+import app.phone.detail.DetailFragment
 import app.player.PlaybackHelper
 import app.ui.BaseActivity
 import com.debridxtream.tv.R
@@ -16,7 +17,6 @@ import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
 import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
-import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import kotlinx.coroutines.launch
 
 /**
@@ -43,13 +43,15 @@ class HomeRouter(@JvmField var fragment: HomePhoneFragment?) {
 
     fun openFeaturedDetail(item: FeaturedItem) = openDetail(item)
 
-    /** A movie opens its detail; a series its series detail. */
+    /** A movie opens its phone detail over the home (back returns); a series its series detail. */
     fun openDetail(item: FeaturedItem) {
         val host = fragment ?: return
         if (item.type == ContentType.SERIES) return openSeries(host, item.id, item.title, item.posterUrl)
-        host.startActivity(Intent(host.requireContext(), MovieDetailActivity::class.java)
-            .putExtra("MOVIE_ID", item.id).putExtra("MOVIE_NAME", item.title).putExtra("MOVIE_ICON", item.posterUrl)
-            .putExtra("MOVIE_BACKDROP", item.backdropUrl).putExtra("MOVIE_RATING", item.rating))
+        host.parentFragmentManager.beginTransaction()
+            .replace(R.id.content_container, DetailFragment.newInstance(item.id, item.title, item.posterUrl, item.backdropUrl,
+                host.viewModel.value.movieExtensions[item.id]))
+            .addToBackStack(null)
+            .commit()
     }
 
     /** A movie plays from the server; a series opens its detail to pick an episode. */

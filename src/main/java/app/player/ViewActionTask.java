@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.debridxtream.tv.R;
 
-import app.compat.SystemServices;
+import androidx.core.content.ContextCompat;
 import app.dispatch.AnimatorDispatchListener;
 import app.focus.FocusAnimUtils;
 import app.focus.GlintDrawable;
@@ -77,7 +77,7 @@ public final class ViewActionTask implements Runnable {
                 return;
             case 7:
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                SystemServices.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
                 return;
             case 8:
                 view.requestFocus();
@@ -93,7 +93,7 @@ public final class ViewActionTask implements Runnable {
                 view.setVisibility(8);
                 return;
             case 12:
-                InputMethodManager inputMethodManager = SystemServices.getSystemService(view.getContext(), InputMethodManager.class);
+                InputMethodManager inputMethodManager = ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
                 // Same request as action 7, but it is skipped when the service is missing.
                 if (inputMethodManager != null) {
                     inputMethodManager.showSoftInput(view, 1);

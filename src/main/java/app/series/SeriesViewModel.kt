@@ -19,6 +19,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.paging.PagingData
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import repository.ItemComparator
 import repository.XtreamRepository
@@ -56,6 +59,9 @@ class SeriesViewModel(
     init {
         viewModelScope.launch { loadSeriesCategories() }
     }
+
+    /** The listed series as the phone browse grid's pages. */
+    val pages: Flow<PagingData<XtreamSeriesInfo>> get() = uiState.map { PagingData.from(it.series) }
 
     /** Order of the listed series (the sort chips'); the list is sorted by its ordinal. */
     var sortMode = SeriesSortMode.RECENTLY_ADDED

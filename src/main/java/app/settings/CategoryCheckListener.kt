@@ -4,7 +4,7 @@ import android.widget.CompoundButton
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 
 internal class CategoryCheckListener(val category: XtreamCategory, val handler:
-    ContentAdapter) :
+    CategoryListAdapter) :
     CompoundButton.OnCheckedChangeListener {
   override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
     // Categories with a null id are ignored. handler.data must hold a CategoryToggleListener or

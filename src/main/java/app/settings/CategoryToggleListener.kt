@@ -20,13 +20,13 @@ internal class CategoryToggleListener(
     // refreshes the label.
     when (fragment.categoryType) {
       "live" -> {
-        fragment.prefs().preferences.edit().putStringSet("home_live_categories", selectedIds).apply()
+        fragment.prefs().prefs.edit().putStringSet("home_live_categories", selectedIds).apply()
       }
       "movie" -> {
-        fragment.prefs().preferences.edit().putStringSet("home_movie_categories", selectedIds).apply()
+        fragment.prefs().prefs.edit().putStringSet("home_movie_categories", selectedIds).apply()
       }
       "series" -> {
-        fragment.prefs().preferences.edit().putStringSet("home_series_categories", selectedIds).apply()
+        fragment.prefs().prefs.edit().putStringSet("home_series_categories", selectedIds).apply()
       }
     }
     fragment.selectionChanged = true

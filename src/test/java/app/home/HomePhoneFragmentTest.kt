@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.di.ApplicationComponent
 import app.dispatch2.LicenseManager
-import app.live.PlayerHolder
+import app.phone.browse.PhoneBrowseFragment
+import app.phone.detail.DetailFragment
 import app.settings.LoadJob
-import app.movie.detail.VodBrowseFragment
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity
@@ -18,7 +18,6 @@ import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import com.renvalor.debridxtreamiptv.data.model.SyncType
 import com.renvalor.debridxtreamiptv.ui.MainActivity
-import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,21 +70,37 @@ class HomePhoneFragmentTest {
         assertEquals(listOf("Continue Watching", "Movies", "Series", "Favorites"), texts(rows(), R.id.phone_row_title))
         assertEquals("The Long Road", main.findViewById<TextView>(R.id.phone_hero_title).text.toString())
 
-        // A movie's poster opens its detail.
+        // A movie's poster opens its phone detail over the home; back returns.
         val movies = rows().getChildAt(1).findViewById<LinearLayout>(R.id.phone_row_rail)
         assertEquals(listOf("The Long Road", "Laugh Track"), texts(movies, R.id.phone_poster_title))
         movies.getChildAt(1).performClick()
-        val detail = shadowOf(main).nextStartedActivity
-        assertEquals(MovieDetailActivity::class.java.name, detail.component!!.className)
-        assertEquals("301", detail.getStringExtra("MOVIE_ID"))
-
-        tab(main, R.string.nav_movies)
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.content_container) is VodBrowseFragment)
-        main.navigateToTab("home")
         shadowOf(Looper.getMainLooper()).idle()
+        val detail = main.supportFragmentManager.findFragmentById(R.id.content_container) as DetailFragment
+        assertEquals("301", detail.streamId)
+        assertEquals("The Long Road", main.findViewById<TextView>(R.id.phone_dt_title).text.toString())
+        main.findViewById<View>(R.id.phone_dt_back).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.content_container) is HomePhoneFragment)
+
+        // The bottom navigation opens the browse: the first category's movies; a card opens its detail.
+        tab(main, R.string.nav_movies)
+        val browse = main.supportFragmentManager.findFragmentById(R.id.content_container) as PhoneBrowseFragment
+        val grid = main.findViewById<RecyclerView>(R.id.phone_browse_grid)
+        waitFor {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST))
+            grid.layout(0, 0, 900, 1600)
+            browse.adapter.itemCount == 1 && grid.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.phone_card_title) != null
+        }
+        val card = grid.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("The Long Road", card.findViewById<TextView>(R.id.phone_card_title).text.toString())
+        card.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("301", (main.supportFragmentManager.findFragmentById(R.id.content_container) as DetailFragment).streamId)
+        main.supportFragmentManager.popBackStackImmediate()
+
         tab(main, R.string.nav_live)
         val live = main.supportFragmentManager.findFragmentById(R.id.content_container)!!
-        assertTrue(live is PlayerHolder || live.javaClass.simpleName == "LiveTvFragment")
+        assertTrue(live.javaClass.simpleName in setOf("LiveTvFragment", "PlayerHolder", "LiveTvGuideFragment"))
     }
 
     /** Clicks the row titled [title] of the RecyclerView [listId]. */

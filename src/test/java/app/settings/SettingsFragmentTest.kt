@@ -246,4 +246,26 @@ class SettingsFragmentTest {
         enterDigits("1357")
         assertFalse(screen.parental.isEnabled())
     }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun onTvTheHomeRowsPickerIsAChecklistWhoseChecksAreStoredAtOnce() {
+        val server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+        try {
+            screen.repository.setCredentials(server.baseUrl, "demo", "demo123")
+            kotlinx.coroutines.runBlocking { screen.repository.refreshAll() }
+            openCategory(LoadJob.APPEARANCE)
+            click(R.id.settings_rows, shell.getString(R.string.s_series_rows))
+            testing.waitFor { screen.childFragmentManager.findFragmentByTag("home_rows") != null }
+            val picker = screen.childFragmentManager.findFragmentByTag("home_rows") as CategoryPickerFragment
+            val list = picker.requireView().findViewById<RecyclerView>(R.id.settings_pick_list)
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 800, 800)
+            (list.getChildAt(0) as android.widget.CheckBox).performClick()
+            assertEquals(setOf("20"), app.settings2.HomePreferences(shell).prefs.getStringSet("home_series_categories", null))
+            assertEquals("1 chosen", picker.requireView().findViewById<TextView>(R.id.settings_pick_count).text.toString())
+        } finally {
+            server.stop()
+        }
+    }
 }

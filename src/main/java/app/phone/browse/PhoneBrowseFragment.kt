@@ -47,15 +47,15 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
 
     lateinit var repository: XtreamRepository
 
-    private val browseViewModel by lazy {
+    private val browseModel by lazy {
         ViewModelProvider(this, viewModelFactory { initializer { BrowseViewModel(repository) } })[BrowseViewModel::class.java]
     }
-    private val seriesViewModel by lazy { ViewModelProvider(this)[SeriesViewModel::class.java] }
+    private val seriesModel by lazy { ViewModelProvider(this)[SeriesViewModel::class.java] }
 
-    fun getBrowseViewModel(): BrowseViewModel = browseViewModel
+    fun getBrowseViewModel(): BrowseViewModel = browseModel
 
     /** The series section's state: the series screen's view model. */
-    fun getWatchlistViewModel(): SeriesViewModel = seriesViewModel
+    fun getWatchlistViewModel(): SeriesViewModel = seriesModel
 
     var categories: List<XtreamCategory> = emptyList()
     var categoryCounts: Map<String, Int> = emptyMap()
@@ -93,7 +93,8 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
             layoutManager = GridLayoutManager(context, 3)
             adapter = ConcatAdapter(skeleton, this@PhoneBrowseFragment.adapter)
         }
-        adapter.addLoadStateListener {
+        // The placeholders go once the first titles are shown.
+        adapter.addOnPagesUpdatedListener {
             if (adapter.itemCount > 0 && skeleton.enabled) {
                 skeleton.enabled = false
                 skeleton.notifyDataSetChanged()

@@ -46,10 +46,3 @@ class DetailSectionFiller(
         }
     }
 }
-
-/** Data for one similar/recommended poster card. */
-data class SimilarCard(
-    val title: String,
-    val year: String? = null,
-    val posterUrl: String? = null,
-)

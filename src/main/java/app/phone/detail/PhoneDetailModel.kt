@@ -53,3 +53,10 @@ data class EpisodeRow(
     val resumePositionMs: Long? = null,
     val totalDurationMs: Long? = null,
 )
+
+/** Data for one similar/recommended poster card. */
+data class SimilarCard(
+    val title: String,
+    val year: String? = null,
+    val posterUrl: String? = null,
+)

@@ -13,6 +13,7 @@ import app.dispatch2.LicenseManager
 import app.home.HomeFragment
 import app.guide.LiveTvGuideFragment
 import app.home.HomePhoneFragment
+import app.phone.browse.PhoneBrowseFragment
 import app.iptv.IptvPlayerHost
 import app.player.PlaybackHelper
 import com.renvalor.debridxtreamiptv.data.model.ContentType
@@ -60,7 +61,7 @@ class MainActivity : BaseActivity(), GeneratedComponentManager<Any>, IptvPlayerH
         "home" to { if (usesDpad) HomeFragment() else HomePhoneFragment() },
         "live" to { liveScreen() },
         "debrid" to { LiveFragment() },
-        "movies" to { VodBrowseFragment() },
+        "movies" to { if (usesDpad) VodBrowseFragment() else PhoneBrowseFragment() },
         "series" to { SeriesFragment() },
         "settings" to { SettingsFragment() },
         "search" to { SearchFragment() },
