@@ -29,7 +29,12 @@ import app.series2.SeriesEpisodeRepository
 import seriesui.SeriesDetailViewModel
 import moviedetail.MovieDetailViewModel
 import app.series.SeriesViewModel
+import app.series3.EpisodeViewModel
 import epg.EpgLoader
+import app.player.PlayerViewModel
+import app.sources.DebridPlaybackRepository
+import app.sources.PlaybackResolver
+import app.sources.UnifiedSourceProvider
 import javax.inject.Provider
 
 /**
@@ -75,9 +80,28 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 ProvisionChecks.checkNotNull(dispatcher)
                 return ChannelsViewModel(repository, appContext, savedStateHandle, dispatcher)
             }
+            9 -> return PlayerViewModel(
+                component.xtreamRepositoryProvider.get() as XtreamRepository,
+                component.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository,
+                component.apiConfigProvider.get() as ApiConfig,
+                component.sourceHubProvider.get() as DebridPlaybackRepository,
+                component.unifiedSourcesProvider.get() as UnifiedSourceProvider,
+                component.sourceRouterProvider.get() as PlaybackResolver,
+                component.appConfig() as TMDBClient,
+                component.languageSyncRepositoryProvider.get() as LanguageSyncRepository,
+                component.appComponentHolder.appContext
+            )
             10 -> return SearchViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,
                 component.databaseHolderProvider.get() as DatabaseHolder
+            )
+            // The saved state handle is passed last, after the repository, DAO and watched-state
+            // store.
+            11 -> return EpisodeViewModel(
+                component.seriesEpisodeRepositoryProvider.get() as SeriesEpisodeRepository,
+                component.episodeDaoProvider.get() as EpisodeDao,
+                component.watchedStateStoreProvider.get() as WatchedStateStore,
+                owner.savedStateHandle,
             )
             12 -> return SeriesViewModel(
                 component.xtreamRepositoryProvider.get() as XtreamRepository,

@@ -100,6 +100,11 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
         }
         // Back from the results goes to the keyboard first.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, FocusBackCallback(view, this))
+        // The series tab opens it scoped to series (and to its category, unless that is All/Recently Added).
+        arguments?.takeIf { it.getBoolean("series_scope") }?.let {
+            viewModel.seriesScoped = true
+            viewModel.seriesCategoryId = it.getString("category_id")
+        }
         // A voice search opens this screen with its phrase as the query.
         arguments?.getString("voice_query")?.let { searchQuery = it }
         onQueryChanged()

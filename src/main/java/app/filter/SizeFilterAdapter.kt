@@ -1,14 +1,13 @@
 package app.filter
 
-import app.player.tasks.f_2
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import app.dispatch.RowClickDispatcher
-import app.focus.FocusAnimUtils
 import app.movie.detail.SelectionCallback
 import app.series.FocusChangeListener
-import app.series.ItemDiffCallback
+import app.movie.detail.DetailDiffCallback
 import app.ui.binding.SimpleTextBinding
 import com.debridxtream.tv.R
 
@@ -17,7 +16,7 @@ import com.debridxtream.tv.R
  * new list.
  */
 class SizeFilterAdapter(val listener: SelectionCallback) :
-    ListAdapter<SizeFilterOption, EpisodeAdapter>(DIFF_CALLBACK) {
+    ListAdapter<SizeFilterOption, ProxySource>(DIFF_CALLBACK) {
 
     var selected: SizeFilterOption? = null
 
@@ -31,27 +30,22 @@ class SizeFilterAdapter(val listener: SelectionCallback) :
      */
     override fun getItemId(position: Int): Long = getItem(position).label.hashCode().toLong()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeAdapter {
-        val b = f_2.W(R.layout.item_filter_chip, LayoutInflater.from(parent.context), parent) as SimpleTextBinding
-        return EpisodeAdapter(this, b)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProxySource {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_filter_chip, parent, false)
+        val b = SimpleTextBinding(view, view as TextView)
+        return ProxySource(this, b)
     }
 
-    override fun onBindViewHolder(holder: EpisodeAdapter, position: Int) {
+    override fun onBindViewHolder(holder: ProxySource, position: Int) {
         val option = getItem(position)
-        holder.binding.textView.setText(option.label)
-        val adapter = holder.adapter
+        holder.source.textView.setText(option.label)
+        val adapter = holder.owner
         // Data-class equality, so an equal but separate instance still shows as selected.
         val isSelected = option == adapter.selected
-        val itemView = holder.binding.root
+        val itemView = holder.source.root
         itemView.isSelected = isSelected
         itemView.setOnClickListener(RowClickDispatcher(11, adapter, option))
         itemView.onFocusChangeListener = FocusChangeListener(holder, isSelected, 2)
-    }
-
-    override fun onViewRecycled(holder: EpisodeAdapter) {
-        // Clears the focus animation so it does not carry over to the next item bound to this
-        // view.
-        FocusAnimUtils.clearFocusAnimation(holder.itemView)
     }
 
     fun setSelectedOption(option: SizeFilterOption) {
@@ -67,6 +61,6 @@ class SizeFilterAdapter(val listener: SelectionCallback) :
     }
 
     companion object {
-        val DIFF_CALLBACK = ItemDiffCallback(5)
+        val DIFF_CALLBACK = DetailDiffCallback<SizeFilterOption>(5)
     }
 }
