@@ -117,7 +117,7 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         buildSidebar(view.findViewById(R.id.rv_sidebar))
-        rowFocusManager.registerAttachListener(continueWatchingRow(), HomeSection.CONTINUE_WATCHING)
+        // Continue Watching cards get their key listener at bind (held select, then row moves).
         rowFocusManager.registerAttachListener(recentLiveRow(), HomeSection.RECENT_LIVE)
         rowFocusManager.registerAttachListener(moviesRow(), HomeSection.MOVIES)
         rowFocusManager.registerAttachListener(seriesRow(), HomeSection.SERIES)
@@ -351,6 +351,10 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
             view.setOnClickListener(ClickActions(holder, item, onOpenDetail, onRemoveItem, 2))
         }
         holder.openButton?.setOnClickListener(ClickDispatcher(0, onOpenDetail, item))
+        // Holding select opens the actions (HomeKeyListener 0); other keys move between the rows (1).
+        val heldSelect = HomeKeyListener(holder, item, onOpenDetail, onRemoveItem, 0)
+        val rowKeys = HomeKeyListener(continueWatchingRow(), this, rowFocusManager, HomeSection.CONTINUE_WATCHING, 1)
+        holder.itemView.setOnKeyListener { v, keyCode, event -> heldSelect.onKey(v, keyCode, event) || rowKeys.onKey(v, keyCode, event) }
         holder.removeButton?.setOnClickListener(ContinueWatchingClickListener(holder, onRemoveItem, item, 1))
     }
 

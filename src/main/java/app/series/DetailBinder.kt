@@ -24,7 +24,7 @@ import java.util.Locale
  */
 class DetailBinder(
     private val root: View,
-    private val inflater: LayoutInflater,
+    val inflater: LayoutInflater,
     private val hostContext: Context,
     private val callbacks: DetailCallbackSet,
 ) {

@@ -84,6 +84,10 @@ class HomeFragmentTest {
         assertTrue(sidebar.getChildAt(0).isFocused)
         press(sidebar.getChildAt(0), KeyEvent.KEYCODE_DPAD_RIGHT)
         assertTrue(card.isFocused)
+
+        // Holding select on the card shows its Open/Remove actions.
+        card.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1))
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.qi_actions).visibility)
     }
 
     @Test
