@@ -15,12 +15,12 @@ public final class AccountInfoClickListener implements View.OnClickListener {
      * anchor decides the branch and is passed on as the view for the account actions.
      */
     public final View anchor;
-    public final ApiSource host;
+    public final HomeFragment host;
     public final String accountName;
     public final String accountEmail;
     public final HomeFragment fragment;
 
-    public AccountInfoClickListener(View anchor, ApiSource host, String accountName, String accountEmail, HomeFragment fragment) {
+    public AccountInfoClickListener(View anchor, HomeFragment host, String accountName, String accountEmail, HomeFragment fragment) {
         this.anchor = anchor;
         this.host = host;
         this.accountName = accountName;
@@ -38,7 +38,7 @@ public final class AccountInfoClickListener implements View.OnClickListener {
         } else {
             // Name and email go on separate lines. OK has no listener, so it only closes the
             // dialog.
-            new AlertDialog.Builder(fragment.f0()).setTitle(R.string.c_signed_in_as).setMessage(accountName + "\n" + accountEmail).setPositiveButton(android.R.string.ok, null).show();
+            new AlertDialog.Builder(fragment.requireContext()).setTitle(R.string.c_signed_in_as).setMessage(accountName + "\n" + accountEmail).setPositiveButton(android.R.string.ok, null).show();
         }
     }
 }

@@ -11,7 +11,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.os.bundleOf
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import app.settings2.CredentialsPrefs
+import com.google.firebase.auth.FirebaseAuth
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -117,6 +121,18 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         buildSidebar(view.findViewById(R.id.rv_sidebar))
+        // The sidebar's settings entry (tooltip and tint on focus) and the signed-in account.
+        view.findViewById<View>(R.id.sidebar_settings_item).apply {
+            onFocusChangeListener = NavItemFocusListener(this@HomeFragment, this, this@HomeFragment,
+                FastOutSlowInInterpolator(), view.findViewById(R.id.iv_settings_glow))
+            setOnClickListener { navigateTo("settings") }
+        }
+        val user = runCatching { FirebaseAuth.getInstance().currentUser }.getOrNull()
+        val accountName = user?.displayName?.takeIf { it.isNotBlank() } ?: CredentialsPrefs(requireContext()).getUsername().orEmpty()
+        view.findViewById<TextView>(R.id.sidebar_account_item).apply {
+            text = accountName
+            setOnClickListener(AccountInfoClickListener(this, this@HomeFragment, accountName, user?.email.orEmpty(), this@HomeFragment))
+        }
         // Continue Watching cards get their key listener at bind (held select, then row moves).
         rowFocusManager.registerAttachListener(recentLiveRow(), HomeSection.RECENT_LIVE)
         rowFocusManager.registerAttachListener(moviesRow(), HomeSection.MOVIES)
@@ -262,6 +278,28 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         fun moveRight(): Boolean = focusController.focusCurrentArea() || focusController.focusHeroWatch()
         fun moveUp(): Boolean = focusController.focusHeroWatch()
         fun moveDown(): Boolean = focusController.focusCurrentArea()
+    }
+
+    /** Shows [label] (and [detail]) as the sidebar's tooltip for [anchor]. */
+    fun showTooltip(label: String, detail: String?, anchor: View) {
+        view?.findViewById<TextView>(R.id.home_tooltip)?.apply {
+            text = listOfNotNull(label, detail).joinToString("\n")
+            visibility = View.VISIBLE
+        }
+    }
+
+    fun hideTooltip() {
+        view?.findViewById<View>(R.id.home_tooltip)?.visibility = View.GONE
+    }
+
+    /** The account's actions on a TV: who is signed in, and the settings where the account is managed. */
+    fun showAccountActions(name: String, email: String, anchor: View) {
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.c_signed_in_as)
+            .setMessage(listOf(name, email).filter { it.isNotBlank() }.joinToString("\n"))
+            .setPositiveButton(R.string.nav_settings) { _, _ -> navigateTo("settings") }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     fun navigateTo(route: String) {

@@ -1,10 +1,8 @@
 package app.home
 
 import androidx.recyclerview.widget.DiffUtil
-import app.comparison.ComparatorUtils
-import app.device.DeviceMatcher
-import app.movie.detail.CategoryAdapter
-import app.utils.AppPrefs
+import app.coroutines.CoroutineUtils
+import app.settings.CategoryListAdapter
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
 import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
@@ -19,10 +17,11 @@ class MixedDiffCallback(
     private val newData: List<*>,
     private val kind: Int
 ) : DiffUtil.Callback() {
-    // Kinds 0-2 hold the old items in a list; any other kind reads them from a CategoryAdapter.
+    // Kinds 0-2 hold the old items in a list; any other kind reads them from a category list
+    // adapter (CategoryListAdapter).
     override fun getOldListSize() = when (kind) {
         0, 1, 2 -> (oldData as List<*>).size
-        else -> (oldData as CategoryAdapter).categories.size
+        else -> (oldData as CategoryListAdapter).categories.size
     }
     override fun getNewListSize() = newData.size
     /**
@@ -31,13 +30,13 @@ class MixedDiffCallback(
      */
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return when (kind) {
-            0 -> DeviceMatcher.itemKey((oldData as List<*>)[oldItemPosition] as ContinueWatchingItem) ==
-                DeviceMatcher.itemKey(newData[newItemPosition] as ContinueWatchingItem)
-            1 -> ComparatorUtils.itemKey((oldData as List<*>)[oldItemPosition] as RecentLiveChannelItem) ==
-                ComparatorUtils.itemKey(newData[newItemPosition] as RecentLiveChannelItem)
-            2 -> AppPrefs.itemKey((oldData as List<*>)[oldItemPosition] as FeaturedItem) ==
-                AppPrefs.itemKey(newData[newItemPosition] as FeaturedItem)
-            else -> ((oldData as CategoryAdapter).categories[oldItemPosition] as XtreamCategory).category_id ==
+            0 -> CoroutineUtils.itemKey((oldData as List<*>)[oldItemPosition] as ContinueWatchingItem) ==
+                CoroutineUtils.itemKey(newData[newItemPosition] as ContinueWatchingItem)
+            1 -> CoroutineUtils.itemKey((oldData as List<*>)[oldItemPosition] as RecentLiveChannelItem) ==
+                CoroutineUtils.itemKey(newData[newItemPosition] as RecentLiveChannelItem)
+            2 -> CoroutineUtils.itemKey((oldData as List<*>)[oldItemPosition] as FeaturedItem) ==
+                CoroutineUtils.itemKey(newData[newItemPosition] as FeaturedItem)
+            else -> ((oldData as CategoryListAdapter).categories[oldItemPosition] as XtreamCategory).category_id ==
                 (newData[newItemPosition] as XtreamCategory).category_id
         }
     }
@@ -48,7 +47,7 @@ class MixedDiffCallback(
             // equal featured item still rebinds it.
             2 -> oldItemPosition == newItemPosition &&
                 (oldData as List<*>)[oldItemPosition] == newData[newItemPosition]
-            else -> (oldData as CategoryAdapter).categories[oldItemPosition] == newData[newItemPosition]
+            else -> (oldData as CategoryListAdapter).categories[oldItemPosition] == newData[newItemPosition]
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 class NavItemFocusListener internal constructor(
     private val host: HomeFragment,
     private val view: View,
-    private val callbacks: ApiSource,
+    private val callbacks: HomeFragment,
     private val interpolator: FastOutSlowInInterpolator,
     private val glowView: ImageView
 ) : View.OnFocusChangeListener {

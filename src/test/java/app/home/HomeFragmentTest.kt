@@ -85,6 +85,14 @@ class HomeFragmentTest {
         press(sidebar.getChildAt(0), KeyEvent.KEYCODE_DPAD_RIGHT)
         assertTrue(card.isFocused)
 
+        // The sidebar's settings entry shows its tooltip while focused.
+        val settingsItem = main.findViewById<View>(R.id.sidebar_settings_item)
+        assertTrue(settingsItem.requestFocus())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.home_tooltip).visibility)
+        assertEquals("Settings", main.findViewById<TextView>(R.id.home_tooltip).text.toString())
+        assertTrue(card.requestFocus())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.home_tooltip).visibility)
+
         // Holding select on the card shows its Open/Remove actions.
         card.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1))
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.qi_actions).visibility)

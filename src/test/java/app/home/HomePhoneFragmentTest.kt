@@ -70,6 +70,14 @@ class HomePhoneFragmentTest {
         assertEquals(listOf("Continue Watching", "Movies", "Series", "Favorites"), texts(rows(), R.id.phone_row_title))
         assertEquals("The Long Road", main.findViewById<TextView>(R.id.phone_hero_title).text.toString())
 
+        // A Continue Watching movie plays on from where it stopped.
+        val continueRail = rows().getChildAt(0).findViewById<LinearLayout>(R.id.phone_row_rail)
+        continueRail.getChildAt(0).findViewById<View>(R.id.phone_cw_tile).performClick()
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        val resume = shadowOf(main).nextStartedActivity
+        assertEquals(server.baseUrl + "movie/demo/demo123/302.mp4", resume.getStringExtra("STREAM_URL"))
+        assertEquals(60_000L, resume.getLongExtra("START_POSITION", 0))
+
         // A movie's poster opens its phone detail over the home; back returns.
         val movies = rows().getChildAt(1).findViewById<LinearLayout>(R.id.phone_row_rail)
         assertEquals(listOf("The Long Road", "Laugh Track"), texts(movies, R.id.phone_poster_title))
