@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,6 +79,16 @@ class SearchFragmentTest {
 
         type("DEL", "DEL", "DEL", "DEL", "L", "A", "U")
         waitFor(listOf("Movies · Laugh Track"))
+
+        // Back from the results returns to the key focused last; a digit key types itself.
+        val keys = shell.findViewById<GridLayout>(R.id.search_keys)
+        val digit = (0 until keys.childCount).map { keys.getChildAt(it) as Button }.first { it.text == "2" }
+        assertTrue(digit.requestFocus())
+        assertTrue(shell.findViewById<RecyclerView>(R.id.search_results).getChildAt(0).requestFocus())
+        shell.onBackPressedDispatcher.onBackPressed()
+        assertTrue(digit.isFocused)
+        digit.performClick()
+        assertEquals("LAU2", shell.findViewById<TextView>(R.id.search_query).text.toString())
     }
 
     @Test

@@ -70,6 +70,10 @@ class HomePhoneFragmentTest {
         assertEquals(listOf("Continue Watching", "Movies", "Series", "Favorites"), texts(rows(), R.id.phone_row_title))
         assertEquals("The Long Road", main.findViewById<TextView>(R.id.phone_hero_title).text.toString())
 
+        // The hero's play button plays the featured movie from the server.
+        main.findViewById<View>(R.id.phone_hero_play).performClick()
+        assertEquals(server.baseUrl + "movie/demo/demo123/301.mp4", shadowOf(main).nextStartedActivity.getStringExtra("STREAM_URL"))
+
         // A Continue Watching movie plays on from where it stopped.
         val continueRail = rows().getChildAt(0).findViewById<LinearLayout>(R.id.phone_row_rail)
         continueRail.getChildAt(0).findViewById<View>(R.id.phone_cw_tile).performClick()
