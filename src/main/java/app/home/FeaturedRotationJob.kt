@@ -1,7 +1,10 @@
 package app.home
 
 import android.view.View
-import app.flow2.QueryCallback
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.room.coroutines.createFlow
+import app.db.iptv.FilterOptions
 import app.db.iptv.FavoriteStoreImpl
 import kotlinx.coroutines.delay
 
@@ -15,11 +18,11 @@ class FeaturedRotationJob(
     suspend fun run() {
         when (caseIndex) {
             0 -> {
-                val uiState = (host.viewModel.value as HomeViewModel).uiState
-                uiState.collect(FeaturedCollector(host, view, 0))
+                val uiState = host.viewModel.value.uiState
+                uiState.collect(HomeStateCollector(host, view, 0))
             }
             1 -> {
-                androidx.lifecycle.u0_2.g(host.D()) {
+                host.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     FeaturedRotationJob(host, view, 0).run()
                 }
             }
@@ -28,12 +31,12 @@ class FeaturedRotationJob(
                 // The DAO must be a FavoriteStoreImpl; any other implementation makes this cast
                 // throw ClassCastException.
                 val database = (favoriteDao as FavoriteStoreImpl).database
-                android.support.v4.media.session.b_2.m(
-                    database, false, arrayOf("favorites"), QueryCallback(19)
-                ).collect(FeaturedCollector(host, view, 1))
+                createFlow(
+                    database, false, arrayOf("favorites"), FilterOptions("", 14)
+                ).collect(HomeStateCollector(host, view, 1))
             }
             3 -> {
-                androidx.lifecycle.u0_2.g(host.D()) {
+                host.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     FeaturedRotationJob(host, view, 2).run()
                 }
             }
@@ -52,7 +55,7 @@ class FeaturedRotationJob(
                 }
             }
             else -> {
-                androidx.lifecycle.u0_2.g(host.D()) {
+                host.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     FeaturedRotationJob(host, view, 4).run()
                 }
             }
