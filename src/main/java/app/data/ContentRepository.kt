@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.Tracks
+import app.settings2.IptvSettings
 import androidx.media3.ui.DefaultTrackNameProvider
 import app.player.TrackDialogOption
 import app.player.TrackSelectionAdapter
@@ -17,6 +19,32 @@ import kotlin.jvm.internal.Ref
  * "Off" entry where the type may be switched off), the pick applied by [TrackSelectionListener].
  */
 class ContentRepository(val context: Context) {
+    /** Where the chosen tracks are remembered (per stream and per series) with the learned languages. */
+    val settings = IptvSettings(context)
+
+    /** The audio language last chosen. */
+    var audioLanguage: String? = settings.prefs.getString("pref_audio_lang", null)
+
+    /** The subtitle language last chosen. */
+    var subtitleLanguage: String? = settings.prefs.getString("pref_subtitle_lang", null)
+
+    companion object {
+        /**
+         * The selected track of [trackType] in [groups]: its index among that type's tracks of all
+         * groups (-1 when none is selected) and its language.
+         */
+        fun selectedTrack(groups: List<Tracks.Group>, trackType: Int): Pair<Int, String?> {
+            var index = 0
+            for (group in groups) {
+                if (group.type != trackType) continue
+                for (i in 0 until group.length) {
+                    if (group.isTrackSelected(i)) return index to group.getTrackFormat(i).language
+                    index++
+                }
+            }
+            return -1 to null
+        }
+    }
 
     fun showTrackSelection(
         player: Player,

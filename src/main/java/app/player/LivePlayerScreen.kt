@@ -52,7 +52,6 @@ class LivePlayerScreen : InjectedFragment() {
 
     // The live screen's state: its data, the zap list, the OSD and the EPG card.
     lateinit var viewModel: LivePlayerViewModel
-    val session: PlaybackSession get() = streamItem
     val zapState = ZapController()
     var liveOsd: LiveOsdController? = null
     var epgOverlay: View? = null
@@ -63,7 +62,6 @@ class LivePlayerScreen : InjectedFragment() {
     val overlayLazy: Lazy<EpgBinder> get() = epgBinder
     val fallbackOverlay: View? get() = epgOverlay
     val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
-    val handler: Handler get() = uiHandler
     val pendingTask: Runnable get() = switchTimeoutTask
     val switchController by lazy { SeamlessSwitchController(this, session, uiHandler, switchTimeoutTask) }
     val browserHolder by lazy { ChannelBrowser(requireView(), this) }
@@ -379,10 +377,11 @@ class LivePlayerScreen : InjectedFragment() {
             xtreamRepository, EpgController(xtreamRepository, requireContext().applicationContext), zapState, lifecycleScope,
             session.group, intent.getStringArrayListExtra("LIVE_CHANNEL_IDS"), session,
         )
+        setChannelName(intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE") ?: "")
         super.onViewCreated(view, savedInstanceState)
         session.name = session.streamId
+        session.title = session.channelName
         session.contentType = ContentType.LIVE_TV
-        setChannelName(intent.getStringExtra("CHANNEL_NAME") ?: intent.getStringExtra("STREAM_TITLE") ?: "")
         session.currentChannel = session.title
         // A preloaded player was taken over already; a new one starts here.
         if (!session.playerAttached) session.streamUrl?.let { onStreamStarted(it) }

@@ -4,10 +4,10 @@ import android.util.Log
 import androidx.media3.common.C
 import androidx.media3.common.Player
 import com.renvalor.debridxtreamiptv.data.model.ContentType
-import repository.ContentRepository
+import app.data.ContentRepository
 
 // 0: black-video fallback, 1: remember track selection, 2: buffering watchdog timeout, else: restart playback
-class PlaybackTask(private val owner: PlayerActivity2, private val kind: Int) : Runnable {
+class PlaybackTask(private val owner: PlayerHost, private val kind: Int) : Runnable {
     /**
      * The header comment lists the kinds. Kind 3 is what the black-video fallback posts, and it
      * lands in the else branch.
@@ -22,30 +22,30 @@ class PlaybackTask(private val owner: PlayerActivity2, private val kind: Int) : 
                     // player is torn down. It never fires for live TV or after tunneling is
                     // already off.
                     if (p != null && !state.recoverySuppressed && !state.tunnelingFallbackDone &&
-                        state.contentType != ContentType.LIVE_TV && !state.tunnelingDisabled && (p as ai.o1_2).F0()
+                        state.contentType != ContentType.LIVE_TV && !state.tunnelingDisabled && p.isPlaying
                     ) {
                         state.tunnelingFallbackDone = true
                         state.tunnelingDisabled = true
                         Log.w("PlayerActivity", "Audio playing but no video frame — reinitializing without tunneling (black-video fallback)")
-                        owner.f0()
+                        owner.requireContext()
                         val refreshParams = owner.buildParams()
-                        val exo = p as g2.b0_2
+                        val exo = p
                         // payload is built but not used
-                        refreshParams + mapOf("positionMs" to exo.n1())
+                        refreshParams + mapOf("positionMs" to exo.currentPosition)
                         // Positions of 1000 ms or less are not saved, so a very early fallback
                         // keeps whatever resumePositionMs already held.
-                        if (exo.n1() > 1000L) {
-                            state.resumePositionMs = exo.n1()
+                        if (exo.currentPosition > 1000L) {
+                            state.resumePositionMs = exo.currentPosition
                         }
                         owner.progressTracker.stop()
                         val current = owner.player
                         if (current != null) {
-                            (current as g2.b0_2).C1()
+                            current.release()
                         }
                         // Clearing the field before the 250 ms post means the restart builds a new
                         // player. If streamUrl is null by then, nothing restarts.
                         owner.player = null
-                        owner.mainHandler.postDelayed(PlaybackTask(owner, 3), 250L)
+                        owner.uiHandler.postDelayed(PlaybackTask(owner, 3), 250L)
                     }
                 }
             }
@@ -54,12 +54,12 @@ class PlaybackTask(private val owner: PlayerActivity2, private val kind: Int) : 
                 val state = owner.session
                 val p = owner.player ?: return
                 // The intent extra wins, then seriesId, then seriesFallbackId.
-                val captureMovieId = (owner.intent.getStringExtra("EXTRA_SERIES_ID") ?: state.seriesId ?: state.seriesFallbackId)
+                val captureMovieId = (owner.intent().getStringExtra("EXTRA_SERIES_ID") ?: state.seriesId ?: state.fallbackSeriesId)
                 val repo = owner.contentRepository()
                 val streamT = state.infoHash
                 val prefs = repo.settings.prefs
-                val exo = p as g2.b0_2
-                val groups = exo.q1().a
+                val exo = p
+                val groups = exo.currentTracks.groups
                 val (audioIdx, audioLang) = ContentRepository.selectedTrack(groups, C.TRACK_TYPE_AUDIO)
                 val (textIdx, textLang) = ContentRepository.selectedTrack(groups, C.TRACK_TYPE_TEXT)
                 // A language is stored only when one was found. The indexes below are written
@@ -85,10 +85,10 @@ class PlaybackTask(private val owner: PlayerActivity2, private val kind: Int) : 
                     prefs.edit().putInt("series_audio_idx_$captureMovieId", audioIdx)
                         .putInt("series_text_idx_$captureMovieId", textIdx).apply()
                 }
-                owner.f0()
+                owner.requireContext()
                 val trackParams = owner.buildParams()
                 // payload is built but not used
-                trackParams + TrackSummary.describe(exo.q1())
+                trackParams + TrackLanguages.describe(exo.currentTracks)
             }
 
             2 -> {
@@ -98,11 +98,11 @@ class PlaybackTask(private val owner: PlayerActivity2, private val kind: Int) : 
                 val activePlayer = watchdog.getPlayer()
                 // If the player has left buffering since this was posted, the timeout does
                 // nothing.
-                if (activePlayer == null || (activePlayer as g2.b0_2).u1() != Player.STATE_BUFFERING) return
+                if (activePlayer == null || activePlayer.playbackState != Player.STATE_BUFFERING) return
 
                 if (state.contentType == ContentType.LIVE_TV) {
                     val current = watchdog.getPlayer()
-                    val bufferedNow = if (current != null) (current as g2.b0_2).h1() else 0L
+                    val bufferedNow = if (current != null) current.bufferedPosition else 0L
                     // Live TV gets at most two extensions, and only if the buffer grew by more
                     // than 500 ms. Example: last 3000 ms, now 3600 ms extends the wait; now 3400
                     // ms falls through. lastBufferedMs changes only when an extension is granted.
@@ -161,22 +161,22 @@ class PlaybackTask(private val owner: PlayerActivity2, private val kind: Int) : 
                 // other recovery paths.
                 if (!state.directDebridPlayback || !host.tryDirectRefresh("buffer_timeout_direct_refresh")) {
                     val hasProviderUrl = !state.infoHash.isNullOrBlank() || !state.magnet.isNullOrBlank()
-                    val isDebrid = host.session.sourceType == SourceType.DEBRID && !host.session.directDebridPlayback
+                    val isDebrid = host.session.source == PlaybackSource.DEBRID && !host.session.directDebridPlayback
                     // A provider refresh happens once per session, never on the first retry, and
                     // needs an infoHash or magnet.
                     if (isDebrid && !state.debridRefreshAttempted && state.retryCount > 1 && hasProviderUrl) {
                         state.debridRefreshAttempted = true
                         if (watchdog.getPlayer() != null) {
-                            if ((watchdog.getPlayer()!! as g2.b0_2).n1() > 1000L) {
-                                state.resumePositionMs = (watchdog.getPlayer()!! as g2.b0_2).n1()
+                            if (watchdog.getPlayer()!!.currentPosition > 1000L) {
+                                state.resumePositionMs = watchdog.getPlayer()!!.currentPosition
                             }
                         }
                         val pt = state.infoHash
                         val pm = state.magnet
-                        val mk = state.season
-                        val mm = state.episode
+                        val mk = state.seasonNumber
+                        val mm = state.episodeNumber
                         val ml = state.title
-                        host.viewModel().refreshStream(pt, pm, mk, mm, ml, true)
+                        host.playerViewModel().reResolveDebridUrl(pt, pm, mk, mm, ml, true)
                     } else if (state.contentType == ContentType.LIVE_TV && state.retryCount < 2 && watchdog.getPlayer() != null) {
                         Log.i("PlayerActivity", "Buffer timeout — in-place re-prepare (retry ${state.retryCount})")
                         val liveUrl = state.streamUrl
@@ -185,15 +185,15 @@ class PlaybackTask(private val owner: PlayerActivity2, private val kind: Int) : 
                         // Resume position is kept only for non-live content, and only past 1000
                         // ms.
                         if (state.contentType != ContentType.LIVE_TV && watchdog.getPlayer() != null) {
-                            if ((watchdog.getPlayer()!! as g2.b0_2).n1() > 1000L) {
-                                state.resumePositionMs = (watchdog.getPlayer()!! as g2.b0_2).n1()
+                            if (watchdog.getPlayer()!!.currentPosition > 1000L) {
+                                state.resumePositionMs = watchdog.getPlayer()!!.currentPosition
                             }
                         }
                         // payload is built but not used
                         watchdog.eventParams(streamT) + mapOf("releaseReason" to "buffer_timeout_retry")
                         val current = watchdog.getPlayer()
                         if (current != null) {
-                            (current as g2.b0_2).C1()
+                            current.release()
                         }
                         watchdog.detachPlayer()
                         // The player is released and detached now; DelayedActionRunnable kind 1
@@ -205,7 +205,7 @@ class PlaybackTask(private val owner: PlayerActivity2, private val kind: Int) : 
 
             else -> {
                 val s = owner.session.streamUrl
-                if (s != null) owner.startPlayback(s)
+                if (s != null) owner.playUrl(s, owner.session.resumePositionMs)
             }
         }
     }

@@ -3,29 +3,21 @@ package app.player
 import android.content.Context
 import android.media.AudioManager
 import android.view.GestureDetector
-import android.view.KeyEvent
 import android.view.MotionEvent
 import com.debridxtream.tv.R
 import kotlin.math.abs
 
 /**
- * The player's touch gestures (the player roles of the multi-role GestureHandler.kt, whose guide
- * grid role 2 stays in that file). Mode picks the target type: 0 expects a PlayerScreen, 1 a
- * PlayerFragment. A mismatched target throws ClassCastException on its first gesture.
+ * The VOD player's touch gestures (mode 1 of the multi-role GestureHandler.kt, whose guide grid
+ * role 2 stays in that file; the live screen's mode 0 is LiveGestureListener): double tap seeks,
+ * a vertical drag on the left half sets the brightness, on the right half the volume. Mode 1
+ * expects a PlayerFragment; a mismatched target throws ClassCastException on its first gesture.
  */
 class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnGestureListener() {
 
     override fun onSingleTapUp(e: MotionEvent): Boolean {
         val target = this.target
         when (mode) {
-            0 -> {
-                (target as PlayerHost).activity?.apply {
-                    // The tap becomes a DPAD_CENTER press and release pair, so the activity
-                    // handles it like a remote's select key.
-                    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
-                    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
-                }; return true
-            }
             1 -> return super.onSingleTapUp(e)
             else -> return super.onSingleTapUp(e)
         }
@@ -122,15 +114,6 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
     override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         val target = this.target
         when (mode) {
-            0 -> {
-                val dy = e1?.let { e2.y - it.y } ?: return false
-                val dx = e1?.let { e2.x - it.x } ?: return false
-                // Needs a vertical-dominant fling of at least 120 px.
-                if (abs(dy) < abs(dx) || abs(dy) < 120f) return false
-                val keyCode = if (dy < 0) KeyEvent.KEYCODE_DPAD_UP else KeyEvent.KEYCODE_DPAD_DOWN
-                (target as PlayerHost).activity?.apply { dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode)); dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode)) }
-                return true
-            }
             1 -> return super.onFling(e1, e2, velocityX, velocityY)
             else -> return super.onFling(e1, e2, velocityX, velocityY)
         }
