@@ -1,6 +1,7 @@
 package app.player
 
 import android.content.Context
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -22,10 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import repository.XtreamRepository
 import testing.waitFor
 import xtream.XtreamStubServer
 import java.io.File
+import java.time.Duration
 
 /** The live screen the player holds for a channel of the live TV screen, against the Xtream stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,18 +48,40 @@ class LivePlayerScreenTest {
 
     private fun url(id: String) = buildLiveStreamUrl(server.baseUrl, "demo", "demo123", id, null)
 
-    /** News One of the News category, as the live TV screen hands it over. */
-    private fun startNewsOne(shared: Boolean = false): LivePlayerScreen {
+    /** News One of the News category (or the channel [id]), as the live TV screen hands it over. */
+    private fun startNewsOne(shared: Boolean = false, id: String = "101"): LivePlayerScreen {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val intent = PlaybackHelper.buildPlayerIntent(
-            context, url("101"), "News One", channelName = "News One", epgChannelId = "news.one",
-            contentId = "101", contentType = ContentType.LIVE_TV, posterUrl = null,
+            context, url(id), "News One", channelName = "News One", epgChannelId = "news.one",
+            contentId = id, contentType = ContentType.LIVE_TV, posterUrl = null,
             liveCategoryId = "1", liveChannelIds = arrayListOf("101", "102"), sharedLivePlayer = shared,
         )
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         val screen = activity.host as LivePlayerScreen
         waitFor { screen.zapState.state.value != null }
         return screen
+    }
+
+    @Test
+    fun aFailingChannelIsRetriedTwiceUnderTheReconnectBannerThenShowsItsError() {
+        val screen = startNewsOne(id = "999")
+        val banner = screen.requireView().findViewById<View>(R.id.layout_reconnect_banner)
+        runClock { banner.visibility == View.VISIBLE }
+        assertTrue(screen.text(R.id.tv_reconnect_banner), screen.text(R.id.tv_reconnect_banner).startsWith("Reconnecting "))
+        val message = screen.requireView().findViewById<TextView>(R.id.tv_player_error)
+        runClock { message.visibility == View.VISIBLE }
+        assertEquals("HTTP 404", message.text.toString())
+        assertEquals(2, screen.session.retryCount)
+    }
+
+    /** Lets the main looper's clock run (100 ms steps) until [done] holds; fails after 15 s. */
+    private fun runClock(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
     }
 
     private fun LivePlayerScreen.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
