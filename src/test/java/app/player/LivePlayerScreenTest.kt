@@ -63,6 +63,44 @@ class LivePlayerScreenTest {
     }
 
     @Test
+    fun theChannelsDrawerListsTheZapListAndItsCategoriesDrawerTunesAnotherCategorysChannel() {
+        val screen = startNewsOne()
+        val player = screen.player!!
+        screen.requireView().findViewById<View>(R.id.btn_live_channels).performClick()
+        val surf = screen.requireView().findViewById<RecyclerView>(R.id.rv_live_surf)
+        waitFor { rowTexts(surf).size == 2 && "News Two" in rowTexts(surf)[1] }
+
+        screen.requireActivity().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        val categories = screen.requireView().findViewById<RecyclerView>(R.id.rv_live_cats)
+        waitFor { rowTexts(categories).size == 2 }
+        categories.getChildAt(1).performClick()
+        waitFor { rowTexts(surf).size == 1 && "Sport Live" in rowTexts(surf)[0] }
+        surf.getChildAt(0).performClick()
+        waitFor { player.currentMediaItem!!.mediaId == "201" }
+        assertEquals("Sport Live", screen.text(R.id.live_zap_name))
+    }
+
+    @Test
+    fun menuOpensTheChannelBrowserWhoseCategoryAndChannelClicksTuneAChannel() {
+        val screen = startNewsOne()
+        val player = screen.player!!
+        screen.requireActivity().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        val browser = screen.requireView().findViewById<View>(R.id.view_channel_browser)
+        val categories = screen.requireView().findViewById<RecyclerView>(R.id.rv_browser_categories)
+        val channels = screen.requireView().findViewById<RecyclerView>(R.id.rv_browser_channels)
+        waitFor { browser.visibility == View.VISIBLE && rowTexts(categories).size == 2 && rowTexts(channels).size == 2 }
+
+        categories.getChildAt(1).performClick()
+        waitFor { rowTexts(channels).size == 1 && "Sport Live" in rowTexts(channels)[0] }
+        channels.getChildAt(0).performClick()
+        waitFor { player.currentMediaItem!!.mediaId == "201" }
+        assertEquals(View.GONE, browser.visibility)
+    }
+
+    /** The texts of each row a list shows. */
+    private fun rowTexts(list: RecyclerView): List<List<String>> = (0 until list.childCount).map { textsOf(list.getChildAt(it)) }
+
+    @Test
     fun aFailingChannelIsRetriedTwiceUnderTheReconnectBannerThenShowsItsError() {
         val screen = startNewsOne(id = "999")
         val banner = screen.requireView().findViewById<View>(R.id.layout_reconnect_banner)
