@@ -114,7 +114,12 @@ class LivePlayerScreen : InjectedFragment() {
             session.title,
             session.streamUrl?.takeIf { it.toHttpUrlOrNull() != null },
         )
-        player?.addListener(videoSizeListener)
+    }
+
+    /** A recovery's new player too lifts the zap backdrop on its first frame and marks the bug's picture size. */
+    override fun onNewPlayer(player: ExoPlayer) {
+        frameListener?.let { player.addListener(it) }
+        player.addListener(videoSizeListener)
     }
 
     /**
@@ -273,6 +278,7 @@ class LivePlayerScreen : InjectedFragment() {
             true,
         )
         player = preloaded
+        onNewPlayer(preloaded)
         requireContext()
         onStreamStarted(streamUrl)
         val frame = PreloadedPlayers.lastFrame
@@ -469,7 +475,6 @@ class LivePlayerScreen : InjectedFragment() {
         session.streamUrl = url
         iptvSettings.rememberLiveSelection(session.streamId, session.group)
         session.playerAttached = true
-        frameListener?.let { player?.addListener(it) }
     }
 
     /** The exit's frame is taken: the screen closes, handing its player back when it was shared (PlayerAction 1). */

@@ -401,6 +401,7 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
         player = exoPlayer
         playerView.player = exoPlayer
         listen(exoPlayer)
+        onNewPlayer(exoPlayer)
         activity().attachPlayer(exoPlayer)
         exoPlayer.setMediaItem(mediaItem(url))
         if (startPositionMs > 0L && !isLive()) exoPlayer.seekTo(startPositionMs)
@@ -471,6 +472,9 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     open fun initOverlay() {}
 
     open fun showChannelOsd(channel: String) {}
+
+    /** Each player the host builds (the start's, a recovery's): the subclass puts its own listeners on it. */
+    open fun onNewPlayer(player: ExoPlayer) {}
 
     open fun adoptPreloadedPlayer(streamUrl: String): Boolean = false
 
