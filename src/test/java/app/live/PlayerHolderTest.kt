@@ -35,7 +35,7 @@ import testing.waitFor
 
 /** The TV live screen (MainActivity's "live" route in the "classic" style) over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land")
+@Config(qualifiers = "w960dp-h540dp-land-television")
 class PlayerHolderTest {
     private lateinit var server: XtreamStubServer
     private lateinit var shell: MainActivity
@@ -69,12 +69,13 @@ class PlayerHolderTest {
         val list = shell.findViewById<RecyclerView>(id)
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1280, 720)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_live_row_title).text.toString() }
+        val title = if (id == R.id.rv_live_channels) R.id.tv_channel_name else R.id.tv_live_row_title
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(title).text.toString() }
     }
 
     private fun subtitles(): List<String> {
         val list = shell.findViewById<RecyclerView>(R.id.rv_live_channels)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_live_row_subtitle).text.toString() }
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_channel_epg).text.toString() }
     }
 
     @Test
@@ -95,7 +96,7 @@ class PlayerHolderTest {
         assertEquals("LIVE_TV", started!!.getStringExtra("CONTENT_TYPE"))
         assertEquals(arrayListOf("201"), started!!.getStringArrayListExtra("LIVE_CHANNEL_IDS"))
         // The player takes the channel from that intent.
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().player!!
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get().host!!.player!!
         assertEquals("201", player.currentMediaItem!!.mediaId)
         assertEquals("201", (shell.supportFragmentManager.findFragmentById(R.id.content_container) as PlayerHolder).viewModel.savedStateHandle.get<String>("live.lastPlayedChannelId"))
     }
@@ -109,7 +110,15 @@ class PlayerHolderTest {
 
         shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).performClick()
         waitFor { rows(R.id.rv_live_channels) == listOf("News Two") }
+        // Its row carries the favourite mark.
+        val row = shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(0)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.iv_channel_favorite).visibility)
         waitFor { shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).findViewById<TextView>(R.id.tv_live_row_detail).text.toString() == "1" }
+
+        // A second long press removes it again.
+        shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(0).performLongClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == shell.getString(R.string.favorite_removed) }
+        waitFor { rows(R.id.rv_live_channels).isEmpty() }
     }
 
     @Test

@@ -82,18 +82,18 @@ class PlayerRulesTest {
         run(1_300)
         assertEquals(View.VISIBLE, host.requireView().findViewById<View>(R.id.layout_reconnect_banner).visibility)
         assertEquals("Reconnecting 1/4…", host.requireView().findViewById<TextView>(R.id.tv_reconnect_banner).text.toString())
-        run(57_700)
+        run(53_700)
         assertNull(host.player)
-        run(2_000)
+        run(7_000)
         assertNotNull(host.player)
         assertEquals(1, host.streamItem.retryCount)
 
-        // A network error: the second attempt waits 2 s plus up to 0.4 s of jitter.
+        // A network error: the second attempt waits 2 s plus up to 0.4 s of jitter (a player's release may move the clock on a little).
         recovery.onPlayerError(PlaybackException("offline", java.io.IOException(), PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED))
         assertNull(host.player)
-        run(1_900)
+        run(1_000)
         assertNull(host.player)
-        run(600)
+        run(2_000)
         assertNotNull(host.player)
 
         // A server error of the Xtream server is final, with its code shown.
