@@ -15,7 +15,7 @@ class EpisodeBrowserController(
     private val root: View,
     private val callback: (EpisodeEntity2) -> Unit
 ) {
-    private val recyclerView: RecyclerView = root.findViewById(R.id.rv_episodes)
+    @JvmField val recyclerView: RecyclerView = root.findViewById(R.id.rv_episodes)
     private val titleView: TextView = root.findViewById(R.id.tv_episode_browser_title)
     private val messageView: TextView = root.findViewById(R.id.tv_episode_browser_message)
     private val loadingView: View = root.findViewById(R.id.pb_loading)

@@ -32,7 +32,7 @@ public final class ProgressKeyRunnable implements Runnable {
       playbackOverlay.focusTransportControl();
       return;
     }
-    View findViewById = playbackOverlay.activity.G0().findViewById(R.id.exo_progress);
+    View findViewById = playbackOverlay.activity.requireView().findViewById(R.id.exo_progress);
     if (findViewById != null) {
       findViewById.requestFocus();
     }

@@ -17,13 +17,13 @@ public final class StreamComparator implements Comparator {
     switch (i) {
       case 0:
         // Descending by resolution rank of the stream name.
-        return m8.f_2.j(
-            PlaybackHelper.resolutionRank(((XtreamStream) obj2).getName()),
-            PlaybackHelper.resolutionRank(((XtreamStream) obj).getName()));
+        return kotlin.comparisons.ComparisonsKt.compareValues(
+            PlaybackHelper.INSTANCE.resolutionRank(((XtreamStream) obj2).getName()),
+            PlaybackHelper.INSTANCE.resolutionRank(((XtreamStream) obj).getName()));
       default:
-        return m8.f_2.j(
-            (Comparable) ((ni.m_2) obj).a,
-            (Comparable) ((ni.m_2) obj2).a);
+        return kotlin.comparisons.ComparisonsKt.compareValues(
+            (Comparable) ((kotlin.Pair) obj).getFirst(),
+            (Comparable) ((kotlin.Pair) obj2).getFirst());
     }
   }
 }

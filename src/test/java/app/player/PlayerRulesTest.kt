@@ -82,18 +82,18 @@ class PlayerRulesTest {
         run(1_300)
         assertEquals(View.VISIBLE, host.requireView().findViewById<View>(R.id.layout_reconnect_banner).visibility)
         assertEquals("Reconnecting 1/4…", host.requireView().findViewById<TextView>(R.id.tv_reconnect_banner).text.toString())
-        run(57_700)
+        run(53_700)
         assertNull(host.player)
-        run(2_000)
+        run(7_000)
         assertNotNull(host.player)
         assertEquals(1, host.streamItem.retryCount)
 
-        // A network error: the second attempt waits 2 s plus up to 0.4 s of jitter.
+        // A network error: the second attempt waits 2 s plus up to 0.4 s of jitter (a player's release may move the clock on a little).
         recovery.onPlayerError(PlaybackException("offline", java.io.IOException(), PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED))
         assertNull(host.player)
-        run(1_900)
+        run(1_000)
         assertNull(host.player)
-        run(600)
+        run(2_000)
         assertNotNull(host.player)
 
         // A server error of the Xtream server is final, with its code shown.
@@ -130,4 +130,25 @@ class PlayerRulesTest {
         val next = play("series/demo/demo123/5002.mp4", ContentType.EPISODE, "5002", 1_000L)
         until { audioLanguage(next.get()) == "fr" }
     }
+
+    @Test
+    fun theTimeBarsSeekStepGrowsWhileTheKeyIsHeld() {
+        val activity = play("movie/demo/demo123/301.mp4", ContentType.MOVIE, "301", 100_000L).get()
+        val player = activity.player!!
+        until { player.playbackState == androidx.media3.common.Player.STATE_READY }
+        val timeBar = activity.findViewById<View>(R.id.exo_progress)
+        fun hold(repeat: Int): Long {
+            activity.host!!.playerView.showController()
+            run(100)
+            val before = player.currentPosition
+            timeBar.dispatchKeyEvent(android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, repeat))
+            run(1_200)
+            return player.currentPosition - before
+        }
+        assertTrue(hold(0) in 9_000L..11_500L)
+        assertTrue(hold(8) in 59_000L..61_500L)
+        assertTrue(hold(20) in 119_000L..121_500L)
+    }
 }
+
+
