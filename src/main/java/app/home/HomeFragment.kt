@@ -11,7 +11,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.os.bundleOf
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import app.settings2.CredentialsPrefs
+import com.google.firebase.auth.FirebaseAuth
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -117,7 +121,19 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         buildSidebar(view.findViewById(R.id.rv_sidebar))
-        rowFocusManager.registerAttachListener(continueWatchingRow(), HomeSection.CONTINUE_WATCHING)
+        // The sidebar's settings entry (tooltip and tint on focus) and the signed-in account.
+        view.findViewById<View>(R.id.sidebar_settings_item).apply {
+            onFocusChangeListener = NavItemFocusListener(this@HomeFragment, this, this@HomeFragment,
+                FastOutSlowInInterpolator(), view.findViewById(R.id.iv_settings_glow))
+            setOnClickListener { navigateTo("settings") }
+        }
+        val user = runCatching { FirebaseAuth.getInstance().currentUser }.getOrNull()
+        val accountName = user?.displayName?.takeIf { it.isNotBlank() } ?: CredentialsPrefs(requireContext()).getUsername().orEmpty()
+        view.findViewById<TextView>(R.id.sidebar_account_item).apply {
+            text = accountName
+            setOnClickListener(AccountInfoClickListener(this, this@HomeFragment, accountName, user?.email.orEmpty(), this@HomeFragment))
+        }
+        // Continue Watching cards get their key listener at bind (held select, then row moves).
         rowFocusManager.registerAttachListener(recentLiveRow(), HomeSection.RECENT_LIVE)
         rowFocusManager.registerAttachListener(moviesRow(), HomeSection.MOVIES)
         rowFocusManager.registerAttachListener(seriesRow(), HomeSection.SERIES)
@@ -264,6 +280,28 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         fun moveDown(): Boolean = focusController.focusCurrentArea()
     }
 
+    /** Shows [label] (and [detail]) as the sidebar's tooltip for [anchor]. */
+    fun showTooltip(label: String, detail: String?, anchor: View) {
+        view?.findViewById<TextView>(R.id.home_tooltip)?.apply {
+            text = listOfNotNull(label, detail).joinToString("\n")
+            visibility = View.VISIBLE
+        }
+    }
+
+    fun hideTooltip() {
+        view?.findViewById<View>(R.id.home_tooltip)?.visibility = View.GONE
+    }
+
+    /** The account's actions on a TV: who is signed in, and the settings where the account is managed. */
+    fun showAccountActions(name: String, email: String, anchor: View) {
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.c_signed_in_as)
+            .setMessage(listOf(name, email).filter { it.isNotBlank() }.joinToString("\n"))
+            .setPositiveButton(R.string.nav_settings) { _, _ -> navigateTo("settings") }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
     fun navigateTo(route: String) {
         (activity as? BaseActivity)?.navigateToTab(route)
     }
@@ -351,6 +389,10 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
             view.setOnClickListener(ClickActions(holder, item, onOpenDetail, onRemoveItem, 2))
         }
         holder.openButton?.setOnClickListener(ClickDispatcher(0, onOpenDetail, item))
+        // Holding select opens the actions (HomeKeyListener 0); other keys move between the rows (1).
+        val heldSelect = HomeKeyListener(holder, item, onOpenDetail, onRemoveItem, 0)
+        val rowKeys = HomeKeyListener(continueWatchingRow(), this, rowFocusManager, HomeSection.CONTINUE_WATCHING, 1)
+        holder.itemView.setOnKeyListener { v, keyCode, event -> heldSelect.onKey(v, keyCode, event) || rowKeys.onKey(v, keyCode, event) }
         holder.removeButton?.setOnClickListener(ContinueWatchingClickListener(holder, onRemoveItem, item, 1))
     }
 
@@ -359,6 +401,8 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
 
     private fun bindRanked(holder: RankedCardViewHolder, item: FeaturedItem, position: Int) {
         holder.itemView.setOnClickListener { openFeatured(item) }
+        // A focused card zooms, shows its info bubble, and is what the hero's buttons act on.
+        holder.itemView.onFocusChangeListener = FeaturedFocusListener({ _, featured -> heroActions.setHeroItem(featured) }, position, item, holder)
         holder.rankView.text = (position + 1).toString()
         holder.titleView?.text = item.title
         holder.subtitleView?.text = item.rating.orEmpty()

@@ -23,7 +23,7 @@ class OsdUpdateCollector(
                 val h = owner
                 // A null streamId applies to any session. Otherwise the state is bound only when
                 // it matches this session's name, so states for other streams are dropped.
-                if (state.streamId == null || state.streamId == h.session.name) {
+                if (state.streamId == null || state.streamId == h.session.streamId) {
                     (h.host as LivePlayerScreen).epgBinder.value.bind(state)
                 }
             }
@@ -80,7 +80,7 @@ class OsdUpdateCollector(
                                     recycler.scrollToPosition(position)
                                     // Focus is posted so it runs after the scroll request, not in
                                     // the same pass.
-                                    recycler.post { recycler.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus() }
+                                    recycler.post(FocusRunnable(panel, position, 0))
                                 }
                             }
                         }

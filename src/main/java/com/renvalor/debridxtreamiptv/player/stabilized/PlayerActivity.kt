@@ -45,8 +45,12 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     val streamUrl: String? get() = host?.streamItem?.streamUrl
     val contentType: ContentType? get() = host?.streamItem?.contentType
 
+    init {
+        // The component is checked when the context is available (app.series.ActivityInjector 1).
+        addOnContextAvailableListener(app.series.ActivityInjector(this, 1))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        inject()
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setContentView(R.layout.activity_player)
@@ -56,26 +60,18 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
             return
         }
         if (savedInstanceState == null) {
-            // A live channel is played by the live screen: its OSD, zap list and guide.
             val live = intent.getStringExtra("CONTENT_TYPE") == ContentType.LIVE_TV.name
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.player_container, if (live) LivePlayerScreen() else PlayerFragment()).commitNow()
+            supportFragmentManager.beginTransaction().replace(R.id.player_container, if (live) LivePlayerScreen() else PlayerFragment()).commitNow()
         }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (host?.handleBackPress() == true) return
+                // The live screen leaves by taking the frame on screen first (its player may go back to the live TV preview).
+                if (host?.captureFrame() == true) return
                 isEnabled = false
                 onBackPressedDispatcher.onBackPressed()
             }
         })
-    }
-
-    /** The activity's component is only checked: this screen takes no injected fields. */
-    private fun inject() {
-        if (!injected) {
-            injected = true
-            generatedComponent() as ViewModelComponent
-        }
     }
 
     /** A new player of the host: the media session's keys go to it. */
@@ -83,7 +79,7 @@ class PlayerActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         mediaSessionHolder?.let { it.mediaSession.setCallback(MediaSessionCallback(player), it.handler) }
     }
 
-    /** Keys go to the held player fragment first (the live screen's zap, digits and guide). */
+    /** Keys go to the held player host first (the live screen's zap, digits and guide). */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN && host?.onKeyDown(event.keyCode, event) == true) return true
         return super.dispatchKeyEvent(event)
