@@ -130,4 +130,25 @@ class PlayerRulesTest {
         val next = play("series/demo/demo123/5002.mp4", ContentType.EPISODE, "5002", 1_000L)
         until { audioLanguage(next.get()) == "fr" }
     }
+
+    @Test
+    fun theTimeBarsSeekStepGrowsWhileTheKeyIsHeld() {
+        val activity = play("movie/demo/demo123/301.mp4", ContentType.MOVIE, "301", 100_000L).get()
+        val player = activity.player!!
+        until { player.playbackState == androidx.media3.common.Player.STATE_READY }
+        val timeBar = activity.findViewById<View>(R.id.exo_progress)
+        fun hold(repeat: Int): Long {
+            activity.host!!.playerView.showController()
+            run(100)
+            val before = player.currentPosition
+            timeBar.dispatchKeyEvent(android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, repeat))
+            run(1_200)
+            return player.currentPosition - before
+        }
+        assertTrue(hold(0) in 9_000L..11_500L)
+        assertTrue(hold(8) in 59_000L..61_500L)
+        assertTrue(hold(20) in 119_000L..121_500L)
+    }
 }
+
+
