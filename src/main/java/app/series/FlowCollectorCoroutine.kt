@@ -1,5 +1,7 @@
 package app.series
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.collectLatest
 
 /**
@@ -14,7 +16,7 @@ internal suspend fun SeriesFragment.collectSharedFlow() {
 
 internal suspend fun SeriesFragment.repeatCollectSharedFlow() {
     val owner = viewLifecycleOwner
-    androidx.lifecycle.u0_2.g(owner) { collectSharedFlow() }
+    owner.repeatOnLifecycle(Lifecycle.State.STARTED) { collectSharedFlow() }
 }
 
 internal suspend fun SeriesFragment.collectSearchUpdates() {
@@ -25,5 +27,5 @@ internal suspend fun SeriesFragment.collectSearchUpdates() {
 
 internal suspend fun SeriesFragment.repeatCollectSearchUpdates() {
     val owner = viewLifecycleOwner
-    androidx.lifecycle.u0_2.g(owner) { collectSearchUpdates() }
+    owner.repeatOnLifecycle(Lifecycle.State.STARTED) { collectSearchUpdates() }
 }

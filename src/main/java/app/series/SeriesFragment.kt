@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -38,6 +39,9 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
     /** The focus positions kept while the tab's views are away (another screen in front). */
     private val focusState = Bundle()
 
+    private lateinit var seriesAdapter: RowAdapter
+    private lateinit var seriesGrid: RecyclerView
+
     /** The list's error text, hidden by the retry. */
     var errorView: View? = null
     val listState = ListState()
@@ -65,7 +69,8 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         view.findViewById<View>(R.id.btn_series_search).setOnClickListener(CategoryClickListener(this, 0))
         view.findViewById<View>(R.id.btn_series_retry).setOnClickListener(CategoryClickListener(this, 1))
         val categoryAdapter = RowAdapter()
-        val seriesAdapter = RowAdapter()
+        seriesAdapter = RowAdapter()
+        seriesGrid = grid
         categories.layoutManager = LinearLayoutManager(requireContext())
         categories.adapter = categoryAdapter
         grid.layoutManager = GridLayoutManager(requireContext(), 4)
@@ -90,6 +95,9 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         // Opened on a category (the home's category chips): it stays selected once the list loads.
         arguments?.getString("category_id")?.let(viewModel::selectCategory)
 
+        // The view model's messages and its series (FlowCollectorCoroutine), and the rest of its state.
+        viewLifecycleOwner.lifecycleScope.launch { repeatCollectSharedFlow() }
+        viewLifecycleOwner.lifecycleScope.launch { repeatCollectSearchUpdates() }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.uiState.collect { state ->
@@ -102,13 +110,6 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
                             viewModel.selectCategory(category.category_id)
                         }
                     }
-                    // A series opens the v2 series screen (ActionHandler2 kind 0, the grid's item click).
-                    seriesAdapter.rows = state.series.map { series -> Row(series.name ?: "", subtitle(series, state)) {
-                        // Back from the series, focus returns to it.
-                        focus.restorePending = true
-                        ActionHandler2(this@SeriesFragment, 0).invoke(series, grid)
-                    } }
-                    if (state.series.isNotEmpty()) grid.post { focus.restoreIfPending() }
                     val message = state.error ?: getString(R.string.series_browse_empty)
                     empty.text = message
                     empty.visibility = if (!state.isLoadingCategories && !state.isSwitchingCategory && state.series.isEmpty()) View.VISIBLE else View.GONE
@@ -116,6 +117,21 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
                 }
             }
         }
+    }
+
+    /** A message of the view model (a failed load) as a toast (FlowCollectorCoroutine's events). */
+    fun showMessage(message: String) = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+
+    /** The grid's series of [state] (FlowCollectorCoroutine's series updates); a series opens the v2 series screen. */
+    fun showSeries(state: SeriesUiState) {
+        val grid = seriesGrid
+        // A series opens the v2 series screen (ActionHandler2 kind 0, the grid's item click).
+        seriesAdapter.rows = state.series.map { series -> Row(series.name ?: "", subtitle(series, state)) {
+            // Back from the series, focus returns to it.
+            focus.restorePending = true
+            ActionHandler2(this@SeriesFragment, 0).invoke(series, grid)
+        } }
+        if (state.series.isNotEmpty()) grid.post { focus.restoreIfPending() }
     }
 
     override fun onDestroyView() {

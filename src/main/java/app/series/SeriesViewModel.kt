@@ -15,7 +15,9 @@ import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
 import epg.EpgLoader
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -40,6 +42,12 @@ class SeriesViewModel(
         SeriesUiState(emptyList(), null, emptyList(), true, false, false, null, null, "", false, emptyMap())
     )
     val uiState: StateFlow<SeriesUiState> = mutableState.asStateFlow()
+
+    /** Messages for the screen (a failed load), each shown once. */
+    val events = MutableSharedFlow<String>(extraBufferCapacity = 4)
+
+    /** The state again whenever the listed series or their counts change. */
+    val seriesState = mutableState.distinctUntilChanged { old, new -> old.series == new.series && old.seriesCounts == new.seriesCounts }
 
     val seriesQueries: SeriesQueries get() = repository.seriesQueries
 
@@ -113,6 +121,7 @@ class SeriesViewModel(
             throw e
         } catch (e: Exception) {
             mutableState.update { it.copy(isSwitchingCategory = false, isLoadingCategories = false, error = e.message ?: "Failed to load series") }
+            events.tryEmit(e.message ?: "Failed to load series")
             return
         }
         val ordered = if (categoryId == "__recently_added__") series.sortedByDescending { it.num ?: 0 } else series
