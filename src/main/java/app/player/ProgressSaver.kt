@@ -14,6 +14,9 @@ import prefs.LocalCache
  * entry in Continue Watching. Near the end (95 %) it counts as watched and leaves Continue Watching.
  */
 class ProgressSaver(val host: PlayerHost) {
+    /** The player is about to be torn down: what it played so far is saved. */
+    fun stop() = save()
+
     fun save() {
         val player = host.player ?: return
         val session = host.streamItem
