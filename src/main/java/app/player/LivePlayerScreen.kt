@@ -468,8 +468,6 @@ class LivePlayerScreen : InjectedFragment() {
         PlayerAction(this, 1).invoke(frame)
     }
 
-    val isFinishingState: Boolean get() = activity?.isFinishing ?: true
-    val isDestroyedState: Boolean get() = activity?.isDestroyed ?: true
     /** The live TV screen shared its preview player with this screen, which hands it back on exit. */
     val seamlessSwitchEnabled: Boolean get() = intent().getBooleanExtra("SHARED_LIVE_PLAYER", false)
     var analyticsListener: AnalyticsListener? = null

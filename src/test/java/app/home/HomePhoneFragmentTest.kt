@@ -94,16 +94,18 @@ class HomePhoneFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.content_container) is HomePhoneFragment)
 
-        // The bottom navigation opens the browse: the first category's movies; a card opens its detail.
+        // The bottom navigation opens the browse: the movies' continue row (full width), then the
+        // first category's movies; a card opens its detail.
         tab(main, R.string.nav_movies)
         val browse = main.supportFragmentManager.findFragmentById(R.id.content_container) as PhoneBrowseFragment
         val grid = main.findViewById<RecyclerView>(R.id.phone_browse_grid)
         waitFor {
             grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST))
             grid.layout(0, 0, 900, 1600)
-            browse.adapter.itemCount == 1 && grid.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.phone_card_title) != null
+            browse.adapter.itemCount == 1 && grid.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.phone_card_title) != null
         }
-        val card = grid.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Laugh Track", grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.phone_cw_title).text.toString())
+        val card = grid.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("The Long Road", card.findViewById<TextView>(R.id.phone_card_title).text.toString())
         card.performClick()
         shadowOf(Looper.getMainLooper()).idle()

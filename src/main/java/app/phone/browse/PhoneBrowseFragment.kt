@@ -19,6 +19,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.FragmentComponent
 import app.phone.detail.DetailFragment
+import app.player.PlaybackHelper
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
+import prefs.LocalCache
 import app.series.SeriesViewModel
 import app.ui.BaseActivity
 import app.ui.PhoneBottomNav
@@ -62,6 +66,9 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
     var selectedCategoryId: String? = null
     val adapter = PhoneBrowseAdapter({ openDetails(it as PhoneBrowseItem) }, { openDetails(it as PhoneBrowseItem) })
 
+    /** The section's Continue Watching titles, full width above the grid; a card plays on where it stopped. */
+    val continueRow = ContinueRowAdapter { resume(it) }
+
     /** Poster placeholders while the first page loads. */
     val skeleton = PosterSkeletonAdapter().also { it.enabled = true }
 
@@ -90,8 +97,12 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
             }
         }
         view.findViewById<RecyclerView>(R.id.phone_browse_grid).apply {
-            layoutManager = GridLayoutManager(context, 3)
-            adapter = ConcatAdapter(skeleton, this@PhoneBrowseFragment.adapter)
+            layoutManager = GridLayoutManager(context, 3).apply { spanSizeLookup = ContinueRowSpanLookup(this@PhoneBrowseFragment) }
+            adapter = ConcatAdapter(continueRow, skeleton, this@PhoneBrowseFragment.adapter)
+        }
+        continueRow.items = LocalCache(requireContext()).getContinueWatching().filter {
+            if (isSeriesSection()) it.contentType == ContentType.EPISODE || it.contentType == ContentType.SERIES
+            else it.contentType == ContentType.MOVIE
         }
         // The placeholders go once the first titles are shown.
         adapter.addOnPagesUpdatedListener {
@@ -103,6 +114,14 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
         }
         viewLifecycleOwner.lifecycleScope.launch { BrowseLoader(1, this@PhoneBrowseFragment) }
         viewLifecycleOwner.lifecycleScope.launch { BrowseLoader(3, this@PhoneBrowseFragment) }
+    }
+
+    /** A movie or an episode of the continue row plays on from its saved position. */
+    fun resume(item: ContinueWatchingItem) {
+        val type = if (item.contentType == ContentType.MOVIE) ContentType.MOVIE else ContentType.SERIES
+        val url = repository.buildStreamUrl(type, item.contentId, item.containerExtension) ?: return
+        startActivity(PlaybackHelper.buildPlayerIntent(context = requireContext(), streamUrl = url, streamTitle = item.title,
+            startPosition = item.position.takeIf { it > 0 }, contentId = item.contentId, contentType = type, posterUrl = item.posterUrl))
     }
 
     /** One chip per category of the section, the selected one lit; a chip selects its category. */
