@@ -63,7 +63,7 @@ internal class PlayerControlClickListener(
                         activity.showMessage("Previous episode data missing")
                     }
                 } else {
-                    activity.playerViewModel().previousEpisode()
+                    activity.playerViewModel().previousEpisode()?.let { activity.controller().playEpisode(it) }
                 }
             }
             3 -> {
@@ -219,7 +219,7 @@ internal class PlayerControlClickListener(
                 // Declared before the adapter so its callback can dismiss the dialog, which is
                 // only assigned after create().
                 var dialog: AlertDialog? = null
-                val adapter = TrackSelectionAdapter(ArrayList(labels), selectedIndex) { label -> val position = labels.indexOf(label)
+                val adapter = TrackSelectionAdapter(ArrayList(labels), selectedIndex) { position ->
                     if (position in modes.indices) {
                         aspect.host.playerView().resizeMode = modes[position].first
                     }
@@ -228,7 +228,7 @@ internal class PlayerControlClickListener(
 
                 val created = AlertDialog.Builder(activity.requireContext(), R.style.Theme_DebridXtream_CinematicDialog)
                     .setTitle(R.string.c_aspect_ratio)
-                    .setAdapter(adapter) { d, _ -> d.dismiss() }
+                    .setAdapter(adapter, app.settings.DialogActionListener(adapter, 2))
                     .create()
                 dialog = created
 

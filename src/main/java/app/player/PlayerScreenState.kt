@@ -34,6 +34,9 @@ class PlayerScreenState(val activity: PlayerHost) {
         val entity = episode as app.cache3.EpisodeEntity2
         activity.nextEpisodeController?.hide(false)
         activity.episodeBrowser.hide()
+        // The playlist follows the pick, so next and previous step from it.
+        val viewModel = activity.playerViewModel()
+        viewModel.seriesPlaylistState.value?.let { viewModel.emitEpisodeState(it.originalList, entity.episodeId, null, null) }
         activity.controller().playEpisode(entity)
     }
 }

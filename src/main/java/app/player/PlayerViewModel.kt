@@ -199,7 +199,7 @@ class PlayerViewModel(
     }
 
     // Picks the current episode by id, falling back to its episode number
-    private fun emitEpisodeState(
+    fun emitEpisodeState(
         list: List<EpisodeEntity2>,
         episodeId: String?,
         errorMessage: String?,

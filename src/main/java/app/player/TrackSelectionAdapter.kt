@@ -14,7 +14,7 @@ import java.util.ArrayList
 class TrackSelectionAdapter(
     val tracks: ArrayList<String>,
     val selectedIndex: Int,
-    val onTrackSelected: (String) -> Unit,
+    val onTrackSelected: (Int) -> Unit,
 ) : BaseAdapter() {
     override fun getCount(): Int = tracks.size
 

@@ -206,4 +206,45 @@ class PlayerActivityTest {
         val again = start(url, ContentType.MOVIE, "302", startPosition = 1_000L)
         playUntil { audioLanguage(again.get()) == "fr" }
     }
+
+    @Test
+    fun theAspectDialogSetsThePicturesResizeMode() {
+        val activity = start(buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4"), ContentType.MOVIE, "301", startPosition = 1_000L).get()
+        activity.findViewById<View>(R.id.btn_aspect_ratio).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Zoom", dialog.listView.adapter.getItem(2))
+        dialog.listView.performItemClick(null, 2, 2L)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM, activity.host!!.playerView.resizeMode)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun theEpisodePanelAndButtonsStepThroughTheSeason() {
+        signIn()
+        val url = server.baseUrl + "series/demo/demo123/5002.mp4"
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(context, url, "The Ledger",
+            startPosition = 1_000L, contentId = "5002", contentType = ContentType.EPISODE, posterUrl = null, seriesTitle = "Harbour Lights",
+            episodeTitle = "The Ledger", seasonNum = 1, episodeNum = 2, seriesId = "401")).setup().get()
+        fun playing() = activity.player?.currentMediaItem?.localConfiguration?.uri.toString()
+        waitFor { activity.host!!.playerViewModel().seriesPlaylistState.value?.originalList?.size == 2 }
+
+        // The panel lists the season with the playing episode marked; picking another plays it.
+        activity.findViewById<View>(R.id.btn_episodes).performClick()
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_episodes)
+        waitFor { list.childCount == 2 }
+        val second = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("The Ledger", second.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(context.getString(R.string.c_now_playing_marker), second.findViewById<TextView>(R.id.tv_playing_badge).text.toString())
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_playing_badge).visibility)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { playing().endsWith("/series/demo/demo123/5001.mp4") }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.view_episode_browser).visibility)
+
+        // Next and previous step along the season.
+        activity.findViewById<View>(R.id.btn_next_episode).performClick()
+        waitFor { playing().endsWith("/series/demo/demo123/5002.mp4") }
+        activity.findViewById<View>(R.id.btn_prev_episode).performClick()
+        waitFor { playing().endsWith("/series/demo/demo123/5001.mp4") }
+    }
 }
