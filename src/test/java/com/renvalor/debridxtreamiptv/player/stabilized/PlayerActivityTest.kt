@@ -247,4 +247,34 @@ class PlayerActivityTest {
         activity.findViewById<View>(R.id.btn_prev_episode).performClick()
         waitFor { playing().endsWith("/series/demo/demo123/5001.mp4") }
     }
+
+    @Test
+    fun aDoubleTapOnTheRightHalfSeeksTenSecondsOn() {
+        val activity = start(buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4"), ContentType.MOVIE, "301", startPosition = 60_000L).get()
+        val player = activity.player!!
+        playUntil { player.playbackState == androidx.media3.common.Player.STATE_READY }
+        player.pause()
+        val before = player.currentPosition
+        val x = activity.host!!.requireView().width * 0.75f
+        val t = android.os.SystemClock.uptimeMillis()
+        listOf(Triple(t, t, android.view.MotionEvent.ACTION_DOWN), Triple(t, t + 50, android.view.MotionEvent.ACTION_UP),
+            Triple(t + 150, t + 150, android.view.MotionEvent.ACTION_DOWN), Triple(t + 150, t + 200, android.view.MotionEvent.ACTION_UP),
+        ).forEach { (down, time, action) -> activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, action, x, 100f, 0)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(player.currentPosition - before in 9_000L..11_000L)
+    }
+
+    @Test
+    fun theVolumeButtonMutesAndRestores() {
+        val audio = context.getSystemService(android.media.AudioManager::class.java)
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0)
+        val activity = start(buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4"), ContentType.MOVIE, "301", startPosition = 1_000L).get()
+        val slider = activity.findViewById<android.widget.SeekBar>(R.id.volume_progress)
+        assertEquals(5, slider.progress)
+        activity.findViewById<View>(R.id.btn_player_volume).performClick()
+        assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC))
+        assertEquals(0, slider.progress)
+        activity.findViewById<View>(R.id.btn_player_volume).performClick()
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 0)
+    }
 }
