@@ -38,9 +38,7 @@ import app.player.ChannelAdapter
 import app.player.MultiModeAdapter
 import app.series.ContentListAdapter
 import app.series.DetailPresenter
-import app.series.EpisodeViewHolder
 import app.series.LanguageChipAdapter
-import app.series.PlaybackHelper
 import app.series.SeasonUiModel
 import app.series.SeriesCallback
 import app.series.SortFragment
@@ -82,15 +80,7 @@ class ClickDispatcher(
     override fun onClick(v: View?) {
         when (kind) {
             0 -> (target as LoadJob).onEditTextClicked(payload as EditText)
-            1 -> (target as EpisodeViewHolder).let { holder ->
-                val helper = payload as PlaybackHelper
-                // A position of -1 is skipped, so a click on a holder with no position does
-                // nothing.
-                holder.b().takeIf { it != -1 }?.let { pos ->
-                    val item = helper.getItem(pos)
-                    helper.callback(item)
-                }
-            }
+            // 1 (the series detail's episode rows) is app.series.ClickDispatcher.
     2 -> (target as LanguageChipAdapter).let { it.callback(payload as String) }
     3 -> (target as SortFragment).let { frag ->
         val order  = payload as SortOrder

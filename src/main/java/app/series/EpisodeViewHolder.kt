@@ -30,12 +30,12 @@ class EpisodeViewHolder(
      * fired, as the long-click listener does.
      */
     init {
-        itemView.setOnClickListener {
-            bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { adapter.onClick(adapter.getItem(it)) }
-        }
-        itemView.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { adapter.onFocus(adapter.getItem(it)) }
-        }
+        itemView.setOnClickListener(
+            ClickDispatcher(1, this, adapter)
+        )
+        itemView.setOnFocusChangeListener(
+            FocusDispatcher(0, this, adapter)
+        )
         itemView.setOnLongClickListener(
             EpisodeLongClickListener(this, adapter, itemView)
         )
