@@ -12,18 +12,26 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
+import repository.WatchedStateRepository
 
 /**
- * Episode rows of the series detail screen. [watchedKeys] and [progress] hold, by episode id, the finished episodes and the percent of the partly watched ones; the row of [selectedId]
- * shows as selected. Rows are [EpisodeViewHolder]s; a long press offers to mark the episode watched or unwatched.
+ * Episode rows of the series detail screen. [watchedKeys] and [progressByKey] hold, by episode id, the finished episodes and the percent of the partly watched ones; the row of [selectedId]
+ * shows as selected; with a [watchedStateRepository], loadWatchedState (WatchedStateLoader) reads one row's stored state. Rows are [EpisodeViewHolder]s; a long press offers to mark the episode watched or unwatched.
  */
 class EpisodeAdapter(
     val onClick: (Any) -> Unit,
     val onFocus: (Any) -> Unit,
 ) : ListAdapter<EpisodeItem, EpisodeViewHolder>(Diff) {
 
-    var watchedKeys: Set<String> = LinkedHashSet()
-    var progress: Map<String, Int> = LinkedHashMap()
+    var watchedKeys: MutableSet<String> = LinkedHashSet()
+    var progressByKey: MutableMap<String, Int> = LinkedHashMap()
+    var watchedStateRepository: WatchedStateRepository? = null
+
+    /** Redraws the row of the episode [id]. */
+    fun refreshKey(id: String) {
+        val position = currentList.indexOfFirst { it.id == id }
+        if (position != -1) notifyItemChanged(position)
+    }
 
     var selectedId: String? = null
         set(value) {
@@ -44,7 +52,7 @@ class EpisodeAdapter(
     override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
         val episode = getItem(position)
         val isWatched = episode.id in watchedKeys
-        val percent = progress[episode.id]
+        val percent = progressByKey[episode.id]
         holder.episodeNumber.text = (episode.episodeNum ?: position + 1).toString()
         holder.title.text = episode.title
         holder.duration.text = episode.durationMinutes?.let { "$it min" } ?: ""

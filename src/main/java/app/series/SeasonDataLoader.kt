@@ -29,7 +29,7 @@ suspend fun DetailController.loadSeasonData(
     watched += data.finishedIds
     // The episode rows take the new progress and watched sets and are bound again.
     val adapter = episodeAdapter as EpisodeAdapter
-    adapter.progress = progressMap
+    adapter.progressByKey = progressMap
     adapter.watchedKeys = watched
     adapter.notifyDataSetChanged()
     updateResumeCard(seasons)
