@@ -39,8 +39,6 @@ import app.player.MultiModeAdapter
 import app.series.ContentListAdapter
 import app.series.DetailPresenter
 import app.series.LanguageChipAdapter
-import app.series.SeasonUiModel
-import app.series.SeriesCallback
 import app.series.SortFragment
 import app.series.SortOrder
 import app.settings.ContentAdapter
@@ -95,29 +93,7 @@ class ClickDispatcher(
 
         frag.viewModel().sortOrderFlow.l(null, order)
     }
-    4 -> (target as ContentListAdapter).let { adapter ->
-        val seasonItem = payload as SeasonUiModel
-        // Move the selection highlight from the previous item to the clicked one.
-        val oldId = adapter.selectedId
-        // Selection is keyed by SeasonUiModel.key, not by list position. Clicking the already
-        // selected season skips the redraw but still reaches the click handler below.
-        val newId = seasonItem.key
-        if (oldId != newId) {
-            val prevId = adapter.selectedId
-            adapter.selectedId = newId
-            if (prevId != newId) {
-                val items = adapter.currentList
-                val oldIdx = items.indexOfFirst { it.key == prevId }
-                val newIdx = items.indexOfFirst { it.key == newId }
-                // Both rows are redrawn: the old one to drop its highlight, the new one to gain
-                // it. Either index is -1 when its key is absent from currentList, and is then
-                // skipped.
-                if (oldIdx != -1) adapter.g(oldIdx)
-                if (newIdx != -1) adapter.g(newIdx)
-            }
-        }
-        (adapter.clickHandler as SeriesCallback).invoke(seasonItem)
-    }
+    // 4 (the series detail's season chips) is app.series.ClickDispatcher.
     5 -> (target as SettingsViewHolder).let { holder ->
         val adapter = payload as ContentAdapter
         // Same -1 guard as kind 1. The position indexes adapter.data and is also passed on to the

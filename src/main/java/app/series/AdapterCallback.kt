@@ -14,7 +14,7 @@ class AdapterCallback(private val controller: DetailController, private val kind
                 val season = (item as SeasonUiModel).key
                 if (kind == 1 && season == controller.selectedSeason) return
                 controller.selectedSeason = season
-                (controller.seasonAdapter as SeasonAdapter).selectedKey = season
+                (controller.seasonAdapter as ContentListAdapter).selectedId = season
                 controller.loadEpisodesForSeason(season)
                 controller.updateSeasonButton()
             }

@@ -85,7 +85,7 @@ class DetailController {
         this.episodeProgress = LinkedHashMap<String, Int>()
         this.resumePositions = LinkedHashMap<String, Long>()
         this.finishedEpisodeIds = LinkedHashSet<String>()
-        val seasonAdapter = SeasonAdapter(AdapterCallback(this, 0), AdapterCallback(this, 1))
+        val seasonAdapter = ContentListAdapter(AdapterCallback(this, 0), AdapterCallback(this, 1))
         this.seasonAdapter = seasonAdapter
         seasonList.adapter = seasonAdapter
         val episodeAdapter = EpisodeAdapter(AdapterCallback(this, 2), AdapterCallback(this, 3))
@@ -140,9 +140,9 @@ class DetailController {
                     SeasonUiModel(seasonNumber, context.getString(R.string.series_detail_season_name, seasonNumber.toIntOrNull() ?: (index + 1)))
                 }
         }
-        val adapter = this.seasonAdapter as SeasonAdapter
+        val adapter = this.seasonAdapter as ContentListAdapter
         val previousSeason = this.selectedSeason as String?
-        adapter.selectedKey = previousSeason ?: adapter.selectedKey
+        adapter.selectedId = previousSeason ?: adapter.selectedId
         adapter.submitList(seasonItems)
         if (!seasonItems.isEmpty()) {
             // Prefer the first season that actually has episodes.

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Focus listener shared by several screens; [branch] selects which behaviour runs,
  * [target] and [argument] carry the objects that behaviour needs. Branch 0 is the series detail's
- * episode rows; the other screens' branches are split out as FocusDispatcher2.
+ * episode rows, 2 its season chips; the other screens' branches are split out as FocusDispatcher2.
  */
 class FocusDispatcher(
     val branch: Int,
@@ -29,6 +29,16 @@ class FocusDispatcher(
                     if (position != -1) {
                         playbackHelper.onFocus.invoke(playbackHelper.getItem(position) as EpisodeItem)
                     }
+                }
+            }
+            2 -> {
+                val adapter = this.target as ContentListAdapter
+                val item = this.argument as SeasonUiModel
+                if (z) {
+                    // The selected key is stored before the handler runs, so the handler already
+                    // sees the new selection.
+                    adapter.selectedId = item.key
+                    (adapter.focusHandler as AdapterCallback).invoke(item)
                 }
             }
         }

@@ -25,7 +25,7 @@ import app.ui2.DiscoverScreenHolder
 import app.vod.ViewFadeHolder
 import com.debridxtream.tv.R
 
-// Split out of FocusDispatcher (branches 1-7 and else: other screens' focus roles). Out of the build: their
+// Split out of FocusDispatcher (branches 1 and 3-7 and else: other screens' focus roles). Out of the build: their
 // holders and screens (TitleHolder, MovieViewHolder, ViewFadeHolder, DiscoverScreenHolder, HomeFragment) are not.
 class FocusDispatcher2(
     val branch: Int,
@@ -56,16 +56,6 @@ class FocusDispatcher2(
                 } else {
                     view2.setZ(0.0f)
                     title.setSelected(false)
-                }
-            }
-            2 -> {
-                val adapter = this.target as ContentListAdapter
-                val item = this.argument as SeasonUiModel
-                if (z) {
-                    // The selected key is stored before the handler runs, so the handler already
-                    // sees the new selection.
-                    adapter.selectedId = item.key
-                    (adapter.categoryHandler as ChipHandler).invoke(item)
                 }
             }
             // Same focus handling as branch 1, applied to a MovieViewHolder.

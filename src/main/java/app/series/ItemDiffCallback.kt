@@ -1,13 +1,10 @@
 package app.series
 
 import androidx.recyclerview.widget.DiffUtil
-import app.cache.CachedEpisode
-import app.phone.browse.PhoneBrowseItem
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo
-import ui.settings.adapters.SettingsItem
 
 /**
  * One callback serves many list types, chosen by kind. Each list must hold only its kind's type,
@@ -37,24 +34,16 @@ class ItemDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
                 return tmdb.equals(series)
             }
             3 -> {
-                val poster = oldItem as PosterRequest
-                val cast = newItem as PosterRequest
+                val poster = oldItem as SeasonUiModel
+                val cast = newItem as SeasonUiModel
                 return poster.equals(cast)
-            }
-            4 -> {
-                val settings = oldItem as SettingsItem
-                val picked = newItem as SettingsItem
-                return settings.equals(picked)
             }
             9 -> {
                 val season = oldItem as XtreamVodInfo
                 val seasons = newItem as XtreamVodInfo
                 return season.equals(seasons)
             }
-            // 10 (phone browse cards) is app.phone.browse.ItemDiffCallback.
-            11 -> {
-                return (oldItem as CachedEpisode).equals(newItem as CachedEpisode)
-            }
+            // 10 (phone browse cards) is app.phone.browse.ItemDiffCallback; 4 and 11 are ItemDiffCallback2.
             12 -> {
                 val channel = oldItem as XtreamStream
                 val channel1 = newItem as XtreamStream
@@ -94,25 +83,16 @@ class ItemDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
                 return tmdb.series_id == series.series_id
             }
             3 -> {
-                val poster = oldItem as PosterRequest
-                val cast = newItem as PosterRequest
-                return poster.id == cast.id
-            }
-            4 -> {
-                val settings = oldItem as SettingsItem
-                val picked = newItem as SettingsItem
-                return settings.key == picked.key
+                val poster = oldItem as SeasonUiModel
+                val cast = newItem as SeasonUiModel
+                return poster.key == cast.key
             }
             9 -> {
                 val season = oldItem as XtreamVodInfo
                 val seasons = newItem as XtreamVodInfo
                 return season.stream_id == seasons.stream_id
             }
-            // 10 (phone browse cards) is app.phone.browse.ItemDiffCallback.
-            11 -> {
-                // Cached episodes are keyed by episodeStreamId, not by any display field.
-                return (oldItem as CachedEpisode).episodeStreamId == (newItem as CachedEpisode).episodeStreamId
-            }
+            // 10 (phone browse cards) is app.phone.browse.ItemDiffCallback; 4 and 11 are ItemDiffCallback2.
             12 -> {
                 val channel = oldItem as XtreamStream
                 val channel1 = newItem as XtreamStream

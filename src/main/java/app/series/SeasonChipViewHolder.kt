@@ -7,7 +7,7 @@ import com.debridxtream.tv.R
 
 /** Season chip view holder. */
 class SeasonChipViewHolder(
-        val adapter: SeasonAdapter,
+        val adapter: ContentListAdapter,
         itemView: View,
 ) : RecyclerView.ViewHolder(itemView) {
     /**
