@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import repository.WatchedStateRepository
@@ -82,6 +83,17 @@ class SeriesDetailActivityTest {
         waitFor { list(R.id.rv_episodes).size == 1 }
         assertEquals("Storm Warning", list(R.id.rv_episodes)[0].text(R.id.tv_title))
         assertEquals("Season 2", activity.findViewById<TextView>(R.id.btn_season_selector).text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun dpadFocusOnAnEpisodeMakesItThePlayedOneAndOnASeasonShowsItsEpisodes() {
+        start()
+        assertTrue(list(R.id.rv_episodes)[1].requestFocus())
+        assertEquals("Play S01 · E02", activity.findViewById<TextView>(R.id.btn_watch_now).text.toString())
+        assertTrue(list(R.id.rv_seasons)[1].requestFocus())
+        waitFor { list(R.id.rv_episodes).size == 1 }
+        assertEquals("Storm Warning", list(R.id.rv_episodes)[0].text(R.id.tv_title))
     }
 
     @Test
