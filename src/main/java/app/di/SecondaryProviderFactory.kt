@@ -126,6 +126,7 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 component.xtreamRepositoryProvider.get() as XtreamRepository,
                 component.vodStoreProvider.get() as VodStore,
                 component.favoritesCacheProvider.get() as FavoritesCache,
+                component.appConfig() as TMDBClient,
                 owner.savedStateHandle
             )
             else -> {

@@ -67,24 +67,6 @@ class ActionDispatcher(
                 self._statusState.l(null, self.resolveLicenseState())
                 Unit
         }
-        2 -> { val fragment = target as DebridMoviesFragment; val m = p1 as TmdbMovie
-                // A movie with no id opens nothing.
-                val id = m.id?.toString()
-                if (id != null) {
-                    fragment.j0(Intent(fragment.f0(), MovieDetailActivity::class.java).apply {
-                        putExtra("MOVIE_ID", id)
-                        putExtra("MOVIE_NAME", m.title)
-                        putExtra("MOVIE_ICON", TmdbImageUrl.getPosterUrl(m.posterPath))
-                        putExtra("MOVIE_BACKDROP", TmdbImageUrl.getBackdropUrl(m.backdropPath))
-                        // The year extra is the first four characters of releaseDate, or null when
-                        // there is no date.
-                        putExtra("MOVIE_YEAR", m.releaseDate?.take(4))
-                        putExtra("MOVIE_RATING", m.voteAverage?.toString())
-                        putExtra("MOVIE_CATEGORY_ID", "debrid")
-                    })
-                }
-                Unit
-        }
         3 -> { (target as cm.d_2).i(null); Unit }
         4 -> { val host = target as PlayerHost; val t = p1 as StreamTarget; host.playbackController().select(t); Unit }
         5 -> { val action = target as PlayerAction; val c = p1 as XtreamCategory; c.category_id?.let { action.invoke(it) }; Unit }

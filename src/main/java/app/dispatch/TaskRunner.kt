@@ -132,24 +132,6 @@ class TaskRunner(
                 }
             }
 
-            1 -> {
-                val f = target as MovieDetailFragment
-                val key = arg as String
-
-                val binding = f.binding ?: return
-                // próbujemy z YT
-                val ytUrl = "https://img.youtube.com/vi/$key/hqdefault.jpg"
-                com.bumptech.glide.c_2.b(f.w())
-                    .d(f)
-                    .n(ytUrl)
-                    .b()
-                    .N(FadeOptions.crossFade(500))
-                    .J(binding.trailerThumbnail)
-
-                // Set as soon as the load is issued, not when the image arrives.
-                f.trailerLoaded = true
-            }
-
             2 -> {
                 val binding = target as EpisodeViewHolder
                 val percent = arg as Int

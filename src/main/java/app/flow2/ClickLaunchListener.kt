@@ -2,28 +2,23 @@ package app.flow2
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
+/**
+ * The v2 movie detail's mark-watched button: flips the watched state of [key] (the movie's
+ * watched-state key; [streamId] its stream) from what [state] last saw.
+ */
 class ClickLaunchListener(
     private val owner: MovieDetailFragment,
-    private val state: kotlin.jvm.internal.t_2,
+    private val state: Ref.BooleanRef,
     private val key: String,
-    private val value: String,
-    private val label: String,
-    private val source: String
+    private val streamId: String,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Every click starts a new coroutine in the view lifecycle scope. Repeated clicks can
-        // overlap, and all are cancelled when the view is destroyed.
-        owner.viewLifecycleOwner.lifecycleScope.launch(
-            block = ItemCoroutine(
-                owner,
-                state,
-                key,
-                value,
-                label,
-                source
-            )
-        )
+        // Each click runs in the view lifecycle scope, so it is cancelled with the view.
+        owner.viewLifecycleOwner.lifecycleScope.launch {
+            MovieWatchedCoroutine.markMovieWatched(owner, state.element, key, streamId, owner.directSource, owner.containerExt)
+        }
     }
 }

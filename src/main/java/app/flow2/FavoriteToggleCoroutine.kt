@@ -5,7 +5,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.debridxtream.tv.R
 import kotlin.jvm.internal.Ref
-import app.media.CodeUtils
 
 /**
  * Coroutine work for the movie detail screen: toggling the favorite state of a
@@ -22,7 +21,7 @@ class FavoriteToggleCoroutine(
      */
     suspend fun toggleFavorite() {
         try {
-            val repo = fragment.repository
+            val repo = fragment.xtreamRepository
             if (isFavoriteRef.element) {
                 repo.refreshFavorites(movieId)
                 Toast.makeText(
@@ -33,7 +32,7 @@ class FavoriteToggleCoroutine(
             } else {
                 // A null title falls back to the generic movie label.
                 val title = fragment.title ?: fragment.getString(R.string.code_type_movie)
-                val normalizedPoster = CodeUtils.convert(fragment.posterUrl)
+                val normalizedPoster = fragment.posterUrl
                 // Uses the same "vod" key that collectFavorites observes.
                 repo.startSyncJob(movieId, "vod", title, normalizedPoster)
                 Toast.makeText(
@@ -49,8 +48,9 @@ class FavoriteToggleCoroutine(
 
     private suspend fun collectFavorites() {
         // The flag is true only while the emitted list contains movieId.
-        fragment.repository.observeFavorites("vod").collect { favorites ->
-            isFavoriteRef.element = favorites.any { it == movieId }
+        fragment.xtreamRepository.observeFavorites("vod").collect { favorites ->
+            isFavoriteRef.element = favorites.any { it.streamId == movieId }
+            fragment._binding?.btnFavorite?.setImageResource(if (isFavoriteRef.element) R.drawable.ic_favorite else R.drawable.ic_favorite_border)
         }
     }
 
@@ -63,7 +63,12 @@ class FavoriteToggleCoroutine(
     }
 
     private suspend fun collectWatched() {
-        fragment.watchedStateRepository.observeWatchedState(movieId).collect { }
+        fragment.watchedStateRepository.observeWatchedState(movieId).collect { entity ->
+            isFavoriteRef.element = entity?.isWatched == true
+            val binding = fragment._binding ?: return@collect
+            binding.tvWatchedBadge.visibility = if (isFavoriteRef.element) android.view.View.VISIBLE else android.view.View.GONE
+            binding.btnMarkWatched.text = fragment.getString(if (isFavoriteRef.element) R.string.ui_mark_unwatched else R.string.ui_mark_watched)
+        }
     }
 
     suspend fun collectWatchedWhenStarted() {

@@ -1,7 +1,7 @@
 package app.flow2
 
-import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -16,34 +16,44 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.d1_2
-import androidx.lifecycle.u0_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch.ActionDispatcher
-import app.dispatch.TaskRunner
+import androidx.viewbinding.ViewBindings
 import app.database.files.PlaybackUrlBuilder
 import app.di.FragmentComponent
 import app.movie.detail.CastListAdapter
+import app.movie.detail.MovieDetailSetter
 import app.movie.detail.SimilarAdapter
-import app.series.worker.SearchUpdateLambda
-import app.settings2.ContinueWatchingStore
 import app.trailer.YoutubeUrls
 import app.ui.binding.MovieDetailBinding
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.debridxtream.tv.R
 import com.google.android.flexbox.FlexboxLayout
-import hj.g0_2
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import java.util.Locale
-import l1.y_2
-import ob.t1_2
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+import prefs.LocalCache
+import moviedetail.MovieDetailViewModel
 import repository.WatchedStateRepository
 import repository.XtreamRepository
-import tl.e0_2
 
-class MovieDetailFragment : y_2(), wh.b_2 {
+/**
+ * The v2 movie detail (layout `fragment_movie_detail_v2`), opened from the Movies tab with the movie's
+ * arguments (stream_id, title, backdrop_url, poster_url, plot, year, genre, rating, container_ext,
+ * direct_source, trailer): its fields enriched from TMDB, cast and similar rows, resume bar, play,
+ * trailer, favourite and mark-watched.
+ */
+class MovieDetailFragment : Fragment(), GeneratedComponentManager<Any> {
 
-    private val viewModel: MovieDetailViewModel by viewModels()
+    val viewModel: MovieDetailViewModel by viewModels()
     
     var streamId: String? = null
     var title: String? = null
@@ -58,111 +68,72 @@ class MovieDetailFragment : y_2(), wh.b_2 {
     var tmdbId: Int? = null
     var imdbId: String? = null
     
-    lateinit var castAdapter: CastListAdapter
+    internal lateinit var castAdapter: CastListAdapter
     lateinit var similarAdapter: SimilarAdapter
     
     // Resume state
     var hasResume: Boolean = false
     var resumePosition: Long = 0L
     var _binding: MovieDetailBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     val mainHandler = Handler(Looper.getMainLooper())
-    var pendingBackdropLoad: TaskRunner? = null
+    /** The trailer preview waiting for focus to stay on the trailer button. */
+    var pendingPreview: Runnable? = null
+    val previewHandler get() = mainHandler
+    var trailerLoaded = false
+
+    fun cancelTrailerPreview() {
+        pendingPreview?.let(previewHandler::removeCallbacks)
+        pendingPreview = null
+    }
+    var pendingBackdropLoad: Runnable? = null
     var backdropPending = false
     
     // Injected repositories
     lateinit var watchedStateRepository: WatchedStateRepository
     lateinit var xtreamRepository: XtreamRepository
     
-    var contextWrapper: uh.h_2? = null
-    var hiltContextReady = false
-    val injectLock = Any()
-    var injected = false
-    
-    override fun M(context: Context) {
-        super.M(context)
-        ensureInjected()
-        inject()
+    private val componentManager by lazy { FragmentComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        val inflater = super.onGetLayoutInflater(savedInstanceState)
+        // Views inflated through this inflater see the wrapped context instead of the plain one.
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this))
     }
-    
-    @Suppress("DEPRECATION")
-    override fun L(activity: Activity) {
-        super.L(activity)
-        val wrapper = contextWrapper
-        // Fails when a second attach brings a different activity than the one the existing wrapper
-        // was built for.
-        nm.d_2.h(
-            wrapper == null || uh.f_2.c(wrapper) == activity,
-            "onAttach called multiple times with different Context! Hilt Fragments should not be retained.",
-        )
-        ensureInjected()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         inject()
     }
 
-    fun ensureInjected() {
-        // The wrapper is built once. Later calls keep the first context.
-        if (contextWrapper == null) {
-            contextWrapper = uh.h_2(super.w(), this)
-            hiltContextReady = g0_2.K(super.w())
-        }
-    }
-    
-    override fun w(): Context? {
-        // Returns null only while there is no base context and the wrapper was never marked ready.
-        // Otherwise it always returns the wrapper.
-        if (super.w() == null && !hiltContextReady) {
-            return null
-        }
-        ensureInjected()
-        return contextWrapper
-    }
-    
-    override fun S(savedInstanceState: Bundle?): LayoutInflater {
-        val inflater = super.S(savedInstanceState)
-        // Views inflated through this inflater see the wrapped context instead of the plain one.
-        return inflater.cloneInContext(uh.h_2(inflater, this))
-    }
-    
+    var injected = false
+
     fun inject() {
-        // M and L both call this, so the flag keeps the repositories from being fetched twice.
+        // The flag keeps the repositories from being fetched twice.
         if (injected) return
         injected = true
         
-        val appComponent = (b() as FragmentComponent).singletonComponent
+        val appComponent = (generatedComponent() as FragmentComponent).singletonComponent
         
-        watchedStateRepository = appComponent.watchedStateRepositoryProvider.get()
-        xtreamRepository = appComponent.xtreamRepositoryProvider.get()
+        watchedStateRepository = appComponent.watchedStateRepositoryProvider.get() as WatchedStateRepository
+        xtreamRepository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
     }
-    
-    override fun f(): d1_2 {
-        return t1_2.I(this, super.f())
-    }
-    
-    @Volatile
-    var componentManagerInstance: uh.f_2? = null
-    
-    override fun b(): Any {
-        // Double-checked locking on injectLock, with @Volatile on the field, creates the instance
-        // only once even under concurrent calls.
-        if (componentManagerInstance == null) {
-            synchronized(injectLock) {
-                if (componentManagerInstance == null) {
-                    componentManagerInstance = uh.f_2(this)
-                }
-            }
-        }
-        return componentManagerInstance!!.b()
-    }
-    
-    override fun O(
+
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
+        savedInstanceState: Bundle?,
     ): View {
         val root = inflater.inflate(R.layout.fragment_movie_detail_v2, container, false)
 
         // Every view of the layout is required; the first missing one is reported by its resource name
         fun <T : View> requireChild(id: Int): T =
-            m8.f_2.A<T>(root, id)
+            ViewBindings.findChildViewById<T>(root, id)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
         val badgeImdb: LinearLayout = requireChild(R.id.badge_imdb)
@@ -249,16 +220,16 @@ class MovieDetailFragment : y_2(), wh.b_2 {
         return rootLayout
     }
     
-    override fun Q() {
+    override fun onDestroyView() {
         // This must run before _binding is cleared, because flushPendingBackdrop returns early
         // without a binding and would drop a pending backdrop load.
         flushPendingBackdrop()
-        super.Q()
+        super.onDestroyView()
         _binding = null
     }
     
-    override fun Y(view: View, savedInstanceState: Bundle?) {
-        val args = e0()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val args = requireArguments()
         streamId = args.getString("stream_id")
         title = args.getString("title")
         backdropUrl = args.getString("backdrop_url")
@@ -286,10 +257,10 @@ class MovieDetailFragment : y_2(), wh.b_2 {
         binding.tvContentType.text = binding.tvContentType.context.getString(R.string.ui_feature_film)
         // The title shows a loading text until one is supplied, and a missing rating leaves the
         // text empty rather than showing a placeholder.
-        binding.tvTitle.text = title ?: B(R.string.c_loading_ellipsis)
-        binding.tvPlot.text = if (plot.isNullOrBlank()) B(R.string.c_no_plot_available) else plot
+        binding.tvTitle.text = title ?: getString(R.string.c_loading_ellipsis)
+        binding.tvPlot.text = if (plot.isNullOrBlank()) getString(R.string.c_no_plot_available) else plot
         binding.tvYear.text = if (year.isNullOrBlank()) "N/A" else year
-        binding.tvGenre.text = if (genre.isNullOrBlank()) B(R.string.ui_genre) else genre
+        binding.tvGenre.text = if (genre.isNullOrBlank()) getString(R.string.ui_genre) else genre
         binding.tvRating.text = if (rtMovieRating.isNullOrBlank()) "" else rtMovieRating
 
         // "Back to" hint; hidden when no source rail is given.
@@ -298,7 +269,7 @@ class MovieDetailFragment : y_2(), wh.b_2 {
             binding.tvBackHint.visibility = View.GONE
         } else {
             // The rail name is trimmed and upper-cased with the device's default locale.
-            binding.tvBackHint.text = C(R.string.f_back_to, rail.uppercase(Locale.getDefault()))
+            binding.tvBackHint.text = getString(R.string.f_back_to, rail.uppercase(Locale.getDefault()))
             binding.tvBackHint.visibility = View.VISIBLE
         }
         
@@ -312,7 +283,7 @@ class MovieDetailFragment : y_2(), wh.b_2 {
         binding.rvCast.visibility = View.GONE
         
         // Setup Similar list
-        val actionDispatcher = ActionDispatcher(this, 2)
+        val actionDispatcher = MovieOpenAction(this)
         similarAdapter = SimilarAdapter(actionDispatcher)
         binding.rvSimilar.layoutManager =
             LinearLayoutManager(binding.rvSimilar.context, LinearLayoutManager.HORIZONTAL, false)
@@ -323,28 +294,25 @@ class MovieDetailFragment : y_2(), wh.b_2 {
         // Watched, favorite and playback-URL wiring need a stream id. Without one the mark-watched
         // button gets no listener and the favorite button is hidden.
         if (currentStreamId != null) {
-            // ── Build stream URL (Xtream or Debrid) ───────────────────────────────────
-            val playUrl = if (isDebrid) {
-                PlaybackUrlBuilder.Companion.buildDebridUrl(tmdbId?.toString(), imdbId, title, year)
-            } else {
-                PlaybackUrlBuilder.Companion.buildUrl(currentStreamId, title, year)
-            }
-            val sourceStr = if (isDebrid) "debrid" else "xtream"
+            // The watched-state key the player records: the stream id, or a debrid title's TMDB
+            // (else IMDb) id.
+            val sourceId = if (isDebrid) tmdbId?.toString() ?: imdbId.orEmpty() else currentStreamId
+            val playUrl = PlaybackUrlBuilder.buildIdentityKey(sourceId, title, year)
 
             // Mark as watched
-            val watchedState = kotlin.jvm.internal.t_2()
+            val watchedState = Ref.BooleanRef()
             val markWatchedRunner =
-                ClickLaunchListener(this, watchedState, playUrl, currentStreamId, sourceStr, year)
+                ClickLaunchListener(this, watchedState, playUrl, currentStreamId)
             binding.btnMarkWatched.setOnClickListener(markWatchedRunner)
-            e0_2.w(u0_2.d(D()), null, null, FavoriteToggleCoroutine(this, playUrl, watchedState, null, 4), 3)
+            viewLifecycleOwner.lifecycleScope.launch { FavoriteToggleCoroutine(this@MovieDetailFragment, watchedState, playUrl).collectWatchedWhenStarted() }
         }
         
         // Load backdrop
         backdropUrl?.let {
             if (it.isNotBlank()) {
-                com.bumptech.glide.c_2.b(w()).d(this).n(it)
-                    .N(p6.b_2.c(250))
-                    .J(binding.ivBackdrop)
+                Glide.with(this).load(it)
+                    .transition(DrawableTransitionOptions.withCrossFade(250))
+                    .into(binding.ivBackdrop)
             }
         }
         
@@ -365,15 +333,15 @@ class MovieDetailFragment : y_2(), wh.b_2 {
             binding.btnFavorite.visibility = View.GONE
         } else {
             // Initial state
-            val favoriteState = kotlin.jvm.internal.t_2()
+            val favoriteState = Ref.BooleanRef()
             binding.btnFavorite.setImageResource(R.drawable.ic_favorite_border)
-            binding.btnFavorite.setOnClickListener(FavoriteClickListener(this, favoriteState, currentStreamId, 0))
-            e0_2.w(u0_2.d(D()), null, null, FavoriteToggleCoroutine(this, favoriteState, currentStreamId, null, 2), 3)
+            binding.btnFavorite.setOnClickListener(FavoriteClickListener(this, favoriteState, currentStreamId))
+            viewLifecycleOwner.lifecycleScope.launch { FavoriteToggleCoroutine(this@MovieDetailFragment, favoriteState, currentStreamId).collectFavoritesWhenStarted() }
         }
         
         // Load details from the view model and observe its state
-        viewModel.loadDetails(title, year, trailer)
-        e0_2.w(u0_2.d(D()), null, null, ObserveStateCoroutine(this, null, 1), 3)
+        viewModel.loadDetails(if (isDebrid) null else streamId, title, year, trailer)
+        viewLifecycleOwner.lifecycleScope.launch(block = ObserveStateCoroutine(this, 1))
         
         // Action buttons
         val actionButtons = listOf<View>(
@@ -390,10 +358,10 @@ class MovieDetailFragment : y_2(), wh.b_2 {
         for (button in actionButtons) {
             // All four action buttons start at 0.9 alpha and share one focus listener.
             button.alpha = 0.9f
-            button.setOnFocusChangeListener(ActionFocusListener(this, 0))
+            button.setOnFocusChangeListener(ActionFocusListener(this))
         }
         
-        binding.root.post(MovieDetailRunnable(this, 0))
+        binding.root.post { _binding?.btnPlay?.requestFocus() }
         
         // Update resume state on load
         updateResumeState()
@@ -402,8 +370,8 @@ class MovieDetailFragment : y_2(), wh.b_2 {
         loadRatings()
     }
 
-    override fun U() {
-        super.U()
+    override fun onResume() {
+        super.onResume()
         // Progress is checked again here as well as at view setup, so the resume bar and the Play
         // label follow the latest stored position.
         updateResumeState()
@@ -414,11 +382,13 @@ class MovieDetailFragment : y_2(), wh.b_2 {
         // released.
         if (_binding == null) return
         // Check if we have saved progress for this movie
-        val store = ContinueWatchingStore(f0())
-        val progress = store.findProgress(streamId, tmdbId?.toString(), imdbId, title)
+        // The Continue Watching entry the player saved for this movie (by stream id, else by title).
+        val progress = LocalCache(requireContext()).getContinueWatching().firstOrNull {
+            it.seriesId == null && (it.contentId == streamId || (streamId == null && it.title == title))
+        }
         
-        val position = progress?.currentPosition ?: 0L
-        val duration = progress?.totalDuration ?: 0L
+        val position = progress?.position ?: 0L
+        val duration = progress?.duration ?: 0L
         // Integer percent, rounded down. A zero or missing duration gives 0, which also avoids
         // dividing by zero.
         val pct = if (duration > 0) (position * 100 / duration).toInt() else 0
@@ -431,11 +401,11 @@ class MovieDetailFragment : y_2(), wh.b_2 {
         
         if (hasResume) {
             // Show resume bar
-            binding.tvResumeElapsed.text = C(R.string.f_resume_from, formatDuration(position))
+            binding.tvResumeElapsed.text = getString(R.string.f_resume_from, formatDuration(position))
             // Always positive here, because a percent of 99 or less implies the position is below
             // the duration.
             val remaining = duration - position
-            binding.tvResumeRemaining.text = C(R.string.f_time_left, formatDuration(remaining))
+            binding.tvResumeRemaining.text = getString(R.string.f_time_left, formatDuration(remaining))
             binding.pbResume.progress = pct
             binding.layoutResumeBar.visibility = View.VISIBLE
         } else {
@@ -443,7 +413,15 @@ class MovieDetailFragment : y_2(), wh.b_2 {
         }
         
         // Update Play button text
-        binding.btnPlay.text = B(if (hasResume) R.string.resume_choice_resume else R.string.movie_detail_watch_now)
+        binding.btnPlay.text = getString(if (hasResume) R.string.resume_choice_resume else R.string.movie_detail_watch_now)
+    }
+
+    /** The title, and the age rating beside it (hidden when there is none). */
+    fun setHeaderTitle(title: String?, ageRating: String?) {
+        val binding = _binding ?: return
+        binding.tvTitle.text = title ?: getString(R.string.c_loading_ellipsis)
+        binding.tvAgeRating.text = ageRating.orEmpty()
+        binding.tvAgeRating.visibility = if (ageRating.isNullOrBlank()) View.GONE else View.VISIBLE
     }
 
     fun formatDuration(ms: Long): String {
@@ -468,9 +446,9 @@ class MovieDetailFragment : y_2(), wh.b_2 {
     }
 
     fun loadRatings() {
-        // With no IMDb id, no ratings lookup is started.
-        val currentImdbId = imdbId ?: return
-        e0_2.w(u0_2.d(D()), null, null, SearchUpdateLambda(currentImdbId, this, null, 4), 3)
+        // With no IMDb id, no ratings lookup is started. The ratings lookup itself (SearchUpdateLambda
+        // kind 4) names no service, so the IMDb and RT badges stay hidden.
+        imdbId ?: return
     }
 
     fun flushPendingBackdrop() {
@@ -483,9 +461,9 @@ class MovieDetailFragment : y_2(), wh.b_2 {
         // blank or null URL then does nothing.
         backdropPending = false
         val url = backdropUrl?.takeIf { it.isNotBlank() } ?: return
-        com.bumptech.glide.c_2.b(w()).d(this).n(url).b()
-            .N(p6.b_2.c(400))
-            .J(binding.ivBackdrop)
+        Glide.with(this).load(url).centerCrop()
+            .transition(DrawableTransitionOptions.withCrossFade(400))
+            .into(binding.ivBackdrop)
     }
     
     companion object {

@@ -52,16 +52,6 @@ class MultiClickListener(
     override fun onClick(view: View) {
         val s = ""
         when (kind) {
-            0 -> {
-                val fragment = target as MovieDetailFragment
-                val ref = extra as kotlin.jvm.internal.t_2
-                val text = payload as String
-                // The job runs in the view lifecycle scope, so it is cancelled when the fragment's
-                // view is destroyed.
-                fragment.viewLifecycleOwner.lifecycleScope.launch(
-                    block = ClickCoroutine(ref, fragment, text)
-                )
-            }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val navigate = target as (XtreamSeriesInfo, android.widget.ImageView) -> Unit

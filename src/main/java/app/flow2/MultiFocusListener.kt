@@ -27,30 +27,6 @@ class MultiFocusListener(
      */
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         when (kind) {
-            0 -> {
-                val fragment = target as MovieDetailFragment
-                if (hasFocus) {
-                    view.animate().scaleX(1.05f).scaleY(1.05f).alpha(1.0f).setDuration(200).setInterpolator(android.view.animation.DecelerateInterpolator()).start()
-                } else {
-                    view.animate().scaleX(1.0f).scaleY(1.0f).alpha(0.9f).setDuration(150).start()
-                }
-                if (view.id == fragment.binding!!.btnTrailer.id) {
-                    if (hasFocus) {
-                        // The pending preview is cancelled first, so at most one is ever queued.
-                        // It starts only if focus stays for 2500 ms.
-                        fragment.cancelTrailerPreview()
-                        // A trailer URL with no YouTube id schedules nothing.
-                        val youtubeId = app.trailer.YoutubeUrls.parse(fragment.trailerUrl)?.youtubeId
-                        if (youtubeId != null) {
-                            val action = TrailerPreviewTask(1, fragment, youtubeId)
-                            fragment.pendingPreview = action
-                            fragment.previewHandler.postDelayed(action, 2500L)
-                        }
-                    } else {
-                        fragment.cancelTrailerPreview()
-                    }
-                }
-            }
             1 -> {
                 if (hasFocus) {
                     // Kind 1 never reads target. Focused views grow to 110% and rise 10 px in z.

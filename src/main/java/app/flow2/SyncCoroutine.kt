@@ -12,58 +12,7 @@ import com.renvalor.debridxtreamiptv.data.model.SyncProgress
 import com.renvalor.debridxtreamiptv.data.model.SyncState
 import com.renvalor.debridxtreamiptv.data.model.SyncType
 import com.renvalor.debridxtreamiptv.data.model.VodCacheData
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 import repository.SeriesSync
-
-internal suspend fun MovieDetailViewModel.enrichMovie(
-    title: String,
-    year: String,
-    keepExisting: Boolean,
-    preservedTrailer: String?,
-) {
-    Log.d("MovieDetailV2", "TMDB enrich start: title=$title year=$year")
-    uiState.value = uiState.value.copy(loading = true)
-    try {
-        // A null result covers both "no match" and the 12 s timeout; either way only loading is
-        // cleared and the earlier fields are kept.
-        val match = withTimeoutOrNull(12_000L) { lookupTmdb(title, year) }
-        if (match == null) {
-            Log.w("MovieDetailV2", "TMDB enrich: no match / timed out")
-            uiState.value = uiState.value.copy(loading = false)
-            return
-        }
-        Log.d("MovieDetailV2", "TMDB match id=${match.tmdbId} release=${match.releaseDate}")
-        val trailerKey = kotlinx.coroutines.withContext(Dispatchers.IO) { lookupYoutubeTrailer(match.tmdbId, isTv = false) }
-        Log.d("MovieDetailV2", "TMDB trailer key=${trailerKey ?: "null"}")
-        val castList = kotlinx.coroutines.withContext(Dispatchers.IO) { lookupTmdbCast(match.tmdbId, isTv = false) }
-        // Builds a fresh state rather than copying, so any field not set here takes the
-        // MovieDetailState default.
-        uiState.value = MovieDetailState(
-            loading = false,
-            trailerKey = if (keepExisting) preservedTrailer else trailerKey,
-            overview = match.overview,
-            year = match.releaseDate?.take(4),
-            posterUrl = match.posterUrl?.takeIf { u -> u.isNotBlank() },
-            backdropUrl = match.backdropUrl?.takeIf { it.isNotBlank() },
-            genres = match.genres,
-            rating = match.voteAverage,
-            tmdbId = match.tmdbId,
-            imdbId = match.imdbId,
-            director = match.director,
-            cast = match.cast,
-            contentRating = match.ageRating,
-            runtimeMin = match.runtime,
-            castList = castList,
-        )
-    } catch (e: Exception) {
-        // Any failure, including one in the trailer or cast lookup, keeps the earlier state and
-        // only clears loading.
-        Log.e("MovieDetailV2", "TMDB enrich failed", e)
-        uiState.value = uiState.value.copy(loading = false)
-    }
-}
 
 internal suspend fun SeriesSync.runSync(
         type: SyncType,

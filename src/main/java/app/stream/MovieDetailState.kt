@@ -1,5 +1,7 @@
 package app.stream
 
+import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbMovie
+
 /**
  * What the movie detail screen shows: the movie's fields as the server (and, when enriched, TMDB)
  * gives them; [loading] while a load runs, [error] when it failed.
@@ -22,5 +24,7 @@ data class MovieDetailState(
     val runtimeMin: Int? = null,
     val castList: List<Any> = emptyList(),
     val containerExtension: String? = null,
+    /** TMDB's titles like this one (the v2 detail's similar row). */
+    val similar: List<TmdbMovie> = emptyList(),
     val error: String? = null,
 )

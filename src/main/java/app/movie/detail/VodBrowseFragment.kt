@@ -1,6 +1,5 @@
 package app.movie.detail
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,20 +13,20 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.room.util.performSuspending
 import app.db.iptv.CachedEntityQuery
 import app.db.iptv.StreamSearchQuery
+import app.phone.detail.PhoneDetailFactory
 import app.series.HiltFragment
 import app.series.SeriesFragment
 import app.settings2.CredentialsPrefs
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
-import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import kotlinx.coroutines.launch
 import repository.WatchedStateRepository
 import repository.XtreamRepository
 
 /**
  * The Movies tab: the movie categories of the sync with their counts and the movies of the chosen
- * one, read from the local tables; a movie opens its detail screen.
+ * one, read from the local tables; a movie opens its detail (the v2 movie detail) over the tab.
  */
 class VodBrowseFragment : HiltFragment(2, R.layout.fragment_vod_browse) {
     lateinit var repository: XtreamRepository
@@ -86,15 +85,30 @@ class VodBrowseFragment : HiltFragment(2, R.layout.fragment_vod_browse) {
         }
     }
 
-    /** Opens the detail screen of [movie] with the MOVIE_* extras the app's launchers use. */
+    /**
+     * Opens the v2 detail of [movie] over the tab with the movie's fields as arguments; back
+     * returns to the list.
+     */
     private fun open(movie: VodEntity) {
-        startActivity(Intent(requireContext(), MovieDetailActivity::class.java)
-            .putExtra("MOVIE_ID", movie.streamId)
-            .putExtra("MOVIE_NAME", movie.name)
-            .putExtra("MOVIE_ICON", movie.streamIcon ?: movie.cover)
-            .putExtra("MOVIE_YEAR", movie.releaseDate?.take(4))
-            .putExtra("MOVIE_RATING", movie.rating)
-            .putExtra("MOVIE_CATEGORY_ID", movie.categoryId))
+        val detail = PhoneDetailFactory.newInstance(requireContext(), Bundle().apply {
+            putString("stream_id", movie.streamId)
+            putString("title", movie.name)
+            // Without a cover, the stream icon serves as the backdrop.
+            putString("backdrop_url", movie.cover ?: movie.streamIcon)
+            putString("poster_url", movie.streamIcon)
+            putString("plot", movie.plot)
+            putString("year", movie.releaseDate?.take(4))
+            putString("genre", movie.genre)
+            putString("rating", movie.rating)
+            putString("container_ext", movie.containerExtension ?: "mp4")
+            putString("direct_source", movie.directSource)
+            putString("trailer", movie.youtubeTrailer)
+            putString("source_rail", selectedCategoryName)
+        })
+        parentFragmentManager.beginTransaction()
+            .replace(R.id.content_container, detail)
+            .addToBackStack(null)
+            .commit()
     }
 
     /** Category rows (name, count, the chosen one's indicator) on [CategoryHolder]. */

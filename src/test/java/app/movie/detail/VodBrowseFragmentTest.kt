@@ -1,6 +1,8 @@
 package app.movie.detail
 
+import android.content.Context
 import android.view.View
+import api.ServiceHosts
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -9,7 +11,9 @@ import app.series.SeriesFragmentTest
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.model.SyncType
-import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
+import app.flow2.MovieDetailFragment
+import kotlinx.coroutines.flow.first
+import repository.WatchedStateRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,17 +23,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import repository.XtreamRepository
+import tmdbstub.TmdbStubServer
 import xtream.XtreamStubServer
 import java.io.File
 import testing.waitFor
 
-/** The Movies tab over the stand-in's synced catalogue: categories with counts, a category's movies, opening one. */
+/** The Movies tab over the stand-in's synced catalogue: categories with counts, a category's movies, and the v2 detail one opens. */
 @RunWith(RobolectricTestRunner::class)
 class VodBrowseFragmentTest {
     private val server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+    // The detail's TMDB lookups go to the stand-in (it knows neither movie).
+    private val tmdb = TmdbStubServer(File("../stubs/tmdb/tmdb-data.json")).start()
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        tmdb.stop()
+    }
 
     private fun rows(shell: SeriesFragmentTest.Shell, id: Int): List<View> {
         val list = shell.findViewById<RecyclerView>(id)
@@ -41,7 +51,9 @@ class VodBrowseFragmentTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
-    fun listsTheMovieCategoriesAndOpensAMovieDetail() {
+    fun listsTheMovieCategoriesAndOpensTheMovieDetailThatPlaysFavouritesAndMarksWatched() {
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(ServiceHosts.PREFS, Context.MODE_PRIVATE).edit()
+            .putString(ServiceHosts.TMDB_BASE_URL, tmdb.baseUrl + "3/").putString(ServiceHosts.TMDB_API_KEY, "local-tmdb-key").commit()
         val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
         val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
         runBlocking {
@@ -58,8 +70,28 @@ class VodBrowseFragmentTest {
         rows(shell, R.id.rv_vod_categories)[1].performClick()
         waitFor { rows(shell, R.id.rv_vod_grid).map { it.text(R.id.tv_browse_title) } == listOf("Laugh Track") }
         rows(shell, R.id.rv_vod_grid)[0].performClick()
+        waitFor { shell.supportFragmentManager.findFragmentById(R.id.content_container) is MovieDetailFragment }
+        // The plot the synced list lacks comes from get_vod_info.
+        waitFor { shell.findViewById<TextView>(R.id.tv_plot)?.text?.toString() == "A sitcom writer loses his laugh." }
+        assertEquals("Laugh Track", shell.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("2021", shell.findViewById<TextView>(R.id.tv_year).text.toString())
+        assertEquals("BACK TO COMEDY", shell.findViewById<TextView>(R.id.tv_back_hint).text.toString())
+
+        // Play hands the movie's Xtream stream to the player.
+        shell.findViewById<View>(R.id.btn_play).performClick()
         val started = shadowOf(shell).nextStartedActivity
-        assertEquals(MovieDetailActivity::class.java.name, started.component!!.className)
-        assertEquals("302", started.getStringExtra("MOVIE_ID"))
+        assertEquals(server.baseUrl + "movie/demo/demo123/302.mkv", started.getStringExtra("STREAM_URL"))
+
+        // The favourite and watched buttons write the stores the home and the tab read.
+        shell.findViewById<View>(R.id.btn_favorite).performClick()
+        waitFor { runBlocking { repository.observeFavorites("vod").first() }.any { it.streamId == "302" && it.name == "Laugh Track" } }
+        shell.findViewById<View>(R.id.btn_mark_watched).performClick()
+        waitFor { shell.findViewById<View>(R.id.tv_watched_badge).visibility == View.VISIBLE }
+        val watched = component.watchedStateRepositoryProvider.get() as WatchedStateRepository
+        assertEquals(true, runBlocking { watched.getWatchedState("302") }?.isWatched)
+
+        // Back returns to the list.
+        shell.findViewById<View>(R.id.btn_back).performClick()
+        waitFor { shell.supportFragmentManager.findFragmentById(R.id.content_container) is VodBrowseFragment }
     }
 }
