@@ -28,6 +28,11 @@ class WatchedStateRepository(
     /** Identity keys of the episodes marked watched, re-emitted on each change. */
     fun observeWatchedEpisodeKeys(): Flow<List<String>> = watchedStateDao.observeWatchedEpisodeKeys()
 
+    /** The watched movies' keys and the partly watched xtream movies (the movies tab's card marks). */
+    fun observeWatchedMovieKeys(): Flow<List<String>> = watchedStateDao.observeWatchedMovieKeys()
+
+    fun observeInProgressMovies(): Flow<List<WatchedStateEntity>> = watchedStateDao.observeInProgressMovies()
+
     /** Stores where playback of [entry] stands; [finished] marks it watched (a manual mark is kept). */
     suspend fun saveProgress(entry: WatchedStateEntity, finished: Boolean, nowMs: Long) {
         val watched = if (entry.manualState != null && !finished) entry.isWatched else finished || entry.isWatched

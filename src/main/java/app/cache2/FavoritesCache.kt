@@ -12,6 +12,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 class FavoritesCache @Inject constructor() {
     private val _favoriteStreamIds = MutableStateFlow<Any>(emptySet<String>())
     private val _favoriteSeriesIds = MutableStateFlow<Any>(emptyList<String>())
+    /** The favourite stream ids (a Set), as the movies tab's UserDataCacheSync writes them. */
+    val favoriteStreamIds: MutableStateFlow<Any> get() = _favoriteStreamIds
+    /** The favourite rows (a List). */
+    val favoriteSeriesIds: MutableStateFlow<Any> get() = _favoriteSeriesIds
 
     /**
      * The cast holds because the stream ids start as an empty Set and clear resets them to one.

@@ -28,6 +28,7 @@ import app.guide.StreamLoader
 import app.series2.SeriesEpisodeRepository
 import seriesui.SeriesDetailViewModel
 import moviedetail.MovieDetailViewModel
+import vodlist.VodListViewModel
 import app.series.SeriesViewModel
 import app.series3.EpisodeViewModel
 import epg.EpgLoader
@@ -49,6 +50,8 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
      */
     override fun get(): Any {
         when (providerId) {
+            // The key of id 0 is vodlist.VodListViewModel (the movies tab's).
+            0 -> return VodListViewModel(component.xtreamRepositoryProvider.get() as XtreamRepository)
             // The key of id 1 is mg.DiscoveryViewModel (the see-all grid's view model).
             1 -> return DiscoveryViewModel(component.vodRepositoryProvider.get() as VodRepository)
             2 -> return DebridCatalogViewModel(component.vodRepositoryProvider.get() as VodRepository, component.addonRepositoryProvider.get() as AddonRepository)

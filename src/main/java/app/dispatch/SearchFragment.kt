@@ -76,6 +76,11 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
             viewModel.seriesScoped = true
             viewModel.seriesCategoryId = it.getString("category_id")
         }
+        // The movies tab opens it scoped to movies (and to its category, unless that is a special).
+        arguments?.takeIf { it.getBoolean("vod_scope") }?.let {
+            viewModel.vodScoped = true
+            viewModel.vodCategoryId = it.getString("category_id")
+        }
         // A voice search opens this screen with its phrase as the query.
         arguments?.getString("voice_query")?.let { searchQuery = it }
         onQueryChanged()

@@ -572,18 +572,6 @@ class TaskRunner(
                 }
             }
 
-            18 -> {
-                val holder = target as MovieViewHolder
-                val percent = arg as Float
-
-                val parentWidth = holder.progressTrack?.width ?: 0
-                holder.progressBar.layoutParams = holder.progressBar.layoutParams.apply {
-                    // Here percent is a fraction 0–1, for example 0.25 of 400 px gives 100 px.
-                    // With no track, the width is 0.
-                    width = (parentWidth * percent).toInt()
-                }
-            }
-
             19 -> {
                 val executor = target as SequentialExecutor
                 val task = arg as Runnable

@@ -3,14 +3,12 @@ package app.series
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
-import app.movie.detail.VodBrowseFragment
-import app.movie.detail.VodSortOption
 import app.ui2.HomeAdapter
 import com.debridxtream.tv.R
 import rl.m_2
 
-// Split out of ChipFocusListener (kinds 1 and up): kind 1 VOD sort chips, any other kind reports a focused category.
-// Out of the build until VodBrowseFragment has its sort chips and HomeAdapter joins.
+// Split out of ChipFocusListener (kinds 1 and up): any kind reports a focused category (kind 1, the VOD
+// sort chips, moved to app.movie.detail.VodSortChipFocusListener). Out of the build until HomeAdapter joins.
 class ChipFocusListener2(
     private val series: Any?,
     private val index: Int,
@@ -20,17 +18,6 @@ class ChipFocusListener2(
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         when (kind) {
-            1 -> {
-                val owner = series as VodBrowseFragment
-                val options = chips as Array<VodSortOption>
-                if (hasFocus) {
-                    val tv = v as TextView
-                    tv.setBackgroundResource(R.drawable.bg_vod_sort_chip_active)
-                    tv.setTextColor(Color.parseColor("#00F0FF"))
-                } else {
-                    VodBrowseFragment.applySortChipStyle(v as TextView, options[index] == owner.selectedSortOption)
-                }
-            }
             else -> {
                 // A null category id ends the handler before the adapter cast.
                 val categoryId = series as String? ?: return

@@ -2,12 +2,11 @@ package app.movie.detail
 
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import androidx.paging.CombinedLoadStates
-import app.history.WatchKeys
 import app.phone.detail.PhoneDetailFactory
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo
+import vodlist.VodListState
 
 /**
  * Callbacks for [VodBrowseFragment], switched on [kind]: row index by stream id, category select,
@@ -32,16 +31,17 @@ internal class MovieDetailLookup(
                 val cat = value as XtreamCategory
                 // A category without an id selects the empty-string category.
                 owner.selectedCategoryId = cat.category_id ?: ""
-                owner.browseViewModel.onEvent(SelectCategory(owner.selectedCategoryId))
+                owner.viewModel.onEvent(SelectCategory(owner.selectedCategoryId!!))
             }
             2 -> {
-                val load = value as CombinedLoadStates
+                val load = value as VodListState
                 owner.lastLoadState = load
-                owner.listState.render(load, false)
                 owner.updateListState()
             }
             3 -> {
                 val vod = value as XtreamVodInfo
+                // Its card takes focus again when the list is back (restoreFocusIfPending).
+                owner.pendingFocusStreamId = vod.stream_id
                 PhoneDetailFactory
                     .newInstance(
                         owner.requireContext(),
@@ -53,7 +53,7 @@ internal class MovieDetailLookup(
                             putString("backdrop_url", vod.cover ?: vod.stream_icon)
                             putString("poster_url", vod.stream_icon)
                             putString("plot", vod.plot)
-                            putString("year", vod.releaseDate)
+                            putString("year", vod.releaseDate?.take(4))
                             putString("genre", vod.genre)
                             putString("rating", vod.rating)
                             putString("container_ext", vod.container_extension ?: "mp4")
@@ -70,33 +70,33 @@ internal class MovieDetailLookup(
             }
             4 -> {
                 val streamId = value as String
-                return owner.overlays.favorites.value.isFavorite(streamId)
+                return owner.overlays.favoritesCache.isFavorite(streamId)
             }
             5 -> {
                 val streamId = value as String
-                // Movies use a watch key with null season and episode parts. The long-click menu
-                // builds the same key.
-                return owner.overlays.watchedKeys.contains(WatchKeys.key(streamId, null, null))
+                // A movie's watch key is its stream id (PlaybackUrlBuilder.buildIdentityKey). The
+                // long-click menu builds the same key.
+                return owner.overlays.watchedKeys.contains(streamId)
             }
             6 -> {
                 val streamId = value as String
-                return owner.overlays.progress[streamId]
+                return owner.overlays.progressMap[streamId]
             }
             else -> {
                 val vod = value as XtreamVodInfo
                 val overlays = owner.overlays
-                val fragment = overlays.fragment
+                val fragment = owner
                 // A movie without a stream id gets no menu.
                 val streamId = vod.stream_id?.toString() ?: return Unit
-                val watchKey = WatchKeys.key(streamId, null, null)
-                val favorite = overlays.favorites.value.isFavorite(streamId)
+                val watchKey = streamId
+                val favorite = overlays.favoritesCache.isFavorite(streamId)
                 val watched = overlays.watchedKeys.contains(watchKey)
                 val favoriteLabel = if (favorite) "Remove from Favorites" else "Add to Favorites"
                 val watchedLabel = if (watched) R.string.c_mark_as_unwatched else R.string.c_mark_as_watched
                 val items = arrayOf<CharSequence>(favoriteLabel, fragment.getString(watchedLabel))
                 AlertDialog.Builder(fragment.requireContext())
                     .setTitle(vod.name)
-                    .setItems(items, MovieMenuClickListener(overlays, vod, streamId, favorite, watchKey, watched))
+                    .setItems(items, PlaybackDialogClick(overlays, vod, streamId, favorite, watchKey, watched))
                     .show()
             }
         }

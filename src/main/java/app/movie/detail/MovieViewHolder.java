@@ -6,14 +6,13 @@ import android.widget.TextView;
 
 import com.debridxtream.tv.R;
 
-import app.dispatch.TaskRunner;
 import app.media.MediaCacheHolder;
 
 /**
  * Holder for a movie card. Any view looked up by id is null when the layout lacks it, so each one
  * is null-checked before use.
  */
-public final class MovieViewHolder extends s4.n1_2
+public final class MovieViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
     public final TextView title;
     public final TextView quality;
@@ -37,7 +36,7 @@ public final class MovieViewHolder extends s4.n1_2
         this.glowFocus = view.findViewById(R.id.glow_focus);
         this.qualityBadge = view.findViewById(R.id.ll_quality_badge);
         // The focus glow is set up once per holder at creation, not again on each bind.
-        MediaCacheHolder.applyFocusHighlight(this.glowFocus, 0, 6);
+        MediaCacheHolder.INSTANCE.applyFocusHighlight(this.glowFocus, 0x5900F0FF);
     }
 
     /**
@@ -83,11 +82,23 @@ public final class MovieViewHolder extends s4.n1_2
             if (progressFill != null) {
                 // The fill update is posted, so it runs after the frame is made visible. If
                 // progressFill is null, the frame shows without a fill update.
-                progressFill.post(new TaskRunner(18, this, n));
+                final float fraction = n;
+                progressFill.post(() -> fillTo(fraction));
             }
         }
         else if (progressBarFrame != null) {
             progressBarFrame.setVisibility(8);
         }
+    }
+
+    /**
+     * The fill's width as [fraction] (0 to 1) of the frame's, e.g. 0.25 of 400 px gives 100 px
+     * (role 18 of TaskRunner, moved).
+     */
+    private void fillTo(final float fraction) {
+        final int parentWidth = progressBarFrame != null ? progressBarFrame.getWidth() : 0;
+        final android.view.ViewGroup.LayoutParams params = progressFill.getLayoutParams();
+        params.width = (int) (parentWidth * fraction);
+        progressFill.setLayoutParams(params);
     }
 }

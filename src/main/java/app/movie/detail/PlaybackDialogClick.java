@@ -4,49 +4,44 @@ import android.content.DialogInterface;
 
 import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo;
 
-import app.playback.PlaybackController;
+import app.movie.actions.VodDetailController;
 
 /**
- * Handles a dialog choice. Item 0 starts ToggleFavoriteCoroutine, item 1 starts
- * WatchedStateCoroutine, and any other index does nothing.
+ * Handles a choice of the movies tab's long-press menu. Item 0 starts ToggleFavoriteCoroutine,
+ * item 1 starts WatchedStateCoroutine, and any other index does nothing.
  */
 public final class PlaybackDialogClick implements DialogInterface.OnClickListener
 {
-    public final PlaybackController controller;
+    public final VodDetailController controller;
     public final XtreamVodInfo vodInfo;
-    public final String title;
-    public final boolean useDebrid;
-    public final String name;
-    public final boolean forceDownload;
+    public final String streamId;
+    public final boolean isFavorite;
+    public final String watchKey;
+    public final boolean watched;
 
-    public PlaybackDialogClick(final PlaybackController controller, final XtreamVodInfo vodInfo, final String title, final boolean useDebrid, final String name, final boolean forceDownload) {
+    public PlaybackDialogClick(final VodDetailController controller, final XtreamVodInfo vodInfo, final String streamId, final boolean isFavorite, final String watchKey, final boolean watched) {
         this.controller = controller;
         this.vodInfo = vodInfo;
-        this.title = title;
-        this.useDebrid = useDebrid;
-        this.name = name;
-        this.forceDownload = forceDownload;
+        this.streamId = streamId;
+        this.isFavorite = isFavorite;
+        this.watchKey = watchKey;
+        this.watched = watched;
     }
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
-        final PlaybackController controller = this.controller;
+        final VodDetailController controller = this.controller;
         final XtreamVodInfo vodInfo = this.vodInfo;
-        final String title = this.title;
+        final String streamId = this.streamId;
         if (n != 0) {
             if (n != 1) {
                 return;
             }
-            // forceDownload is what reaches the coroutine's watched argument.
-            final boolean watched = this.forceDownload;
-            final String name = this.name;
-            // controller.host must be a VodBrowseFragment, or this cast throws ClassCastException
-            // before anything is launched.
-            tl.e0_2.w(androidx.lifecycle.u0_2.d((VodBrowseFragment)controller.host), null, null, new WatchedStateCoroutine(controller, watched, name, vodInfo, title, null), 3);
+            // Both run in the fragment's view scope, so they end with the view.
+            controller.launch(new WatchedStateCoroutine(controller, this.watched, this.watchKey, vodInfo, streamId));
         }
         else {
-            final boolean useDebrid = this.useDebrid;
-            tl.e0_2.w(androidx.lifecycle.u0_2.d((VodBrowseFragment)controller.host), null, null, new ToggleFavoriteCoroutine(useDebrid, controller, title, vodInfo, null), 3);
+            controller.launch(new ToggleFavoriteCoroutine(this.isFavorite, controller, streamId, vodInfo));
         }
     }
 }

@@ -2,17 +2,19 @@ package app.movie.detail
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.dispatch.StateCollector
-import app.series.worker.SearchUpdateLambda
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 
+/** The movies tab's observers of its view model: 0 the list state, 2 the movies; 1 and 3 run them while started. */
 class SearchStateObserver(private val fragment: VodBrowseFragment, private val switchLevel: Int) {
     suspend fun observe() {
         // Levels 1 and 3 wrap levels 0 and 2 so collection stops below STARTED and restarts on
         // return.
         when (switchLevel) {
             0 -> {
-                fragment.viewModel.uiState.collect(StateCollector(fragment, 8))
+                val apply = MovieDetailLookup(fragment, 2)
+                fragment.viewModel.uiState.collect { apply(it) }
             }
 
             1 -> {
@@ -23,7 +25,8 @@ class SearchStateObserver(private val fragment: VodBrowseFragment, private val s
 
             2 -> {
                 // collectLatest cancels handling of an update when a newer one arrives.
-                fragment.viewModel.updates.collectLatest(SearchUpdateLambda(fragment, null, 21))
+                fragment.viewModel.uiState.map { it.movies }.distinctUntilChanged()
+                    .collectLatest { fragment.showMovies(it) }
             }
 
             else -> {

@@ -1,6 +1,5 @@
 package app.movie.detail
 
-import app.media.CodeUtils
 import app.movie.actions.VodDetailController
 import com.renvalor.debridxtreamiptv.data.model.XtreamVodInfo
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +22,7 @@ internal class ToggleFavoriteCoroutine(
             } else {
                 // A missing name is stored as "Unknown Movie".
                 val streamTitle = vodInfo.name ?: "Unknown Movie"
-                val icon = CodeUtils.imageUrl(vodInfo.stream_icon)
+                val icon = vodInfo.stream_icon
                 repo.startSyncJob(streamId, "vod", streamTitle, icon)
                 VodDetailController.showToast(controller, "Added to favorites")
             }

@@ -6,6 +6,10 @@ import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 import kotlinx.coroutines.flow.FlowCollector
 
+/**
+ * Pushes what FavoritesSyncCoroutine observes into the movies tab's [cache]: 0 the favourite
+ * rows, 1 the watched movies' keys, 2 the partly watched movies' progress.
+ */
 class UserDataCacheSync(
     private val cache: UserDataCache,
     private val variant: Int,
@@ -28,7 +32,7 @@ class UserDataCacheSync(
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val ids = value as List<String>
-                cache.favoriteSet = ids.toSet()
+                cache.watchedKeys = ids.toSet()
                 cache.publish()
             }
             else -> {

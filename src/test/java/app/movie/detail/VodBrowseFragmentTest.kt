@@ -15,6 +15,11 @@ import app.flow2.MovieDetailFragment
 import kotlinx.coroutines.flow.first
 import repository.WatchedStateRepository
 import kotlinx.coroutines.runBlocking
+import androidx.appcompat.app.AlertDialog
+import app.dispatch.SearchFragment
+import app.dispatch2.LicenseManager
+import com.renvalor.debridxtreamiptv.ui.MainActivity
+import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,7 +33,7 @@ import xtream.XtreamStubServer
 import java.io.File
 import testing.waitFor
 
-/** The Movies tab over the stand-in's synced catalogue: categories with counts, a category's movies, and the v2 detail one opens. */
+/** The Movies tab over the stand-in's synced catalogue: categories with counts, a category's movie cards with their marks, the v2 detail one opens, the long-press menu and the scoped search. */
 @RunWith(RobolectricTestRunner::class)
 class VodBrowseFragmentTest {
     private val server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
@@ -41,7 +46,7 @@ class VodBrowseFragmentTest {
         tmdb.stop()
     }
 
-    private fun rows(shell: SeriesFragmentTest.Shell, id: Int): List<View> {
+    private fun rows(shell: android.app.Activity, id: Int): List<View> {
         val list = shell.findViewById<RecyclerView>(id)
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1280, 720)
@@ -64,18 +69,17 @@ class VodBrowseFragmentTest {
         shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, VodBrowseFragment()).commitNow()
 
         waitFor { rows(shell, R.id.rv_vod_grid).isNotEmpty() }
-        assertEquals(listOf("Drama 1", "Comedy 1"), rows(shell, R.id.rv_vod_categories).map { it.text(R.id.tv_category_name) + " " + it.text(R.id.tv_category_count) })
-        assertEquals(listOf("The Long Road"), rows(shell, R.id.rv_vod_grid).map { it.text(R.id.tv_browse_title) })
+        assertEquals(listOf("All movies 2", "Recently added 2", "Favorites ", "Drama 1", "Comedy 1"), rows(shell, R.id.rv_vod_categories).map { it.text(R.id.tv_category_name) + " " + it.text(R.id.tv_category_count) })
+        assertEquals(listOf("The Long Road"), rows(shell, R.id.rv_vod_grid).map { it.text(R.id.tv_movie_title) })
 
-        rows(shell, R.id.rv_vod_categories)[1].performClick()
-        waitFor { rows(shell, R.id.rv_vod_grid).map { it.text(R.id.tv_browse_title) } == listOf("Laugh Track") }
+        rows(shell, R.id.rv_vod_categories)[4].performClick()
+        waitFor { rows(shell, R.id.rv_vod_grid).map { it.text(R.id.tv_movie_title) } == listOf("Laugh Track") }
         rows(shell, R.id.rv_vod_grid)[0].performClick()
         waitFor { shell.supportFragmentManager.findFragmentById(R.id.content_container) is MovieDetailFragment }
         // The plot the synced list lacks comes from get_vod_info.
         waitFor { shell.findViewById<TextView>(R.id.tv_plot)?.text?.toString() == "A sitcom writer loses his laugh." }
         assertEquals("Laugh Track", shell.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("2021", shell.findViewById<TextView>(R.id.tv_year).text.toString())
-        assertEquals("BACK TO COMEDY", shell.findViewById<TextView>(R.id.tv_back_hint).text.toString())
 
         // Play hands the movie's Xtream stream to the player.
         shell.findViewById<View>(R.id.btn_play).performClick()
@@ -90,8 +94,43 @@ class VodBrowseFragmentTest {
         val watched = component.watchedStateRepositoryProvider.get() as WatchedStateRepository
         assertEquals(true, runBlocking { watched.getWatchedState("302") }?.isWatched)
 
-        // Back returns to the list.
+        // Back returns to the list, the card showing the marks set on the detail.
         shell.findViewById<View>(R.id.btn_back).performClick()
         waitFor { shell.supportFragmentManager.findFragmentById(R.id.content_container) is VodBrowseFragment }
+        waitFor { rows(shell, R.id.rv_vod_grid).singleOrNull()?.findViewById<View>(R.id.iv_favorite_indicator)?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, rows(shell, R.id.rv_vod_grid).single().findViewById<View>(R.id.fl_watched_badge).visibility)
+    }
+
+    @Test
+    fun aCardsLongPressMenuMakesItAFavouriteAndTheSearchButtonSearchesTheCategorysMovies() {
+        val repository = (ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent)
+            .xtreamRepositoryProvider.get() as XtreamRepository
+        runBlocking {
+            repository.login(server.baseUrl, "demo", "demo123")
+            repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
+        }
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("movies")
+        waitFor { main.findViewById<RecyclerView>(R.id.rv_vod_grid)?.let { rows(main, R.id.rv_vod_grid).isNotEmpty() } == true }
+        rows(main, R.id.rv_vod_categories)[4].performClick()
+        waitFor { rows(main, R.id.rv_vod_grid).map { it.text(R.id.tv_movie_title) } == listOf("Laugh Track") }
+
+        rows(main, R.id.rv_vod_grid)[0].performLongClick()
+        val menu = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Add to Favorites", menu.listView.adapter.getItem(0).toString())
+        menu.listView.performItemClick(null, 0, 0)
+        waitFor { runBlocking { repository.observeFavorites("vod").first() }.any { it.streamId == "302" } }
+        waitFor { rows(main, R.id.rv_vod_grid)[0].findViewById<View>(R.id.iv_favorite_indicator).visibility == View.VISIBLE }
+        rows(main, R.id.rv_vod_categories)[2].performClick()
+        waitFor { rows(main, R.id.rv_vod_grid).map { it.text(R.id.tv_movie_title) } == listOf("Laugh Track") }
+
+        // Scoped to Comedy, "L" finds Laugh Track and not The Long Road.
+        rows(main, R.id.rv_vod_categories)[4].performClick()
+        main.findViewById<View>(R.id.btn_vod_search).performClick()
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.content_container) is SearchFragment }
+        (main.supportFragmentManager.findFragmentById(R.id.content_container) as SearchFragment).typeKey("L")
+        waitFor { main.findViewById<RecyclerView>(R.id.search_results).childCount > 0 }
+        assertEquals(listOf("Movies · Laugh Track"), rows(main, R.id.search_results).map { (it as TextView).text.toString() })
     }
 }
