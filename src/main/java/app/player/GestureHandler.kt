@@ -11,8 +11,7 @@ import com.renvalor.debridxtreamiptv.ui.live.guide.EpgGridView
 import kotlin.math.abs
 
 /**
- * Mode picks the target type: 1 expects a PlayerFragment and 2 an EpgGridView (the live screen's
- * taps and flings, its mode 0, are LiveGestureListener). A
+ * Mode picks the target type: 0 expects a PlayerScreen, 1 a PlayerFragment and 2 an EpgGridView. A
  * mismatched target throws ClassCastException on its first gesture.
  */
 class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnGestureListener() {
@@ -20,7 +19,6 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
     override fun onSingleTapUp(e: MotionEvent): Boolean {
         val target = this.target
         when (mode) {
-            1 -> return super.onSingleTapUp(e)
             2 -> {
                 val view = target as EpgGridView
                 var changed = false
@@ -86,7 +84,6 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
     override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         val target = this.target
         when (mode) {
-            1 -> return super.onFling(e1, e2, velocityX, velocityY)
             2 -> {
                 val view2 = target as EpgGridView
                 // Velocities are negated because the offset grows as content moves against the

@@ -68,6 +68,11 @@ class PlayerFragment : InjectedFragmentBase() {
         }
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        startSession(savedInstanceState)
+    }
+
     override fun setupControls(arg: String) {
         playerView.useController = true
         playerView.controllerAutoShow = true

@@ -15,11 +15,16 @@ import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
 import epg.EpgLoader
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.paging.PagingData
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import repository.ItemComparator
 import repository.XtreamRepository
@@ -41,6 +46,12 @@ class SeriesViewModel(
     )
     val uiState: StateFlow<SeriesUiState> = mutableState.asStateFlow()
 
+    /** Messages for the screen (a failed load), each shown once. */
+    val events = MutableSharedFlow<String>(extraBufferCapacity = 4)
+
+    /** The state again whenever the listed series or their counts change. */
+    val seriesState = mutableState.distinctUntilChanged { old, new -> old.series == new.series && old.seriesCounts == new.seriesCounts }
+
     val seriesQueries: SeriesQueries get() = repository.seriesQueries
 
     val ioDispatcher = Dispatchers.IO
@@ -57,6 +68,9 @@ class SeriesViewModel(
     init {
         viewModelScope.launch { loadSeriesCategories() }
     }
+
+    /** The listed series as the phone browse grid's pages. */
+    val pages: Flow<PagingData<XtreamSeriesInfo>> get() = uiState.map { PagingData.from(it.series) }
 
     /** Order of the listed series (the sort chips'); the list is sorted by its ordinal. */
     var sortMode = SeriesSortMode.RECENTLY_ADDED
@@ -113,6 +127,7 @@ class SeriesViewModel(
             throw e
         } catch (e: Exception) {
             mutableState.update { it.copy(isSwitchingCategory = false, isLoadingCategories = false, error = e.message ?: "Failed to load series") }
+            events.tryEmit(e.message ?: "Failed to load series")
             return
         }
         val ordered = if (categoryId == "__recently_added__") series.sortedByDescending { it.num ?: 0 } else series

@@ -11,6 +11,7 @@ class IptvSettings(private val context: Context) {
 
     val settings: SharedPreferences =
         context.getSharedPreferences("iptv_settings", Context.MODE_PRIVATE)
+    val prefs: SharedPreferences get() = settings
 
     /**
      * With scope "x", "last_live_stream_id" becomes "last_live_stream_id_x"; an empty scope leaves

@@ -19,6 +19,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.FragmentComponent
 import app.phone.detail.DetailFragment
+import app.player.PlaybackHelper
+import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
+import prefs.LocalCache
 import app.series.SeriesViewModel
 import app.ui.BaseActivity
 import app.ui.PhoneBottomNav
@@ -47,20 +51,23 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
 
     lateinit var repository: XtreamRepository
 
-    private val browseViewModel by lazy {
+    private val browseModel by lazy {
         ViewModelProvider(this, viewModelFactory { initializer { BrowseViewModel(repository) } })[BrowseViewModel::class.java]
     }
-    private val seriesViewModel by lazy { ViewModelProvider(this)[SeriesViewModel::class.java] }
+    private val seriesModel by lazy { ViewModelProvider(this)[SeriesViewModel::class.java] }
 
-    fun getBrowseViewModel(): BrowseViewModel = browseViewModel
+    fun getBrowseViewModel(): BrowseViewModel = browseModel
 
     /** The series section's state: the series screen's view model. */
-    fun getWatchlistViewModel(): SeriesViewModel = seriesViewModel
+    fun getWatchlistViewModel(): SeriesViewModel = seriesModel
 
     var categories: List<XtreamCategory> = emptyList()
     var categoryCounts: Map<String, Int> = emptyMap()
     var selectedCategoryId: String? = null
     val adapter = PhoneBrowseAdapter({ openDetails(it as PhoneBrowseItem) }, { openDetails(it as PhoneBrowseItem) })
+
+    /** The section's Continue Watching titles, full width above the grid; a card plays on where it stopped. */
+    val continueRow = ContinueRowAdapter { resume(it) }
 
     /** Poster placeholders while the first page loads. */
     val skeleton = PosterSkeletonAdapter().also { it.enabled = true }
@@ -90,10 +97,15 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
             }
         }
         view.findViewById<RecyclerView>(R.id.phone_browse_grid).apply {
-            layoutManager = GridLayoutManager(context, 3)
-            adapter = ConcatAdapter(skeleton, this@PhoneBrowseFragment.adapter)
+            layoutManager = GridLayoutManager(context, 3).apply { spanSizeLookup = ContinueRowSpanLookup(this@PhoneBrowseFragment) }
+            adapter = ConcatAdapter(continueRow, skeleton, this@PhoneBrowseFragment.adapter)
         }
-        adapter.addLoadStateListener {
+        continueRow.items = LocalCache(requireContext()).getContinueWatching().filter {
+            if (isSeriesSection()) it.contentType == ContentType.EPISODE || it.contentType == ContentType.SERIES
+            else it.contentType == ContentType.MOVIE
+        }
+        // The placeholders go once the first titles are shown.
+        adapter.addOnPagesUpdatedListener {
             if (adapter.itemCount > 0 && skeleton.enabled) {
                 skeleton.enabled = false
                 skeleton.notifyDataSetChanged()
@@ -102,6 +114,14 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
         }
         viewLifecycleOwner.lifecycleScope.launch { BrowseLoader(1, this@PhoneBrowseFragment) }
         viewLifecycleOwner.lifecycleScope.launch { BrowseLoader(3, this@PhoneBrowseFragment) }
+    }
+
+    /** A movie or an episode of the continue row plays on from its saved position. */
+    fun resume(item: ContinueWatchingItem) {
+        val type = if (item.contentType == ContentType.MOVIE) ContentType.MOVIE else ContentType.SERIES
+        val url = repository.buildStreamUrl(type, item.contentId, item.containerExtension) ?: return
+        startActivity(PlaybackHelper.buildPlayerIntent(context = requireContext(), streamUrl = url, streamTitle = item.title,
+            startPosition = item.position.takeIf { it > 0 }, contentId = item.contentId, contentType = type, posterUrl = item.posterUrl))
     }
 
     /** One chip per category of the section, the selected one lit; a chip selects its category. */

@@ -55,13 +55,15 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     lateinit var repository: XtreamRepository
     lateinit var favoriteDao: FavoriteDao
     lateinit var tmdbClient: TMDBClient
+    lateinit var credentialsPrefs: app.settings2.CredentialsPrefs
+    lateinit var debridSources: app.sources.DebridPlaybackRepository
+    lateinit var addonSources: PlaybackResolver
+    lateinit var unifiedSources: UnifiedSourceProvider
     lateinit var movieTrailerController: TrailerController
     lateinit var movieDebridSources: SourceSet
     internal lateinit var detailViews: DetailViews
     /** Playing the movie's sources. */
     val moviePlayback get() = VodPlaybackContext(this, movieDebridSources)
-    private lateinit var sourceProvider: UnifiedSourceProvider
-    private lateinit var resolver: PlaybackResolver
     val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
     var movieId: String? = null
@@ -89,8 +91,12 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
+    init {
+        // The activity's fields are injected when its context is available (app.series.ActivityInjector 3).
+        addOnContextAvailableListener(app.series.ActivityInjector(this, 3))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        inject()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_movie_detail)
         movieId = intent.getStringExtra("MOVIE_ID")
@@ -101,7 +107,7 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
         movieRating = intent.getStringExtra("MOVIE_RATING")
         categoryId = intent.getStringExtra("MOVIE_CATEGORY_ID")
         isDebrid = categoryId == "debrid"
-        movieDebridSources = SourceSet(this, sourceProvider, resolver)
+        movieDebridSources = SourceSet(this, unifiedSources, addonSources)
         detailViews = DetailViews(
             CastListAdapter(), findViewById(R.id.tv_cast_title), findViewById(R.id.rv_cast), findViewById(R.id.tv_imdb_rating),
             findViewById(R.id.badge_imdb), findViewById(R.id.tv_rt_rating), findViewById(R.id.badge_rt), findViewById(R.id.tv_age_rating),
@@ -156,18 +162,6 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
         set(11, details.credits?.cast?.take(5)?.mapNotNull { it.name }?.joinToString(", "))
         movieIcon = movieIcon ?: TmdbImageUrl.getPosterUrl(details.posterPath)
         bind()
-    }
-
-    private fun inject() {
-        if (!injected) {
-            injected = true
-            val appComponent = (generatedComponent() as ViewModelComponent).appComponent
-            repository = appComponent.xtreamRepositoryProvider.get() as XtreamRepository
-            favoriteDao = appComponent.favoriteDaoProvider.get() as FavoriteDao
-            tmdbClient = appComponent.appConfig() as TMDBClient
-            sourceProvider = appComponent.unifiedSourcesProvider.get() as UnifiedSourceProvider
-            resolver = appComponent.sourceRouterProvider.get() as PlaybackResolver
-        }
     }
 
     /** The server's fields fill what the launcher did not give. */

@@ -102,6 +102,7 @@ class PlayerActivityTest {
         val url = buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4")
         val controller = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(context, url, "The Long Road",
             contentId = "301", contentType = ContentType.MOVIE, posterUrl = null)).setup()
+        waitFor { controller.get().player != null }
         val player = controller.get().player!!
         waitFor { player.currentPosition >= 120_000L }
         assertTrue(player.currentPosition < 125_000L)
@@ -137,5 +138,72 @@ class PlayerActivityTest {
         activity.findViewById<View>(R.id.btn_play_now).performClick()
         waitFor { activity.player?.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/series/demo/demo123/5002.mp4") }
         assertEquals(View.GONE, prompt.visibility)
+    }
+
+    /** A server that answers 503 to its first request and passes the later ones on to [target]. */
+    private class BusyOnce(private val target: String) {
+        val requests = java.util.concurrent.atomic.AtomicInteger()
+        private val http = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                if (requests.incrementAndGet() == 1) {
+                    exchange.sendResponseHeaders(503, -1)
+                } else {
+                    val body = java.net.URL(target.trimEnd('/') + exchange.requestURI.path).readBytes()
+                    exchange.sendResponseHeaders(200, body.size.toLong())
+                    exchange.responseBody.write(body)
+                }
+                exchange.close()
+            }
+            start()
+        }
+        val baseUrl = "http://127.0.0.1:${http.address.port}/"
+        fun stop() = http.stop(0)
+    }
+
+    @Test
+    fun a404GivesUpWithItsMessageWhileA503IsRetriedAfterTheBackoff() {
+        val missing = start(buildVodStreamUrl(server.baseUrl, "demo", "demo123", "999", "mp4"), ContentType.MOVIE, "999", startPosition = 1_000L).get()
+        val message = missing.findViewById<TextView>(R.id.tv_player_error)
+        playUntil { message.visibility == View.VISIBLE }
+        assertEquals("HTTP 404", message.text.toString())
+        val failed = missing.player!!
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }
+        assertTrue(missing.player === failed)
+        assertEquals(androidx.media3.common.Player.STATE_IDLE, failed.playbackState)
+
+        val busy = BusyOnce(server.baseUrl)
+        try {
+            val activity = start(buildVodStreamUrl(busy.baseUrl, "demo", "demo123", "301", "mp4"), ContentType.MOVIE, "301", startPosition = 1_000L).get()
+            val deadline = System.currentTimeMillis() + 5_000
+            while (busy.requests.get() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            Thread.sleep(300)
+            assertEquals(1, busy.requests.get())
+            playUntil { activity.player!!.playbackState == androidx.media3.common.Player.STATE_READY }
+            assertTrue(busy.requests.get() >= 2)
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_player_error).visibility)
+        } finally {
+            busy.stop()
+        }
+    }
+
+    @Test
+    fun aChosenAudioTrackIsChosenAgainForTheSameStream() {
+        val url = buildVodStreamUrl(server.baseUrl, "demo", "demo123", "302", "mkv")
+        fun audioLanguage(activity: PlayerActivity): String? = activity.player!!.currentTracks.groups
+            .filter { it.type == C.TRACK_TYPE_AUDIO && it.isSelected }
+            .firstNotNullOfOrNull { g -> (0 until g.length).firstOrNull { g.isTrackSelected(it) }?.let { g.getTrackFormat(it).language } }
+
+        val first = start(url, ContentType.MOVIE, "302", startPosition = 1_000L)
+        playUntil { audioLanguage(first.get()) == "en" }
+        first.get().findViewById<View>(R.id.btn_player_audio).performClick()
+        val menu = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(2, menu.listView.adapter.count)
+        menu.listView.performItemClick(null, 1, 1L)
+        playUntil { audioLanguage(first.get()) == "fr" }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        first.pause().stop().destroy()
+
+        val again = start(url, ContentType.MOVIE, "302", startPosition = 1_000L)
+        playUntil { audioLanguage(again.get()) == "fr" }
     }
 }
