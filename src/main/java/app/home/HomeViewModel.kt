@@ -19,7 +19,6 @@ import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
 import com.renvalor.debridxtreamiptv.data.model.HeroContent
-import com.renvalor.debridxtreamiptv.data.model.SyncState
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -63,9 +62,7 @@ class HomeViewModel(
         refresh()
         viewModelScope.launch {
             // Every finished sync (initial or background) brings its catalogue to the rows.
-            repository.getSyncCoordinator().syncProgress.collect { progress ->
-                if (progress.state == SyncState.SUCCESS) onSyncComplete()
-            }
+            repository.getSyncCoordinator().syncProgress.collect(SyncStateCollector(this@HomeViewModel, 0))
         }
     }
 

@@ -14,7 +14,10 @@ import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
+import com.renvalor.debridxtreamiptv.data.model.SyncProgress
+import com.renvalor.debridxtreamiptv.data.model.SyncState
 import com.renvalor.debridxtreamiptv.data.model.SyncType
+import androidx.preference.PreferenceManager
 import com.renvalor.debridxtreamiptv.ui.MainActivity
 import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import app.series.SeriesFragment
@@ -175,5 +178,31 @@ class HomeFragmentTest {
         val movies = main.supportFragmentManager.findFragmentById(R.id.content_container) as VodBrowseFragment
         waitFor { movies.selectedCategoryName != null }
         assertEquals("Comedy", movies.selectedCategoryName)
+    }
+
+    @Test
+    fun aFinishedSyncBringsItsCatalogueToTheOpenHomeAndOnceHeldAnyLaterStateReloadsIt() {
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        val repository = (app.generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository
+        repository.setCredentials(server.baseUrl, "demo", "demo123")
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("home")
+        shadowOf(Looper.getMainLooper()).idle()
+        val home = main.supportFragmentManager.findFragmentById(R.id.content_container) as HomeFragment
+        waitFor { !home.viewModel.uiState.value.isLoading }
+        assertEquals(emptyList<Any>(), home.viewModel.uiState.value.top10Movies)
+
+        // The sync's SUCCESS reaches the open home (SyncStateCollector 0).
+        runBlocking { repository.getSyncCoordinator().sync(SyncType.INITIAL, true) }
+        waitFor { home.viewModel.uiState.value.top10Movies.isNotEmpty() }
+        assertEquals(listOf("The Long Road", "Laugh Track"), row(main, R.id.rv_top_movies))
+
+        // With the catalogue held, a later state that is no success (a failed background sync)
+        // reloads as well: the rows follow the home-rows choice stored since.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("home_movie_categories", setOf("11")).commit()
+        repository.getSyncCoordinator().updateProgress(SyncProgress(SyncType.BACKGROUND, SyncState.ERROR, 0, 0, 0, 0, ""))
+        waitFor { home.viewModel.uiState.value.top10Movies.size == 1 }
+        assertEquals(listOf("Laugh Track"), row(main, R.id.rv_top_movies))
     }
 }
