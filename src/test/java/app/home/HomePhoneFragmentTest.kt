@@ -104,7 +104,10 @@ class HomePhoneFragmentTest {
             grid.layout(0, 0, 900, 1600)
             browse.adapter.itemCount == 1 && grid.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.phone_card_title) != null
         }
-        assertEquals("Laugh Track", grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.phone_cw_title).text.toString())
+        val continueCard = grid.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Laugh Track", continueCard.findViewById<TextView>(R.id.phone_cw_title).text.toString())
+        continueCard.findViewById<View>(R.id.phone_cw_tile).performClick()
+        assertEquals(server.baseUrl + "movie/demo/demo123/302.mp4", shadowOf(main).nextStartedActivity.getStringExtra("STREAM_URL"))
         val card = grid.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("The Long Road", card.findViewById<TextView>(R.id.phone_card_title).text.toString())
         card.performClick()
