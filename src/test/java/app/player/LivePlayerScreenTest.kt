@@ -58,7 +58,8 @@ class LivePlayerScreenTest {
         )
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         val screen = activity.host as LivePlayerScreen
-        waitFor { screen.zapState.state.value != null }
+        // The zap list loads in the background; the OSD has it once its collector ran on the main thread.
+        waitFor { screen.liveOsd?.favoritesController?.channels?.isNotEmpty() == true }
         return screen
     }
 
