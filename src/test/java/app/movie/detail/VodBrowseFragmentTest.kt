@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import repository.XtreamRepository
 import tmdbstub.TmdbStubServer
@@ -102,6 +103,7 @@ class VodBrowseFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun aCardsLongPressMenuMakesItAFavouriteAndTheSearchButtonSearchesTheCategorysMovies() {
         val repository = (ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent)
             .xtreamRepositoryProvider.get() as XtreamRepository
