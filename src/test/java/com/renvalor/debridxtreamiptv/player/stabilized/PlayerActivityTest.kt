@@ -277,4 +277,34 @@ class PlayerActivityTest {
         activity.findViewById<View>(R.id.btn_player_volume).performClick()
         assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 0)
     }
+
+    @Test
+    fun theSourcesSheetPlaysTheMoviesOtherSourceFromWhereItWas() {
+        val tmdb = tmdbstub.TmdbStubServer(File("../stubs/tmdb/tmdb-data.json")).start()
+        val addon = addonstub.AddonStubServer(File("../stubs/addon/addon-data.json")).start()
+        val debrid = debridstub.DebridStubServer(File("../stubs/debrid/debrid-data.json")).start()
+        try {
+            context.getSharedPreferences(api.ServiceHosts.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(api.ServiceHosts.TMDB_BASE_URL, tmdb.baseUrl + "3/")
+                .putString(api.ServiceHosts.ADDON_BASE_URL, debrid.baseUrl)
+                .putString(api.ServiceHosts.TMDB_API_KEY, "local-tmdb-key").commit()
+            context.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit().putString("real_debrid_key", "rd-local-key").commit()
+            app.settings2.AddonRepository(context).saveStremioAddonUrls(listOf(addon.baseUrl + "manifest.json"))
+            val url = buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4")
+            val activity = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(context, url, "Harbor Lights",
+                startPosition = 30_000L, contentId = "301", contentType = ContentType.MOVIE, posterUrl = null, imdbId = "tt9000001")).setup().get()
+            activity.findViewById<View>(R.id.btn_player_sources).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val sheet = activity.supportFragmentManager.findFragmentByTag("player_movie_sources") as app.series.SourcesSheet
+            waitFor { sheet.sources.any { it.infoHash.equals("a".repeat(40), ignoreCase = true) } }
+            val pick = sheet.sources.indexOfFirst { it.infoHash.equals("a".repeat(40), ignoreCase = true) }
+            fun buttonsOf(view: View): List<View> = if (view is android.widget.Button) listOf(view)
+                else if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { buttonsOf(view.getChildAt(it)) } else emptyList()
+            buttonsOf(sheet.dialog!!.window!!.decorView)[pick].performClick()
+            waitFor { activity.player?.currentMediaItem?.localConfiguration?.uri.toString().equals(debrid.baseUrl + "dl/${"a".repeat(40)}/0", ignoreCase = true) }
+            assertTrue(activity.player!!.currentPosition >= 30_000L)
+        } finally {
+            tmdb.stop(); addon.stop(); debrid.stop()
+        }
+    }
 }
