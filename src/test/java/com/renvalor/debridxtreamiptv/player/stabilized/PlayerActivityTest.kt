@@ -307,4 +307,22 @@ class PlayerActivityTest {
             tmdb.stop(); addon.stop(); debrid.stop()
         }
     }
+
+    @Test
+    fun aDebridLinkThatHasExpiredIsResolvedAgainAndAGoneTorrentSaysSo() {
+        val debrid = debridstub.DebridStubServer(File("../stubs/debrid/debrid-data.json")).start()
+        try {
+            context.getSharedPreferences(api.ServiceHosts.PREFS, Context.MODE_PRIVATE).edit().putString(api.ServiceHosts.ADDON_BASE_URL, debrid.baseUrl).commit()
+            context.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit().putString("real_debrid_key", "rd-local-key").commit()
+            val hash = "d".repeat(40)
+            val activity = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(context, debrid.baseUrl + "dl/$hash/0",
+                "Harbor Lights", startPosition = 5_000L, contentId = "tt9000001", contentType = ContentType.MOVIE, posterUrl = null,
+                playbackSource = app.player.PlaybackSource.DEBRID, imdbId = "tt9000001", debridInfohash = hash, debridProvider = "realdebrid")).setup().get()
+            val message = activity.findViewById<TextView>(R.id.tv_player_error)
+            playUntil { message.visibility == View.VISIBLE && message.text.toString() == context.getString(R.string.c_history_item_expired) }
+            assertTrue(activity.host!!.streamItem.upmixEscapeUsed)
+        } finally {
+            debrid.stop()
+        }
+    }
 }
