@@ -132,24 +132,6 @@ class TaskRunner(
                 }
             }
 
-            1 -> {
-                val f = target as MovieDetailFragment
-                val key = arg as String
-
-                val binding = f.binding ?: return
-                // próbujemy z YT
-                val ytUrl = "https://img.youtube.com/vi/$key/hqdefault.jpg"
-                com.bumptech.glide.c_2.b(f.w())
-                    .d(f)
-                    .n(ytUrl)
-                    .b()
-                    .N(FadeOptions.crossFade(500))
-                    .J(binding.trailerThumbnail)
-
-                // Set as soon as the load is issued, not when the image arrives.
-                f.trailerLoaded = true
-            }
-
             2 -> {
                 val binding = target as EpisodeViewHolder
                 val percent = arg as Int
@@ -587,18 +569,6 @@ class TaskRunner(
                         .o(model)
                         .n(128, 128)
                     request.K(PosterTarget(callback, 1), request)
-                }
-            }
-
-            18 -> {
-                val holder = target as MovieViewHolder
-                val percent = arg as Float
-
-                val parentWidth = holder.progressTrack?.width ?: 0
-                holder.progressBar.layoutParams = holder.progressBar.layoutParams.apply {
-                    // Here percent is a fraction 0–1, for example 0.25 of 400 px gives 100 px.
-                    // With no track, the width is 0.
-                    width = (parentWidth * percent).toInt()
                 }
             }
 
