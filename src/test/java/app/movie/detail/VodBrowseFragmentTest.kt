@@ -20,6 +20,10 @@ import app.dispatch.SearchFragment
 import app.dispatch2.LicenseManager
 import com.renvalor.debridxtreamiptv.ui.MainActivity
 import org.robolectric.shadows.ShadowDialog
+import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.annotation.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -102,6 +106,7 @@ class VodBrowseFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "television")
     fun aCardsLongPressMenuMakesItAFavouriteAndTheSearchButtonSearchesTheCategorysMovies() {
         val repository = (ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent)
             .xtreamRepositoryProvider.get() as XtreamRepository
@@ -132,5 +137,35 @@ class VodBrowseFragmentTest {
         (main.supportFragmentManager.findFragmentById(R.id.content_container) as SearchFragment).typeKey("L")
         waitFor { main.findViewById<RecyclerView>(R.id.search_results).childCount > 0 }
         assertEquals(listOf("Movies · Laugh Track"), rows(main, R.id.search_results).map { (it as TextView).text.toString() })
+    }
+
+    @Test
+    fun aPartlyWatchedMoviesCardShowsItsProgressAndAWatchedOneOnlyItsBadge() {
+        val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
+        val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+        val watched = component.watchedStateRepositoryProvider.get() as WatchedStateRepository
+        runBlocking {
+            repository.login(server.baseUrl, "demo", "demo123")
+            repository.getSyncCoordinator().sync(SyncType.INITIAL, force = true)
+            watched.saveProgress(WatchedStateEntity("301", "MOVIE", progressMs = 30_000, durationMs = 120_000, iptvStreamId = "301"), false, 1L)
+            watched.saveProgress(WatchedStateEntity("302", "MOVIE", progressMs = 30_000, durationMs = 120_000, iptvStreamId = "302"), true, 1L)
+        }
+        val shell = Robolectric.buildActivity(SeriesFragmentTest.Shell::class.java).setup().get()
+        shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, VodBrowseFragment()).commitNow()
+        // The screen lays itself out here (frames run as the clock moves).
+        fun children(id: Int) = shell.findViewById<RecyclerView>(id).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+        fun settle(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15_000
+            while (!done()) {
+                check(System.currentTimeMillis() < end) { "timed out" }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                Thread.sleep(10)
+            }
+        }
+        settle { children(R.id.rv_vod_grid).isNotEmpty() }
+        children(R.id.rv_vod_categories)[0].performClick()
+        fun card(title: String) = children(R.id.rv_vod_grid).firstOrNull { it.text(R.id.tv_movie_title) == title }
+        settle { card("The Long Road")?.findViewById<View>(R.id.fl_progress_bar)?.visibility == View.VISIBLE && card("Laugh Track")?.findViewById<View>(R.id.fl_watched_badge)?.visibility == View.VISIBLE }
+        assertEquals(View.GONE, card("Laugh Track")!!.findViewById<View>(R.id.fl_progress_bar).visibility)
     }
 }
