@@ -106,7 +106,7 @@ class VodBrowseFragmentTest {
     }
 
     @Test
-    @Config(qualifiers = "television")
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     fun aCardsLongPressMenuMakesItAFavouriteAndTheSearchButtonSearchesTheCategorysMovies() {
         val repository = (ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent)
             .xtreamRepositoryProvider.get() as XtreamRepository

@@ -206,4 +206,123 @@ class PlayerActivityTest {
         val again = start(url, ContentType.MOVIE, "302", startPosition = 1_000L)
         playUntil { audioLanguage(again.get()) == "fr" }
     }
+
+    @Test
+    fun theAspectDialogSetsThePicturesResizeMode() {
+        val activity = start(buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4"), ContentType.MOVIE, "301", startPosition = 1_000L).get()
+        activity.findViewById<View>(R.id.btn_aspect_ratio).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Zoom", dialog.listView.adapter.getItem(2))
+        dialog.listView.performItemClick(null, 2, 2L)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM, activity.host!!.playerView.resizeMode)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun theEpisodePanelAndButtonsStepThroughTheSeason() {
+        signIn()
+        val url = server.baseUrl + "series/demo/demo123/5002.mp4"
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(context, url, "The Ledger",
+            startPosition = 1_000L, contentId = "5002", contentType = ContentType.EPISODE, posterUrl = null, seriesTitle = "Harbour Lights",
+            episodeTitle = "The Ledger", seasonNum = 1, episodeNum = 2, seriesId = "401")).setup().get()
+        fun playing() = activity.player?.currentMediaItem?.localConfiguration?.uri.toString()
+        waitFor { activity.host!!.playerViewModel().seriesPlaylistState.value?.originalList?.size == 2 }
+
+        // The panel lists the season with the playing episode marked; picking another plays it.
+        activity.findViewById<View>(R.id.btn_episodes).performClick()
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_episodes)
+        waitFor { list.childCount == 2 }
+        val second = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("The Ledger", second.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(context.getString(R.string.c_now_playing_marker), second.findViewById<TextView>(R.id.tv_playing_badge).text.toString())
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_playing_badge).visibility)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { playing().endsWith("/series/demo/demo123/5001.mp4") }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.view_episode_browser).visibility)
+
+        // Next and previous step along the season.
+        activity.findViewById<View>(R.id.btn_next_episode).performClick()
+        waitFor { playing().endsWith("/series/demo/demo123/5002.mp4") }
+        activity.findViewById<View>(R.id.btn_prev_episode).performClick()
+        waitFor { playing().endsWith("/series/demo/demo123/5001.mp4") }
+    }
+
+    @Test
+    fun aDoubleTapOnTheRightHalfSeeksTenSecondsOn() {
+        val activity = start(buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4"), ContentType.MOVIE, "301", startPosition = 60_000L).get()
+        val player = activity.player!!
+        playUntil { player.playbackState == androidx.media3.common.Player.STATE_READY }
+        player.pause()
+        val before = player.currentPosition
+        val x = activity.host!!.requireView().width * 0.75f
+        val t = android.os.SystemClock.uptimeMillis()
+        listOf(Triple(t, t, android.view.MotionEvent.ACTION_DOWN), Triple(t, t + 50, android.view.MotionEvent.ACTION_UP),
+            Triple(t + 150, t + 150, android.view.MotionEvent.ACTION_DOWN), Triple(t + 150, t + 200, android.view.MotionEvent.ACTION_UP),
+        ).forEach { (down, time, action) -> activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, action, x, 100f, 0)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(player.currentPosition - before in 9_000L..11_000L)
+    }
+
+    @Test
+    fun theVolumeButtonMutesAndRestores() {
+        val audio = context.getSystemService(android.media.AudioManager::class.java)
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0)
+        val activity = start(buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4"), ContentType.MOVIE, "301", startPosition = 1_000L).get()
+        val slider = activity.findViewById<android.widget.SeekBar>(R.id.volume_progress)
+        assertEquals(5, slider.progress)
+        activity.findViewById<View>(R.id.btn_player_volume).performClick()
+        assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC))
+        assertEquals(0, slider.progress)
+        activity.findViewById<View>(R.id.btn_player_volume).performClick()
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 0)
+    }
+
+    @Test
+    fun theSourcesSheetPlaysTheMoviesOtherSourceFromWhereItWas() {
+        val tmdb = tmdbstub.TmdbStubServer(File("../stubs/tmdb/tmdb-data.json")).start()
+        val addon = addonstub.AddonStubServer(File("../stubs/addon/addon-data.json")).start()
+        val debrid = debridstub.DebridStubServer(File("../stubs/debrid/debrid-data.json")).start()
+        try {
+            context.getSharedPreferences(api.ServiceHosts.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(api.ServiceHosts.TMDB_BASE_URL, tmdb.baseUrl + "3/")
+                .putString(api.ServiceHosts.ADDON_BASE_URL, debrid.baseUrl)
+                .putString(api.ServiceHosts.TMDB_API_KEY, "local-tmdb-key").commit()
+            context.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit().putString("real_debrid_key", "rd-local-key").commit()
+            app.settings2.AddonRepository(context).saveStremioAddonUrls(listOf(addon.baseUrl + "manifest.json"))
+            val url = buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4")
+            val activity = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(context, url, "Harbor Lights",
+                startPosition = 30_000L, contentId = "301", contentType = ContentType.MOVIE, posterUrl = null, imdbId = "tt9000001")).setup().get()
+            activity.findViewById<View>(R.id.btn_player_sources).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val sheet = activity.supportFragmentManager.findFragmentByTag("player_movie_sources") as app.series.SourcesSheet
+            waitFor { sheet.sources.any { it.infoHash.equals("a".repeat(40), ignoreCase = true) } }
+            val pick = sheet.sources.indexOfFirst { it.infoHash.equals("a".repeat(40), ignoreCase = true) }
+            fun buttonsOf(view: View): List<View> = if (view is android.widget.Button) listOf(view)
+                else if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { buttonsOf(view.getChildAt(it)) } else emptyList()
+            buttonsOf(sheet.dialog!!.window!!.decorView)[pick].performClick()
+            waitFor { activity.player?.currentMediaItem?.localConfiguration?.uri.toString().equals(debrid.baseUrl + "dl/${"a".repeat(40)}/0", ignoreCase = true) }
+            assertTrue(activity.player!!.currentPosition >= 30_000L)
+        } finally {
+            tmdb.stop(); addon.stop(); debrid.stop()
+        }
+    }
+
+    @Test
+    fun aDebridLinkThatHasExpiredIsResolvedAgainAndAGoneTorrentSaysSo() {
+        val debrid = debridstub.DebridStubServer(File("../stubs/debrid/debrid-data.json")).start()
+        try {
+            context.getSharedPreferences(api.ServiceHosts.PREFS, Context.MODE_PRIVATE).edit().putString(api.ServiceHosts.ADDON_BASE_URL, debrid.baseUrl).commit()
+            context.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit().putString("real_debrid_key", "rd-local-key").commit()
+            val hash = "d".repeat(40)
+            val activity = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(context, debrid.baseUrl + "dl/$hash/0",
+                "Harbor Lights", startPosition = 5_000L, contentId = "tt9000001", contentType = ContentType.MOVIE, posterUrl = null,
+                playbackSource = app.player.PlaybackSource.DEBRID, imdbId = "tt9000001", debridInfohash = hash, debridProvider = "realdebrid")).setup().get()
+            val message = activity.findViewById<TextView>(R.id.tv_player_error)
+            playUntil { message.visibility == View.VISIBLE && message.text.toString() == context.getString(R.string.c_history_item_expired) }
+            assertTrue(activity.host!!.streamItem.upmixEscapeUsed)
+        } finally {
+            debrid.stop()
+        }
+    }
 }
