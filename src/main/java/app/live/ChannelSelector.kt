@@ -31,6 +31,10 @@ class ChannelSelector(
     var navigation: z1_2? = null
     val inputBuffer = StringBuilder()
     var numberOverlay: TextView? = null
+    /** The list's edge keys (UP on the first row, LEFT, RIGHT): true when the screen took the key. */
+    var onUp: () -> Boolean = { false }
+    var onLeft: () -> Boolean = { false }
+    var onRight: () -> Boolean = { false }
 
     /**
      * Helper to find the currently focused channel position in the list.

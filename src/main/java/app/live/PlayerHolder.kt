@@ -55,7 +55,7 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
     val categoryAdapter = CategoryAdapter()
     /**
      * The channel rows (the first commit's ChannelListAdapter): select plays, a long press toggles
-     * the favourite, digits jump; the programme on air comes from the epg table.
+     * the favourite, digits and letters jump; the programme on air comes from the epg table.
      */
     val channelsAdapter = ChannelListAdapter(
         { viewModel.onAction(StreamClicked(it)) },
@@ -63,7 +63,7 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         { stream -> Pair(viewModel.nowPlaying.value[guideId(stream)], null) },
         { id -> favoritesManager?.favoriteIds?.contains(id) == true },
         ChannelActionHandler(this, 1),
-        { _, keyCode, event -> onNumberKey(keyCode, event) },
+        ChannelKeyHandler(this),
     )
     var channelSelector: ChannelSelector? = null
     /** The live favourites: a long press on a channel adds or removes it. */
@@ -71,7 +71,7 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<RecyclerView>(R.id.rv_live_categories).apply {
+        val categories = view.findViewById<RecyclerView>(R.id.rv_live_categories).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = categoryAdapter
         }
@@ -82,7 +82,15 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         channelSelector = ChannelSelector(
             this, viewModel, channels, channelsAdapter, view.findViewById(R.id.tv_live_epg_strip_subtitle),
             LiveCallbacks({}, {}, {}, {}, { !isLive }, {}),
-        ).also { it.numberOverlay = view.findViewById(R.id.tv_live_number) }
+        ).also {
+            it.numberOverlay = view.findViewById(R.id.tv_live_number)
+            // LEFT goes back to the chosen category.
+            it.onLeft = {
+                val state = viewModel.uiState.value
+                val row = state.categories.indexOfFirst { c -> c.category_id == state.selectedCategoryId }
+                categories.findViewHolderForAdapterPosition(row)?.itemView?.requestFocus() == true
+            }
+        }
         val owner = viewLifecycleOwner
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 0).run() }
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 2).run() }
@@ -98,27 +106,6 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         }
         val favorites = ConcatState(this, viewModel.repository).also { favoritesManager = it }
         owner.lifecycleScope.launch { LiveFavoritesObserver(favorites).observe() }
-    }
-
-    /**
-     * Digits typed on the remote jump to that channel number after a 900 ms pause: a leading zero
-     * is dropped and a fifth digit starts a new number.
-     */
-    fun onNumberKey(keyCode: Int, event: KeyEvent): Boolean {
-        val selector = channelSelector ?: return false
-        if (event.action != KeyEvent.ACTION_DOWN || keyCode !in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9) return false
-        val digit = keyCode - KeyEvent.KEYCODE_0
-        val buffer = selector.inputBuffer
-        if (channelsAdapter.itemCount > 0 && !(buffer.isEmpty() && digit == 0)) {
-            val next = (if (buffer.length >= 4) "" else buffer.toString()) + digit
-            buffer.setLength(0)
-            buffer.append(next)
-            selector.numberOverlay?.text = next
-            selector.numberOverlay?.visibility = View.VISIBLE
-            selector.navigation?.cancel()
-            selector.navigation = viewLifecycleOwner.lifecycleScope.launch { NumberInputCoroutine(selector, 0).run() }
-        }
-        return true
     }
 
     fun render(state: LiveUiState) {

@@ -151,4 +151,30 @@ class PlayerHolderTest {
         assertTrue(list.getChildAt(1).hasFocus())
         assertEquals("News Two", shell.findViewById<TextView>(R.id.tv_live_epg_strip_subtitle).text.toString().substringBefore("  ·"))
     }
+
+    @Test
+    fun typingALetterJumpsToTheNextChannelStartingWithIt() {
+        open(synced = true)
+        waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
+        val list = shell.findViewById<RecyclerView>(R.id.rv_live_channels)
+        val letter = shell.findViewById<TextView>(R.id.tv_live_number)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        assertTrue(list.getChildAt(0).requestFocus())
+
+        // The search starts after the focused row: N lands on "News Two", not on "News One".
+        list.getChildAt(0).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N))
+        assertEquals("N", letter.text.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(list.getChildAt(1).hasFocus())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        assertEquals(View.GONE, letter.visibility)
+        // A letter no channel starts with is taken and moves nothing.
+        assertTrue(list.getChildAt(1).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(list.getChildAt(1).hasFocus())
+
+        // LEFT goes back to the chosen category.
+        list.getChildAt(1).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        assertTrue(shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(0).hasFocus())
+    }
 }
