@@ -8,7 +8,7 @@ import java.util.Set;
  * Refreshes the channel list. Both modes push the current channels, selected index, favorites and
  * progress map to the adapter.
  */
-public final class BoundsLoader implements bj.a_2 {
+public final class BoundsLoader implements kotlin.jvm.functions.Function0 {
   public final int mode;
   public final LiveSurfOverlay owner;
 
@@ -20,34 +20,34 @@ public final class BoundsLoader implements bj.a_2 {
   @Override
   public final Object invoke() {
     int i = this.mode;
-    ni.o_2 unit = ni.o_2.a;
+    kotlin.Unit unit = kotlin.Unit.INSTANCE;
     LiveSurfOverlay liveSurfOverlay = this.owner;
     switch (i) {
       case 0:
-        ChannelSurfAdapter channelSurfAdapter = liveSurfOverlay.channelAdapter;
-        List list = liveSurfOverlay.channels;
-        int i2 = liveSurfOverlay.selectedIndex;
-        Set set = liveSurfOverlay.favorites;
+        ChannelSurfAdapter channelSurfAdapter = liveSurfOverlay.getChannelAdapter();
+        List list = liveSurfOverlay.getChannels();
+        int i2 = liveSurfOverlay.getSelectedIndex();
+        Set set = liveSurfOverlay.getFavorites();
         Map mapBuildProgressMap = liveSurfOverlay.buildProgressMap();
         channelSurfAdapter.submitChannels(
             list,
             i2,
             set,
             mapBuildProgressMap,
-            PosterPalette.paletteFor(liveSurfOverlay.groupName)[1]);
+            PosterPalette.INSTANCE.paletteFor(liveSurfOverlay.getGroupName())[1]);
         return unit;
       default:
-        ChannelSurfAdapter channelSurfAdapter2 = liveSurfOverlay.channelAdapter;
-        List list2 = liveSurfOverlay.channels;
-        int i3 = liveSurfOverlay.selectedIndex;
-        Set set2 = liveSurfOverlay.favorites;
+        ChannelSurfAdapter channelSurfAdapter2 = liveSurfOverlay.getChannelAdapter();
+        List list2 = liveSurfOverlay.getChannels();
+        int i3 = liveSurfOverlay.getSelectedIndex();
+        Set set2 = liveSurfOverlay.getFavorites();
         Map mapBuildProgressMap2 = liveSurfOverlay.buildProgressMap();
         channelSurfAdapter2.submitChannels(
             list2,
             i3,
             set2,
             mapBuildProgressMap2,
-            PosterPalette.paletteFor(liveSurfOverlay.groupName)[1]);
+            PosterPalette.INSTANCE.paletteFor(liveSurfOverlay.getGroupName())[1]);
         return unit;
     }
   }

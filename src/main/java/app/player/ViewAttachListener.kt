@@ -2,6 +2,7 @@ package app.player
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.series.DpadKeyListener
 import app.series.FocusRestorer
 
 class ViewAttachListener(val target: Any, val mode: Int) : RecyclerView.OnChildAttachStateChangeListener {
@@ -15,7 +16,7 @@ class ViewAttachListener(val target: Any, val mode: Int) : RecyclerView.OnChildA
                 // inside it.
                 view.post(RecyclerFocusTask(browser, 3))
             }
-            else -> view.setOnKeyListener(KeyHandler(2, target as FocusRestorer, view))
+            else -> view.setOnKeyListener(DpadKeyListener(target as FocusRestorer, view, 2))
         }
     }
 
