@@ -105,6 +105,8 @@ class SeriesDetailFragmentTest {
         // Back closes the panel; Play plays the focused (selected) episode from the series' own listing.
         main.onBackPressedDispatcher.onBackPressed()
         waitFor { main.findViewById<View>(R.id.panel_streams).visibility == View.GONE }
+        // Focus arrives from the season button, so the row's focus listener runs even if the row kept focus through a rebind.
+        main.findViewById<View>(R.id.btn_season_selector).requestFocus()
         assertTrue(rows(R.id.rv_episodes)[0].requestFocus())
         main.findViewById<View>(R.id.btn_play).performClick()
         waitFor { shadowOf(main).nextStartedActivity?.also { started = it } != null }
