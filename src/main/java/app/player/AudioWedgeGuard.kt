@@ -12,23 +12,23 @@ import com.renvalor.debridxtreamiptv.data.model.ContentType
  * playback once with the 5.1 upmix escape, later it probes the audio path on
  * a daemon thread.
  */
-internal class AudioWedgeGuard(
-    val activity: PlayerActivity2,
-    val session: PlaybackSession,
+class AudioWedgeGuard(
+    @JvmField val activity: PlayerHost,
+    @JvmField val session: PlaybackSession,
 ) {
     /** Set once the background audio probe has been started. */
     var upmixEngaged = false
-    val mainHandler = Handler(Looper.getMainLooper())
-    val wedgeState = WedgeState()
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    val stallProbeState = SunTimes()
     /**
      * Starts at -1 rather than 0.
      */
-    val indexRef = IndexRef().apply { index = -1 }
+    val audioState = IndexRef().apply { frameCount = -1 }
     val scheduledTask = PlayerTaskRunnable(this, 24)
-    val deferredTask = AudioWedgeTask(this, 0)
-    var timestampMs = -1L
+    @JvmField val delayedRunnable = PlaybackPoller(this, 0)
+    @JvmField var lastSeekMs = -1L
 
-    fun requestParams() = PlayerActivity2.buildRequestParams(activity, session.streamUrl, 10)
+    fun requestParams() = PlayerHost.telemetryParams(activity, session.streamUrl, 10)
 
     fun logAudioEvent(channels: Int, event: String, positionMs: Long) {
         // Only the event parameters are built here; no log is emitted.
@@ -45,18 +45,16 @@ internal class AudioWedgeGuard(
      * one-shot escape or to the background probe (started once).
      */
     fun detectAudioWedge(player: ExoPlayer, positionMs: Long): Boolean {
-        val playerImpl = player as g2.b0_2
-        playerImpl.V1()
-        val format = playerImpl.g0
+        val format = player.audioFormat
         if (format != null) {
-            val channels = format.C
+            val channels = format.channelCount
             // More than 2 channels, or no selected format, returns false so the caller handles the
             // stall some other way.
             if (channels <= 2) {
                 // The flag is set before the restart, so every later stereo stall goes to the
                 // probe path instead.
-                if (!AudioWedgeEscape.used) {
-                    AudioWedgeEscape.used = true
+                if (!PlaybackHelper.probeSuppressed) {
+                    PlaybackHelper.probeSuppressed = true
                     Log.w(
                         "PlayerActivity",
                         "READY-stall with ${channels}ch audio \u2014 engaging 5.1 upmix escape (wedged primary HDMI mixer suspected)",
@@ -71,7 +69,7 @@ internal class AudioWedgeGuard(
                 upmixEngaged = true
                 // Probe on a daemon thread; results come back on the main looper.
                 val ctx = activity.requireContext()
-                val probe = WedgeProbeRunnable(this, player, positionMs, channels)
+                val probe = PlayerEpgTask(this, player, positionMs, channels)
                 val appCtx = ctx.applicationContext
                 val handler = Handler(Looper.getMainLooper())
                 // As a daemon, the probe thread never keeps the process alive.
@@ -84,14 +82,20 @@ internal class AudioWedgeGuard(
 
     fun releasePlayer(retryPositionMs: Long) {
         // VOD only: remember where to resume.
-        if (session.contentType != ContentType.LIVE_TV && retryPositionMs > 1000L) session.positionMs = retryPositionMs
+        if (session.contentType != ContentType.LIVE_TV && retryPositionMs > 1000L) session.resumePositionMs = retryPositionMs
         val player = activity.player
         if (player != null) {
-            (player as g2.b0_2).C1()
+            player.release()
         }
         // The player field is cleared at once, while the follow-up task runs 250 ms later on
         // uiHandler.
         activity.player = null
-        activity.uiHandler.postDelayed(AudioWedgeTask(this, 2), 250L)
+        activity.uiHandler.postDelayed(PlaybackPoller(this, 2), 250L)
     }
+}
+
+/** The frozen-picture check's baseline (PlayerTaskRunnable 24): the rendered-frame count last seen and when it last changed. */
+class IndexRef {
+    @JvmField var frameCount = 0
+    @JvmField var changedAt = 0L
 }

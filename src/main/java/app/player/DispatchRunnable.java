@@ -26,9 +26,6 @@ public final class DispatchRunnable implements Runnable {
     Object obj = this.target;
     boolean z = this.flag;
     switch (i) {
-      case 0:
-        ((PlayerEpgTask) obj).invoke(Boolean.valueOf(z));
-        return;
       case 1:
         SourceSet sourceSet = (SourceSet) obj;
         if (z) {

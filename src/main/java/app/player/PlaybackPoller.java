@@ -23,9 +23,8 @@ public final class PlaybackPoller implements Runnable {
       case 0:
         ExoPlayer exoPlayer = audioWedgeGuard.activity.player;
         if (exoPlayer != null) {
-          g2.b0_2 playerImpl = (g2.b0_2) exoPlayer;
-          if (playerImpl.t1() && playerImpl.u1() == 3) {
-            long n1 = playerImpl.n1();
+          if (exoPlayer.getPlayWhenReady() && exoPlayer.getPlaybackState() == 3) {
+            long n1 = exoPlayer.getCurrentPosition();
             long j = audioWedgeGuard.lastSeekMs;
             // A negative lastSeekMs means there is no baseline yet, so one is recorded and the
             // check runs again after 1.5 s.
@@ -44,16 +43,16 @@ public final class PlaybackPoller implements Runnable {
         }
         return;
       case 1:
-        String str = audioWedgeGuard.session.url;
+        String str = audioWedgeGuard.session.streamUrl;
         if (str != null) {
-          audioWedgeGuard.activity.reloadStream(str);
+          audioWedgeGuard.activity.playUrl(str);
           return;
         }
         return;
       default:
-        String str2 = audioWedgeGuard.session.url;
+        String str2 = audioWedgeGuard.session.streamUrl;
         if (str2 != null) {
-          audioWedgeGuard.activity.reloadStream(str2);
+          audioWedgeGuard.activity.playUrl(str2);
           return;
         }
         return;

@@ -83,6 +83,10 @@ public final class PlaybackSession {
    public boolean tunnelingDisabled;
    public long lastBufferedMs;
    public int watchdogExtensions;
+   // The stall watchdog (PlayerTaskRunnable 24): a debrid stream's fourth strike (nothing sets it), and the live frozen-picture re-prepares.
+   public boolean extendedTolerance;
+   public String lastRecoveredUrl;
+   public long lastRecoveryAt;
 
    // Live TV: the channel, its category, and the seamless zap to another channel.
    public String streamId;

@@ -6,6 +6,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
+import events.PlaybackFailure
 import java.util.ArrayList
 
 // Mode 0 handles the audio-wedge probe result; mode 1 runs the EPG query.
@@ -43,19 +44,19 @@ class PlayerEpgTask private constructor(
             if (outer2.player !== escapePlayer) return Unit
             // True with the probe allowed releases and rebuilds; true but refused only logs and
             // dispatches; false means both routes are wedged.
-            if (sessionId && PlaybackState2.shouldRunProbe()) {
+            if (sessionId && PlaybackHelper.shouldRunProbe()) {
                 Log.w("PlayerActivity", "READY-stall ON the 5.1 escape route — primary mixer consuming again, releasing the escape and rebuilding")
                 outer.logAudioEvent(number, "audio_wedge_escape_released", timeMs)
                 outer.releasePlayer(timeMs)
             } else if (sessionId) {
                 outer.logAudioEvent(number, "audio_wedge_flip_refused", timeMs)
-                outer2.dispatcher().dispatch(w1.f0_2())
+                outer2.errorController().onPlayerError(PlaybackFailure())
             } else {
                 Log.w("PlayerActivity", "READY-stall ON the 5.1 escape route and the primary mixer is not consuming either — both HDMI routes wedged")
                 outer.logAudioEvent(number, "audio_wedge_both_routes", timeMs)
                 outer2.player?.release()
                 outer2.player = null
-                outer2.showMessage(outer2.getString(R.string.c_audio_route_wedged), false)
+                outer2.showError(outer2.getString(R.string.c_audio_route_wedged), false)
             }
             return Unit
         }

@@ -146,6 +146,8 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     var loadingOverlay: LoadingOverlay? = null
     /** Remembers the tracks chosen, 1.5 s after the last track change (PlaybackTask kind 1). */
     val reportRunnable by lazy { PlaybackTask(this, 1) }
+    /** The stall and frozen-video watchdog with its audio-wedge escape (DependencyFactory 25), ticking every 3 s while the screen shows. */
+    val audioWedgeGuard by lazy { AudioWedgeGuard(this, streamItem) }
     val logoRequest = ReportState()
     private val stallMonitor by lazy { StallMonitor() }
     fun stallMonitor(): StallMonitor = stallMonitor
@@ -307,6 +309,7 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         playerView = view.findViewById(R.id.player_view)
+        audioWedgeGuard.mainHandler.postDelayed(audioWedgeGuard.scheduledTask, 3000L)
     }
 
     /**
@@ -451,6 +454,7 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
 
     override fun onDestroyView() {
         progressHandler.removeCallbacksAndMessages(null)
+        audioWedgeGuard.mainHandler.removeCallbacksAndMessages(null)
         nextEpisodeController?.release()
         releasePlayer()
         super.onDestroyView()

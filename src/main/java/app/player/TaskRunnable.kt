@@ -131,15 +131,6 @@ class TaskRunnable(
      */
     override fun run() {
         when (opcode) {
-            0 -> {
-                val context = first as Context
-                val timelineHandler = second as Handler
-                val timeline = third as DispatchTarget
-                // useSmmf is true only when neither check is true. Because of short-circuiting,
-                // the probe is skipped when the setting is enabled.
-                val useSmmf = !(PlaybackHelper.isAudioWedgeEscapeEnabled(context) || PlaybackHelper.probeAudioWedge())
-                timelineHandler.post(DispatchRunnable(timeline, useSmmf, 0))
-            }
             1 -> {
                 val episodes = first as List<Episode>
                 val adapter = second as EpisodeAdapter

@@ -325,4 +325,36 @@ class PlayerActivityTest {
             debrid.stop()
         }
     }
+
+    /**
+     * A movie's playback wedges (the player's thread stops, as on a stereo route that stopped taking audio, until the
+     * 5.1 upmix escape is engaged): the watchdog strikes every 12 s of a still position and, on the third, replays the
+     * movie where it stopped with the escape on.
+     */
+    @Test
+    fun aMovieWhosePlaybackWedgesIsReplayedWithTheUpmixEscapeWhereItStopped() {
+        val url = buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4")
+        val activity = start(url, ContentType.MOVIE, "301").get()
+        playUntil { activity.player.let { it != null && it.isPlaying && it.currentPosition > 3_000L } }
+        val first = activity.player!!
+        val wedged = java.util.concurrent.CountDownLatch(1)
+        val giveUp = System.currentTimeMillis() + 30_000
+        android.os.Handler(first.playbackLooper).post {
+            wedged.countDown()
+            while (!PlaybackHelper.probeSuppressed && System.currentTimeMillis() < giveUp) Thread.sleep(5)
+        }
+        try {
+            assertTrue(wedged.await(10, java.util.concurrent.TimeUnit.SECONDS))
+            val stoppedAt = first.currentPosition
+            repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) }
+            assertTrue(activity.player === first)
+            playUntil { activity.player != null && activity.player !== first }
+            assertTrue(PlaybackHelper.probeSuppressed)
+            val replay = activity.player!!
+            assertEquals(url, replay.currentMediaItem!!.localConfiguration!!.uri.toString())
+            assertTrue(replay.currentPosition >= stoppedAt - 1_000L)
+        } finally {
+            PlaybackHelper.probeSuppressed = false
+        }
+    }
 }
