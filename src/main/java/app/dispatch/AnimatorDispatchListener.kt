@@ -4,9 +4,10 @@ import android.animation.ValueAnimator
 import android.widget.ImageView
 import app.focus.GlintDrawable
 import app.home.SidebarViewHolder
+import com.renvalor.debridxtreamiptv.ui.live.guide.EpgGridView
 
-// kind selects the target's type and the property the animated value drives. Kinds 1, 3, 4, 7 and
-// above (player, overlay, debrid search bar and guide targets, library copies) are
+// kind selects the target's type and the property the animated value drives. Kinds 1, 3, 4 and 8
+// and above (player, overlay and debrid search bar targets, library copies) are
 // AnimatorDispatchListener2's.
 class AnimatorDispatchListener(
     private val target: Any,
@@ -31,6 +32,13 @@ class AnimatorDispatchListener(
             }
             5 -> (target as ImageView).setColorFilter(animation.animatedValue as Int)
             6 -> (target as SidebarViewHolder).iconView.setColorFilter(animation.animatedValue as Int)
+            7 -> {
+                val v = target as EpgGridView
+                v.animationProgress = animation.animatedValue as Float
+                // Without invalidate the new progress is not drawn until something else redraws
+                // the view.
+                v.invalidate()
+            }
         }
     }
 }

@@ -5,8 +5,6 @@ import android.widget.ImageView
 
 import androidx.media3.ui.DefaultTimeBar
 
-import com.renvalor.debridxtreamiptv.ui.live.guide.EpgGridView
-
 import app.focus.GlintDrawable
 import app.home.SidebarViewHolder
 import app.overlay.ViewFadeHolder
@@ -15,7 +13,8 @@ import app.ui2.SearchBar
 import x9.l_2
 
 // The kinds of AnimatorDispatchListener whose targets are other screens' or library copies, split
-// out with their numbers unchanged; out of the build until those members exist.
+// out with their numbers unchanged (kind 7, the guide grid's, is back in AnimatorDispatchListener);
+// out of the build until those members exist.
 @androidx.annotation.OptIn(androidx.media3.common.util.UnstableApi::class)
 class AnimatorDispatchListener2(
     private val target: Any,
@@ -34,13 +33,6 @@ class AnimatorDispatchListener2(
             }
             3 -> (target as ViewFadeHolder).view.alpha = animation.animatedValue as Float
             4 -> (target as SearchBar).clearView.alpha = animation.animatedValue as Float
-            7 -> {
-                val v = target as EpgGridView
-                v.animationProgress = animation.animatedValue as Float
-                // Without invalidate the new progress is not drawn until something else redraws
-                // the view.
-                v.invalidate()
-            }
             else -> (target as l_2).d.alpha = animation.animatedValue as Float
         }
     }

@@ -5,13 +5,15 @@ import android.media.AudioManager
 import android.view.GestureDetector
 import android.view.MotionEvent
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.ui.live.guide.EpgGridView
 import kotlin.math.abs
 
 /**
- * The VOD player's touch gestures (mode 1 of the multi-role GestureHandler.kt, whose guide grid
- * role 2 stays in that file; the live screen's mode 0 is LiveGestureListener): double tap seeks,
- * a vertical drag on the left half sets the brightness, on the right half the volume. Mode 1
- * expects a PlayerFragment; a mismatched target throws ClassCastException on its first gesture.
+ * Mode picks the target type: 0 expects a PlayerScreen, 1 a PlayerFragment and 2 an EpgGridView. A
+ * mismatched target throws ClassCastException on its first gesture.
+ * Mode 1 is the VOD player's touch gestures: double tap seeks, a vertical drag on the left half sets
+ * the brightness, on the right half the volume. Mode 2 is the TV guide grid's: a tap selects, a
+ * drag scrolls, a fling glides (the live screen's mode 0 is LiveGestureListener).
  */
 class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnGestureListener() {
 
@@ -19,6 +21,32 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
         val target = this.target
         when (mode) {
             1 -> return super.onSingleTapUp(e)
+            2 -> {
+                val view = target as EpgGridView
+                var changed = false
+                if (view.rows.isNotEmpty() && e.y >= view.headerHeight) {
+                    // Example: headerHeight 40, offsetY 200, rowHeight 80, tap at y 100 gives (100
+                    // - 40 + 200) / 80 = 3.25, which is row 3.
+                    val row = ((e.y - view.headerHeight + view.offsetY) / view.rowHeight).toInt()
+                    if (row >= 0 && row < view.rows.size) {
+                        view.selectedRow = row; changed = true
+                        if (e.x >= view.channelColumnWidth) {
+                            // Example: channelColumnWidth 200, offsetX 100, pxPerMinute 4, tap at
+                            // x 300 gives 50 minutes, so startTimeMs + 3,000,000.
+                            val offsetMin = (e.x - view.channelColumnWidth + view.offsetX) / view.pxPerMinute
+                            val minuteTs = view.startTimeMs + (offsetMin * 60_000L).toLong()
+                            var colIdx = -1
+                            // First programme whose time range contains the tapped minute.
+                            view.rows[row].programs.forEachIndexed { idx, p -> if (colIdx < 0 && minuteTs >= p.startMs && minuteTs < p.stopMs) colIdx = idx }
+                            // Stays -1 when the tapped minute falls in a gap between programmes.
+                            view.selectedProgram = colIdx
+                        } else view.selectedProgram = -1
+                        view.ensureSelectionVisible(false); view.notifySelectionChanged()
+                    }
+                }
+                // False when no row was hit, so the tap is not consumed.
+                return changed
+            }
             else -> return super.onSingleTapUp(e)
         }
     }
@@ -39,6 +67,7 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
                 fragment2.mainHandler.postDelayed({ fragment2.toastView?.visibility = android.view.View.GONE }, 700L)
                 return true
             }
+            2 -> return super.onDoubleTap(e)
             else -> return super.onDoubleTap(e)
         }
     }
@@ -48,6 +77,9 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
         when (mode) {
             0 -> return super.onDown(e)
             1 -> return super.onDown(e)
+            // Touching the grid stops a running fling. Returning true lets the detector go on to
+            // deliver scroll and fling.
+            2 -> { (target as EpgGridView).scroller.forceFinished(true); return true }
             else -> return super.onDown(e)
         }
     }
@@ -107,6 +139,13 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
                 }
                 return true
             }
+            2 -> {
+                val view = target as EpgGridView
+                // distance is previous minus current, so adding it moves the content with the
+                // finger.
+                view.offsetX += distanceX; view.offsetY += distanceY
+                view.clampScroll(); view.invalidate(); return true
+            }
             else -> return super.onScroll(e1, e2, distanceX, distanceY)
         }
     }
@@ -115,6 +154,14 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
         val target = this.target
         when (mode) {
             1 -> return super.onFling(e1, e2, velocityX, velocityY)
+            2 -> {
+                val view2 = target as EpgGridView
+                // Velocities are negated because the offset grows as content moves against the
+                // finger. The scroll is bounded to 0..max.
+                view2.scroller.fling(view2.offsetX.toInt(), view2.offsetY.toInt(), -velocityX.toInt(), -velocityY.toInt(), 0, EpgGridView.maxScrollX(view2).toInt(), 0, EpgGridView.maxScrollY(view2).toInt())
+                view2.postInvalidateOnAnimation()
+                return true
+            }
             else -> return super.onFling(e1, e2, velocityX, velocityY)
         }
     }

@@ -2,6 +2,8 @@ package app.guide
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -160,5 +162,49 @@ class LiveTvGuideFragmentTest {
         shell.findViewById<android.widget.LinearLayout>(R.id.chips_container).getChildAt(2).performClick()
         waitFor { names() == listOf("Sport Live") }
         assertEquals("2", guide.viewModel.state.value.selectedCategoryId)
+    }
+
+    /** Moves a finger over the grid's [row] from [fromX] by [dx] in [steps] moves, [stepMs] apart. */
+    private fun drag(fromX: Float, dx: Float, steps: Int, stepMs: Long, row: Int = 0) {
+        val down = SystemClock.uptimeMillis()
+        val y = grid.headerHeight + grid.rowHeightPx * (row + 0.5f)
+        fun send(action: Int, i: Int) = grid.dispatchTouchEvent(MotionEvent.obtain(down, down + i * stepMs, action, fromX + dx * i / steps, y, 0))
+        send(MotionEvent.ACTION_DOWN, 0)
+        for (i in 1..steps) send(MotionEvent.ACTION_MOVE, i)
+        send(MotionEvent.ACTION_UP, steps)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(steps * stepMs))
+    }
+
+    @Test
+    fun aDragOrAFlingScrollsTheTimelineAndNowGlidesBack() {
+        open()
+        waitFor { names().size == 3 }
+        shadowOf(Looper.getMainLooper()).idle()
+        // A tap on the third channel's name selects it and chooses it, as select does.
+        drag(grid.channelColumnWidth / 2, 0f, 1, 50, row = 2)
+        assertEquals(2, grid.focusedRow)
+        assertEquals("201", (shell.supportFragmentManager.findFragmentById(R.id.content_container) as LiveTvGuideFragment).playingChannelId)
+        // The finger moves the tiles with it: 300 px against the room left on the timeline.
+        val dx = if (grid.offsetX < EpgGridView.maxScrollX(grid) / 2) -300f else 300f
+        val before = grid.offsetX
+        drag(600f, dx, 30, 100)
+        assertEquals(before - dx, grid.offsetX, 1f)
+        assertEquals(grid.offsetX / grid.pxPerMinute, grid.timeOffset, 0.01f)
+        // A quick flick glides on after the finger lifts, further than the finger went.
+        val dragged = grid.offsetX
+        drag(600f, dx / 3, 3, 10)
+        // Frames as a screen draws them (the host here draws none itself), each a step of the glide.
+        repeat(5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            (grid.parent as View).draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)))
+        }
+        assertTrue(Math.abs(grid.offsetX - dragged) > 200f)
+        // "Now" brings the timeline back to half an hour before now, gliding there from where it was.
+        val nowOffset = ((System.currentTimeMillis() - grid.windowStart) / 60_000f - 30f) * grid.pxPerMinute
+        val from = grid.offsetX
+        shell.findViewById<View>(R.id.btn_jump_now).performClick()
+        assertEquals(from, grid.offsetX, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(nowOffset, grid.offsetX, grid.pxPerMinute)
     }
 }
