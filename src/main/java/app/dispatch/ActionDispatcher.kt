@@ -61,12 +61,7 @@ class ActionDispatcher(
                 SectionNavigator.open(fragment, section, ActionCallback(11))
                 Unit
         }
-        1 -> { val self = target as LicenseManager
-                self.loading = false
-                (self.store.prefs as SharedPreferences).edit().putBoolean("doc_created", true).apply()
-                self._statusState.l(null, self.resolveLicenseState())
-                Unit
-        }
+        // 1 (the licence document created) is app.dispatch2.LicenseDocSuccessListener.
         3 -> { (target as cm.d_2).i(null); Unit }
         4 -> { val host = target as PlayerHost; val t = p1 as StreamTarget; host.playbackController().select(t); Unit }
         5 -> { val action = target as PlayerAction; val c = p1 as XtreamCategory; c.category_id?.let { action.invoke(it) }; Unit }

@@ -82,60 +82,7 @@ class SwitchDispatch(val caseIndex: Int, val firstCapture: Any?, val secondCaptu
      */
     override operator fun invoke(p0: Any?): Any? {
         return when (caseIndex) {
-            0 -> {
-                this.firstCapture as DocumentReference
-                this.secondCapture as SeriesDetailViewModelV2
-                val g = p0 as DocumentSnapshot?
-                val appVersionCode = 140
-                // serverTimestamp is a placeholder that Firestore fills in on the server at write
-                // time, so createdAt and lastSeenAt use the server clock, not the device clock.
-                val fieldVal = FieldValue.serverTimestamp()
-
-                // A null snapshot is handled like a missing document and goes down the create
-                // path.
-                if (g != null && g.exists()) {
-                    // doc already exists → update lastSeenAt
-                    val updates = oi.b0_2.l0(
-                        Pair("lastSeenAt", fieldVal),
-                        Pair("appVersionCode", appVersionCode),
-                        Pair("appVersionName", "3.3.7"),
-                        Pair("activationCode", this.secondCapture.activationCode)
-                    )
-                    // With merge, only the listed fields are overwritten, so status, tier and
-                    // createdAt from the first write are kept. The flags below are set right away,
-                    // without waiting for this write to finish.
-                    firstCapture.set(updates, SetOptions.merge())
-                    this.secondCapture.needsRegistration = false
-                    (this.secondCapture.preferences.prefs as SharedPreferences).edit()
-                        .putBoolean("doc_created", true)
-                        .apply()
-                    this.secondCapture.state.value = this.secondCapture.currentState()
-                } else {
-                    // first time → create doc
-                    val data = oi.b0_2.l0(
-                        Pair("status", "pending"),
-                        Pair("tier", "normal"),
-                        Pair("activationCode", this.secondCapture.activationCode),
-                        Pair("appVersionCode", appVersionCode),
-                        Pair("appVersionName", "3.3.7"),
-                        Pair("createdAt", fieldVal),
-                        Pair("lastSeenAt", fieldVal)
-                    )
-                    // This write has no merge and replaces the whole document. needsRegistration
-                    // and doc_created are set only after it succeeds. On failure, only the state
-                    // is published again.
-                    firstCapture.set(data).addOnSuccessListener { _ ->
-                        this.secondCapture.needsRegistration = true
-                        (this.secondCapture.preferences.prefs as SharedPreferences).edit()
-                            .putBoolean("doc_created", true)
-                            .apply()
-                        this.secondCapture.state.value = this.secondCapture.currentState()
-                    }.addOnFailureListener { _ ->
-                        this.secondCapture.state.value = this.secondCapture.currentState()
-                    }
-                }
-                Unit
-            }
+            // 0 (the licence document's registration) is app.dispatch2.LicenseDocSuccessListener.
             1 -> {
                 val releaseYear = this.firstCapture as Int?
                 val lang = this.secondCapture as String?
@@ -223,36 +170,7 @@ class SwitchDispatch(val caseIndex: Int, val firstCapture: Any?, val secondCaptu
                 Unit
             }
             // 6 (the home rows' chosen categories) is app.settings.SwitchDispatch.
-            7 -> {
-                // The insert cases all follow this pattern: the DAO and the rows are captured, and
-                // the connection comes in as the argument.
-                this.firstCapture as CategoryDao_Impl
-                this.secondCapture as ArrayList<Any?>
-                val list = p0 as SQLiteConnection
-                this.firstCapture.insertAdapter.insert(list, this.secondCapture)
-                Unit
-            }
-            8 -> {
-                this.firstCapture as LiveStreamDao_Impl
-                this.secondCapture as List<Any?>
-                val item = p0 as SQLiteConnection
-                this.firstCapture.insertAdapter.insert(item, this.secondCapture)
-                Unit
-            }
-            9 -> {
-                this.firstCapture as MovieDao_Impl
-                this.secondCapture as List<Any?>
-                val map = p0 as SQLiteConnection
-                this.firstCapture.insertAdapter.insert(map, this.secondCapture)
-                Unit
-            }
-            10 -> {
-                this.firstCapture as FavoriteDao_Impl
-                this.secondCapture as FavoriteEntity
-                val seriesEntity = p0 as SQLiteConnection
-                this.firstCapture.insertAdapter.insert(seriesEntity, this.secondCapture)
-                Unit
-            }
+            // 7-10 (the insert lambdas of the category, live, VOD and favourite stores) are app.db.iptv.SwitchDispatch.
             11 -> {
                 this.firstCapture as String
                 this.secondCapture as SeriesDao_Impl
@@ -336,29 +254,7 @@ class SwitchDispatch(val caseIndex: Int, val firstCapture: Any?, val secondCaptu
                     item
                 } finally { p0_.close() }
             }
-            12 -> {
-                this.firstCapture as SeriesDao_Impl
-                this.secondCapture as ArrayList<Any?>
-                val episodeEntity = p0 as SQLiteConnection
-                this.firstCapture.insertAdapter.insert(episodeEntity, this.secondCapture)
-                Unit
-            }
-            // 13 (a page of series rows) is app.db.iptv.PageRowsQuery.
-            14 -> {
-                this.firstCapture as EpisodeDao_Impl
-                this.secondCapture as List<Any?>
-                val db = p0 as SQLiteConnection
-                this.firstCapture.insertAdapter.insert(db, this.secondCapture)
-                Unit
-            }
-            // 15 (a page of VOD rows) is app.db.iptv.PageRowsQuery.
-            16 -> {
-                this.firstCapture as WatchedStateDao_Impl
-                this.secondCapture as WatchedStateEntity
-                val seriesEntity = p0 as SQLiteConnection
-                this.firstCapture.insertAdapter.insert(seriesEntity, this.secondCapture)
-                Unit
-            }
+            // 12-16 (the series, series page, episode, VOD page and watched-state rows) are app.db.iptv.SwitchDispatch.
             17 -> {
                 val fen = this.firstCapture as MovieDetailActivity
                 val xb = this.secondCapture as Function0<*>

@@ -8,14 +8,15 @@ import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import app.cache3.EpisodeEntity2
 import app.db.iptv.CastMember
+import app.db.iptv.SwitchDispatch
 import kotlinx.coroutines.flow.Flow
 
 /** The series v2 core's episode DAO (table episodes_v2_core). */
 class EpisodeDao(val database: RoomDatabase) {
-    private val episodeAdapter = CastMember(11)
+    val episodeAdapter = CastMember(11)
 
     suspend fun insertEpisodes(episodes: List<EpisodeEntity2>) {
-        performSuspending(database, false, true) { connection -> episodeAdapter.insert(connection, episodes) }
+        performSuspending(database, false, true, SwitchDispatch(14, this, episodes))
     }
 
     /** The episode of series [seriesId] with this season and episode number, or null. */

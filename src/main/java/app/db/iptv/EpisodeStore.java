@@ -12,7 +12,7 @@ public final class EpisodeStore {
     }
 
     public final Object insertAll(java.util.List<com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity> rows, kotlin.coroutines.Continuation continuation) {
-        return androidx.room.util.DBUtil.performSuspending(database, false, true, connection -> { queries.insert(connection, rows); return kotlin.Unit.INSTANCE; }, continuation);
+        return androidx.room.util.DBUtil.performSuspending(database, false, true, new SwitchDispatch(7, this, new java.util.ArrayList<>(rows)), continuation);
     }
 
     /** The rows of this type cached after {@code cachedAfter} (a list of CategoryEntity). */

@@ -25,7 +25,7 @@ public final class FavoriteStoreImpl implements FavoriteDao {
     }
 
     public final Object insertFavorite(FavoriteEntity favoriteEntity, Continuation continuation) {
-        Object runInTransactionScope = DBUtil.performSuspending(database, false, true, connection -> { queries.insert(connection, favoriteEntity); return kotlin.Unit.INSTANCE; }, continuation);
+        Object runInTransactionScope = DBUtil.performSuspending(database, false, true, new SwitchDispatch(10, this, favoriteEntity), continuation);
         return runInTransactionScope == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? runInTransactionScope : kotlin.Unit.INSTANCE;
     }
 

@@ -165,7 +165,7 @@ class SeriesQueries(@JvmField val database: RoomDatabase) {
     }
 
     suspend fun insertSeries(series: List<SeriesEntity>) {
-        performSuspending(database, false, true) { connection -> seriesCache.insert(connection, series) }
+        performSuspending(database, false, true, SwitchDispatch(12, this, ArrayList(series)))
     }
 
     /** Series whose name contains [query], in [categoryId] unless it is null; at most 50. */

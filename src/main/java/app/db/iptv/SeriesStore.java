@@ -12,7 +12,7 @@ public final class SeriesStore {
     }
 
     public final Object insertAll(java.util.List<com.renvalor.debridxtreamiptv.data.local.entity.ChannelEntity> rows, kotlin.coroutines.Continuation continuation) {
-        return androidx.room.util.DBUtil.performSuspending(database, false, true, connection -> { queries.insert(connection, rows); return kotlin.Unit.INSTANCE; }, continuation);
+        return androidx.room.util.DBUtil.performSuspending(database, false, true, new SwitchDispatch(8, this, rows), continuation);
     }
 
     /** The rows of this categoryId cached after {@code cachedAfter} (a list of ChannelEntity). */

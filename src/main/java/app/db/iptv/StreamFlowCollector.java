@@ -26,10 +26,10 @@ public final class StreamFlowCollector extends LimitOffsetPagingSource<Object> {
         switch (this.kind) {
             case 0:
                 SeriesQueries queries = (SeriesQueries) this.source;
-                return DBUtil.performSuspending(queries.database, true, false, new PageRowsQuery(13, config, queries), continuation);
+                return DBUtil.performSuspending(queries.database, true, false, new SwitchDispatch(13, config, queries), continuation);
             default:
                 VodStore vodStore = (VodStore) this.source;
-                return DBUtil.performSuspending(vodStore.database, true, false, new PageRowsQuery(15, config, vodStore), continuation);
+                return DBUtil.performSuspending(vodStore.database, true, false, new SwitchDispatch(15, config, vodStore), continuation);
         }
     }
 }

@@ -92,7 +92,7 @@ public final class VodStore {
     }
 
     public final Object insertAll(List<VodEntity> movies, kotlin.coroutines.Continuation continuation) {
-        return androidx.room.util.DBUtil.performSuspending(database, false, true, connection -> { queries.insert(connection, movies); return kotlin.Unit.INSTANCE; }, continuation);
+        return androidx.room.util.DBUtil.performSuspending(database, false, true, new SwitchDispatch(9, this, movies), continuation);
     }
 
     /** Movies whose name contains {@code query}, in category {@code categoryId} unless it is null; at most 50. */

@@ -38,7 +38,7 @@ public final class WatchedStateStore implements dao.WatchedStateDao {
     }
 
     public final Object insert(com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity entity, Continuation continuation) {
-        Object result = DBUtil.performSuspending(database, false, true, connection -> { queries.insert(connection, entity); return kotlin.Unit.INSTANCE; }, continuation);
+        Object result = DBUtil.performSuspending(database, false, true, new SwitchDispatch(16, this, entity), continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : kotlin.Unit.INSTANCE;
     }
 

@@ -32,6 +32,9 @@ class ActivationActivityTest {
         assertEquals(activity.getString(R.string.c_registering_this_device),
             activity.findViewById<TextView>(R.id.tv_activation_status).text.toString())
         assertEquals(LockedLicense(code, DenialReason.PENDING), activity.manager.statusFlow.value)
+        // The missing licence document's creation is refused by the licence server: loading ends, no doc_created.
+        assertFalse(activity.manager.loading)
+        assertFalse(activity.manager.store.prefs.getBoolean("doc_created", false))
 
         val before = activity.manager.licenseRegistration
         activity.findViewById<TextView>(R.id.btn_activation_retry).performClick()
