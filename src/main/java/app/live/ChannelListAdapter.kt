@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.view.KeyEvent
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
+import app.focus.FocusAnimUtils
 import app.media.ImageCache
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
@@ -123,6 +124,8 @@ public class ChannelListAdapter(
 
             itemView.setOnClickListener(StreamClickDispatcher(onClick, stream, 2))
             itemView.setOnLongClickListener(LongClickDispatcher(onLongClick, stream, 2))
+            // The focus animation is installed only in the name-only and fallback layouts.
+            FocusAnimUtils.installFocusAnimation(itemView)
         } else {
             holder.unknownNameView?.let { nv ->
                 nv.setText(stream.name ?: itemView.getContext().getString(R.string.c_unknown))
@@ -130,6 +133,7 @@ public class ChannelListAdapter(
             holder.loadIcon(stream.stream_icon)
             itemView.setOnClickListener(StreamClickDispatcher(onClick, stream, 1))
             itemView.setOnLongClickListener(LongClickDispatcher(onLongClick, stream, 1))
+            FocusAnimUtils.installFocusAnimation(itemView)
         }
 
         // Preload images for neighbors
@@ -148,6 +152,12 @@ public class ChannelListAdapter(
             val prevItem = if (prevPos >= 0 && prevPos < getItemCount()) try { peek(prevPos) } catch (e: IndexOutOfBoundsException) { null } else null
             prevItem?.stream_icon?.let { ImageCache.preload(context, it) }
         }
+    }
+
+    public override fun onViewRecycled(holder: ChannelHolder) {
+        val itemView: View = holder.itemView
+        // Removes the focus animation so a reused view doesn't keep it.
+        FocusAnimUtils.clearFocusAnimation(itemView)
     }
 
     public companion object {
