@@ -30,12 +30,12 @@ class EpgSyncCoroutine(val kind: Int,  val host: PlaybackState2) {
     }
 
     private suspend fun observeEpgUpdates() {
-        EpgCache.updates.collect(LiveStateCollector(host, 0))
+        EpgCache.epgUpdates.collect(LiveStateCollector(host, 0))
     }
 
     private suspend fun observeLifecycle() {
         try {
-            host.playerHolder.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+            host.playerHolder.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 EpgSyncCoroutine(0, host).run(this)
             }
         } catch (e: CancellationException) {
@@ -69,7 +69,7 @@ class EpgSyncCoroutine(val kind: Int,  val host: PlaybackState2) {
 
     private suspend fun observeLifecycleDestroyed() {
         // Unlike kind 1, this has no catch, so collection errors reach the caller.
-        host.playerHolder.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+        host.playerHolder.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             EpgSyncCoroutine(3, host).run(this)
         }
     }

@@ -42,7 +42,7 @@ class LiveStateCollector(
             val currentSelectedKey = changedEpgKey == state.stripEpgKey as String?
             
             if (currentSelectedKey) {
-                val (n0: EpgEntity?, n1: EpgEntity?) = EpgCache.getNowNext(changedEpgKey, state.stripChannelId as String?) // n0=now, n1=next
+                val (n0: EpgEntity?, n1: EpgEntity?) = EpgCache.getChannelEpg(changedEpgKey, state.stripChannelId as String?) as Pair<EpgEntity?, EpgEntity?> // n0=now, n1=next
                 // If both are null, the strip keeps its previous content.
                 if (n0 != null || n1 != null) {
                     (state.stripAction as LiveAction).fragment.epgStrip?.update(n0, n1)
@@ -53,7 +53,7 @@ class LiveStateCollector(
             val list = (value as List<*>)
             val rv = state.grid as RecyclerView?
             if (rv != null) {
-                android.support.v4.media.session.b_2.a0(rv, Runnable {
+                androidx.core.view.OneShotPreDrawListener.add(rv, Runnable {
                     state.updateVisibleRowsSubtitle(list)
                 })
             }

@@ -20,8 +20,11 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.media.EpgCache
 import app.player.PlaybackHelper
+import app.series.PlaybackState2
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
@@ -68,6 +71,8 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
     var channelSelector: ChannelSelector? = null
     /** The live favourites: a long press on a channel adds or removes it. */
     var favoritesManager: ConcatState? = null
+    /** The strip under the list: the focused channel, its programme now and the next one. */
+    var epgStrip: EpgStrip? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -97,12 +102,22 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 3).run() }
         owner.lifecycleScope.launch { LiveObserverCoroutine(this@PlayerHolder, 5).run() }
         owner.lifecycleScope.launch { viewModel.nowPlaying.collect { channelsAdapter.notifyItemRangeChanged(0, channelsAdapter.itemCount) } }
-        // The strip under the list names the focused channel and what it shows now.
+        // The strip under the list names the focused channel and what it shows now; the EPG cache
+        // (the epg table, else the server's short EPG) then gives it the programme now and next.
+        EpgCache.service = viewModel.repository
+        val strip = EpgStrip(view.findViewById(R.id.tv_live_epg_strip_subtitle)).also { epgStrip = it }
+        val epgState = PlaybackState2(this)
+        owner.lifecycleScope.launch { EpgSyncCoroutine(1, epgState).run(this) }
         channels.viewTreeObserver.addOnGlobalFocusChangeListener { _, focused ->
             val row = focused?.let { channels.findContainingViewHolder(it) } ?: return@addOnGlobalFocusChangeListener
             val stream = channelsAdapter.snapshot().getOrNull(row.bindingAdapterPosition) ?: return@addOnGlobalFocusChangeListener
-            view.findViewById<TextView>(R.id.tv_live_epg_strip_subtitle).text =
-                listOfNotNull(stream.name, viewModel.nowPlaying.value[guideId(stream)]?.title).joinToString("  ·  ")
+            // A row rebound under the focus (as the EPG arrives) keeps the strip as it is.
+            if (strip.channelName == stream.name && epgState.stripChannelId == stream.stream_id) return@addOnGlobalFocusChangeListener
+            strip.channelName = stream.name
+            strip.update(viewModel.nowPlaying.value[guideId(stream)], null)
+            epgState.stripEpgKey = guideId(stream)
+            epgState.stripChannelId = stream.stream_id
+            owner.lifecycleScope.launch { EpgSyncCoroutine(2, epgState).run(this) }
         }
         val favorites = ConcatState(this, viewModel.repository).also { favoritesManager = it }
         owner.lifecycleScope.launch { LiveFavoritesObserver(favorites).observe() }
@@ -185,6 +200,14 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
                     FocusAreaUpdate(category.category_id, position, viewModel).invoke(viewModel.uiState.value) as LiveUiState
                 viewModel.onEvent(SelectCategory(category.category_id))
             }
+        }
+    }
+
+    inner class EpgStrip(private val line: TextView) {
+        var channelName: String? = null
+
+        fun update(now: EpgEntity?, next: EpgEntity?) {
+            line.text = listOfNotNull(channelName, now?.title, next?.title?.let { getString(R.string.live_strip_next, it) }).joinToString("  ·  ")
         }
     }
 

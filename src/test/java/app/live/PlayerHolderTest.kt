@@ -131,6 +131,19 @@ class PlayerHolderTest {
     }
 
     @Test
+    fun theStripShowsTheFocusedChannelsProgrammeNowAndNext() {
+        open(synced = true)
+        waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val list = shell.findViewById<RecyclerView>(R.id.rv_live_channels)
+        val strip = shell.findViewById<TextView>(R.id.tv_live_epg_strip_subtitle)
+        assertTrue(list.getChildAt(0).requestFocus())
+        waitFor { strip.text.toString() == "News One  ·  Morning Bulletin  ·  Next: Business Hour" }
+        assertTrue(list.getChildAt(1).requestFocus())
+        waitFor { strip.text.toString() == "News Two  ·  World Report  ·  Next: Evening Debate" }
+    }
+
+    @Test
     fun typingAChannelNumberJumpsToThatChannel() {
         open(synced = true)
         waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
