@@ -142,7 +142,7 @@ class SuspendTask private constructor(
         1 -> runOnMainThread(receiver as CoroutineScope)
         2 -> resolveEpisodeStream()
         3 -> fetchResumeSource()
-        4 -> toggleSeriesFavorite()
+        // 4 (the series grid's favourite toggle) is app.series.SuspendTask.
         5 -> loadCategories()
         6 -> togglePlayerFavorite()
         7 -> recordLanguages()
@@ -234,32 +234,6 @@ class SuspendTask private constructor(
             Log.e("SeriesDetailActivity", "Resume source fetch failed: " + e.message, e)
             helper.setLoading(false)
             helper.state.showSources(episode, emptyList())
-        }
-        return Unit
-    }
-
-    private suspend fun toggleSeriesFavorite(): Any {
-        val info = tag as XtreamSeriesInfo
-        val seriesId = accumulator as String
-        val action = payload as SeriesFavoriteAction
-        try {
-            val screen = action.screen
-            val repository = screen.repository
-            // The current favorite state decides whether this call adds or removes. A null name is
-            // stored as "Unknown Series".
-            if (!screen.favorites.isFavorite(seriesId)) {
-                val name = info.name ?: "Unknown Series"
-                val cover = ImageUrls.normalize(info.cover)
-                repository.addFavorite(seriesId, "series", name, cover)
-                action.showMessage("Added to favorites")
-            } else {
-                repository.removeFavorite(seriesId)
-                action.showMessage("Removed from favorites")
-            }
-            (action.panel.invoke() as SeriesDetailsView).refresh()
-        } catch (e: Exception) {
-            // On failure the panel is not refreshed, and only the message is shown.
-            action.showMessage("Error: " + e.message)
         }
         return Unit
     }

@@ -181,36 +181,7 @@ class SwitchDispatch(val caseIndex: Int, val firstCapture: Any?, val secondCaptu
                 this.firstCapture.persistFocus()
                 Unit
             }
-            4 -> {
-                this.firstCapture as SeriesAdapter
-                this.secondCapture as SeriesBrowseFragment
-                val indexV = p0 as Int
-                val step = SeriesBrowseFragment.ROWS
-                try {
-                    val series = this.firstCapture.getItem(indexV) as XtreamSeriesInfo?
-                    val fid2 = this.secondCapture.focus
-                    val seriesId = series?.series_id
-                    // The focus area and index are recorded even when the item is null. Only
-                    // itemId keeps its old value in that case.
-                    fid2.area = SeriesFocusArea.SERIES
-                    fid2.itemIndex = indexV
-                    if (seriesId != null) fid2.itemId = seriesId
-                    if (series != null) {
-                        val ep = this.secondCapture.extras
-                        val pending = ep.pending
-                        // Any delayed load that is still waiting is cancelled before a new one is
-                        // posted. Moving across several items within 300 ms therefore loads extras
-                        // only for the last one, while bindDetails runs at once for each item.
-                        if (pending != null) ep.handler.removeCallbacks(pending)
-                        val fid = Runnable { ep.loadExtras(series) }
-                        ep.pending = fid
-                        ep.handler.postDelayed(fid, 300L)
-
-                        this.secondCapture.bindDetails(series)
-                    }
-                } catch (e: Exception) { }
-                Unit
-            }
+            // 4 (the series grid's focused series) is app.series.SwitchDispatch.
             5 -> {
                 val url = this.firstCapture as String
                 val view = this.secondCapture as SeriesViewHolder

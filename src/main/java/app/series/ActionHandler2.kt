@@ -36,6 +36,8 @@ class ActionHandler2(
                 bundle.putString("poster_url", info.cover)
                 bundle.putString("trailer", info.youtube_trailer)
                 val detail = DetailFragmentFactory.create(context, bundle)
+                // Back from the series, the tab's focus returns to it.
+                fragment.focus.restorePending = true
                 val manager = fragment.parentFragmentManager
                 val transaction = manager.beginTransaction()
                 transaction.replace(R.id.content_container, detail)

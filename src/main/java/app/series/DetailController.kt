@@ -329,10 +329,7 @@ class DetailController {
             percentText.text = percentText.context.getString(R.string.f_percent_minutes_left, percent, remainingMinutes.toInt())
             (this.titleText as TextView).text = resume.title
             // Posted so the progress bar update runs after the card becomes visible.
-            this.resumeTrigger.post {
-                val parent = resumeTrigger.parent as? View ?: return@post
-                resumeTrigger.layoutParams = resumeTrigger.layoutParams.apply { width = (parent.width * percent / 100f).toInt() }
-            }
+            this.resumeTrigger.post(DeferredViewAction(this, percent, 0))
         } else {
             resumeCard.visibility = View.GONE
         }

@@ -1,8 +1,8 @@
 package app.series
 
 import androidx.lifecycle.lifecycleScope
-import app.async.SuspendTask
-import app.tasks.ScreenState
+import androidx.paging.CombinedLoadStates
+import app.series.SeriesFragment.ScreenAdapter
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ class SeriesCallbacks(val viewModel: SeriesFragment, val kind: Int) : (Any?) -> 
     override fun invoke(value: Any?): Any? {
         when (kind) {
             0 -> {
-                val state = value as ScreenState
+                val state = value as CombinedLoadStates
                 viewModel.loadState = state
                 val screenAdapter: ScreenAdapter = viewModel.listState
                 screenAdapter.applyLoadState(state, false)
@@ -33,12 +33,12 @@ class SeriesCallbacks(val viewModel: SeriesFragment, val kind: Int) : (Any?) -> 
                 // A category without category_id is stored as an empty string, so
                 // selectedCategoryId stays non-null.
                 viewModel.selectedCategoryId = id ?: ""
-                viewModel.seriesViewModel().onEvent(CategorySelected(viewModel.selectedCategoryId))
+                viewModel.viewModel.dispatch(SelectCategory(viewModel.selectedCategoryId))
                 return Unit
             }
             3 -> {
                 val id = value as String
-                return viewModel.seriesViewModel().contentLoader.lookup(id)
+                return viewModel.viewModel.contentLoader.lookup(id)
             }
             4 -> {
                 val series = value as XtreamSeriesInfo
@@ -58,7 +58,7 @@ class SeriesCallbacks(val viewModel: SeriesFragment, val kind: Int) : (Any?) -> 
             else -> {
                 val id = value as String
                 val mediaRowAdapter = viewModel.extras
-                val pair = (mediaRowAdapter.seriesMeta as Map<String, ni.h_2>)[id]
+                val pair = (mediaRowAdapter.seriesMeta as Map<String, Pair<Int, Int>>)[id]
                 return pair
             }
         }

@@ -19,12 +19,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
+import actions.SeriesFavoriteAction
+import android.widget.ImageView
+import androidx.paging.CombinedLoadStates
+import androidx.paging.LoadState
+import androidx.paging.PagingData
 import binding.SummaryHolder
+import details.SeriesDetailsView
 import kotlinx.coroutines.launch
 
 /**
  * The Series tab: the series categories of the sync (with All Series and Recently Added first)
- * and the series of the chosen one; a series opens its detail screen.
+ * and the series of the chosen one in a paged grid ([SeriesListController]) with a summary of the
+ * focused series ([SeriesDetailsView]); a series opens its detail screen.
  */
 class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
     val viewModel: SeriesViewModel by viewModels()
@@ -39,15 +46,34 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
     /** The focus positions kept while the tab's views are away (another screen in front). */
     private val focusState = Bundle()
 
-    private lateinit var seriesAdapter: RowAdapter
+    /** The grid's adapter (ViewSupplier kind 5). */
+    val listController: SeriesListController by lazy { ViewSupplier(this, 5).invoke() as SeriesListController }
+    lateinit var seasonAdapter: RowAdapter
     private lateinit var seriesGrid: RecyclerView
+
+    /** The summary panel's views (ViewSupplier 0-3, 6, 9) and the panel. */
+    lateinit var titleView: TextView
+    lateinit var plotView: TextView
+    lateinit var genreView: TextView
+    lateinit var ratingView: TextView
+    lateinit var tvStatus: TextView
+    lateinit var posterImage: ImageView
+    lateinit var progressBar: View
+    lateinit var retryButton: View
+    lateinit var emptyView: TextView
+    lateinit var detailsView: SeriesDetailsView
+    val extras = SeriesFavoriteAction(this)
+
+    /** The grid's positions by series id (SeriesCallbacks 1) and its last paging load state (SeriesCallbacks 0). */
+    val indexById = HashMap<String, Int>()
+    var loadState: CombinedLoadStates? = null
 
     /** The list's error text, hidden by the retry. */
     var errorView: View? = null
-    val listState = ListState()
+    val listState = ScreenAdapter()
 
-    /** The list's loading and error views (CategoryClickListener's retry resets them). */
-    inner class ListState {
+    /** The list's loading and error views (CategoryClickListener's retry resets them; the grid's load states set them). */
+    inner class ScreenAdapter {
         fun setErrorShown(shown: Boolean) {
             view?.findViewById<View>(R.id.btn_series_retry)?.visibility = if (shown) View.VISIBLE else View.GONE
         }
@@ -55,7 +81,27 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         fun setLoading(loading: Boolean, keepItems: Boolean) {
             view?.findViewById<View>(R.id.pb_series_loading)?.visibility = if (loading) View.VISIBLE else View.GONE
         }
+
+        /** A page load shows the progress and a failed one the retry, besides the categories' own loading and error. */
+        fun applyLoadState(state: CombinedLoadStates, keepItems: Boolean) {
+            val ui = viewModel.uiState.value
+            setLoading(state.refresh is LoadState.Loading || ui.isLoadingCategories || ui.isSwitchingCategory, keepItems)
+            setErrorShown(state.refresh is LoadState.Error || ui.error != null)
+        }
     }
+
+    /** The empty text shows when nothing loads and the grid has no series. */
+    fun refreshState() {
+        val view = view ?: return
+        val ui = viewModel.uiState.value
+        emptyView.text = ui.error ?: getString(R.string.series_browse_empty)
+        val loading = ui.isLoadingCategories || ui.isSwitchingCategory || loadState?.refresh is LoadState.Loading
+        emptyView.visibility = if (!loading && listController.itemCount == 0) View.VISIBLE else View.GONE
+        if (view.isAttachedToWindow && ::detailsView.isInitialized) detailsView.refresh()
+    }
+
+    /** Focus rests on [series]: the summary shows it (SwitchDispatch 4). */
+    fun bindDetails(series: XtreamSeriesInfo) = detailsView.bind(series)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -65,29 +111,42 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         val empty = view.findViewById<TextView>(R.id.tv_series_empty)
         val loading = view.findViewById<View>(R.id.pb_series_loading)
         errorView = empty
+        titleView = view.findViewById(R.id.tv_series_summary_title)
+        plotView = view.findViewById(R.id.tv_series_summary_plot)
+        genreView = view.findViewById(R.id.tv_series_summary_genre)
+        ratingView = view.findViewById(R.id.tv_series_summary_rating)
+        tvStatus = view.findViewById(R.id.tv_series_summary_status)
+        posterImage = view.findViewById(R.id.iv_series_summary_poster)
+        progressBar = loading
+        retryButton = view.findViewById(R.id.btn_series_retry)
+        emptyView = empty
+        detailsView = SeriesDetailsView(this, ViewSupplier(this, 0), ViewSupplier(this, 1), ViewSupplier(this, 2),
+            ViewSupplier(this, 3), ViewSupplier(this, 9), ViewSupplier(this, 6))
         // The scoped search (series only, in the selected category) and the retry.
         view.findViewById<View>(R.id.btn_series_search).setOnClickListener(CategoryClickListener(this, 0))
         view.findViewById<View>(R.id.btn_series_retry).setOnClickListener(CategoryClickListener(this, 1))
         val categoryAdapter = RowAdapter()
-        seriesAdapter = RowAdapter()
+        seasonAdapter = categoryAdapter
         seriesGrid = grid
         categories.layoutManager = LinearLayoutManager(requireContext())
         categories.adapter = categoryAdapter
-        grid.layoutManager = GridLayoutManager(requireContext(), 4)
-        grid.adapter = seriesAdapter
+        grid.layoutManager = GridLayoutManager(requireContext(), ROWS)
+        grid.adapter = listController
+        // Pages shown: focus goes back where it was and the empty text follows (ViewSupplier 7); load states (SeriesCallbacks 0).
+        val pagesShown = ViewSupplier(this, 7)
+        listController.addOnPagesUpdatedListener { pagesShown.invoke() }
+        val loadStates = SeriesCallbacks(this, 0)
+        listController.addLoadStateListener { loadStates.invoke(it) }
+        // Down from the search goes into the grid (ViewKeyHandler 0).
+        view.findViewById<View>(R.id.btn_series_search).setOnKeyListener(ViewKeyHandler(this, 0))
         bindSortChips(view.findViewById(R.id.ll_series_sort_chips))
         val chips = view.findViewById<LinearLayout>(R.id.ll_series_sort_chips)
         focus = FocusRestorer(this, SummaryHolder(grid, chips, grid, chips, categories, { view.findViewById<View>(R.id.btn_series_search) }),
-            { categoryAdapter }, { seriesAdapter }, { (grid.layoutManager as GridLayoutManager).spanCount })
+            ViewSupplier(this, 11), { listController }, { (grid.layoutManager as GridLayoutManager).spanCount })
         restoreFocusState(savedInstanceState ?: focusState)
         // The D-pad keys of the grid (mode 0) and of the category list (mode 1).
         grid.addOnChildAttachStateChangeListener(KeyListenerAttacher(focus, 0))
         categories.addOnChildAttachStateChangeListener(KeyListenerAttacher(focus, 1))
-        seriesAdapter.focused = { position ->
-            focus.itemPos = position
-            focus.itemId = viewModel.uiState.value.series.getOrNull(position)?.series_id
-            focus.focusTarget = ZapHolder.SERIES
-        }
         categoryAdapter.focused = { position ->
             focus.categoryPos = position
             focus.categoryId = viewModel.uiState.value.categories.getOrNull(position)?.category_id
@@ -98,6 +157,13 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         // The view model's messages and its series (FlowCollectorCoroutine), and the rest of its state.
         viewLifecycleOwner.lifecycleScope.launch { repeatCollectSharedFlow() }
         viewLifecycleOwner.lifecycleScope.launch { repeatCollectSearchUpdates() }
+        // The favourites change: the grid's marks and the summary follow.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.contentLoader.ids.collect {
+                listController.notifyItemRangeChanged(0, listController.itemCount)
+                detailsView.refresh()
+            }
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.uiState.collect { state ->
@@ -107,12 +173,10 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
                     loading.visibility = if (state.isLoadingCategories || state.isSwitchingCategory) View.VISIBLE else View.GONE
                     categoryAdapter.rows = state.categories.map { category ->
                         Row(category.category_name, if (category.category_id == state.selectedCategoryId) "●" else "") {
-                            viewModel.selectCategory(category.category_id)
+                            SeriesCallbacks(this@SeriesFragment, 2).invoke(category)
                         }
                     }
-                    val message = state.error ?: getString(R.string.series_browse_empty)
-                    empty.text = message
-                    empty.visibility = if (!state.isLoadingCategories && !state.isSwitchingCategory && state.series.isEmpty()) View.VISIBLE else View.GONE
+                    refreshState()
                     listState.setErrorShown(state.error != null)
                 }
             }
@@ -122,19 +186,18 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
     /** A message of the view model (a failed load) as a toast (FlowCollectorCoroutine's events). */
     fun showMessage(message: String) = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
 
-    /** The grid's series of [state] (FlowCollectorCoroutine's series updates); a series opens the v2 series screen. */
-    fun showSeries(state: SeriesUiState) {
-        val grid = seriesGrid
-        // A series opens the v2 series screen (ActionHandler2 kind 0, the grid's item click).
-        seriesAdapter.rows = state.series.map { series -> Row(series.name ?: "", subtitle(series, state)) {
-            // Back from the series, focus returns to it.
-            focus.restorePending = true
-            ActionHandler2(this@SeriesFragment, 0).invoke(series, grid)
-        } }
-        if (state.series.isNotEmpty()) grid.post { focus.restoreIfPending() }
+    /** The grid's series of [state] (FlowCollectorCoroutine's series updates) as its page; a series opens the v2 series screen. */
+    suspend fun showSeries(state: SeriesUiState) {
+        indexById.clear()
+        state.series.forEachIndexed { index, series -> series.series_id?.let { indexById[it] = index } }
+        extras.seriesMeta.putAll(state.seriesCounts)
+        listController.submitData(PagingData.from<Any>(state.series))
     }
 
     override fun onDestroyView() {
+        // A summary's extras still waiting are dropped with the view.
+        extras.pending?.let(extras.handler::removeCallbacks)
+        extras.pending = null
         focus.saveState(focusState)
         focusState.putBoolean("series_restore_pending", focus.restorePending)
         super.onDestroyView()
@@ -175,14 +238,10 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         }
     }
 
-    private fun subtitle(series: XtreamSeriesInfo, state: SeriesUiState): String {
-        val counts = state.seriesCounts[series.series_id]
-        val parts = listOfNotNull(series.releaseDate?.take(4), series.genre) +
-            listOfNotNull(counts?.let { getString(R.string.f_series_seasons_episodes, it.first, it.second) })
-        return parts.filter { it.isNotBlank() }.joinToString(" · ")
-    }
-
     companion object {
+        /** The grid's columns. */
+        const val ROWS = 4
+
         @JvmStatic
         fun applySortChipStyle(chip: TextView, selected: Boolean) {
             chip.setBackgroundResource(if (selected) R.drawable.bg_series_sort_chip_active else R.drawable.bg_series_sort_chip)
@@ -194,9 +253,11 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
     class Row(val title: String, val subtitle: String, val onClick: () -> Unit)
 
     /** Title/subtitle rows of the category list and the series grid. */
-    class RowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        /** Told the position of a row that takes focus. */
+    class RowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), vod.PositionCallback {
+        /** Told the position of a row that takes focus, or that the list was moved to (DeferredAction 0). */
         var focused: (Int) -> Unit = {}
+
+        override fun onPositionSelected(position: Int) = focused(position)
         var rows: List<Row> = emptyList()
             set(value) {
                 field = value

@@ -21,6 +21,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import androidx.paging.PagingData
 import kotlinx.coroutines.flow.Flow
@@ -67,6 +69,14 @@ class SeriesViewModel(
 
     init {
         viewModelScope.launch { loadSeriesCategories() }
+    }
+
+    /** The favourite series (the grid's marks and the summary: SeriesCallbacks 3 looks a series up), kept from the favourites table. */
+    val contentLoader = FavoriteIds(repository.observeFavorites("series").map { rows -> rows.map { it.streamId }.toSet() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet()))
+
+    class FavoriteIds(val ids: StateFlow<Set<String>>) {
+        fun lookup(id: String): Boolean = id in ids.value
     }
 
     /** The listed series as the phone browse grid's pages. */

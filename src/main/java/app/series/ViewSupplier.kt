@@ -1,6 +1,5 @@
 package app.series
 
-import app.dispatch2.SwitchDispatch
 
 /**
  * Each kind returns one value from the fragment. Kinds 8 and 10 both return the view model, and
@@ -8,7 +7,7 @@ import app.dispatch2.SwitchDispatch
  */
 class ViewSupplier(
     private val fragment: SeriesFragment,
-    private val kind: Int  // 0: titleView, 1: plotView, 2: genreView, 3: ratingView, 4: view model snapshot, 5: episode list controller, 6: tvStatus, 7: restore focus and refresh, 8: viewModel, 9: posterImage, 10: viewModel, 11: seasonAdapter, 12: progressBar, 13: retryButton, otherwise: emptyView
+    private val kind: Int  // 0: titleView, 1: plotView, 2: genreView, 3: ratingView, 4: the grid's snapshot, 5: episode list controller, 6: tvStatus, 7: restore focus and refresh, 8: viewModel, 9: posterImage, 10: viewModel, 11: seasonAdapter, 12: progressBar, 13: retryButton, otherwise: emptyView
 ) : () -> Any? {
     override fun invoke(): Any? {
         when (kind) {
@@ -17,7 +16,7 @@ class ViewSupplier(
             2 -> return fragment.genreView
             3 -> return fragment.ratingView
             4 -> {
-                return fragment.requireViewModel().snapshot()
+                return fragment.listController.snapshot()
             }
             5 -> {
                 val adapter = SeriesListController(
@@ -41,13 +40,13 @@ class ViewSupplier(
                 return Unit
             }
             8 -> {
-                return fragment.requireViewModel()
+                return fragment.viewModel
             }
             9 -> {
                 return fragment.posterImage
             }
             10 -> {
-                return fragment.requireViewModel()
+                return fragment.viewModel
             }
             11 -> {
                 return fragment.seasonAdapter

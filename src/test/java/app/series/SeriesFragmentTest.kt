@@ -154,4 +154,30 @@ class SeriesFragmentTest {
         main.onBackPressedDispatcher.onBackPressed()
         waitFor { focused() == "Harbour Lights" }
     }
+    @Test
+    @Config(qualifiers = "television")
+    fun theFocusedSeriesShowsItsSummaryAndALongPressMakesItAFavourite() {
+        open()
+        LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("series")
+        waitFor(40_000) { rows(main, R.id.rv_series_grid).isNotEmpty() }
+        val text = { id: Int -> main.findViewById<TextView>(id).text.toString() }
+
+        // Down from the search goes into the grid; the focused series' summary shows.
+        val search = main.findViewById<View>(R.id.btn_series_search)
+        assertTrue(search.requestFocus())
+        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
+        waitFor { main.findViewById<RecyclerView>(R.id.rv_series_grid).hasFocus() }
+        assertEquals("Harbour Lights", text(R.id.tv_series_summary_title))
+        // Its extras (seasons and episodes) once focus has rested on it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        waitFor { text(R.id.tv_series_summary_status).startsWith("2 seasons · 3 episodes") }
+
+        // A long press makes it a favourite: the card and the summary mark it; another takes it back.
+        rows(main, R.id.rv_series_grid)[0].performLongClick()
+        waitFor { rows(main, R.id.rv_series_grid)[0].title() == "★ Harbour Lights" && text(R.id.tv_series_summary_status).endsWith("Favourite") }
+        rows(main, R.id.rv_series_grid)[0].performLongClick()
+        waitFor { rows(main, R.id.rv_series_grid)[0].title() == "Harbour Lights" && !text(R.id.tv_series_summary_status).endsWith("Favourite") }
+    }
 }
