@@ -1,5 +1,6 @@
 package app.filter
 
+import app.flow2.SortComparator
 import app.priority.PriorityPair
 import quality.VideoQuality
 import repository.CacheState
@@ -257,11 +258,13 @@ object SourceFilter {
                 ranks
             )
 
-        // sortedWith is stable, so streams that compare equal keep their filtered order. Last tie
-        // break: the higher score (app.flow2.SortComparator kind 9's rule).
-        return filtered.sortedWith { a, b ->
-            orderByDub.compare(a, b).takeIf { it != 0 } ?: compareValues(b.score ?: -1, a.score ?: -1)
-        }
+        // sortedWith is stable, so streams that compare equal keep their filtered order.
+        return filtered.sortedWith(
+            SortComparator(
+                orderByDub,
+                9
+            )
+        )
     }
 
     fun formatCode(code: String): String {

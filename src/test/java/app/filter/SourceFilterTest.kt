@@ -29,6 +29,10 @@ class SourceFilterTest {
         val filtered = SourceFilter.filterSources(sources, SourceFilterState(cachedOnly = true, maxSizeBytes = 5L shl 30,
             preferredLanguage = "en", preferredQuality = "1080p"))
         assertEquals(listOf("multi-cached", "en-cached"), filtered.map { it.vod.stream_id })
+        // sources alike in all else: the better seeded first
+        val twins = listOf(source("few", CacheState.VERIFIED_CACHED, "1080p", listOf("en"), seeders = 3),
+            source("many", CacheState.VERIFIED_CACHED, "1080p", listOf("en"), seeders = 70))
+        assertEquals(listOf("many", "few"), SourceFilter.filterSources(twins, SourceFilterState()).map { it.vod.stream_id })
         assertEquals("Multi", SourceFilter.formatCode("MULTI"))
         assertEquals("Xx", SourceFilter.formatCode("xx"))
     }
