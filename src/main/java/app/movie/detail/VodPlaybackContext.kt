@@ -62,6 +62,11 @@ class VodPlaybackContext(val activity: MovieDetailActivity, val sourceState: Sou
         activity.lifecycleScope.launch { MovieSourceLauncher(this@VodPlaybackContext, streamId).findNextSource() }
     }
 
+    /** The movie's name, poster and backdrop as the screen holds them (PlayVodAction's fallbacks). */
+    fun titleHint(): String? = activity.movieName
+    fun iconHint(): String? = activity.movieIcon
+    fun coverHint(): String? = activity.movieBackdrop
+
     /** The resume position; a debrid title starts at the beginning. */
     fun resumePositionMs(): Long = 0L
 

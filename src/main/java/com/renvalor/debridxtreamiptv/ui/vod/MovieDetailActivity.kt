@@ -24,8 +24,10 @@ import app.movie.detail.SimilarAdapter
 import app.movie.detail.SimilarMoviesLoader
 import app.movie.detail.MovieDetailClickListener
 import app.movie.detail.MovieDetailSetter
+import app.movie.detail.MoviePlaybackFlags
+import app.movie.detail.PlayVodAction
 import app.movie.detail.TrailerController
-import app.player.PlaybackHelper
+import app.player.PlaybackSource
 import app.sources.PlaybackResolver
 import app.sources.UnifiedSourceProvider
 import app.stream.MovieDetailState
@@ -196,15 +198,7 @@ class MovieDetailActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     fun play() {
         val id = movieId ?: return
         val url = repository.buildStreamUrl(ContentType.MOVIE, id, containerExtension) ?: return
-        startActivity(PlaybackHelper.buildPlayerIntent(
-            context = this,
-            streamUrl = url,
-            streamTitle = movieName,
-            contentId = id,
-            contentType = ContentType.MOVIE,
-            posterUrl = movieIcon,
-            backdropUrl = movieBackdrop,
-        ))
+        PlayVodAction(moviePlayback, null, null, url, id, MoviePlaybackFlags(PlaybackSource.IPTV, false, false)).invoke()
     }
 
     companion object {

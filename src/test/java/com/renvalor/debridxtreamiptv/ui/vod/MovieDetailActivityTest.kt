@@ -63,6 +63,7 @@ class MovieDetailActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, started.component!!.className)
         assertEquals(server.baseUrl + "movie/demo/demo123/301.mp4", started.getStringExtra("STREAM_URL"))
+        assertEquals("The Long Road", started.getStringExtra("STREAM_TITLE"))
     }
 
     @Test
