@@ -63,12 +63,7 @@ class FavoriteToggleCoroutine(
     }
 
     private suspend fun collectWatched() {
-        fragment.watchedStateRepository.observeWatchedState(movieId).collect { entity ->
-            isFavoriteRef.element = entity?.isWatched == true
-            val binding = fragment._binding ?: return@collect
-            binding.tvWatchedBadge.visibility = if (isFavoriteRef.element) android.view.View.VISIBLE else android.view.View.GONE
-            binding.btnMarkWatched.text = fragment.getString(if (isFavoriteRef.element) R.string.ui_mark_unwatched else R.string.ui_mark_watched)
-        }
+        fragment.watchedStateRepository.observeWatchedState(movieId).collect(SwitchingCollector(0, isFavoriteRef, fragment))
     }
 
     suspend fun collectWatchedWhenStarted() {

@@ -44,4 +44,9 @@ class MovieDetailBinding(
     val tvTitle: TextView,
     val tvWatchedBadge: TextView,
     val tvYear: TextView,
-)
+) {
+    // The names the watched-state collector (SwitchingCollector 0) reads them by.
+    val watchedBadge get() = tvWatchedBadge
+    val markWatchedButton get() = btnMarkWatched
+    val durationText get() = tvDuration
+}
