@@ -468,26 +468,7 @@ class SuspendTask private constructor(
         return Unit
     }
 
-    private suspend fun updateFilterCount(): Any {
-        val context = tag as Context
-        val label = accumulator as TextView
-        val binder = payload as FilterCountBinder
-        val arguments = binder.filters.toArguments(binder.selection)
-        val count = (binder.counter as suspend (Any?) -> Int?).invoke(arguments)
-        // A null count shows "show all" and keeps the label enabled. Zero disables it. Other
-        // counts are grouped with the default locale, so 12345 shows as "12,345".
-        label.text = if (count == null) {
-            context.getString(R.string.phone_filter_show_all)
-        } else if (count == 0) {
-            context.getString(R.string.phone_filter_show_none)
-        } else {
-            context.getString(R.string.phone_filter_show, String.format("%,d", count))
-        }
-        label.isEnabled = count == null || count > 0
-        // A disabled label is dimmed to 0.42 alpha.
-        label.alpha = if (label.isEnabled) 1.0f else 0.42f
-        return Unit
-    }
+    // updateFilterCount (kind 12, the phone browse filter sheet's count) is app.phone.browse.SuspendTask.
 
     private suspend fun showItemActions(): Any {
         val item = tag as BrowseItem

@@ -161,12 +161,7 @@ class ClickDispatcher(
         val item = payload as ContinueWatchingItem
         (adapter.extra as BrowseCallback).invoke(item)
     }
-    19 -> (target as FilterController).let { filter ->
-        val sheet = payload as OptionsBottomSheet
-        // The current selection is applied before the sheet closes.
-        filter.onChange(filter.selection)
-        sheet.dismiss()
-    }
+    // 19 (Apply of the phone browse filter sheet) is app.phone.browse.ClickDispatcher.
     20 -> (target as (String) -> Unit).invoke(payload as String)
     21 -> (target as VodCallback).let { callback ->
         callback.onSelect(payload as VodItem)

@@ -71,22 +71,7 @@ class MultiClickListener(
                 popup.dismiss()
             }
             // 3 (Done of the home-rows picker) is app.settings.MultiClickListener.
-            4 -> {
-                val callback = target as BrowseCallback
-                val filter = payload as String
-                val sheet = extra as OptionsBottomSheet
-                callback.invoke(filter)
-                sheet.dismiss()
-            }
-            5 -> {
-                val callback = target as BrowseCallback
-                val category = extra as XtreamCategory
-                val sheet = payload as OptionsBottomSheet
-                // A category without an id passes an empty string instead of skipping the
-                // callback.
-                callback.invoke(category.category_id ?: s)
-                sheet.dismiss()
-            }
+            // 4 and 5 (the phone browse sheets' rows) are app.phone.browse.MultiClickListener.
             6 -> {
                 @Suppress("UNCHECKED_CAST")
                 val dismissAgeSelector = target as () -> Unit

@@ -11,7 +11,7 @@ import app.continuewatching.ContinueWatchingActions
 import app.navigation.FragmentHost
 import app.phone.categories.ClampUtil
 import app.settings.DismissOnClick
-import app.ui.sheet.OptionsBottomSheet
+import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsBottomSheet
 import com.debridxtream.tv.R
 
 /** Retry, refresh and category-sheet actions, plus the continue-watching handler factory. */

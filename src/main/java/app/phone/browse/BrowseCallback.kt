@@ -7,10 +7,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import app.labels.CategoryNames
-import app.movie.detail.BrowseSort
-import app.nav.PeopleNavRegistrar
-import app.sections.Navigator
-import app.series.SeriesSort
+import app.movie.detail.VodSortOption as BrowseSort
+import app.navigation.Navigator
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import kotlinx.coroutines.launch
@@ -25,8 +23,8 @@ class BrowseCallback(private val fragment: PhoneBrowseFragment, private val kind
         when (kind) {
             0 -> {
                 val section = p1 as String
-                fragment.z().U()
-                Navigator.openSection(fragment, section, PeopleNavRegistrar(11))
+                fragment.parentFragmentManager.popBackStack()
+                Navigator.navigate(fragment, section) {}
             }
             1 -> fragment.openDetails(p1 as PhoneBrowseItem)
             2 -> {
@@ -52,7 +50,7 @@ class BrowseCallback(private val fragment: PhoneBrowseFragment, private val kind
                 }
                 filterButton.setBackgroundResource(if (activeFilters == 0) R.drawable.bg_phone_chip else R.drawable.bg_phone_chip_active)
                 filterButton.setTextColor(ContextCompat.getColor(filterContext, if (activeFilters == 0) R.color.phone_text_primary else R.color.phone_cyan))
-                fragment.list.m0(0)
+                fragment.list.scrollToPosition(0)
             }
             3 -> {
                 val key = p1 as String
@@ -62,7 +60,7 @@ class BrowseCallback(private val fragment: PhoneBrowseFragment, private val kind
                 if (fragment.isSeriesSection()) fragment.getWatchlistViewModel().sortMode.value = SeriesSort.valueOf(key) else fragment.getBrowseViewModel().sortMode.value = BrowseSort.valueOf(key)
                 // Update the visible sort label right away.
                 fragment.view?.findViewById<TextView>(R.id.phone_browse_sort)?.text = fragment.sortLabel()
-                fragment.list.m0(0)
+                fragment.list.scrollToPosition(0)
             }
             4 -> fragment.submitQuery(p1 as String)
             5 -> {
@@ -91,8 +89,8 @@ class BrowseCallback(private val fragment: PhoneBrowseFragment, private val kind
                     val showSkeleton = isEmpty && !isError
                     // Notify only when visibility flips, so the placeholders are not rebound on
                     // every load-state emission.
-                    if (skeleton.visible != showSkeleton) {
-                        skeleton.visible = showSkeleton
+                    if (skeleton.enabled != showSkeleton) {
+                        skeleton.enabled = showSkeleton
                         skeleton.notifyDataSetChanged()
                     }
                     val isNotLoading = refresh is LoadState.NotLoading

@@ -10,12 +10,8 @@ import androidx.core.content.ContextCompat
 import com.debridxtream.tv.R
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import app.sort.ItemComparator
-import app.dispatch2.LazyProvider
-import app.series.worker.SearchUpdateLambda
+import repository.ItemComparator
 import app.settings.DismissOnClick
-import app.flow2.MultiClickListener
-import app.dispatch.ClickDispatcher
 import app.navigation.Navigator
 
 /**
@@ -29,17 +25,17 @@ class BrowseClickListener(val owner: PhoneBrowseFragment, val action: Int) : Vie
         val action = this.action
         when (action) {
             0 -> {
-                Navigator.openSection(owner, "search", LazyProvider(11))
+                Navigator.navigate(owner, "search") {}
                 return
             }
 
             1 -> {
-                Navigator.openSection(owner, "settings", LazyProvider(11))
+                Navigator.navigate(owner, "settings") {}
                 return
             }
 
             2 -> {
-                Navigator.openSection(owner, "settings", LazyProvider(11))
+                Navigator.navigate(owner, "settings") {}
                 return
             }
 
@@ -131,7 +127,7 @@ class BrowseClickListener(val owner: PhoneBrowseFragment, val action: Int) : Vie
                 val list = categories.items
                 val countryNames = ArrayList<String>(list.size)
                 for (countrySink in list) {
-                    countryNames.add(countrySink!!.name)
+                    countryNames.add(countrySink!!.title)
                 }
                 // Takes two to four uppercase letters between pipes, so "|EN| News" yields "EN";
                 // names without such a tag add no code.

@@ -4,6 +4,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.room.util.performSuspending
+import app.movie.detail.VodSortOption as BrowseSort
+import app.series.SeriesViewModel
+import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
 import app.db.iptv.CachedEntityQuery
 import app.db.iptv.StreamSearchQuery
 import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
@@ -13,6 +16,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
@@ -37,13 +41,25 @@ class BrowseViewModel(val repository: XtreamRepository) : ViewModel() {
     private val state = MutableStateFlow(BrowseUiState())
     val uiState: StateFlow<BrowseUiState> = state
 
-    /** The selected category's movies, as one page each time the selection changes. */
+    /** The sort sheet's order and the filter sheet's terms (groups of words a title must hold one of). */
+    val sortMode = MutableStateFlow(BrowseSort.RECENTLY_ADDED)
+    val filters = MutableStateFlow<List<List<String>>>(emptyList())
+
+    /** The selected category's movies as loaded, before order and filters. */
+    private var movies: List<VodEntity> = emptyList()
+
+    /** The selected category's movies, in the chosen order and filtered, as one page each time one of them changes. */
     @OptIn(ExperimentalCoroutinesApi::class)
-    val pages: Flow<PagingData<VodEntity>> = state.map { it.selectedCategoryId }.filterNotNull().distinctUntilChanged()
-        .mapLatest { id ->
+    val pages: Flow<PagingData<VodEntity>> = combine(
+        state.map { it.selectedCategoryId }.filterNotNull().distinctUntilChanged().mapLatest { id ->
             @Suppress("UNCHECKED_CAST")
-            PagingData.from(performSuspending(repository.databaseHolder.database, true, false, StreamSearchQuery("", 2, id)) as List<VodEntity>)
-        }
+            (performSuspending(repository.databaseHolder.database, true, false, StreamSearchQuery("", 2, id)) as List<VodEntity>)
+                .also { movies = it }
+        }, sortMode, filters,
+    ) { list, sort, terms -> PagingData.from(list.filter { matchesTerms(it.name, terms) }.sortedWith(movieOrder(sort))) }
+
+    /** How many of the selected category's movies the terms leave. */
+    fun count(terms: List<List<String>>): Int = movies.count { matchesTerms(it.name, terms) }
 
     init {
         viewModelScope.launch {
@@ -63,4 +79,47 @@ class BrowseViewModel(val repository: XtreamRepository) : ViewModel() {
     }
 
     fun selectCategory(categoryId: String) = state.update { it.copy(selectedCategoryId = categoryId) }
+}
+
+/** A title passes the filter sheet's terms when it holds one word of each group (upper case). */
+fun matchesTerms(title: String?, terms: List<List<String>>): Boolean {
+    val upper = title.orEmpty().uppercase()
+    return terms.all { group -> group.any { upper.contains(it) } }
+}
+
+private fun movieOrder(sort: BrowseSort): Comparator<VodEntity> = when (sort) {
+    BrowseSort.RECENTLY_ADDED -> compareByDescending { it.added?.toLongOrNull() ?: 0L }
+    BrowseSort.A_TO_Z -> compareBy(String.CASE_INSENSITIVE_ORDER) { it.name.orEmpty() }
+    BrowseSort.TOP_RATED -> compareByDescending { it.rating5based ?: 0.0 }
+    BrowseSort.NEWEST -> compareByDescending { it.releaseDate.orEmpty() }
+}
+
+/** The phone browse's series orders (its sort sheet's keys). */
+enum class SeriesSort { RECENTLY_ADDED, A_TO_Z, TOP_RATED, MOST_EPISODES }
+
+/**
+ * The phone browse's series section (its getWatchlistViewModel): the series screen's state, with
+ * the sort sheet's order and the filter sheet's terms over the listed series.
+ */
+class WatchlistViewModel(val series: SeriesViewModel) {
+    val uiState = series.uiState
+    val sortMode = MutableStateFlow(SeriesSort.RECENTLY_ADDED)
+    val filters = MutableStateFlow<List<List<String>>>(emptyList())
+
+    val pages: Flow<PagingData<XtreamSeriesInfo>> =
+        combine(uiState, sortMode, filters) { state, sort, terms -> PagingData.from(listed(state.series, sort, terms)) }
+
+    fun selectCategory(categoryId: String) = series.selectCategory(categoryId)
+
+    fun count(terms: List<List<String>>): Int = listed(uiState.value.series, sortMode.value, terms).size
+
+    private fun listed(items: List<XtreamSeriesInfo>, sort: SeriesSort, terms: List<List<String>>): List<XtreamSeriesInfo> {
+        val counts = uiState.value.seriesCounts
+        return items.filter { matchesTerms(it.name, terms) }.sortedWith(when (sort) {
+            SeriesSort.RECENTLY_ADDED -> repository.ItemComparator(11)
+            SeriesSort.A_TO_Z -> repository.ItemComparator(10)
+            SeriesSort.TOP_RATED -> repository.ItemComparator(12)
+            SeriesSort.MOST_EPISODES -> compareByDescending { counts[it.series_id]?.second ?: 0 }
+        })
+    }
 }

@@ -7,8 +7,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.async.SuspendTask
-import app.series.worker.SearchUpdateLambda
 import com.debridxtream.tv.R
 import com.google.android.flexbox.FlexboxLayout
 import kotlinx.coroutines.Job

@@ -19,11 +19,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.FragmentComponent
 import app.phone.detail.DetailFragment
-import app.player.PlaybackHelper
 import com.renvalor.debridxtreamiptv.data.model.ContentType
-import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import prefs.LocalCache
 import app.series.SeriesViewModel
+import app.continuewatching.ContinueWatchingActions
+import androidx.paging.CombinedLoadStates
+import androidx.paging.LoadState
+import androidx.paging.LoadStates
 import app.ui.BaseActivity
 import app.ui.PhoneBottomNav
 import com.debridxtream.tv.R
@@ -55,11 +57,12 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
         ViewModelProvider(this, viewModelFactory { initializer { BrowseViewModel(repository) } })[BrowseViewModel::class.java]
     }
     private val seriesModel by lazy { ViewModelProvider(this)[SeriesViewModel::class.java] }
+    private val watchlistModel by lazy { WatchlistViewModel(seriesModel) }
 
     fun getBrowseViewModel(): BrowseViewModel = browseModel
 
     /** The series section's state: the series screen's view model. */
-    fun getWatchlistViewModel(): SeriesViewModel = seriesModel
+    fun getWatchlistViewModel(): WatchlistViewModel = watchlistModel
 
     var categories: List<XtreamCategory> = emptyList()
     var categoryCounts: Map<String, Int> = emptyMap()
@@ -67,10 +70,23 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
     val adapter = PhoneBrowseAdapter({ openDetails(it as PhoneBrowseItem) }, { openDetails(it as PhoneBrowseItem) })
 
     /** The section's Continue Watching titles, full width above the grid; a card plays on where it stopped. */
-    val continueRow = ContinueRowAdapter { resume(it) }
+    val continueRow = ContinueRowAdapter(BrowseCallback(this, 6))
 
     /** Poster placeholders while the first page loads. */
     val skeleton = PosterSkeletonAdapter().also { it.enabled = true }
+
+    /** The filter sheet's selection and the sort sheet's key. */
+    var sortOrder = Selection()
+    var sortKey = "RECENTLY_ADDED"
+
+    lateinit var chrome: BrowseChrome
+    lateinit var states: BrowseStates
+    val list: RecyclerView get() = requireView().findViewById(R.id.phone_browse_grid)
+
+    /** A title of the continue row (BrowseCallback 5) opens its detail; an entry (BrowseCallback 6) plays on. */
+    val continueCallback = ContinueCallback { openDetails(it) }
+    @Suppress("UNCHECKED_CAST")
+    val lazyState = lazy { BrowseAction(this, 6).invoke() as ContinueWatchingActions }
 
     fun isSeriesSection(): Boolean = arguments?.getString("section") == "series"
 
@@ -96,6 +112,14 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
                 }
             }
         }
+        chrome = BrowseChrome(view.findViewById(R.id.phone_browse_filters))
+        states = BrowseStates(view.findViewById(R.id.phone_browse_state))
+        chrome.filtersChip.setOnClickListener(BrowseClickListener(this, 4))
+        view.findViewById<TextView>(R.id.phone_browse_sort).apply {
+            text = sortLabel()
+            setOnClickListener(BrowseClickListener(this@PhoneBrowseFragment, 3))
+        }
+        view.findViewById<View>(R.id.phone_browse_categories).setOnClickListener { BrowseAction(this, 5).invoke() }
         view.findViewById<RecyclerView>(R.id.phone_browse_grid).apply {
             layoutManager = GridLayoutManager(context, 3).apply { spanSizeLookup = ContinueRowSpanLookup(this@PhoneBrowseFragment) }
             adapter = ConcatAdapter(continueRow, skeleton, this@PhoneBrowseFragment.adapter)
@@ -104,25 +128,31 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
             if (isSeriesSection()) it.contentType == ContentType.EPISODE || it.contentType == ContentType.SERIES
             else it.contentType == ContentType.MOVIE
         }
-        // The placeholders go once the first titles are shown.
-        adapter.addOnPagesUpdatedListener {
-            if (adapter.itemCount > 0 && skeleton.enabled) {
-                skeleton.enabled = false
-                skeleton.notifyDataSetChanged()
-            }
-            view.findViewById<TextView>(R.id.phone_browse_count).text = categoryCounts[selectedCategoryId]?.toString().orEmpty()
-        }
+        // The count, the placeholders and the state panel follow the grid's loads and pages.
+        // A whole-category page reports no loads of its own: it counts as loaded.
+        val idle = LoadState.NotLoading(false)
+        var loadStates = CombinedLoadStates(idle, idle, idle, LoadStates(idle, idle, idle))
+        adapter.addLoadStateListener { loadStates = it; BrowseCallback(this, 7).invoke(it) }
+        adapter.addOnPagesUpdatedListener { BrowseCallback(this, 7).invoke(loadStates) }
         viewLifecycleOwner.lifecycleScope.launch { BrowseLoader(1, this@PhoneBrowseFragment) }
         viewLifecycleOwner.lifecycleScope.launch { BrowseLoader(3, this@PhoneBrowseFragment) }
     }
 
-    /** A movie or an episode of the continue row plays on from its saved position. */
-    fun resume(item: ContinueWatchingItem) {
-        val type = if (item.contentType == ContentType.MOVIE) ContentType.MOVIE else ContentType.SERIES
-        val url = repository.buildStreamUrl(type, item.contentId, item.containerExtension) ?: return
-        startActivity(PlaybackHelper.buildPlayerIntent(context = requireContext(), streamUrl = url, streamTitle = item.title,
-            startPosition = item.position.takeIf { it > 0 }, contentId = item.contentId, contentType = type, posterUrl = item.posterUrl))
+    /** Shows the titles of the category [categoryId] (the category sheet's choice). */
+    fun submitQuery(categoryId: String) {
+        if (isSeriesSection()) getWatchlistViewModel().selectCategory(categoryId) else getBrowseViewModel().selectCategory(categoryId)
     }
+
+    fun selectedCategoryName(): String = categories.firstOrNull { it.category_id == selectedCategoryId }?.category_name.orEmpty()
+
+    /** The sort sheet's label of the current order. */
+    fun sortLabel(): String = getString(when (sortKey) {
+        "A_TO_Z" -> R.string.phone_sort_az
+        "TOP_RATED" -> R.string.phone_sort_rating
+        "MOST_EPISODES" -> R.string.phone_sort_episodes
+        "NEWEST" -> R.string.phone_sort_year
+        else -> R.string.phone_sort_recent
+    })
 
     /** One chip per category of the section, the selected one lit; a chip selects its category. */
     fun bindCategoryChips() {
@@ -133,9 +163,7 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
             val chip = layoutInflater.inflate(R.layout.item_phone_browse_chip, chips, false) as TextView
             chip.text = category.category_name
             styleChip(chip, id == selectedCategoryId)
-            chip.setOnClickListener {
-                if (isSeriesSection()) getWatchlistViewModel().selectCategory(id) else getBrowseViewModel().selectCategory(id)
-            }
+            chip.setOnClickListener { submitQuery(id) }
             chips.addView(chip)
         }
     }
@@ -159,4 +187,9 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
             .addToBackStack(null)
             .commit()
     }
+}
+
+/** The continue row's title callback. */
+fun interface ContinueCallback {
+    suspend fun onClick(item: PhoneBrowseItem)
 }
