@@ -142,7 +142,7 @@ class SuspendTask private constructor(
         1 -> runOnMainThread(receiver as CoroutineScope)
         2 -> resolveEpisodeStream()
         3 -> fetchResumeSource()
-        4 -> toggleSeriesFavorite()
+        // 4 (the series grid's favourite toggle) is app.series.SuspendTask.
         5 -> loadCategories()
         6 -> togglePlayerFavorite()
         7 -> recordLanguages()
@@ -234,32 +234,6 @@ class SuspendTask private constructor(
             Log.e("SeriesDetailActivity", "Resume source fetch failed: " + e.message, e)
             helper.setLoading(false)
             helper.state.showSources(episode, emptyList())
-        }
-        return Unit
-    }
-
-    private suspend fun toggleSeriesFavorite(): Any {
-        val info = tag as XtreamSeriesInfo
-        val seriesId = accumulator as String
-        val action = payload as SeriesFavoriteAction
-        try {
-            val screen = action.screen
-            val repository = screen.repository
-            // The current favorite state decides whether this call adds or removes. A null name is
-            // stored as "Unknown Series".
-            if (!screen.favorites.isFavorite(seriesId)) {
-                val name = info.name ?: "Unknown Series"
-                val cover = ImageUrls.normalize(info.cover)
-                repository.addFavorite(seriesId, "series", name, cover)
-                action.showMessage("Added to favorites")
-            } else {
-                repository.removeFavorite(seriesId)
-                action.showMessage("Removed from favorites")
-            }
-            (action.panel.invoke() as SeriesDetailsView).refresh()
-        } catch (e: Exception) {
-            // On failure the panel is not refreshed, and only the message is shown.
-            action.showMessage("Error: " + e.message)
         }
         return Unit
     }
@@ -468,26 +442,7 @@ class SuspendTask private constructor(
         return Unit
     }
 
-    private suspend fun updateFilterCount(): Any {
-        val context = tag as Context
-        val label = accumulator as TextView
-        val binder = payload as FilterCountBinder
-        val arguments = binder.filters.toArguments(binder.selection)
-        val count = (binder.counter as suspend (Any?) -> Int?).invoke(arguments)
-        // A null count shows "show all" and keeps the label enabled. Zero disables it. Other
-        // counts are grouped with the default locale, so 12345 shows as "12,345".
-        label.text = if (count == null) {
-            context.getString(R.string.phone_filter_show_all)
-        } else if (count == 0) {
-            context.getString(R.string.phone_filter_show_none)
-        } else {
-            context.getString(R.string.phone_filter_show, String.format("%,d", count))
-        }
-        label.isEnabled = count == null || count > 0
-        // A disabled label is dimmed to 0.42 alpha.
-        label.alpha = if (label.isEnabled) 1.0f else 0.42f
-        return Unit
-    }
+    // updateFilterCount (kind 12, the phone browse filter sheet's count) is app.phone.browse.SuspendTask.
 
     private suspend fun showItemActions(): Any {
         val item = tag as BrowseItem
