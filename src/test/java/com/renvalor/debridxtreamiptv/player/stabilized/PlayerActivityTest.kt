@@ -329,7 +329,7 @@ class PlayerActivityTest {
     /**
      * A movie's playback wedges (the player's thread stops, as on a stereo route that stopped taking audio, until the
      * 5.1 upmix escape is engaged): the watchdog strikes every 12 s of a still position and, on the third, replays the
-     * movie where it stopped with the escape on.
+     * movie where it stopped with the escape on. A wedge on the escape route probes the primary one, which plays.
      */
     @Test
     fun aMovieWhosePlaybackWedgesIsReplayedWithTheUpmixEscapeWhereItStopped() {
@@ -353,8 +353,17 @@ class PlayerActivityTest {
             val replay = activity.player!!
             assertEquals(url, replay.currentMediaItem!!.localConfiguration!!.uri.toString())
             assertTrue(replay.currentPosition >= stoppedAt - 1_000L)
+
+            // Wedged again on the escape route: the probe finds the primary route playing, so the escape is released and the movie rebuilt.
+            playUntil { replay.isPlaying && replay.currentPosition > stoppedAt + 1_000L }
+            val until = System.currentTimeMillis() + 30_000
+            android.os.Handler(replay.playbackLooper).post { while (PlaybackHelper.probeSuppressed && System.currentTimeMillis() < until) Thread.sleep(5) }
+            repeat(14) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) }
+            playUntil { activity.player != null && activity.player !== replay }
+            assertFalse(PlaybackHelper.probeSuppressed)
         } finally {
             PlaybackHelper.probeSuppressed = false
+            PlaybackHelper.lastProbeTime = -300_000L
         }
     }
 }
