@@ -53,8 +53,12 @@ class SeriesCoreLoadTest {
         val page = source.load(PagingSource.LoadParams.Refresh(null, 2, false)) as PagingSource.LoadResult.Page
         assertEquals(listOf("a", "b"), page.data.map { it.episodeId })
         assertEquals(2 to 1, page.nextKey to page.itemsAfter)
+        // the insert's own refresh may notify on Room's executor before the sync refresh: wait for either
+        val invalidated = kotlinx.coroutines.CompletableDeferred<Unit>()
+        source.registerInvalidatedCallback { invalidated.complete(Unit) }
         dao.insertEpisodes(listOf(episode("d", 4)))
         component.appDatabaseProvider.get().let { (it as androidx.room.RoomDatabase).invalidationTracker.refreshVersionsSync() }
+        kotlinx.coroutines.withTimeout(10_000) { invalidated.await() }
         assertTrue(source.invalid)
     }
 
