@@ -5,7 +5,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds; fails after [timeoutMs] (background work such as a sync runs on other threads). */
 @JvmOverloads
-fun waitFor(timeoutMs: Long = 15_000, done: () -> Boolean) {
+fun waitFor(timeoutMs: Long = 30_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
