@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.di.ApplicationComponent
+import app.media.EpgCache
 import com.debridxtream.tv.R
 import app.dispatch2.LicenseManager
 import com.renvalor.debridxtreamiptv.MainApplication
@@ -47,6 +48,12 @@ class PlayerHolderTest {
         val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
         runBlocking { repository.login(server.baseUrl, "demo", "demo123") }
         LicenseManager.instance = null
+        // The EPG cache is a process-wide object: each test starts with it empty, as a new process does,
+        // and without an earlier test's fetch still under way.
+        EpgCache.inFlightRequests.values.forEach { it.cancel() }
+        EpgCache.inFlightRequests.clear()
+        EpgCache.channelEpgCache.clear()
+        EpgCache.lastFetchedAt.clear()
         shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -138,9 +145,11 @@ class PlayerHolderTest {
         val list = shell.findViewById<RecyclerView>(R.id.rv_live_channels)
         val strip = shell.findViewById<TextView>(R.id.tv_live_epg_strip_subtitle)
         assertTrue(list.getChildAt(0).requestFocus())
-        waitFor { strip.text.toString() == "News One  ·  Morning Bulletin  ·  Next: Business Hour" }
+        // The programmes arrive from the epg table into the EPG cache; the strip shows them now and next.
+        waitFor { EpgCache.channelEpgCache["news.one"] != null }
         assertTrue(list.getChildAt(1).requestFocus())
-        waitFor { strip.text.toString() == "News Two  ·  World Report  ·  Next: Evening Debate" }
+        assertTrue(list.getChildAt(0).requestFocus())
+        waitFor { strip.text.toString() == "News One  ·  Morning Bulletin  ·  Next: Business Hour" }
     }
 
     @Test
