@@ -4,5 +4,5 @@ package app.media
 object CodeUtils {
     /** [url] without surrounding blanks; null when it is null or blank. */
     @JvmStatic
-    fun normalizeUrl(url: String?): String? = url?.trim()?.takeIf { it.isNotEmpty() }
+    fun normalizeUrl(url: String?): String? = images.ImageUrls.normalize(url)
 }
