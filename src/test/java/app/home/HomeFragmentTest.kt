@@ -38,6 +38,7 @@ import prefs.LocalCache
 import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
+import testing.openSyncedMain
 import testing.waitFor
 
 /**
@@ -163,13 +164,7 @@ class HomeFragmentTest {
 
     @Test
     fun aCategoryChipOpensTheMoviesTabOnItsOwnCategory() {
-        val app = ApplicationProvider.getApplicationContext<MainApplication>()
-        val repository = (app.generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository
-        repository.setCredentials(server.baseUrl, "demo", "demo123")
-        runBlocking { repository.getSyncCoordinator().sync(SyncType.INITIAL, true) }
-        LicenseManager.instance = null
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigateToTab("home")
+        val main = openSyncedMain(server.baseUrl, "home")
         waitFor { main.findViewById<View>(R.id.rv_categories)?.visibility == View.VISIBLE }
         val chips = main.findViewById<RecyclerView>(R.id.rv_categories)
         row(main, R.id.rv_categories)

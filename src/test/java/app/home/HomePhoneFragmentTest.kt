@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import prefs.LocalCache
 import repository.XtreamRepository
+import testing.openSyncedMain
 import testing.waitFor
 import xtream.XtreamStubServer
 import java.io.File
@@ -136,14 +137,7 @@ class HomePhoneFragmentTest {
 
     @Test
     fun theCategoriesChosenInTheHomeRowsPickerBecomeTheHomesRows() {
-        val app = ApplicationProvider.getApplicationContext<MainApplication>()
-        val repository = (app.generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository
-        repository.setCredentials(server.baseUrl, "demo", "demo123")
-        runBlocking { repository.getSyncCoordinator().sync(SyncType.INITIAL, true) }
-        LicenseManager.instance = null
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigateToTab("settings")
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = openSyncedMain(server.baseUrl, "settings")
         val categories = main.findViewById<RecyclerView>(R.id.settings_categories)
         categories.findViewHolderForAdapterPosition(LoadJob.APPEARANCE.ordinal)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()

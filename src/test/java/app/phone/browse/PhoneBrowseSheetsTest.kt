@@ -5,25 +5,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import app.di.ApplicationComponent
-import app.dispatch2.LicenseManager
 import com.debridxtream.tv.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.renvalor.debridxtreamiptv.MainApplication
-import com.renvalor.debridxtreamiptv.data.model.SyncType
-import com.renvalor.debridxtreamiptv.ui.MainActivity
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import repository.XtreamRepository
+import testing.openSyncedMain
 import testing.waitFor
 import xtream.XtreamStubServer
 import java.io.File
@@ -57,14 +49,7 @@ class PhoneBrowseSheetsTest {
 
     @Test
     fun theSheetsSortFilterAndChangeTheCategoryOfTheGrid() {
-        val app = ApplicationProvider.getApplicationContext<MainApplication>()
-        val repository = (app.generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository
-        repository.setCredentials(server.baseUrl, "demo", "demo123")
-        runBlocking { repository.getSyncCoordinator().sync(SyncType.INITIAL, true) }
-        LicenseManager.instance = null
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigateToTab("home")
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = openSyncedMain(server.baseUrl, "home")
         val nav = main.findViewById<LinearLayout>(R.id.phone_bottom_nav)
         (0 until nav.childCount).map { nav.getChildAt(it) as TextView }.first { it.text == main.getString(R.string.nav_movies) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
