@@ -220,25 +220,33 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
     /** One chip per sort order; a click sorts the grid, focus styles the chip (ChipFocusListener 0). */
     private fun bindSortChips(chips: LinearLayout) {
         val options = SeriesSortMode.values()
-        val labels = resources.getStringArray(R.array.series_sort_labels)
         selectedSortOption = viewModel.sortMode
-        options.forEachIndexed { index, option ->
-            val chip = TextView(requireContext())
-            chip.text = labels[index]
-            chip.isFocusable = true
-            chip.setPadding(24, 8, 24, 8)
-            applySortChipStyle(chip, option == selectedSortOption)
-            chip.onFocusChangeListener = ChipFocusListener(this, index, 0, options)
-            chip.setOnClickListener {
-                selectedSortOption = option
-                for (i in 0 until chips.childCount) applySortChipStyle(chips.getChildAt(i) as TextView, options[i] == option)
-                viewModel.setSort(option)
-            }
-            chips.addView(chip)
-        }
+        addSortChips(chips, resources.getStringArray(R.array.series_sort_labels), options, selectedSortOption, ::applySortChipStyle,
+            { ChipFocusListener(this, it, 0, options) }) { selectedSortOption = it; viewModel.setSort(it) }
     }
 
     companion object {
+        /**
+         * Adds one focusable chip per option to [chips], styled by [style] ([selected] lit); a click
+         * restyles the row and hands the option to [pick]. The movies tab's sort chips use it too.
+         */
+        fun <T> addSortChips(chips: LinearLayout, labels: Array<String>, options: Array<T>, selected: T, style: (TextView, Boolean) -> Unit,
+                             focus: (Int) -> View.OnFocusChangeListener, pick: (T) -> Unit) {
+            options.forEachIndexed { index, option ->
+                val chip = TextView(chips.context)
+                chip.text = labels[index]
+                chip.isFocusable = true
+                chip.setPadding(24, 8, 24, 8)
+                style(chip, option == selected)
+                chip.onFocusChangeListener = focus(index)
+                chip.setOnClickListener {
+                    for (i in 0 until chips.childCount) style(chips.getChildAt(i) as TextView, options[i] == option)
+                    pick(option)
+                }
+                chips.addView(chip)
+            }
+        }
+
         /** The grid's columns. */
         const val ROWS = 4
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cache2.FavoritesCache
 import app.di.FragmentComponent
 import app.movie.actions.VodDetailController
+import app.series.SeriesFragment
 import app.series.HiltFragment
 import app.settings2.CredentialsPrefs
 import com.debridxtream.tv.R
@@ -131,22 +132,9 @@ class VodBrowseFragment : HiltFragment(2, R.layout.fragment_vod_browse) {
 
     private fun bindSortChips(chips: LinearLayout) {
         val options = VodSortOption.values()
-        val labels = resources.getStringArray(R.array.vod_sort_labels)
         selectedSortOption = viewModel.sortOption
-        options.forEachIndexed { index, option ->
-            val chip = TextView(requireContext())
-            chip.text = labels[index]
-            chip.isFocusable = true
-            chip.setPadding(24, 8, 24, 8)
-            applySortChipStyle(chip, option == selectedSortOption)
-            chip.onFocusChangeListener = VodSortChipFocusListener(this, index, options)
-            chip.setOnClickListener {
-                selectedSortOption = option
-                for (i in 0 until chips.childCount) applySortChipStyle(chips.getChildAt(i) as TextView, options[i] == option)
-                viewModel.setSort(option)
-            }
-            chips.addView(chip)
-        }
+        SeriesFragment.addSortChips(chips, resources.getStringArray(R.array.vod_sort_labels), options, selectedSortOption, ::applySortChipStyle,
+            { VodSortChipFocusListener(this, it, options) }) { selectedSortOption = it; viewModel.setSort(it) }
     }
 
     /** Category rows (name, count, the chosen one's indicator) on [CategoryHolder]. */
