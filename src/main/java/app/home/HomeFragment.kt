@@ -76,7 +76,7 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
     val recentLiveAdapter = RowAdapter<RecentLiveChannelItem, ChannelViewHolder>(
         R.layout.item_home_channel_card, ::ChannelViewHolder) { holder, item, _ ->
         holder.nameView.text = item.channelName
-        holder.itemView.setOnClickListener { navigateTo("live") }
+        holder.itemView.setOnClickListener { ActionHandler(this, 5).invoke(item) }
         loadImage(holder.logoView, item.channelLogo)
     }
     val favoritesAdapter = RowAdapter<FavoriteEntity, RankedCardViewHolder>(
@@ -344,19 +344,26 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
     /** What the home's actions open (ActionHandler). */
     val navigator: HomeFragment get() = this
 
-    fun openRecentChannel(item: RecentLiveChannelItem) = navigateTo("live")
+    /** The channels and Continue Watching play as the phone home plays them. */
+    private val router by lazy { HomeRouter(this, repository, viewModelLazy) }
 
-    fun openContinueWatching(item: ContinueWatchingItem) {
+    fun openRecentChannel(item: RecentLiveChannelItem) = router.playChannel(item)
+
+    /** A Continue Watching card's click resumes where it stopped. */
+    fun openContinueWatching(item: ContinueWatchingItem) = router.resume(item)
+
+    /** The card's options' Open (TaskCoroutine 7): a movie's or a series' detail. */
+    fun openContinueWatchingDetail(item: ContinueWatchingItem) {
         if (item.contentType == ContentType.MOVIE) openMovie(item.contentId, item.title, item.posterUrl, item.backdropUrl, null)
         else openSeries(item.seriesId ?: item.contentId, item.seriesTitle ?: item.title, item.posterUrl)
     }
 
-    /** Favourites: live ones open the live tab, movies (vod) and series their detail. */
+    /** Favourites: live ones play, movies (vod) and series open their detail. */
     fun openFavorite(item: FavoriteEntity) {
         when (item.type) {
             "vod" -> openMovie(item.streamId, item.name, item.iconUrl, null, null)
             "series" -> openSeries(item.streamId, item.name, item.iconUrl)
-            else -> navigateTo("live")
+            else -> openRecentChannel(RecentLiveChannelItem(item.streamId, item.name, item.iconUrl))
         }
     }
 

@@ -108,7 +108,7 @@ class HomePhoneFragment : Fragment(), MediaHost, GeneratedComponentManager<Any> 
         // credentialsPrefs and router are lateinit and are assigned here, so settingsRepo and any
         // router call fail before the view exists.
         credentialsPrefs = CredentialsPrefs(requireContext())
-        router = HomeRouter(this)
+        router = HomeRouter(this, repository, viewModel)
 
         val serverUrl = credentialsPrefs.getUrl()
         val username = credentialsPrefs.getUsername()

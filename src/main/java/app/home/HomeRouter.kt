@@ -18,13 +18,16 @@ import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
 import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
 import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 import kotlinx.coroutines.launch
+import repository.XtreamRepository
 
 /**
  * Where the phone home's buttons and cards lead: the shell's tabs by name, a title's phone
- * detail, and the player for a movie, an episode or a channel of the signed-in server. [fragment]
- * is cleared when the home's view goes away.
+ * detail, and the player for a movie, an episode or a channel of the signed-in server (the TV
+ * home's live and Continue Watching cards too). [fragment] is cleared when the phone home's view
+ * goes away.
  */
-class HomeRouter(@JvmField var fragment: HomePhoneFragment?) {
+class HomeRouter(@JvmField var fragment: Fragment?, private val repository: XtreamRepository,
+                 private val viewModel: Lazy<HomeViewModel>) {
 
     fun openSearch() = openSection("search")
 
@@ -49,7 +52,7 @@ class HomeRouter(@JvmField var fragment: HomePhoneFragment?) {
         if (item.type == ContentType.SERIES) return openSeries(host, item.id, item.title, item.posterUrl)
         host.parentFragmentManager.beginTransaction()
             .replace(R.id.content_container, DetailFragment.newInstance(item.id, item.title, item.posterUrl, item.backdropUrl,
-                host.viewModel.value.movieExtensions[item.id]))
+                viewModel.value.movieExtensions[item.id]))
             .addToBackStack(null)
             .commit()
     }
@@ -58,7 +61,7 @@ class HomeRouter(@JvmField var fragment: HomePhoneFragment?) {
     fun play(item: FeaturedItem) {
         val host = fragment ?: return
         if (item.type != ContentType.MOVIE) return openDetail(item)
-        val extension = host.viewModel.value.movieExtensions[item.id]
+        val extension = viewModel.value.movieExtensions[item.id]
         startPlayer(host, ContentType.MOVIE, item.id, extension, item.title, item.posterUrl, null)
     }
 
@@ -71,7 +74,7 @@ class HomeRouter(@JvmField var fragment: HomePhoneFragment?) {
     fun resume(item: ContinueWatchingItem) {
         val host = fragment ?: return
         host.viewLifecycleOwner.lifecycleScope.launch(block = ResumeWatchingCoroutine(
-            item, this, host.viewModel.value, host.requireContext(), "home", true, true, true, true))
+            item, this, viewModel.value, host.requireContext(), "home", true, true, true, true))
     }
 
     /** A movie or an episode plays on from where it stopped. */
@@ -96,15 +99,15 @@ class HomeRouter(@JvmField var fragment: HomePhoneFragment?) {
         Toast.makeText(host.requireContext(), R.string.c_stream_unavailable, Toast.LENGTH_SHORT).show()
     }
 
-    private fun openSeries(host: HomePhoneFragment, id: String, name: String, cover: String?) {
+    private fun openSeries(host: Fragment, id: String, name: String, cover: String?) {
         host.startActivity(Intent(host.requireContext(), SeriesDetailActivity::class.java)
             .putExtra("SERIES_ID", id).putExtra("SERIES_NAME", name).putExtra("SERIES_COVER", cover)
             .putExtra("IS_DEBRID", false))
     }
 
-    private fun startPlayer(host: HomePhoneFragment, type: ContentType, id: String, extension: String?, title: String,
+    private fun startPlayer(host: Fragment, type: ContentType, id: String, extension: String?, title: String,
                             poster: String?, position: Long?) {
-        val url = host.repository.buildStreamUrl(type, id, extension)
+        val url = repository.buildStreamUrl(type, id, extension)
         if (url == null) return reportUnsupported("no server for $type $id")
         host.startActivity(PlaybackHelper.buildPlayerIntent(context = host.requireContext(), streamUrl = url,
             streamTitle = title, startPosition = position, contentId = id, contentType = type, posterUrl = poster))

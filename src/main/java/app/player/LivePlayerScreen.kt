@@ -36,12 +36,14 @@ import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import prefs.LocalCache
 
 /**
  * The **live** (IPTV) playback front end: the EPG overlay, the live OSD and
@@ -475,6 +477,14 @@ class LivePlayerScreen : InjectedFragment() {
         session.streamUrl = url
         iptvSettings.rememberLiveSelection(session.streamId, session.group)
         session.playerAttached = true
+        recordRecentChannel()
+    }
+
+    /** The channel that plays goes first in the watch history's recent live channels (the TV home's row). */
+    fun recordRecentChannel() {
+        val id = session.streamId ?: return
+        LocalCache(requireContext()).addRecentLiveChannel(
+            RecentLiveChannelItem(id, session.channelName.orEmpty(), session.logoUrl, System.currentTimeMillis()))
     }
 
     /** The exit's frame is taken: the screen closes, handing its player back when it was shared (PlayerAction 1). */
@@ -538,6 +548,7 @@ class LivePlayerScreen : InjectedFragment() {
     /** Tunes [channel] on the running player and reads its now/next. */
     fun tune(channel: ZapChannel) {
         switchController.applyTarget(channel)
+        recordRecentChannel()
         lifecycleScope.launch { viewModel.refreshNowNext() }
     }
 

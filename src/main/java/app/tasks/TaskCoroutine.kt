@@ -23,7 +23,7 @@ class TaskCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             1 -> (host as MemoryMonitor).poll()
-            7 -> (host as HomeFragment).openContinueWatching(item as ContinueWatchingItem)
+            7 -> (host as HomeFragment).openContinueWatchingDetail(item as ContinueWatchingItem)
             // The TV guide's clock (GuideCollector kind 2).
             21 -> (host as LiveTvGuideFragment).runClock()
         }

@@ -40,6 +40,12 @@ import xtream.XtreamStubServer
 import java.io.File
 import testing.openSyncedMain
 import testing.waitFor
+import android.content.Intent
+import app.player.LivePlayerScreen
+import app.player.PlaybackHelper
+import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
+import com.renvalor.debridxtreamiptv.data.model.buildLiveStreamUrl
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
 
 /**
  * The TV home in MainActivity's content_container, reached by its "home" route (behind the
@@ -61,7 +67,7 @@ class HomeFragmentTest {
         return (0 until rv.childCount).map { i ->
             val card = rv.getChildAt(i)
             (card.findViewById<TextView>(R.id.tv_card_title) ?: card.findViewById(R.id.tv_continue_title)
-                ?: card.findViewById(R.id.tv_title) ?: card as TextView).text.toString()
+                ?: card.findViewById(R.id.tv_title) ?: card.findViewById(R.id.tv_channel_name) ?: card as TextView).text.toString()
         }
     }
 
@@ -199,5 +205,67 @@ class HomeFragmentTest {
         repository.getSyncCoordinator().updateProgress(SyncProgress(SyncType.BACKGROUND, SyncState.ERROR, 0, 0, 0, 0, ""))
         waitFor { home.viewModel.uiState.value.top10Movies.size == 1 }
         assertEquals(listOf("Laugh Track"), row(main, R.id.rv_top_movies))
+    }
+
+    private fun repository(): XtreamRepository = ((ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent()
+        as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository).apply { setCredentials(server.baseUrl, "demo", "demo123") }
+
+    private fun liveUrl(id: String) = buildLiveStreamUrl(server.baseUrl, "demo", "demo123", id, null)
+
+    /** The next activity of [type] that [main] started (the launcher's activation start is passed over). */
+    private fun started(main: MainActivity, type: Class<*> = PlayerActivity::class.java): Intent {
+        var found: Intent? = null
+        waitFor { found = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component!!.className == type.name }; found != null }
+        return found!!
+    }
+
+    @Test
+    fun aChannelThePlayerStartsAndOneItZapsToShowInTheRecentLiveRow() {
+        repository()
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, PlaybackHelper.buildPlayerIntent(
+            ApplicationProvider.getApplicationContext(), liveUrl("101"), "News One", contentId = "101", contentType = ContentType.LIVE_TV,
+            posterUrl = null, liveCategoryId = "1", liveChannelIds = arrayListOf("101", "102"))).setup().get()
+        val screen = player.host as LivePlayerScreen
+        waitFor { screen.liveOsd?.favoritesController?.channels?.isNotEmpty() == true }
+        player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
+        waitFor { screen.player!!.currentMediaItem!!.mediaId == "102" }
+
+        val main = openSyncedMain(server.baseUrl, "home")
+        waitFor { main.findViewById<View>(R.id.rv_recent_live)?.visibility == View.VISIBLE }
+        assertEquals(listOf("News Two", "News One"), row(main, R.id.rv_recent_live))
+    }
+
+    @Test
+    fun aRecentChannelAndALiveFavouritePlayTheirChannel() {
+        LocalCache(ApplicationProvider.getApplicationContext()).addRecentLiveChannel(RecentLiveChannelItem("102", "News Two"))
+        runBlocking { repository().favoritesDao.insertFavorite(FavoriteEntity(streamId = "101", type = "live", name = "News One")) }
+        val main = openSyncedMain(server.baseUrl, "home")
+        waitFor { main.findViewById<View>(R.id.rv_recent_live)?.visibility == View.VISIBLE && main.findViewById<View>(R.id.rv_favorites).visibility == View.VISIBLE }
+        row(main, R.id.rv_recent_live)
+        main.findViewById<RecyclerView>(R.id.rv_recent_live).getChildAt(0).performClick()
+        val recent = started(main)
+        assertEquals(liveUrl("102"), recent.getStringExtra("STREAM_URL"))
+        assertEquals(ContentType.LIVE_TV.name, recent.getStringExtra("CONTENT_TYPE"))
+        row(main, R.id.rv_favorites)
+        main.findViewById<RecyclerView>(R.id.rv_favorites).getChildAt(0).performClick()
+        assertEquals(liveUrl("101"), started(main).getStringExtra("STREAM_URL"))
+    }
+
+    @Test
+    fun aContinueWatchingCardResumesWhereItStoppedAndItsOpenOpensTheDetail() {
+        LocalCache(ApplicationProvider.getApplicationContext()).saveContinueWatching(
+            ContinueWatchingItem("301", "The Long Road", ContentType.MOVIE, position = 600_000, duration = 1_200_000, lastWatched = 2))
+        val main = openSyncedMain(server.baseUrl, "home")
+        waitFor { main.findViewById<View>(R.id.rv_continue_watching)?.visibility == View.VISIBLE }
+        row(main, R.id.rv_continue_watching)
+        val card = main.findViewById<RecyclerView>(R.id.rv_continue_watching).getChildAt(0)
+        card.performClick()
+        val resume = started(main)
+        assertEquals(server.baseUrl + "movie/demo/demo123/301.mp4", resume.getStringExtra("STREAM_URL"))
+        assertEquals(600_000L, resume.getLongExtra("START_POSITION", 0))
+
+        card.performLongClick()
+        card.findViewById<View>(R.id.qi_open).performClick()
+        assertEquals("301", started(main, MovieDetailActivity::class.java).getStringExtra("MOVIE_ID"))
     }
 }
