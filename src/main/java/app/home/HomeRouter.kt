@@ -110,7 +110,8 @@ class HomeRouter(@JvmField var fragment: Fragment?, private val repository: Xtre
         val url = repository.buildStreamUrl(type, id, extension)
         if (url == null) return reportUnsupported("no server for $type $id")
         host.startActivity(PlaybackHelper.buildPlayerIntent(context = host.requireContext(), streamUrl = url,
-            streamTitle = title, startPosition = position, contentId = id, contentType = type, posterUrl = poster))
+            streamTitle = title, channelLogo = poster.takeIf { type == ContentType.LIVE_TV }, startPosition = position, contentId = id,
+            contentType = type, posterUrl = poster))
     }
 }
 

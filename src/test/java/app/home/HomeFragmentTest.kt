@@ -237,7 +237,7 @@ class HomeFragmentTest {
 
     @Test
     fun aRecentChannelAndALiveFavouritePlayTheirChannel() {
-        LocalCache(ApplicationProvider.getApplicationContext()).addRecentLiveChannel(RecentLiveChannelItem("102", "News Two"))
+        LocalCache(ApplicationProvider.getApplicationContext()).addRecentLiveChannel(RecentLiveChannelItem("102", "News Two", server.baseUrl + "logo102.png"))
         runBlocking { repository().favoritesDao.insertFavorite(FavoriteEntity(streamId = "101", type = "live", name = "News One")) }
         val main = openSyncedMain(server.baseUrl, "home")
         waitFor { main.findViewById<View>(R.id.rv_recent_live)?.visibility == View.VISIBLE && main.findViewById<View>(R.id.rv_favorites).visibility == View.VISIBLE }
@@ -246,6 +246,7 @@ class HomeFragmentTest {
         val recent = started(main)
         assertEquals(liveUrl("102"), recent.getStringExtra("STREAM_URL"))
         assertEquals(ContentType.LIVE_TV.name, recent.getStringExtra("CONTENT_TYPE"))
+        assertEquals(server.baseUrl + "logo102.png", recent.getStringExtra("CHANNEL_LOGO"))
         row(main, R.id.rv_favorites)
         main.findViewById<RecyclerView>(R.id.rv_favorites).getChildAt(0).performClick()
         assertEquals(liveUrl("101"), started(main).getStringExtra("STREAM_URL"))
