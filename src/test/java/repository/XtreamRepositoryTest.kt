@@ -89,17 +89,17 @@ class XtreamRepositoryTest {
         collector.cancel()
 
         assertTrue(result is ResultSuccess<*>)
-        assertEquals(2, count("SELECT COUNT(*) FROM categories WHERE type = 'live'"))
-        assertEquals(2, count("SELECT COUNT(*) FROM categories WHERE type = 'vod'"))
+        assertEquals(3, count("SELECT COUNT(*) FROM categories WHERE type = 'live'"))
+        assertEquals(3, count("SELECT COUNT(*) FROM categories WHERE type = 'vod'"))
         assertEquals(1, count("SELECT COUNT(*) FROM categories WHERE type = 'series'"))
-        assertEquals(3, count("SELECT COUNT(*) FROM channels"))
-        assertEquals(2, count("SELECT COUNT(*) FROM vod_v2"))
+        assertEquals(4, count("SELECT COUNT(*) FROM channels"))
+        assertEquals(3, count("SELECT COUNT(*) FROM vod_v2"))
         assertEquals(1, count("SELECT COUNT(*) FROM series_v2"))
         assertTrue(repo.hasCachedContent())
         val last = seen.last()
         assertEquals(SyncState.SUCCESS, last.state)
         assertEquals(100, last.percent)
-        assertEquals(listOf(3, 2, 1), listOf(last.liveCount, last.vodCount, last.seriesCount))
+        assertEquals(listOf(4, 3, 1), listOf(last.liveCount, last.vodCount, last.seriesCount))
         assertTrue(seen.any { it.state == SyncState.RUNNING && it.percent in 1..99 })
 
         // Within six hours the stored catalogue is kept: a stopped server is not asked again.
@@ -107,7 +107,7 @@ class XtreamRepositoryTest {
         assertTrue(sync.sync(SyncType.BACKGROUND, force = false) is ResultSuccess<*>)
         assertTrue(sync.sync(SyncType.BACKGROUND, force = true) is Error)
         assertEquals(SyncState.ERROR, sync.syncProgress.value.state)
-        assertEquals(3, count("SELECT COUNT(*) FROM channels"))
+        assertEquals(4, count("SELECT COUNT(*) FROM channels"))
     }
 
     @Test
@@ -125,7 +125,7 @@ class XtreamRepositoryTest {
         )
         restarted.setCredentials(server.baseUrl, "demo", "demo123")
         val result = restarted.getSyncCoordinator().sync(SyncType.INITIAL, force = false)
-        assertEquals(3, ((result as ResultSuccess<*>).value as IptvCache).live!!.streams.size)
+        assertEquals(4, ((result as ResultSuccess<*>).value as IptvCache).live!!.streams.size)
     }
 
     @Test

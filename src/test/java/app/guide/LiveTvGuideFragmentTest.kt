@@ -77,11 +77,11 @@ class LiveTvGuideFragmentTest {
     @Test
     fun showsTheChannelsWithTheDaysProgrammesAndOpensTheChosenOne() {
         open()
-        waitFor { names() == listOf("News One", "News Two", "Sport Live") }
+        waitFor { names() == listOf("News One", "News Two", "Sport Live", "Velvet Lounge") }
         assertEquals(listOf("Morning Bulletin", "Business Hour"), grid.channels[0].programs.map { it.title })
         assertEquals(listOf("Match of the Day"), grid.channels[2].programs.map { it.title })
         // Tiles are tinted by genre: the channel's from its name and category, a programme's from its own category.
-        assertEquals(listOf(GuideGenre.NEWS, GuideGenre.NEWS, GuideGenre.SPORTS), grid.channels.map { it.genre })
+        assertEquals(listOf(GuideGenre.NEWS, GuideGenre.NEWS, GuideGenre.SPORTS, GuideGenre.GENERAL), grid.channels.map { it.genre })
         assertEquals(GuideGenre.SPORTS, grid.channels[2].programs[0].genre)
         // The first channel previews in the tile and its programme on air shows beside it.
         assertEquals("Morning Bulletin", shell.findViewById<TextView>(R.id.tv_title).text.toString())
@@ -98,7 +98,7 @@ class LiveTvGuideFragmentTest {
         val started: Intent = shadowOf(shell).nextStartedActivityForResult.intent
         assertEquals(PlayerActivity::class.java.name, started.component!!.className)
         assertEquals(server.baseUrl.trimEnd('/') + "/live/demo/demo123/102.ts", started.getStringExtra("STREAM_URL"))
-        assertEquals(arrayListOf("101", "102", "201"), started.getStringArrayListExtra("LIVE_CHANNEL_IDS"))
+        assertEquals(arrayListOf("101", "102", "201", "601"), started.getStringArrayListExtra("LIVE_CHANNEL_IDS"))
         // The preview's player is handed over to the full-screen player.
         assertTrue(started.getBooleanExtra("SHARED_LIVE_PLAYER", false))
         assertEquals("102", app.player.PlayerHandoff.take(started.getStringExtra("STREAM_URL")!!)!!.currentMediaItem!!.mediaId)
@@ -107,9 +107,9 @@ class LiveTvGuideFragmentTest {
     @Test
     fun theSearchNarrowsTheGuideToTheChosenResult() {
         open()
-        waitFor { names().size == 3 }
+        waitFor { names().size == 4 }
         val chips = shell.findViewById<android.widget.LinearLayout>(R.id.chips_container)
-        assertEquals(listOf("Search", "News  2", "Sports  1"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
+        assertEquals(listOf("Search", "News  2", "Sports  1", "Adults  1"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
         chips.getChildAt(0).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val query = dialog.findViewById<EditText>(R.id.et_guide_search)!!
@@ -139,7 +139,7 @@ class LiveTvGuideFragmentTest {
         settings.settings.edit().putBoolean("resume_last_live", true).putString(settings.scopedKey("last_live_stream_id"), "201")
             .putString("epg_row_density", "roomy").putString("epg_timeline_zoom", "wide").putBoolean("epg_genre_tint", false).commit()
         open()
-        waitFor { names().size == 3 }
+        waitFor { names().size == 4 }
         val density = shell.resources.displayMetrics.density
         assertEquals((72 * density).toInt(), grid.rowHeightPx)
         assertEquals(7.6f * density, grid.pxPerMinute, 0.01f)
@@ -178,7 +178,7 @@ class LiveTvGuideFragmentTest {
     @Test
     fun aDragOrAFlingScrollsTheTimelineAndNowGlidesBack() {
         open()
-        waitFor { names().size == 3 }
+        waitFor { names().size == 4 }
         shadowOf(Looper.getMainLooper()).idle()
         // A tap on the third channel's name selects it and chooses it, as select does.
         drag(grid.channelColumnWidth / 2, 0f, 1, 50, row = 2)

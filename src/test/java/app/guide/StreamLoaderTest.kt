@@ -65,9 +65,9 @@ class StreamLoaderTest {
         val loader = StreamLoader(repo, db.getEpgDao(), ApplicationProvider.getApplicationContext())
         settle(loader)
         var state = loader.state.value
-        assertEquals(listOf(GuideCategory("1", "News", 2), GuideCategory("2", "Sports", 1)), state.categories)
+        assertEquals(listOf(GuideCategory("1", "News", 2), GuideCategory("2", "Sports", 1), GuideCategory("3", "Adults", 1)), state.categories)
         assertEquals("all", state.selectedCategoryId)
-        assertEquals(listOf("News One", "News Two", "Sport Live"), state.channels.map { it.name })
+        assertEquals(listOf("News One", "News Two", "Sport Live", "Velvet Lounge"), state.channels.map { it.name })
         // Yesterday's bulletin lies before today's window.
         assertEquals(listOf("Morning Bulletin", "Business Hour"), state.channels[0].programs.map { it.title })
         assertEquals("Morning Bulletin", state.channels[0].findProgram(state.nowMs)?.title)

@@ -74,7 +74,7 @@ class LiveTvFragmentTest {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST))
             layout(0, 0, 1080, 1200)
         }
-        assertEquals(listOf("News", "Sports", "Favorites"), (0 until categories.childCount).map { categories.getChildAt(it).findViewById<TextView>(R.id.phone_cat_name).text.toString() })
+        assertEquals(listOf("News", "Sports", "Adults", "Favorites"), (0 until categories.childCount).map { categories.getChildAt(it).findViewById<TextView>(R.id.phone_cat_name).text.toString() })
         categories.getChildAt(1).performClick()
         waitFor { texts(R.id.phone_live_channels, R.id.phone_ch_name) == listOf("Sport Live") }
         // The programme on air arrives from the guide table and the row shows it.

@@ -124,9 +124,9 @@ class HomeFragmentTest {
         val home = main.supportFragmentManager.findFragmentById(R.id.content_container) as HomeFragment
         assertSame(home.viewModel, ViewModelProvider(home)[HomeViewModel::class.java])
         assertSame(repository, home.viewModel.repository)
-        assertEquals(listOf("The Long Road", "Laugh Track"), row(main, R.id.rv_top_movies))
+        assertEquals(listOf("The Long Road", "Laugh Track", "Midnight Velvet"), row(main, R.id.rv_top_movies))
         assertEquals(listOf("Harbour Lights"), row(main, R.id.rv_top_series))
-        assertEquals(listOf("Drama", "Comedy", "Crime"), row(main, R.id.rv_categories))
+        assertEquals(listOf("Drama", "Comedy", "Adults", "Crime"), row(main, R.id.rv_categories))
         assertEquals(listOf("News One"), row(main, R.id.rv_favorites))
         assertEquals(listOf("The Long Road", "Laugh Track"), row(main, R.id.rv_continue_watching))
         assertEquals(View.GONE, main.findViewById<View>(R.id.rv_recent_live).visibility)
@@ -191,7 +191,7 @@ class HomeFragmentTest {
         // The sync's SUCCESS reaches the open home (SyncStateCollector 0).
         runBlocking { repository.getSyncCoordinator().sync(SyncType.INITIAL, true) }
         waitFor { home.viewModel.uiState.value.top10Movies.isNotEmpty() }
-        assertEquals(listOf("The Long Road", "Laugh Track"), row(main, R.id.rv_top_movies))
+        assertEquals(listOf("The Long Road", "Laugh Track", "Midnight Velvet"), row(main, R.id.rv_top_movies))
 
         // With the catalogue held, a later state that is no success (a failed background sync)
         // reloads as well: the rows follow the home-rows choice stored since.

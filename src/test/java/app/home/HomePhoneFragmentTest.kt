@@ -85,7 +85,7 @@ class HomePhoneFragmentTest {
 
         // A movie's poster opens its phone detail over the home; back returns.
         val movies = rows().getChildAt(1).findViewById<LinearLayout>(R.id.phone_row_rail)
-        assertEquals(listOf("The Long Road", "Laugh Track"), texts(movies, R.id.phone_poster_title))
+        assertEquals(listOf("The Long Road", "Laugh Track", "Midnight Velvet"), texts(movies, R.id.phone_poster_title))
         movies.getChildAt(1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val detail = main.supportFragmentManager.findFragmentById(R.id.content_container) as DetailFragment

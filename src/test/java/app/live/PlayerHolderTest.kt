@@ -89,7 +89,7 @@ class PlayerHolderTest {
     fun showsTheCategoriesAndTheirChannelsAndPlaysAChosenChannel() {
         open(synced = true)
         waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
-        assertEquals(listOf("News", "Sports", "Favorites"), rows(R.id.rv_live_categories))
+        assertEquals(listOf("News", "Sports", "Adults", "Favorites"), rows(R.id.rv_live_categories))
         waitFor { subtitles() == listOf("Morning Bulletin", "World Report") }
 
         shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(1).performClick()
@@ -115,12 +115,12 @@ class PlayerHolderTest {
         shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(1).performLongClick()
         waitFor { ShadowToast.getTextOfLatestToast() == shell.getString(R.string.favorite_added) }
 
-        shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).performClick()
+        shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(3).performClick()
         waitFor { rows(R.id.rv_live_channels) == listOf("News Two") }
         // Its row carries the favourite mark.
         val row = shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(0)
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.iv_channel_favorite).visibility)
-        waitFor { shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).findViewById<TextView>(R.id.tv_live_row_detail).text.toString() == "1" }
+        waitFor { shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(3).findViewById<TextView>(R.id.tv_live_row_detail).text.toString() == "1" }
 
         // A second long press removes it again.
         shell.findViewById<RecyclerView>(R.id.rv_live_channels).getChildAt(0).performLongClick()

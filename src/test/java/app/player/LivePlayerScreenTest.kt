@@ -73,7 +73,7 @@ class LivePlayerScreenTest {
 
         screen.requireActivity().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
         val categories = screen.requireView().findViewById<RecyclerView>(R.id.rv_live_cats)
-        waitFor { rowTexts(categories).size == 2 }
+        waitFor { rowTexts(categories).size == 3 }
         categories.getChildAt(1).performClick()
         waitFor { rowTexts(surf).size == 1 && "Sport Live" in rowTexts(surf)[0] }
         surf.getChildAt(0).performClick()
@@ -89,7 +89,7 @@ class LivePlayerScreenTest {
         val browser = screen.requireView().findViewById<View>(R.id.view_channel_browser)
         val categories = screen.requireView().findViewById<RecyclerView>(R.id.rv_browser_categories)
         val channels = screen.requireView().findViewById<RecyclerView>(R.id.rv_browser_channels)
-        waitFor { browser.visibility == View.VISIBLE && rowTexts(categories).size == 2 && rowTexts(channels).size == 2 }
+        waitFor { browser.visibility == View.VISIBLE && rowTexts(categories).size == 3 && rowTexts(channels).size == 2 }
 
         categories.getChildAt(1).performClick()
         waitFor { rowTexts(channels).size == 1 && "Sport Live" in rowTexts(channels)[0] }

@@ -142,11 +142,11 @@ class LoginFragmentTest {
         waitFor { shell.tabs.isNotEmpty() }
 
         assertEquals(listOf("home"), shell.tabs)
-        assertEquals("3", text(R.id.tv_count_live))
-        assertEquals("2", text(R.id.tv_count_movies))
+        assertEquals("4", text(R.id.tv_count_live))
+        assertEquals("3", text(R.id.tv_count_movies))
         assertEquals("1", text(R.id.tv_count_series))
         assertEquals("100%", text(R.id.tv_sync_percent))
-        assertEquals(3L, channels())
+        assertEquals(4L, channels())
         val prefs = CredentialsPrefs(shell)
         assertEquals(prefs.fingerprint(), prefs.prefs.getString("synced_server_fingerprint", null))
     }
@@ -165,7 +165,7 @@ class LoginFragmentTest {
         waitFor { shell.tabs.isNotEmpty() }
 
         assertEquals(View.GONE, shell.findViewById<View>(R.id.tv_sync_error).visibility)
-        assertEquals("3", text(R.id.tv_count_live))
+        assertEquals("4", text(R.id.tv_count_live))
     }
 
     @Test
@@ -186,7 +186,7 @@ class LoginFragmentTest {
         assertEquals(server.baseUrl, CredentialsPrefs(shell).getUrl())
 
         waitFor { shell.tabs.isNotEmpty() }
-        assertEquals("3", text(R.id.tv_count_live))
+        assertEquals("4", text(R.id.tv_count_live))
     }
 
     @Test

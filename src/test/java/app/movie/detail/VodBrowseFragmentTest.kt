@@ -73,7 +73,7 @@ class VodBrowseFragmentTest {
         shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, VodBrowseFragment()).commitNow()
 
         waitFor { rows(shell, R.id.rv_vod_grid).isNotEmpty() }
-        assertEquals(listOf("All movies 2", "Recently added 2", "Favorites ", "Drama 1", "Comedy 1"), rows(shell, R.id.rv_vod_categories).map { it.text(R.id.tv_category_name) + " " + it.text(R.id.tv_category_count) })
+        assertEquals(listOf("All movies 3", "Recently added 3", "Favorites ", "Drama 1", "Comedy 1", "Adults 1"), rows(shell, R.id.rv_vod_categories).map { it.text(R.id.tv_category_name) + " " + it.text(R.id.tv_category_count) })
         assertEquals(listOf("The Long Road"), rows(shell, R.id.rv_vod_grid).map { it.text(R.id.tv_movie_title) })
 
         rows(shell, R.id.rv_vod_categories)[4].performClick()
