@@ -7,7 +7,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Live channels by category: fetched from the server with `category_id` and kept for a day in
- * memory; the channel search reads the catalogue the last sync stored.
+ * memory; the channel search reads the catalogue the last sync stored. Both leave out what the
+ * parental filter hides.
  */
 class CatalogCache(private val repository: XtreamRepository) {
     private class Entry(val streams: List<XtreamStream>, val at: Long)
@@ -16,7 +17,7 @@ class CatalogCache(private val repository: XtreamRepository) {
 
     suspend fun getStreamsByCategory(categoryId: String): ApiResult<List<XtreamStream>> {
         byCategory[categoryId]?.takeIf { System.currentTimeMillis() - it.at < TTL_MS }?.let {
-            return ApiResult.ResultSuccess(it.streams)
+            return ApiResult.ResultSuccess(shown(it.streams))
         }
         val session = repository.sessionInfo
         val api = session.apiService ?: return ApiResult.Error(IllegalStateException("API service not initialized"))
@@ -27,7 +28,7 @@ class CatalogCache(private val repository: XtreamRepository) {
                 ApiResult.Error(IOException("Live streams failed (HTTP " + response.code() + ")"))
             } else {
                 byCategory[categoryId] = Entry(body, System.currentTimeMillis())
-                ApiResult.ResultSuccess(body)
+                ApiResult.ResultSuccess(shown(body))
             }
         } catch (e: kotlinx.coroutines.CancellationException) {
             throw e
@@ -37,7 +38,7 @@ class CatalogCache(private val repository: XtreamRepository) {
     }
 
     /** Channels of every category whose name holds [query], by name. */
-    suspend fun searchChannels(query: String): List<XtreamStream> =
+    suspend fun searchChannels(query: String): List<XtreamStream> = shown(
         androidx.room.util.performSuspending(repository.databaseHolder.database, true, false) { conn ->
             conn.prepare(
                 "SELECT streamId, name, streamType, streamIcon, epgChannelId, added, categoryId FROM channels " +
@@ -56,7 +57,11 @@ class CatalogCache(private val repository: XtreamRepository) {
                 }
                 found
             }
-        }
+        },
+    )
+
+    /** The channels the parental filter leaves ([XtreamRepository.withoutLockedAdult]). */
+    private fun shown(streams: List<XtreamStream>) = repository.withoutLockedAdult("live", streams) { it.stream_id }
 
     fun clear() = byCategory.clear()
 

@@ -92,7 +92,7 @@ class VodListViewModel(val repository: XtreamRepository) : ViewModel() {
         val movies = try {
             withContext(Dispatchers.IO) {
                 @Suppress("UNCHECKED_CAST")
-                val all = repository.vodStore.searchVod("", categoryId.takeUnless { it in SPECIALS }) as List<VodEntity>
+                val all = repository.withoutLockedAdult("vod", repository.vodStore.searchVod("", categoryId.takeUnless { it in SPECIALS }) as List<VodEntity>) { it.streamId }
                 when (categoryId) {
                     FAVORITES -> {
                         val ids = repository.observeFavorites("vod").first().map { it.streamId }.toSet()

@@ -1,6 +1,7 @@
 package app.dispatch
 
 import android.util.Log
+import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
@@ -61,12 +62,13 @@ class SearchCoroutine(
             }
 
             3 -> {
-                viewModel.repository.seriesQueries.searchSeries(query, null)
+                viewModel.repository.withoutLockedAdult("series", viewModel.repository.seriesQueries.searchSeries(query, null)) { it.seriesId }
             }
 
             else -> {
                 // Runs for variant 4 and for any variant outside 0 to 3.
-                viewModel.repository.vodStore.searchVod(query, null)
+                @Suppress("UNCHECKED_CAST")
+                viewModel.repository.withoutLockedAdult("vod", viewModel.repository.vodStore.searchVod(query, null) as List<VodEntity>) { it.streamId }
             }
         }
     }

@@ -62,9 +62,9 @@ import repository.XtreamRepository
 
      suspend fun searchSeries(query: String) {
         // Scope the search to the selected series category.
-        val results = repository.seriesQueries.searchSeries(
+        val results = repository.withoutLockedAdult("series", repository.seriesQueries.searchSeries(
             query, seriesCategoryId,
-        )
+        )) { it.seriesId }
         Log.i(
             "SearchScope",
             "scoped search q='$query' categoryId=$seriesCategoryId -> ${results.size} series",
@@ -84,7 +84,7 @@ import repository.XtreamRepository
     suspend fun searchVod(query: String) {
         // Scope the search to the selected VOD category.
         @Suppress("UNCHECKED_CAST")
-        val results = repository.vodStore.searchVod(query, vodCategoryId) as List<VodEntity>
+        val results = repository.withoutLockedAdult("vod", repository.vodStore.searchVod(query, vodCategoryId) as List<VodEntity>) { it.streamId }
         Log.i(
             "SearchScope",
             "scoped VOD search q='$query' categoryId=$vodCategoryId -> ${results.size} movies",

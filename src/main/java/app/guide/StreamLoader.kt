@@ -78,10 +78,10 @@ class StreamLoader(
 
     private suspend fun loadChannels(categoryId: String, from: Long, to: Long): List<GuideChannel> {
         val categories = if (categoryId == "all") mutableState.value.categories.map { it.id } else listOf(categoryId)
-        val rows = categories.flatMap { id ->
+        val rows = repository.withoutLockedAdult("live", categories.flatMap { id ->
             @Suppress("UNCHECKED_CAST")
             (repository.apiConfig.seriesStore.getChannels(id, 0L) as List<ChannelEntity?>).filterNotNull()
-        }
+        }) { it.streamId }
         val guideIds = rows.map { it.epgChannelId?.takeIf { id -> id.isNotBlank() } ?: it.streamId }
         val programs = epgDao.getProgramsInRange(guideIds.distinct(), from, to).groupBy { it.channelId }
         val categoryNames = mutableState.value.categories.associate { it.id to it.name }

@@ -132,7 +132,7 @@ class SeriesViewModel(
     suspend fun loadSeriesDetail(categoryId: String) {
         mutableState.update { it.copy(selectedCategoryId = categoryId, isSwitchingCategory = true, error = null) }
         val series = try {
-            withContext(ioDispatcher) { seriesQueries.searchSeries("", categoryId.takeUnless { isSpecialCategory(it) }) }
+            withContext(ioDispatcher) { repository.withoutLockedAdult("series", seriesQueries.searchSeries("", categoryId.takeUnless { isSpecialCategory(it) })) { it.seriesId } }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

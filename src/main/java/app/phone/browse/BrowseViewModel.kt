@@ -53,7 +53,7 @@ class BrowseViewModel(val repository: XtreamRepository) : ViewModel() {
     val pages: Flow<PagingData<VodEntity>> = combine(
         state.map { it.selectedCategoryId }.filterNotNull().distinctUntilChanged().mapLatest { id ->
             @Suppress("UNCHECKED_CAST")
-            (performSuspending(repository.databaseHolder.database, true, false, StreamSearchQuery("", 2, id)) as List<VodEntity>)
+            repository.withoutLockedAdult("vod", performSuspending(repository.databaseHolder.database, true, false, StreamSearchQuery("", 2, id)) as List<VodEntity>) { it.streamId }
                 .also { movies = it }
         }, sortMode, filters,
     ) { list, sort, terms -> PagingData.from(list.filter { matchesTerms(it.name, terms) }.sortedWith(movieOrder(sort))) }

@@ -17,6 +17,8 @@ data class XtreamSeriesInfo(
     val youtube_trailer: String? = null,
     val category_id: String? = null,
     val category_ids: List<String>? = null,
+    /** "1" when the server marks the series adult (the parental filter hides it). */
+    val is_adult: String? = null,
 ) {
     /** The backdrops, empty when the server sent none. */
     val backdropPathList: List<String>

@@ -16,6 +16,8 @@ data class XtreamStream(
     val tv_archive_duration: Int?,
     val container_extension: String?,
     val category_ids: List<String>?,
+    /** "1" when the server marks the channel adult (the parental filter hides it). */
+    val is_adult: String? = null,
 ) {
     /** Title of the programme on air, filled from the guide after loading. */
     var currentProgramTitle: String? = null

@@ -24,4 +24,6 @@ data class XtreamVodInfo(
     val youtube_trailer: String? = null,
     val cover: String? = null,
     val rating_imdb: String? = null,
+    /** "1" when the server marks the movie adult (the parental filter hides it). */
+    val is_adult: String? = null,
 )
