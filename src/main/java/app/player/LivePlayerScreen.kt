@@ -36,6 +36,8 @@ import com.bumptech.glide.Glide
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.XtreamStream
+import io.body.ConcatState
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -392,6 +394,13 @@ class LivePlayerScreen : InjectedFragment() {
         startPlayback()
         showChannelOsd(session.channelName.orEmpty())
         bindChannelBrowser()
+        // The star and the drawers show the live favourites, the store the live list's long press toggles.
+        lifecycleScope.launch {
+            xtreamRepository.observeFavorites("live").collect { rows ->
+                zapState.favorites.value = rows.map { it.streamId }.toSet()
+                liveOsd?.updateFavorite(session.streamId, zapState.favorites.value)
+            }
+        }
         if (!session.playerAttached) session.streamUrl?.let { onStreamStarted(it) }
         lifecycleScope.launch { viewModel.categories.collect { liveOsd?.favoritesController?.let { surf -> surf.categoryAdapter.setCategories(it, surf.groupKey, surf.categoryCounts()) } } }
         playerView.requestFocus()
@@ -563,12 +572,11 @@ class LivePlayerScreen : InjectedFragment() {
         osd.remoteController.updateEpgRows(false)
     }
 
-    /** The pinned channels (the OSD's favourite button) toggle the tuned channel. */
+    /** The OSD's favourite button: the tuned channel joins or leaves the live favourites (the star follows the store). */
     fun pinChannel() {
         val id = session.streamId ?: return
-        val pinned = zapState.favorites.value
-        zapState.favorites.value = if (id in pinned) pinned - id else pinned + id
-        liveOsd?.updateFavorite(id, zapState.favorites.value)
+        val stream = XtreamStream(null, session.channelName, "live", id, session.logoUrl, null, null, null, null, null, null, null, null, null)
+        lifecycleScope.launch { ConcatState.toggleFavorite(xtreamRepository, stream) }
     }
 
     /** A digit typed on the remote: after a pause the channel of that number is played. */

@@ -16,6 +16,7 @@ class ZapController {
     val state = MutableStateFlow<ZapState?>(null)
     private val _current = MutableStateFlow<ZapEntry?>(null)
     val current: StateFlow<ZapEntry?> = _current.asStateFlow()
+    /** The stream ids of the live favourites (the screen follows the favourites store). */
     val favorites = MutableStateFlow<Set<String>>(emptySet())
 
     /** Marks the channel of [streamId] (else of EPG id [channelId]) as tuned; unknown ones leave the index. */

@@ -18,12 +18,7 @@ class ConcatState(val fragment: PlayerHolder, val repository: XtreamRepository) 
     val castMember get() = fragment.channelsAdapter
 
     /** Adds [stream] to the live favourites, or removes it; true when it is one now. */
-    suspend fun toggleFavorite(stream: XtreamStream): Boolean {
-        val id = stream.stream_id ?: return false
-        val favorite = repository.favoritesDao.findFavorite(id)
-        if (favorite) repository.refreshFavorites(id) else repository.startSyncJob(id, "live", stream.name ?: "", stream.stream_icon)
-        return !favorite
-    }
+    suspend fun toggleFavorite(stream: XtreamStream): Boolean = toggleFavorite(repository, stream)
 
     /** The stored favourites changed: the ids, the favourites category's count and the rows follow. */
     fun onFavoritesChanged(favorites: List<FavoriteEntity>) {
@@ -32,5 +27,15 @@ class ConcatState(val fragment: PlayerHolder, val repository: XtreamRepository) 
         val state = fragment.viewModel.uiState.value
         fragment.viewModel.mutableUiState.value = state.copy(categoryChannelCounts = state.categoryChannelCounts + (FAVORITES to favorites.size))
         castMember.notifyItemRangeChanged(0, castMember.itemCount)
+    }
+
+    companion object {
+        /** The live favourites' toggle, for the live list's long press and the player's star. */
+        suspend fun toggleFavorite(repository: XtreamRepository, stream: XtreamStream): Boolean {
+            val id = stream.stream_id ?: return false
+            val favorite = repository.favoritesDao.findFavorite(id)
+            if (favorite) repository.refreshFavorites(id) else repository.startSyncJob(id, "live", stream.name ?: "", stream.stream_icon)
+            return !favorite
+        }
     }
 }

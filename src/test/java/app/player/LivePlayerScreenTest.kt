@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,7 @@ import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.buildLiveStreamUrl
 import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -96,6 +98,22 @@ class LivePlayerScreenTest {
         channels.getChildAt(0).performClick()
         waitFor { player.currentMediaItem!!.mediaId == "201" }
         assertEquals(View.GONE, browser.visibility)
+    }
+
+    @Test
+    fun theStarShowsAndTogglesTheChannelsLiveFavourite() {
+        val repository = (ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository
+        runBlocking { repository.startSyncJob("101", "live", "News One", null) }
+        val screen = startNewsOne()
+        val star = screen.requireView().findViewById<ImageView>(R.id.live_fav_icon)
+        waitFor { shadowOf(star.drawable).createdFromResId == R.drawable.ic_live_star_filled }
+
+        screen.requireView().findViewById<View>(R.id.btn_live_fav).performClick()
+        waitFor { shadowOf(star.drawable).createdFromResId == R.drawable.ic_live_star }
+        assertEquals(false, runBlocking { repository.favoritesDao.findFavorite("101") })
+        screen.requireView().findViewById<View>(R.id.btn_live_fav).performClick()
+        waitFor { shadowOf(star.drawable).createdFromResId == R.drawable.ic_live_star_filled }
+        assertEquals(listOf("News One"), runBlocking { repository.favoritesDao.getAll().map { it.name } })
     }
 
     /** The texts of each row a list shows. */
