@@ -43,6 +43,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.debridxtream.tv.R
+import repository.EpgRepository
 import repository.XtreamRepository
 
 /**
@@ -131,11 +132,17 @@ class ChannelsViewModel(
     /** The programme on air (from the epg table) by guide id, for the selected category's channels. */
     val nowPlaying = MutableStateFlow<Map<String, EpgEntity>>(emptyMap())
 
+    /** True once the guide table was synced as the screen loaded: the rows' programmes are read again. */
+    private val epgSynced = MutableStateFlow(false)
+
     init {
         viewModelScope.launch { CategoryLoader(this@ChannelsViewModel).loadCategories() }
         viewModelScope.launch {
-            selectedCategory.filterNotNull().collectLatest { id -> nowPlaying.value = withContext(ioDispatcher) { loadNowPlaying(id) } }
+            combine(selectedCategory.filterNotNull(), epgSynced) { id, _ -> id }
+                .collectLatest { id -> nowPlaying.value = withContext(ioDispatcher) { loadNowPlaying(id) } }
         }
+        // The guide table is synced when it is empty or old.
+        viewModelScope.launch { epgSynced.value = repository.epgRepository.syncEpgIfStale(EpgRepository.STALE_AFTER_MS) }
     }
 
     private suspend fun loadNowPlaying(categoryId: String): Map<String, EpgEntity> {

@@ -1,5 +1,7 @@
 package repository
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.util.Log
 import app.async.AppHolder
 import app.async.EpgParser
@@ -22,6 +24,9 @@ import kotlin.jvm.internal.Ref
  */
 class EpgRepository(private val repository: XtreamRepository) {
     private val mutex = Mutex()
+
+    /** The last sync time is kept in "epg_prefs" (the player's guide reads it there too). */
+    private val store: SharedPreferences get() = repository.context.getSharedPreferences("epg_prefs", Context.MODE_PRIVATE)
 
     /**
      * Downloads xmltv.php and streams it into the epg table in batches. The programmes of this run
@@ -56,7 +61,7 @@ class EpgRepository(private val repository: XtreamRepository) {
                 Log.w("XtreamRepository", "EPG parse produced 0 programs; keeping previous generation")
             }
             repository.epgDao.deleteExpired(System.currentTimeMillis() - 86_400_000L)
-            repository.prefs.edit().putLong("epg_last_sync_time", System.currentTimeMillis()).apply()
+            store.edit().putLong(PREF_EPG_LAST_SYNC_TIME, System.currentTimeMillis()).apply()
             parsed
         }
     }
@@ -69,5 +74,37 @@ class EpgRepository(private val repository: XtreamRepository) {
     } catch (e: Exception) {
         Log.e("XtreamRepository", "EPG sync failed", e)
         Error(e)
+    }
+
+    /**
+     * Syncs when the EPG table is empty, whatever the timestamp says, or when the last sync is
+     * older than `maxAgeMillis`. Returns true only when the sync reported more than 0 items.
+     */
+    suspend fun syncEpgIfStale(maxAgeMillis: Long): Boolean {
+        val prefs = store as SharedPreferences
+        val lastSyncTime = prefs.getLong(PREF_EPG_LAST_SYNC_TIME, 0L)
+        val now = System.currentTimeMillis()
+        val epgCount = androidx.room.util.performSuspending(repository.databaseHolder.database, true, false) { conn ->
+            conn.prepare("SELECT COUNT(*) FROM epg").use { st -> st.step(); st.getLong(0) }
+        }
+        if (epgCount.toInt() != 0 && now - lastSyncTime <= maxAgeMillis) {
+            return false
+        }
+        val result = syncEpg()
+        var synced = false
+        // The timestamp moves only on a successful sync with a positive count, so an empty result
+        // is retried on the next call.
+        if (result is ResultSuccess && (result.value as Number).toInt() > 0) {
+            prefs.edit().putLong(PREF_EPG_LAST_SYNC_TIME, System.currentTimeMillis()).apply()
+            synced = true
+        }
+        return synced
+    }
+
+    companion object {
+        private const val PREF_EPG_LAST_SYNC_TIME = "last_sync_time"
+
+        /** How old the guide may be when a live screen opens: the periodic sync's default interval (6 h). */
+        const val STALE_AFTER_MS = 21_600_000L
     }
 }

@@ -97,30 +97,6 @@ class LiveRepository {
     }
 
     /**
-     * Syncs when the EPG table is empty, whatever the timestamp says, or when the last sync is
-     * older than `maxAgeMillis`. Returns true only when the sync reported more than 0 items.
-     */
-    suspend fun syncEpgIfStale(maxAgeMillis: Long): Boolean {
-        val prefs = store as SharedPreferences
-        val epgDao = key as EpgDao
-        val lastSyncTime = prefs.getLong(PREF_EPG_LAST_SYNC_TIME, 0L)
-        val now = System.currentTimeMillis()
-        val epgCount = nm.l_2.L((epgDao as EpgDaoImpl).db, true, false, CountProgramsBlock(17)) as Number
-        if (epgCount.toInt() != 0 && now - lastSyncTime <= maxAgeMillis) {
-            return false
-        }
-        val result = syncEpgData()
-        var synced = false
-        // The timestamp moves only on a successful sync with a positive count, so an empty result
-        // is retried on the next call.
-        if (result is RepoSuccess && (result.data as Number).toInt() > 0) {
-            prefs.edit().putLong(PREF_EPG_LAST_SYNC_TIME, System.currentTimeMillis()).apply()
-            synced = true
-        }
-        return synced
-    }
-
-    /**
      * Lookup order is the memory cache, then the disk cache, then the network. Categories found on
      * disk are copied into CacheManager for 604800000 ms (7 days).
      */

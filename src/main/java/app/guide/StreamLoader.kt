@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import repository.EpgRepository
 import repository.XtreamRepository
 import java.util.Calendar
 
@@ -41,6 +42,8 @@ class StreamLoader(
 
     init {
         viewModelScope.launch { LoadGuideCoroutine(this@StreamLoader, 1).run() }
+        // The guide table is synced when it is empty or old; the grid then reads it again.
+        viewModelScope.launch { if (repository.epgRepository.syncEpgIfStale(EpgRepository.STALE_AFTER_MS)) refresh() }
     }
 
     /** The live categories with the number of channels each holds. */

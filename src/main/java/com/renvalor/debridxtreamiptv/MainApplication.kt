@@ -15,6 +15,7 @@ import dagger.hilt.android.internal.managers.ApplicationComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import suppliers.AppComponentSupplier
 import app.utils.AppPrefs
+import app.epg.EpgSyncScheduler
 import workers.InjectingWorkerFactory
 
 class MainApplication : Application(), Configuration.Provider, GeneratedComponentManager<Any> {
@@ -76,6 +77,8 @@ class MainApplication : Application(), Configuration.Provider, GeneratedComponen
             anyoneAnswered && diagPrefs.getBoolean("diagnostics_enabled", true)
         )
         registerActivityLifecycleCallbacks(EdgeToEdgeLifecycleCallbacks())
+        // The periodic guide sync with the stored settings; a schedule already there is kept (updated).
+        EpgSyncScheduler.updateSchedule(this, AppPrefs.defaultPreferences(this))
 
         // The three jobs run concurrently in no fixed order, so enqueueing may start before the
         // database is prepared.
