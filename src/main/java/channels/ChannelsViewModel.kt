@@ -24,6 +24,7 @@ import app.live.StreamClicked
 import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.ChannelEntity
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
+import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import common.ClampUtil
@@ -39,12 +40,14 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.debridxtream.tv.R
 import repository.EpgRepository
 import repository.XtreamRepository
+import result.ApiResult
 
 /**
  * The live TV screen's view model (the app also calls it LiveViewModel): the categories of the
@@ -99,7 +102,16 @@ class ChannelsViewModel(
 
     /** The live favourites as channels, newest first. */
     private fun favoriteChannels(): Flow<PagingData<XtreamStream>> = repository.observeFavorites("live").map { rows ->
-        PagingData.from(rows.map { XtreamStream(null, it.name, "live", it.streamId, it.iconUrl, null, null, FAVORITES, null, null, null, null, null, null) })
+        PagingData.from(favoriteStreams(rows))
+    }
+
+    /**
+     * [rows] as the server lists their channels (number, guide id), in the favourites' category; a
+     * channel the server no longer lists keeps the stored name and logo.
+     */
+    private suspend fun favoriteStreams(rows: List<FavoriteEntity>): List<XtreamStream> {
+        val listed = (repository.catalogCache.getStreamsByCategory(FAVORITES) as? ApiResult.ResultSuccess)?.value.orEmpty().associateBy { it.stream_id }
+        return rows.map { listed[it.streamId]?.copy(category_id = FAVORITES) ?: XtreamStream(null, it.name, "live", it.streamId, it.iconUrl, null, null, FAVORITES, null, null, null, null, null, null) }
     }
 
     /** Channels to open full screen, one per [StreamClicked]. */
@@ -147,8 +159,9 @@ class ChannelsViewModel(
 
     private suspend fun loadNowPlaying(categoryId: String): Map<String, EpgEntity> {
         @Suppress("UNCHECKED_CAST")
-        val rows = (repository.apiConfig.seriesStore.getChannels(categoryId, 0L) as List<ChannelEntity?>).filterNotNull()
-        val ids = rows.map { it.epgChannelId?.takeIf { id -> id.isNotBlank() } ?: it.streamId }
+        val rows = if (categoryId == FAVORITES) favoriteStreams(repository.observeFavorites("live").first()).map { it.epg_channel_id to it.stream_id.orEmpty() }
+            else (repository.apiConfig.seriesStore.getChannels(categoryId, 0L) as List<ChannelEntity?>).filterNotNull().map { it.epgChannelId to it.streamId }
+        val ids = rows.map { (epgId, streamId) -> epgId?.takeIf { id -> id.isNotBlank() } ?: streamId }
         return repository.epgDao.getCurrentPrograms(ids, System.currentTimeMillis()).associateBy { it.channelId }
     }
 

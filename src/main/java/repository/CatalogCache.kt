@@ -1,5 +1,6 @@
 package repository
 
+import channels.FAVORITES
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import result.ApiResult
 import java.io.IOException
@@ -21,7 +22,8 @@ class CatalogCache(private val repository: XtreamRepository) {
         val session = repository.sessionInfo
         val api = session.apiService ?: return ApiResult.Error(IllegalStateException("API service not initialized"))
         return try {
-            val response = api.getLiveStreams(session.username, session.password, categoryId = categoryId)
+            // The favourites' category lists every channel: the favourites are found in it by id.
+            val response = api.getLiveStreams(session.username, session.password, categoryId = categoryId.takeIf { it != FAVORITES })
             val body = response.body()
             if (!response.isSuccessful || body == null) {
                 ApiResult.Error(IOException("Live streams failed (HTTP " + response.code() + ")"))

@@ -129,6 +129,31 @@ class PlayerHolderTest {
     }
 
     @Test
+    fun theFavouritesCategoryKeepsTheChannelsNumbersAndProgrammesAndThePlayerZapsThroughIt() {
+        open(synced = true)
+        val repository = (ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent).xtreamRepositoryProvider.get() as XtreamRepository
+        runBlocking { repository.startSyncJob("101", "live", "News One", null) }
+        Thread.sleep(5)
+        runBlocking { repository.startSyncJob("201", "live", "Sport Live", null) }
+        waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
+        shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).performClick()
+        waitFor { rows(R.id.rv_live_channels) == listOf("Sport Live", "News One") && subtitles() == listOf("Match of the Day", "Morning Bulletin") }
+        val list = shell.findViewById<RecyclerView>(R.id.rv_live_channels)
+        assertEquals(listOf("003", "001"), (0 until 2).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_channel_number).text.toString() })
+
+        list.getChildAt(0).performClick()
+        var started: Intent? = null
+        waitFor { started = shadowOf(shell).nextStartedActivityForResult?.intent; started != null }
+        assertEquals("favorites", started!!.getStringExtra("LIVE_CATEGORY_ID"))
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get()
+        val screen = player.host as app.player.LivePlayerScreen
+        // The zap list is the favourites: channel up goes from Sport Live to News One.
+        waitFor { screen.zapState.state.value?.channels?.map { it.streamId } == listOf("201", "101") }
+        player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
+        waitFor { screen.player!!.currentMediaItem!!.mediaId == "101" }
+    }
+
+    @Test
     fun withNothingSyncedTheScreenAsksForASync() {
         open(synced = false)
         val message = shell.findViewById<TextView>(R.id.tv_live_message)
