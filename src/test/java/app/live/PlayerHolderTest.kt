@@ -136,7 +136,7 @@ class PlayerHolderTest {
         Thread.sleep(5)
         runBlocking { repository.startSyncJob("201", "live", "Sport Live", null) }
         waitFor { rows(R.id.rv_live_channels) == listOf("News One", "News Two") }
-        shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(2).performClick()
+        shell.findViewById<RecyclerView>(R.id.rv_live_categories).getChildAt(3).performClick()
         waitFor { rows(R.id.rv_live_channels) == listOf("Sport Live", "News One") && subtitles() == listOf("Match of the Day", "Morning Bulletin") }
         val list = shell.findViewById<RecyclerView>(R.id.rv_live_channels)
         assertEquals(listOf("003", "001"), (0 until 2).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_channel_number).text.toString() })
