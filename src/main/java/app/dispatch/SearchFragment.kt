@@ -19,7 +19,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.db.iptv.search.EpgSearchResult
+import app.db.iptv.search.LiveSearchResult
+import app.db.iptv.search.SeriesSearchResult
+import app.db.iptv.search.VodSearchResult
+import app.home.openMovie
+import app.home.openSeries
+import app.player.PlaybackHelper
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.data.model.ContentType
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
@@ -28,7 +36,7 @@ import kotlinx.coroutines.launch
 /**
  * The search screen: an on-screen keyboard ([SearchKeyListener]) types the query, which
  * [SearchViewModel] searches in the database (channels, guide, movies, series); filter tabs narrow
- * the results shown.
+ * the results shown; a result opens what it names ([openResult]).
  */
 class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
 
@@ -185,12 +193,12 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
     /** Shows the results of [state] that the selected tab lets through. */
     fun applyFilter(state: SearchUiState) {
         val all = selectedFilter == FILTERS[0]
-        val lines = ArrayList<String>()
-        if (all || selectedFilter == FILTERS[1]) state.liveResults.forEach { lines.add("${FILTERS[1]} · ${it.name.orEmpty()}") }
-        if (all || selectedFilter == FILTERS[2]) state.vodResults.forEach { lines.add("${FILTERS[2]} · ${it.name.orEmpty()}") }
-        if (all || selectedFilter == FILTERS[3]) state.seriesResults.forEach { lines.add("${FILTERS[3]} · ${it.name.orEmpty()}") }
-        if (all || selectedFilter == FILTERS[4]) state.epgResults.forEach { lines.add("${FILTERS[4]} · ${it.title.orEmpty()}") }
-        results.lines = lines
+        val shown = ArrayList<Any>()
+        if (all || selectedFilter == FILTERS[1]) shown.addAll(state.liveResults)
+        if (all || selectedFilter == FILTERS[2]) shown.addAll(state.vodResults)
+        if (all || selectedFilter == FILTERS[3]) shown.addAll(state.seriesResults)
+        if (all || selectedFilter == FILTERS[4]) shown.addAll(state.epgResults)
+        results.items = shown
         results.notifyDataSetChanged()
         showHistory(state)
         val status = view?.findViewById<TextView>(R.id.search_status) ?: return
@@ -215,9 +223,47 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
         }
     }
 
-    private class ResultsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        var lines: List<String> = emptyList()
-        override fun getItemCount() = lines.size
+    /** A result's line: the tab that shows it and its name. */
+    private fun label(result: Any) = when (result) {
+        is LiveSearchResult -> "${FILTERS[1]} · ${result.name.orEmpty()}"
+        is VodSearchResult -> "${FILTERS[2]} · ${result.name.orEmpty()}"
+        is SeriesSearchResult -> "${FILTERS[3]} · ${result.name.orEmpty()}"
+        else -> "${FILTERS[4]} · ${(result as EpgSearchResult).title.orEmpty()}"
+    }
+
+    /**
+     * Opens what [result] names as the other screens do: a channel plays, a movie opens its detail and
+     * a series its series detail (as the home's cards), a guide programme plays its channel.
+     */
+    fun openResult(result: Any) {
+        when (result) {
+            is LiveSearchResult -> playChannel(result)
+            is VodSearchResult -> openMovie(result.streamId, result.name, result.streamIcon, result.cover, result.rating)
+            is SeriesSearchResult -> openSeries(result.seriesId, result.name, result.cover)
+            is EpgSearchResult -> viewLifecycleOwner.lifecycleScope.launch { viewModel.channelOf(result)?.let { playChannel(it) } }
+        }
+    }
+
+    /** Plays [channel] from the signed-in server in the player, as the live tab's list does. */
+    private fun playChannel(channel: LiveSearchResult) {
+        val url = viewModel.repository.buildStreamUrl(channel, "") ?: return
+        startActivity(PlaybackHelper.buildPlayerIntent(
+            requireContext(),
+            streamUrl = url,
+            streamTitle = channel.name,
+            channelName = channel.name,
+            channelLogo = channel.stream_icon,
+            epgChannelId = channel.epg_channel_id?.takeIf { it.isNotBlank() } ?: channel.stream_id,
+            contentId = channel.stream_id ?: url,
+            contentType = ContentType.LIVE_TV,
+            posterUrl = channel.stream_icon,
+            liveCategoryId = channel.category_id,
+        ))
+    }
+
+    private inner class ResultsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        var items: List<Any> = emptyList()
+        override fun getItemCount() = items.size
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
             TextView(parent.context).apply {
                 setTextColor(Color.WHITE)
@@ -227,7 +273,9 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
             }
         ) {}
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder.itemView as TextView).text = lines[position]
+            val result = items[position]
+            (holder.itemView as TextView).text = label(result)
+            holder.itemView.setOnClickListener { openResult(result) }
         }
     }
 

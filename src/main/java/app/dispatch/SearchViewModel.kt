@@ -11,7 +11,10 @@ import app.viewmodel.BaseViewModel
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import app.db.iptv.search.EpgSearchResult
+import app.db.iptv.search.LiveSearchResult
 import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
+import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -99,6 +102,20 @@ import repository.XtreamRepository
             error = if (results.isEmpty()) noResultsMessage(query) else null,
         )
     }
+
+    /** The channel a guide programme is on: the one its programmes are stored under (its guide id, else its stream id). */
+    suspend fun channelOf(programme: EpgSearchResult): LiveSearchResult? =
+        performSuspending(repository.databaseHolder.database, true, false) { connection ->
+            connection.prepare(
+                "SELECT streamId, name, streamIcon, epgChannelId, categoryId FROM channels WHERE epgChannelId = ? OR streamId = ? LIMIT 1",
+            ).use { st ->
+                st.bindText(1, programme.channelId)
+                st.bindText(2, programme.channelId)
+                if (!st.step()) return@use null
+                fun text(column: Int) = if (st.isNull(column)) null else st.getText(column)
+                XtreamStream(null, text(1), "live", text(0), text(2), text(3), null, text(4), null, null, null, null, null, null)
+            }
+        }
 
     private fun noResultsMessage(query: String): String {
         return "No results found for '$query'. Please ensure content is loaded by browsing categories."

@@ -360,18 +360,6 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         }
     }
 
-    private fun openMovie(id: String, name: String, icon: String?, backdrop: String?, rating: String?) {
-        startActivity(Intent(requireContext(), MovieDetailActivity::class.java)
-            .putExtra("MOVIE_ID", id).putExtra("MOVIE_NAME", name).putExtra("MOVIE_ICON", icon)
-            .putExtra("MOVIE_BACKDROP", backdrop).putExtra("MOVIE_RATING", rating))
-    }
-
-    private fun openSeries(id: String, name: String, cover: String?) {
-        startActivity(Intent(requireContext(), SeriesDetailActivity::class.java)
-            .putExtra("SERIES_ID", id).putExtra("SERIES_NAME", name).putExtra("SERIES_COVER", cover)
-            .putExtra("IS_DEBRID", false))
-    }
-
     private fun bindContinueWatching(holder: ContinueWatchingViewHolder, item: ContinueWatchingItem) {
         holder.titleText.text = ContinueWatchingViewHolder.displayTitle(item)
         holder.progressBar.progress = item.progressPercentage
@@ -444,4 +432,18 @@ class HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         const val REFRESH_MS = 30_000L
         val ROUTES = mapOf(0 to "search", 2 to "live", 3 to "movies", 4 to "series", 5 to "debrid", 6 to "settings")
     }
+}
+
+/** A movie of the server opens its detail (the home's cards and favourites, the search's results). */
+internal fun Fragment.openMovie(id: String, name: String?, icon: String?, backdrop: String?, rating: String?) {
+    startActivity(Intent(requireContext(), MovieDetailActivity::class.java)
+        .putExtra("MOVIE_ID", id).putExtra("MOVIE_NAME", name).putExtra("MOVIE_ICON", icon)
+        .putExtra("MOVIE_BACKDROP", backdrop).putExtra("MOVIE_RATING", rating))
+}
+
+/** A series of the server opens its series detail (the home's cards and favourites, the search's results). */
+internal fun Fragment.openSeries(id: String, name: String?, cover: String?) {
+    startActivity(Intent(requireContext(), SeriesDetailActivity::class.java)
+        .putExtra("SERIES_ID", id).putExtra("SERIES_NAME", name).putExtra("SERIES_COVER", cover)
+        .putExtra("IS_DEBRID", false))
 }

@@ -1,7 +1,9 @@
 package app.dispatch
 
+import android.content.Intent
 import android.os.Looper
 import android.widget.Button
+import android.widget.EditText
 import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,6 +13,10 @@ import app.di.ApplicationComponent
 import app.settings.SettingsFragmentTest
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.MainApplication
+import com.renvalor.debridxtreamiptv.player.stabilized.PlayerActivity
+import com.renvalor.debridxtreamiptv.ui.MainActivity
+import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
+import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -32,12 +38,13 @@ import java.time.Duration
 class SearchFragmentTest {
     private lateinit var server: XtreamStubServer
     private lateinit var shell: SettingsFragmentTest.Shell
+    private lateinit var repository: XtreamRepository
 
     @Before
     fun setUp() {
         server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
         val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
-        val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
+        repository = component.xtreamRepositoryProvider.get() as XtreamRepository
         repository.setCredentials(server.baseUrl, "demo", "demo123")
         runBlocking(Dispatchers.IO) { repository.refreshAll() }
         shell = Robolectric.buildActivity(SettingsFragmentTest.Shell::class.java).setup().get()
@@ -57,13 +64,17 @@ class SearchFragmentTest {
         return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
     }
 
-    /** Lets the debounce pass and the database answer until [expected] shows. */
-    private fun waitFor(expected: List<String>) {
+    /** Lets the debounce pass and the database answer until [done] holds (or 15 s pass). */
+    private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
-        while (shown() != expected && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    private fun waitFor(expected: List<String>) {
+        settle { shown() == expected }
         assertEquals(expected, shown())
     }
 
@@ -113,5 +124,29 @@ class SearchFragmentTest {
         // A click searches it again.
         history().getChildAt(0).performClick()
         assertEquals("LAU", main.findViewById<TextView>(R.id.search_query).text.toString())
+    }
+
+    @Test
+    fun aResultOpensWhatItNames() {
+        runBlocking(Dispatchers.IO) { repository.epgRepository.sync() }
+        app.dispatch2.LicenseManager.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateToTab("search")
+        shadowOf(Looper.getMainLooper()).idle()
+        fun open(query: String, label: String, screen: Class<*>): Intent {
+            main.findViewById<EditText>(R.id.search_query).setText(query)
+            val list = main.findViewById<RecyclerView>(R.id.search_results)
+            settle { (0 until list.childCount).any { (list.getChildAt(it) as TextView).text == label } }
+            while (shadowOf(main).nextStartedActivity != null) Unit
+            (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == label }.performClick()
+            settle { shadowOf(main).peekNextStartedActivity() != null }
+            return shadowOf(main).nextStartedActivity.also { assertEquals(screen.name, it.component!!.className) }
+        }
+        val newsOne = server.baseUrl + "live/demo/demo123/101.ts"
+        assertEquals(newsOne, open("NEWS ONE", "Live TV · News One", PlayerActivity::class.java).getStringExtra("STREAM_URL"))
+        assertEquals("302", open("LAUGH", "Movies · Laugh Track", MovieDetailActivity::class.java).getStringExtra("MOVIE_ID"))
+        assertEquals("401", open("HARBOUR", "Series · Harbour Lights", SeriesDetailActivity::class.java).getStringExtra("SERIES_ID"))
+        // A programme of the guide plays the channel it is on.
+        assertEquals(newsOne, open("MORNING", "Guide · Morning Bulletin", PlayerActivity::class.java).getStringExtra("STREAM_URL"))
     }
 }
