@@ -2,6 +2,8 @@
 // machine: /manifest.json, /stream/{movie|series}/{id}.json, /registry.json (addon definitions with URL
 // patterns) and the direct files the streams link to (/files/NAME), all from its data file. Give the app
 // http://127.0.0.1:PORT/manifest.json as a Stremio addon and http://127.0.0.1:PORT/registry.json as the registry.
+// Given addon-tls.p12 (beside this file: a self-signed key for 127.0.0.1, which the test JVM trusts, see app/pom.xml)
+// it serves HTTPS instead, as a stremio:// addon address is fetched.
 package addonstub
 
 import stubcommon.StubReply
@@ -9,7 +11,7 @@ import stubcommon.StubRequest
 import stubcommon.StubServer
 import java.io.File
 
-class AddonStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, port) {
+class AddonStubServer(dataFile: File, port: Int = 0, keyStore: File? = null) : StubServer(dataFile, port, keyStore) {
 
     override fun handle(request: StubRequest): StubReply {
         val path = request.path
@@ -27,10 +29,10 @@ class AddonStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, port
     }
 
     companion object {
-        /** Serves DATA_FILE on 127.0.0.1:PORT (0 = a free one) until stopped: `AddonStubServer PORT DATA_FILE`. */
+        /** Serves DATA_FILE on 127.0.0.1:PORT (0 = a free one) until stopped: `AddonStubServer PORT DATA_FILE [KEY_STORE]`. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = AddonStubServer(File(args[1]), args[0].toInt()).start()
+            val server = AddonStubServer(File(args[1]), args[0].toInt(), args.getOrNull(2)?.let(::File)).start()
             println("AddonStubServer serving " + server.baseUrl)
         }
     }

@@ -1,5 +1,6 @@
 // Shared base of the replacement servers under stubs/ (TMDB, Stremio-style addon, debrid resolver): a JDK HTTP
-// server bound to 127.0.0.1 that hands each request to its server's handler. It stands in for nothing itself.
+// (or, given a key store, HTTPS) server bound to 127.0.0.1 that hands each request to its server's handler. It
+// stands in for nothing itself.
 package stubcommon
 
 import com.google.gson.Gson
@@ -7,9 +8,14 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.KeyStore
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 
 /** One request: its method, path, query parameters and body. */
 class StubRequest(val method: String, val path: String, val query: Map<String, String>, val body: String, val base: String)
@@ -24,13 +30,15 @@ class StubReply(val status: Int, val body: ByteArray, val contentType: String = 
 
 /**
  * Binds 127.0.0.1:[port] (0 = a free port) and serves [handler] over the data file [dataFile], read at
- * the start. [baseUrl] is the address to give the app.
+ * the start; over HTTPS with the key of [keyStore] (PKCS12, password `stand-in`) when one is given.
+ * [baseUrl] is the address to give the app.
  */
-abstract class StubServer(dataFile: File, port: Int) {
+abstract class StubServer(dataFile: File, port: Int, keyStore: File? = null) {
     protected val data: JsonObject = Gson().fromJson(dataFile.readText(), JsonObject::class.java)
-    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val server: HttpServer = if (keyStore == null) HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        else HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0).apply { httpsConfigurator = HttpsConfigurator(tls(keyStore)) }
     val port: Int = server.address.port
-    val baseUrl: String get() = "http://127.0.0.1:$port/"
+    val baseUrl: String get() = (if (server is HttpsServer) "https" else "http") + "://127.0.0.1:$port/"
 
     init {
         server.createContext("/") { exchange -> serve(exchange) }
@@ -65,6 +73,13 @@ abstract class StubServer(dataFile: File, port: Int) {
     /** [element] with every `{base}` in its strings replaced by [baseUrl]. */
     protected fun withBase(element: JsonElement): JsonElement =
         Gson().fromJson(Gson().toJson(element).replace("{base}", baseUrl), JsonElement::class.java)
+
+    private fun tls(keyStore: File): SSLContext {
+        val password = "stand-in".toCharArray()
+        val keys = KeyStore.getInstance("PKCS12").apply { keyStore.inputStream().use { load(it, password) } }
+        val managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, password) }
+        return SSLContext.getInstance("TLS").apply { init(managers.keyManagers, null, null) }
+    }
 
     fun start() = apply { server.start() }
     fun stop() = server.stop(0)

@@ -29,10 +29,14 @@ class AddonSearcher(private val gson: Gson) {
         private val quality = Regex("""\b(2160p|4k|1080p|720p|480p)\b""", RegexOption.IGNORE_CASE)
         private val seeders = Regex("""👤\s*(\d+)""")
         private val size = Regex("""([\d.]+)\s*(GB|MB)""", RegexOption.IGNORE_CASE)
+        private val stremioScheme = Regex("^stremio://", RegexOption.IGNORE_CASE)
 
-        /** The addon's base URL: its manifest URL without `manifest.json`, ending in a slash. */
+        /**
+         * The addon's base URL: its manifest URL without `manifest.json`, ending in a slash; a `stremio://`
+         * address (which the add dialog accepts) is the same addon over `https://`.
+         */
         fun addonBase(manifestUrl: String): String =
-            manifestUrl.trim().removeSuffix("/").removeSuffix("manifest.json").trimEnd('/') + "/"
+            manifestUrl.trim().replaceFirst(stremioScheme, "https://").removeSuffix("/").removeSuffix("manifest.json").trimEnd('/') + "/"
 
         /** A short name for the addon: its host. */
         fun addonName(manifestUrl: String): String =

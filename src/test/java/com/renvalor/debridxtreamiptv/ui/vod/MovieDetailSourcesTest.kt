@@ -65,18 +65,23 @@ class MovieDetailSourcesTest {
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.layout_similar_row).visibility)
     }
 
-    @Test
-    fun theSourcesFollowTheFiltersAndAnExpiredLinkMovesToTheNextSource() {
+    /** Points the app at the stand-ins, with [addonUrl] as its Stremio addon, and opens the debrid movie Harbor Lights. */
+    private fun openHarborLights(addonUrl: String): MovieDetailActivity {
         val app = ApplicationProvider.getApplicationContext<MainApplication>()
         app.getSharedPreferences(ServiceHosts.PREFS, Context.MODE_PRIVATE).edit()
             .putString(ServiceHosts.TMDB_BASE_URL, tmdb.baseUrl + "3/")
             .putString(ServiceHosts.ADDON_BASE_URL, debrid.baseUrl)
             .putString(ServiceHosts.TMDB_API_KEY, "local-tmdb-key").commit()
         app.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit().putString("real_debrid_key", "rd-local-key").commit()
-        AddonRepository(app).saveStremioAddonUrls(listOf(addon.baseUrl + "manifest.json"))
+        AddonRepository(app).saveStremioAddonUrls(listOf(addonUrl))
         val intent = Intent(app, MovieDetailActivity::class.java).putExtra("MOVIE_ID", "9001")
             .putExtra("MOVIE_NAME", "Harbor Lights").putExtra("MOVIE_YEAR", "2024").putExtra("MOVIE_CATEGORY_ID", "debrid")
-        val activity = Robolectric.buildActivity(MovieDetailActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MovieDetailActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun theSourcesFollowTheFiltersAndAnExpiredLinkMovesToTheNextSource() {
+        val activity = openHarborLights(addon.baseUrl + "manifest.json")
         val list = activity.findViewById<RecyclerView>(R.id.rv_sources)
         val adapter = list.adapter as SourcesAdapter
         fun shown() = adapter.currentList.map { it.title ?: it.vod.stream_id }
@@ -122,5 +127,19 @@ class MovieDetailSourcesTest {
         row("b".repeat(40)).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "Not cached at realdebrid" }
         assertNull(shadowOf(activity).peekNextStartedActivity())
+    }
+
+    @Test
+    fun aStremioAddonAddressIsFetchedOverHttps() {
+        val secure = AddonStubServer(File("../stubs/addon/addon-data.json"), keyStore = File("../stubs/addon/addon-tls.p12")).start()
+        try {
+            val activity = openHarborLights(secure.baseUrl.replace("https://", "stremio://") + "manifest.json")
+            val adapter = activity.findViewById<RecyclerView>(R.id.rv_sources).adapter as SourcesAdapter
+            activity.findViewById<TextView>(R.id.btn_play_movie).performClick()
+            waitFor { adapter.itemCount == 4 }
+            assertEquals(true, adapter.currentList.any { it.vod.direct_source == secure.baseUrl + "files/harbor-720p.mp4" })
+        } finally {
+            secure.stop()
+        }
     }
 }
