@@ -107,11 +107,12 @@ class ChannelsViewModel(
 
     /**
      * [rows] as the server lists their channels (number, guide id), in the favourites' category; a
-     * channel the server no longer lists keeps the stored name and logo.
+     * channel the server no longer lists keeps the stored name and logo; what the parental filter
+     * hides stays out.
      */
     private suspend fun favoriteStreams(rows: List<FavoriteEntity>): List<XtreamStream> {
         val listed = (repository.catalogCache.getStreamsByCategory(FAVORITES) as? ApiResult.ResultSuccess)?.value.orEmpty().associateBy { it.stream_id }
-        return rows.map { listed[it.streamId]?.copy(category_id = FAVORITES) ?: XtreamStream(null, it.name, "live", it.streamId, it.iconUrl, null, null, FAVORITES, null, null, null, null, null, null) }
+        return repository.withoutLockedAdult("live", rows) { it.streamId }.map { listed[it.streamId]?.copy(category_id = FAVORITES) ?: XtreamStream(null, it.name, "live", it.streamId, it.iconUrl, null, null, FAVORITES, null, null, null, null, null, null) }
     }
 
     /** Channels to open full screen, one per [StreamClicked]. */
