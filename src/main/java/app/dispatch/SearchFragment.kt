@@ -25,9 +25,8 @@ import app.db.iptv.search.SeriesSearchResult
 import app.db.iptv.search.VodSearchResult
 import app.home.openMovie
 import app.home.openSeries
-import app.player.PlaybackHelper
+import app.live.liveChannelIntent
 import com.debridxtream.tv.R
-import com.renvalor.debridxtreamiptv.data.model.ContentType
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
@@ -247,18 +246,7 @@ class SearchFragment : Fragment(), GeneratedComponentManager<Any> {
     /** Plays [channel] from the signed-in server in the player, as the live tab's list does. */
     private fun playChannel(channel: LiveSearchResult) {
         val url = viewModel.repository.buildStreamUrl(channel, "") ?: return
-        startActivity(PlaybackHelper.buildPlayerIntent(
-            requireContext(),
-            streamUrl = url,
-            streamTitle = channel.name,
-            channelName = channel.name,
-            channelLogo = channel.stream_icon,
-            epgChannelId = channel.epg_channel_id?.takeIf { it.isNotBlank() } ?: channel.stream_id,
-            contentId = channel.stream_id ?: url,
-            contentType = ContentType.LIVE_TV,
-            posterUrl = channel.stream_icon,
-            liveCategoryId = channel.category_id,
-        ))
+        startActivity(liveChannelIntent(requireContext(), url, channel))
     }
 
     private inner class ResultsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

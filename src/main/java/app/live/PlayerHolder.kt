@@ -1,5 +1,6 @@
 package app.live
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -155,19 +156,8 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
     /** Hands [stream] to the full-screen player (its launch intent and extras). */
     fun openPlayer(stream: XtreamStream) {
         val url = viewModel.repository.buildStreamUrl(stream, "") ?: return showError(getString(R.string.c_unknown_error))
-        val intent = PlaybackHelper.buildPlayerIntent(
-            requireContext(),
-            streamUrl = url,
-            streamTitle = stream.name,
-            channelName = stream.name,
-            channelLogo = stream.stream_icon,
-            epgChannelId = stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id,
-            contentId = stream.stream_id ?: url,
-            contentType = ContentType.LIVE_TV,
-            posterUrl = stream.stream_icon,
-            liveCategoryId = stream.category_id,
-            liveChannelIds = ArrayList(channelsAdapter.snapshot().items.mapNotNull { it.stream_id }).takeIf { it.isNotEmpty() },
-        )
+        val intent = liveChannelIntent(requireContext(), url, stream,
+            ArrayList(channelsAdapter.snapshot().items.mapNotNull { it.stream_id }).takeIf { it.isNotEmpty() })
         ChannelActionHandler(this, 0).invoke(intent, ActivityOptionsCompat.makeCustomAnimation(requireContext(), 0, 0))
     }
 
@@ -217,3 +207,19 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         val subtitle: TextView? = view.findViewById(R.id.tv_live_row_subtitle)
     }
 }
+
+/** The player's launch intent for the live channel [stream] at [url], zapping through [channelIds] (the list it was chosen from). */
+fun liveChannelIntent(context: Context, url: String, stream: XtreamStream, channelIds: ArrayList<String>? = null): Intent =
+    PlaybackHelper.buildPlayerIntent(
+        context,
+        streamUrl = url,
+        streamTitle = stream.name,
+        channelName = stream.name,
+        channelLogo = stream.stream_icon,
+        epgChannelId = stream.epg_channel_id?.takeIf { it.isNotBlank() } ?: stream.stream_id,
+        contentId = stream.stream_id ?: url,
+        contentType = ContentType.LIVE_TV,
+        posterUrl = stream.stream_icon,
+        liveCategoryId = stream.category_id,
+        liveChannelIds = channelIds,
+    )
