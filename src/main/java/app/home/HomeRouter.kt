@@ -1,7 +1,6 @@
 package app.home
 
 import android.content.Context
-import android.content.Intent
 import android.util.Log
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
@@ -16,7 +15,6 @@ import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
 import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
 import com.renvalor.debridxtreamiptv.data.model.RecentLiveChannelItem
-import com.renvalor.debridxtreamiptv.ui.series.SeriesDetailActivity
 import kotlinx.coroutines.launch
 import repository.XtreamRepository
 
@@ -49,7 +47,7 @@ class HomeRouter(@JvmField var fragment: Fragment?, private val repository: Xtre
     /** A movie opens its phone detail over the home (back returns); a series its series detail. */
     fun openDetail(item: FeaturedItem) {
         val host = fragment ?: return
-        if (item.type == ContentType.SERIES) return openSeries(host, item.id, item.title, item.posterUrl)
+        if (item.type == ContentType.SERIES) return host.openSeries(item.id, item.title, item.posterUrl)
         host.parentFragmentManager.beginTransaction()
             .replace(R.id.content_container, DetailFragment.newInstance(item.id, item.title, item.posterUrl, item.backdropUrl,
                 viewModel.value.movieExtensions[item.id]))
@@ -90,19 +88,13 @@ class HomeRouter(@JvmField var fragment: Fragment?, private val repository: Xtre
     /** A series card opens the series to pick up its episode. */
     fun resumeItem(item: ContinueWatchingItem) {
         val host = fragment ?: return
-        openSeries(host, item.seriesId ?: item.contentId, item.seriesTitle ?: item.title, item.posterUrl)
+        host.openSeries(item.seriesId ?: item.contentId, item.seriesTitle ?: item.title, item.posterUrl)
     }
 
     fun reportUnsupported(reason: String) {
         val host = fragment ?: return
         Log.w("HomeRouter", reason)
         Toast.makeText(host.requireContext(), R.string.c_stream_unavailable, Toast.LENGTH_SHORT).show()
-    }
-
-    private fun openSeries(host: Fragment, id: String, name: String, cover: String?) {
-        host.startActivity(Intent(host.requireContext(), SeriesDetailActivity::class.java)
-            .putExtra("SERIES_ID", id).putExtra("SERIES_NAME", name).putExtra("SERIES_COVER", cover)
-            .putExtra("IS_DEBRID", false))
     }
 
     private fun startPlayer(host: Fragment, type: ContentType, id: String, extension: String?, title: String,
