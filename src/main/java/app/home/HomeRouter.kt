@@ -75,13 +75,18 @@ class HomeRouter(@JvmField var fragment: Fragment?, private val repository: Xtre
             item, this, viewModel.value, host.requireContext(), "home", true, true, true, true))
     }
 
-    /** A movie or an episode plays on from where it stopped. */
+    /**
+     * A movie or an episode plays on from where it stopped. An episode's card holds its watched-state
+     * key (`series:<series id>:s<season>:e<episode>:<episode id>`): it plays the episode's own stream
+     * with the series' extras, so the player records under the same key.
+     */
     fun resumeWithOptions(safeReload: HomeViewModel, context: Context, item: ContinueWatchingItem, options: ResumeOptions) {
         val host = fragment ?: return
         Log.d("HISTORY_DEBUG", "resume ${options.debugLog} ${item.contentType} ${item.contentId}")
-        val type = if (item.contentType == ContentType.MOVIE) ContentType.MOVIE else ContentType.SERIES
-        startPlayer(host, type, item.contentId, item.containerExtension, ContinueWatchingViewHolder.displayTitle(item),
-            item.posterUrl, item.position.takeIf { it > 0 })
+        val episode = item.takeIf { it.contentType != ContentType.MOVIE }
+        startPlayer(host, if (episode == null) ContentType.MOVIE else ContentType.EPISODE,
+            if (episode == null) item.contentId else item.contentId.substringAfterLast(':'), item.containerExtension,
+            ContinueWatchingViewHolder.displayTitle(item), item.posterUrl, item.position.takeIf { it > 0 }, episode)
         safeReload.loadLocalHistory()
     }
 
@@ -98,12 +103,13 @@ class HomeRouter(@JvmField var fragment: Fragment?, private val repository: Xtre
     }
 
     private fun startPlayer(host: Fragment, type: ContentType, id: String, extension: String?, title: String,
-                            poster: String?, position: Long?) {
+                            poster: String?, position: Long?, episode: ContinueWatchingItem? = null) {
         val url = repository.buildStreamUrl(type, id, extension)
         if (url == null) return reportUnsupported("no server for $type $id")
         host.startActivity(PlaybackHelper.buildPlayerIntent(context = host.requireContext(), streamUrl = url,
-            streamTitle = title, channelLogo = poster.takeIf { type == ContentType.LIVE_TV }, startPosition = position, contentId = id,
-            contentType = type, posterUrl = poster))
+            streamTitle = title, channelLogo = poster.takeIf { type == ContentType.LIVE_TV }, startPosition = position,
+            contentId = episode?.contentId ?: id, contentType = type, posterUrl = poster, seriesTitle = episode?.seriesTitle,
+            seasonNum = episode?.seasonNumber, episodeNum = episode?.episodeNumber, seriesId = episode?.seriesId))
     }
 }
 

@@ -269,4 +269,24 @@ class HomeFragmentTest {
         card.findViewById<View>(R.id.qi_open).performClick()
         assertEquals("301", started(main, MovieDetailActivity::class.java).getStringExtra("MOVIE_ID"))
     }
+
+    @Test
+    fun anEpisodesContinueWatchingCardResumesTheEpisodesOwnStreamUnderItsKey() {
+        val key = "series:401:s1:e2:5002"
+        LocalCache(ApplicationProvider.getApplicationContext()).saveContinueWatching(ContinueWatchingItem(key, "Harbour Lights",
+            ContentType.EPISODE, position = 4_090, duration = 2_750_000, lastWatched = 2, seriesId = "401", seasonNumber = 1,
+            episodeNumber = 2, seriesTitle = "Harbour Lights", containerExtension = "mp4"))
+        val main = openSyncedMain(server.baseUrl, "home")
+        waitFor { main.findViewById<View>(R.id.rv_continue_watching)?.visibility == View.VISIBLE }
+        row(main, R.id.rv_continue_watching)
+        main.findViewById<RecyclerView>(R.id.rv_continue_watching).getChildAt(0).performClick()
+        val resume = started(main)
+        assertEquals(server.baseUrl + "series/demo/demo123/5002.mp4", resume.getStringExtra("STREAM_URL"))
+        assertEquals(4_090L, resume.getLongExtra("START_POSITION", 0))
+        assertEquals(ContentType.EPISODE.name, resume.getStringExtra("CONTENT_TYPE"))
+        assertEquals(key, resume.getStringExtra("CONTENT_ID"))
+        assertEquals("401", resume.getStringExtra("EXTRA_SERIES_ID"))
+        assertEquals(1, resume.getIntExtra("EXTRA_SEASON_NUM", 0))
+        assertEquals(2, resume.getIntExtra("EXTRA_EPISODE_NUM", 0))
+    }
 }
