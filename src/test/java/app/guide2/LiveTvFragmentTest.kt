@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import repository.XtreamRepository
+import testing.clearEpgCache
 import testing.waitFor
 import xtream.XtreamStubServer
 import java.io.File
@@ -46,6 +47,7 @@ class LiveTvFragmentTest {
             repository.epgRepository.sync()
         }
         LicenseManager.instance = null
+        clearEpgCache()
         shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         CredentialsPrefs(shell).save(server.baseUrl, "demo", "demo123")
         shell.navigateToTab("live")

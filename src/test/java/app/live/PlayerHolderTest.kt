@@ -32,6 +32,7 @@ import repository.XtreamRepository
 import xtream.XtreamStubServer
 import java.io.File
 import java.time.Duration
+import testing.clearEpgCache
 import testing.waitFor
 
 /** The TV live screen (MainActivity's "live" route in the "classic" style) over the Xtream stand-in: categories of the sync, channels by category with what is on air, play. */
@@ -48,12 +49,7 @@ class PlayerHolderTest {
         val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
         runBlocking { repository.login(server.baseUrl, "demo", "demo123") }
         LicenseManager.instance = null
-        // The EPG cache is a process-wide object: each test starts with it empty, as a new process does,
-        // and without an earlier test's fetch still under way.
-        EpgCache.inFlightRequests.values.forEach { it.cancel() }
-        EpgCache.inFlightRequests.clear()
-        EpgCache.channelEpgCache.clear()
-        EpgCache.lastFetchedAt.clear()
+        clearEpgCache()
         shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
