@@ -1,11 +1,13 @@
 // Stand-in for a Stremio-style addon server (and an addon registry), for tests and for running the app on this
 // machine: /manifest.json, /stream/{movie|series}/{id}.json, /registry.json (addon definitions with URL
-// patterns) and the direct files the streams link to (/files/NAME), all from its data file. Give the app
-// http://127.0.0.1:PORT/manifest.json as a Stremio addon and http://127.0.0.1:PORT/registry.json as the registry.
+// patterns) and the direct files the streams link to (/files/NAME, playable, of the file's duration_secs), all
+// from its data file. Give the app http://127.0.0.1:PORT/manifest.json as a Stremio addon and
+// http://127.0.0.1:PORT/registry.json as the registry.
 // Given addon-tls.p12 (beside this file: a self-signed key for 127.0.0.1, which the test JVM trusts, see app/pom.xml)
 // it serves HTTPS instead, as a stremio:// addon address is fetched.
 package addonstub
 
+import stubcommon.Matroska
 import stubcommon.StubReply
 import stubcommon.StubRequest
 import stubcommon.StubServer
@@ -23,7 +25,9 @@ class AddonStubServer(dataFile: File, port: Int = 0, keyStore: File? = null) : S
                 val streams = data.getAsJsonObject("streams").get(key)?.let(::withBase)
                 StubReply.json(mapOf("streams" to (streams ?: emptyList<Any>())))
             }
-            path.startsWith("/files/") -> StubReply(200, ByteArray(1024), "video/mp4")
+            path.startsWith("/files/") -> data.getAsJsonObject("files").getAsJsonObject(path.removePrefix("/files/"))
+                ?.let { StubReply(200, Matroska.build(it.get("duration_secs").asInt), "video/x-matroska") }
+                ?: StubReply.error(404, "Not found")
             else -> StubReply.error(404, "Not found")
         }
     }

@@ -1,12 +1,13 @@
 // Stand-in for the addon/debrid source API that api.AddonService and app.sources.DebridPlaybackRepository call
 // (which torrents the user's debrid services hold, and their links), for tests and for running the app on this
 // machine: POST /api/sources, POST /api/resolve and the links it hands out (/dl/HASH/FILE), from its data file
-// (the accepted keys per service and the torrents each holds; a torrent marked expired has a link that is gone,
-// HTTP 410). Give the app http://127.0.0.1:PORT/.
+// (the accepted keys per service and the torrents each holds; a link is a playable file of its torrent's
+// duration_secs, and a torrent marked expired has a link that is gone, HTTP 410). Give the app http://127.0.0.1:PORT/.
 package debridstub
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import stubcommon.Matroska
 import stubcommon.StubReply
 import stubcommon.StubRequest
 import stubcommon.StubServer
@@ -27,8 +28,9 @@ class DebridStubServer(dataFile: File, port: Int = 0) : StubServer(dataFile, por
     override fun handle(request: StubRequest): StubReply {
         val path = request.path
         if (path.startsWith("/dl/")) {
-            val expired = torrent(path.split('/').getOrNull(2))?.get("expired")?.asBoolean == true
-            return if (expired) StubReply.error(410, "Link expired") else StubReply(200, ByteArray(2048), "video/mp4")
+            val known = torrent(path.split('/').getOrNull(2))
+            return if (known?.get("expired")?.asBoolean == true) StubReply.error(410, "Link expired")
+            else StubReply(200, Matroska.build(known?.get("duration_secs")?.asInt ?: 60), "video/x-matroska")
         }
         if (request.method != "POST") return StubReply.error(404, "Not found")
         val body = gson.fromJson(request.body, JsonObject::class.java) ?: JsonObject()
