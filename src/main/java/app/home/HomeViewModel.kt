@@ -19,6 +19,7 @@ import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.FeaturedItem
 import com.renvalor.debridxtreamiptv.data.model.HeroContent
+import com.renvalor.debridxtreamiptv.data.model.SourceType
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -81,7 +82,7 @@ class HomeViewModel(
     /** Reloads only the history rows (after one is removed). */
     fun loadLocalHistory() {
         localHistoryJob = viewModelScope.launch {
-            val continueWatching = historyStore.getContinueWatching()
+            val continueWatching = historyStore.getContinueWatching().filter { it.sourceType == SourceType.IPTV }
             val recentLive = historyStore.getRecentLiveChannels()
             mutableUiState.update { it.copy(continueWatching = continueWatching, recentLiveChannels = recentLive) }
         }
@@ -89,7 +90,7 @@ class HomeViewModel(
 
     suspend fun refreshHome() {
         val outcome = runCatching {
-            val continueWatching = historyStore.getContinueWatching()
+            val continueWatching = historyStore.getContinueWatching().filter { it.sourceType == SourceType.IPTV }
             val recentLive = historyStore.getRecentLiveChannels()
             val snapshot = LocalHistory(continueWatching, recentLive)
             if (!repository.hasCachedContent()) {

@@ -43,6 +43,7 @@ class ProgressSaver(val host: PlayerHost) {
             seriesTitle = session.seriesName,
             containerExtension = session.streamUrl?.substringAfterLast('.', "")?.takeIf { it.isNotBlank() && '/' !in it },
             sourceType = if (session.source == PlaybackSource.DEBRID) SourceType.DEBRID else SourceType.IPTV,
+            tmdbId = session.tmdbId,
         )
         if (finished) history.removeContinueWatching(item) else history.saveContinueWatching(item)
         val repository = host.watchedStateRepository

@@ -101,7 +101,7 @@ class VodRepository(
     fun getContinueWatching(): List<VodItem> =
         localCache.getContinueWatching().filter { it.sourceType != SourceType.IPTV }.map { item ->
             val series = item.contentType == ContentType.SERIES || item.contentType == ContentType.EPISODE
-            VodItem(item.seriesId ?: item.contentId, item.seriesTitle ?: item.title, if (series) "series" else "movie",
+            VodItem(item.seriesId ?: item.tmdbId ?: item.contentId, item.seriesTitle ?: item.title, if (series) "series" else "movie",
                 item.posterUrl, item.backdropUrl)
         }
 

@@ -63,15 +63,16 @@ class DebridCatalogViewModelTest {
         vm.refresh()
         waitFor { vm.state.value is ContentState }
         val history = LocalCache(ApplicationProvider.getApplicationContext())
-        val watching = ContinueWatchingItem("9003", "Old Orchard", ContentType.MOVIE, position = 60_000, duration = 600_000,
-            lastWatched = 1, sourceType = SourceType.DEBRID)
+        // As the player saves a resolved debrid link: under its watch key, with the title's TMDB id.
+        val watching = ContinueWatchingItem("MOVIE:${"e".repeat(40)}:Old Orchard:DEBRID", "Old Orchard", ContentType.MOVIE,
+            position = 60_000, duration = 600_000, lastWatched = 1, sourceType = SourceType.DEBRID, tmdbId = "9003")
         history.saveContinueWatching(watching)
         // An IPTV entry stays out of the debrid row.
         history.saveContinueWatching(ContinueWatchingItem("301", "The Long Road", ContentType.MOVIE, lastWatched = 2))
         runBlocking { ContinueWatchingRefresher.refresh(vm) }
         val rows = (vm.state.value as ContentState).rows
         assertEquals(listOf("continue_watching", "trending_movies", "trending_series"), rows.map { it.id })
-        assertEquals(listOf("Old Orchard"), rows[0].items.map { it.title })
+        assertEquals(listOf("9003" to "Old Orchard"), rows[0].items.map { it.id to it.title })
 
         history.removeContinueWatching(watching)
         runBlocking { ContinueWatchingRefresher.refresh(vm) }

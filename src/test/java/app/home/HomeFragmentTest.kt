@@ -14,6 +14,7 @@ import com.renvalor.debridxtreamiptv.MainApplication
 import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.ContinueWatchingItem
+import com.renvalor.debridxtreamiptv.data.model.SourceType
 import com.renvalor.debridxtreamiptv.data.model.SyncProgress
 import com.renvalor.debridxtreamiptv.data.model.SyncState
 import com.renvalor.debridxtreamiptv.data.model.SyncType
@@ -268,6 +269,17 @@ class HomeFragmentTest {
         card.performLongClick()
         card.findViewById<View>(R.id.qi_open).performClick()
         assertEquals("301", started(main, MovieDetailActivity::class.java).getStringExtra("MOVIE_ID"))
+    }
+
+    @Test
+    fun theContinueWatchingRowLeavesTheDebridTitlesToTheDebridHome() {
+        val history = LocalCache(ApplicationProvider.getApplicationContext())
+        history.saveContinueWatching(ContinueWatchingItem("301", "The Long Road", ContentType.MOVIE, position = 600_000, lastWatched = 1))
+        history.saveContinueWatching(ContinueWatchingItem("MOVIE:${"a".repeat(40)}:Harbor Lights:DEBRID", "Harbor Lights",
+            ContentType.MOVIE, position = 5_000, lastWatched = 2, sourceType = SourceType.DEBRID, tmdbId = "9001"))
+        val main = openSyncedMain(server.baseUrl, "home")
+        waitFor { main.findViewById<View>(R.id.rv_continue_watching)?.visibility == View.VISIBLE }
+        assertEquals(listOf("The Long Road"), row(main, R.id.rv_continue_watching))
     }
 
     @Test

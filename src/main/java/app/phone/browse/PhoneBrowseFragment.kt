@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.FragmentComponent
 import app.phone.detail.DetailFragment
 import com.renvalor.debridxtreamiptv.data.model.ContentType
+import com.renvalor.debridxtreamiptv.data.model.SourceType
 import prefs.LocalCache
 import app.series.SeriesViewModel
 import app.continuewatching.ContinueWatchingActions
@@ -125,7 +126,7 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
             adapter = ConcatAdapter(continueRow, skeleton, this@PhoneBrowseFragment.adapter)
         }
         continueRow.items = LocalCache(requireContext()).getContinueWatching().filter {
-            if (isSeriesSection()) it.contentType == ContentType.EPISODE || it.contentType == ContentType.SERIES
+            it.sourceType == SourceType.IPTV && if (isSeriesSection()) it.contentType == ContentType.EPISODE || it.contentType == ContentType.SERIES
             else it.contentType == ContentType.MOVIE
         }
         // The count, the placeholders and the state panel follow the grid's loads and pages.

@@ -16,6 +16,7 @@ data class ContinueWatchingItem(
     val seriesTitle: String? = null,
     val containerExtension: String? = null,
     val sourceType: SourceType = SourceType.IPTV,
+    val tmdbId: String? = null,
 ) {
     /** Watched share of the duration, 0 to 100 (0 while the duration is unknown). */
     val progressPercentage: Int
