@@ -79,10 +79,13 @@ class HomeViewModel(
 
     fun onSyncComplete() = refresh()
 
+    /** The Xtream titles of the watch history; the debrid home shows the others. */
+    private fun xtreamContinueWatching() = historyStore.getContinueWatching().filter { it.sourceType == SourceType.IPTV }
+
     /** Reloads only the history rows (after one is removed). */
     fun loadLocalHistory() {
         localHistoryJob = viewModelScope.launch {
-            val continueWatching = historyStore.getContinueWatching().filter { it.sourceType == SourceType.IPTV }
+            val continueWatching = xtreamContinueWatching()
             val recentLive = historyStore.getRecentLiveChannels()
             mutableUiState.update { it.copy(continueWatching = continueWatching, recentLiveChannels = recentLive) }
         }
@@ -90,7 +93,7 @@ class HomeViewModel(
 
     suspend fun refreshHome() {
         val outcome = runCatching {
-            val continueWatching = historyStore.getContinueWatching().filter { it.sourceType == SourceType.IPTV }
+            val continueWatching = xtreamContinueWatching()
             val recentLive = historyStore.getRecentLiveChannels()
             val snapshot = LocalHistory(continueWatching, recentLive)
             if (!repository.hasCachedContent()) {
