@@ -565,8 +565,8 @@ class SuspendTask private constructor(
             presenter.c(presenter.d.g(event))
             val loadStates = presenter.e
             val stateFlow = loadStates.c as MutableStateFlow<j4.l_2?>
-            // Drop events carry no load type here, so this update cannot complete.
-            val type: j4.e0_2? = null
+            // The drop event's load type selects which source state is reset.
+            val type: j4.e0_2? = event.a
             while (true) {
                 val current = stateFlow.value
                 val sourceStates = current?.d ?: j4.d0_2.d
