@@ -79,11 +79,17 @@ class XmlDeclFilterReader(
                 continue
             }
 
-            // We've seen `<?`; "xml" (in any case) next makes it a declaration candidate.
+            // We've seen `<?`; "xml" (in any case) followed by whitespace or end of input next
+            // makes it a declaration candidate.
             // Otherwise it's some other processing instruction, which is passed through untouched.
             val buf = CharArray(3)
-            // A short read passes through whatever arrived.
-            val got = source.read(buf, 0, 3)
+            // Reads until three chars arrive or input ends; fewer than three means end of input.
+            var got = 0
+            while (got < 3) {
+                val n = source.read(buf, got, 3 - got)
+                if (n == -1) break
+                got += n
+            }
             if (got < 3) {
                 // Not enough chars to be "xml" — pass through and let queue emission happen.
                 appendChar('<')
@@ -95,7 +101,11 @@ class XmlDeclFilterReader(
             val lower0 = Character.toLowerCase(buf[0])
             val lower1 = Character.toLowerCase(buf[1])
             val lower2 = Character.toLowerCase(buf[2])
-            if (lower0 != 'x' || lower1 != 'm' || lower2 != 'l') {
+            val r3 = source.read()
+            if (r3 != -1) source.unread(r3)
+            if (lower0 != 'x' || lower1 != 'm' || lower2 != 'l' ||
+                (r3 != -1 && !r3.toChar().isWhitespace())
+            ) {
                 // `<?xyz...` — some other PI; not a declaration. Pass through.
                 appendChar('<')
                 appendChar('?')
