@@ -41,8 +41,8 @@ abstract class BaseActivity : Activity(), w_2, l_2 {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // The lifecycle registry is moved to DESTROYED before the superclass saves state.
-        lifecycleRegistry.g(p_2.DESTROYED)
+        // The lifecycle registry is moved to CREATED before the superclass saves state.
+        lifecycleRegistry.g(p_2.CREATED)
         super.onSaveInstanceState(outState)
     }
 
