@@ -26,6 +26,9 @@ class DebridCatalogViewModel(
     private val itemsFlow = MutableStateFlow<List<ContentItem>>(emptyList())
     internal var items: List<ContentItem> = emptyList()
     internal var requestId: Long = 0
+    private var pendingPrevious: List<ContentItem> = emptyList()
+    private var pendingHadItems: Boolean = false
+    private var pendingRequest: Long = 0
 
     fun refresh(force: Boolean = false) {
         // A non-forced call is ignored while a load is running; force cancels the running load and
@@ -38,6 +41,9 @@ class DebridCatalogViewModel(
         val previous = items
         // Captured before launch; the result is applied only if requestId still matches.
         val currentRequest = requestId
+        pendingPrevious = previous
+        pendingHadItems = hadItems
+        pendingRequest = currentRequest
         mutableState.value = when {
             hadItems -> ContentState(items = previous, loadState = LoadState.Refreshing)
             else -> DefaultInstance.INSTANCE
@@ -50,7 +56,7 @@ class DebridCatalogViewModel(
 
     /** The rows of one load (see [loadContentWithTimeout]), applied as the request [refresh] started. */
     internal fun applyCatalogResult(result: CatalogLoadResult, seriesCategories: List<XtreamCategory>, force: Boolean, maxAge: Long) =
-        applyCatalogResult(result, items, items.isNotEmpty(), requestId)
+        applyCatalogResult(result, pendingPrevious, pendingHadItems, pendingRequest)
 
     internal suspend fun loadContinueWatching(): List<VodItem> = catalogRepo.getContinueWatching()
 
