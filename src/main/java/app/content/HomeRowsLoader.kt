@@ -33,7 +33,7 @@ internal object HomeRowsLoader {
                     watchProviders = params.watchProviders,
                     watchRegion = params.watchRegion,
                     sortBy = params.sortBy,
-                    releaseDateGte = "2024-01-01",
+                    releaseDateGte = params.releaseDateGte,
                 )
             }
         if (loaded is ResultSuccess) {
