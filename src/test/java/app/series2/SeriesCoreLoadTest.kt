@@ -63,6 +63,18 @@ class SeriesCoreLoadTest {
     }
 
     @Test
+    fun aPageLoadedBeforeAMiddleRefreshEndsWhereThatPageBegins() = runBlocking {
+        val dao = repository.episodeDao
+        dao.insertEpisodes(listOf("a", "b", "c", "d", "e").mapIndexed { i, id -> episode(id, i + 1) })
+        val source = ObservedQuery(ChannelConfig("SELECT * FROM episodes_v2_core WHERE series_id = ? ORDER BY episode_number") {
+            (it as androidx.sqlite.SQLiteStatement).bindText(1, "s9")
+        }, dao, dao.database, arrayOf("episodes_v2_core"), 0)
+        val page = source.load(PagingSource.LoadParams.Refresh(3, 6, false)) as PagingSource.LoadResult.Page
+        val before = source.load(PagingSource.LoadParams.Prepend(page.prevKey!!, 2, false)) as PagingSource.LoadResult.Page
+        assertEquals(listOf("b", "c", "d", "e"), (before.data + page.data).map { it.episodeId })
+    }
+
+    @Test
     fun aTmdbShowMapsToSeasonsFromOneWithRuntimesInSeconds() {
         val show = TmdbTvShowDetails(7, "Peak", "Rangers.", "/p.jpg", null, null)
         val seasons = listOf(

@@ -39,8 +39,9 @@ class ObservedQuery(
             db.invalidationTracker.addWeakObserver(observer)
             registerInvalidatedCallback { db.invalidationTracker.removeObserver(observer) }
         }
-        val offset = params.key ?: 0
-        val limit = params.loadSize
+        val key = params.key ?: 0
+        val offset = if (params is LoadParams.Prepend<Int>) maxOf(0, key - params.loadSize) else key
+        val limit = if (params is LoadParams.Prepend<Int>) minOf(key, params.loadSize) else params.loadSize
         val (count, rows) = performSuspending(db, true, false) { c ->
             val total = c.prepare("SELECT COUNT(*) FROM (${query.sql})").use { s ->
                 query.bind(s)
@@ -54,7 +55,7 @@ class ObservedQuery(
             }
         }
         val next = (offset + rows.size).takeIf { rows.isNotEmpty() && it < count }
-        return LoadResult.Page(rows, if (offset > 0) maxOf(0, offset - limit) else null, next,
+        return LoadResult.Page(rows, if (offset > 0) offset else null, next,
             itemsBefore = offset, itemsAfter = maxOf(0, count - offset - rows.size))
     }
 
