@@ -1,8 +1,10 @@
 package app.debrid
 
+import android.util.Log
 import app.sources.PlaybackResolver
 import app.sources.SourceResult
 import app.sources.UnifiedSourceProvider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import repository.Stream
@@ -25,9 +27,15 @@ class ContentRepository(
     val resolved = MutableStateFlow<SourceResult?>(null)
 
     suspend fun loadContent(tmdbId: String?, episode: Int, season: Int) {
-        playbackState.value = runCatching {
+        playbackState.value = try {
             unifiedSourceProvider.fetchSources(null, season, episode, tmdbId.orEmpty(), null, "series")
-        }.getOrDefault(emptyList())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // A failed lookup publishes no list, so it does not read as an episode without sources.
+            Log.w("ContentRepository", "Episode sources failed: ${e.javaClass.simpleName}")
+            return
+        }
     }
 
     suspend fun reResolve(season: Int?, episode: Int?, title: String?, infoHash: String?, magnet: String?, isTv: Boolean) {
