@@ -122,7 +122,9 @@ class ClickDispatcher(
     }
     10 -> (target as CategoryAdapter).let { adapter ->
         val holder = payload as CategoryViewHolder
-        adapter.onSelect.invoke(adapter.categories[holder.b()])
+        holder.b().takeIf { it != -1 }?.let { pos ->
+            adapter.onSelect.invoke(adapter.categories[pos])
+        }
     }
     12 -> (target as VodSelectionHost).let { host ->
         host.onVodSelected(payload as Stream)
