@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.renvalor.debridxtreamiptv.data.local.entity.SearchHistoryEntity
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -14,6 +15,8 @@ class SearchCollector(
     private val container: SearchViewModel,
     private val index: Int,
 ) : FlowCollector<Any?> {
+
+    private var searchJob: Job? = null
 
     override suspend fun emit(value: Any?) {
         when (index) {
@@ -31,8 +34,10 @@ class SearchCollector(
                 stateFlow.value = stateFlow.value.copy(query = query)
                 // Queries under two characters clear all results and the searching flag instead of
                 // searching: "a" clears, "ab" starts a search.
+                searchJob?.cancel()
+                searchJob = null
                 if (query.length >= 2) {
-                    vm.viewModelScope.launch(vm.dispatcher, block = SearchCoroutine(vm, query, null, 0))
+                    searchJob = vm.viewModelScope.launch(vm.dispatcher, block = SearchCoroutine(vm, query, null, 0))
                 } else {
                     stateFlow.value = stateFlow.value.copy(
                         liveResults = emptyList(),

@@ -3,6 +3,7 @@ package app.dispatch
 import android.util.Log
 import com.renvalor.debridxtreamiptv.data.local.entity.VodEntity
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
@@ -41,6 +42,9 @@ class SearchCoroutine(
                     }
                     // Each search is kept in the history the screen lists (newest first).
                     viewModel.saveSearch(query)
+                } catch (e: CancellationException) {
+                    // A search replaced by a newer query leaves the state to that one.
+                    throw e
                 } catch (e: Exception) {
                     Log.e("SearchViewModel", "Search failed", e)
                     viewModel.mutableState.value =
