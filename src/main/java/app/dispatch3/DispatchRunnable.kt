@@ -79,13 +79,13 @@ class DispatchRunnable(
                 // SurfaceHolder.
                 val migrationTask = target as MigrationTask
                 // A one-element array lets the forEach lambda set the flag. Any row in
-                // data_migrations turns it on, and an empty table skips the rebuild.
+                // data_migrations for BUILD_OVERLAYS turns it on; without one the rebuild is skipped.
                 val hasState = booleanArrayOf(false)
                 val sqlDatabase = migrationTask.database as SqlDatabase
 
                 // Look for known migration state keys
                 val cursor = sqlDatabase.query("SELECT migration_name FROM data_migrations")
-                cursor.forEach { hasState[0] = true }
+                cursor.forEach { if (it.getString(0) == "BUILD_OVERLAYS") hasState[0] = true }
 
                 if (hasState[0]) {
                     // Read all distinct UIDs with pending mutation queues
