@@ -160,11 +160,11 @@ suspend fun runPlayEpisode(
     }
     val context = launcher.context
     val title = series.title
-    val startPositionMs = launcher.watchHistory.resumePosition(series.id)
     val url = directSource!!
     // Without a custom id the identity is built from the episode coordinates, e.g. series "12",
     // season 1, episode 3 gives "iptv:12:1:3".
     val sourceId = customSid ?: "iptv:$seriesId:$season:$episode"
+    val startPositionMs = launcher.watchHistory.resumePosition(sourceId)
     val intent = PlayerActivity.createIntent(
         context,
         url,
