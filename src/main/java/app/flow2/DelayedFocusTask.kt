@@ -8,8 +8,8 @@ class DelayedFocusTask(
     private val mode: Int
 ) : Runnable {
     override fun run() {
-        // Throws if the binding is null, for example when this runs after the view is gone.
-        val b = screen.binding!!
+        // Does nothing if the binding is null, for example when this runs after the view is gone.
+        val b = screen.binding ?: return
         if (mode == 0) {
             val scroll = b.scrollView
             // Focus moves only on a second pass, queued on the scroll view, so it waits for work
