@@ -265,7 +265,7 @@ class SwitchingCollector2(
                         (allChip.findViewById<View>(R.id.phone_chip_name) as TextView).text =
                             fragment.getString(R.string.phone_all_categories)
                         (allChip.findViewById<View>(R.id.phone_chip_count) as TextView).text =
-                            categories.size.toString()
+                            categories.sumOf { uiState.categoryChannelCounts[it.category_id] ?: 0 }.toString()
                         allChip.setOnClickListener(ClickDispatcher(17, fragment, uiState))
                         group.addView(allChip)
                         var selectedChip: View? = null
