@@ -128,8 +128,8 @@ class GuideFragment : HiltFragment(3), PhoneScreen {
 
     fun renderDay(view: View) {
         val dayStart = startOfDay(dayOffset)
-        // 24 h after local midnight is 86,400,000 ms.
-        val dayEnd = dayStart + 24L * 60 * 60 * 1000
+        // The day ends at the next local midnight, which is 23 h or 25 h away when the clocks change.
+        val dayEnd = startOfDay(dayOffset + 1)
         val programs =
             epgEntries.filter { it.start < dayEnd && it.stop > dayStart }.sortedBy { it.start }
 
