@@ -71,7 +71,7 @@ class LiveTvFragment : Fragment(), EpgConsumer, GeneratedComponentManager<Any> {
     @JvmField
     var dock: PhoneDockController? = null
 
-    // Key of the last prefetched EPG window ("category:first-last"), so the same window is not warmed twice.
+    // Key of the last prefetched EPG window ("category:first-last:ids"), so the same window is not warmed twice.
     private var lastSearchKey: String? = null
 
     private var resumeAutoPlayed = false
@@ -384,11 +384,12 @@ class LiveTvFragment : Fragment(), EpgConsumer, GeneratedComponentManager<Any> {
         if (isAdded && !parentFragmentManager.isStateSaved) {
             // The current screen is popped first. executePendingTransactions finishes that pop
             // before the next screen is pushed. "home" only pops.
+            val host = requireActivity()
             parentFragmentManager.popBackStack()
             if (screen != "home") {
                 val manager = parentFragmentManager
                 manager.executePendingTransactions()
-                (requireActivity() as? BaseActivity)?.navigateToTab(screen)
+                (host as? BaseActivity)?.navigateToTab(screen)
             }
         }
     }
@@ -476,7 +477,8 @@ class LiveTvFragment : Fragment(), EpgConsumer, GeneratedComponentManager<Any> {
         val categoryId = viewModel.uiState.value.selectedCategoryId
         // The category is part of the key, so the same positions in another category are warmed
         // again. Scrolling inside the same window makes no new request.
-        val windowKey = "${categoryId ?: ""}:$first-$last"
+        val windowKey = "${categoryId ?: ""}:$first-$last:" +
+            (first..last).joinToString(",") { items.getOrNull(it)?.stream_id ?: "" }
         if (windowKey == lastSearchKey) return // already warmed this window
         lastSearchKey = windowKey
 
