@@ -18,7 +18,7 @@ class PhoneDockCoroutine(
             )
             else -> {
                 val owner = fragment.viewLifecycleOwner
-                val state = Lifecycle.State.DESTROYED
+                val state = Lifecycle.State.STARTED
                 owner.repeatOnLifecycle(state) {
                     // Kind 0 is the inner collector that the lifecycle wrapper runs.
                     PhoneDockCoroutine(fragment, view, 0).run()
