@@ -3,6 +3,7 @@ package app.guide2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import app.media.EpgCache
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 
 class PhoneLiveCoroutine(
@@ -11,9 +12,9 @@ class PhoneLiveCoroutine(
 ) {
     suspend fun run() {
         when (kind) {
-            0 -> fragment.getLiveViewModel().channels.collect(
-                PhoneStateCollector(fragment, 0),
-            )
+            0 -> PhoneStateCollector(fragment, 0).let { collector ->
+                fragment.getLiveViewModel().channels.collectLatest { collector.emit(it) }
+            }
             // Waits for 400 ms of quiet, so a burst of EPG updates causes a single redraw.
             1 -> EpgCache.epgUpdates.debounce(400L).collect(
                 PhoneStateCollector(fragment, 1),
