@@ -179,7 +179,7 @@ class HomePhoneFragment : Fragment(), MediaHost, GeneratedComponentManager<Any> 
                 kotlinx.coroutines.delay(8000)
                 if (heroItems.isNotEmpty()) {
                     heroIndex = (heroIndex + 1) % heroItems.size
-                    view.post { bindHero(view, heroItems[heroIndex]) }
+                    view.post { heroItems.getOrNull(heroIndex)?.let { bindHero(view, it) } }
                 }
             }
         }
