@@ -13,6 +13,8 @@ class NavItemFocusListener internal constructor(
     private val interpolator: FastOutSlowInInterpolator,
     private val glowView: ImageView
 ) : View.OnFocusChangeListener {
+    private var tintAnimator: ValueAnimator? = null
+
     override fun onFocusChange(focusedView: View?, hasFocus: Boolean) {
         if (hasFocus) {
             // Gaining focus sets the sidebar index to -1, so no sidebar row counts as selected
@@ -24,14 +26,16 @@ class NavItemFocusListener internal constructor(
         val endColor = if (!hasFocus) -10193781 else -16715521
         // The tint runs from the opposite colour to the target colour. Focus-in takes 200 ms and
         // focus-out 160 ms.
-        ValueAnimator.ofArgb(startColor, endColor).apply {
+        tintAnimator?.cancel()
+        tintAnimator = ValueAnimator.ofArgb(startColor, endColor).apply {
             duration = if (hasFocus) 200L else 160L
             interpolator = this@NavItemFocusListener.interpolator
             addUpdateListener { anim ->
                 val color = anim.getAnimatedValue() as Int
                 glowView.setColorFilter(color)
             }
-        }.start()
+            start()
+        }
 
         if (hasFocus) {
             val v = view
