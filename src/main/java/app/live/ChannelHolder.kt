@@ -34,6 +34,6 @@ class ChannelHolder(view: View) : RecyclerView.ViewHolder(view) {
     /** Shows the channel's logo; a missing one clears the previous row's. */
     fun loadIcon(url: String?) {
         val logo = logoView ?: return
-        if (url.isNullOrBlank()) logo.setImageDrawable(null) else Glide.with(logo).load(url).fitCenter().into(logo)
+        if (url.isNullOrBlank()) { Glide.with(logo).clear(logo); logo.setImageDrawable(null) } else Glide.with(logo).load(url).fitCenter().into(logo)
     }
 }
