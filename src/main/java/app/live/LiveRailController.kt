@@ -128,7 +128,7 @@ class LiveRailController(
             if (it.labelsVisible != value) {
                 it.labelsVisible = value
                 // The "label" payload lets the adapter rebind only the label, not the whole row.
-                it.notifyItemRangeChanged(0, it.items.size, "label")
+                it.notifyItemRangeChanged(0, it.itemCount, "label")
             }
         }
         settings
