@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -109,7 +110,7 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
         val strip = EpgStrip(view.findViewById(R.id.tv_live_epg_strip_subtitle)).also { epgStrip = it }
         val epgState = PlaybackState2(this)
         owner.lifecycleScope.launch { EpgSyncCoroutine(1, epgState).run(this) }
-        channels.viewTreeObserver.addOnGlobalFocusChangeListener { _, focused ->
+        val focusListener = ViewTreeObserver.OnGlobalFocusChangeListener addOnGlobalFocusChangeListener@{ _, focused ->
             val row = focused?.let { channels.findContainingViewHolder(it) } ?: return@addOnGlobalFocusChangeListener
             val stream = channelsAdapter.snapshot().getOrNull(row.bindingAdapterPosition) ?: return@addOnGlobalFocusChangeListener
             // A row rebound under the focus (as the EPG arrives) keeps the strip as it is.
@@ -120,6 +121,15 @@ class PlayerHolder : Fragment(R.layout.fragment_live_classic), GeneratedComponen
             epgState.stripChannelId = stream.stream_id
             owner.lifecycleScope.launch { EpgSyncCoroutine(2, epgState).run(this) }
         }
+        channels.viewTreeObserver.addOnGlobalFocusChangeListener(focusListener)
+        // The window's observer holds the listener; it is removed as the list leaves the window,
+        // which happens before the view's lifecycle is destroyed.
+        channels.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                v.viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
+            }
+        })
         val favorites = ConcatState(this, viewModel.repository).also { favoritesManager = it }
         owner.lifecycleScope.launch { LiveFavoritesObserver(favorites).observe() }
     }
