@@ -13,13 +13,13 @@ import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbImageUrl
 /** Focusable cast row: one tile per cast member with name, character and avatar. */
 internal class CastListAdapter : ListAdapter<TmdbCast, ItemHolder>(DetailDiffCallback(6)) {
     init {
-        // Stable ids come from getItemId. Every cast member without an id reports -1, so such rows
-        // are not told apart from each other.
+        // Stable ids come from getItemId. A cast member without an id reports a negative id taken
+        // from its position, so such rows are still told apart from each other.
         setHasStableIds(true)
     }
 
-    // -1 for a cast member without an id
-    override fun getItemId(i: Int): Long = getItem(i).id?.toLong() ?: -1L
+    // A distinct negative id for a cast member without an id
+    override fun getItemId(i: Int): Long = getItem(i).id?.toLong() ?: (-1L - i)
 
     override fun onBindViewHolder(holder: ItemHolder, i: Int) {
         val c = getItem(i)
