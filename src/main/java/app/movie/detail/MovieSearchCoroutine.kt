@@ -16,6 +16,7 @@ object MovieSearchCoroutine {
     suspend fun toggleFavorite(activity: MovieDetailActivity, streamId: String?) {
         // The flag flips only after the IO work returns, so if that work throws, the favorite
         // state, button and toast are left unchanged.
+        if (streamId == null) return
         val nowInFavorites = !activity.isFavorite
         withContext(Dispatchers.IO) { toggleMovieFavorite(activity, streamId ?: return@withContext, nowInFavorites) }
         activity.isFavorite = nowInFavorites
