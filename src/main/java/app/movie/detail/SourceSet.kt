@@ -63,6 +63,7 @@ class SourceSet(
         sizeFilterAdapter.setSelectedOption(sizeOption)
         ChipRow(qualityRow) { quality ->
             filterState = filterState.copy(preferredQuality = quality)
+            for (i in 0 until qualityRow.childCount) qualityRow.getChildAt(i).let { it.isSelected = it.tag == quality }
             applyFilters(false)
         }.apply {
             setItems(SourceFilter.QUALITY_OPTIONS.toList())
