@@ -50,6 +50,7 @@ class PhoneBrowseAdapter(
             Glide.with(ivPoster).load(imageUrl).centerCrop().into(ivPoster)
         } else {
             // Clearing the drawable stops a recycled row from showing the previous item's image.
+            Glide.with(ivPoster).clear(ivPoster)
             ivPoster.setImageDrawable(null)
         }
 
