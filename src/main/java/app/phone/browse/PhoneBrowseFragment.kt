@@ -69,6 +69,8 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
     var categoryCounts: Map<String, Int> = emptyMap()
     var selectedCategoryId: String? = null
     val adapter = PhoneBrowseAdapter({ openDetails(it as PhoneBrowseItem) }, { openDetails(it as PhoneBrowseItem) })
+    private var loadStateListener: ((CombinedLoadStates) -> Unit)? = null
+    private var pagesUpdatedListener: (() -> Unit)? = null
 
     /** The section's Continue Watching titles, full width above the grid; a card plays on where it stopped. */
     val continueRow = ContinueRowAdapter(BrowseCallback(this, 6))
@@ -133,10 +135,22 @@ class PhoneBrowseFragment : Fragment(), GeneratedComponentManager<Any> {
         // A whole-category page reports no loads of its own: it counts as loaded.
         val idle = LoadState.NotLoading(false)
         var loadStates = CombinedLoadStates(idle, idle, idle, LoadStates(idle, idle, idle))
-        adapter.addLoadStateListener { loadStates = it; BrowseCallback(this, 7).invoke(it) }
-        adapter.addOnPagesUpdatedListener { BrowseCallback(this, 7).invoke(loadStates) }
+        val onLoadStates: (CombinedLoadStates) -> Unit = { loadStates = it; BrowseCallback(this, 7).invoke(it) }
+        val onPagesUpdated: () -> Unit = { BrowseCallback(this, 7).invoke(loadStates) }
+        loadStateListener = onLoadStates
+        pagesUpdatedListener = onPagesUpdated
+        adapter.addLoadStateListener(onLoadStates)
+        adapter.addOnPagesUpdatedListener(onPagesUpdated)
         viewLifecycleOwner.lifecycleScope.launch { BrowseLoader(1, this@PhoneBrowseFragment) }
         viewLifecycleOwner.lifecycleScope.launch { BrowseLoader(3, this@PhoneBrowseFragment) }
+    }
+
+    override fun onDestroyView() {
+        loadStateListener?.let { adapter.removeLoadStateListener(it) }
+        pagesUpdatedListener?.let { adapter.removeOnPagesUpdatedListener(it) }
+        loadStateListener = null
+        pagesUpdatedListener = null
+        super.onDestroyView()
     }
 
     /** Shows the titles of the category [categoryId] (the category sheet's choice). */
