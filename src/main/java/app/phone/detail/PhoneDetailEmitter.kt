@@ -109,9 +109,9 @@ class PhoneDetailEmitter(val fragment: DetailFragment2, val kind: Int) : FlowCol
                         fragment.detail.bindDetail(fragment.detailState)
                     }
                     3 -> {
-                        // Only EpisodeLoading sets isRefreshing to false; every other episode
-                        // event sets it to true.
-                        fragment.isRefreshing = (value as EpisodeEvent) !is EpisodeLoading
+                        // Only EpisodeLoading sets isRefreshing to true; every other episode
+                        // event sets it to false.
+                        fragment.isRefreshing = (value as EpisodeEvent) is EpisodeLoading
                         fragment.refreshDetailState()
                     }
                     7 -> when (val event = value as EpisodeEvent) {
