@@ -18,33 +18,33 @@ class ViewModelFlowTask(private val caseId: Int, private val owner: DetailFragme
                 // cancelled.
                 episodes.collect(DetailFlowCollector(owner, 0))
             }
-            1 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) { ViewModelFlowTask(0, owner).run() }
+            1 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { ViewModelFlowTask(0, owner).run() }
 
             2 -> { owner.viewModel.primarySharedFlow.collect(DetailFlowCollector(owner, 1)) }
-            3 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) { ViewModelFlowTask(2, owner).run() }
+            3 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { ViewModelFlowTask(2, owner).run() }
 
             4 -> { owner.viewModel.stateFlowM.collect(DetailFlowCollector(owner, 2)) }
-            5 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) { ViewModelFlowTask(4, owner).run() }
+            5 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { ViewModelFlowTask(4, owner).run() }
 
             6 -> { owner.viewModel.sharedFlowO.collect(DetailFlowCollector(owner, 3)) }
-            7 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) { ViewModelFlowTask(6, owner).run() }
+            7 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { ViewModelFlowTask(6, owner).run() }
 
             8 -> { owner.viewModel.fFlow.collect(DetailFlowCollector(owner, 4)) }
-            9 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) { ViewModelFlowTask(8, owner).run() }
+            9 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { ViewModelFlowTask(8, owner).run() }
 
             10 -> { owner.viewModel.sharedFlowI.collect(DetailFlowCollector(owner, 5)) }
-            11 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) { ViewModelFlowTask(10, owner).run() }
+            11 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { ViewModelFlowTask(10, owner).run() }
 
             12 -> { owner.viewModel.movieState.collect(DetailFlowCollector(owner, 6)) }
-            13 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) { ViewModelFlowTask(12, owner).run() }
+            13 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { ViewModelFlowTask(12, owner).run() }
 
             // This collects the same sharedFlowO as case 6, but under collector index 7 instead of
             // 3.
             14 -> { owner.viewModel.sharedFlowO.collect(DetailFlowCollector(owner, 7)) }
-            15 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) { ViewModelFlowTask(14, owner).run() }
+            15 -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { ViewModelFlowTask(14, owner).run() }
 
             16 -> { owner.viewModel.movieQState.collect(DetailFlowCollector(owner, 8)) }
-            else -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) { ViewModelFlowTask(16, owner).run() }
+            else -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { ViewModelFlowTask(16, owner).run() }
         }
     }
 
