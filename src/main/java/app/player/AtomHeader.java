@@ -29,7 +29,7 @@ public final class AtomHeader {
       // header.
       scratch.setPosition(0);
       int type = scratch.readInt();
-      long size = scratch.readLong();
+      long size = scratch.readInt();
       // This constructor skips the non-negative check, so a negative size read here reaches
       // callers unchanged.
       return new AtomHeader(type, size, false);
