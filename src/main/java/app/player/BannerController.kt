@@ -38,7 +38,7 @@ class BannerController(
             if (root.visibility == View.VISIBLE) {
                 p.reconnectBannerText?.let {
                     // An empty queue still reads as attempt 1, shown out of 4.
-                    val attempt = counter.size.coerceAtLeast(1)
+                    val attempt = synchronized(counter) { counter.size }.coerceAtLeast(1)
                     it.text = p.getString(R.string.player_reconnecting_banner, attempt, 4)
                 }
                 return
@@ -55,13 +55,13 @@ class BannerController(
 
     /** One more reconnect is pending: counted, and the banner comes up (after 1.2 s) or shows the new count. */
     fun reconnecting() {
-        counter.addLast(System.currentTimeMillis())
+        synchronized(counter) { counter.addLast(System.currentTimeMillis()) }
         showReconnecting()
     }
 
     /** The stream plays again: the count starts over and the banner goes. */
     fun reconnected() {
-        counter.clear()
+        synchronized(counter) { counter.clear() }
         hideBanner()
     }
 
