@@ -122,7 +122,7 @@ class EpgBinder(
         }
         currentTitleView?.let { it.text = if (now == null) text(R.string.epg_no_info) else now.title ?: text(R.string.epg_no_info) }
         currentTimeView?.let { it.text = if (now == null) "--:--" else formatTimeRange(now) }
-        nextTitleView?.let { it.text = if (now == null) text(R.string.epg_no_info) else now.title ?: text(R.string.epg_no_info) }
+        nextTitleView?.let { it.text = (state.next ?: upcoming.firstOrNull())?.title ?: text(R.string.epg_no_info) }
         timeRangeView?.let { it.text = if (now == null) "--:--" else formatTimeRange(now) }
         
         val progress = if (now == null) {
