@@ -3,6 +3,7 @@ package app.player
 import android.content.Context
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -46,9 +47,20 @@ class EpgController (
     suspend fun loadPrograms(epgChannelId: String, channelName: String?) {
         playbackJob.value = true
         val now = System.currentTimeMillis()
-        val programs = withContext(Dispatchers.IO) {
-            runCatching { repository.epgDao.getProgramsInRange(listOf(epgChannelId), now - 3_600_000L, now + 86_400_000L) }.getOrDefault(emptyList())
-        }.sortedBy { it.start }
+        val programs = try {
+            withContext(Dispatchers.IO) {
+                repository.epgDao.getProgramsInRange(listOf(epgChannelId), now - 3_600_000L, now + 86_400_000L)
+            }.sortedBy { it.start }
+        } catch (e: CancellationException) {
+            // A newer load may already be running; its loading flag stays.
+            throw e
+        } catch (e: Exception) {
+            playbackState.value = e.message ?: e.javaClass.simpleName
+            // The programmes shown stay; the load ends with its error.
+            uiState.value = uiState.value.copy(isLoading = false, error = playbackState.value)
+            playbackJob.value = false
+            return
+        }
         uiState.value = EpgChannelState(programs, false, null, channelName)
         playbackState.value = null
         playbackJob.value = false
