@@ -5,6 +5,7 @@ import app.guide2.GuideFragment
 import app.media.EpgCache
 import app.media.WarmEntry
 import com.renvalor.debridxtreamiptv.data.local.entity.EpgEntity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import repository.XtreamRepository
@@ -38,6 +39,8 @@ class EpgSuspendLambda {
             val epgDao = guide.epgDao
             // Programmes within eight days from the anchor.
             return epgDao.getProgramsInRange(ids, anchorMs, anchorMs + 691200000L)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             emptyList()
         }
