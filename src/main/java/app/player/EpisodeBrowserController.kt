@@ -79,7 +79,7 @@ class EpisodeBrowserController(
             val child = recyclerView.getChildAt(i)
             val childCenter = (child.top + child.bottom) / 2f
             // The result is at least 1, so the division below never divides by zero.
-            val itemH = (child.height - itemHeight).coerceAtLeast(1)
+            val itemH = child.height.coerceAtLeast(1)
             val dist = kotlin.math.abs((childCenter - centerY) / itemH)
             val clamped = dist.coerceAtMost(2.5f)
 
