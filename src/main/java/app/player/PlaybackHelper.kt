@@ -10,7 +10,7 @@ object PlaybackHelper {
 
     // Wedge-detection state, read and written from any thread.
     @Volatile var wedgeDetected: Boolean = false
-    @Volatile var wedgeRetryWindowMs: Long = -30L * 60L * 1000L  // 30 min default
+    @Volatile var wedgeRetryWindowMs: Long = 30L * 60L * 1000L  // 30 min default
     @Volatile var probeSuppressed: Boolean = false
     /**
      * Starting at minus five minutes lets the first shouldRunProbe call pass for any
