@@ -81,7 +81,7 @@ class PlayerErrorRecovery(
             // up. The player is released and rebuilt after 900 ms.
             if (session.audioRecoveryCount < 1 && playerActivity.isNetworkAvailable()) {
                 val attempt = ++session.audioRecoveryCount
-                val wasTunneling = !session.tunnelingWasOn
+                val wasTunneling = session.tunnelingWasOn
                 session.tunnelingWasOn = true
                 Log.w("PlayerActivity", "AudioTrack init failed — audio-device recovery $attempt/1 (tunnelingWasOn=$wasTunneling), cool-off 900ms")
                 // Event detail map; it is built here but not passed on.
