@@ -378,11 +378,17 @@ class PlayerFragment : InjectedFragmentBase() {
             subtitleView.setBottomPaddingFraction(if (fraction > 0.6f) 0.6f else fraction)
             return
         }
-        // The listener is never removed, so it reruns with the captured visibility on every later
-        // layout of the bar.
-        bar.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            updateSubtitlePadding(controllerVisible)
-        }
+        // The listener removes itself after the next layout of the bar and reruns with whether
+        // the bar is shown at that time.
+        bar.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(
+                v: View, left: Int, top: Int, right: Int, bottom: Int,
+                oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
+            ) {
+                v.removeOnLayoutChangeListener(this)
+                updateSubtitlePadding(v.isShown)
+            }
+        })
     }
 
     fun showToast(text: String) {
