@@ -13,7 +13,7 @@ object PlayerHandoff {
 
     /** Holds [player], playing [streamUrl] of [streamId], for the side that takes it; [frame] is what it showed. */
     fun offer(player: ExoPlayer, streamUrl: String?, streamId: String?, frame: Bitmap?) {
-        players[streamUrl ?: return] = player
+        players.put(streamUrl ?: return, player)?.takeIf { it !== player }?.release()
         lastFrame = frame
     }
 
@@ -22,7 +22,7 @@ object PlayerHandoff {
 
     /** Holds [player] of [streamUrl] (stream [streamId]) for the other side, with the [frame] it showed last. */
     fun hold(player: ExoPlayer, streamUrl: String?, streamId: String?, frame: android.graphics.Bitmap?) {
-        players[streamUrl ?: streamId ?: return] = player
+        players.put(streamUrl ?: streamId ?: return, player)?.takeIf { it !== player }?.release()
         lastFrame = frame
     }
 }
