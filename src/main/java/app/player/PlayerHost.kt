@@ -175,7 +175,7 @@ abstract class PlayerHost : Fragment(R.layout.fragment_player), GeneratedCompone
     fun canReconnect(): Boolean = isNetworkAvailable()
     fun canRetry(): Boolean = isNetworkAvailable()
     /** A debrid stream with a torrent to resolve again. */
-    fun canResolveSource(): Boolean = !streamItem.infoHash.isNullOrBlank() || !streamItem.magnet.isNullOrBlank()
+    fun canResolveSource(): Boolean = !streamItem.debridKey.isNullOrBlank() || !streamItem.magnet.isNullOrBlank()
     /** Only the stream's own alternates could take over; a stream carries none. */
     fun canFailover(url: String): Boolean = false
     /** A link the addons served (not the Xtream server's) is worth a hint when it fails. */
