@@ -40,7 +40,7 @@ object PosterPalette {
     fun paletteFor(s: String?): IntArray {
         // A null name uses hash 0, so palette 0. The same name always maps to the same palette.
         val hash = s?.hashCode() ?: 0
-        val idx = Math.abs(hash) % PALETTES.size
+        val idx = Math.abs(hash % PALETTES.size)
         return PALETTES[idx]
     }
 
