@@ -80,7 +80,7 @@ internal class RefreshSourceCoroutine private constructor(
                 // its result to a list.
                 val sources = withContext(
                     Dispatchers.IO,
-                    RefreshSourceCoroutine(service, mediaTitle, mediaId, mediaYear, newId, sourceProfile, excludedHosts),
+                    RefreshSourceCoroutine(service, newId, mediaTitle, mediaYear, mediaId, sourceProfile, excludedHosts),
                 ) as List<*>
                 // An empty result stops here with an error state and leaves playback untouched.
                 if (sources.isEmpty()) {
