@@ -2,6 +2,7 @@ package app.player
 
 import app.data.ContentRepository
 import app.sources.SourceResolver
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun resolveStreams(
     contentId: String?,
@@ -11,13 +12,17 @@ suspend fun resolveStreams(
     serviceLocator: ContentRepository,
 ): List<StreamSource> {
     // With nothing to look up, neither repository is called.
-    if (contentId.isNullOrBlank() && streamApiBasePath.isNullOrBlank() && addonAssetBase.isNullOrBlank()) {
+    if (contentId.isNullOrBlank() && streamApiBasePath.isNullOrBlank() && addonAssetBase.isNullOrBlank() &&
+        preloadedSourceUrl.isNullOrBlank()
+    ) {
         return emptyList()
     }
 
     // Each lookup fails to an empty list, so one failing source does not lose the other.
     val list = try {
         serviceLocator.sourceProvider.getStreams(contentId, addonAssetBase, "debrid", null, streamApiBasePath)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         emptyList()
     }
@@ -32,6 +37,8 @@ suspend fun resolveStreams(
             val displayName = preloadedSourceUrl ?: addonAssetBase
             SourceResolver.buildSources(displayName, null, m3uRaw)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         emptyList()
     }
