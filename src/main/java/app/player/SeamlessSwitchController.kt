@@ -115,9 +115,9 @@ class SeamlessSwitchController(
 
         // Zap cursor: channelId = EPG id (or streamId fallback).
         val resolvedChannelId = target.epgChannelId?.takeIf { it.isNotBlank() } ?: target.streamId
-        // displayName gets the resolved channel id, not target.name. A null or blank EPG id (e.g.
+        // displayName gets the channel name. For the channel id, a null or blank EPG id (e.g.
         // "  ") falls back to streamId.
-        session.displayName = resolvedChannelId
+        session.displayName = target.name
 
         activity.zapState.selectChannel(
             channelId = resolvedChannelId,
