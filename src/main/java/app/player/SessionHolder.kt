@@ -2,6 +2,7 @@ package app.player
 
 import app.series.SourcesSheet
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import repository.Stream
 
@@ -16,9 +17,12 @@ class SessionHolder(val host: PlayerHost, val session: PlaybackSession) {
     /** Fills [sheet] with the movie's sources (addons and the debrid services). */
     suspend fun observeSourcesSheet(sheet: SourcesSheet) {
         val provider = (host.generatedComponent() as app.di.FragmentComponent).singletonComponent.unifiedSourcesProvider.get() as app.sources.UnifiedSourceProvider
-        sheet.submit(runCatching {
+        runCatching {
             provider.fetchSources(session.imdbId, 0, 0, session.title.orEmpty(), session.year, "movie")
-        }.getOrDefault(emptyList()))
+        }.onFailure {
+            if (it is CancellationException) throw it
+            sheet.setStatus(host.getString(com.debridxtream.tv.R.string.f_error_detail, it.message ?: ""))
+        }.onSuccess { sheet.submit(it) }
     }
 
     /** Resolves [source] and plays it from the current position. */
