@@ -65,7 +65,7 @@ class StreamFetchJob(
                         directSource = null,
                         hlsUrl = null,
                         dashUrl = null,
-                        coverUrl = "https://image.tmdb.org/t/p/w500" + episode.stillPath,
+                        coverUrl = episode.stillPath?.let { "https://image.tmdb.org/t/p/w500" + it },
                         plot = episode.overview,
                         cast = null,
                         genre = null,
