@@ -50,7 +50,8 @@ internal suspend fun PlaybackCoordinator.loadDebridStreams(
             }
         }
     } catch (e: Exception) {
-        // Failures are ignored
+        // Failures, including cancellation, are passed on to the caller
+        throw e
     }
 }
 
