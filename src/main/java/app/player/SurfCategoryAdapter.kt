@@ -37,7 +37,7 @@ class SurfCategoryAdapter : RecyclerView.Adapter<CategoryViewHolder> {
     fun setCategories(categories: List<XtreamCategory>, contentType: String?, counts: Map<String, Int>?) {
         items = categories
         secondary = contentType
-        tertiary = counts
+        tertiary = counts ?: emptyMap<String, Int>()
         notifyDataSetChanged()
     }
 
