@@ -81,6 +81,7 @@ class PlayerTaskRunnable(@JvmField val target: Any, @JvmField val taskId: Int) :
                         continue
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }
