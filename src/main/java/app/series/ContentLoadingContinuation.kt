@@ -287,6 +287,7 @@ class ContentLoadingContinuation private constructor(
         }
 
         val error = outcome.exceptionOrNull()
+        if (error is CancellationException) throw error
         if (error != null) {
             // On failure, lists already on screen are kept. An error message appears only when all
             // four lists are empty.
