@@ -155,6 +155,7 @@ class DetailController {
             // last fallback.
             val season = (this.selectedSeason as String?) ?: target ?: seasonItems.first().key
             this.selectedSeason = season
+            adapter.selectedId = season
             loadEpisodesForSeason(season)
             updateSeasonButton()
         } else {

@@ -86,6 +86,12 @@ class SeriesDetailActivityTest {
     }
 
     @Test
+    fun theSeasonShownFirstIsMarkedInTheSeasonList() {
+        start()
+        assertEquals(listOf(true, false), list(R.id.rv_seasons).map { it.isSelected })
+    }
+
+    @Test
     @Config(qualifiers = "television")
     fun dpadFocusOnAnEpisodeMakesItThePlayedOneAndOnASeasonShowsItsEpisodes() {
         start()
