@@ -33,7 +33,7 @@ public final class FocusRestorer2 {
     public Enum savedTarget;
     public boolean restorePending;
 
-    public FocusRestorer(VodBrowseFragment vodBrowseFragment, SummaryHolder summaryHolder, MovieDetailLazyProvider movieDetailLazyProvider, MovieDetailLazyProvider movieDetailLazyProvider2, MovieDetailLazyProvider movieDetailLazyProvider3) {
+    public FocusRestorer2(VodBrowseFragment vodBrowseFragment, SummaryHolder summaryHolder, MovieDetailLazyProvider movieDetailLazyProvider, MovieDetailLazyProvider movieDetailLazyProvider2, MovieDetailLazyProvider movieDetailLazyProvider3) {
         this.kind = 1;
         this.host = vodBrowseFragment;
         this.binding = summaryHolder;
