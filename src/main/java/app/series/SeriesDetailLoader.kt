@@ -1,6 +1,7 @@
 package app.series
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -61,12 +62,15 @@ private class SeriesDetailLoader(
                 viewModel.updateSeriesList(category)
             }
             else{ viewModel._uiState.update { it.copy(isSwitchingCategory = false, isLoading = false) }}
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // A thrown failure still refreshes the list for this category.
             val errorMessage = e.message ?: "Unknown error occurred"
             viewModel._uiState.update {
                 it.copy(
                     isSwitchingCategory = false,
+                    isLoading = false,
                     error = errorMessage
                 )
             }
