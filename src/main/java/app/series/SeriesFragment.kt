@@ -68,6 +68,10 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
     val indexById = HashMap<String, Int>()
     var loadState: CombinedLoadStates? = null
 
+    /** The grid adapter's listeners of the current view, taken off when the view goes. */
+    private var pagesListener: (() -> Unit)? = null
+    private var loadStateListener: ((CombinedLoadStates) -> Unit)? = null
+
     /** The list's error text, hidden by the retry. */
     var errorView: View? = null
     val listState = ScreenAdapter()
@@ -134,9 +138,13 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         grid.adapter = listController
         // Pages shown: focus goes back where it was and the empty text follows (ViewSupplier 7); load states (SeriesCallbacks 0).
         val pagesShown = ViewSupplier(this, 7)
-        listController.addOnPagesUpdatedListener { pagesShown.invoke() }
+        val onPages: () -> Unit = { pagesShown.invoke() }
+        pagesListener = onPages
+        listController.addOnPagesUpdatedListener(onPages)
         val loadStates = SeriesCallbacks(this, 0)
-        listController.addLoadStateListener { loadStates.invoke(it) }
+        val onLoadState: (CombinedLoadStates) -> Unit = { loadStates.invoke(it) }
+        loadStateListener = onLoadState
+        listController.addLoadStateListener(onLoadState)
         // Down from the search goes into the grid (ViewKeyHandler 0).
         view.findViewById<View>(R.id.btn_series_search).setOnKeyListener(ViewKeyHandler(this, 0))
         bindSortChips(view.findViewById(R.id.ll_series_sort_chips))
@@ -198,6 +206,10 @@ class SeriesFragment : HiltFragment(0, R.layout.fragment_series) {
         // A summary's extras still waiting are dropped with the view.
         extras.pending?.let(extras.handler::removeCallbacks)
         extras.pending = null
+        pagesListener?.let(listController::removeOnPagesUpdatedListener)
+        pagesListener = null
+        loadStateListener?.let(listController::removeLoadStateListener)
+        loadStateListener = null
         focus.saveState(focusState)
         focusState.putBoolean("series_restore_pending", focus.restorePending)
         super.onDestroyView()
