@@ -65,9 +65,7 @@ internal suspend fun SeriesViewModel.loadSeriesCategories() {
     if (shouldLoadSelection && nextSelected != null) {
         // Launched separately so the category list is published without waiting for the detail
         // load.
-        viewModelScope.launch {
-            loadSeriesDetail(nextSelected)
-        }
+        selectCategory(nextSelected)
     }
     if (allCategories.isEmpty()) {
         mutableState.update { it.copy(isLoadingCategories = false) }

@@ -15,6 +15,7 @@ import com.renvalor.debridxtreamiptv.data.model.XtreamSeriesInfo
 import epg.EpgLoader
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -124,8 +125,11 @@ class SeriesViewModel(
         else viewModelScope.launch { loadSeriesCategories() }
     }
 
+    private var categoryJob: Job? = null
+
     fun selectCategory(categoryId: String) {
-        viewModelScope.launch { loadSeriesDetail(categoryId) }
+        categoryJob?.cancel()
+        categoryJob = viewModelScope.launch { loadSeriesDetail(categoryId) }
     }
 
     /** Shows the stored series of [categoryId]; recently added ones newest first. */
