@@ -37,7 +37,7 @@ class SeriesRepository(
         for (sib in siblings) {
             // One cache lookup per sibling, reused for each of its categories.
             val cached = episodeDao.findEpisode(sib.seriesId, fromMs, toMs)
-            for (catId in sib.categoryIds.toList()) {
+            for (catId in sib.categoryIds.toList().ifEmpty { listOf(null) }) {
                 val catName = resolveCategoryName(catId)
                 // Every null category id collapses into the single "other" group, which keeps a
                 // null id and the name "All Series".

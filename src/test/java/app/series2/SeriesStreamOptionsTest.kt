@@ -50,6 +50,12 @@ class SeriesStreamOptionsTest {
     }
 
     @Test
+    fun aListingWithoutCategoriesIsOfferedUnderAllSeries() = runBlocking {
+        val groups = repository.episodeSource.buildGroups(listOf(SiblingListing("d", "Show", emptyList())), 1, 2, emptySet())
+        assertEquals(listOf("All Series" to listOf("pending:d:other")), groups.map { g -> g.categoryName to g.episodes.map { it.streamId } })
+    }
+
+    @Test
     fun theFilterChipsStepThroughTheirOptionsAndASeriesIdIsRequired() {
         val store = component.watchedStateStoreProvider.get() as WatchedStateStore
         val viewModel = EpisodeViewModel(repository, repository.episodeDao, store, SavedStateHandle(mapOf("series_id" to "a")))
