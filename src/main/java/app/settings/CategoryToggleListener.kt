@@ -20,13 +20,13 @@ internal class CategoryToggleListener(
     // refreshes the label.
     when (fragment.categoryType) {
       "live" -> {
-        fragment.prefs().prefs.edit().putStringSet("home_live_categories", selectedIds).apply()
+        fragment.prefs().prefs.edit().putStringSet("home_live_categories", selectedIds.toHashSet()).apply()
       }
       "movie" -> {
-        fragment.prefs().prefs.edit().putStringSet("home_movie_categories", selectedIds).apply()
+        fragment.prefs().prefs.edit().putStringSet("home_movie_categories", selectedIds.toHashSet()).apply()
       }
       "series" -> {
-        fragment.prefs().prefs.edit().putStringSet("home_series_categories", selectedIds).apply()
+        fragment.prefs().prefs.edit().putStringSet("home_series_categories", selectedIds.toHashSet()).apply()
       }
     }
     fragment.selectionChanged = true
