@@ -51,7 +51,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 editText.setPadding(40, 30, 40, 30);
                 editText.setSingleLine();
                 editText.setHorizontallyScrolling(true);
-                editText.setInputType(16);
+                editText.setInputType(17);
                 // 6 is IME_ACTION_DONE.
                 editText.setImeOptions(6);
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
