@@ -5,6 +5,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.debridxtream.tv.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import repository.XtreamRepository
@@ -32,7 +33,7 @@ class RefreshSuspendLambda(
                 // Starts the sync-status collector (variant 2) before refreshAll, so status
                 // updates sent while the refresh runs are observed. It runs as its own coroutine
                 // in the view lifecycle scope.
-                fragment.viewLifecycleOwner.lifecycleScope.launch(block = RefreshSuspendLambda(presenter, 2))
+                val statusJob = fragment.viewLifecycleOwner.lifecycleScope.launch(block = RefreshSuspendLambda(presenter, 2))
                 try {
                     val repository = presenter.repo as XtreamRepository
                     val result: ApiResult = repository.refreshAll()
@@ -49,6 +50,8 @@ class RefreshSuspendLambda(
                             Toast.LENGTH_LONG
                         ).show()
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Log.e("SettingsFragment", "IPTV refresh failed", e)
                     val context = fragment.requireContext()
@@ -68,6 +71,7 @@ class RefreshSuspendLambda(
                     presenter.extra = null
                     presenter.state = 0
                     viewModel.onRefreshFinished()
+                    statusJob.cancel()
                 }
             }
 
@@ -93,6 +97,8 @@ class RefreshSuspendLambda(
                             Toast.LENGTH_LONG
                         ).show()
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Log.e("SettingsFragment", "EPG sync failed", e)
                     val context = (presenter.host as SettingsFragment).requireContext()

@@ -136,6 +136,23 @@ class SettingsFragmentTest {
     }
 
     @Test
+    fun leavingTheScreenWhileTheIptvDataRefreshesShowsNoError() {
+        val server = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+        try {
+            screen.repository.setCredentials(server.baseUrl, "demo", "demo123")
+            openCategory(LoadJob.PLAYBACK)
+            row(R.id.settings_rows, shell.getString(R.string.s_refresh_iptv_data)).performClick()
+            shell.supportFragmentManager.beginTransaction().replace(R.id.content_container, androidx.fragment.app.Fragment())
+                .addToBackStack(null).commit()
+            shell.supportFragmentManager.executePendingTransactions()
+            testing.waitFor { (screen.actions.job as kotlinx.coroutines.Job).isCompleted }
+            assertEquals(shell.getString(R.string.c_refreshing_iptv_data), ShadowToast.getTextOfLatestToast())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun anAddonIsKeptOnlyWhenItsUrlIsAManifest() {
         openCategory(LoadJob.ADDONS)
         fun add(url: String) {
