@@ -83,6 +83,7 @@ class InitialSyncFragment : Fragment() {
 
         // Observe sync progress from the sync coordinator.
         viewLifecycleOwner.lifecycleScope.launch {
+            var wasRunning = false
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 repository.getSyncCoordinator().syncProgress.collect { progress ->
                     if (progress.type == SyncType.INITIAL) {
@@ -95,7 +96,11 @@ class InitialSyncFragment : Fragment() {
                     }
                     if (progress.type == SyncType.INITIAL && progress.state == SyncState.SUCCESS) {
                         navigateToMain()
+                    } else if (wasRunning && progress.state != SyncState.RUNNING &&
+                        retryButton.visibility != View.VISIBLE) {
+                        showSyncError(null)
                     }
+                    wasRunning = progress.type == SyncType.INITIAL && progress.state == SyncState.RUNNING
                 }
             }
         }
