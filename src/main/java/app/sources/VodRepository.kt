@@ -80,7 +80,7 @@ class VodRepository(
             .map { VodItem(it.streamId, it.name, if (it.type == "series") "series" else "movie", it.iconUrl, favorite = true) }
 
     private suspend fun movieItems(response: TmdbMovieResponse): List<VodItem> {
-        val favorites = favoriteDao.getAll().map { it.streamId }.toSet()
+        val favorites = favoriteDao.getAll().filter { it.source == "debrid" }.map { it.streamId }.toSet()
         return response.results.orEmpty().mapNotNull { m ->
             val id = m.id?.toString() ?: return@mapNotNull null
             VodItem(id, m.title ?: m.originalTitle ?: "", "movie", image(m.posterPath), image(m.backdropPath),
@@ -89,7 +89,7 @@ class VodRepository(
     }
 
     private suspend fun showItems(response: TmdbTvShowResponse): List<VodItem> {
-        val favorites = favoriteDao.getAll().map { it.streamId }.toSet()
+        val favorites = favoriteDao.getAll().filter { it.source == "debrid" }.map { it.streamId }.toSet()
         return response.results.orEmpty().mapNotNull { s ->
             val id = s.id?.toString() ?: return@mapNotNull null
             VodItem(id, s.name ?: s.originalName ?: "", "series", image(s.posterPath), image(s.backdropPath),

@@ -8,9 +8,14 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import api.ServiceHosts
+import app.db.iptv.FavoriteDao
+import app.di.ApplicationComponent
 import app.sources.VodItem
 import com.debridxtream.tv.R
+import com.renvalor.debridxtreamiptv.MainApplication
+import com.renvalor.debridxtreamiptv.data.local.entity.FavoriteEntity
 import com.renvalor.debridxtreamiptv.ui.vod.MovieDetailActivity
+import kotlinx.coroutines.runBlocking
 import mg.DiscoveryViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,6 +81,15 @@ class DebridSeeAllActivityTest {
         assertEquals("9001", detail.getStringExtra("MOVIE_ID"))
         assertEquals("7.4", detail.getStringExtra("MOVIE_RATING"))
         assertEquals("Trending Movies", detail.getStringExtra("SOURCE_RAIL"))
+    }
+
+    @Test
+    fun aServerFavouriteWithATitlesNumberLeavesTheTitleUnmarked() {
+        val component = ApplicationProvider.getApplicationContext<MainApplication>().generatedComponent() as ApplicationComponent
+        runBlocking { (component.favoriteDaoProvider.get() as FavoriteDao).insertFavorite(FavoriteEntity(streamId = "9001", type = "vod", name = "Server Film")) }
+        val activity = open(TMDB_KEY)
+        waitFor { !activity.adapter.hasMore && activity.adapter.items.size == 3 }
+        assertEquals(listOf(false, false, false), activity.adapter.items.map { (it as VodItem).favorite })
     }
 
     @Test
