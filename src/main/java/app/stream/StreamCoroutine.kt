@@ -221,8 +221,8 @@ class StreamCoroutine(
                     // US rating first, then GB, then any non-blank rating
                     val ratings = details.contentRatings?.results
                     val rating = if (ratings != null) {
-                        (ratings.firstOrNull { it.countryCode.equals("US", ignoreCase = true) }?.rating
-                            ?: ratings.firstOrNull { it.countryCode.equals("GB", ignoreCase = true) }?.rating
+                        (ratings.firstOrNull { it.countryCode.equals("US", ignoreCase = true) && !it.rating.isNullOrBlank() }?.rating
+                            ?: ratings.firstOrNull { it.countryCode.equals("GB", ignoreCase = true) && !it.rating.isNullOrBlank() }?.rating
                             ?: ratings.firstOrNull { !it.rating.isNullOrBlank() }?.rating)
                             ?.takeUnless { it.isBlank() }
                     } else {
