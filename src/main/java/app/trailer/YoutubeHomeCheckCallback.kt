@@ -12,7 +12,7 @@ class YoutubeHomeCheckCallback(
     override fun onReceiveValue(value: String?) {
         // Both href and id are lowered with ROOT, so the checks ignore case; a null href becomes
         // empty.
-        val href = value?.lowercase(Locale.ROOT) ?: ""
+        val href = value?.trim('"')?.lowercase(Locale.ROOT) ?: ""
         val id = expectedVideoId.lowercase(Locale.ROOT)
         val isWatchUrl = href.contains("watch", false) && href.contains("v=", false) && href.contains(id, false)
         val isEmbedUrl = href.contains("/embed/", false) && href.contains(id, false)
