@@ -23,8 +23,8 @@ class LibraryScreen(
 ) {
     private val density = root.resources.displayMetrics.density
     private val context = root.context
-    // Inverse of R.bool.ui_uses_dpad_focus
-    private val usesDpadFocus = !root.resources.getBoolean(R.bool.ui_uses_dpad_focus)
+    // Value of R.bool.ui_uses_dpad_focus
+    private val usesDpadFocus = root.resources.getBoolean(R.bool.ui_uses_dpad_focus)
     /**
      * Tab sizes are in dp and are scaled by density wherever they are used.
      */
