@@ -16,10 +16,10 @@ internal class ResultsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
      */
     fun setItems(list: List<StremioSearchResult>) { items = list; notifyDataSetChanged() }
     /**
-     * The id depends only on title and badge, so a result that moves position keeps its id.
+     * The id is the row position, so every row in the list has a distinct id.
      */
     override fun getItemId(position: Int): Long =
-        (items[position].title + "|" + items[position].typeLabel).hashCode().toLong()
+        position.toLong()
     override fun getItemCount(): Int = items.size
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_stremio_search_result, parent, false)
