@@ -7,6 +7,8 @@ import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.debridxtream.tv.R
 import com.google.firebase.firestore.FirebaseFirestore
@@ -57,6 +59,7 @@ object UpdateManager {
                 withContext(Dispatchers.IO) {
                     val request = Request.Builder().url(apkUrl).build()
                     lazyClient.newCall(request).execute().use { response ->
+                        if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                         val body = response.body ?: throw IOException("Empty response body")
                         downloadApk(body, file, progress)
                     }
@@ -79,6 +82,14 @@ object UpdateManager {
                 setTitle(R.string.update_permission_title)
                 setMessage(R.string.update_permission_message)
                 setPositiveButton(R.string.update_permission_open_settings) { _, _ ->
+                    activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                        override fun onResume(owner: LifecycleOwner) {
+                            if (activity.packageManager.canRequestPackageInstalls()) {
+                                activity.lifecycle.removeObserver(this)
+                                launchInstaller(activity, apkFile)
+                            }
+                        }
+                    })
                     activity.startActivity(
                         Intent(
                             Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
