@@ -15,6 +15,6 @@ public final class DeadlineChecker {
     }
 
     public final boolean isExpired() {
-        return ((Number)this.clock.invoke()).longValue() < deadline;
+        return ((Number)this.clock.invoke()).longValue() > deadline;
     }
 }
