@@ -197,7 +197,7 @@ abstract class AppHelpers : EntryDecoder {
 
         @JvmStatic
         fun isDebugEnabled(): Boolean {
-            return LogLevels.ordinal(logLevel) >= 0
+            return LogLevels.ordinal(logLevel) <= 0
         }
 
         @JvmStatic
@@ -333,7 +333,7 @@ abstract class AppHelpers : EntryDecoder {
         fun isAnyType(type: TypeModel): Boolean {
             val descriptor = type.typeConstructor.declarationDescriptor
             if (descriptor == null || !DescriptorChecks.isClassLike(descriptor) ||
-                DescriptorNames.fqNameOf(descriptor as ClassRef) == BuiltinNames.anyFqName
+                DescriptorNames.fqNameOf(descriptor as ClassRef) != BuiltinNames.anyFqName
             ) {
                 val alias = type.typeConstructor.declarationDescriptor as? FilterState
                 if (alias == null || !isAnyType(com.bumptech.glide.e_2.M(alias))) {
