@@ -8,6 +8,7 @@ import app.result.Error
 import app.result.ResultSuccess
 import app.sources.VodRepository
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,6 +25,7 @@ class DiscoveryViewModel(
     private var currentPage = 1
     private val accumulatedItems = mutableListOf<Any?>()
     private var isLoadingNext = false
+    private var nextPageJob: Job? = null
 
     /**
      * If a key appears twice, the row entry replaces the built-in one, because the right side of +
@@ -44,6 +46,8 @@ class DiscoveryViewModel(
 
     /** Starts the grid of row [key] on its first page; a failed first page shows an error. */
     fun load(key: String) {
+        nextPageJob?.cancel()
+        isLoadingNext = false
         currentQuery = key
         currentPage = 1
         accumulatedItems.clear()
@@ -65,16 +69,18 @@ class DiscoveryViewModel(
         val canLoadMore = (contentState.value as? ContentLoaded)?.canLoadMore != false
         // Only one page request runs at a time.
         if (!canLoadMore || isLoadingNext) return
-        // Incremented before the fetch, so the first call asks for page 2. It stays advanced even
-        // if the fetch fails.
+        // Incremented before the fetch, so the first call asks for page 2. It steps back if the
+        // fetch fails.
         currentPage++
         isLoadingNext = true
-        viewModelScope.launch {
+        nextPageJob = viewModelScope.launch {
             val result = fetchPage(this@DiscoveryViewModel, currentQuery, currentPage)
             if (result is ResultSuccess) {
                 accumulatedItems.addAll(result.value)
                 // A copy is emitted, so later appends leave a published state unchanged.
                 contentState.value = ContentLoaded(accumulatedItems.toList(), result.value.isNotEmpty())
+            } else {
+                currentPage--
             }
             isLoadingNext = false
         }
