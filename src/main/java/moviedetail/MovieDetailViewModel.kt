@@ -45,6 +45,7 @@ class MovieDetailViewModel(
      * TMDB's.
      */
     fun loadDetails(streamId: String?, title: String?, year: String?, trailer: String?) {
+        uiState.value = uiState.value.copy(error = null)
         viewModelScope.launch {
             if (!streamId.isNullOrBlank()) {
                 withContext(Dispatchers.IO) { repository.getVodInfo(streamId) }?.let { uiState.value = vodInfoState(it) }
