@@ -61,7 +61,7 @@ class EpgRepository(private val repository: XtreamRepository) {
                 Log.w("XtreamRepository", "EPG parse produced 0 programs; keeping previous generation")
             }
             repository.epgDao.deleteExpired(System.currentTimeMillis() - 86_400_000L)
-            store.edit().putLong(PREF_EPG_LAST_SYNC_TIME, System.currentTimeMillis()).apply()
+            if (parsed > 0) store.edit().putLong(PREF_EPG_LAST_SYNC_TIME, System.currentTimeMillis()).apply()
             parsed
         }
     }

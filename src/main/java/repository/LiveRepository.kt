@@ -468,7 +468,7 @@ class LiveRepository {
             val heapMonitor = repo.delegate as HeapMonitor
             val epgDao = repo.key as EpgDao
             // A parse that yields no programs leaves the previous generation in place. The purge
-            // below and the timestamp update still run.
+            // below still runs; the timestamp moves only when programs were parsed.
             if (parsedCount <= 0) {
                 Log.w("XtreamRepository", "EPG parse produced 0 programs; keeping previous generation")
             } else {
@@ -480,7 +480,7 @@ class LiveRepository {
             MemoryTrace.mark("afterEpgSave")
             val usedBytes = heapMonitor.snapshot().usedBytes
             heapMonitor.marks.put("epg_fetch_complete", usedBytes)
-            (repo.store as SharedPreferences).edit()
+            if (parsedCount > 0) (repo.store as SharedPreferences).edit()
                 .putLong(PREF_EPG_LAST_SYNC_TIME, System.currentTimeMillis())
                 .apply()
         }
