@@ -74,7 +74,7 @@ class LiveRepository {
         try {
             val epgChannelIds = streams.mapNotNull { it.epg_channel_id }.distinct()
             if (epgChannelIds.isEmpty()) return streams
-            val programs = (delegate as EpgDao).getCurrentPrograms(epgChannelIds, System.currentTimeMillis())
+            val programs = (key as EpgDao).getCurrentPrograms(epgChannelIds, System.currentTimeMillis())
             if (programs.isEmpty()) return streams
             // If a channel has several current programs, the last one returned wins.
             val programsByChannel = programs.associateBy { it.channelId }
@@ -323,7 +323,7 @@ class LiveRepository {
     suspend fun getCachedCategories(): List<*> = (key as CacheManager).getCachedCategories() ?: emptyList<Any?>()
 
     suspend fun batchCurrentEpg(channelIds: ArrayList<String>): Map<String, EpgEntity> {
-        val epgDao = delegate as EpgDao
+        val epgDao = key as EpgDao
         // Blank ids are dropped and duplicates removed. With nothing left, the DAO is not called.
         val distinctIds = channelIds.filter { !it.isBlank() }.distinct()
         if (distinctIds.isEmpty()) return emptyMap()
@@ -368,7 +368,7 @@ class LiveRepository {
         windowStart: Long,
         windowEnd: Long,
     ): Map<String, List<EpgEntity>> {
-        val epgDao = delegate as EpgDao
+        val epgDao = key as EpgDao
         val distinctIds = channelIds.filter { !it.isBlank() }.distinct()
         if (distinctIds.isEmpty()) return emptyMap()
         return try {
