@@ -11,15 +11,18 @@ class VodSources(private val repository: XtreamRepository) {
     private suspend fun search(store: VodStore, query: String): List<VodEntity> = store.searchVod(query, null) as List<VodEntity>
 
     /**
-     * The movies whose name, without a year or bracketed tags, equals [title] (case and punctuation
+     * The movies whose name, without bracketed tags or a year after the title, equals [title] (case and punctuation
      * aside); series ([contentType] "series"/"tv") have none here.
      */
     suspend fun fetchStreams(imdbId: String, title: String, tmdbId: String, contentType: String): List<Stream> {
         if (contentType == "series" || contentType == "tv" || title.isBlank()) return emptyList()
         val wanted = key(title)
-        val query = title.replace(tags, " ").replace(year, " ").replace(Regex("\\s+"), " ").trim()
+        val query = title.replace(tags, " ").replace(Regex("\\s+"), " ").trim()
         return search(repository.vodStore, query)
-            .filter { key(it.name.orEmpty()) == wanted }
+            .filter {
+                val k = key(it.name.orEmpty())
+                k == wanted || (k.startsWith(wanted) && year.matches(k.removePrefix(wanted)))
+            }
             .map { movie ->
                 val url = repository.buildStreamUrl(ContentType.MOVIE, movie.streamId, movie.containerExtension)
                 Stream(
@@ -38,6 +41,5 @@ class VodSources(private val repository: XtreamRepository) {
 
     private fun key(name: String): String = name.lowercase()
         .replace(tags, " ")
-        .replace(year, " ")
         .replace(Regex("[^\\p{L}\\p{N}]"), "")
 }
