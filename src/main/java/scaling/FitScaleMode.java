@@ -44,10 +44,10 @@ public final class FitScaleMode extends ScaleMode {
                 Size scaled2 = previewSize.scaleToFill(displaySize);
                 float needsWidthCrop = (scaled2.width * 1.0f) / previewSize.width;
                 float adjustedNeedsWidthCrop = needsWidthCrop > 1.0f ? (float) Math.pow(1.0f / needsWidthCrop, 1.1) : needsWidthCrop;
-                float widthFactor = (displaySize.width * 1.0f) / scaled2.width;
-                // This is the product of the display-to-scaled ratios on both axes. It is 1 when
+                float widthFactor = (scaled2.width * 1.0f) / displaySize.width;
+                // This is the product of the scaled-to-display ratios on both axes. It is 1 when
                 // the filled size matches the display exactly.
-                float fitRatio = (displaySize.height * 1.0f) / scaled2.height * widthFactor;
+                float fitRatio = (scaled2.height * 1.0f) / displaySize.height * widthFactor;
                 return 1.0f / fitRatio / fitRatio / fitRatio * adjustedNeedsWidthCrop;
             default:
                 if (previewSize.width <= 0 || previewSize.height <= 0) {
