@@ -1,6 +1,7 @@
 package util.random;
 
 import java.io.Serializable;
+import java.util.concurrent.ThreadLocalRandom;
 
 // Xorshift generator over five words of state plus a Weyl counter.
 public final class XorShiftRandom extends BaseRandom implements Serializable {
@@ -45,5 +46,11 @@ public final class XorShiftRandom extends BaseRandom implements Serializable {
 
   public XorShiftRandom() {
     super(0);
+    ThreadLocalRandom seeder = ThreadLocalRandom.current();
+    this.state0 = seeder.nextInt();
+    this.state1 = seeder.nextInt();
+    this.state2 = seeder.nextInt();
+    this.state3 = seeder.nextInt();
+    this.state4 = seeder.nextInt();
   }
 }
