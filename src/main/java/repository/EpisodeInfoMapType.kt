@@ -2,9 +2,9 @@ package repository
 
 import com.renvalor.debridxtreamiptv.data.model.XtreamEpisodeInfo
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Fixes the type argument as a map from string keys to episode info lists.
  */
-class EpisodeInfoMapType : a_2<Map<String, List<XtreamEpisodeInfo>>>()
+class EpisodeInfoMapType : TypeToken<Map<String, List<XtreamEpisodeInfo>>>()

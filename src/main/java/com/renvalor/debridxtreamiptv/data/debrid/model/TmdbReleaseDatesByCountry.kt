@@ -1,9 +1,9 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /** One country's list of release dates. */
 data class TmdbReleaseDatesByCountry(
-    @b_2("iso_3166_1") val countryCode: String? = null,
-    @b_2("release_dates") val releaseDates: List<TmdbReleaseDateEntry>? = null
+    @SerializedName("iso_3166_1") val countryCode: String? = null,
+    @SerializedName("release_dates") val releaseDates: List<TmdbReleaseDateEntry>? = null
 )

@@ -1,16 +1,16 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * No defaults: Kotlin callers must pass every field, null where unknown.
  */
 data class TmdbSeason(
-    @b_2("id") val id: Int?,
-    @b_2("name") val name: String?,
-    @b_2("overview") val overview: String?,
-    @b_2("poster_path") val posterPath: String?,
-    @b_2("season_number") val seasonNumber: Int?,
-    @b_2("episode_count") val episodeCount: Int?,
-    @b_2("air_date") val airDate: String?
+    @SerializedName("id") val id: Int?,
+    @SerializedName("name") val name: String?,
+    @SerializedName("overview") val overview: String?,
+    @SerializedName("poster_path") val posterPath: String?,
+    @SerializedName("season_number") val seasonNumber: Int?,
+    @SerializedName("episode_count") val episodeCount: Int?,
+    @SerializedName("air_date") val airDate: String?
 )

@@ -1,14 +1,14 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both _id, a String, and numeric id are kept as separate fields.
  */
 data class TmdbSeasonDetails(
-    @b_2("_id") val _id: String?,
-    @b_2("id") val id: Int?,
-    @b_2("name") val name: String?,
-    @b_2("season_number") val seasonNumber: Int?,
-    @b_2("episodes") val episodes: List<TmdbEpisode>?
+    @SerializedName("_id") val _id: String?,
+    @SerializedName("id") val id: Int?,
+    @SerializedName("name") val name: String?,
+    @SerializedName("season_number") val seasonNumber: Int?,
+    @SerializedName("episodes") val episodes: List<TmdbEpisode>?
 )
