@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import com.renvalor.debridxtreamiptv.data.local.AppDatabase
 import app.cache2.ApiConfig
 import app.cache2.FavoritesCache
-import dagger.internal.Preconditions as ProvisionChecks
+import dagger.internal.Preconditions
 import app.db.iptv.DatabaseHolder
 import app.db.iptv.EpgDao
 import app.db.iptv.EpisodeStore
@@ -30,11 +30,10 @@ import app.db.iptv.SeriesQueries
 import app.db.iptv.SeriesStore
 import app.db.iptv.VodStore
 import app.db.iptv.WatchedStateStore
-import androidx.room.Room as ClampUtil
-import okhttp3.OkHttpClient as ApiHttpClient
-import okhttp3.OkHttpClient.Builder as ClientBuilder
+import androidx.room.Room
+import okhttp3.OkHttpClient
 import javax.inject.Provider
-import com.google.gson.Gson as JsonConverterFactory
+import com.google.gson.Gson
 import keymap.KeyNavMap
 import app.languages.SyncState2
 import memory.MemoryMonitor
@@ -87,7 +86,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val channelDao = database.getChannelDao()
                 // Each DAO case fails here on a null DAO instead of passing null on to a consumer.
-                ProvisionChecks.checkNotNull(channelDao)
+                Preconditions.checkNotNull(channelDao)
                 return channelDao
             }
             // Opens the database named after the credentials fingerprint. A non-empty fingerprint
@@ -130,7 +129,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                                 Log.i("ServerScopedDatabase", "Adopted the existing database for the active provider")
                                 // Uses the same name, migration set and journal mode as the
                                 // fallback builder below. A change to one must be made to both.
-                                val built = ClampUtil.databaseBuilder(
+                                val built = Room.databaseBuilder(
                                     appContext, AppDatabase::class.java, DatabaseFiles.databaseName(fingerprint)
                                 )
                                 built.addMigrations(KeyNavMap.presetA, KeyNavMap.presetB, KeyNavMap.presetC, KeyNavMap.presetH, KeyNavMap.presetI, KeyNavMap.presetJ, KeyNavMap.presetK, KeyNavMap.presetL, KeyNavMap.presetG, KeyNavMap.presetF, KeyNavMap.presetE, KeyNavMap.presetD)
@@ -149,7 +148,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 // Reached when the fingerprint is empty, the scoped file already exists, no legacy
                 // file exists, or adoption failed. Keep the migrations and journal mode in step
                 // with the builder above.
-                val built1 = ClampUtil.databaseBuilder(
+                val built1 = Room.databaseBuilder(
                     appContext, AppDatabase::class.java, DatabaseFiles.databaseName(fingerprint)
                 )
                 built1.addMigrations(KeyNavMap.presetA, KeyNavMap.presetB, KeyNavMap.presetC, KeyNavMap.presetH, KeyNavMap.presetI, KeyNavMap.presetJ, KeyNavMap.presetK, KeyNavMap.presetL, KeyNavMap.presetG, KeyNavMap.presetF, KeyNavMap.presetE, KeyNavMap.presetD)
@@ -160,37 +159,37 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
             5 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val categoryDao = database.getCategoryDao()
-                ProvisionChecks.checkNotNull(categoryDao)
+                Preconditions.checkNotNull(categoryDao)
                 return categoryDao
             }
             6 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val favoriteDao = database.getFavoriteDao()
-                ProvisionChecks.checkNotNull(favoriteDao)
+                Preconditions.checkNotNull(favoriteDao)
                 return favoriteDao
             }
             7 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val searchDao = database.getSearchHistoryDao()
-                ProvisionChecks.checkNotNull(searchDao)
+                Preconditions.checkNotNull(searchDao)
                 return searchDao
             }
             8 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val epgDao = database.getEpgDao()
-                ProvisionChecks.checkNotNull(epgDao)
+                Preconditions.checkNotNull(epgDao)
                 return epgDao
             }
             9 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val vodDao = database.getVodDao()
-                ProvisionChecks.checkNotNull(vodDao)
+                Preconditions.checkNotNull(vodDao)
                 return vodDao
             }
             10 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val seriesDao = database.getSeriesDao()
-                ProvisionChecks.checkNotNull(seriesDao)
+                Preconditions.checkNotNull(seriesDao)
                 return seriesDao
             }
             11 -> {
@@ -214,7 +213,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
             15 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val queryDao = database.getQueryDao()
-                ProvisionChecks.checkNotNull(queryDao)
+                Preconditions.checkNotNull(queryDao)
                 return queryDao
             }
             16 -> {
@@ -228,13 +227,13 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
             18 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val bookmarkDao = database.getWatchedStateDao()
-                ProvisionChecks.checkNotNull(bookmarkDao)
+                Preconditions.checkNotNull(bookmarkDao)
                 return bookmarkDao
             }
             // The shared client. Cases 23, 25 and 38 start from its builder through newBuilder, so
             // these settings are their base unless they override them.
             20 -> {
-                val clientBuilder = ClientBuilder()
+                val clientBuilder = OkHttpClient.Builder()
                 clientBuilder.connectionPool(ConnectionPool(32, 10L, TimeUnit.MINUTES))
                 val unit = TimeUnit.SECONDS
                 clientBuilder.connectTimeout(15L, unit)
@@ -248,7 +247,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
             }
             19 -> {
                 val appContext = component.appComponentHolder.appContext
-                val apiHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                val apiHttpClient = component.apiHttpClientProvider.get() as OkHttpClient
                 return NetworkService(appContext, apiHttpClient)
             }
             21 -> {
@@ -260,7 +259,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 return credentialsPrefs
             }
             23 -> {
-                val httpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                val httpClient = component.apiHttpClientProvider.get() as OkHttpClient
                 // Only connect and read are raised to 30 here, with read in seconds. Everything
                 // else on the builder is left as the shared client's newBuilder returned it.
                 val timeoutBased = httpClient.newBuilder()
@@ -271,7 +270,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 // The address is a setting (api.themoviedb.org unless set).
                 builder.baseUrl(ServiceHosts.tmdbBaseUrl(component.appComponentHolder.appContext))
                 builder.client(apiHttpClient)
-                builder.addConverterFactory(GsonConverterFactory.create(JsonConverterFactory()))
+                builder.addConverterFactory(GsonConverterFactory.create(Gson()))
                 val service = builder.build().create(TmdbService::class.java)
                 return service as TmdbService
             }
@@ -292,14 +291,14 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 return UnifiedSourceProvider(r2, playbackResolver, isAuthenticated, advertisingIdClientThread, list, temporalCacheBackoffPolicy, cacheKeySourceVodResource, seriesRepository, settingsRepository, betterOverlayPlaybackKeyMarks)
             }
             25 -> {
-                val httpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                val httpClient = component.apiHttpClientProvider.get() as OkHttpClient
                 val apiHttpClient = httpClient.newBuilder()
                 apiHttpClient.connectTimeout(30L, TimeUnit.SECONDS)
                 apiHttpClient.readTimeout(30L, TimeUnit.SECONDS)
                 val builder = Retrofit.Builder()
                 // The address is a setting (the addon API's placeholder host unless set).
                 builder.baseUrl(ServiceHosts.addonBaseUrl(component.appComponentHolder.appContext))
-                builder.addConverterFactory(GsonConverterFactory.create(JsonConverterFactory()))
+                builder.addConverterFactory(GsonConverterFactory.create(Gson()))
                 val built = apiHttpClient.build()
                 builder.client(built)
                 val service = builder.build().create(AddonService::class.java)
@@ -316,15 +315,15 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 return addonRepository
             }
             28 -> {
-                val dynamicAddonFetcher = DynamicAddonFetcher(component.jsonConverterFactoryProvider.get() as JsonConverterFactory)
+                val dynamicAddonFetcher = DynamicAddonFetcher(component.jsonConverterFactoryProvider.get() as Gson)
                 return dynamicAddonFetcher
             }
             29 -> {
-                val jsonConverterFactory = JsonConverterFactory()
+                val jsonConverterFactory = Gson()
                 return jsonConverterFactory
             }
             30 -> {
-                val addonFetcher = component.jsonConverterFactoryProvider.get() as JsonConverterFactory
+                val addonFetcher = component.jsonConverterFactoryProvider.get() as Gson
                 val searcher = AddonSearcher(addonFetcher)
                 return searcher
             }
@@ -337,7 +336,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
             32 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
                 val releaseDao = database.getReleaseLanguageDao()
-                ProvisionChecks.checkNotNull(releaseDao)
+                Preconditions.checkNotNull(releaseDao)
                 return releaseDao
             }
             33 -> {
@@ -345,7 +344,7 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 return apiHttpClient
             }
             34 -> {
-                val okHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                val okHttpClient = component.apiHttpClientProvider.get() as OkHttpClient
                 val appContext = component.appComponentHolder.appContext
                 // The debrid API's address and the user's debrid keys are read on each resolve.
                 val sourceHub = SourceHub(okHttpClient, { ServiceHosts.addonBaseUrl(appContext) }) {
@@ -381,11 +380,11 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
             37 -> {
                 val appDatabase = component.appDatabaseProvider.get() as AppDatabase
                 val episodeDao = appDatabase.getEpisodeDao()
-                ProvisionChecks.checkNotNull(episodeDao)
+                Preconditions.checkNotNull(episodeDao)
                 return episodeDao
             }
             38 -> {
-                val apiHttpClient = component.apiHttpClientProvider.get() as ApiHttpClient
+                val apiHttpClient = component.apiHttpClientProvider.get() as OkHttpClient
                 // Read goes up to 30 seconds while connect stays at 15, the same connect value the
                 // shared client uses.
                 val timeoutBased = apiHttpClient.newBuilder()

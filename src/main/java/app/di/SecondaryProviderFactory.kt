@@ -13,8 +13,8 @@ import app.settings.MainViewModel
 import app.settings2.AddonRepository
 import app.settings2.CredentialsPrefs
 import channels.ChannelsViewModel
-import dagger.internal.Preconditions as ProvisionChecks
-import kotlinx.coroutines.Dispatchers as IoDispatcher
+import dagger.internal.Preconditions
+import kotlinx.coroutines.Dispatchers
 import app.settings2.HomePreferences
 import app.data.query.EpisodeDao
 import app.home.HomeViewModel
@@ -78,9 +78,9 @@ class SecondaryProviderFactory(val component: ApplicationComponent, val owner: I
                 val repository = component.xtreamRepositoryProvider.get() as XtreamRepository
                 val appContext = component.appComponentHolder.appContext
                 val savedStateHandle = owner.savedStateHandle
-                val dispatcher = IoDispatcher.IO
+                val dispatcher = Dispatchers.IO
                 // A null dispatcher fails here rather than later inside ChannelsViewModel.
-                ProvisionChecks.checkNotNull(dispatcher)
+                Preconditions.checkNotNull(dispatcher)
                 return ChannelsViewModel(repository, appContext, savedStateHandle, dispatcher)
             }
             9 -> return PlayerViewModel(

@@ -1,7 +1,7 @@
 package app.dispatch2
 
 import androidx.room.util.getColumnIndexOrThrow
-import androidx.sqlite.SQLiteConnection as Connection
+import androidx.sqlite.SQLiteConnection
 import com.google.firebase.firestore.FirebaseFirestore
 import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbTvShow
 import com.renvalor.debridxtreamiptv.data.local.entity.CategoryEntity
@@ -139,7 +139,7 @@ class CacheQuery(
                 return null
             }
             4 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 val stmt = db.prepare("SELECT * FROM categories WHERE categoryId = ?")
                 try {
                     stmt.bindText(1, this.argument)
@@ -167,7 +167,7 @@ class CacheQuery(
                 }
             }
             5 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 val stmt = db.prepare("SELECT * FROM categories WHERE type = ?")
                 try {
                     stmt.bindText(1, this.argument)
@@ -193,7 +193,7 @@ class CacheQuery(
                 }
             }
             6 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 val stmt = db.prepare("SELECT * FROM channels WHERE streamId = ?")
                 try {
                     stmt.bindText(1, this.argument)
@@ -232,7 +232,7 @@ class CacheQuery(
                 }
             }
             7 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // The argument sits between two % wildcards, so a % or _ typed inside it also acts
                 // as a wildcard. By default SQLite's LIKE ignores case only for ASCII letters.
                 // With no ORDER BY, which 50 rows come back when more match is up to SQLite.
@@ -272,7 +272,7 @@ class CacheQuery(
                 }
             }
             8 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // Rows come back in whatever order SQLite returns them. An unknown category gives
                 // an empty list.
                 val stmt = db.prepare("SELECT * FROM channels WHERE categoryId = ?")
@@ -311,7 +311,7 @@ class CacheQuery(
                 }
             }
             9 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // Programs come back earliest start first. Rows that share a start time have no
                 // guaranteed order among themselves.
                 val stmt = db.prepare("SELECT * FROM epg WHERE channelId = ? ORDER BY start ASC")
@@ -346,7 +346,7 @@ class CacheQuery(
                 }
             }
             10 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // EXISTS always yields exactly one row holding 0 or 1. The false branch below only
                 // covers a step that returns no row.
                 val stmt = db.prepare("SELECT EXISTS(SELECT 1 FROM favorites WHERE streamId = ?)")
@@ -362,7 +362,7 @@ class CacheQuery(
                 }
             }
             11 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // Newest favorites come first, by addedAt. An unknown type gives an empty list.
                 val stmt = db.prepare("SELECT * FROM favorites WHERE type = ? ORDER BY addedAt DESC")
                 try {
@@ -396,7 +396,7 @@ class CacheQuery(
                 }
             }
             12 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 val stmt = db.prepare("DELETE FROM favorites WHERE streamId = ?")
                 try {
                     stmt.bindText(1, this.argument)
@@ -409,7 +409,7 @@ class CacheQuery(
                 return Unit
             }
             13 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // Removes every favorite with this source, not a single entry.
                 val stmt = db.prepare("DELETE FROM favorites WHERE source = ?")
                 try {
@@ -421,13 +421,13 @@ class CacheQuery(
                 return Unit
             }
             14 -> {
-                return searchSeriesByName(p1 as Connection)
+                return searchSeriesByName(p1 as SQLiteConnection)
             }
             15 -> {
-                return seriesByCategory(p1 as Connection)
+                return seriesByCategory(p1 as SQLiteConnection)
             }
             16 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // An aggregate without GROUP BY always returns one row. When no series matches,
                 // rowCount is 0 and MAX is NULL, which is read as a null newestCachedAt. The throw
                 // below is therefore reached only if step yields no row at all.
@@ -447,7 +447,7 @@ class CacheQuery(
                 }
             }
             17 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // Clears every series in the category. Afterwards the count in branch 16 for the
                 // same category is 0.
                 val stmt = db.prepare("DELETE FROM series_v2 WHERE categoryId = ?")
@@ -460,7 +460,7 @@ class CacheQuery(
                 return Unit
             }
             18 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // Removes all episode rows of this series. Branch 19 reads from the same table and
                 // returns an empty list afterwards.
                 val stmt = db.prepare("DELETE FROM episodes WHERE seriesId = ?")
@@ -473,10 +473,10 @@ class CacheQuery(
                 return Unit
             }
             19 -> {
-                return episodeProgressBySeries(p1 as Connection)
+                return episodeProgressBySeries(p1 as SQLiteConnection)
             }
             20 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // Removes all season rows of this series. Deleting nothing is not an error.
                 val stmt = db.prepare("DELETE FROM seasons WHERE seriesId = ?")
                 try {
@@ -488,10 +488,10 @@ class CacheQuery(
                 return Unit
             }
             21 -> {
-                return seriesById(p1 as Connection)
+                return seriesById(p1 as SQLiteConnection)
             }
             22 -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // Clears every VOD item in the category. Afterwards the count in branch 23 for the
                 // same category is 0.
                 val stmt = db.prepare("DELETE FROM vod_v2 WHERE categoryId = ?")
@@ -504,25 +504,25 @@ class CacheQuery(
                 return Unit
             }
             23 -> {
-                return vodCacheFreshness(p1 as Connection)
+                return vodCacheFreshness(p1 as SQLiteConnection)
             }
             24 -> {
-                return vodById(p1 as Connection)
+                return vodById(p1 as SQLiteConnection)
             }
             25 -> {
-                return vodByCategory(p1 as Connection)
+                return vodByCategory(p1 as SQLiteConnection)
             }
             26 -> {
-                return findWatchedState(p1 as Connection)
+                return findWatchedState(p1 as SQLiteConnection)
             }
             27 -> {
-                return findWatchedStateEntry(p1 as Connection)
+                return findWatchedStateEntry(p1 as SQLiteConnection)
             }
             28 -> {
-                return deleteWatchedStateBySource(p1 as Connection)
+                return deleteWatchedStateBySource(p1 as SQLiteConnection)
             }
             else -> {
-                val db = p1 as Connection
+                val db = p1 as SQLiteConnection
                 // Returns only episode rows from the xtream source for this series that have been
                 // started but not finished: is_watched is 0 and progress_ms is above 0. An
                 // unwatched episode with progress 0 is left out.
@@ -591,7 +591,7 @@ class CacheQuery(
      * search. A series whose name is NULL never matches. Results are capped at 200 rows with no
      * ORDER BY.
      */
-    private fun searchSeriesByName(connection: Connection): Any? {
+    private fun searchSeriesByName(connection: SQLiteConnection): Any? {
         val statement = connection.prepare("SELECT * FROM series_v2 WHERE name LIKE '%' || ? || '%' LIMIT 200")
         try {
             statement.bindText(1, argument)
@@ -640,7 +640,7 @@ class CacheQuery(
         }
     }
 
-    private fun seriesByCategory(connection: Connection): Any? {
+    private fun seriesByCategory(connection: SQLiteConnection): Any? {
         // Ordered by num ascending. SQLite sorts rows with a NULL num before all numbered rows.
         val statement = connection.prepare("SELECT * FROM series_v2 WHERE categoryId = ? ORDER BY num ASC")
         try {
@@ -690,7 +690,7 @@ class CacheQuery(
         }
     }
 
-    private fun episodeProgressBySeries(statement: Connection): Any? {
+    private fun episodeProgressBySeries(statement: SQLiteConnection): Any? {
         // Values are read by position 0 to 3, so the SELECT column order must stay episodeId,
         // is_watched, resume_position, duration.
         val prepare = statement.prepare("SELECT episodeId, is_watched, resume_position, duration FROM episodes WHERE seriesId = ?")
@@ -714,7 +714,7 @@ class CacheQuery(
         }
     }
 
-    private fun seriesById(connection: Connection): Any? {
+    private fun seriesById(connection: SQLiteConnection): Any? {
         // Only the first matching row is read. No series with this id gives null.
         val statement = connection.prepare("SELECT * FROM series_v2 WHERE seriesId = ?")
         try {
@@ -762,7 +762,7 @@ class CacheQuery(
         }
     }
 
-    private fun vodCacheFreshness(connection: Connection): Any? {
+    private fun vodCacheFreshness(connection: SQLiteConnection): Any? {
         // An aggregate without GROUP BY always returns one row. An empty category gives rowCount 0
         // and a null newestCachedAt, so the throw is reached only if step yields nothing.
         val prepare = connection.prepare("SELECT COUNT(*) AS rowCount, MAX(cachedAt) AS newestCachedAt FROM vod_v2 WHERE categoryId = ?")
@@ -781,7 +781,7 @@ class CacheQuery(
         }
     }
 
-    private fun vodById(connection: Connection): Any? {
+    private fun vodById(connection: SQLiteConnection): Any? {
         // Only the first matching row is read. No VOD item with this stream id gives null.
         val statement = connection.prepare("SELECT * FROM vod_v2 WHERE streamId = ?")
         try {
@@ -843,7 +843,7 @@ class CacheQuery(
         }
     }
 
-    private fun vodByCategory(connection: Connection): Any? {
+    private fun vodByCategory(connection: SQLiteConnection): Any? {
         // Ordered by num ascending, so rows with a NULL num come first.
         val statement = connection.prepare("SELECT * FROM vod_v2 WHERE categoryId = ? ORDER BY num ASC")
         try {
@@ -907,7 +907,7 @@ class CacheQuery(
         }
     }
 
-    private fun findWatchedState(connection: Connection): Any? {
+    private fun findWatchedState(connection: SQLiteConnection): Any? {
         // Looks up one row by identity_key and reads only the first match. No match gives null.
         val statement = connection.prepare("SELECT * FROM watched_state WHERE identity_key = ?")
         try {
@@ -965,7 +965,7 @@ class CacheQuery(
      * Returns the watched_state row whose identity_key equals argument, or null when there is
      * none.
      */
-    private fun findWatchedStateEntry(connection: Connection): Any? {
+    private fun findWatchedStateEntry(connection: SQLiteConnection): Any? {
         val statement = connection.prepare("SELECT * FROM watched_state WHERE identity_key = ?")
         try {
             statement.bindText(1, argument)
@@ -1018,7 +1018,7 @@ class CacheQuery(
         }
     }
 
-    private fun deleteWatchedStateBySource(statement: Connection): Any? {
+    private fun deleteWatchedStateBySource(statement: SQLiteConnection): Any? {
         // Removes every watched_state row from this source, whatever its content type. The
         // statement is still closed after the return inside try.
         val prepare = statement.prepare("DELETE FROM watched_state WHERE source = ?")

@@ -11,7 +11,7 @@ import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.DismissAfterClick
-import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsBottomSheet
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 
@@ -135,7 +135,7 @@ class PhoneLiveCallback(
             else -> {
                 // Any other kind opens the channel options sheet.
                 val stream = value as XtreamStream
-                val sheet = OptionsBottomSheet(fragment.requireContext())
+                val sheet = BottomSheetDialog(fragment.requireContext())
                 val container = LinearLayout(fragment.requireContext()).apply {
                     orientation = LinearLayout.VERTICAL
                     setBackgroundResource(R.drawable.bg_phone_sheet)

@@ -1,7 +1,7 @@
 package app.live
 
 import android.content.Intent
-import androidx.core.app.ActivityOptionsCompat as LaunchOptions
+import androidx.core.app.ActivityOptionsCompat
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
 
 class ChannelActionHandler(
@@ -16,7 +16,7 @@ class ChannelActionHandler(
         when (kind) {
             0 -> viewModel.launcher.launch(
                 first as Intent,
-                second as LaunchOptions,
+                second as ActivityOptionsCompat,
             )
             else -> {
                 val s = first as XtreamStream

@@ -1,7 +1,7 @@
 package app.series
 
 import androidx.lifecycle.viewModelScope
-import androidx.room.util.performSuspending as querySuspending
+import androidx.room.util.performSuspending
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 private suspend fun SeriesViewModel.loadEpisodeCounts(): Map<String, Pair<Int, Int>> {
     return try {
         // Read-only query, not wrapped in a transaction
-        val episodeCountsList = querySuspending(seriesQueries.database, true, false, episodeCountsBlock)
+        val episodeCountsList = performSuspending(seriesQueries.database, true, false, episodeCountsBlock)
         // A seriesId listed twice keeps only its last row. A row with seriesId "12", 3 seasons and
         // 40 episodes becomes "12" to (3 to 40).
         episodeCountsList.associate { c ->

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import app.utils.DeviceMatcher
 import com.debridxtream.tv.R
-import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsBottomSheet
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
 import kotlinx.coroutines.launch
 
@@ -85,7 +85,7 @@ object HomeRowsPicker {
             val themedContext = uiContext.createConfigurationContext(config)
             val contentView = themedInflater.cloneInContext(ContextThemeWrapper(themedContext, R.style.AppTheme))
                 .inflate(R.layout.sheet_settings_picker, null)
-            val sheet = OptionsBottomSheet(context).apply { setContentView(contentView) }
+            val sheet = BottomSheetDialog(context).apply { setContentView(contentView) }
             contentView.findViewById<TextView>(R.id.settings_pick_title).let { tv ->
                 tv.text = title
             }

@@ -1,7 +1,7 @@
 package app.settings
 
 import android.view.View
-import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsBottomSheet
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * The settings screen's role of the multi-role app.flow2.MultiClickListener (kind 3, moved here):
@@ -17,7 +17,7 @@ class MultiClickListener(
     override fun onClick(view: View) {
         when (kind) {
             3 -> {
-                val sheet = target as OptionsBottomSheet
+                val sheet = target as BottomSheetDialog
                 val selectHost = extra as SwitchDispatch
                 @Suppress("UNCHECKED_CAST")
                 val selected = payload as Set<String>

@@ -11,7 +11,7 @@ import app.continuewatching.ContinueWatchingActions
 import app.navigation.FragmentHost
 import app.phone.categories.ClampUtil
 import app.settings.DismissOnClick
-import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsBottomSheet
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.debridxtream.tv.R
 
 /** Retry, refresh and category-sheet actions, plus the continue-watching handler factory. */
@@ -36,7 +36,7 @@ class BrowseAction(private val fragment: PhoneBrowseFragment, private val kind: 
                 // id as the query.
                 val sortJ = BrowseCallback(fragment, 4)
                 val sortCtx = fragment.requireContext()
-                val sortDialog = OptionsBottomSheet(sortCtx)
+                val sortDialog = BottomSheetDialog(sortCtx)
                 val scaledCtx = fragment.requireContext()
                 // The inflater uses AppTheme over a context whose only override is the current
                 // font scale.

@@ -2,7 +2,7 @@ package app.phone.browse
 
 import android.view.View
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
-import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsBottomSheet
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * The phone browse's roles of the multi-role app.flow2.MultiClickListener (kinds 4 and 5, moved
@@ -26,14 +26,14 @@ class MultiClickListener(
             4 -> {
                 val callback = target as BrowseCallback
                 val filter = payload as String
-                val sheet = extra as OptionsBottomSheet
+                val sheet = extra as BottomSheetDialog
                 callback.invoke(filter)
                 sheet.dismiss()
             }
             5 -> {
                 val callback = target as BrowseCallback
                 val category = extra as XtreamCategory
-                val sheet = payload as OptionsBottomSheet
+                val sheet = payload as BottomSheetDialog
                 // A category without an id passes an empty string instead of skipping the
                 // callback.
                 callback.invoke(category.category_id ?: s)

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.phone.categories.ClampUtil
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
-import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsBottomSheet
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /** The category sheet's search field: each change lists the categories whose names hold the text. */
 class SeriesDetailViewModelV2(
@@ -21,7 +21,7 @@ class SeriesDetailViewModelV2(
     private val selectedId: String?,
     private val counts: Map<String, Int>,
     private val callback: BrowseCallback,
-    private val sheet: OptionsBottomSheet,
+    private val sheet: BottomSheetDialog,
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

@@ -11,7 +11,7 @@ import app.phone.browse.BrowseCallback
 import app.phone.browse.MultiClickListener
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.model.XtreamCategory
-import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsBottomSheet
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /** The phone browse's category sheet: its list of categories. */
 object ClampUtil {
@@ -22,7 +22,7 @@ object ClampUtil {
     fun bindCategoryList(
         categories: List<XtreamCategory>, matches: TextView, empty: TextView, context: Context, list: LinearLayout,
         inflater: LayoutInflater, selectedId: String?, counts: Map<String, Int>, callback: BrowseCallback,
-        sheet: OptionsBottomSheet, filter: String,
+        sheet: BottomSheetDialog, filter: String,
     ) {
         val shown = categories.filter { CategoryNames.displayName(context, it).contains(filter.trim(), ignoreCase = true) }
         matches.text = if (filter.isBlank()) "" else shown.size.toString()

@@ -1,11 +1,11 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both id and name are nullable, so callers must handle either being null.
  */
 data class TmdbCreatedBy(
-    @field:JsonKey("id") val id: Int?,
-    @field:JsonKey("name") val name: String?,
+    @field:SerializedName("id") val id: Int?,
+    @field:SerializedName("name") val name: String?,
 )

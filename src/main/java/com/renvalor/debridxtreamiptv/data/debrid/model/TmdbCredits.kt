@@ -1,9 +1,9 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class TmdbCredits(
-    @field:JsonKey("id") val id: Int?,
-    @field:JsonKey("cast") val cast: List<TmdbCast>?,
-    @field:JsonKey("crew") val crew: List<TmdbCrew>? = null,
+    @field:SerializedName("id") val id: Int?,
+    @field:SerializedName("cast") val cast: List<TmdbCast>?,
+    @field:SerializedName("crew") val crew: List<TmdbCrew>? = null,
 )

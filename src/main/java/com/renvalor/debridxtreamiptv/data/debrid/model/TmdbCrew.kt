@@ -1,14 +1,14 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * job and department stay raw strings, and any field may be null.
  */
 data class TmdbCrew(
-    @field:JsonKey("id") val id: Int?,
-    @field:JsonKey("name") val name: String?,
-    @field:JsonKey("job") val job: String?,
-    @field:JsonKey("department") val department: String?,
-    @field:JsonKey("profile_path") val profilePath: String?,
+    @field:SerializedName("id") val id: Int?,
+    @field:SerializedName("name") val name: String?,
+    @field:SerializedName("job") val job: String?,
+    @field:SerializedName("department") val department: String?,
+    @field:SerializedName("profile_path") val profilePath: String?,
 )

@@ -1,18 +1,18 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * airDate stays an unparsed string; episode and season numbers may be null and need checks.
  */
 data class TmdbEpisode(
-    @field:JsonKey("id") val id: Int?,
-    @field:JsonKey("name") val name: String?,
-    @field:JsonKey("overview") val overview: String?,
-    @field:JsonKey("still_path") val stillPath: String?,
-    @field:JsonKey("episode_number") val episodeNumber: Int?,
-    @field:JsonKey("season_number") val seasonNumber: Int?,
-    @field:JsonKey("air_date") val airDate: String?,
-    @field:JsonKey("vote_average") val voteAverage: Double?,
-    @field:JsonKey("runtime") val runtime: Int?,
+    @field:SerializedName("id") val id: Int?,
+    @field:SerializedName("name") val name: String?,
+    @field:SerializedName("overview") val overview: String?,
+    @field:SerializedName("still_path") val stillPath: String?,
+    @field:SerializedName("episode_number") val episodeNumber: Int?,
+    @field:SerializedName("season_number") val seasonNumber: Int?,
+    @field:SerializedName("air_date") val airDate: String?,
+    @field:SerializedName("vote_average") val voteAverage: Double?,
+    @field:SerializedName("runtime") val runtime: Int?,
 )

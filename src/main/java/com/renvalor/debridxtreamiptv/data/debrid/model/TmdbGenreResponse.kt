@@ -1,10 +1,10 @@
 package com.renvalor.debridxtreamiptv.data.debrid.model
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * genres may be null as well as empty, so callers should check for both.
  */
 data class TmdbGenreResponse(
-    @field:JsonKey("genres") val genres: List<TmdbGenre>?,
+    @field:SerializedName("genres") val genres: List<TmdbGenre>?,
 )
