@@ -23,7 +23,7 @@ public abstract class PerformanceMonitor {
             Log.w("PerformanceMonitor", "⚠️ High memory usage: " + usedMemory + "MB");
         }
 
-        final PerformanceMetrics prevMetrics = (PerformanceMetrics) state.getValue();
+        final PerformanceMetrics prevMetrics = state.getValue();
         // Copies the previous metrics and replaces only the three memory fields.
         final PerformanceMetrics newMetrics = new PerformanceMetrics(prevMetrics.getOperationCount(), prevMetrics.getTotalOperationDuration(), prevMetrics.getAverageOperationDuration(), prevMetrics.getSlowOperations(), prevMetrics.getLastOperation(), prevMetrics.getLastOperationDuration(), (int) usedMemory, (int) maxMemory, (int) percentage);
         state.setValue(newMetrics);

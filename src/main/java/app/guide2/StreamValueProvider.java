@@ -29,7 +29,7 @@ public final class StreamValueProvider implements Function0 {
             case 2: {
                 // Assumes profileStore holds a CredentialsPrefs; a null server URL becomes an
                 // empty string.
-                String value = ((CredentialsPrefs) owner.profileStore.getValue()).getUrl();
+                String value = owner.profileStore.getValue().getUrl();
                 return value == null ? "" : value;
             }
             default: {

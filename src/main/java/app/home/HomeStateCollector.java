@@ -38,7 +38,7 @@ public final class HomeStateCollector implements FlowCollector<Object> {
                 // Favorites are stored before rendering so the render sees the new list. The state
                 // comes from the view model, not from this emission.
                 host.setFavorites(favorites);
-                HomeUiState homeUiState = ((HomeViewModel) host.getViewModel().getValue()).getUiState().getValue();
+                HomeUiState homeUiState = host.getViewModel().getValue().getUiState().getValue();
                 host.renderPhoneHome(view, homeUiState);
                 return Unit.INSTANCE;
             }

@@ -29,7 +29,7 @@ public final class PosterTarget extends CustomTarget<Drawable> {
     Object obj2 = this.holder;
     switch (i) {
       case 0:
-        Drawable drawable = (Drawable) obj;
+        Drawable drawable = obj;
         SurfViewHolder surfViewHolder = (SurfViewHolder) obj2;
         surfViewHolder.logoImage.setImageDrawable(drawable);
         surfViewHolder.logoImage.setVisibility(0);
@@ -57,7 +57,7 @@ public final class PosterTarget extends CustomTarget<Drawable> {
         view.setBackground(paintDrawable);
         return;
       default:
-        Drawable drawable2 = (Drawable) obj;
+        Drawable drawable2 = obj;
         ((Function1<Drawable, ?>) obj2).invoke(drawable2);
         return;
     }

@@ -1,6 +1,5 @@
 package app.player;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 public final class RecyclerFocusTask implements Runnable {
     public final int action;
@@ -17,10 +16,10 @@ public final class RecyclerFocusTask implements Runnable {
         // effect, which other tasks post after scrolling.
         switch (this.action) {
             case 0:
-                ((RecyclerView) this.owner.recyclerView).requestFocus();
+                this.owner.recyclerView.requestFocus();
                 return;
             case 1:
-                ((RecyclerView) this.owner.recyclerView).requestFocus();
+                this.owner.recyclerView.requestFocus();
                 return;
             case 2:
                 this.owner.applyCarouselEffect();

@@ -21,7 +21,7 @@ public final class RetryAfterPolicy extends androidx.media3.exoplayer.upstream.D
         Map.Entry entry;
         List list;
         String str;
-        IOException iOException = (IOException) loadErrorInfo.exception;
+        IOException iOException = loadErrorInfo.exception;
         HttpDataSource.InvalidResponseCodeException httpException = iOException instanceof HttpDataSource.InvalidResponseCodeException ? (HttpDataSource.InvalidResponseCodeException) iOException : null;
         // Non-HTTP errors, and HTTP errors without headers, have no Retry-After value.
         if (httpException == null || (map = httpException.headerFields) == null) {

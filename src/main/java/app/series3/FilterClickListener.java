@@ -20,16 +20,16 @@ public final class FilterClickListener implements View.OnClickListener {
         // container. owner.source must be an EpisodeViewModel.
         switch (action) {
             case 0:
-                ((EpisodeViewModel) owner.source).resetFilter();
+                owner.source.resetFilter();
                 break;
             case 1:
-                ((EpisodeViewModel) owner.source).setFilterCategory(FilterCategory.QUALITY);
+                owner.source.setFilterCategory(FilterCategory.QUALITY);
                 break;
             case 2:
-                ((EpisodeViewModel) owner.source).setFilterCategory(FilterCategory.LANGUAGE);
+                owner.source.setFilterCategory(FilterCategory.LANGUAGE);
                 break;
             default:
-                ((EpisodeViewModel) owner.source).setFilterCategory(FilterCategory.CONTAINER);
+                owner.source.setFilterCategory(FilterCategory.CONTAINER);
         }
     }
 }

@@ -13,10 +13,10 @@ public final class GroupViewHolder extends RecyclerView.ViewHolder {
 
     public GroupViewHolder(final StreamOptionsAdapter listener
     , final RowBinding boundItem) {
-        super((LinearLayout) boundItem.root);
+        super(boundItem.root);
         this.listener = listener;
         this.boundItem = boundItem;
-        LinearLayout root = (LinearLayout) this.boundItem.root;
+        LinearLayout root = this.boundItem.root;
 
         // Code 19 routes the click, with this holder, to the listener: the option of the clicked row
         // goes to the adapter's option listener (app.home.ClickDispatcher's role 19, inlined).

@@ -50,13 +50,13 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
     }
 
     private static void showSeasonPicker(final ContentBinding content) {
-        Fragment fragment = (SeriesDetailFragment) content.fragment;
+        Fragment fragment = content.fragment;
         List seasons = content.seasons;
         // Nothing is shown when there are no seasons. A null current season leaves every row
         // inactive.
         if (!seasons.isEmpty()) {
             final Context ctx = fragment.requireContext();
-            Integer currentSeason = (Integer) ((SeriesDetailFragment) content.getCalls().fragment)
+            Integer currentSeason = content.getCalls().fragment
                     .getViewModel().getCurrentSeason().getValue();
             final LinearLayout pickerRoot = new LinearLayout(ctx);
             pickerRoot.setOrientation(LinearLayout.VERTICAL);
@@ -126,7 +126,7 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
 
                 // A row selects its season and closes the picker (flow2.MultiClickListener's role 13, inlined).
                 row.setOnClickListener(v -> {
-                    ((SeriesDetailFragment) content.fragment).getViewModel().selectSeason(season.seasonNumber);
+                    content.fragment.getViewModel().selectSeason(season.seasonNumber);
                     pw.dismiss();
                 });
                 row.setOnFocusChangeListener(new FocusHighlightListener(isActive));
@@ -167,7 +167,7 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
 
     private static void openTrailer(final ContentBinding content) {
         DetailState trailerState = content.getTrailerState();
-        Fragment fragment = (SeriesDetailFragment) content.fragment;
+        Fragment fragment = content.fragment;
         String trailer = trailerState.getF();
         // A trailer plays only when it is non-null, passes rl.m_2.y0 and parses as a YouTube
         // trailer. Anything else shows a short toast (duration 0).
@@ -189,7 +189,7 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
 
     private static void playCurrentEpisode(final ContentBinding content) {
         ApiCalls calls = content.getCalls();
-        Fragment fragment = (SeriesDetailFragment) content.fragment;
+        Fragment fragment = content.fragment;
         SeriesDetailFragment detailFragment = calls.fragment;
         EpisodeEntity2 activeEpisode = detailFragment.playbackHelper;
         // Without a playback episode, the fallback is oi.m_2.u0 applied to the episodes adapter's

@@ -48,7 +48,7 @@ public final class PinFlowAction implements Function0 {
                 break;
             // Mismatch toast only; onDone is not called.
             default:
-                ((ParentalPinController) flow).showToast(R.string.s_pin_mismatch);
+                flow.showToast(R.string.s_pin_mismatch);
                 break;
         }
         return Unit.INSTANCE;

@@ -36,8 +36,8 @@ public final class PinKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         DetailFragment pinState = this.pinState;
-        boolean[] pinSet = (boolean[]) pinState.pinSet;
-        int[] pinValues = (int[]) pinState.pinValues;
+        boolean[] pinSet = pinState.pinSet;
+        int[] pinValues = pinState.pinValues;
         // Only ACTION_DOWN is handled; other actions stay unconsumed.
         if (keyEvent.getAction() != 0) {
             return false;

@@ -1,6 +1,5 @@
 package app.settings;
 
-import android.content.Context;
 
 import core.SummaryHolder;
 
@@ -29,11 +28,11 @@ public final class ProviderFactory implements Function0 {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                return new IptvSettings((Context) this.module.context);
+                return new IptvSettings(this.module.context);
             case 1:
-                return new AddonRepository((Context) this.module.context);
+                return new AddonRepository(this.module.context);
             default:
-                return new CredentialsPrefs((Context) this.module.context);
+                return new CredentialsPrefs(this.module.context);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class ListClickListener implements View.OnClickListener {
         switch (this.mode) {
             default: {
                 // A null slide leaves the click with no effect.
-                final StremioHeroSlide slide = (StremioHeroSlide)CollectionsKt.getOrNull(this.owner.slides, this.owner.selectedIndex);
+                final StremioHeroSlide slide = CollectionsKt.getOrNull(this.owner.slides, this.owner.selectedIndex);
                 if (slide != null) {
                     slide.onPlay.invoke();
                     break;
@@ -27,7 +27,7 @@ public final class ListClickListener implements View.OnClickListener {
                 break;
             }
             case 0: {
-                final StremioHeroSlide slide2 = (StremioHeroSlide)CollectionsKt.getOrNull(this.owner.slides, this.owner.selectedIndex);
+                final StremioHeroSlide slide2 = CollectionsKt.getOrNull(this.owner.slides, this.owner.selectedIndex);
                 if (slide2 != null) {
                     slide2.onPlay.invoke();
                     break;

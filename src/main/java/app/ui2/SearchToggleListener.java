@@ -7,7 +7,6 @@ import android.widget.TextView;
 import app.navigation.Navigator;
 import app.search.MediaSearchController;
 
-import java.util.ArrayList;
 
 public final class SearchToggleListener implements View.OnClickListener {
     public final int mode;
@@ -43,7 +42,7 @@ public final class SearchToggleListener implements View.OnClickListener {
                     searchBar.typeFilter = "all";
                     // Each chip is redrawn for the reset "all" filter while keeping its current
                     // focus look.
-                    for (final TextView textView : (ArrayList<TextView>)searchBar.chips) {
+                    for (final TextView textView : searchBar.chips) {
                         searchBar.setChipState(textView, textView.isFocused());
                     }
                     searchBar.refreshResults();
