@@ -14,15 +14,13 @@ class FocusDispatcher(
 ) : View.OnFocusChangeListener {
 
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
-        val view2 = view
-        val z = hasFocus
         // The branch number picks which holder and argument types are cast below, so a branch
         // value paired with the wrong objects fails with a ClassCastException at the first cast.
         when (this.branch) {
             0 -> {
                 val viewHolder = this.target as EpisodeViewHolder
                 val playbackHelper = this.argument as EpisodeAdapter
-                if (z) {
+                if (hasFocus) {
                     val position = viewHolder.bindingAdapterPosition
                     // A position of -1 is skipped, so no item lookup runs when the holder reports
                     // -1.
@@ -34,7 +32,7 @@ class FocusDispatcher(
             2 -> {
                 val adapter = this.target as ContentListAdapter
                 val item = this.argument as SeasonUiModel
-                if (z) {
+                if (hasFocus) {
                     // The selected key is stored before the handler runs, so the handler already
                     // sees the new selection.
                     adapter.selectedId = item.key

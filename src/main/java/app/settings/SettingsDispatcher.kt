@@ -126,8 +126,7 @@ class SettingsDispatcher(val owner: SettingsFragment, val selector: Int) : (Any?
                 // is this callback disabled, so the navigation call below is not intercepted by it
                 // again.
                 if (isCategoryPanelVisible) {
-                    val binding2 = owner.categoryBinding
-                    binding2!!.container?.visibility = View.GONE
+                    owner.categoryBinding!!.container?.visibility = View.GONE
                 } else {
                     callback.isEnabled = false
                     owner.requireActivity().onBackPressedDispatcher.onBackPressed()
@@ -160,12 +159,9 @@ class SettingsDispatcher(val owner: SettingsFragment, val selector: Int) : (Any?
                 // On touch layouts, picking a category opens its panel scrolled to the top. The
                 // back callback is re-enabled so the next back press closes the panel.
                 if (!isDpadFocus) {
-                    val binding2 = owner.categoryBinding
-                    binding2!!.container?.visibility = View.VISIBLE
-                    val binding3 = owner.categoryBinding
-                    binding3!!.recycler.scrollToPosition(0)
-                    val callback2 = owner.backCallback
-                    callback2?.isEnabled = true
+                    owner.categoryBinding!!.container?.visibility = View.VISIBLE
+                    owner.categoryBinding!!.recycler.scrollToPosition(0)
+                    owner.backCallback?.isEnabled = true
                 }
                 return Unit
             }

@@ -13,17 +13,16 @@ class PlayVodAction(private val holder: VodPlaybackContext, private val vodInfo:
         // Launch diagnostics whose results are not used.
         options.playbackSource?.name
         emptyMap<String, String>() + emptyMap() + emptyMap() + mapOf("launchPath" to "direct_or_iptv")
-        val b2 = options
         context.startActivity(PlaybackHelper.buildPlayerIntent(
             context = context,
             streamUrl = streamUrl,
             streamTitle = vodInfo?.name ?: holder.titleHint() ?: context.getString(R.string.movie_detail_unknown_movie),
             contentId = vodInfo?.stream_id ?: streamId,
             contentType = ContentType.MOVIE,
-            playbackSource = b2.playbackSource,
+            playbackSource = options.playbackSource,
             posterUrl = CodeUtils.normalizeUrl(vodInfo?.stream_icon) ?: holder.iconHint(),
             backdropUrl = vodInfo?.cover ?: holder.coverHint(),
-            directDebridPlayback = b2.directDebridPlayback,
+            directDebridPlayback = options.directDebridPlayback,
             startPosition = holder.resumePositionMs()))
     }
 }
