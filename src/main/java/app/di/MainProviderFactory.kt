@@ -32,6 +32,7 @@ import app.db.iptv.VodStore
 import app.db.iptv.WatchedStateStore
 import androidx.room.Room
 import okhttp3.OkHttpClient
+
 import javax.inject.Provider
 import com.google.gson.Gson
 import keymap.KeyNavMap
@@ -78,9 +79,9 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
             2 -> {
                 // ApiConfig depends only on the episode and series stores, not on the database
                 // directly.
-                val durationSwapCount = component.episodeStoreProvider.get() as EpisodeStore
-                val atBeat = component.seriesStoreProvider.get() as SeriesStore
-                return ApiConfig(durationSwapCount, atBeat)
+                val episodeStore = component.episodeStoreProvider.get() as EpisodeStore
+                val seriesStore = component.seriesStoreProvider.get() as SeriesStore
+                return ApiConfig(episodeStore, seriesStore)
             }
             3 -> {
                 val database = component.appDatabaseProvider.get() as AppDatabase
@@ -275,39 +276,38 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 return service as TmdbService
             }
             24 -> {
-                // The local names here do not match their types, so the argument order passed to
-                // UnifiedSourceProvider is what must follow its constructor.
-                val r2 = component.xtreamRepositoryProvider.get() as XtreamRepository
+                // The arguments follow UnifiedSourceProvider's constructor order.
+                val xtreamRepository = component.xtreamRepositoryProvider.get() as XtreamRepository
                 val apiService = component.addonServiceProvider.get() as AddonService
-                val playbackResolver = ApiCalls(apiService)
-                val isAuthenticated = component.appConfig() as TMDBClient
-                val advertisingIdClientThread = component.mediaFusionFetcherProvider.get() as MediaFusionFetcher
-                val list = component.iptvSettingsProvider.get() as IptvSettings
-                val temporalCacheBackoffPolicy = component.dynamicAddonFetcherProvider.get() as DynamicAddonFetcher
-                val cacheKeySourceVodResource = component.addonSearcherProvider.get() as AddonSearcher
-                val seriesRepository = component.addonRepositoryProvider.get() as AddonRepository
-                val settingsRepository = component.languageSyncRepositoryProvider.get() as LanguageSyncRepository
-                val betterOverlayPlaybackKeyMarks = component.credentialsPrefsProvider.get() as CredentialsPrefs
-                return UnifiedSourceProvider(r2, playbackResolver, isAuthenticated, advertisingIdClientThread, list, temporalCacheBackoffPolicy, cacheKeySourceVodResource, seriesRepository, settingsRepository, betterOverlayPlaybackKeyMarks)
+                val apiCalls = ApiCalls(apiService)
+                val tmdbClient = component.appConfig() as TMDBClient
+                val mediaFusionFetcher = component.mediaFusionFetcherProvider.get() as MediaFusionFetcher
+                val iptvSettings = component.iptvSettingsProvider.get() as IptvSettings
+                val dynamicAddonFetcher = component.dynamicAddonFetcherProvider.get() as DynamicAddonFetcher
+                val addonSearcher = component.addonSearcherProvider.get() as AddonSearcher
+                val addonRepository = component.addonRepositoryProvider.get() as AddonRepository
+                val languageSyncRepository = component.languageSyncRepositoryProvider.get() as LanguageSyncRepository
+                val credentialsPrefs = component.credentialsPrefsProvider.get() as CredentialsPrefs
+                return UnifiedSourceProvider(xtreamRepository, apiCalls, tmdbClient, mediaFusionFetcher, iptvSettings, dynamicAddonFetcher, addonSearcher, addonRepository, languageSyncRepository, credentialsPrefs)
             }
             25 -> {
                 val httpClient = component.apiHttpClientProvider.get() as OkHttpClient
-                val apiHttpClient = httpClient.newBuilder()
-                apiHttpClient.connectTimeout(30L, TimeUnit.SECONDS)
-                apiHttpClient.readTimeout(30L, TimeUnit.SECONDS)
+                val clientBuilder = httpClient.newBuilder()
+                clientBuilder.connectTimeout(30L, TimeUnit.SECONDS)
+                clientBuilder.readTimeout(30L, TimeUnit.SECONDS)
                 val builder = Retrofit.Builder()
                 // The address is a setting (the addon API's placeholder host unless set).
                 builder.baseUrl(ServiceHosts.addonBaseUrl(component.appComponentHolder.appContext))
                 builder.addConverterFactory(GsonConverterFactory.create(Gson()))
-                val built = apiHttpClient.build()
+                val built = clientBuilder.build()
                 builder.client(built)
                 val service = builder.build().create(AddonService::class.java)
                 return service as AddonService
             }
             26 -> {
                 val apiService = component.addonServiceProvider.get() as AddonService
-                val vodApi = component.addonRepositoryProvider.get() as AddonRepository
-                val fetcher = MediaFusionFetcher(apiService, vodApi)
+                val addonRepository = component.addonRepositoryProvider.get() as AddonRepository
+                val fetcher = MediaFusionFetcher(apiService, addonRepository)
                 return fetcher
             }
             27 -> {
@@ -319,12 +319,12 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 return dynamicAddonFetcher
             }
             29 -> {
-                val jsonConverterFactory = Gson()
-                return jsonConverterFactory
+                val gson = Gson()
+                return gson
             }
             30 -> {
-                val addonFetcher = component.jsonConverterFactoryProvider.get() as Gson
-                val searcher = AddonSearcher(addonFetcher)
+                val gson = component.jsonConverterFactoryProvider.get() as Gson
+                val searcher = AddonSearcher(gson)
                 return searcher
             }
             31 -> {
@@ -340,8 +340,8 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 return releaseDao
             }
             33 -> {
-                val apiHttpClient = LanguageSource()
-                return apiHttpClient
+                val languageSource = LanguageSource()
+                return languageSource
             }
             34 -> {
                 val okHttpClient = component.apiHttpClientProvider.get() as OkHttpClient
@@ -358,22 +358,20 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 return sourceHub
             }
             35 -> {
-                val builtInDebrid = component.sourceHubProvider.get() as SourceHub
-                val favoriteStateResource = SourceRouter(builtInDebrid)
-                return favoriteStateResource
+                val sourceHub = component.sourceHubProvider.get() as SourceHub
+                val sourceRouter = SourceRouter(sourceHub)
+                return sourceRouter
             }
             36 -> {
-                val apiHttpClient = component.xtreamRepositoryProvider.get() as XtreamRepository
-                val database = component.seriesQueriesProvider.get() as SeriesQueries
-                val decorator = component.episodeDaoProvider.get() as EpisodeDao
-                val appDatabase = component.seriesStoreProvider.get() as SeriesStore
-                val episodeStore = component.seriesQueriesProvider.get() as SeriesQueries
-                val seriesQueries = component.appDatabaseProvider.get() as AppDatabase
-                // Arguments are in constructor order. The local names do not describe their
-                // values: apiHttpClient holds the XtreamRepository and seriesQueries holds the
-                // AppDatabase.
+                val xtreamRepository = component.xtreamRepositoryProvider.get() as XtreamRepository
+                val seriesQueries = component.seriesQueriesProvider.get() as SeriesQueries
+                val episodeDao = component.episodeDaoProvider.get() as EpisodeDao
+                val seriesStore = component.seriesStoreProvider.get() as SeriesStore
+                val legacySeriesQueries = component.seriesQueriesProvider.get() as SeriesQueries
+                val appDatabase = component.appDatabaseProvider.get() as AppDatabase
+                // Arguments are in constructor order.
                 val seriesEpisodeRepository = SeriesEpisodeRepository(
-                    apiHttpClient, database, decorator, appDatabase, episodeStore, seriesQueries
+                    xtreamRepository, seriesQueries, episodeDao, seriesStore, legacySeriesQueries, appDatabase
                 )
                 return seriesEpisodeRepository
             }
@@ -390,18 +388,18 @@ class MainProviderFactory(val component: ApplicationComponent, val providerId: I
                 val timeoutBased = apiHttpClient.newBuilder()
                 timeoutBased.readTimeout(30L, TimeUnit.SECONDS)
                 timeoutBased.connectTimeout(15L, TimeUnit.SECONDS)
-                val builtInDebrid = timeoutBased.build()
-                return builtInDebrid
+                val client = timeoutBased.build()
+                return client
             }
             39 -> {
                 val apiService = component.addonServiceProvider.get() as AddonService
-                val playbackResolver = ApiCalls(apiService)
-                val isAuthenticated = component.appConfig() as TMDBClient
-                val seriesRepository = component.addonRepositoryProvider.get() as AddonRepository
+                val apiCalls = ApiCalls(apiService)
+                val tmdbClient = component.appConfig() as TMDBClient
+                val addonRepository = component.addonRepositoryProvider.get() as AddonRepository
                 val localCache = component.localCacheProvider.get() as LocalCache
-                val databaseHolder = component.favoriteDaoProvider.get() as FavoriteDao
-                val favoriteStateResource = VodRepository(playbackResolver, isAuthenticated, seriesRepository, localCache, databaseHolder)
-                return favoriteStateResource
+                val favoriteDao = component.favoriteDaoProvider.get() as FavoriteDao
+                val vodRepository = VodRepository(apiCalls, tmdbClient, addonRepository, localCache, favoriteDao)
+                return vodRepository
             }
             40 -> {
                 val localCache = LocalCache(component.appComponentHolder.appContext)

@@ -45,25 +45,25 @@ class HomeRailBuilder(
                 }
             }
             1 -> {
-                for (item2 in homeState.top10Movies) {
-                    rail.addView(host.createPosterCard(rail, item2))
+                for (movie in homeState.top10Movies) {
+                    rail.addView(host.createPosterCard(rail, movie))
                 }
             }
             2 -> {
-                for (item3 in homeState.top10Series) {
-                    rail.addView(host.createPosterCard(rail, item3))
+                for (series in homeState.top10Series) {
+                    rail.addView(host.createPosterCard(rail, series))
                 }
             }
             else -> {
                 for (channel in homeState.recentLiveChannels) {
-                    val view2 = host.uiInflater.inflate(R.layout.item_phone_channel, rail, false)
-                    view2.findViewById<TextView>(R.id.phone_channel_name).text = channel.channelName
+                    val channelView = host.uiInflater.inflate(R.layout.item_phone_channel, rail, false)
+                    channelView.findViewById<TextView>(R.id.phone_channel_name).text = channel.channelName
                     Glide.with(host)
                         .load(channel.channelLogo)
                         .fitCenter()
-                        .into(view2.findViewById<ImageView>(R.id.phone_channel_logo))
-                    view2.setOnClickListener(ClickDispatcher(1, host, channel))
-                    rail.addView(view2)
+                        .into(channelView.findViewById<ImageView>(R.id.phone_channel_logo))
+                    channelView.setOnClickListener(ClickDispatcher(1, host, channel))
+                    rail.addView(channelView)
                 }
             }
         }

@@ -56,15 +56,15 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
         when (mode) {
             0 -> return super.onDoubleTap(e)
             1 -> {
-                val fragment2 = target as PlayerFragment
-                val right = e.x > fragment2.requireView().width / 2f
-                fragment2.seek(right)
-                val badgeText = fragment2.getString(if (right) R.string.c_seek_forward_badge else R.string.c_seek_back_badge, 10)
-                fragment2.showToast(badgeText)
+                val fragment = target as PlayerFragment
+                val right = e.x > fragment.requireView().width / 2f
+                fragment.seek(right)
+                val badgeText = fragment.getString(if (right) R.string.c_seek_forward_badge else R.string.c_seek_back_badge, 10)
+                fragment.showToast(badgeText)
                 // This clears every pending callback on mainHandler, so repeated double taps
                 // restart the 700 ms delay instead of stacking tasks.
-                fragment2.mainHandler.removeCallbacksAndMessages(null)
-                fragment2.mainHandler.postDelayed({ fragment2.toastView?.visibility = android.view.View.GONE }, 700L)
+                fragment.mainHandler.removeCallbacksAndMessages(null)
+                fragment.mainHandler.postDelayed({ fragment.toastView?.visibility = android.view.View.GONE }, 700L)
                 return true
             }
             2 -> return super.onDoubleTap(e)
@@ -89,52 +89,52 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
         when (mode) {
             0 -> return super.onScroll(e1, e2, distanceX, distanceY)
             1 -> {
-                val fragment1 = target as PlayerFragment
+                val fragment = target as PlayerFragment
                 // Only vertical-dominant drags are handled. Horizontal ones are left unconsumed.
                 if (e1 == null || abs(distanceY) <= abs(distanceX)) return false
-                val controlsVisible = fragment1.requireView()
+                val controlsVisible = fragment.requireView()
                 val controlsWidth = controlsVisible.width
                 if (controlsWidth <= 0) return false
                 val controlsHeight = controlsVisible.height
                 if (controlsHeight <= 0) return false
                 // Left half of the screen adjusts brightness, right half adjusts volume.
-                if (fragment1.gestureMode == GestureMode.NONE)
+                if (fragment.gestureMode == GestureMode.NONE)
                     // The starting x fixes the mode for the rest of the gesture until gestureMode
                     // is set back to NONE.
-                    fragment1.gestureMode = if (e1.x < controlsWidth / 2f) GestureMode.BRIGHTNESS else GestureMode.VOLUME
+                    fragment.gestureMode = if (e1.x < controlsWidth / 2f) GestureMode.BRIGHTNESS else GestureMode.VOLUME
                 // distanceY is previous minus current y, so dragging up raises the offset. A drag
                 // over half the view height adds 1.0, a full range.
-                fragment1.gestureOffset += distanceY / controlsHeight * 2f
-                val currentGesture = fragment1.gestureMode
+                fragment.gestureOffset += distanceY / controlsHeight * 2f
+                val currentGesture = fragment.gestureMode
                 when (currentGesture) {
                     GestureMode.NONE -> return false
                     GestureMode.VOLUME -> {
-                        val offset = fragment1.gestureOffset
-                        val audioManager = fragment1.context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager ?: return false
+                        val offset = fragment.gestureOffset
+                        val audioManager = fragment.context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager ?: return false
                         val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).takeIf { it > 0 } ?: return false
                         // The starting volume is read once, and the offset applies to it rather
                         // than compounding. A negative gestureIndex means it has not been read
                         // yet.
-                        val currentIndex = fragment1.gestureIndex.takeIf { it >= 0 } ?: audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).also { fragment1.gestureIndex = it }
+                        val currentIndex = fragment.gestureIndex.takeIf { it >= 0 } ?: audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).also { fragment.gestureIndex = it }
                         // Example: max 15, start 5, offset 0.4 gives 5 + 6 = 11.
                         val newVol = Math.round(currentIndex + offset * maxVolume).coerceIn(0, maxVolume)
                         if (newVol != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0)
                         // Integer percent, for example 11 * 100 / 15 = 73.
-                        fragment1.showToast("🔊 ${newVol * 100 / maxVolume}%")
+                        fragment.showToast("🔊 ${newVol * 100 / maxVolume}%")
                     }
                     GestureMode.BRIGHTNESS -> {
-                        val offset = fragment1.gestureOffset
-                        val window = fragment1.activity?.window ?: return false
+                        val offset = fragment.gestureOffset
+                        val window = fragment.activity?.window ?: return false
                         val attrs = window.attributes
                         // A negative screenBrightness means the system default, so 0.5 is used as
                         // the baseline.
-                        if (fragment1.gestureValue < 0f) fragment1.gestureValue = attrs.screenBrightness.takeIf { it >= 0f } ?: 0.5f
+                        if (fragment.gestureValue < 0f) fragment.gestureValue = attrs.screenBrightness.takeIf { it >= 0f } ?: 0.5f
                         // The floor of 0.01 keeps the value from reaching 0 or the negative
                         // default.
-                        val newBr = (fragment1.gestureValue + offset).coerceIn(0.01f, 1f)
+                        val newBr = (fragment.gestureValue + offset).coerceIn(0.01f, 1f)
                         // The attributes must be assigned back for the window to apply the change.
                         attrs.screenBrightness = newBr; window.attributes = attrs
-                        fragment1.showToast("☀ ${(newBr * 100).toInt()}%")
+                        fragment.showToast("☀ ${(newBr * 100).toInt()}%")
                     }
                 }
                 return true
@@ -155,11 +155,11 @@ class GestureHandler(val target: Any, val mode: Int) : GestureDetector.SimpleOnG
         when (mode) {
             1 -> return super.onFling(e1, e2, velocityX, velocityY)
             2 -> {
-                val view2 = target as EpgGridView
+                val grid = target as EpgGridView
                 // Velocities are negated because the offset grows as content moves against the
                 // finger. The scroll is bounded to 0..max.
-                view2.scroller.fling(view2.offsetX.toInt(), view2.offsetY.toInt(), -velocityX.toInt(), -velocityY.toInt(), 0, EpgGridView.maxScrollX(view2).toInt(), 0, EpgGridView.maxScrollY(view2).toInt())
-                view2.postInvalidateOnAnimation()
+                grid.scroller.fling(grid.offsetX.toInt(), grid.offsetY.toInt(), -velocityX.toInt(), -velocityY.toInt(), 0, EpgGridView.maxScrollX(grid).toInt(), 0, EpgGridView.maxScrollY(grid).toInt())
+                grid.postInvalidateOnAnimation()
                 return true
             }
             else -> return super.onFling(e1, e2, velocityX, velocityY)

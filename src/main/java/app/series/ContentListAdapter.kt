@@ -52,19 +52,19 @@ class ContentListAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (mode) {
             0 -> {
-                val e2_ = (holder as SeasonChipViewHolder)
-                val q_ = getItem(position) as SeasonUiModel
-        val a1 = q_.key == selectedId
-        val u = e2_.seasonName
-        u.text = q_.displayName
-        u.isSelected = a1
-        val a3 = e2_.itemView
-        a3.isSelected = a1
-        val v = e2_.adapter
+                val chipHolder = (holder as SeasonChipViewHolder)
+                val season = getItem(position) as SeasonUiModel
+        val selected = season.key == selectedId
+        val nameView = chipHolder.seasonName
+        nameView.text = season.displayName
+        nameView.isSelected = selected
+        val itemView = chipHolder.itemView
+        itemView.isSelected = selected
+        val adapter = chipHolder.adapter
         // Click and focus listeners are replaced on every bind so they capture the item now bound.
-        a3.setOnClickListener(ClickDispatcher(4, v, q_))
-        a3.setOnFocusChangeListener(
-            FocusDispatcher(2, v, q_)
+        itemView.setOnClickListener(ClickDispatcher(4, adapter, season))
+        itemView.setOnFocusChangeListener(
+            FocusDispatcher(2, adapter, season)
         )
             }
         }

@@ -19,13 +19,13 @@ class FocusDispatcher(
         when (this.branch) {
             0 -> {
                 val viewHolder = this.target as EpisodeViewHolder
-                val playbackHelper = this.argument as EpisodeAdapter
+                val episodeAdapter = this.argument as EpisodeAdapter
                 if (hasFocus) {
                     val position = viewHolder.bindingAdapterPosition
                     // A position of -1 is skipped, so no item lookup runs when the holder reports
                     // -1.
                     if (position != -1) {
-                        playbackHelper.onFocus.invoke(playbackHelper.getItem(position) as EpisodeItem)
+                        episodeAdapter.onFocus.invoke(episodeAdapter.getItem(position) as EpisodeItem)
                     }
                 }
             }

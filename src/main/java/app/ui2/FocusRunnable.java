@@ -45,25 +45,25 @@ public final class FocusRunnable implements Runnable {
                 final View discover_grid = this.owner.discoverGrid;
                 final ViewGroup filter_pills_row = this.owner.filterPillsRow;
                 final int childCount = filter_pills_row.getChildCount();
-                int i_2 = 0;
-                while (i_2 < childCount) {
-                    final View child3 = filter_pills_row.getChildAt(i_2);
+                int i = 0;
+                while (i < childCount) {
+                    final View pill = filter_pills_row.getChildAt(i);
                     // Next-focus links are stored by id, so any pill still without one (-1) gets a
                     // generated id first.
-                    if (child3.getId() == -1) {
-                        child3.setId(View.generateViewId());
+                    if (pill.getId() == -1) {
+                        pill.setId(View.generateViewId());
                     }
-                    child3.setNextFocusDownId(discover_grid.getId());
-                    ++i_2;
+                    pill.setNextFocusDownId(discover_grid.getId());
+                    ++i;
                 }
-                final View child3 = filter_pills_row.getChildAt(0);
-                if (child3 != null) {
+                final View firstPill = filter_pills_row.getChildAt(0);
+                if (firstPill != null) {
                     final View view = discover_top10;
-                    child3.setNextFocusLeftId(view != null ? view.getId() : discover_grid.getId());
+                    firstPill.setNextFocusLeftId(view != null ? view.getId() : discover_grid.getId());
                 }
                 // With no pills, -1 (View.NO_ID) leaves the grid's up move to the default focus
                 // search.
-                discover_grid.setNextFocusUpId(child3 != null ? child3.getId() : -1);
+                discover_grid.setNextFocusUpId(firstPill != null ? firstPill.getId() : -1);
                 if (discover_top10 != null) {
                     discover_grid.setNextFocusLeftId(discover_top10.getId());
                     discover_top10.setNextFocusRightId(discover_grid.getId());
