@@ -1,7 +1,6 @@
 package app.addons
 
-import app.tmdb.TMDBClient as ComponentContainer
-import api.TmdbService as MediaApi
+import app.tmdb.TMDBClient
 
 /**
  * Loads details for [mediaId]; [kind] selects movie details (0), the first
@@ -10,7 +9,7 @@ import api.TmdbService as MediaApi
 class MediaDetailsLoader(
     private val mediaId: Int,
     private val kind: Int,
-    private val dependencies: ComponentContainer
+    private val dependencies: TMDBClient
 ) {
 
     suspend fun load() = run {

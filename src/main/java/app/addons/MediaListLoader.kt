@@ -1,14 +1,13 @@
 package app.addons
 
-import app.tmdb.TMDBClient as ComponentContainer
-import api.TmdbService as MediaApi
+import app.tmdb.TMDBClient
 
 /**
  * Runs a discover query against the media API; [useShowDiscovery] selects
  * movies (0) or shows (any other value).
  */
 class MediaListLoader(
-    private val firstParam: ComponentContainer,
+    private val firstParam: TMDBClient,
     private val secondParam: String,
     private val thirdParam: Int,
     private val sixthParam: String,

@@ -1,10 +1,9 @@
 package app.addons
 
-import app.tmdb.TMDBClient as ComponentContainer
-import api.TmdbService as RemoteApi
+import app.tmdb.TMDBClient
 
 class NamedRemoteCall(
-    private val owner: ComponentContainer,
+    private val owner: TMDBClient,
     private val name: String,
     private val variant: Int
 ) : suspend () -> Any? {

@@ -1,10 +1,9 @@
 package app.addons
 
-import app.tmdb.TMDBClient as ComponentContainer
-import api.TmdbService as RemoteApi
+import app.tmdb.TMDBClient
 
 class RemoteCallLambda(
-    private val owner: ComponentContainer,
+    private val owner: TMDBClient,
     private val variant: Int
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {

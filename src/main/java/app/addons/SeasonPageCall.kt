@@ -1,12 +1,11 @@
 package app.addons
 
-import app.tmdb.TMDBClient as ComponentContainer
-import api.TmdbService as RemoteApi
+import app.tmdb.TMDBClient
 
 class SeasonPageCall(
     private val episodeId: Int,
     private val page: Int,
-    private val owner: ComponentContainer
+    private val owner: TMDBClient
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
         val api = owner.service
