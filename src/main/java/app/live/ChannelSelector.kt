@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import guard.LayoutJumpGuard
 import androidx.paging.PagingDataAdapter
 import com.renvalor.debridxtreamiptv.data.model.XtreamStream
-import kotlinx.coroutines.Job as z1_2
+import kotlinx.coroutines.Job
 
 /**
  * Manages selection and focus state for the live TV channel list.
@@ -28,7 +28,7 @@ class ChannelSelector(
     val onCategoryChanged = views.onCategoryChanged
     
     var pendingPosition: Int? = null
-    var navigation: z1_2? = null
+    var navigation: Job? = null
     val inputBuffer = StringBuilder()
     var numberOverlay: TextView? = null
     /** The list's edge keys (UP on the first row, LEFT, RIGHT): true when the screen took the key. */
@@ -127,15 +127,15 @@ class ChannelSelector(
         scrollInternal(next, 0, false)
     }
 
-    fun moveSelectionBy(direction: Int, steps: Int) {
+    fun moveSelectionBy(position: Int, delta: Int) {
         val count = channelAdapter.itemCount
         if (count <= 0) return
 
         val pending = pendingPosition
-        // With nothing pending, direction is used as the start index: direction 3 and steps 2 give
-        // 5, clamped to count-1.
-        val anchor  = pending ?: direction
-        val next = if (count <= 0) null else (anchor + steps).coerceIn(0, count - 1).takeIf {
+        // With nothing pending, the move starts at position: position 3 and delta 2 give 5, clamped
+        // to count-1.
+        val anchor  = pending ?: position
+        val next = if (count <= 0) null else (anchor + delta).coerceIn(0, count - 1).takeIf {
             it != anchor
         }
         if (next == null) return
