@@ -48,12 +48,12 @@ public final class EpisodeViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public static String formatRuntime(long totalMins) {
+    public static String formatRuntime(long totalSeconds) {
         // A zero or negative value gives an empty string.
-        if (totalMins <= 0L) {
+        if (totalSeconds <= 0L) {
             return "";
         } else {
-            return totalMins / 60 + "M";
+            return totalSeconds / 60 + "M";
         }
     }
 }
