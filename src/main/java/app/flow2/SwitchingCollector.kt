@@ -2,6 +2,7 @@
 
 package app.flow2
 
+import android.view.View
 import com.debridxtream.tv.R
 import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
 import kotlin.jvm.internal.Ref
@@ -37,8 +38,7 @@ class SwitchingCollector(
                 val watched = state as Ref.BooleanRef
                 watched.element = entity != null && entity.isWatched
                 val binding = fragment.binding
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                binding!!.watchedBadge.visibility = if (watched.element) 0 else 8
+                binding!!.watchedBadge.visibility = if (watched.element) View.VISIBLE else View.GONE
                 fragment.binding!!.markWatchedButton.text =
                     fragment.getString(if (watched.element) R.string.ui_mark_unwatched else R.string.ui_mark_watched)
                 if (entity != null) {
@@ -54,7 +54,7 @@ class SwitchingCollector(
                         // gives 90 and 119,999 ms gives 1.
                         durationBinding!!.durationText.text =
                             MovieDetailFragment.formatMinutes((longValue / 60000L).toInt())
-                        fragment.binding!!.durationText.visibility = 0
+                        fragment.binding!!.durationText.visibility = View.VISIBLE
                     }
                 }
                 return

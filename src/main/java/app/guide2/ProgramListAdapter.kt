@@ -1,6 +1,7 @@
 package app.guide2
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -63,7 +64,7 @@ class ProgramListAdapter(owner: GuideFragment) : RecyclerView.Adapter<RecyclerVi
                 val nextHasPlaying = programme2 != null && programme2.isPlaying
                 // The badge is shown on the playing row and on the row right after it, hidden on
                 // all others.
-                textView.setVisibility(if (!isPlaying && !nextHasPlaying) 8 else 0)
+                textView.setVisibility(if (!isPlaying && !nextHasPlaying) View.GONE else View.VISIBLE)
                 val adapter = program.adapter
                 textView.setText(
                     (adapter.items as GuideFragment).getString(
@@ -76,7 +77,7 @@ class ProgramListAdapter(owner: GuideFragment) : RecyclerView.Adapter<RecyclerVi
                 textView2.setTextColor(ContextCompat.getColor(context3, timeColor))
                 val rowBackground = if (isPlaying) R.drawable.bg_phone_row_playing else R.drawable.bg_phone_row_default
                 itemView.setBackgroundResource(rowBackground)
-                progressBar.setVisibility(if (isPlaying) 0 else 8)
+                progressBar.setVisibility(if (isPlaying) View.VISIBLE else View.GONE)
                 if (isPlaying) {
                     val progDuration = programme.stop - programme.start
                     // Clamping to 1 ms avoids a division by zero when stop is not after start.

@@ -71,8 +71,8 @@ public final class HomeKeyListener implements View.OnKeyListener {
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     int position = list.getChildViewHolder(keyView).getBindingAdapterPosition();
-                    // At -1 no key is handled and false is returned.
-                    if (position != -1) {
+                    // At NO_POSITION no key is handled and false is returned.
+                    if (position != RecyclerView.NO_POSITION) {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_DPAD_UP: {
                                 HomeFragment host = manager.getHost();

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.view.KeyEvent
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 import app.focus.FocusAnimUtils
 import app.media.ImageCache
 import com.debridxtream.tv.R
@@ -58,10 +59,10 @@ public class ChannelListAdapter(
             val titleText = epg?.title?.takeIf { it.isNotBlank() }
                 ?: itemView.getContext().getString(R.string.live_preview_no_epg)
             epgTitle?.setText(titleText)
-            epgTitle?.setVisibility(0)
+            epgTitle?.setVisibility(View.VISIBLE)
 
             if (epg == null) {
-                epgProgress?.setVisibility(8)
+                epgProgress?.setVisibility(View.GONE)
             } else {
                 // A floor of 1 ms avoids dividing by zero when stop is not after start.
                 val duration = (epg.stop - epg.start).coerceAtLeast(1L)
@@ -70,7 +71,7 @@ public class ChannelListAdapter(
                 // result is clamped to 100.
                 val percentage = ((elapsed.coerceAtMost(duration) * 100) / duration).toInt()
                 epgProgress?.setProgress(percentage)
-                epgProgress?.setVisibility(0)
+                epgProgress?.setVisibility(View.VISIBLE)
             }
 
             // The 4K check comes first because "uhd" also contains "hd".
@@ -80,33 +81,33 @@ public class ChannelListAdapter(
             // The EPG badge shows if either entry of the pair is present.
             val hasEpg = epgResult?.first != null || epgResult?.second != null
 
-            holder.fourKBadge?.setVisibility(if (is4k) 0 else 8)
-            holder.hdBadge?.setVisibility(if (isHd) 0 else 8)
-            holder.epgBadge?.setVisibility(if (hasEpg) 0 else 8)
-            holder.payBadge?.setVisibility(if (isPay) 0 else 8)
-            holder.favoriteIcon?.setVisibility(if (isFavorite) 0 else 8)
+            holder.fourKBadge?.setVisibility(if (is4k) View.VISIBLE else View.GONE)
+            holder.hdBadge?.setVisibility(if (isHd) View.VISIBLE else View.GONE)
+            holder.epgBadge?.setVisibility(if (hasEpg) View.VISIBLE else View.GONE)
+            holder.payBadge?.setVisibility(if (isPay) View.VISIBLE else View.GONE)
+            holder.favoriteIcon?.setVisibility(if (isFavorite) View.VISIBLE else View.GONE)
 
             holder.qualityView?.let { qv ->
                 when {
                     is4k -> {
                         qv.setText("4K")
                         qv.setBackgroundResource(R.drawable.bg_live_badge_quality_4k)
-                        qv.setVisibility(0)
+                        qv.setVisibility(View.VISIBLE)
                     }
                     isHd -> {
                         qv.setText(qv.getContext().getString(R.string.ui_hd))
                         qv.setBackgroundResource(R.drawable.bg_live_badge_quality_hd)
-                        qv.setVisibility(0)
+                        qv.setVisibility(View.VISIBLE)
                     }
-                    else -> qv.setVisibility(8)
+                    else -> qv.setVisibility(View.GONE)
                 }
             }
 
             // Fall back to the list position when the stream has no positive number
             val num = stream.num?.takeIf { it.toInt() > 0 } ?: run {
-                // -1 is RecyclerView.NO_POSITION, so no number is shown then.
+                // At NO_POSITION no number is shown.
                 val pos = holder.getAdapterPosition()
-                if (pos != -1) pos + 1 else null
+                if (pos != RecyclerView.NO_POSITION) pos + 1 else null
             }
             // Pads to three digits: 7 becomes "007", and 1234 stays "1234".
             holder.numberView?.setText(num?.let { String.format(Locale.US, "%03d", it.toInt()) } ?: "")

@@ -70,8 +70,7 @@ class ChannelAdapter(
         }
         vh.itemView.setOnClickListener { navigator(stream) }
         vh.itemView.setOnKeyListener { _, keyCode, event ->
-                // 21 is KEYCODE_DPAD_LEFT.
-                if (event.action != KeyEvent.ACTION_DOWN || keyCode != 21) {
+                if (event.action != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                     return@setOnKeyListener false
                 }
                 val position = vh.bindingAdapterPosition

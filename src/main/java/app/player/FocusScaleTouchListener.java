@@ -14,8 +14,8 @@ public final class FocusScaleTouchListener implements View.OnTouchListener {
         int action = event.getAction();
         float scale;
         // Press shrinks the view; release or cancel restores the focused or normal size.
-        if (action != 0) {
-            if (action == 1 || action == 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 ViewPropertyAnimator anim = v.animate();
                 if (v.hasFocus()) {
                     // A focused view returns to its 1.15 focus scale, not to 1, so release keeps

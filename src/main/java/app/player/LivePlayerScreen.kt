@@ -1,6 +1,7 @@
 package app.player
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
@@ -297,9 +298,9 @@ class LivePlayerScreen : InjectedFragment() {
             cover.setImageBitmap(frame)
             cover.scaleType = ImageView.ScaleType.CENTER_CROP
             // Opaque black fills the margins that CENTER_CROP can leave while the frame loads.
-            cover.setBackgroundColor(-16777216)
-            // -1 is MATCH_PARENT, so the cover spans the whole content area.
-            activity.addContentView(cover, ViewGroup.LayoutParams(-1, -1))
+            cover.setBackgroundColor(Color.BLACK)
+            // The cover spans the whole content area.
+            activity.addContentView(cover, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             var coverRemoved = false
             // Both the listener and the timeout call this; the flag makes the second call a no-op.
             val removeCover: () -> Unit = {

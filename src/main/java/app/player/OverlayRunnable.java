@@ -27,8 +27,8 @@ public final class OverlayRunnable implements Runnable {
                 same.handler.removeCallbacks(same.hideBottomOsdTask);
                 LiveOsdController.fadeChromeVisibility(same, false);
                 View focused = same.bottomOsd;
-                // 0 is View.VISIBLE, so the fade only runs when the bottom OSD is showing.
-                if (focused.getVisibility() == 0) {
+                // The fade only runs when the bottom OSD is showing.
+                if (focused.getVisibility() == View.VISIBLE) {
                     // Buttons stop being focusable before the fade, so focus cannot land on a
                     // control that is disappearing.
                     same.setButtonsFocusable(false);

@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.os.Handler
 import android.os.Looper
 import android.view.GestureDetector
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -408,9 +409,8 @@ class PlayerFragment : InjectedFragmentBase() {
                 val padding = (16f * resources.displayMetrics.density).toInt()
                 setPadding(padding, padding / 2, padding, padding / 2)
                 visibility = View.GONE
-                // -2 is WRAP_CONTENT, and gravity 17 centres the toast in the parent.
-                val params = FrameLayout.LayoutParams(-2, -2)
-                params.gravity = 17
+                val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                params.gravity = Gravity.CENTER
                 root.addView(this, params)
                 toastView = this
             }

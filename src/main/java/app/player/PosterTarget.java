@@ -32,8 +32,8 @@ public final class PosterTarget extends CustomTarget<Drawable> {
         Drawable drawable = obj;
         SurfViewHolder surfViewHolder = (SurfViewHolder) obj2;
         surfViewHolder.logoImage.setImageDrawable(drawable);
-        surfViewHolder.logoImage.setVisibility(0);
-        surfViewHolder.logoText.setVisibility(8);
+        surfViewHolder.logoImage.setVisibility(View.VISIBLE);
+        surfViewHolder.logoText.setVisibility(View.GONE);
         int extractDominantColor =
             DominantColors.INSTANCE.extractDominantColor(
                 surfViewHolder.tag, drawable, surfViewHolder.position);
@@ -68,8 +68,8 @@ public final class PosterTarget extends CustomTarget<Drawable> {
     switch (this.mode) {
       case 0:
         SurfViewHolder surfViewHolder = (SurfViewHolder) this.holder;
-        surfViewHolder.logoImage.setVisibility(8);
-        surfViewHolder.logoText.setVisibility(0);
+        surfViewHolder.logoImage.setVisibility(View.GONE);
+        surfViewHolder.logoText.setVisibility(View.VISIBLE);
         return;
       default:
         return;
@@ -82,8 +82,8 @@ public final class PosterTarget extends CustomTarget<Drawable> {
       case 0:
         SurfViewHolder surfViewHolder = (SurfViewHolder) this.holder;
         surfViewHolder.logoImage.setImageDrawable(null);
-        surfViewHolder.logoImage.setVisibility(8);
-        surfViewHolder.logoText.setVisibility(0);
+        surfViewHolder.logoImage.setVisibility(View.GONE);
+        surfViewHolder.logoText.setVisibility(View.VISIBLE);
         return;
       default:
         return;

@@ -37,14 +37,14 @@ public final class ProgressKeyRunnable implements Runnable {
       findViewById.requestFocus();
     }
     // Forward the key press to the progress bar, followed by its release.
-    if (keyEvent != null && keyEvent.getAction() == 0) {
-      // Only a key-down is replayed. The synthetic up (action 1) unboxes keyCode, so keyCode must
-      // be non-null whenever keyEvent is a down.
+    if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+      // Only a key-down is replayed. The synthetic up unboxes keyCode, so keyCode must be non-null
+      // whenever keyEvent is a down.
       if (findViewById != null) {
         findViewById.dispatchKeyEvent(keyEvent);
       }
       if (findViewById != null) {
-        findViewById.dispatchKeyEvent(new KeyEvent(1, this.keyCode.intValue()));
+        findViewById.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, this.keyCode.intValue()));
       }
     }
   }

@@ -1,5 +1,7 @@
 package app.player;
 
+import android.view.View;
+
 public final class ToolbarLayoutTask implements Runnable {
     public final int action;
     public final LiveGuideOverlay overlay;
@@ -15,7 +17,7 @@ public final class ToolbarLayoutTask implements Runnable {
             case 0:
                 LiveGuideOverlay liveGuideOverlay = this.overlay;
                 // Action 0 hides the guide and drops the time bar's child views.
-                liveGuideOverlay.guideOverlay.setVisibility(8);
+                liveGuideOverlay.guideOverlay.setVisibility(View.GONE);
                 liveGuideOverlay.timeBar.removeAllViews();
                 return;
             default:

@@ -26,18 +26,18 @@ public final class ViewActionTask implements Runnable {
     public final void run() {
         int action = this.action;
         View view = this.view;
-        // Each action is a one-shot view update. 8 is View.GONE and 4 is View.INVISIBLE.
+        // Each action is a one-shot view update.
         switch (action) {
             case 0:
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             case 1:
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // Alpha is reset so the view is fully opaque the next time it is shown.
                 view.setAlpha(1.0f);
                 return;
             case 2:
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             case 3:
                 // Sweep a glint across the focused view
@@ -76,8 +76,7 @@ public final class ViewActionTask implements Runnable {
                 }
                 return;
             case 7:
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
             case 8:
                 view.requestFocus();
@@ -87,16 +86,16 @@ public final class ViewActionTask implements Runnable {
                 return;
             case 10:
                 // INVISIBLE keeps the view's layout space, unlike the GONE actions.
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 return;
             case 11:
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             case 12:
                 InputMethodManager inputMethodManager = ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
                 // Same request as action 7, but it is skipped when the service is missing.
                 if (inputMethodManager != null) {
-                    inputMethodManager.showSoftInput(view, 1);
+                    inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                     return;
                 }
                 return;
@@ -104,7 +103,7 @@ public final class ViewActionTask implements Runnable {
                 view.setElevation(0.0f);
                 return;
             default:
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
         }
     }

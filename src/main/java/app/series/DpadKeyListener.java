@@ -31,22 +31,21 @@ public final class DpadKeyListener implements View.OnKeyListener {
             case 0: {
                 int action = event.getAction();
                 boolean handled = false;
-                // Only key-down (action 0) is handled; key-up always passes through.
-                if (action == 0) {
+                // Only key-down is handled; key-up always passes through.
+                if (action == KeyEvent.ACTION_DOWN) {
                     FocusRestorer host = this.host;
                     SummaryHolder binding = (SummaryHolder) host.binding;
                     SummaryHolder binding1 = (SummaryHolder) host.binding;
                     ((RecyclerView) binding.grid).getClass();
                     View anchor = this.anchor;
                     int position = ((RecyclerView) binding.grid).getChildAdapterPosition(anchor);
-                    // -1 means the anchor has no adapter position, so the key is not consumed.
-                    if (position != -1) {
+                    // An anchor at NO_POSITION has no adapter position; the key is not consumed.
+                    if (position != RecyclerView.NO_POSITION) {
                         RecyclerView grid = (RecyclerView) binding1.grid;
                         int itemCount = ((RecyclerView.Adapter) host.getAdapterSupplier().invoke()).getItemCount();
                         int spanCount = ((Number) host.getSpanCountSupplier().invoke()).intValue();
-                        // Key codes 19, 20 and 21 are D-pad up, down and left.
                         switch (keyCode) {
-                            case 19:
+                            case KeyEvent.KEYCODE_DPAD_UP:
                                 // Up from the first row moves focus to the header.
                                 if (position < spanCount) {
                                     // With 4 columns positions 0 to 3 form the first row; an empty
@@ -60,7 +59,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                     break;
                                 }
                                 return handled;
-                            case 20: {
+                            case KeyEvent.KEYCODE_DPAD_DOWN: {
                                 int below = position + spanCount;
                                 RecyclerView.LayoutManager layoutManager = grid.getLayoutManager();
                                 View belowView = layoutManager != null ? layoutManager.findViewByPosition(below) : null;
@@ -75,7 +74,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             }
                             // With 4 columns positions 0, 4 and 8 are leftmost; a span count of 0
                             // throws ArithmeticException on the remainder.
-                            case 21:
+                            case KeyEvent.KEYCODE_DPAD_LEFT:
                                 // Left from the first column moves focus to the side list.
                                 if (position % spanCount == 0) {
                                     ((RecyclerView) binding1.list).post(new FocusActionRunnable(host, 3));
@@ -91,13 +90,13 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 return handled;
             }
             default:
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     FocusRestorer host = this.host;
                     boolean handled = true;
-                    // Right (22) always moves focus right and consumes the key; up (19) is handled
-                    // only at position 0 or when unbound.
-                    if (keyCode != 19) {
-                        if (keyCode == 22) {
+                    // Right always moves focus right and consumes the key; up is handled only at
+                    // position 0 or when unbound.
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             host.moveFocusRight();
                             return handled;
                         }
@@ -113,9 +112,8 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             // Focusability in touch mode follows the ui_uses_dpad_focus resource.
                             returnView.setFocusableInTouchMode(returnView.getResources().getBoolean(R.bool.ui_uses_dpad_focus));
                             if (!returnView.requestFocus()) {
-                                // 33 is View.FOCUS_UP, a directional retry when the plain request
-                                // fails.
-                                returnView.requestFocus(33);
+                                // A directional retry when the plain request fails.
+                                returnView.requestFocus(View.FOCUS_UP);
                             }
                             returnView.post(new RequestFocusRunnable(host, returnView, 1));
                             return handled;

@@ -1,6 +1,7 @@
 package app.series;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,8 +75,7 @@ public final class FocusRestorer {
             case 0:
                 RecyclerView recyclerView = (RecyclerView) ((SummaryHolder) this.binding).recyclerView;
                 LinearLayout container = (LinearLayout) ((SummaryHolder) this.binding).container;
-                // 0 is View.VISIBLE.
-                if (recyclerView.getVisibility() == 0 && recyclerView.getChildCount() > 0) {
+                if (recyclerView.getVisibility() == View.VISIBLE && recyclerView.getChildCount() > 0) {
                     recyclerView.post(new SeriesRestoreTask(this, 0));
                 } else if (container.getChildCount() > 0) {
                     container.post(new SeriesRestoreTask(this, 1));

@@ -14,9 +14,9 @@ class ViewKeyHandler(val target: Any, val kind: Int) : View.OnKeyListener {
         when (kind) {
             0 -> {
                 val seriesFragment = target as SeriesFragment
-                // 20 is KEYCODE_DPAD_DOWN. Only its ACTION_DOWN is consumed, so the matching
-                // ACTION_UP and every other key keep their default handling.
-                if (event.action != KeyEvent.ACTION_DOWN || keyCode != 20) {
+                // Only its ACTION_DOWN is consumed, so the matching ACTION_UP and every other key
+                // keep their default handling.
+                if (event.action != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                     return false
                 }
                 val recyclerViewProxySelector = seriesFragment.focus

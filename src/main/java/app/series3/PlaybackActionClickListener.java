@@ -3,6 +3,7 @@ package app.series3;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -106,9 +107,8 @@ public final class PlaybackActionClickListener implements View.OnClickListener {
                     isActive = true;
                 }
                 LinearLayout row = new LinearLayout(context);
-                // 0 is horizontal and 16 is Gravity.CENTER_VERTICAL.
-                row.setOrientation(0);
-                row.setGravity(16);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                row.setGravity(Gravity.CENTER_VERTICAL);
                 row.setPadding(
                         content.dp(7),
                         0,

@@ -1,6 +1,9 @@
 package app.settings;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
@@ -45,15 +48,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Fragment fragment = (SettingsFragment) screenRef.fragment;
                 EditText editText = new EditText(fragment.requireContext());
                 editText.setHint("https://addon.example/config/manifest.json");
-                // White text; -7829368 is Color.GRAY.
-                editText.setTextColor(-1);
-                editText.setHintTextColor(-7829368);
+                editText.setTextColor(Color.WHITE);
+                editText.setHintTextColor(Color.GRAY);
                 editText.setPadding(40, 30, 40, 30);
                 editText.setSingleLine();
                 editText.setHorizontallyScrolling(true);
-                editText.setInputType(17);
-                // 6 is IME_ACTION_DONE.
-                editText.setImeOptions(6);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+                editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                 builder.setTitle(R.string.c_add_stremio_addon);
                 builder.setMessage(R.string.c_paste_the_full_stremio_manifest);

@@ -39,7 +39,7 @@ public final class PinKeyListener implements View.OnKeyListener {
         boolean[] pinSet = pinState.pinSet;
         int[] pinValues = pinState.pinValues;
         // Only ACTION_DOWN is handled; other actions stay unconsumed.
-        if (keyEvent.getAction() != 0) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         // Swallow repeats and keys arriving right after the dialog opened
@@ -47,31 +47,29 @@ public final class PinKeyListener implements View.OnKeyListener {
             return true;
         }
         PinKeyResult pinKeyResult;
-        // 19/20 are DPAD_UP/DOWN, 21/22 are LEFT/RIGHT, 23, 66 and 160 are centre and enter keys.
-        if (i == 19) {
+        if (i == KeyEvent.KEYCODE_DPAD_UP) {
             pinState.changeDigit(1);
             pinKeyResult = PinKeyResult.CHANGED;
-        } else if (i == 20) {
+        } else if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
             pinState.changeDigit(-1);
             pinKeyResult = PinKeyResult.CHANGED;
-        } else if (i == 21) {
+        } else if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
             pinKeyResult = pinState.moveCursor(-1);
-        } else if (i == 22) {
+        } else if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
             pinKeyResult = pinState.moveCursor(1);
-        } else if (i != 23 && i != 66 && i != 160) {
-            // KEYCODE_0..9 are 7..16, so KEYCODE_5 (12) stores 5.
-            if (7 <= i && i < 17) {
+        } else if (i != KeyEvent.KEYCODE_DPAD_CENTER && i != KeyEvent.KEYCODE_ENTER && i != KeyEvent.KEYCODE_NUMPAD_ENTER) {
+            if (KeyEvent.KEYCODE_0 <= i && i <= KeyEvent.KEYCODE_9) {
                 int pinIndex = pinState.pinIndex;
-                pinValues[pinIndex] = i - 7;
+                pinValues[pinIndex] = i - KeyEvent.KEYCODE_0;
                 pinSet[pinIndex] = true;
                 // The cursor advances but never past the last slot.
                 if (pinIndex < pinValues.length - 1) {
                     pinState.pinIndex = pinIndex + 1;
                 }
                 pinKeyResult = PinKeyResult.CHANGED;
-            } else if (144 <= i && i < 154) {
+            } else if (KeyEvent.KEYCODE_NUMPAD_0 <= i && i <= KeyEvent.KEYCODE_NUMPAD_9) {
                 int pinIndex = pinState.pinIndex;
-                pinValues[pinIndex] = i - 144;
+                pinValues[pinIndex] = i - KeyEvent.KEYCODE_NUMPAD_0;
                 pinSet[pinIndex] = true;
                 if (pinIndex < pinValues.length - 1) {
                     pinState.pinIndex = pinIndex + 1;

@@ -13,10 +13,9 @@ class SearchFocusRunnable(private val target: Any, private val kind: Int) : Runn
         when (kind) {
             11 -> {
                 val editText = target as EditText
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT. The call is skipped if the
-                // service is unavailable.
+                // The call is skipped if the service is unavailable.
                 ContextCompat.getSystemService(editText.context, InputMethodManager::class.java)
-                    ?.showSoftInput(editText, 1)
+                    ?.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
             }
             12 -> {
                 val searchBar = target as SearchBar

@@ -33,7 +33,7 @@ public final class SearchToggleListener implements View.OnClickListener {
                     final View search_panel = searchBar.searchPanel;
                     // The panel starts invisible and 12 density units higher, then fades and
                     // slides into place over 200 ms.
-                    search_panel.setVisibility(0);
+                    search_panel.setVisibility(View.VISIBLE);
                     search_panel.setAlpha(0.0f);
                     search_panel.setTranslationY(searchBar.density * -12);
                     search_panel.animate().alpha(1.0f).translationY(0.0f).setDuration(200L).start();

@@ -42,8 +42,7 @@ public final class FocusStyler implements View.OnFocusChangeListener
                 }
             }
             view.setBackgroundResource(focusBackground);
-            // -1 as an ARGB int is opaque white.
-            name.setTextColor(-1);
+            name.setTextColor(Color.WHITE);
             // count may be null when the layout has no count view.
             if (count != null) {
                 count.setTextColor(focusTextColor);

@@ -48,11 +48,11 @@ public final class MovieViewHolder extends androidx.recyclerview.widget.Recycler
         if (favoriteIndicator != null) {
             int visibility;
             if (b) {
-                // 0 is View.VISIBLE and 8 is View.GONE, so hidden badges take no layout space.
-                visibility = 0;
+                // GONE, not INVISIBLE, so hidden badges take no layout space.
+                visibility = View.VISIBLE;
             }
             else {
-                visibility = 8;
+                visibility = View.GONE;
             }
             favoriteIndicator.setVisibility(visibility);
         }
@@ -60,10 +60,10 @@ public final class MovieViewHolder extends androidx.recyclerview.widget.Recycler
         if (watchedBadge != null) {
             int visibility2;
             if (b2) {
-                visibility2 = 0;
+                visibility2 = View.VISIBLE;
             }
             else {
-                visibility2 = 8;
+                visibility2 = View.GONE;
             }
             watchedBadge.setVisibility(visibility2);
         }
@@ -76,7 +76,7 @@ public final class MovieViewHolder extends androidx.recyclerview.widget.Recycler
         final View progressBarFrame = this.progressBarFrame;
         if (n != null) {
             if (progressBarFrame != null) {
-                progressBarFrame.setVisibility(0);
+                progressBarFrame.setVisibility(View.VISIBLE);
             }
             final View progressFill = this.progressFill;
             if (progressFill != null) {
@@ -87,7 +87,7 @@ public final class MovieViewHolder extends androidx.recyclerview.widget.Recycler
             }
         }
         else if (progressBarFrame != null) {
-            progressBarFrame.setVisibility(8);
+            progressBarFrame.setVisibility(View.GONE);
         }
     }
 

@@ -100,12 +100,12 @@ class BrowseClickListener(val owner: PhoneBrowseFragment, val action: Int) : Vie
                     val labelColor = if (isActive) R.color.phone_cyan else R.color.phone_text_primary
                     text.setTextColor(ContextCompat.getColor(context, labelColor))
                     val text2 = rowView.findViewById<TextView>(R.id.phone_bsort_hint)
-                    text2.setVisibility(if (hintRes != r6) 0 else 8)
+                    text2.setVisibility(if (hintRes != r6) View.VISIBLE else View.GONE)
                     if (hintRes != r6) {
                         text2.setText(hintRes)
                     }
                     val checkView = rowView.findViewById<View>(R.id.phone_bsort_check)
-                    checkView.setVisibility(if (isActive) 0 else 8)
+                    checkView.setVisibility(if (isActive) View.VISIBLE else View.GONE)
                     // Each row's listener carries its own sortKey and the dialog, so picking an
                     // option can act on that key and close the sheet.
                     val listener = MultiClickListener(4, callback, bottomSheetDialog, sortKey)
