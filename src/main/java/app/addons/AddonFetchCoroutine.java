@@ -27,11 +27,11 @@ public final class AddonFetchCoroutine extends SuspendLambda implements Function
     public final Object secondary;
 
     public AddonFetchCoroutine(String imdbId, Object primary, Object secondary, Continuation continuation, int variant) {
+        super(2, continuation);
         this.variant = variant;
         this.imdbId = imdbId;
         this.primary = primary;
         this.secondary = secondary;
-        super(2, continuation);
     }
 
     @Override

@@ -8,8 +8,8 @@ public final class ResultContinuation extends ContinuationImpl {
     public final MediaFusionFetcher owner;
 
     public ResultContinuation(MediaFusionFetcher owner, ContinuationImpl continuation) {
-        this.owner = owner;
         super(continuation);
+        this.owner = owner;
     }
 
     @Override

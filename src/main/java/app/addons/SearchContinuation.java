@@ -22,8 +22,8 @@ public final class SearchContinuation extends ContinuationImpl {
     public final MediaFusionFetcher owner;
 
     public SearchContinuation(MediaFusionFetcher owner, ContinuationImpl continuation) {
-        this.owner = owner;
         super(continuation);
+        this.owner = owner;
     }
 
     @Override

@@ -12,8 +12,8 @@ public final class FavoritesLookupContinuation extends c_2 {
     public final SeriesDetailViewModel viewModel;
 
     public FavoritesLookupContinuation(SeriesDetailViewModel seriesDetailViewModel, c_2 continuation) {
-        this.viewModel = seriesDetailViewModel;
         super(continuation);
+        this.viewModel = seriesDetailViewModel;
     }
 
     @Override

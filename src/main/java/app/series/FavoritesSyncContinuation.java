@@ -24,8 +24,8 @@ public final class FavoritesSyncContinuation extends c_2 {
     public final SeriesDetailViewModel viewModel;
 
     public FavoritesSyncContinuation(SeriesDetailViewModel seriesDetailViewModel, c_2 continuation) {
-        this.viewModel = seriesDetailViewModel;
         super(continuation);
+        this.viewModel = seriesDetailViewModel;
     }
 
     @Override

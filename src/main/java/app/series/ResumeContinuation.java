@@ -15,8 +15,8 @@ public final class ResumeContinuation extends c_2 {
     public final DetailController source;
 
     public ResumeContinuation(DetailController detailController, c_2 continuation) {
-        this.source = detailController;
         super(continuation);
+        this.source = detailController;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class SeriesDetailContinuation extends c_2 {
     public final SeriesDetailActivity activity;
 
     public SeriesDetailContinuation(SeriesDetailActivity seriesDetailActivity, c_2 continuation) {
-        this.activity = seriesDetailActivity;
         super(continuation);
+        this.activity = seriesDetailActivity;
     }
 
     @Override

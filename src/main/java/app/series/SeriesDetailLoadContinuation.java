@@ -20,8 +20,8 @@ public final class SeriesDetailLoadContinuation extends c_2 {
     public String seriesKey;
 
     public SeriesDetailLoadContinuation(SeriesDetailActivity seriesDetailActivity, c_2 continuation) {
-        this.activity = seriesDetailActivity;
         super(continuation);
+        this.activity = seriesDetailActivity;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class LoadContinuation extends ContinuationImpl {
 
     public LoadContinuation(final QualityListener owner,
                             final ContinuationImpl continuation) {
-        this.owner = owner;
         super(continuation);
+        this.owner = owner;
     }
 
     @Override

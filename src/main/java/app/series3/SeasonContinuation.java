@@ -9,8 +9,8 @@ public final class SeasonContinuation extends ContinuationImpl {
 
     public SeasonContinuation(final EpisodeViewModel owner,
                               final ContinuationImpl continuation) {
-        this.owner = owner;
         super(continuation);
+        this.owner = owner;
     }
 
     @Override
