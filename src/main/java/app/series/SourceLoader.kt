@@ -35,8 +35,6 @@ class SourceLoader(
 
             // Cache merged sources
             viewModel.map[params.id] = merged
-            // Update source state
-            viewModel.sourcesState.submit(merged)
 
             // Discard stale results if the user navigated away while we were fetching.
             if (viewModel.isStale(episodeKey)) {
@@ -48,6 +46,8 @@ class SourceLoader(
             }
 
             // Reached only while episodeKey is still current.
+            // Update source state
+            viewModel.sourcesState.submit(merged)
             viewModel.updateSourceStatus(merged, season, episode, false)
             sheet.updateSources(merged)
 

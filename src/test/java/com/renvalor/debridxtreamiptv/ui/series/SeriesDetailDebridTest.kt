@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import repository.Stream
 import testing.waitFor
 import tmdbstub.TmdbStubServer
 import java.io.File
@@ -45,8 +46,8 @@ class SeriesDetailDebridTest {
         else -> emptyList()
     }
 
-    @Test
-    fun aDebridEpisodeListsItsSourcesAndPlaysTheResolvedLink() {
+    /** Signal Peak's detail screen on the stand-ins, once its two episodes are listed. */
+    private fun openSeries(): SeriesDetailActivity {
         val app = ApplicationProvider.getApplicationContext<MainApplication>()
         app.getSharedPreferences(ServiceHosts.PREFS, Context.MODE_PRIVATE).edit()
             .putString(ServiceHosts.TMDB_BASE_URL, tmdb.baseUrl + "3/")
@@ -63,6 +64,13 @@ class SeriesDetailDebridTest {
             list.layout(0, 0, 1280, 2000)
             list.childCount == 2
         }
+        return activity
+    }
+
+    @Test
+    fun aDebridEpisodeListsItsSourcesAndPlaysTheResolvedLink() {
+        val activity = openSeries()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_episodes)
         assertEquals("First Light", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
 
         list.getChildAt(0).performClick()
@@ -73,5 +81,15 @@ class SeriesDetailDebridTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, started.component!!.className)
         assertEquals(debrid.baseUrl + "dl/${"c".repeat(40)}", started.getStringExtra("STREAM_URL")!!.substringBeforeLast('/'))
+    }
+
+    @Test
+    fun anEpisodesSourcesFoundAfterTheViewerMovedOnAreNotPublished() {
+        val activity = openSeries()
+        activity.findViewById<RecyclerView>(R.id.rv_episodes).getChildAt(0).performClick()
+        val results = activity.seriesDebridPlayback.results
+        results.currentKey = "7001:1:another"
+        waitFor { results.map.isNotEmpty() }
+        assertEquals(emptyList<Stream>(), results.sourcesState.current)
     }
 }
