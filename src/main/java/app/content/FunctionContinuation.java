@@ -28,6 +28,6 @@ public final class FunctionContinuation extends Continuation2 {
         // The sign bit marks a resumption, so buildSection restores state from these fields and
         // ignores the null arguments.
         this.label |= Integer.MIN_VALUE;
-        return HomeRowsLoader.buildSection(null, null, null, null, null, null, null, this);
+        return HomeRowsLoader.INSTANCE.buildSection(null, null, null, null, null, null, null, this);
     }
 }
