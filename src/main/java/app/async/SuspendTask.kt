@@ -150,7 +150,7 @@ class SuspendTask private constructor(
         9 -> openDebridStream()
         10 -> loadMovieFavorite()
         11 -> loadMovieDetails()
-        12 -> updateFilterCount()
+        12 -> app.phone.browse.SuspendTask(payload, accumulator, tag, null, 12).invoke(receiver as CoroutineScope)
         13 -> showItemActions()
         14 -> forwardFlow(receiver as FlowCollector<Any?>)
         15 -> emitItems(receiver as FlowCollector<Any?>)
