@@ -78,6 +78,12 @@ class XtreamRepositoryTest {
     }
 
     @Test
+    fun anAddressWithoutSchemeFailsTheSignInWithoutASession() = runBlocking {
+        assertTrue(repo.login(server.baseUrl.removePrefix("http://"), "demo", "demo123") is Error)
+        assertNull(repo.sessionInfo.apiService)
+    }
+
+    @Test
     fun catalogueSyncFillsTheDatabaseReportsProgressAndIsSkippedWhileFresh() = runBlocking {
         signIn()
         val seen = ArrayList<SyncProgress>()
