@@ -6,6 +6,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import okhttp3.Request;
+import okhttp3.Response;
+
+import com.google.gson.Gson;
+
+import com.renvalor.debridxtreamiptv.data.model.XtreamLoginResponse;
 
 import kotlin.coroutines.Continuation;
 
@@ -27,8 +32,8 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.text.StringsKt;
 
 /**
- * Checks credentials with one login request. Returns TRUE if a response arrives, FALSE if the
- * request throws, and null if any input is null or blank.
+ * Checks credentials with one login request. Returns TRUE if the server accepts them (user_info
+ * auth 1), FALSE if it refuses them or the request throws, and null if any input is null or blank.
  */
 public final class LoginCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String baseUrl;
@@ -91,10 +96,12 @@ public final class LoginCheck extends SuspendLambda implements Function2<Object,
                         Request.Builder builder = new Request.Builder();
                         builder.url(url);
                         Request request = builder.build();
-                        // The response is closed at once and its status code is not read, so any
-                        // reply counts as success.
-                        okHttpClient.newCall(request).execute().close();
-                        outcome = Boolean.TRUE;
+                        // As at sign-in, only a successful reply whose user_info has auth 1 counts;
+                        // an error status or a refusal (auth 0) is FALSE.
+                        try (Response response = okHttpClient.newCall(request).execute()) {
+                            XtreamLoginResponse login = response.isSuccessful() ? new Gson().fromJson(response.body().charStream(), XtreamLoginResponse.class) : null;
+                            outcome = Boolean.valueOf(login != null && login.getUser_info() != null && Integer.valueOf(1).equals(login.getUser_info().getAuth()));
+                        }
                     } catch (Throwable throwable) {
                         // Any Throwable, including runtime errors, is turned into a failure result
                         // instead of propagating.

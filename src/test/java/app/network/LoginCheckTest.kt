@@ -13,6 +13,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import xtream.XtreamStubServer
+import java.io.File
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 
@@ -34,12 +36,23 @@ class LoginCheckTest {
     fun loginRequestReachesPlayerApiWithEncodedCredentials() {
         server.createContext("/player_api.php") { ex ->
             queries += ex.requestURI.rawQuery
-            ex.sendResponseHeaders(200, 2); ex.responseBody.use { it.write("{}".toByteArray()) }
+            val accepted = "{\"user_info\":{\"auth\":1}}".toByteArray()
+            ex.sendResponseHeaders(200, accepted.size.toLong()); ex.responseBody.use { it.write(accepted) }
         }
         server.start()
         val base = "http://127.0.0.1:${server.address.port}/"
         assertEquals(true, check(base, "me", "p&w=1"))
         assertEquals(listOf("username=me&password=p%26w%3D1&action=login"), queries)
+    }
+
+    @Test
+    fun aWrongPasswordIsFalse() {
+        val xtream = XtreamStubServer(File("../stubs/xtream/xtream-data.json"), 0).start()
+        try {
+            assertEquals(false, check(xtream.baseUrl, "demo", "wrong"))
+        } finally {
+            xtream.stop()
+        }
     }
 
     @Test
