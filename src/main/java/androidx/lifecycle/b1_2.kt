@@ -1702,9 +1702,10 @@ class b1_2 : Lazy<Any?>, v3.f_2, gb.e_2, gb.c_2, ik.k_2 {
             val resolvedContext = resolved.b as b1_2
             val withMemo: b1_2
             // A value whose J() is not 2 is memoized only under the restricted key. Without a
-            // restriction this is an error and throws `mh.b_2`. Values with J() == 2, and nulls,
-            // are memoized under the unrestricted key.
-            if (resolvedValue != null && resolvedValue.J() != 2) {
+            // restriction this is an error and throws `mh.b_2`, unless the options allow unresolved
+            // values. Values with J() == 2, allowed unresolved ones and nulls are memoized under
+            // the unrestricted key.
+            if (resolvedValue != null && resolvedValue.J() != 2 && (restrictToChild != null || !options.allowUnresolved)) {
                 if (restrictToChild == null) {
                     throw mh.b_2("resolveSubstitutions() did not give us a resolved object", null)
                 }
