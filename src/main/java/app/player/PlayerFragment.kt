@@ -34,6 +34,7 @@ class PlayerFragment : InjectedFragmentBase() {
     var gestureOffset = 0f
     var gestureMode = GestureMode.NONE
     val mainHandler = Handler(Looper.getMainLooper())
+    val hideToast = Runnable { toastView?.visibility = View.GONE }
     var gestureIndex = -1
     var gestureValue = -1f
 
@@ -419,5 +420,9 @@ class PlayerFragment : InjectedFragmentBase() {
         toast.visibility = View.VISIBLE
         // This also cancels a controller hide queued by a recent touch release.
         mainHandler.removeCallbacksAndMessages(null)
+        // The toast hides 700 ms after the latest call. The hide is posted on the toast view, as a
+        // touch release clears everything queued on mainHandler.
+        toast.removeCallbacks(hideToast)
+        toast.postDelayed(hideToast, 700L)
     }
 }

@@ -2,6 +2,7 @@ package com.renvalor.debridxtreamiptv.player.stabilized
 
 import android.content.Context
 import android.os.Looper
+import android.os.SystemClock
 import android.widget.TextView
 import app.di.ApplicationComponent
 import com.renvalor.debridxtreamiptv.MainApplication
@@ -9,6 +10,7 @@ import repository.XtreamRepository
 import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import app.player.PlaybackHelper
+import app.player.PlayerFragment
 import com.renvalor.debridxtreamiptv.data.model.ContentType
 import com.renvalor.debridxtreamiptv.data.model.buildLiveStreamUrl
 import com.renvalor.debridxtreamiptv.data.model.buildVodStreamUrl
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import androidx.media3.common.C
 import com.debridxtream.tv.R
 import xtream.XtreamStubServer
+import android.view.MotionEvent
 import android.view.View
 import app.dispatch2.LicenseManager
 import com.renvalor.debridxtreamiptv.data.local.entity.WatchedStateEntity
@@ -262,6 +265,19 @@ class PlayerActivityTest {
         ).forEach { (down, time, action) -> activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, action, x, 100f, 0)) }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(player.currentPosition - before in 9_000L..11_000L)
+    }
+
+    @Test
+    fun theVolumeBadgeOfADragGoesAwayAfterTheFingerLifts() {
+        val activity = start(buildVodStreamUrl(server.baseUrl, "demo", "demo123", "301", "mp4"), ContentType.MOVIE, "301", startPosition = 1_000L).get()
+        val fragment = activity.host as PlayerFragment
+        val x = fragment.requireView().width * 0.75f
+        val t = SystemClock.uptimeMillis()
+        listOf(400f to MotionEvent.ACTION_DOWN, 300f to MotionEvent.ACTION_MOVE, 200f to MotionEvent.ACTION_MOVE, 200f to MotionEvent.ACTION_UP)
+            .forEachIndexed { i, (y, action) -> activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, x, y, 0)) }
+        assertEquals(View.VISIBLE, fragment.toastView!!.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, fragment.toastView!!.visibility)
     }
 
     @Test
