@@ -411,7 +411,7 @@ class PlayerViewModel(
         isTv: Boolean = true
     ) {
         viewModelScope.launch {
-            unifiedSourceProvider.resolveStream(
+            debridPlaybackLoader.playbackState.value = unifiedSourceProvider.resolveStream(
                 ResolveStreamRequest(
                     title = seriesName,
                     tmdbId = seriesId,
