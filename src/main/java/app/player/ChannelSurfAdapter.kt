@@ -19,7 +19,7 @@ import java.util.Locale
  */
 class ChannelSurfAdapter(
     private val onChannelFocus: (Int) -> Unit,
-    private val onChannelClick: (Int) -> Unit,
+    @JvmField val onChannelClick: (Int) -> Unit,
 ) : RecyclerView.Adapter<SurfViewHolder>() {
 
     /** Colour of each row's category bar. */
