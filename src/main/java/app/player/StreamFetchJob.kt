@@ -6,7 +6,7 @@ import com.renvalor.debridxtreamiptv.data.debrid.model.TmdbSeasonDetails
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import mediafusion.MediaFusionStreamsCall
-import playlist.PlaylistEpisode
+import app.cache3.EpisodeEntity2
 import remote.SeasonDetailsCall
 import result.Success
 import app.series2.SeriesRepository
@@ -54,25 +54,26 @@ class StreamFetchJob(
                 val episodes = (result.data as TmdbSeasonDetails).episodes.orEmpty()
                 val mapped = episodes.map { episode ->
                     val episodeNumber = episode.episodeNumber ?: 0
-                    PlaylistEpisode(
-                        id = "$id:$season:$episodeNumber",
+                    EpisodeEntity2(
+                        episodeId = "$id:$season:$episodeNumber",
                         seriesId = id,
                         seasonNumber = season,
                         episodeNumber = episodeNumber,
                         title = episode.name,
                         containerExtension = "mp4",
+                        streamType = null,
                         durationSecs = episode.runtime?.times(60)?.toString(),
+                        added = null,
+                        customSid = null,
                         directSource = null,
-                        hlsUrl = null,
-                        dashUrl = null,
-                        coverUrl = episode.stillPath?.let { "https://image.tmdb.org/t/p/w500" + it },
+                        thumbnail = episode.stillPath?.let { "https://image.tmdb.org/t/p/w500" + it },
                         plot = episode.overview,
                         cast = null,
                         genre = null,
                         director = null,
-                        airDate = episode.airDate,
+                        releaseDate = episode.airDate,
                         rating = episode.voteAverage?.toString(),
-                        playbackPositionMs = 0L
+                        resumePosition = 0L
                     )
                 }
                 // An empty season leaves episodeState untouched.
@@ -82,12 +83,12 @@ class StreamFetchJob(
                     val currentIndex = mapped.indexOfFirst { it.episodeNumber == episode }
                     val currentEpisode = mapped.getOrNull(currentIndex)
                     val state = SeriesPlaylistState(
-                        episodes = mapped,
-                        currentEpisodeIndex = currentIndex,
+                        originalList = mapped,
+                        currentIndex = currentIndex,
                         currentEpisode = currentEpisode,
-                        hasNextEpisode = currentIndex >= 0 && currentIndex < mapped.size - 1,
-                        hasPreviousEpisode = currentIndex > 0,
-                        isLoadingEpisodes = false,
+                        hasNext = currentIndex >= 0 && currentIndex < mapped.size - 1,
+                        hasPrev = currentIndex > 0,
+                        isLoading = false,
                         error = null
                     )
                     playback.episodeState.value = state
