@@ -7,7 +7,7 @@ package app.player
  * SeamlessSwitchController calls the same public Player API instead:
  * removeMediaItems(0, Int.MAX_VALUE), setMediaItems, prepare, seekTo, playWhenReady.
  */
-private fun performSeamlessSwitchLibraryCopy(player: Any, activity: Any, session: Any, newUrl: String) {
+private fun performSeamlessSwitchLibraryCopy(player: Any, activity: LivePlayerScreen, session: PlaybackSession, newUrl: String) {
         val playerImpl = player as g2.b0_2
         playerImpl.P1()
 
